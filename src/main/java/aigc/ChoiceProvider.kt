@@ -1,0 +1,13 @@
+package aigc
+
+import app.choice.ChoiceOption
+import app.ui.BaseFragment
+
+interface ChoiceProvider {
+    /**
+     * Null options leave both choice slots hidden and make submission a no-op.
+     */
+    val options: List<ChoiceOption>?
+    fun bindFragment(choiceFragment: BaseFragment)
+    fun onOptionSelected(choiceFragment: BaseFragment, option: ChoiceOption)
+}

@@ -1,0 +1,96 @@
+package app.analytics
+
+import android.app.Application
+import android.os.Bundle
+import android.util.Log
+import app.services.ResourceService
+import com.SelneTix.tools.GsonUtil
+import com.SelneTix.tools.Logger
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlin.properties.Delegates
+
+class AnalyticsTracker {
+    /**
+     * Set only when the routed service is a ResourceService; otherwise reading it throws
+     * IllegalStateException.
+     */
+    private var appApplication: Application by Delegates.notNull()
+
+    /**
+     * Checked once per tracker, so later log level changes are not seen.
+     */
+    private val debugEnabledLazy = lazy { Log.isLoggable("trackingTag", Log.DEBUG) }
+
+    private val isDebugEnabled get() = debugEnabledLazy.value
+
+    fun logEvent(eventName: String, key: String, str: String, console: Boolean) {
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(appApplication)
+        val bundle = Bundle()
+        bundle.putString(key, str)
+        firebaseAnalytics.logEvent(eventName, bundle)
+
+        // Console output needs both the app debug flag and the caller's request.
+        if (Logger.isDebug() && console) {
+            logDebug("[eventName] = $eventName, [key] = $key,  [Value] = $str")
+        }
+    }
+
+    fun logEventWithParams(eventName: String, map: Map<String, String>, console: Boolean) {
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(appApplication)
+        val bundle = Bundle()
+        map.forEach { (key, value) -> bundle.putString(key, value) }
+        firebaseAnalytics.logEvent(eventName, bundle)
+
+        if (Logger.isDebug() && console) {
+            logDebug("EventName: $eventName, [Value] =" + GsonUtil.getInstance().toJson(map))
+        }
+    }
+
+    fun setUserProperty(key: String, str: String) {
+        FirebaseAnalytics.getInstance(appApplication).setUserProperty(key, str)
+        // Unlike the event methods, this does not check Logger.isDebug() first.
+        logDebug("setUserProperty: key=$key, value = $str")
+    }
+
+    private fun logDebug(str: String) {
+        if (isDebugEnabled) {
+            Logger.logDebug("FlurryEvent", str)
+        }
+    }
+
+
+    init {
+        // Runs at construction, so appApplication is set before any event method can run.
+        val service = ARouter.getInstance().build("/base/resource").navigation()
+
+        if (service is ResourceService) {
+            appApplication = service.application
+
+            service.load()
+            service.refresh()
+        }
+    }
+
+    fun recordException(obj: Throwable?, code: Int, str: String?, str2: String?) {
+        if (obj != null) {
+            try {
+                // Exceptions from Crashlytics are dropped so recording does not pass them to the
+                // caller.
+                FirebaseCrashlytics.getInstance().recordException(obj)
+            } catch (ignored: Exception) {
+            }
+        }
+    }
+
+    fun recordEvent(eventName: String, key: String, value: String) {
+
+    }
+
+    fun recordEventWithParams(eventName: String, value: Map<String, String>) {
+
+    }
+
+    companion object
+}

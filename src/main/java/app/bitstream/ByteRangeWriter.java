@@ -1,0 +1,44 @@
+package app.bitstream;
+
+import app.bits.AppSettings;
+
+final class ByteRangeWriter extends TempFiles {
+    private final short start;
+    private final short length;
+
+    ByteRangeWriter(TempFiles previous, int start, int length) {
+        super(previous);
+        // Narrowed to short, so start and length must stay within 0..32767.
+        this.start = (short) start;
+        this.length = (short) length;
+    }
+
+    /**
+     * Writes a subset of a byte array.
+     */
+    @Override
+    public void write(final AppSettings bitArr, final byte[] array) {
+        for (int i = 0; i < this.length; i++) {
+            // Length 40 writes 31,31 before byte 0 and 31,9 before byte 31; length 70 writes 31
+            // then 39 in 16 bits.
+            if (i == 0 || (i == 31 && this.length <= 62)) {
+                //On the first byte, and again at index 31 when there are at most 62 bytes
+                bitArr.appendBits(31, 5); //Write length beginning as 5 bits
+                if (this.length > 62) {
+                    bitArr.appendBits(this.length - 31, 16); //Write 5 + 16 bits length
+                } else if (i == 0) {
+                    bitArr.appendBits(Math.min(this.length, 31), 5); //Else write 5 bits length
+                } else {
+                    bitArr.appendBits(this.length - 31, 5);
+                }
+            }
+            bitArr.appendBits(array[this.start + i], 8);
+        }
+    }
+
+    @Override
+    public String toString() {
+        // The end is inclusive: start 5 and length 3 print <5::7>.
+        return "<" + this.start + "::" + (this.start + this.length - 1) + '>';
+    }
+}

@@ -1,0 +1,27 @@
+package app.bitstream;
+
+import app.bits.AppSettings;
+
+final class FixedBitsWriter extends TempFiles {
+    private final short value;
+    private final short bitCount;
+
+    FixedBitsWriter(TempFiles previous, int value, int bitCount) {
+        super(previous);
+        this.value = (short) value;
+        this.bitCount = (short) bitCount;
+    }
+
+    @Override
+    void write(AppSettings bitArr, byte[] array) {
+        bitArr.appendBits(this.value, this.bitCount);
+    }
+
+    @Override
+    public String toString() {
+        // The extra top bit keeps leading zeros: value 5 with 4 bits gives 10101, printed as
+        // <0101>.
+        String str = Integer.toBinaryString(value & ((1 << bitCount) - 1) | (1 << bitCount) | (1 << this.bitCount));
+        return '<' + str.substring(1) + '>';
+    }
+}

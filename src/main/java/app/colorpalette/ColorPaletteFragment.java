@@ -1,0 +1,241 @@
+package app.colorpalette;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import toast.ToastUtils;
+
+import com.SelneTix.tools.DensityUtils;
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.main.bean.ColorPalette;
+import com.jalsario.ai.photo.feature.main.colorboard.ImageColorPickerActivity;
+import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
+import com.jalsario.ai.photo.widgets.ColorPickerView;
+import com.jalsario.ai.photo.widgets.MaskImageView;
+
+import app.makeup.TypedPayload;
+
+import app.config.EditDatabaseHolder;
+import app.config.TemplateModel;
+import app.config.TemplateViewModel;
+import app.state.ImageFormat;
+
+import executor.TaskExecutor;
+
+public class ColorPaletteFragment extends Fragment
+        implements ColorPickerView.OnColorChangedListener, View.OnClickListener {
+
+    private TemplateViewModel colorViewModel;
+    private ColorPickerView colorPicker;
+    private int defaultColor;
+    private String templateKey;
+    private String subFeatureCode;
+    private AppCompatTextView saveButton;
+    private MaskImageView palettePreview;
+
+    /**
+     * These argument keys must match the ones read in onViewCreated; movingCallback falls back to
+     * false when absent.
+     */
+    public static ColorPaletteFragment newInstance(
+            int defaultColor, String key, String subKey, boolean moving) {
+        ColorPaletteFragment fragment = new ColorPaletteFragment();
+        Bundle args = new Bundle();
+        args.putInt("defaultColor", defaultColor);
+        args.putString("templateKey", key);
+        args.putString("subFeatureCode", subKey);
+        args.putBoolean("movingCallback", moving);
+        fragment.S1(args);
+        return fragment;
+    }
+
+    /**
+     * Called only through TaskExecutor from the save click, so the insert does not run inside the
+     * click handler.
+     */
+    private static void savePalette(ColorPalette palette) {
+        EditDatabaseHolder.getInstance()
+                .database.colorPaletteDao()
+                .insert(palette);
+    }
+
+    /**
+     * Only type -128 carries a color, which this class posts as an int. Other types, such as the
+     * -127 sent on hide, are ignored here.
+     */
+    private void onColorEvent(TypedPayload event) {
+        if (event.type == -128) {
+            int color = (int) event.value;
+            colorPicker.setColor(color);
+            updatePreviewColor(color, templateKey);
+            colorViewModel.liveData.setValue(event);
+        }
+    }
+
+    private void updatePreviewColor(int color, String templateName) {
+        TemplateModel.applyColorMask(
+                B(), palettePreview, templateName, color);
+
+        // EMPTY_COLOR means no color is chosen, so saving is disabled.
+        if (color != ImageFormat.EMPTY_COLOR) {
+            saveButton.setEnabled(true);
+            int textColor = ContextCompat.getColor(B(), R.color.white);
+            saveButton.setTextColor(textColor);
+        } else {
+            saveButton.setEnabled(false);
+            int textColor = ContextCompat.getColor(B(), R.color.color_e8);
+            saveButton.setTextColor(textColor);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request 8 is the gallery opened from the picker icon, and -1 is Activity.RESULT_OK. The
+        // chosen image goes on to the color picker, which is started with request 9.
+        if (8 == requestCode && resultCode == -1 && data != null) {
+            String imagePath = data.getStringExtra("extra_file_name");
+            Intent picker = new Intent(B(), ImageColorPickerActivity.class);
+            picker.putExtra("modelName", templateKey);
+            picker.putExtra("imagePath", imagePath);
+            picker.putExtra("defaultColor", defaultColor);
+            startActivityForResult(picker, 9);
+        } else if (9 == requestCode && resultCode == -1 && data != null) {
+            // A missing extra gives EMPTY_COLOR, which disables save.
+            int selectedColor = data.getIntExtra("selectColor", ImageFormat.EMPTY_COLOR);
+            colorPicker.setColor(selectedColor);
+            updatePreviewColor(selectedColor, templateKey);
+            colorViewModel.liveData.setValue(
+                    new TypedPayload((byte) -128, selectedColor));
+        }
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(
+                R.layout.fragment_color_palette_dialog, container, false);
+    }
+
+    @Override
+    public void onColorChanged(int color) {
+        // Keeps defaultColor current, so a later image pick starts from the last chosen color.
+        defaultColor = color;
+        colorViewModel.liveData.setValue(
+                new TypedPayload((byte) -128, color));
+        updatePreviewColor(color, templateKey);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        colorViewModel =
+                new ViewModelProvider(v()).get(TemplateViewModel.class);
+        defaultColor = z().getInt("defaultColor");
+        templateKey = z().getString("templateKey");
+        subFeatureCode = z().getString("subFeatureCode");
+        boolean movingCallback =
+                z().getBoolean("movingCallback", false);
+
+        // These views must be bound before updatePreviewColor below, which uses saveButton and
+        // palettePreview.
+        saveButton = view.findViewById(R.id.edit_btn_color_palette_save);
+        saveButton.setOnClickListener(this);
+        view.findViewById(R.id.edit_img_image_color_picker)
+                .setOnClickListener(this);
+        colorPicker = view.findViewById(R.id.custom_color_palette);
+        colorPicker.setOnColorChangedListener(this);
+        colorPicker.setColor(defaultColor);
+        colorPicker.setMovingCallback(movingCallback);
+        palettePreview = view.findViewById(R.id.edit_palette_image);
+        palettePreview.setBitmapPadding((int) DensityUtils.dp2px(2));
+        view.findViewById(R.id.btn_custom_color_hide)
+                .setOnClickListener(this);
+        view.findViewById(R.id.edit_palette_image)
+                .setOnClickListener(this);
+        updatePreviewColor(defaultColor, templateKey);
+
+        // events posted to this fragment's own view model are handled and passed on to the activity's
+        ColorPaletteFragment self = this;
+        TemplateViewModel vm =
+                new ViewModelProvider(this).get(TemplateViewModel.class);
+        vm.liveData.observe(
+                k0(),
+                payload -> self.onColorEvent(payload));
+
+        view.findViewById(R.id.fl_color_board_parent)
+                .setOnTouchListener((dummy, event) -> consumeTouch(dummy, event));
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_custom_color_hide:
+                // Announces the close with the template key before the fragment is removed.
+                colorViewModel.liveData.setValue(
+                        new TypedPayload((byte) -127, templateKey));
+                v().M1()
+                        .q()
+                        .o(this)
+                        .i();
+                break;
+
+            case R.id.edit_btn_color_palette_save:
+                ColorPalette savedPalette = new ColorPalette();
+                // Saves the color shown in the preview rather than defaultColor.
+                savedPalette.color = palettePreview.getForeColor();
+                savedPalette.templateKey = templateKey;
+                TaskExecutor.getInstance().execute(() -> savePalette(savedPalette));
+                // The toast appears without waiting for the insert to finish.
+                ToastUtils.showToast(R.string.edit_color_save_done);
+                break;
+
+            case R.id.edit_palette_image:
+                int previewColor = palettePreview.getForeColor();
+                // The sub-feature code is passed only for the Lipstick template.
+                String featureKey =
+                        templateKey.equals("Lipstick") ? subFeatureCode : null;
+                EditPaletteFragment paletteFragment =
+                        EditPaletteFragment.newInstance(
+                                templateKey, featureKey, previewColor);
+                A()
+                        .q()
+                        .c(
+                                R.id.palette_edit_container,
+                                paletteFragment,
+                                "editPaletteFragment")
+                        .i();
+                break;
+
+            case R.id.edit_img_image_color_picker:
+                Intent gallery = new Intent(B(), GalleryActivity.class);
+                gallery.putExtra("extra_from_where", 5);
+                startActivityForResult(gallery, 8);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    // swallows touches so they do not reach the views underneath
+    private static boolean consumeTouch(View dummy, MotionEvent event) {
+        return true;
+    }
+}

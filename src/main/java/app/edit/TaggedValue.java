@@ -1,0 +1,18 @@
+package app.edit;
+
+/**
+ * Pairs a value with an int index; both fields are public and mutable.
+ */
+public class TaggedValue<T> {
+
+    public int index;
+    public T value;
+
+    /**
+     * Argument order is value first, then index.
+     */
+    public TaggedValue(T v, int i) {
+        index = i;
+        value = v;
+    }
+}

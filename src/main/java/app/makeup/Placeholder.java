@@ -1,0 +1,7 @@
+package app.makeup;
+
+/**
+ * Empty class with no members or behavior.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,45 @@
+package app.makeup;
+
+import arcsoft.aisg.dataprovider.RawImage;
+
+/**
+ * Records the input image size at construction. The size stays fixed even after the image is
+ * released.
+ */
+public class SizedMakeupSession extends MakeupSessionBase {
+    private final int imageWidth;
+    private final int imageHeight;
+    private int offsetX;
+    private int offsetY;
+
+    /**
+     * inputImage must not be null, because its size is read after the superclass constructor has
+     * run.
+     */
+    public SizedMakeupSession(String key, RawImage inputImage) {
+        super(key, inputImage);
+        this.imageWidth = inputImage.imageWidth();
+        this.imageHeight = inputImage.imageHeight();
+    }
+
+    public int getOffsetY() {
+        return offsetY;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public void setOffset(int x, int y) {
+        offsetX = x;
+        offsetY = y;
+    }
+}

@@ -1,0 +1,42 @@
+package app.music;
+
+public class Track {
+
+    private String name;
+    private String url;
+    private String album;
+    private long duration;
+
+    public Track(String name, String album, long duration, String url) {
+
+        this.name = name;
+        this.album = album;
+        this.duration = duration;
+        this.url = url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * Equality is by name, ignoring case. For a non-Track argument the cast failure is logged and
+     * identity equality is used.
+     */
+    @Override
+    public boolean equals(Object o) {
+
+        try {
+            Track t = (Track) o;
+            return this.name.equalsIgnoreCase(t.name);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+
+        return super.equals(o);
+    }
+}

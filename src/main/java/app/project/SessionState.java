@@ -1,0 +1,289 @@
+package app.project;
+
+import java.io.Serializable;
+
+/**
+ * There is no explicit serialVersionUID, so adding or renaming fields changes the computed value
+ * and older serialized copies will not load.
+ */
+public class SessionState implements Serializable {
+
+    private int angle;
+    private int kind;
+    private int layer;
+    private int offset;
+    private String path;
+    private String title;
+
+    private long duration;
+    /**
+     * inPoint has no setter; it is set only by the constructor and copyFrom.
+     */
+    private long inPoint, outPoint;
+
+    private int hue;
+    private int blur;
+    private int fade;
+    private int tint;
+    private int warmth;
+
+    private int vignette;
+
+    private int opacity;
+    private int exposure;
+    private int contrast;
+    private int shadow;
+    private int highlight;
+
+    private int sharpness;
+    private int saturation;
+    private int brightness;
+
+
+    /**
+     * scale has no accessor; only the constructors and copyFrom write it.
+     */
+    private float scale;
+    private boolean locked, mirrored;
+
+
+    /**
+     * Leaves every field at zero, false or null, including scale 0 and vignette 0, unlike the
+     * other constructor's defaults.
+     */
+    public SessionState() {
+
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setOutPoint(long outPoint) {
+        this.outPoint = outPoint;
+    }
+
+    public void setHue(int hue) {
+        this.hue = hue;
+    }
+
+    public void setSaturation(int saturation) {
+        this.saturation = saturation;
+    }
+
+    public void setAngle(int angle) {
+        this.angle = angle;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setBlur(int value) {
+        this.blur = value;
+    }
+
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
+    }
+
+    public void setExposure(int exposure) {
+        this.exposure = exposure;
+    }
+
+    public void setTint(int value) {
+        this.tint = value;
+    }
+
+    public void setWarmth(int value) {
+        this.warmth = value;
+    }
+
+    public void setContrast(int distance) {
+        this.contrast = distance;
+    }
+
+    public void setHighlight(int distance) {
+        this.highlight = distance;
+    }
+
+    /**
+     * Copies every field, with strings shared by reference. The argument must not be null and is
+     * left unchanged.
+     */
+    public void copyFrom(SessionState item) {
+
+        this.title = item.title;
+        this.path = item.path;
+        this.inPoint = item.inPoint;
+        this.layer = item.layer;
+        this.offset = item.offset;
+        this.outPoint = item.outPoint;
+        this.duration = item.duration;
+        this.vignette = item.vignette;
+        this.mirrored = item.mirrored;
+        this.scale = item.scale;
+        this.locked = item.locked;
+        this.exposure = item.exposure;
+        this.kind = item.kind;
+        this.angle = item.angle;
+        this.brightness = item.brightness;
+        this.contrast = item.contrast;
+        this.saturation = item.saturation;
+        this.sharpness = item.sharpness;
+        this.hue = item.hue;
+        this.opacity = item.opacity;
+        this.blur = item.blur;
+        this.warmth = item.warmth;
+        this.tint = item.tint;
+        this.fade = item.fade;
+        this.shadow = item.shadow;
+        this.highlight = item.highlight;
+    }
+
+    public void setFade(int value) {
+        this.fade = value;
+    }
+
+    public void setSharpness(int value) {
+        this.sharpness = value;
+    }
+
+    public void setVignette(int vignette) {
+        this.vignette = vignette;
+    }
+
+    public void setShadow(int distance) {
+        this.shadow = distance;
+    }
+
+    public int getOpacity() {
+        return opacity;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public long getOutPoint() {
+        return outPoint;
+    }
+
+    public long getInPoint() {
+        return inPoint;
+    }
+
+    public int getHue() {
+        return hue;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public int getAngle() {
+        return angle;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getBlur() {
+        return blur;
+    }
+
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getExposure() {
+        return exposure;
+    }
+
+    public int getTint() {
+        return tint;
+    }
+
+    public int getWarmth() {
+        return warmth;
+    }
+
+    public int getContrast() {
+        return contrast;
+    }
+
+    public int getHighlight() {
+        return highlight;
+    }
+
+    public int getFade() {
+        return fade;
+    }
+
+    public int getSharpness() {
+        return sharpness;
+    }
+
+    public int getVignette() {
+        return vignette;
+    }
+
+    public int getShadow() {
+        return shadow;
+    }
+
+    public int getLayer() {
+        return layer;
+    }
+
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    /**
+     * mine sets both inPoint and duration. outPoint starts at 0, vignette at 100, scale at 1.0 and
+     * angle at -1.
+     */
+    public SessionState(String title, String path, int mine, int layer, int offset, int kind) {
+
+        this.title = title;
+        this.path = path;
+        inPoint = mine;
+        this.layer = layer;
+        this.offset = offset;
+        outPoint = 0L;
+        duration = mine;
+        vignette = 100;
+        mirrored = false;
+        scale = 1.0f;
+        angle = -1;
+        this.kind = kind;
+    }
+}

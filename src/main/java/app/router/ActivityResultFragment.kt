@@ -1,0 +1,89 @@
+package app.router
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.SelneTix.tools.Logger
+
+/** Headless fragment that starts an activity for result and hands the result to a callback. */
+class ActivityResultFragment : Fragment() {
+
+  companion object {
+    /**
+     * Starts at -1 so the first code handed out is 0.
+     */
+    private var requestCounter = -1
+
+    // Wraps back to 0 once the counter passes 0xFFFF.
+    private fun nextRequestCode(): Int {
+      requestCounter++
+      requestCounter = if (requestCounter > Char.MAX_VALUE.code) 0 else requestCounter
+      return requestCounter
+    }
+
+    /**
+     * Synchronized on the companion so concurrent create calls never read and bump the shared
+     * counter at the same time.
+     */
+    @JvmStatic
+    @Synchronized
+    fun create(intent: Intent): ActivityResultFragment {
+      val fragment = ActivityResultFragment()
+      fragment.intent = intent
+      fragment.requestCode = nextRequestCode()
+      return fragment
+    }
+  }
+
+  @Volatile
+  private var intent: Intent? = null
+  @Volatile
+  private var requestCode =-1
+  @Volatile
+  private var callback: ResultCallback? = null
+
+  fun attach(
+    activity: FragmentActivity,
+    callback: ResultCallback
+  ): ActivityResultFragment {
+    // The tag carries the request code so several pending fragments in one activity get distinct
+    // tags.
+    activity.supportFragmentManager.q().add(
+      /* fragment = */ this,
+      /* tag = */ "onActivityResultFragment$requestCode"
+    ).i()
+    this.callback = callback
+    return this
+  }
+
+  private fun deliverResult(resultCode: Int, intent: Intent?) {
+    callback?.onResult(IntentHolder(intent, resultCode))
+    val fragmentManager = v()?.supportFragmentManager
+    fragmentManager?.q()?.o(this)?.i()
+  }
+
+  override fun A0(savedInstanceState: Bundle?) {
+    super.A0(savedInstanceState)
+    if (intent!=null){
+      startActivityForResult(intent, requestCode)
+    }else{
+      if (Logger.isDebug()){
+        // With no intent set, debug builds fail fast, while other builds pass a null intent to the
+        // callback.
+        throw IllegalStateException("intent not isInitialized")
+      }else{
+        deliverResult(requestCode,null)
+      }
+    }
+  }
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    // Results for other request codes are ignored, so only this fragment's own result reaches its
+    // callback.
+    if (requestCode == this.requestCode) {
+      deliverResult(resultCode, data)
+    }
+  }
+
+}

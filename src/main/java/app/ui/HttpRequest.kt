@@ -1,0 +1,163 @@
+package app.ui
+
+import android.net.Uri
+import android.util.ArrayMap
+import com.SelneTix.tools.GsonUtil
+import com.SelneTix.tools.Logger
+import com.arcsoft.perfect365.await
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.jalsario.soreal.getModuleDependency
+import com.jalsario.soreal.tools.DataBean
+import http.HttpResult
+import java.lang.reflect.Type
+import java.text.MessageFormat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Calls the given base URL with a signed JSON POST. Query parameters go into the body, and only
+ * into the URL when appendParams is false.
+ */
+open class HttpRequest(baseUrl: String) {
+
+    var requestName:String?=null
+
+    var bizParameter:Any?=null
+
+    var tag:String?=null
+
+    var responseType:Type?=null
+    // when true, the query parameters are left out of the URL
+    private var appendParams=true
+    var queryParams = ArrayMap<String,Any>(4)
+        private set
+    private val baseUrl = baseUrl
+
+    companion object {
+        @JvmStatic
+        val client: OkHttpClient by lazy {
+            getModuleDependency()?.httpClient ?: OkHttpClient.Builder().build()
+        }
+    }
+
+    /**
+     * A JSON string primitive comes back unwrapped, so "abc" gives abc. A number 5 gives "5", and
+     * objects give their JSON text.
+     */
+    private fun parseBody(l : JsonElement):Any{
+        if(responseType==null||responseType==Any::javaClass||responseType==String::class.java){
+            return when{
+                l.isJsonPrimitive->{
+                    return (l as? JsonPrimitive)?.takeIf { it.isString }?.asString?:l.toString()
+                }
+                else->{
+                    return l.toString()
+                }
+            }
+        }
+        return GsonUtil.getGson().fromJson<Any>(l,responseType)!!
+    }
+
+
+    private fun buildUrl():String{
+        // Query parameters are appended only when appendParams is false and at least one parameter
+        // is set.
+        if(appendParams || queryParams.isEmpty()){
+            return baseUrl
+        }
+        val uriBuilder= Uri.parse(baseUrl).buildUpon()
+        queryParams.entries.forEach {
+            uriBuilder.appendQueryParameter(it.key,it.value.toString())
+        }
+        return uriBuilder.build().toString()
+    }
+
+    open suspend fun doRequest():HttpResult<String>{
+        val url=this.buildUrl()
+
+        val tag=this.tag
+
+        val v=withContext(Dispatchers.IO){
+            // quoted braces are literal in MessageFormat
+            val postdata=MessageFormat("'{'\"sysPara\":{0}, \"bizPara\": {1}'}'").format(arrayOf(ApiHeaders.formatDynamicHeader(),
+                GsonUtil.getGson().toJson(bizParameter?:queryParams)))
+
+            val request = Request.Builder()
+                    .tag(tag)
+                    .url(url)
+                    .addHeader("sign", ApiHeaders.signRequest(postdata))
+                    .addHeader("P-Access-Key", ApiHeaders.getAppId())
+                    .post(
+                            postdata.toRequestBody("application/json".toMediaType())
+                    )
+                    .build()
+
+            val call=client.newCall(request)
+
+            call.await().let {
+                when(it){
+                    is HttpResult.Success->{
+                        // 0 marks success in the pair. Failures carry the HTTP status code.
+                        Pair(0,it.value)
+                    }
+                    is HttpResult.Failure->{
+                        Logger.logInfo("http","$url request failed,httpStatusCode=${it.statusCode},msg=${it.msg},content=$postdata")
+                        Pair(it.statusCode,it.msg)
+                    }
+                }
+            }
+        }
+
+        return when(val status=v.first){
+            0->{
+                HttpResult.Success(v.second)
+            }
+            else->{
+                HttpResult.Failure(status,v.second)
+            }
+        }
+    }
+
+
+    /**
+     * Returns 0 with the parsed data, the envelope's nonzero code with null, or the HTTP status
+     * with null. Any exception gives -1 with null.
+     */
+    suspend fun <T> request():Pair<Int,T?>{
+        try {
+            this.doRequest().let {
+                return when(it){
+                    is HttpResult.Failure->{
+                        Logger.logInfo("http","url=${buildUrl()},failed,code=${it.statusCode},bizParameter=${GsonUtil.getGson().toJson(bizParameter ?: queryParams)}")
+                        Pair(it.statusCode,null)
+                    }
+                    is HttpResult.Success->{
+                        withContext(Dispatchers.Default){
+                            val dv=GsonUtil.getGson().fromJson(it.value, DataBean::class.java)
+                            if(dv.code==0){
+                                // The raw data is cached under requestName before parsing, so a
+                                // parse failure still leaves the cache written.
+                                cacheAsync(requestName,dv.data)
+                                val ff:Any? = parseBody(dv.data)
+                                Pair(0,ff as T)
+                            }
+                            else{
+                                Logger.logInfo("http","url=${buildUrl()},failed,code=${dv.code},msg=${dv.message}")
+                                Pair(dv.code,null)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (ex:Exception){
+            ex.printStackTrace()
+            return Pair(-1,null)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui
+
+import com.jalsario.soreal.AiFeature
+import com.jalsario.soreal.beans.StructuredOrder
+
+/**
+ * 功能意图到订单界面类型的映射。
+ * 未映射的功能直接返回 null。
+ */
+fun toOrderType(intent: AiFeature): FeatureAbstractTools<out StructuredOrder>? = when (intent) {
+    // Only these five features map; every other feature gives null, which callers must handle.
+    AiFeature.UpscaleVideo -> FeatureAbstractTools.UpscaleVideoType
+    AiFeature.UpscaleImage2 -> FeatureAbstractTools.UpscaleImageType
+    AiFeature.Colorize     -> FeatureAbstractTools.PhotoColorizeType
+    AiFeature.TimeMachine2 -> FeatureAbstractTools.TimeMachineType
+    AiFeature.Hairstyle    -> FeatureAbstractTools.HairstyleType
+    else                   -> null
+}

@@ -1,0 +1,22 @@
+package app.ui
+
+import com.arcsoft.perfect365.tools.FlowBus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+
+class UploadProgressCallback(private val scope:CoroutineScope,private val eventKey:String):(Long,Long)->Unit{
+    fun reportProgress(uploaded:Long,total:Long){
+        // Example: 50 of 200 uploaded gives 25.
+        val percent=(uploaded*100/total).toInt()
+        // Throwing here aborts the transfer that calls back once the scope is cancelled.
+        if(!scope.isActive){
+            throw IllegalStateException("job has been cancel")
+        }
+        // Nothing is posted if no bus is registered under eventKey.
+        FlowBus[eventKey]?.post(percent)
+    }
+
+    override fun invoke(p1: Long, p2: Long) {
+        return reportProgress(p1,p2)
+    }
+}

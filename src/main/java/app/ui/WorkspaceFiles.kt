@@ -1,0 +1,66 @@
+package app.ui
+
+import android.content.Context
+import android.os.Environment
+import com.SelneTix.tools.AppInitializer
+import java.io.File
+import java.util.zip.CRC32
+import okhttp3.internal.Util
+import okio.buffer
+import okio.source
+
+/**
+ * 获取 workspace 根目录
+ */
+fun getWorkspaceDir(context: Context = AppInitializer.applicationInstance): File =
+    File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "workspace")
+
+/** 计算文件 CRC32 十六进制（文件不存在时返回空串） */
+fun computeCrc32Hex(file: File): String {
+    // A missing file skips hashing, while an existing empty file still yields a CRC of 0.
+    if (!file.exists()) return ""
+    val crc = CRC32()
+    // The whole file is read into one array before hashing, so memory use grows with file size.
+    file.source().buffer().use { it.readByteArray() }.let { crc.update(it) }
+    return Util.toHexString(crc.value)
+}
+
+/**
+ * Image cache directory
+ */
+fun getImageCacheDir(context: Context = AppInitializer.applicationInstance): File {
+    val dir = File(context.cacheDir, "image2images")
+    dir.mkdirs()
+    return dir
+}
+
+/**
+ * Video cache directory
+ */
+fun getVideoCacheDir(context: Context = AppInitializer.applicationInstance): File {
+    val dir = File(context.cacheDir, "videoCache")
+    dir.mkdirs()
+    return dir
+}
+
+/**
+ * 获取 workspace 下的子目录，不存在则自动创建
+ */
+fun getWorkspaceSubdir(folderName: String, context: Context = AppInitializer.applicationInstance): File {
+    val dir = File(getWorkspaceDir(context), folderName)
+    dir.mkdirs()
+    return dir
+}
+
+/**
+ * 获取 workspace 下的文件，workspace 目录不存在则自动创建
+ */
+fun getWorkspaceFile(fileName: String, context: Context = AppInitializer.applicationInstance): File {
+    // Builds the same path as getWorkspaceDir but also creates it, so the two must stay in sync.
+    val workspace = File(
+        context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+        "workspace"
+    ).apply { mkdirs() }
+
+    return File(workspace, fileName)
+}

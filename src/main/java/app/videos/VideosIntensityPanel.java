@@ -1,0 +1,103 @@
+package app.videos;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.project.SessionState;
+import app.session.EditSessionHolder;
+import app.video.clip.ClipEditController;
+import com.google.android.exoplayer2.k_2;
+import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
+import com.jalsario.videos.widgets.hintseekbar.HintSeekBar;
+import resources.StringIds;
+import resources.ViewIds;
+
+/**
+ * Edits a clip's vignette through a seek bar and previews it live on the player.
+ */
+public class VideosIntensityPanel extends ClipEditController implements HintSeekBar.OnProgressChangeListener {
+    private HintSeekBar seekBar;
+    public VideosIntensityPanel(VideosEditActivity videosEditActivity, k_2 exoPlayer) {
+        super(videosEditActivity, exoPlayer);
+    }
+
+    private void bindTitle() {
+        ((TextView) findView(ViewIds.titleText)).setText(getStringRes(StringIds.vignetteTitle));
+    }
+
+    private void initSeekBar() {
+        seekBar = (HintSeekBar) findView(ViewIds.intensitySeekBar);
+        // A mirrored clip starts at 0 with no intensity. Otherwise it starts at the stored
+        // vignette, where 40 means 0.4.
+        if (!clipInfo.isMirrored()) {
+            seekBar.setProgress(clipInfo.getVignette());
+            player.setIntensity(clipInfo.getVignette() * 1.0F / 100.F);
+        } else {
+            seekBar.setProgress(0);
+            player.setIntensity(0);
+        }
+        seekBar.setOnProgressChangeListener(this);
+    }
+
+    @Override
+    public void showControls() {
+        bindTitle();
+        initSeekBar();
+        findView(ViewIds.bottomPanel).setVisibility(View.VISIBLE);
+        findView(ViewIds.hintView).setVisibility(View.VISIBLE);
+        activity.setToolbarVisible(false);
+        super.showControls();
+    }
+
+    @Override
+    protected void confirmEdit() {
+        // Compares against the saved state of the clip at clipIndex.
+        SessionState sessionState = EditSessionHolder.getInstance().getProject().getClips().get(clipIndex);
+        // Nothing changed compared to the saved state: just close
+        if (sessionState.isMirrored() && seekBar.getProgress() == 0) {
+            closePanel();
+            return;
+        }
+        // An unchanged nonzero vignette on an unmirrored clip closes without committing.
+        if (clipInfo.getVignette() == sessionState.getVignette() && clipInfo.getVignette() > 0 && !sessionState.isMirrored()) {
+            closePanel();
+            return;
+        }
+        // A nonzero vignette clears mirroring on both the manager and clipInfo. A zero vignette on
+        // an unmirrored saved clip marks clipInfo as mirrored.
+        if (clipInfo.getVignette() > 0 && sessionState.isMirrored()) {
+            clipManager.setMirrorEnabled(false);
+            clipInfo.setMirrored(false);
+        } else if (clipInfo.getVignette() == 0 && !sessionState.isMirrored()) {
+            clipInfo.setMirrored(true);
+        }
+        super.confirmEdit();
+    }
+
+    public boolean isHintVisible() {
+        if (findView(ViewIds.hintView).isShown())
+            return true;
+        return false;
+    }
+
+    @Override
+    public void onTrackingStarted(HintSeekBar hintSeekBar, int progress) {
+
+    }
+
+    /**
+     * Called on every progress change, so it also stores the value and updates the preview. It
+     * returns null, so no hint text is given.
+     */
+    @Override
+    public String formatProgress(HintSeekBar hintSeekBar, int progress) {
+        clipInfo.setVignette(progress);
+        player.setIntensity(progress * 1.0F / 100.F);
+        return null;
+    }
+
+    @Override
+    public void onTrackingStopped(HintSeekBar hintSeekBar, int progress) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package arcsoft.pssg.aplmakeupprocess;
+
+public class APLPaintParameter extends APLRealHairParameter {
+
+
+    public APLPaintParameter() {
+		super();
+	}
+	
+}

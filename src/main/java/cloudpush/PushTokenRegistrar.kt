@@ -1,0 +1,8 @@
+package cloudpush
+
+interface PushTokenRegistrar {
+    /**
+     * Registers a callback that is handed a token string.
+     */
+    fun registerTokenCallback(callback: (String) -> Unit)
+}

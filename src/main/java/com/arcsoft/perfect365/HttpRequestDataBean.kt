@@ -1,0 +1,12 @@
+package com.arcsoft.perfect365
+
+import androidx.annotation.Keep
+import com.google.gson.l_2
+
+/**
+ * Kept so shrinking leaves the field names the JSON maps to.
+ */
+@Keep
+internal data class HttpRequestDataBean(val code: Int, val message: String, val data: l_2) {
+    override fun toString() = "DataBean(code=$code, message=$message, data=$data)"
+}

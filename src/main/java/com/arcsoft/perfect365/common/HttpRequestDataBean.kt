@@ -1,0 +1,10 @@
+package com.arcsoft.perfect365.common
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+import com.google.gson.l_2
+
+@Keep
+internal data class HttpRequestDataBean(val code: Int, @SerializedName(value = "msg", alternate = ["message"]) val message: String, val data: l_2) {
+    override fun toString() = "DataBean(code=$code, message=$message, data=$data)"
+}

@@ -1,0 +1,12 @@
+package com.jalsario.apllight.api;
+
+import arcsoft.aisg.dataprovider.RawImage;
+
+public interface APLLighting {
+    RawImage doLightImage(APLLightParam aPLLightParam);
+
+    /**
+     * Returns success as a boolean, while doLightImage takes only the light settings.
+     */
+    boolean doPreprocess(RawImage rawImage, APLLightFaceInfo aPLLightFaceInfo, RawImage rawImage2);
+}

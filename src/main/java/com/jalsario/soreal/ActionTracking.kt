@@ -1,0 +1,41 @@
+package com.jalsario.soreal
+
+import analytics.AnalyticsTracker
+
+fun getActionName(id: Int) = findActionName(id)
+
+/**
+ * Falls back to "unKnown" when the id has no AiFeature or the feature has no event name.
+ */
+private fun findActionName(id: Int): String {
+    val action = AiFeatureLookup.fromId(id)
+    if (action != null) {
+        val name = actionToEventName(action)
+        if (name != null) {
+            return name
+        }
+    }
+    return "unKnown"
+}
+
+fun actionToEventName(action: AiFeature): String? {
+    // This when has no else branch, so every new AiFeature needs its own event name here.
+    return when (action) {
+        AiFeature.Avatar -> "ai_avatars"
+        AiFeature.AiFashion -> "ai_fashion"
+        AiFeature.Text2image -> "ai_text_to_image"
+        AiFeature.InstantAiBackground -> "magic_ai_background"
+        AiFeature.UpscaleVideo -> "upscale_video"
+        AiFeature.UpscaleImage2 -> "upscale_photo"
+        AiFeature.Colorize -> "colorize"
+        AiFeature.TimeMachine2 -> "time_machine_simulator"
+        AiFeature.Hairstyle -> "hair_style"
+    }
+}
+
+/**
+ * key and value are empty strings when not given.
+ */
+fun trackEvent(event: String, key: String = "", value: String = "") {
+    AnalyticsTracker.getInstance().track(event, key, value)
+}

@@ -1,0 +1,11 @@
+package com.jalsario.soreal.database
+
+import aicache.HdCache
+import androidx.room.RoomDatabase
+
+/**
+ * Abstract Room database; cached data is reached only through cacheDao().
+ */
+abstract class AiCacheDatabase : RoomDatabase() {
+    abstract fun cacheDao(): HdCache
+}

@@ -1,0 +1,91 @@
+package com.jalsario.soreal.widgets
+
+import android.content.Context
+import android.net.Uri
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ui.PlayerView
+import l6.b_2
+import app.res.StyleableIds
+import ui.toImageModel
+
+class VideoThumbView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : FrameLayout(context, attrs) {
+
+    private val player: k_2
+    private val thumbView: ImageView
+
+    init {
+        val array = context.obtainStyledAttributes(attrs, StyleableIds.videoThumbView)
+        // -1 marks a missing attribute; clipping is only enabled when a radius is given.
+        val radius = array.getDimension(StyleableIds.videoThumbViewCornerRadius, -1f)
+        array.recycle()
+        if (radius != -1f) {
+            outlineProvider = RoundedOutlineProvider(radius)
+            clipToOutline = true
+        }
+        player = createPlayer(context)
+        val playerView = PlayerView(context).apply {
+            setPlayer(this@VideoThumbView.player)
+            useController = false
+        }
+        addView(playerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        thumbView = AppCompatImageView(context)
+        // Added after the player view, so the still image is drawn on top of it until it is
+        // hidden.
+        addView(thumbView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    private fun createPlayer(context: Context): k_2 {
+        val player = k_2.b_2(context).k()
+        player.b(object : b_2 {
+            override fun v(
+                eventTime: b_2.a_2,
+                output: Any,
+                renderTimeMs: Long
+            ) {
+                super.v(eventTime, output, renderTimeMs)
+                // The still image is hidden once the first video frame is drawn.
+                thumbView.visibility = View.GONE
+            }
+        })
+        player.D(true)
+        player.Q(1)
+        return player
+    }
+
+    fun setMedia(image: String, video: String) {
+        Glide.with(thumbView)
+            .v(image.toImageModel())
+            .m()
+            .P0(thumbView)
+        player.m(MediaItem.fromUri(Uri.parse("asset:///${video}")))
+        player.prepare()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The player is a val created once in init, so a view reattached after this keeps the
+        // released player.
+        player.release()
+    }
+
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        if (player.y() > 0) {
+            if (visibility == View.VISIBLE) {
+                player.f()
+            } else {
+                player.pause()
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.jalsario.videos.feature.edit.visual.adjust;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.project.SessionState;
+import app.video.clip.ClipPlayerActivity;
+
+import session.EditSessionHolder;
+
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+import seekbar.SeekBarLayoutListener;
+
+import com.jalsario.videos.widgets.TemplateButton;
+import com.jalsario.videos.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
+import com.jalsario.videos.widgets.hintseekbar.VerticalSeekBarExLayout;
+
+/**
+ * Contrast is edited on seekBar, while saturation and sharpness share seekBarEx. The checked
+ * option button decides which value is written.
+ */
+@Deprecated
+public class DetailsActivity extends ClipPlayerActivity
+implements SeekBarLayoutListener {
+
+    private SimpleVerticalSeekBarLayout seekBar;
+    private VerticalSeekBarExLayout seekBarEx;
+    private TemplateButton optionButton1,
+    optionButton2,
+    optionButton3;
+    private TextView valueLabel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+	super.onCreate(savedInstanceState);
+	setContentView(LayoutIds.activity_details);
+
+	// initViews reads clipInfo, so the clip data must be loaded first.
+	initClipData();
+	initViews();
+    }
+
+    @Override
+    protected void initViews() {
+	super.initViews();
+	// With an invalid clip the seek bars, the buttons and the label stay unbound.
+	if(isClipInvalid()){
+	    return;
+	}
+	// Must run before initButtons, because resetButtons hides both seek bars.
+	initSeekBars();
+	initButtons();
+    }
+
+    private void initButtons() {
+	((TextView)findViewById(ViewIds.tv_title)).setText(getText(StringIds.details));
+	optionButton1 = (TemplateButton) findViewById(ViewIds.btn_contrast);
+	optionButton2 = (TemplateButton) findViewById(ViewIds.btn_saturation);
+	optionButton3 = (TemplateButton) findViewById(ViewIds.btn_sharpness);
+	optionButton1.setOnClickListener(this);
+	optionButton2.setOnClickListener(this);
+	optionButton3.setOnClickListener(this);
+	resetButtons();
+	optionButton1.setChecked(true);
+	// resetButtons has just hidden both bars, so the contrast bar is shown again here.
+	seekBar.setVisibility(View.VISIBLE);
+    }
+
+    private void initSeekBars() {
+	seekBar = (SimpleVerticalSeekBarLayout)findViewById(ViewIds.seek_bar);
+	seekBar.setSeekBarLayoutListener(this);
+	seekBar.setProgress(clipInfo.getContrast());
+	// seekBarEx gets no progress here; it is set when saturation or sharpness is picked.
+	seekBar.setVisibility(View.GONE);
+
+	seekBarEx = (VerticalSeekBarExLayout)findViewById(ViewIds.seek_bar_ex);
+	seekBarEx.setSeekBarLayoutListener(this);
+	seekBarEx.setVisibility(View.GONE);
+
+	valueLabel = (TextView)findViewById(ViewIds.tv_value);
+    }
+
+    private void resetButtons(){
+	optionButton1.setChecked(false);
+	optionButton2.setChecked(false);
+	optionButton3.setChecked(false);
+	seekBarEx.setVisibility(View.GONE);
+	seekBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSeekChanged(int id, int progress, int min, int max) {
+	// Stops a running fade-out so the value stays visible while dragging.
+	valueLabel.clearAnimation();
+	valueLabel.setVisibility(View.VISIBLE);
+	valueLabel.setText(String.valueOf(progress));
+	// With neither of the first two buttons checked, the value goes to sharpness.
+	if(optionButton1.isChecked()){
+	    clipInfo.setContrast(progress);
+	} else if(optionButton2.isChecked()){
+	    clipInfo.setSaturation(progress);
+	} else {
+	    clipInfo.setSharpness(progress);
+	}
+    }
+
+    @Override
+    public void onSeekStateChanged(int id, int status) {
+	switch(status){
+	// Only status 1 fades the label and applies the filter; every other status is ignored.
+	case 1:
+	    fadeOutText(valueLabel);
+	    applyFilterValues();
+	    break;
+
+	default:
+	    break;
+	}
+
+    }
+
+    @Override
+    protected void confirmEdit() {
+	// Unchanged values close the screen without going through confirmEdit of the base class.
+	SessionState bs = (SessionState) EditSessionHolder
+		.getInstance().getSession().getClipStates().get(clipIndex);
+	if(bs.getContrast() == clipInfo.getContrast()
+		&& bs.getSaturation() == clipInfo.getSaturation()
+		&& bs.getSharpness() == clipInfo.getSharpness()){
+	    finish();
+	    return;
+	}
+	super.confirmEdit();
+    }
+
+    @Override
+    public void onClick(View v) {
+	// The base class handles its own clicks first.
+	super.onClick(v);
+	int id = v.getId();
+	if(id == ViewIds.btn_contrast){
+	    // resetButtons hides both bars, so each branch shows the one its option uses.
+	    resetButtons();
+	    optionButton1.setChecked(true);
+	    seekBar.setVisibility(View.VISIBLE);
+	    seekBar.setProgress(clipInfo.getContrast());
+	} else if(id == ViewIds.btn_saturation){
+	    resetButtons();
+	    optionButton2.setChecked(true);
+	    seekBarEx.setVisibility(View.VISIBLE);
+	    seekBarEx.setProgress(clipInfo.getSaturation());
+	} else if(id == ViewIds.btn_sharpness){
+	    resetButtons();
+	    optionButton3.setChecked(true);
+	    seekBarEx.setVisibility(View.VISIBLE);
+	    seekBarEx.setProgress(clipInfo.getSharpness());
+	}
+
+    }
+}

@@ -1,0 +1,26 @@
+package face.analysis;
+
+/**
+ * Holds only the attribute; the face argument to create is not stored.
+ */
+public class FaceResult {
+    private FaceAttribute attribute;
+
+    FaceResult() {
+
+    }
+
+    public static FaceResult create(FaceInfo face, FaceAttribute attribute) {
+        FaceResult result = new FaceResult();
+        result.init(face, attribute);
+        return result;
+    }
+
+    private void init(FaceInfo face, FaceAttribute attribute) {
+        this.attribute = attribute;
+    }
+
+    public FaceAttribute getAttribute() {
+        return attribute;
+    }
+}

@@ -1,0 +1,193 @@
+package gpu.filters;
+
+import android.opengl.GLES20;
+import gpu.base.EffectFilter;
+
+/**
+ * Eight float uniforms are applied in a fixed chain inside one fragment shader, each stage taking
+ * the previous stage's colour. All fields start at 0.
+ */
+public class ColorAdjustFilter extends EffectFilter {
+
+    private int brightnessLocation;
+    private int exposureLocation;
+    private int contrastLocation;
+    private int vibranceLocation;
+    private int saturationLocation;
+    private int temperatureLocation;
+    private int tintLocation;
+    private int fadeLocation;
+
+    private float brightness = 0.0f;
+    private float exposure = 0.0f;
+    private float contrast = 0.0f;
+    private float vibrance = 0.0f;
+    private float saturation = 0.0f;
+    private float temperature = 0.0f;
+    private float tint = 0.0f;
+    private float fade = 0.0f;
+
+    public ColorAdjustFilter() {
+        // The shader scales each uniform: brightness 100 adds 0.25 to every channel, exposure 200
+        // multiplies by 2^1 = 2, and contrast 200 gives slope 2.0 around mid-grey 0.5.
+        super(
+            "attribute vec4 position;\n" +
+                    "attribute vec4 inputTextureCoordinate;\n" +
+                    " \n" +
+                    "varying vec2 textureCoordinate;\n" +
+                    " \n" +
+                    "void main()\n" +
+                    "{\n" +
+                    "    gl_Position = position;\n" +
+                    "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                    "}",
+            "" +
+                    " varying highp vec2 textureCoordinate;\n" +
+                    " \n" +
+                    " uniform sampler2D inputImageTexture;\n" +
+                    " \n" +
+                    " uniform lowp float brightness;\n" +
+                    " uniform highp float exposure;\n" +
+                    " uniform lowp float contrast;\n" +
+                    " uniform lowp float vibrance;\n" +
+                    " uniform lowp float saturation;\n" +
+                    " uniform lowp float temperature;\n" +
+                    " uniform lowp float tint;\n" +
+                    " uniform highp float fade;\n" +
+                    "\n" +
+                    "\n" +
+                    " // Values from \"Graphics Shaders: Theory and Practice\" by Bailey and Cunningham\n" +
+                    " const mediump vec3 luminanceWeighting = vec3(0.2125, 0.7154, 0.0721);\n" +
+                    " \n" +
+                    " const lowp vec3 warmFilter = vec3(0.93, 0.54, 0.0);\n" +
+                    "\n" +
+                    " const mediump mat3 RGBtoYIQ = mat3(0.299, 0.587, 0.114, 0.596, -0.274, -0.322, 0.212, -0.523, 0.311);\n" +
+                    " const mediump mat3 YIQtoRGB = mat3(1.0, 0.956, 0.621, 1.0, -0.272, -0.647, 1.0, -1.105, 1.702);\n" +
+                    " \n" +
+                    " void main()\n" +
+                    " {\n" +
+                    "    highp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                    "    \n" +
+                    "    //brightness\n" +
+                    "    lowp float bri = brightness / 400.0;\n" +
+                    "    highp vec4 brightnessColor = vec4((textureColor.rgb + vec3(bri)), textureColor.w);\n" +
+                    "    \n" +
+                    "    //Exposure\n" +
+                    "    highp float ex = exposure / 200.0;\n" +
+                    "    highp vec4 exposureColor = vec4(brightnessColor.rgb * pow(2.0, ex), textureColor.w);\n" +
+                    "    \n" +
+                    "    //Contrast\n" +
+                    "    lowp float cont = 1.0 + 1.0 * contrast / 200.0;\n" +
+                    "    highp vec4 contrastColor = vec4(((exposureColor.rgb - vec3(0.5)) * cont + vec3(0.5)), exposureColor.w);\n" +
+                    "    \n" +
+                    "    //Vibrance\n" +
+                    "    lowp float average = (contrastColor.r + contrastColor.g + contrastColor.b) / 3.0;\n" +
+                    "    lowp float mx = max(contrastColor.r, max(contrastColor.g, contrastColor.b));\n" +
+                    "    lowp float v = vibrance / 100.0;\n" +
+                    "    lowp float amt = (mx - average) * (-v * 3.0);\n" +
+                    "    contrastColor.rgb = mix(contrastColor.rgb, vec3(mx), amt);\n" +
+                    "    \n" +
+                    "    //Saturance\n" +
+                    "    lowp float luminance = dot(contrastColor.rgb, luminanceWeighting);\n" +
+                    "    lowp vec3 greyScaleColor = vec3(luminance);\n" +
+                    "    lowp float sa = 1.0 + saturation / 100.0;\n" +
+                    "    highp vec4 saturationColor = vec4(mix(greyScaleColor, contrastColor.rgb, sa), contrastColor.w);\n" +
+                    "    \n" +
+                    "    //WhiteBlance (Warmth & Tint)\n" +
+                    "    mediump vec3 yiq = RGBtoYIQ * saturationColor.rgb; //adjusting tint\n" +
+                    "    lowp float tin = tint / 100.0;\n" +
+                    "    lowp float temp = temperature < 0.0 ? 0.006 * temperature : 0.0027 * temperature;\n" +
+                    "    yiq.b = clamp(yiq.b + tin*0.5226*0.1, -0.5226, 0.5226);\n" +
+                    "    lowp vec3 rgb = YIQtoRGB * yiq;\n" +
+                    "\n" +
+                    "    lowp vec3 processed = vec3(\n" +
+                    "        (rgb.r < 0.5 ? (2.0 * rgb.r * warmFilter.r) : (1.0 - 2.0 * (1.0 - rgb.r) * (1.0 - warmFilter.r))), //adjusting temperature\n" +
+                    "        (rgb.g < 0.5 ? (2.0 * rgb.g * warmFilter.g) : (1.0 - 2.0 * (1.0 - rgb.g) * (1.0 - warmFilter.g))),\n" +
+                    "        (rgb.b < 0.5 ? (2.0 * rgb.b * warmFilter.b) : (1.0 - 2.0 * (1.0 - rgb.b) * (1.0 - warmFilter.b))));\n" +
+                    "\n" +
+                    "    highp vec4 whiteBalanceColor = vec4(mix(rgb, processed, temp), saturationColor.a);\n" +
+                    "    \n" +
+                    "    highp vec4 fadeColorSource = vec4(0.5,0.5,0.5,fade/250.0);\n" +
+                    "    \n" +
+                    "    highp vec4 fadeColor = vec4(fadeColorSource.r * fadeColorSource.a + whiteBalanceColor.r * (1.0-fadeColorSource.a),\n" +
+                    "                                fadeColorSource.g * fadeColorSource.a + whiteBalanceColor.g * (1.0-fadeColorSource.a),\n" +
+                    "                                fadeColorSource.b * fadeColorSource.a + whiteBalanceColor.b * (1.0-fadeColorSource.a),\n" +
+                    "                                whiteBalanceColor.a);\n" +
+                    "    \n" +
+                    "    gl_FragColor = fadeColor;\n" +
+                    " }\n"
+        );
+    }
+
+    public void setTint(float tint) {
+        // Each setter stores the field before uploading it, and onInitialized later replays the
+        // stored value.
+        this.tint = tint;
+        setFloat(tintLocation, tint);
+    }
+
+    public void setVibrance(float vibrance) {
+        this.vibrance = vibrance;
+        setFloat(vibranceLocation, vibrance);
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        // Each name must match a uniform declared in the fragment shader. A name GL cannot find
+        // yields location -1.
+        brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "brightness");
+        exposureLocation = GLES20.glGetUniformLocation(getProgram(), "exposure");
+        contrastLocation = GLES20.glGetUniformLocation(getProgram(), "contrast");
+        vibranceLocation = GLES20.glGetUniformLocation(getProgram(), "vibrance");
+        saturationLocation = GLES20.glGetUniformLocation(getProgram(), "saturation");
+        temperatureLocation = GLES20.glGetUniformLocation(getProgram(), "temperature");
+        tintLocation = GLES20.glGetUniformLocation(getProgram(), "tint");
+        fadeLocation = GLES20.glGetUniformLocation(getProgram(), "fade");
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        // Pushes every stored field to its uniform, so values assigned before this point are sent
+        // to the program.
+        setExposure(exposure);
+        setBrightness(brightness);
+        setContrast(contrast);
+        setVibrance(vibrance);
+        setSaturation(saturation);
+        setTemperature(temperature);
+        setTint(tint);
+        setFade(fade);
+    }
+
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
+        setFloat(brightnessLocation, brightness);
+    }
+
+    public void setContrast(float contrast) {
+        this.contrast = contrast;
+        setFloat(contrastLocation, contrast);
+    }
+
+    public void setExposure(float exposure) {
+        this.exposure = exposure;
+        setFloat(exposureLocation, exposure);
+    }
+
+    public void setFade(float fade) {
+        this.fade = fade;
+        setFloat(fadeLocation, fade);
+    }
+
+    public void setSaturation(float saturation) {
+        this.saturation = saturation;
+        setFloat(saturationLocation, saturation);
+    }
+
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+        setFloat(temperatureLocation, temperature);
+    }
+}

@@ -1,0 +1,17 @@
+package libraryinfo;
+
+public final class VersionInfo {
+    /**
+     * Returns null when the referenced class is missing at runtime.
+     */
+    public static String getSdkVersion() {
+        String sdkVersion;
+        try {
+            sdkVersion = xm.e_2.t.toString();
+        } catch (NoClassDefFoundError e) {
+            sdkVersion = null;
+        }
+
+        return sdkVersion;
+    }
+}

@@ -1,0 +1,9 @@
+package openapi
+
+object Logger {
+    var debug: Boolean = false
+
+    // Messages are discarded.
+    fun log(msg: String) {
+    }
+}

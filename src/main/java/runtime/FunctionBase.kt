@@ -1,0 +1,5 @@
+package runtime
+
+interface FunctionBase<out R> : Function<R> {
+    public val arity: Int
+}

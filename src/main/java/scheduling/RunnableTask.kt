@@ -1,0 +1,30 @@
+package scheduling
+
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
+
+/**
+ * Wrapper for usual [Runnable] that executes the task and then calls [TaskContext.afterTask].
+ *
+ * task. [Task] 的具体实现
+ * 包装 [Runnable] 对象 和 [submissionTime]， [taskContext]
+ *
+ */
+class RunnableTask(
+    @JvmField
+    val block: Runnable, submissionTime: Long,
+    taskContext: TaskContext
+) : Task(submissionTime, taskContext) {
+    override fun run() {
+        try {
+            block.run()
+        } finally {
+            taskContext.afterTask()
+        }
+    }
+
+    override fun toString(): String {
+        return "Task[${block.classSimpleName}@${block.hexAddress}, $submissionTime, $taskContext]"
+    }
+
+}
