@@ -22,7 +22,7 @@ import com.SelneTix.tools.LocaleUtils;
 import com.SelneTix.tools.Logger;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
-import com.jalsario.ai.R.ViewIds;
+import resources.ViewIds;
 import com.jalsario.ai.photo.widgets.videoplayer.player.VideoView;
 import com.jalsario.openapi.response.SplashResponse;
 import com.jalsario.soreal.AvatarEntranceKt;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.SelneTix.tools.DensityUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
-import com.jalsario.ai.R.ViewIds;
+import resources.ViewIds;
 
 import base.BaseActivity;
 import app.image.AppPrefs;

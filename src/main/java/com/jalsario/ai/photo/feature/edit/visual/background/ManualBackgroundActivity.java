@@ -20,7 +20,7 @@ import arcsoft.pssg.aplmakeupprocess.process.PaintPro.Utils.APLTrack;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
-import com.jalsario.ai.R.ViewIds;
+import resources.ViewIds;
 import com.jalsario.ai.photo.widgets.ColorRatioBT;
 import com.jalsario.ai.photo.widgets.doodleview.DoodleView;
 
