@@ -6,34 +6,34 @@ import java.io.IOException;
  * Gson adapter for String fields that also accepts JSON numbers and booleans, turning them into
  * text.
  */
-public class StringTypeAdapter extends com.google.gson.s_2<String> {
+public class StringTypeAdapter extends com.google.gson.TypeAdapter<String> {
     @Override
-    public void d(od.c_2 out, String value) throws IOException {
+    public void write(com.google.gson.stream.JsonWriter out, String value) throws IOException {
         if (value == null) {
-            out.O();
+            out.nullValue();
         } else {
-            out.m0(value);
+            out.value(value);
         }
     }
 
     @Override
-    public String b(od.a_2 in) throws IOException {
-        od.b_2 r = in.g0();
+    public String read(com.google.gson.stream.JsonReader in) throws IOException {
+        com.google.gson.stream.JsonToken r = in.peek();
         switch (r) {
             case NULL: {
-                in.a0();
+                in.nextNull();
                 return null;
             }
             case NUMBER: {
-                double v = in.S();
+                double v = in.nextDouble();
                 // Whole values print with no fraction: 3.0 gives "3" and 2.5 gives "2.5".
                 return v % 1 == 0 ? String.valueOf((long) v) : String.valueOf(v);
             }
             case STRING: {
-                return in.c0();
+                return in.nextString();
             }
             case BOOLEAN: {
-                return String.valueOf(in.O());
+                return String.valueOf(in.nextBoolean());
             }
         }
         // Any other token falls through to null.
