@@ -94,7 +94,7 @@ public class RelightHelper {
         // Created on first use from the bundled model file and reused until release().
         if (lightEngine == null) {
             UserData userData = new UserData();
-            userData.setData(FileToolkit.readAssetFile(AIApplication.getInstance(), "threeDlighting/relightNorm_model_27.dat"));
+            userData.setData(FileToolkit.readBytes(AIApplication.getInstance(), "threeDlighting/relightNorm_model_27.dat"));
             lightEngine = FaceRelighter.create(userData);
             userData.recycle();
         }
