@@ -31,7 +31,7 @@ import app.ui.getAvatarLikeDetailById
 import app.ui.openNotificationSettings
 import app.ui.uploadFiles
 import app.ui3.MmkvStore
-import com.SelneTix.tools.BitmapUtils2
+import com.SelneTix.tools.BitmapUtils
 import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.FileToolkit
 import com.arcsoft.perfect365.tools.FlowBus
@@ -318,7 +318,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
         val extra = try {
             // Only the image bounds are decoded. If that fails, the request is sent with a null
             // extra.
-            BitmapUtils2.decodeBoundsOptions(sourcePath).let { opts ->
+            BitmapUtils.decodeBoundsOptions(sourcePath).let { opts ->
                 AiImageExtra(opts.outWidth, opts.outHeight)
             }
         } catch (e: Exception) {

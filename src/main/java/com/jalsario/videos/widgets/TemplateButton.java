@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.SelneTix.tools.BitmapUtils2;
+import com.SelneTix.tools.BitmapUtils;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.SelectorUtils;
 import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
@@ -138,7 +138,7 @@ public class TemplateButton extends LinearLayout {
             if (blurBitmap == null) {
                 Drawable drawable = getResources().getDrawable(
                         DrawableRes.blurBackground);
-                blurBitmap = BitmapUtils2.drawableToBitmap(drawable,
+                blurBitmap = BitmapUtils.drawableToBitmap(drawable,
                         getWidth(), getHeight());
             }
 

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.SelneTix.tools.BitmapUtils2;
+import com.SelneTix.tools.BitmapUtils;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.SelectorUtils;
 import com.arcsoft.perfect365.common.widgets.autofittext.AutofitTextView;
@@ -162,7 +162,7 @@ public class TemplateButton extends LinearLayout {
     private void drawSelected(Canvas canvas) {
         if (checked && btnType == TYPE_CHECK_OVERLAY) {
             if (selectedBitmap == null) {
-                selectedBitmap = BitmapUtils2.drawableToBitmap(getResources().getDrawable(R.drawable.bg_selected), getWidth(), getHeight());
+                selectedBitmap = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.bg_selected), getWidth(), getHeight());
             }
             canvas.drawBitmap(selectedBitmap, 0, 0, null);
         }

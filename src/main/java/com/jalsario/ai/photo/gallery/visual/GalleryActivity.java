@@ -34,7 +34,7 @@ import app.music.Track;
 import app.router.Navigator;
 import app.toast.ToastUtils;
 
-import com.SelneTix.tools.BitmapUtils2;
+import com.SelneTix.tools.BitmapUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 import com.jalsario.ai.app.AIApplication;
@@ -125,7 +125,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void handleSelectedPath(String path) {
-        if (!BitmapUtils2.isValidImageFile(path)) {
+        if (!BitmapUtils.isValidImageFile(path)) {
             ToastUtils.show(R.string.no_image_title);
             return;
         }

@@ -10,7 +10,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-public final class BitmapUtils2 {
+public final class BitmapUtils {
 
     /**
      * Maps rotation index 0–3 to quarter-turn degrees, e.g. index 2 gives 180.
@@ -72,5 +72,18 @@ public final class BitmapUtils2 {
         } else {
             return null;
         }
+    }
+
+    /** The file's full bitmap, or null for a missing path or a file that doesn't decode. */
+    public static Bitmap decodeFile(String path) {
+        return TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path);
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return decodeFile(path);
+    }
+
+    public static Bitmap decode(String path) {
+        return decodeFile(path);
     }
 }
