@@ -2,13 +2,15 @@ package com.SelneTix.tools;
 
 import android.app.Application;
 
+import app.state.AppPaths;
+
 public class AppInitializer {
 
     public static Application application;
 
     /**
      * Keeps app in the static field. It then initialises preferences, language, both country
-     * values and screen metrics, in that order.
+     * values, screen metrics and the app's folders (AppPaths), in that order.
      */
     public static void init(Application app) {
         application = app;
@@ -17,5 +19,6 @@ public class AppInitializer {
         LocaleUtils.initCountryCode(app);
         LocaleUtils.initDeviceCountry(app);
         ScreenUtils.init(app.getApplicationContext());
+        AppPaths.init(app);
     }
 }
