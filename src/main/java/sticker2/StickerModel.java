@@ -215,7 +215,7 @@ public class StickerModel {
         if (groups != null) {
             return groups;
         }
-        String downloadJsonFile = FFmpegManager.getInstance().getTempDirPath() + config.AppPaths.stickersJson;
+        String downloadJsonFile = FFmpegManager.getInstance().getTempDirPath() + app.state.AppPaths.stickersJson;
         String direct;
         File file = new File(downloadJsonFile);
         String json = FileToolkit.readAsset(context, "v_stickers/stickers.txt");

@@ -57,7 +57,7 @@ import resources.StringIds;
 import resources.ViewIds;
 import app.media.mix.Muxer;
 import lj.BaseActivity;
-import mj.AppPaths;
+import app.state.AppPaths;
 import app.project.Project;
 import app.project.SessionState;
 import pj.Effect;
