@@ -16,7 +16,7 @@ import app.image.BitmapUtil
 import app.image.ImageUtils
 import app.payment.AiPayType
 import app.state.AppPaths
-import app.toast.ToastUtils
+import toast.ToastUtils
 import app.ui.ApiHeaders
 import app.ui.AssetPaths
 import app.ui.ContentLoadingDialog

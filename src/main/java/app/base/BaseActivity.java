@@ -30,7 +30,7 @@ import app.image.ImageUtils;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import app.ui3.StatusBarUtils;
-import util.ToastUtils;
+import toast.ToastUtils;
 import view.DarkModeOffEvent;
 import view.TextViewCreator;
 

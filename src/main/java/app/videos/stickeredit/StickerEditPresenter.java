@@ -13,7 +13,7 @@ import app.frames.FrameSequence;
 import app.project.Project;
 import app.video.clip.EditPlayerController;
 import app.videos.content.ThumbnailAdapter;
-import util.ToastUtils;
+import toast.ToastUtils;
 import com.google.android.exoplayer2.k_2;
 import com.jalsario.openapi.response.ContentResponse;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;

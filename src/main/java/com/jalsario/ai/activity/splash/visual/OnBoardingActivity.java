@@ -32,7 +32,7 @@ import app.factory.Result;
 import app.loading.SimpleLoadingDialog;
 import app.router.Navigator;
 import app.splash.OnBoardingLoader;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.ui.GridSpacingDecoration;
 import app.ui3.StatusBarUtils;
 

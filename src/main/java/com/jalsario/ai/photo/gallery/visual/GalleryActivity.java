@@ -32,7 +32,7 @@ import app.loading.SimpleLoadingDialog;
 import app.music.Album;
 import app.music.Track;
 import app.router.Navigator;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import com.SelneTix.tools.BitmapUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;

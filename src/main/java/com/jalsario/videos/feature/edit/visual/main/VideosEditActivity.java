@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import be.ToastUtils;
+import toast.ToastUtils;
 
 import com.SelneTix.tools.BitmapUtils;
 import com.SelneTix.tools.DensityUtils;

@@ -64,7 +64,7 @@ import app.engine.ImageHistory;
 
 import router.Router;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

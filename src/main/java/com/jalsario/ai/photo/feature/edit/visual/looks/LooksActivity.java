@@ -42,7 +42,7 @@ import app.router.Navigator;
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 import com.SelneTix.tools.HashUtil;
 import com.alibaba.android.arouter.facade.annotation.Route;
