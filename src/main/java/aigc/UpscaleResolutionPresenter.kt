@@ -23,7 +23,7 @@ import com.jalsario.soreal.getModuleDependency
 import common.ResolutionOption
 import common.trackAigcStep
 import kotlinx.coroutines.launch
-import logging.EventLogger
+import app.log.EventLogger
 
 /**
  * UpscaleResolutionPresenter — concrete ChoiceProvider for the upscale-video resolution picker.

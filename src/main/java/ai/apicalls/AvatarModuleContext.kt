@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.billing.PaymentDelegate
 import app.config.MakeupEngine
-import app.event.EventLogger
+import app.log.EventLogger
 import app.helper.ActivityHelper
 import app.image.AppPrefs
 import app.image.ImageUtils

@@ -42,7 +42,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.jalsario.soreal.beans.AvatarLikePack
 import com.jalsario.soreal.getModuleDependency
-import app.event.EventLogger
+import app.log.EventLogger
 import app.res.DrawableRes
 import app.res.ShapeRes
 import app.res.StringRes

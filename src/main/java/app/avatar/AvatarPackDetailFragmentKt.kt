@@ -10,7 +10,7 @@ import com.jalsario.soreal.avatar.HdGenerateResult
 import com.jalsario.soreal.getModuleDependency
 import database.CachedHd
 import database.HdRepository
-import events.EventLogger
+import app.log.EventLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package app.avatar
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.event.EventLogger
+import app.log.EventLogger
 import app.res.LayoutRes
 import app.res.StringRes
 import app.res.ViewIds

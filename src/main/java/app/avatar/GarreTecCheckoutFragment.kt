@@ -50,7 +50,7 @@ import com.jalsario.soreal.tools.showConfirmDialog
 import com.jalsario.soreal.widgets.GarreTecCountShowView
 import kotlinx.coroutines.launch
 import reflect.a_2
-import toast.EventLogger
+import app.log.EventLogger
 
 class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
     private val tokenSkus = arrayOf("ai_tokens_small", "ai_tokens_medium", "ai_tokens_large")

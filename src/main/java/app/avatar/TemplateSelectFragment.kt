@@ -21,7 +21,7 @@ import com.jalsario.soreal.tools.VersionData
 import com.jalsario.soreal.trackEvent
 import com.jalsario.soreal.widgets.TitleLayoutView
 import aigc.OrderCountDownFragment
-import app.analytics.EventLogger
+import app.log.EventLogger
 import app.garretec.GarreTecFetcherProvider
 import app.avatar.ui.SkuCardView
 import app.payment.AiPayType

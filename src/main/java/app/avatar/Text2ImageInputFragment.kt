@@ -37,7 +37,7 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.ViewIds
 import app.task.AiTaskRequest
-import app.toast.EventLogger
+import app.log.EventLogger
 import app.ui.ApiHeaders
 import app.ui.AssetPaths
 import app.ui.BaseFragment

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.event.EventLogger
+import app.log.EventLogger
 import app.payment.clickGenerateEvent
 import app.payment.requireKey
 import app.res.LayoutRes

@@ -45,7 +45,7 @@ import app.makeup.SizedMakeupSession;
 import app.state.AppInfo;
 import app.state.AppPaths;
 import app.style.StyleDownloadPlanner;
-import ui.EventLogger;
+import app.log.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;

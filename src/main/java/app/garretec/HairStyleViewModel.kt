@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.events.eventKey
-import app.logging.EventLogger
+import app.log.EventLogger
 import app.payment.AiPayType
 import app.payment.keyForType
 import app.payment.submitTaskEvent

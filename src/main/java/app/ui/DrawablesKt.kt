@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.jalsario.soreal.getModuleDependency
 import gradient.createGradientDrawable
-import logging.EventLogger
+import app.log.EventLogger
 import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.StringRes

@@ -7,7 +7,7 @@ import com.jalsario.soreal.beans.UpScaleVideo
 import com.jalsario.soreal.moduleDependency
 import app.ui3.MmkvStore
 import app.res.StringRes
-import app.events.EventLogger
+import app.log.EventLogger
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 

@@ -39,7 +39,7 @@ import com.jalsario.soreal.avatar.FragmentContainerActivity
 import com.jalsario.soreal.avatar.FreeTrail
 import com.jalsario.soreal.avatar.UpscaleVideoParameterForServer
 import com.jalsario.soreal.tools.KeepUserOriginResource
-import events.EventLogger
+import app.log.EventLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

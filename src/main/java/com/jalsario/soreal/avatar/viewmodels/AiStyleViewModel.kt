@@ -47,7 +47,7 @@ import com.jalsario.soreal.tools.StrokeBackgroundBuilder
 import com.jalsario.soreal.tools.VersionData
 import app.ui3.MmkvStore
 import common.createGradientDrawable
-import events.EventLogger
+import app.log.EventLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
