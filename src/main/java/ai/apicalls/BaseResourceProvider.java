@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.jalsario.ai.app.AIApplication;
 
 import app.state.AppInfo;
-import services.ResourceService;
+import resource.ResourceService;
 
 /**
  * ARouter registers this provider under the path; other modules look it up through that route.

@@ -13,8 +13,8 @@ import com.SelneTix.tools.PreferenceHelper;
 import com.jalsario.ai.R;
 
 import app.state.AppInfo;
-import ui.ToastUtils;
-import services.AnalyticsTracker;
+import toast.ToastUtils;
+import app.analytics.AnalyticsTracker;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

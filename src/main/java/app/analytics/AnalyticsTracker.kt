@@ -3,7 +3,7 @@ package app.analytics
 import android.app.Application
 import android.os.Bundle
 import android.util.Log
-import app.services.ResourceService
+import resource.ResourceService
 import com.SelneTix.tools.GsonUtil
 import com.SelneTix.tools.Logger
 import com.alibaba.android.arouter.launcher.ARouter
@@ -25,7 +25,8 @@ class AnalyticsTracker {
 
     private val isDebugEnabled get() = debugEnabledLazy.value
 
-    fun logEvent(eventName: String, key: String, str: String, console: Boolean) {
+    @JvmOverloads
+    fun logEvent(eventName: String, key: String, str: String, console: Boolean = true) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(appApplication)
         val bundle = Bundle()
         bundle.putString(key, str)
@@ -92,5 +93,33 @@ class AnalyticsTracker {
 
     }
 
-    companion object
+    /** An event with one value, kept under the event's own name. */
+    fun logEvent(eventName: String, value: String) = logEvent(eventName, eventName, value)
+
+    fun logEventWithParam(eventName: String, key: String, value: String) = logEvent(eventName, key, value)
+
+    fun trackEvent(eventName: String, key: String, value: String) = logEvent(eventName, key, value)
+
+    fun track(eventName: String, key: String, value: String) = logEvent(eventName, key, value)
+
+    fun track(eventName: String, params: Map<String, String>) = logEventWithParams(eventName, params, true)
+
+    fun log(obj: Throwable?, level: Int, tag: String?, message: String?) = recordException(obj, level, tag, message)
+
+    companion object {
+        private val tracker by lazy { AnalyticsTracker() }
+
+        @JvmStatic
+        @get:JvmName("instanceProperty")
+        val instance: AnalyticsTracker get() = tracker
+
+        @JvmStatic
+        fun instance(): AnalyticsTracker = tracker
+
+        @JvmStatic
+        fun getInstance(): AnalyticsTracker = tracker
+
+        @JvmStatic
+        fun get(): AnalyticsTracker = tracker
+    }
 }

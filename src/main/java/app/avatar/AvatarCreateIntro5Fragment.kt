@@ -17,8 +17,8 @@ import com.jalsario.soreal.createFragmentIntent
 import com.jalsario.soreal.getModuleDependency
 import com.jalsario.soreal.widgets.GarreTecCountShowView
 import kotlinx.coroutines.launch
-import logging.EventLogger
-import tracking.AnalyticsTracker
+import app.log.EventLogger
+import app.analytics.AnalyticsTracker
 
 class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIntro5) {
 

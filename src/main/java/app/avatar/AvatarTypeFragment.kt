@@ -20,7 +20,7 @@ import app.ui.createOverlayDrawable
 import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.ScreenUtils
 import com.jalsario.soreal.trackEvent
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 class AvatarTypeFragment : BaseFragment(LayoutRes.fragment_avatar_type) {
     private var showType = 0

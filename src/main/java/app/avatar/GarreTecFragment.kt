@@ -27,7 +27,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.garretec.GarreTecFetcherProvider
 import app.garretec.AiPointsViewModel
 import app.drawable.createGradientDrawable

@@ -22,7 +22,7 @@ import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.startFragmentWithBundle
 import com.jalsario.soreal.trackEvent
 import com.jalsario.soreal.widgets.VideoThumbView
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 class VideoUpscaleIntroFragment : BaseFragment(LayoutRes.fragment_video_upscale_intro) {
     private lateinit var intentAction: AiFeature

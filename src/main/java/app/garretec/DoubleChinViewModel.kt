@@ -48,8 +48,8 @@ import app.ui.uploadByteArray
 import app.ui.uploadBitmap
 import app.ui3.getMmkvBoolean
 import app.ui3.createGradientDrawable
-import app.log.AnalyticsTracker
-import app.message.EventLogger
+import app.analytics.AnalyticsTracker
+import app.log.EventLogger
 import app.unlock.ResultDialogBase
 import kotlinx.coroutines.launch
 

@@ -17,7 +17,7 @@ import com.jalsario.soreal.AvatarEntranceKt;
 
 import com.SelneTix.tools.DensityUtils;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.base.BaseFragment;
 import app.loading.DebouncedClickListener;

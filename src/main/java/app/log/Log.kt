@@ -1,7 +1,7 @@
 package app.log
 
 import app.route.RouteFinder
-import app.services.ResourceService
+import resource.ResourceService
 
 /**
  * Nothing happens when no service is found at the path.

@@ -19,7 +19,7 @@ import com.jalsario.ai.activity.splash.bean.SplashShowBean;
 import com.jalsario.ai.app.AIApplication;
 import com.jalsario.openapi.response.SplashResponse;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import app.image.ImageUtils;
 import app.router.LinkCallback;
 import app.router.LinkHandler;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.util.List;
 

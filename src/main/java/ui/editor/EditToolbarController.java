@@ -22,7 +22,7 @@ import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
 import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import effect.EffectProcessor;
 import app.engine.ImageHistory;
 import app.makeup.bridge.MakeupStyleUtil;

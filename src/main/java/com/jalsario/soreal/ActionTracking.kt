@@ -1,6 +1,6 @@
 package com.jalsario.soreal
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 fun getActionName(id: Int) = findActionName(id)
 

@@ -66,8 +66,8 @@ import app.ui.sendUserOrderSurvey
 import app.ui.setAutoSizeTextRange
 import app.ui3.MmkvStore
 import app.ui3.createGradientDrawable
-import app.tracking.AnalyticsTracker
-import app.events.EventLogger
+import app.analytics.AnalyticsTracker
+import app.log.EventLogger
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope

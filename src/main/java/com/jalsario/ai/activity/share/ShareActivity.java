@@ -32,7 +32,7 @@ import app.loading.SimpleLoadingDialog;
 import app.router.Navigator;
 import app.state.AppPaths;
 import image.loader.ImageLoader;
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.DisplayImageOptions;
 import tasks.TaskExecutor;
 

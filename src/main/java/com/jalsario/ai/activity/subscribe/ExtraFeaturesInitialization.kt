@@ -7,7 +7,7 @@ import com.SelneTix.tools.Logger
 import com.jalsario.ai.R
 import com.jalsario.billing.api.PurchaseAgent
 import com.jalsario.openapi.response.SubscriptionRecordResponse
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.permission.SubscriptionManager
 import app.image.AppPrefs
 import openapi.OpenApi

@@ -1,6 +1,6 @@
 package com.jalsario.ai.activity.subscribe
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.LinearGradient

@@ -1,7 +1,7 @@
 package com.jalsario.soreal.avatar.viewmodels
 
 import app.garretec.GarreTecFetcherProvider
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import android.os.Environment

@@ -38,7 +38,7 @@ import com.jalsario.videos.gallery.visual.PickerActivity;
 
 import ads.AdmobManager;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.base.BaseActivity;
 

@@ -43,7 +43,7 @@ import app.splash.SplashRepository;
 import app.ui.WorkspaceFilesKt;
 import app.ui3.StatusBarUtils;
 import dynamiclink.DynamicLinkHandler;
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.DisplayImageOptions;
 import image.loader.ImageLoader;
 import executor.TaskExecutor;

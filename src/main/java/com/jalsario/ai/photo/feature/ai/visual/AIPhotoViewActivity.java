@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import ai.apicalls.ApiCalls;
 

@@ -55,7 +55,7 @@ import photo.background.BackgroundModel;
 import style2.StyleModel;
 import params.BlurParams;
 import task.TaskExecutor;
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import ai.apicalls.RewardedAdLoader;
 import ai.apicalls.Version;

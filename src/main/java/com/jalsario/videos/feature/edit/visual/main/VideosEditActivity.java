@@ -42,7 +42,7 @@ import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
 import app.videos.stickeredit.StickerEditPresenter;
 import app.videos.VideosIntensityPanel;
-import d3.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import d8.VideoSizeInfo;
 import dl.TextSticker;
 import fk.BaseFilter;

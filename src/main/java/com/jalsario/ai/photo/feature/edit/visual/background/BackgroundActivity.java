@@ -34,7 +34,7 @@ import app.base.GLImageActivity;
 
 import app.permission.SubscriptionManager;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import app.imageutil.ImageCrop;

@@ -22,7 +22,7 @@ import com.jalsario.ai.photo.widgets.hintseekbar.HintSeekBar;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import app.permission.SubscriptionManager;

@@ -42,7 +42,7 @@ import app.router.Navigator;
 
 import toast.ToastUtils;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import params.BlurParams;

@@ -28,7 +28,7 @@ import com.jalsario.ai.photo.widgets.NestRadioGroup;
 import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import java.lang.ref.WeakReference;

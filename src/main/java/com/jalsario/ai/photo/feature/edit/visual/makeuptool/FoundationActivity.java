@@ -28,7 +28,7 @@ import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 import app.makeup.adapter.ColorAdapter;
 import app.base.GLImageActivity;
 import app.state.ImageFormat;
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import app.config.MakeupEngine;
 import app.config.TemplateViewModel;

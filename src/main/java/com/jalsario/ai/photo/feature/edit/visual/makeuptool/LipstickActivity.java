@@ -40,7 +40,7 @@ import app.makeup.bridge.MakeupStyleUtil;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import app.state.ImageFormat;
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import session.BlurParams;
 import seekbar.SeekBarLayoutListener;

@@ -15,7 +15,7 @@ import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.R;
 
 import app.base.GLImageActivity;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import blur.BlurParams;
 import crop.CropParams;
 import app.engine.ImageHistory;
