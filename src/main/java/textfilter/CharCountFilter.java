@@ -1,21 +1,21 @@
 package textfilter;
 
-/**
- * Picks how long a toast stays up from the length of its text: long texts get the long
- * duration. Subclasses change how characters are counted.
- */
-public class CharCountFilter {
+import app.ui.toast.TextFilter;
 
-    public static final long SHORT_DURATION = 2000;
-    public static final long LONG_DURATION = 3500;
-    /** Texts with more counted characters than this stay up for LONG_DURATION. */
+/**
+ * Matches long texts: more than LONG_TEXT_CHARS counted characters. ToastUtils keeps such texts
+ * up for the long duration. Subclasses change how characters are counted.
+ */
+public class CharCountFilter implements TextFilter {
+
     public static final int LONG_TEXT_CHARS = 20;
 
     protected int countChars(CharSequence charSequence) {
         return charSequence == null ? 0 : charSequence.length();
     }
 
-    public long getDuration(CharSequence text) {
-        return countChars(text) > LONG_TEXT_CHARS ? LONG_DURATION : SHORT_DURATION;
+    @Override
+    public boolean matches(CharSequence text) {
+        return countChars(text) > LONG_TEXT_CHARS;
     }
 }

@@ -8,21 +8,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.toast.MessageDisplay;
+import app.ui.toast.TextFilter;
 import app.ui.toast.ToastLayout;
 import textfilter.CharCountFilter;
 
 /**
  * Shows toasts from anywhere once init has run. The view comes from the current ToastLayout
- * (setCreator/post); without one, the platform's plain toast is shown. The filter decides how
- * long a text stays up, and setGravity overrides the layout's gravity. Calls before init, and
+ * (setCreator/post); without one, the platform's plain toast is shown. Texts that the filter
+ * matches stay up for LONG_DURATION, others for SHORT_DURATION; setGravity overrides the
+ * layout's gravity. Calls before init, and
  * empty texts, show nothing.
  */
 public final class ToastUtils {
 
+    public static final long SHORT_DURATION = 2000;
+    public static final long LONG_DURATION = 3500;
+
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Application application;
     private static MessageDisplay display;
-    private static CharCountFilter filter = new CharCountFilter();
+    private static TextFilter filter = new CharCountFilter();
     private static Integer gravity;
 
     private ToastUtils() {
@@ -45,7 +50,7 @@ public final class ToastUtils {
         MAIN.post(() -> setCreator(layout));
     }
 
-    public static void setFilter(CharCountFilter countFilter) {
+    public static void setFilter(TextFilter countFilter) {
         filter = countFilter;
     }
 
@@ -57,7 +62,7 @@ public final class ToastUtils {
         if (display == null || text == null || text.length() == 0) {
             return;
         }
-        display.showMessage(text, filter.getDuration(text));
+        display.showMessage(text, filter.matches(text) ? LONG_DURATION : SHORT_DURATION);
     }
 
     public static void show(int resId) {
@@ -103,7 +108,7 @@ public final class ToastUtils {
                 MAIN.post(() -> showMessage(text, duration));
                 return;
             }
-            int length = duration > CharCountFilter.SHORT_DURATION ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+            int length = duration > SHORT_DURATION ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             if (current != null) {
                 current.cancel();
             }
