@@ -10,13 +10,13 @@ public class FaceResult {
 
     }
 
-    public static FaceResult create(FaceInfo face, FaceAttribute attribute) {
+    public static FaceResult create(FaceBox face, FaceAttribute attribute) {
         FaceResult result = new FaceResult();
         result.init(face, attribute);
         return result;
     }
 
-    private void init(FaceInfo face, FaceAttribute attribute) {
+    private void init(FaceBox face, FaceAttribute attribute) {
         this.attribute = attribute;
     }
 

@@ -845,7 +845,7 @@ public class RawImage {
 		// An existing file whose bytes are JPEG goes straight to the native decoder along with its
 		// EXIF angle. Anything else, including a path that does not exist, is treated as an asset
 		// name.
-		if (FileUtils.exists(filePath)) { //load general path
+		if (FileUtils.fileExists(filePath)) { //load general path
 			byte[] bytesRawData = getFileBytes(filePath);
 			faceAngle = getBitmapRotationByGeneralPath(filePath);
 			if (bytesRawData != null) {
@@ -898,7 +898,7 @@ public class RawImage {
 	public boolean readGeneralFileWithFaceShape(String imgPath,
 			int modeID,
 			int dstWidh, int dstHeight, boolean autoEnhancement) {
-		if (!FileUtils.exists(imgPath)) {
+		if (!FileUtils.fileExists(imgPath)) {
 			return false;
 		}
 		

@@ -67,7 +67,7 @@ public class APLMakeupFactory {
             // Re-detects the outline inside faceRect and keeps the first result. Spotlight user
             // data and the activity context are passed only when a resource provider is set;
             // otherwise they are null.
-            List<float[]> veFaceOutline = new ArrayList<>();
+            ArrayList<float[]> veFaceOutline = new ArrayList<>();
             UDWrapper datawapper = getSpotlightPriData();
             UserData ud = null;
             if (datawapper != null) {

@@ -447,6 +447,11 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
     //
     /////////////////////////////////////////////////////////////////
     @Override
+    public RawImage getDisplayImageSrc() {
+        return this.displayImageSrc;
+    }
+
+    @Override
     public RawImage getDisplayImageResultWithoutWait() {
         return this.displayImageResult;
     }
@@ -657,7 +662,8 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
      * Applies the current edits to a larger copy of the source, reusing the preview-sized matting
      * mask and the manual filter.
      */
-    public RawImage doLargeImageBackground(RawImage src)
+    @Override
+    public RawImage getProcessBackgroundWith(RawImage src)
     {
         if (this.makeupDict.isEmpty())
         {
@@ -784,7 +790,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
     public void textureAdjustSessionImplUpdateParam(APLBGTextureAdjustSessionImpl sess
             , Bitmap filterMask, RawImage textureMask, BackgroundProcessCommitCallback callback) {
         // The mask is kept and applied to every later process call, including
-        // doLargeImageBackground, until resetBackgroundProcessEffect clears it.
+        // getProcessBackgroundWith, until resetBackgroundProcessEffect clears it.
         this.manuFilter = filterMask;
 
         final BackgroundProcessCommitCallback realCallback = callback;

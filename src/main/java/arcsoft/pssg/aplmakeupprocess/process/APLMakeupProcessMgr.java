@@ -370,7 +370,7 @@ public class APLMakeupProcessMgr {
 				// For adjust-points masks, each pass fills the earliest undone entry. The
 				// preceding ready mask, if any, seeds the engine so passes build on each other in
 				// order.
-				MaskInfoWrap<APLBaseMaskInfo> earliestUnDoneMaskInfoPair = new MaskInfoWrap<>();
+				MaskInfoWrap<APLRealHairMaskInfo> earliestUnDoneMaskInfoPair = new MaskInfoWrap<>();
 				retainInfo = ((APLAdjustPointsRealHairMaskInfo) realHairMaskInfo).getEarliestUnDoneMaskInfo(earliestUnDoneMaskInfoPair);
 				if (retainInfo == null) {
 					DebugAssert.debug_NSParameterAssert(false);
@@ -378,7 +378,7 @@ public class APLMakeupProcessMgr {
 				}
 				maskGenerateStep = APLAdjustPointsMaskGenerateStep.createWith(realHairEngine);
 				realHairEngine.setFaceInfo(realHairFaceInfo);
-				APLBaseMaskInfo readyInfo = earliestUnDoneMaskInfoPair.readyMaskInfo;
+				APLRealHairMaskInfo readyInfo = earliestUnDoneMaskInfoPair.readyMaskInfo;
 				if (readyInfo != null) {
 					DebugAssert.debug_NSParameterAssert(readyInfo.isMaskReady());
 					realHairEngine.setMaskImageModel(readyInfo.getMaskImageModel());
@@ -389,7 +389,7 @@ public class APLMakeupProcessMgr {
 			}
 			// A non-null result means progress was made. The loop then rechecks readiness and
 			// dirtiness before the next pass.
-			APLBaseMaskInfo newMaskInfo = maskGenerateStep.generate(retainInfo);
+			RawImage newMaskInfo = maskGenerateStep.generate(retainInfo);
 			if (newMaskInfo != null) {
 				maskGenerateStep.recycle();
 				continue;

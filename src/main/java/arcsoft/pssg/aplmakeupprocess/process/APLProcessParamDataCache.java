@@ -101,7 +101,7 @@ public class APLProcessParamDataCache {
 
         RawImage hairImgData = resContentResponse.hairImageData();
         RawImage hairMaskImgData = resContentResponse.hairMaskImageData();
-        byte[] hairStructData = resContentResponse.hairStructData();
+        UserData hairStructData = resContentResponse.hairStructData();
         // The hair image must be present and non-empty. The mask and struct data only have to be
         // non-null, and their sizes are not checked.
         if (hairImgData == null || hairImgData.getImageDataSize() <= 0 || hairMaskImgData == null || hairStructData == null) {

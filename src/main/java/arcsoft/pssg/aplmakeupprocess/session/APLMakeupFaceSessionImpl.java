@@ -1102,8 +1102,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
         if (delegate != null) {
             wigPanHairSession = APLMakeupWigSessionImpl.APLMakeupWigPanHairSessionImpl.createWith(
                     delegate.getProcessEngineProviderOfMakeupFaceSession(this),
-                    delegate.getMidResultInfoProvider(this), delegate,
-                    delegate.getProcessParamInfoOfMakeupFaceSession(this), originPoint);
+                    delegate.getMidResultInfoProvider(this),
+                    delegate.getProcessParamInfoOfMakeupFaceSession(this), delegate, originPoint);
             if(wigPanHairSession != null) {
                 wigPanHairSession.setParamReceiver(this);
             }
@@ -1120,8 +1120,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
         if (delegate != null) {
             zoomHairSession = APLMakeupWigSessionImpl.APLMakeupWigZoomHairSessionImpl.createWith(
                     delegate.getProcessEngineProviderOfMakeupFaceSession(this),
-                    delegate.getMidResultInfoProvider(this), delegate,
-                    delegate.getProcessParamInfoOfMakeupFaceSession(this), startPoint, endPoint);
+                    delegate.getMidResultInfoProvider(this),
+                    delegate.getProcessParamInfoOfMakeupFaceSession(this), delegate, startPoint, endPoint);
             if(zoomHairSession != null) {
                 zoomHairSession.setParamReceiver(this);
             }
@@ -1137,8 +1137,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
         if (delegate != null) {
             wigSession = APLMakeupWigSessionImpl.APLMakeupWigAdjustPointSessionImpl.createWith(
                     delegate.getProcessEngineProviderOfMakeupFaceSession(this),
-                    delegate.getMidResultInfoProvider(this), delegate,
-                    delegate.getProcessParamInfoOfMakeupFaceSession(this), touchPoint);
+                    delegate.getMidResultInfoProvider(this),
+                    delegate.getProcessParamInfoOfMakeupFaceSession(this), delegate, touchPoint);
             if(wigSession != null) {
                 wigSession.setParamReceiver(this);
             }

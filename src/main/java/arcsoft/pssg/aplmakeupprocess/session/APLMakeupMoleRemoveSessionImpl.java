@@ -240,6 +240,10 @@ public class APLMakeupMoleRemoveSessionImpl implements APLMakeupPublic.APLMakeup
         return theActionInfo;
     }
 
+    public void setParamReceiver(APLMakeupMoleRemoveSessionImplParamReceiver receiver) {
+        m_paramReceiver = new WeakReference<>(receiver);
+    }
+
      //Private method
     private APLMakeupMoleRemoveSessionImplParamReceiver paramReceiver(){
         return m_paramReceiver != null? m_paramReceiver.get() : null;

@@ -311,7 +311,7 @@ public class APLMakeupSessionImpl
         APLProcessParamInfo paramInfo = createProcessParamInfoWithCurFace();
         RawImage makeupSrc = rawImage;
         if(bgSession != null && bgSession.hasMatting()){
-            makeupSrc = bgSession.doLargeImageBackground(rawImage);
+            makeupSrc = bgSession.getProcessBackgroundWith(rawImage);
             // When matting produced a new image, the input is destroyed here.
             if(makeupSrc != rawImage){
                 rawImage.destroyData();

@@ -22,6 +22,7 @@ import arcsoft.pssg.aplmakeupprocess.info.APLBaseMaskInfo;
 import arcsoft.pssg.aplmakeupprocess.info.APLOriginalPaintMaskInfo;
 import arcsoft.pssg.aplmakeupprocess.info.APLPaintFaceInfo;
 import arcsoft.pssg.aplmakeupprocess.info.APLPaintMaskInfo;
+import arcsoft.pssg.aplmakeupprocess.info.APLRealHairMaskInfo;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLAdjustPenType;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLAdjustPointsMaskGenerateStep;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLOriginalMaskGenerateStep;
@@ -96,7 +97,7 @@ public class APLPaintSessionImpl implements APLUndoRedoMgr.APLUndoRedoDelegate, 
         //点转化为点对数组
         int[] ptsarray = getPointArray(paintPoints);
         APLBaseMaskInfo dependenInfo = getCurPaintMaskInfo();
-        ArrayList<APLBaseMaskInfo> dependentInfos = null;
+        ArrayList<APLRealHairMaskInfo> dependentInfos = null;
         if (dependenInfo != null) {
             dependentInfos = dependenInfo.getDependentMaskInfosLink();
         }
@@ -218,7 +219,7 @@ public class APLPaintSessionImpl implements APLUndoRedoMgr.APLUndoRedoDelegate, 
 
     private void dofilterAdjust(List<Point> paintPoints, APLAdjustPenType aplAdjustPenType, float pensize) {
         APLBaseMaskInfo dependenInfo = getCurPaintMaskInfo();
-        ArrayList<APLBaseMaskInfo> dependentInfos = null;
+        ArrayList<APLRealHairMaskInfo> dependentInfos = null;
         if (dependenInfo != null) {
             dependentInfos = dependenInfo.getDependentMaskInfosLink();
         }

@@ -3,6 +3,7 @@ package arcsoft.pssg.aplmakeupprocess.info.paramOperationRecord;
 import android.util.SparseArray;
 
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.info.paramOperationRecord.APLMakeupOperationRecord.APLMakeupOperationRecordType;
 import arcsoft.pssg.aplmakeupprocess.session.APLMakeupParamFactory;
 
 /**

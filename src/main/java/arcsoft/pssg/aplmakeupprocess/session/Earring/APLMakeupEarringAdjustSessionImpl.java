@@ -263,7 +263,7 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
 
         // Each ear gets its own matrix from its anchor, its own scale, angle and offset, the cheek
         // width, the standard paint size and the template bitmap size.
-        float[] float_earring_anchor = eInfo.getLeftEarringAnchor();
+        APLPoint float_earring_anchor = eInfo.getLeftEarringAnchor();
         Matrix leftEar_matrix = engine.getEarringMatrix(float_earring_anchor, aInfo.getParamInfo().getScale(), aInfo.getParamInfo().getAngel(), APLPoint.createWith(aInfo.getParamInfo().getOffsetX(), aInfo.getParamInfo().getOffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight()));
 
         float_earring_anchor = eInfo.getRightEarringAnchor();
@@ -345,7 +345,7 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
         APLEarringEngine engine = APLEarringEngine.createEarringEngine();
         APLEarringInfo eInfo = this.eInfo;
         APLMakeupTwiceAccessoryItem item = this.getCurrentAccessoryMakeupItem();
-        float[] float_earring_anchor;
+        APLPoint float_earring_anchor;
         // mapRect transforms this rect in place. Any type other than LEFT or RIGHT returns the
         // template's own untransformed bounds.
         RectF value = new RectF(0, 0, earringImage.getWidth(), earringImage.getHeight());
@@ -368,7 +368,7 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
         APLEarringEngine engine = APLEarringEngine.createEarringEngine();
         APLEarringActionInfo aInfo = this.getCurEarringActionInfo();
         APLEarringInfo eInfo = this.eInfo;
-        float[] float_earring_anchor;
+        APLPoint float_earring_anchor;
         RectF value = new RectF(0, 0, earringImage.getWidth(), earringImage.getHeight());
         if (type == APLMakeupPublic.APLEarringAreaType.LEFT) {
             float_earring_anchor = eInfo.getLeftEarringAnchor();
