@@ -1,0 +1,341 @@
+// Stand-in for the AI API: keeps the profile, uploads, orders, likes, reports and comments it is
+// sent, keeps an AI-point balance (only the welcome reward adds to it), and answers an order with a
+// plain result made from the uploaded picture (a grey copy). It verifies no purchase: subscription
+// payment, bought point packs and the reviewer grant are refused.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
+
+final class AiRoutes {
+    private final StandInServer server;
+    private final AtomicLong ids = new AtomicLong(1000);
+    /** What the app sent, by kind: likes, reports, comments, feedback, purchaseTokens. */
+    final Map<String, List<JsonObject>> kept = new ConcurrentHashMap<>();
+    /** Orders of every feature; "feature" names the list they belong to. */
+    final List<JsonObject> orders = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> customStyles = new CopyOnWriteArrayList<>();
+    /** Issued scene nonces, each good for one paid call. */
+    private final Map<String, Integer> nonces = new ConcurrentHashMap<>();
+    private JsonObject profile;
+    private JsonObject originAuthority = new JsonObject();
+    private int balance;
+    private boolean welcomeGiven;
+
+    AiRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    private void keep(String kind, JsonObject what) {
+        kept.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(what);
+    }
+
+    synchronized JsonElement answer(StandInServer.Call c) {
+        String p = c.path;
+        switch (p) {
+            case "userPersonalized/getInfo":
+                return profile != null ? profile : json("{\"age\":-1,\"ethnicity\":-1}");
+            case "userPersonalized/save":
+                profile = new JsonObject();
+                profile.addProperty("age", c.integer("age", -1));
+                profile.addProperty("ethnicity", c.integer("ethnicity", -1));
+                return new JsonPrimitive(true);
+            case "userOriginImageAuthority/get":
+                return originAuthority;
+            case "userOriginImageAuthority/set":
+                originAuthority.add("userOriginImageAuthority", c.biz.get("userOriginImageAuthority"));
+                return new JsonPrimitive(true);
+            case "configVersion":
+                return server.dataFile("ai/configVersion.json", c.base);
+            case "settings/getFreeTrail":
+                return server.dataFile("ai/freeTrail.json", c.base);
+            case "sensitiveWords/match":
+                return new JsonPrimitive(containsSensitiveWord(c.str("words")));
+            case "getNonce": {
+                String nonce = UUID.randomUUID().toString();
+                nonces.put(nonce, c.integer("type", 0));
+                JsonObject o = new JsonObject();
+                o.addProperty("nonce", nonce);
+                return o;
+            }
+            case "assets/rewardForWelcome":
+                checkSafety(c);
+                if (welcomeGiven) throw new StandInServer.Refused(40020, "welcome points already given");
+                welcomeGiven = true;
+                int reward = price("welcome");
+                balance += reward;
+                return new JsonPrimitive(reward);
+            case "assets/easyForGoogleTester":
+                throw new StandInServer.Refused(40301, "no reviewer grant");
+            case "assets/balance": {
+                JsonObject o = new JsonObject();
+                o.addProperty("persistentBalance", balance);
+                o.add("expiryList", new JsonArray());
+                return o;
+            }
+            case "orders/calc": {
+                JsonObject o = new JsonObject();
+                int count = Math.max(1, c.integer("count", 1));
+                o.addProperty("amount", price(c.str("productId")) * count);
+                o.addProperty("count", count);
+                o.addProperty("balance", balance);
+                return o;
+            }
+            case "tokens/create": {
+                JsonObject o = new JsonObject();
+                o.addProperty("token", UUID.randomUUID().toString());
+                return o;
+            }
+            case "google/purchasetoken/verify":
+                // point packs are bought through Play billing, which this stand-in cannot check
+                keep("purchaseTokens", c.biz);
+                return new JsonPrimitive(false);
+            case "upscaleVideo/getPrice":
+                return server.dataFile("ai/videoPrices.json", c.base);
+            case "file/multiupload": {
+                if (c.files.isEmpty()) throw new StandInServer.Refused(40041, "no file");
+                String token = null;
+                for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
+                    String name = "uploads/" + ids.incrementAndGet() + extension(f.getKey());
+                    server.blobs.put(name, f.getValue());
+                    if (token == null) token = c.base + name;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("fileToken", token);
+                return o;
+            }
+            case "tbUserStylePicLike/set":
+            case "userStyleLike/set": {
+                keep("likes", c.biz);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", kept.get("likes").size());
+                return p.startsWith("tb") ? new JsonPrimitive("ok") : o;
+            }
+            case "userStyleLike/feedback":
+                keep("feedback", c.biz);
+                return new JsonPrimitive("ok");
+            case "report/image":
+                keep("reports", c.biz);
+                return new JsonPrimitive(true);
+            case "userOrderComment/save":
+                keep("comments", c.biz);
+                return new JsonPrimitive("ok");
+            case "galbeRio/customStyle/list":
+                return StandInServer.GSON.toJsonTree(customStyles);
+            case "galbeRio/customStyle/delete": {
+                List<String> codes = new ArrayList<>();
+                c.biz.getAsJsonArray("codeList").forEach(e -> codes.add(e.getAsString()));
+                int before = customStyles.size();
+                customStyles.removeIf(s -> codes.contains(s.get("code").getAsString()));
+                return new JsonPrimitive(before - customStyles.size());
+            }
+            case "orders/delete": {
+                List<Long> del = new ArrayList<>();
+                c.biz.getAsJsonArray("ids").forEach(e -> del.add(e.getAsLong()));
+                return new JsonPrimitive(orders.removeIf(o -> del.contains(o.get("orderId").getAsLong())));
+            }
+            case "upscaleImages":
+                return new JsonPrimitive(findOrder(c.integer("orderId", -1)) != null);
+            default:
+                break;
+        }
+        if (p.startsWith("styles")) {
+            // styles = avatar styles; styles/<feature> = that feature's style groups
+            return server.dataFile("ai/styles/" + (p.equals("styles") ? "avatar" : p.substring(7)) + ".json", c.base);
+        }
+        String[] parts = p.split("/");
+        String feature = parts[0].equals("orders") ? "avatar" : parts[0];
+        switch (parts.length == 2 ? parts[1] : "") {
+            case "list": {
+                JsonArray list = new JsonArray();
+                for (JsonObject o : orders) if (o.get("feature").getAsString().equals(feature)) list.add(o);
+                return list;
+            }
+            case "detail": {
+                JsonObject o = findOrder(c.biz.has("orderId") ? c.integer("orderId", -1) : c.integer("id", -1));
+                if (o == null) throw new StandInServer.Refused(40404, "no such order");
+                return o;
+            }
+            case "submit":
+            case "generate":
+            case "submitForCustom":
+            case "unlock":
+                return submit(feature.equals("avatar") ? "avatar" : feature, parts[1], c);
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject json(String json) {
+        return com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    private JsonObject findOrder(long id) {
+        for (JsonObject o : orders) if (o.get("orderId").getAsLong() == id) return o;
+        return null;
+    }
+
+    private boolean containsSensitiveWord(String text) {
+        JsonElement words = server.dataFile("ai/sensitiveWords.json", "");
+        if (text == null || words == null) return false;
+        for (JsonElement w : words.getAsJsonArray()) {
+            if (text.toLowerCase().contains(w.getAsString().toLowerCase())) return true;
+        }
+        return false;
+    }
+
+    private int price(String product) {
+        JsonElement prices = server.dataFile("ai/prices.json", "");
+        JsonElement p = prices == null || product == null ? null : prices.getAsJsonObject().get(product);
+        return p == null ? prices.getAsJsonObject().get("default").getAsInt() : p.getAsInt();
+    }
+
+    /** The scene nonce of a free, ad-unlocked or welcome call: issued here, used once. */
+    private void checkSafety(StandInServer.Call c) {
+        JsonElement safety = c.biz.get("safety");
+        JsonElement nonce = safety != null && safety.isJsonObject() ? safety.getAsJsonObject().get("nonce") : null;
+        if (nonce == null || nonce.isJsonNull() || nonces.remove(nonce.getAsString()) == null) {
+            throw new StandInServer.Refused(40021, "invalid safety nonce");
+        }
+    }
+
+    /** Takes the order's payment: points from the balance, a nonce for free or ad unlock. */
+    private void pay(String feature, StandInServer.Call c, int count) {
+        switch (c.integer("paymentMethod", 0)) {
+            case 1: {
+                int cost = price(feature) * count;
+                if (balance < cost) throw new StandInServer.Refused(40010, "not enough AI points");
+                balance -= cost;
+                break;
+            }
+            case 2:
+                JsonObject style = findStyle(feature, c.str("styleCode"));
+                if (style != null && style.has("free") && !style.get("free").getAsBoolean()) {
+                    throw new StandInServer.Refused(40011, "style is not free");
+                }
+                checkSafety(c);
+                break;
+            case 3:
+                checkSafety(c);
+                break;
+            case 4:
+                // no subscription is ever verified by this stand-in
+                throw new StandInServer.Refused(40030, "not subscribed");
+            default:
+                throw new StandInServer.Refused(40004, "unknown payment method");
+        }
+    }
+
+    private JsonObject findStyle(String feature, String styleCode) {
+        JsonElement groups = styleCode == null ? null : server.dataFile("ai/styles/" + feature + ".json", "");
+        if (groups == null) return null;
+        for (JsonElement g : groups.getAsJsonObject().getAsJsonArray("result")) {
+            for (JsonElement s : g.getAsJsonObject().getAsJsonArray("styles")) {
+                if (styleCode.equals(s.getAsJsonObject().get("styleCode").getAsString())) return s.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject submit(String feature, String action, StandInServer.Call c) {
+        if (action.equals("unlock")) {
+            pay(feature, c, 1);
+            JsonObject o = findOrder(c.integer("orderId", -1));
+            if (o == null) throw new StandInServer.Refused(40404, "no such order");
+            return o;
+        }
+        String picture = firstString(c, "pictures", "picture", "url", "bgimg");
+        byte[] source = picture == null ? null : server.blobs.get(picture.replace(c.base, ""));
+        if (source == null) throw new StandInServer.Refused(40040, "picture not uploaded");
+        int count = Math.max(1, c.integer("count", 1));
+        pay(feature, c, count);
+        long orderId = ids.incrementAndGet();
+        JsonObject image = resultImage(orderId, source, c.base, picture.endsWith(".mp4"));
+        JsonArray images = new JsonArray();
+        images.add(image);
+        JsonObject style = new JsonObject();
+        style.addProperty("styleCode", c.str("styleCode"));
+        JsonObject order = new JsonObject();
+        order.addProperty("feature", feature);
+        order.addProperty("orderId", orderId);
+        order.addProperty("status", "Success");
+        order.addProperty("startTime", System.currentTimeMillis());
+        order.addProperty("finishTime", System.currentTimeMillis());
+        JsonObject input = new JsonObject();
+        input.addProperty("picture", picture);
+        order.add("input", input);
+        order.add("images", images);
+        order.add("style", style);
+        // the nested forms that the features' result beans read
+        JsonObject group = new JsonObject();
+        group.add("style", style);
+        group.add("images", images);
+        group.addProperty("orderId", orderId);
+        group.addProperty("like", 0);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        order.add("result", feature.equals("timeMachine") || feature.equals("timeMachineSimulator") ? groups : images);
+        order.add("imagesResult", groups);
+        order.addProperty("imagesCount", 1);
+        orders.add(order);
+        return order;
+    }
+
+    private static String firstString(StandInServer.Call c, String... names) {
+        for (String n : names) {
+            JsonElement e = c.biz.get(n);
+            if (e != null && e.isJsonArray() && e.getAsJsonArray().size() > 0) e = e.getAsJsonArray().get(0);
+            if (e != null && e.isJsonPrimitive()) return e.getAsString();
+        }
+        return null;
+    }
+
+    /** The plain result: a grey copy of a picture, or the video as it came. */
+    private JsonObject resultImage(long orderId, byte[] source, String base, boolean video) {
+        String name = "results/" + orderId + (video ? ".mp4" : ".jpg");
+        server.blobs.put(name, video ? source : grey(source));
+        JsonObject img = new JsonObject();
+        String url = base + name;
+        for (String key : new String[]{"image", "bigImage", "thumb", "thumbUrl", "url", "video"}) img.addProperty(key, url);
+        img.addProperty("token", "img" + orderId);
+        img.addProperty("picUuid", "img" + orderId);
+        img.addProperty("imageCode", "img" + orderId);
+        img.addProperty("hd", false);
+        return img;
+    }
+
+    private static byte[] grey(byte[] source) {
+        try {
+            BufferedImage in = ImageIO.read(new ByteArrayInputStream(source));
+            if (in == null) return source;
+            BufferedImage out = new BufferedImage(in.getWidth(), in.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+            out.getGraphics().drawImage(in, 0, 0, null);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ImageIO.write(out, "jpg", bytes);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            return source;
+        }
+    }
+
+    private static String extension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? ".jpg" : fileName.substring(dot);
+    }
+}
