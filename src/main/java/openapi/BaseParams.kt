@@ -17,7 +17,7 @@ class BaseParams {
         result
     }
 
-    fun putParam(key: String, value: String): BaseParams {
+    fun put(key: String, value: String): BaseParams {
         params.value[key] = "\"$key\":\"$value\""
         return this
     }

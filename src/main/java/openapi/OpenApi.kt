@@ -65,7 +65,7 @@ object OpenApi {
         }
         AppInitializer.init(attachApp)
         Logger.debug = keyPairs.isStaging
-        baseParams.value.putParam("imei", Md5Utils.getMD5String(DeviceIdUtils.getDeviceId(attachApp)))
+        baseParams.value.put("imei", Md5Utils.md5String(DeviceIdUtils.getDeviceId(attachApp)))
         AuthConfig.authKeyPairs = keyPairs.authKeyPairs
         if (AuthConfig.authKeyPairs[BasicRequestApi.keyFor(keyPairs.isStaging)] != null) {
             basicService = BasicRequestServiceImpl(keyPairs.isStaging, attachApp, customOkHttpClient)

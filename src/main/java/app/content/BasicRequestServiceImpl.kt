@@ -7,6 +7,7 @@ import openapi.AppCoroutineScope
 import openapi.PushTokenStore
 import com.SelneTix.tools.TimeZoneUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GoogleApiAvailability
 import com.jalsario.openapi.ResponseException
 import com.jalsario.openapi.request.FeedbackBody
 import com.jalsario.openapi.request.GetSubscriptionInfoBody
@@ -52,7 +53,7 @@ class BasicRequestServiceImpl(
 
             var advertisingId: String? = null
             // Only query the advertising id when Google Play services report success (0)
-            if (i9.e_2.m().g(attachAppContext) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(attachAppContext) == 0) {
                 // Any failure here leaves advertisingId null, and the token is still pushed
                 // without it.
                 try {
@@ -104,7 +105,7 @@ class BasicRequestServiceImpl(
     }
 
 
-    fun trackEvent(
+    fun uploadEvents(
         events: List<TrackEventBody.Event>,
         onResponse: (code: Int, msg: String?, data: Int?) -> Unit
     ) {
@@ -144,7 +145,27 @@ class BasicRequestServiceImpl(
         }
     }
 
-    fun verifySubsPurchase(
+    /** For a purchase not yet acknowledged: the server acknowledges it and returns its record. */
+    fun acknowledgeSubscription(
+        productId: String,
+        purchaseToken: String,
+        onResponse: (code: Int, msg: String?, data: SubscriptionRecordResponse?) -> Unit
+    ) {
+        AppCoroutineScope.launch {
+            val response = withContext(Dispatchers.IO) {
+                try {
+                    apiService.acknowledgeSubscription(
+                        VerifySubscriptionPurchaseBody(productId, purchaseToken)
+                    )
+                } catch (e: Throwable) {
+                    ResponseException.FACTORY.create(e).toCommonResponse()
+                }
+            }
+            onResponse(response.code, response.msg, response.data)
+        }
+    }
+
+    fun verifySubscription(
         productId: String,
         purchaseToken: String,
         onResponse: (code: Int, msg: String?, data: SubscriptionRecordResponse?) -> Unit

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
 import com.jalsario.soreal.getModuleDependency
 import com.jalsario.soreal.tools.DataBean
-import http.HttpResult
+import net.HttpResult
 import java.lang.reflect.Type
 import java.text.MessageFormat
 import kotlinx.coroutines.Dispatchers
@@ -25,13 +25,23 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 open class HttpRequest(baseUrl: String) {
 
+    @set:JvmName("assignRequestName")
     var requestName:String?=null
 
     var bizParameter:Any?=null
 
+    @set:JvmName("assignTag")
     var tag:String?=null
 
+    @set:JvmName("assignResponseType")
     var responseType:Type?=null
+
+    // callers set these in either form, the property or the setter
+    fun setRequestName(name: String?) { requestName = name }
+
+    fun setTag(tag: String?) { this.tag = tag }
+
+    fun setResponseType(type: Type?) { responseType = type }
     // when true, the query parameters are left out of the URL
     private var appendParams=true
     var queryParams = ArrayMap<String,Any>(4)
@@ -77,7 +87,7 @@ open class HttpRequest(baseUrl: String) {
         return uriBuilder.build().toString()
     }
 
-    open suspend fun doRequest():HttpResult<String>{
+    open suspend fun doRequest():HttpResult<String?>{
         val url=this.buildUrl()
 
         val tag=this.tag
@@ -91,7 +101,7 @@ open class HttpRequest(baseUrl: String) {
                     .tag(tag)
                     .url(url)
                     .addHeader("sign", ApiHeaders.signRequest(postdata))
-                    .addHeader("P-Access-Key", ApiHeaders.getAppId())
+                    .addHeader("P-Access-Key", ApiHeaders.appId)
                     .post(
                             postdata.toRequestBody("application/json".toMediaType())
                     )

@@ -39,7 +39,7 @@ import com.jalsario.soreal.tools.KeepUserOriginResource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkResult
+import net.HttpResult
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -92,10 +92,10 @@ suspend fun uploadFiles(files: Array<File>): String? = withContext(Dispatchers.I
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is HttpResult.Success -> {
                     // A null body throws here. The catch below turns that into null, just like a
                     // rejected upload.
-                    val json = JSONObject(result.data!!)
+                    val json = JSONObject(result.value!!)
                     // opt returns a boxed value, so this matches only a JSON integer 0. A string
                     // "0" or 0.0 counts as failure.
                     if (json.opt("code") == 0) {
@@ -104,7 +104,7 @@ suspend fun uploadFiles(files: Array<File>): String? = withContext(Dispatchers.I
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {
@@ -145,13 +145,13 @@ suspend fun uploadVideo(
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
-                    val json = JSONObject(result.data!!)
+                is HttpResult.Success -> {
+                    val json = JSONObject(result.value!!)
                     if (json.opt("code") == 0) {
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {
@@ -757,13 +757,13 @@ suspend fun uploadBitmap(bitmap: Bitmap): String? = withContext(Dispatchers.IO) 
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
-                    val json = JSONObject(result.data!!)
+                is HttpResult.Success -> {
+                    val json = JSONObject(result.value!!)
                     if (json.opt("code") == 0) {
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {
@@ -792,13 +792,13 @@ suspend fun uploadByteArray(bytes: ByteArray): String? = withContext(Dispatchers
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
-                    val json = JSONObject(result.data!!)
+                is HttpResult.Success -> {
+                    val json = JSONObject(result.value!!)
                     if (json.opt("code") == 0) {
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {

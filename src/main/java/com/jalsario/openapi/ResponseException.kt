@@ -22,11 +22,11 @@ class ResponseException(
      * 此处服务器返回的错误是Retrofit的异常转换而过来
      */
     class Factory {
-        fun fromThrowable(e: Throwable): ResponseException {
+        fun create(e: Throwable): ResponseException {
             // Branches are tried in order and the first match wins. Connect and socket timeouts
             // share code 2001, and both JSON parse errors share 2002.
             return when (e) {
-                is HttpException -> ResponseException(2000, "网络异常(${e.a()}," + e.c() + ")")
+                is HttpException -> ResponseException(2000, "网络异常(${e.code()}," + e.message() + ")")
                 is UnknownHostException -> ResponseException(2000, "网络连接失败，请检查后再试")
                 is ConnectTimeoutException -> ResponseException(2001, "请求超时，请稍后再试")
                 is SocketTimeoutException -> ResponseException(2001, "请求超时，请稍后再试")

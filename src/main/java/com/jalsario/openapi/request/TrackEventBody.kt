@@ -1,7 +1,7 @@
 package com.jalsario.openapi.request
 
 import androidx.annotation.Keep
-import jd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * One request carries a batch of events, and each event holds exactly one Param.

@@ -1,7 +1,7 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import jd.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Built with no arguments, this holds code -1, an empty msg and null data.

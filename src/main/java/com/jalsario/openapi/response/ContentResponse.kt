@@ -1,7 +1,7 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import jd.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ContentResponse(

@@ -1,7 +1,7 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import jd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 效果配置响应

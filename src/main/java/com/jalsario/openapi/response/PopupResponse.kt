@@ -1,7 +1,7 @@
 package com.jalsario.openapi.response
 
 import androidx.annotation.Keep
-import jd.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class PopupResponse(
