@@ -13,7 +13,7 @@ import app.video.clip.ClipEditController;
 
 import app.project.SessionState;
 
-import editsession.EditSessionHolder;
+import session.EditSessionHolder;
 
 import resources.StringIds;
 import resources.ViewIds;

@@ -8,7 +8,7 @@ import app.compositor.ImageCompositor;
 import app.download.event.DownloadEvent;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
-import app.effect.BlurParams;
+import params.BlurParams;
 import app.image.ImageUtils;
 import app.lut.LutFilter;
 import app.state.AppPaths;

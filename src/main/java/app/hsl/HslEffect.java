@@ -12,7 +12,7 @@ import app.state.ImageFormat;
 
 import com.jalsario.ai.photo.feature.edit.bean.hsl.ColorsBean;
 
-import edit.BlurParams;
+import params.BlurParams;
 
 import render.ImageCompositor;
 

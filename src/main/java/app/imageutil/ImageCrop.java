@@ -12,11 +12,11 @@ import app.config.MakeupEngine;
 
 import app.state.ImageFormat;
 
-import app.edit.BlurParams;
+import params.BlurParams;
 
 import app.image.ImageUtils;
 
-import app.crop.CropParams;
+import crop.CropParams;
 
 /**
  * Static holder for the shared crop parameters and two cached images, the full image and a

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.project.SessionState;
-import app.session.EditSessionHolder;
+import session.EditSessionHolder;
 import app.video.clip.ClipEditController;
 import com.google.android.exoplayer2.k_2;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;

@@ -137,7 +137,7 @@ public class EditToolbarController implements View.OnClickListener {
                         blurParams.setEyeConcealer(intensitySlider.getProgress());
                     // The style is saved with the already updated params. The returned index must
                     // be stored on the same params before the push below.
-                    int styleIndex = MakeupStyleUtil.saveStyle(
+                    String styleIndex = MakeupStyleUtil.saveStyle(
                             ImageHistory.getInstance().current().getStyle(), blurParams);
                     blurParams.setStyleIndex(styleIndex);
                     blurParams.setPresetIndex(-999);

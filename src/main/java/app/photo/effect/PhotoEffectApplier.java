@@ -8,7 +8,7 @@ import arcsoft.aisg.dataprovider.RawImage;
 import app.config.MakeupEngine;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
-import app.photo.params.BlurParams;
+import params.BlurParams;
 import app.state.ImageFormat;
 
 import com.SelneTix.tools.BitmapUtils;

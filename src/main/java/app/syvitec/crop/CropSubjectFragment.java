@@ -18,7 +18,7 @@ import com.jalsario.ai.photo.feature.edit.visual.rotatecrop.OverlayView;
 import com.jalsario.ai.photo.feature.edit.visual.rotatecrop.RotateandCropView;
 
 import magic.MagicImageUtils;
-import cropstate.CropParams;
+import crop.CropParams;
 
 /**
  * Crop screen for one bitmap. It records a baseline transform and on confirm hands a new

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.effect.Effect;
 import app.project.Project;
-import app.session.EditSessionHolder;
+import session.EditSessionHolder;
 import app.video.clip.EditPlayerController;
 import resources.StringIds;
 import resources.ViewIds;

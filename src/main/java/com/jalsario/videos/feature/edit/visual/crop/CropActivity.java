@@ -10,7 +10,7 @@ import app.video.clip.PlayerActivity;
 
 import com.jalsario.videos.widgets.TemplateButton;
 
-import edit.EditSessionHolder;
+import session.EditSessionHolder;
 
 import app.project.Project;
 

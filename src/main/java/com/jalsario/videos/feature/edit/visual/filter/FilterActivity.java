@@ -14,7 +14,7 @@ import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
 
 import app.videos.content.ContentAdapter;
 
-import edit.EditSessionHolder;
+import session.EditSessionHolder;
 
 import filter.FilterDownloader;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.video.clip.PlayerActivity;
 
-import edit.EditSessionHolder;
+import session.EditSessionHolder;
 
 import resources.LayoutIds;
 import resources.ViewIds;

@@ -16,7 +16,7 @@ import app.gesture.SelectionCallback;
 import app.gesture.SelectionTracker;
 import app.project.Project;
 import app.project.SessionState;
-import app.session.EditSessionHolder;
+import session.EditSessionHolder;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.k_2;

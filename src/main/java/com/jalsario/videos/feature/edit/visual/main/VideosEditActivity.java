@@ -61,7 +61,7 @@ import mj.AppPaths;
 import app.project.Project;
 import app.project.SessionState;
 import pj.Effect;
-import qj.EditSessionHolder;
+import session.EditSessionHolder;
 import rj.FilterParams;
 import rk.MediaFileInfo;
 import filter.FilterDownloader;

@@ -147,7 +147,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         blurParams = new BlurParams(ImageHistory.getInstance().current());
         // 编辑状态初始化
         currentItem = blurParams.getMediaItem();
-        intensityBean = blurParams.getIntensity();
+        intensityBean = blurParams.getClothingIntensity();
         history = new ArrayList<>();
         historyIndex = 0;
 
@@ -492,7 +492,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
                         }
 
                         // Only the style is recorded. It reaches history with the next commitEdit.
-                        blurParams.setStyleId(data.getStyleId());
+                        blurParams.setClothingStyleId(data.getStyleId());
                         backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, data.getStyleId()));
                     }
                 })
@@ -505,7 +505,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
     public void commitEdit() {
         // 截断历史并添加新状态
         truncateHistory();
-        history.add(new ClothingEditParams(currentItem, blurParams.getStyleId(), intensityBean, resultFilePath));
+        history.add(new ClothingEditParams(currentItem, blurParams.getClothingStyleId(), intensityBean, resultFilePath));
         // Increments the index and passes the previous one as the "old" entry. After
         // truncateHistory the new entry sits at historyIndex + 1. Example: size 3 and index 1 →
         // truncate to size 2 → add gives size 3 → index becomes 2, old is 1.
@@ -532,9 +532,9 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         // 比较关键参数是否有变化
         return !currentItem.id.equals(currentParams.getMediaItem().id)
                 || currentItem.selectedIndex != currentParams.getMediaItem().selectedIndex
-                || intensityBean.getBrightness() != currentParams.getIntensity().getBrightness() ||
-                intensityBean.getSaturation() != currentParams.getIntensity().getSaturation() ||
-                intensityBean.getDetail() != currentParams.getIntensity().getDetail() ||
+                || intensityBean.getBrightness() != currentParams.getClothingIntensity().getBrightness() ||
+                intensityBean.getSaturation() != currentParams.getClothingIntensity().getSaturation() ||
+                intensityBean.getDetail() != currentParams.getClothingIntensity().getDetail() ||
                 (currentItem.selectedIndex == 1 && currentItem.getColor() != currentParams.getMediaItem().getColor());
     }
 
@@ -588,18 +588,18 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
 
         // 恢复功能项
         currentItem.copyFrom(newClothingMakeupParams.getOptions());
-        blurParams.setStyleId(newClothingMakeupParams.getStyleId());
+        blurParams.setClothingStyleId(newClothingMakeupParams.getStyleId());
         intensityBean.setValues(newClothingMakeupParams.getIntensity());
         resultFilePath = newClothingMakeupParams.getRemark();
 
         // 恢复 UI 状态
         if (!oldClothingMakeupParams.getStyleId().equals(newClothingMakeupParams.getStyleId())) {
             editTabBar.selectTabByTitle(newClothingMakeupParams.getStyleId());
-            backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, blurParams.getStyleId()));
+            backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, blurParams.getClothingStyleId()));
         }
         if (!currentItem.id.equals(oldClothingMakeupParams.getOptions().id)) {
             backgroundAdapter.setSelectedId(currentItem.id);
-            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getStyleId());
+            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getClothingStyleId());
             itemsRecyclerView.v1(position);
         }
 
@@ -826,7 +826,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         // 保存至本地
         BitmapUtil.saveAsPng(maskBitmap, AppPaths.saveDir, fileName);
         // 记录历史
-        history.add(new ClothingEditParams(currentItem, blurParams.getStyleId(), intensityBean, maskFilePath));
+        history.add(new ClothingEditParams(currentItem, blurParams.getClothingStyleId(), intensityBean, maskFilePath));
     }
 
     /**
@@ -844,10 +844,10 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         backgroundAdapter.setSelectedId(currentItem.id);
         // 设置初始数据
         backgroundAdapter.setItems(
-                backgroundManager.getItemsForCategory(context, groups, blurParams.getStyleId()));
+                backgroundManager.getItemsForCategory(context, groups, blurParams.getClothingStyleId()));
         // The "original" entry needs no scroll.
         if (!currentItem.id.equals("original")) {
-            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getStyleId());
+            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getClothingStyleId());
             itemsRecyclerView.v1(position);
         }
 
@@ -865,7 +865,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
             public boolean onPreDraw() {
                 // 检查是否已布局完成且 Activity 未销毁
                 if (editTabBar.getWidth() > 0 && !isFinishing()) {
-                    editTabBar.selectTabByTitle(blurParams.getStyleId());
+                    editTabBar.selectTabByTitle(blurParams.getClothingStyleId());
                     editTabBar.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }

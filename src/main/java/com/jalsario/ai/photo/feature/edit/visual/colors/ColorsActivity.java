@@ -25,7 +25,7 @@ import app.base.GLImageActivity;
 import app.config.MakeupEngine;
 import app.loading.SimpleLoadingDialog;
 import listener.SeekBarLayoutListener;
-import makeup.BlurParams;
+import params.BlurParams;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 

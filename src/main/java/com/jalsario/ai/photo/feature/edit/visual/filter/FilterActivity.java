@@ -22,7 +22,7 @@ import app.engine.ImageHistory;
 import app.filter.FilterModel;
 import app.image.ImageUtils;
 import app.loading.SimpleLoadingDialog;
-import makeup.BlurParams;
+import params.BlurParams;
 import network.HttpClientHolder;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
@@ -80,7 +80,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
         intensityValueView.clearAnimation();
         intensityValueView.setVisibility(View.VISIBLE);
         intensityValueView.setText(String.valueOf(curr));
-        makeupParams.setIntensity(curr);
+        makeupParams.setFilterIntensity(curr);
     }
 
     // slider state change: re-apply the filter with the new intensity
@@ -158,7 +158,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
         // agree for a newly chosen filter.
         intensitySeekBar.setProgress(75);
         makeupParams.setFilterId(selectedItem.getId());
-        makeupParams.setIntensity(75);
+        makeupParams.setFilterIntensity(75);
         applyMakeupAsync();
         selectCurrentItem();
     }
@@ -230,7 +230,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
     private void initIntensitySeekBar() {
         intensitySeekBar = (VerticalSeekBarExLayout) findViewById(com.jalsario.ai.R.id.vhsb_intensity);
         intensitySeekBar.setSeekBarLayoutListener(this);
-        intensitySeekBar.setProgress(makeupParams.getIntensity());
+        intensitySeekBar.setProgress(makeupParams.getFilterIntensity());
 
         intensityValueView = (TextView) findViewById(com.jalsario.ai.R.id.tv_intensity_value);
         if (makeupParams.getFilterId() != -1) {
@@ -243,7 +243,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
     private boolean hasChanges() {
         BlurParams current = ImageHistory.getInstance().current();
         return makeupParams.getFilterId() != current.getFilterId() ||
-                makeupParams.getIntensity() != current.getIntensity();
+                makeupParams.getFilterIntensity() != current.getFilterIntensity();
     }
 
     private void runMakeup() {

@@ -20,7 +20,7 @@ import com.SelneTix.tools.NetworkUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.bean.makeuptool.MakeupTemplateBean;
-import com.jalsario.ai.photo.feature.edit.bean.makeuptool.StyleBean;
+import com.jalsario.ai.photo.feature.edit.bean.makeuptool.MakeupStyleBean;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
@@ -32,7 +32,7 @@ import app.loading.SimpleLoadingDialog;
 import style2.StyleModel;
 import io.EventBus;
 import io.Subscribe;
-import makeup.BlurParams;
+import params.BlurParams;
 import model.DownloadStyleEvent;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
@@ -64,7 +64,7 @@ public class EyelashesActivity extends GLImageActivity
     private VerticalSeekBarExLayout intensitySeekBar;
     private TextView intensityValueText;
     private BlurParams makeupEditor;
-    private StyleBean makeupParams;
+    private MakeupStyleBean makeupParams;
     private SimpleLoadingDialog loadingDialog;
     private RawImage resultImage;
     private boolean committed = false;
@@ -385,7 +385,7 @@ public class EyelashesActivity extends GLImageActivity
 
     /** True when the selected eyelashes template or intensity differs from what was loaded from history. */
     private boolean hasChanges() {
-        StyleBean style = ImageHistory.getInstance().current().getEyelashParams();
+        MakeupStyleBean style = ImageHistory.getInstance().current().getEyelashParams();
         // Only level and order are compared. Selecting a template whose values equal the loaded
         // ones counts as no change.
         return style.getLevel() != makeupParams.getLevel() || style.getOrder() != makeupParams.getOrder();

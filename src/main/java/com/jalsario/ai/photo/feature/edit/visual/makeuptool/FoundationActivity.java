@@ -33,7 +33,7 @@ import common.ResultCallback;
 import app.config.MakeupEngine;
 import app.config.TemplateViewModel;
 import app.loading.SimpleLoadingDialog;
-import makeup.BlurParams;
+import params.BlurParams;
 import app.makeup.IndexedValue;
 import app.makeup.TypedPayload;
 import app.colorpalette.ColorPaletteFragment;
@@ -159,7 +159,7 @@ public class FoundationActivity extends GLImageActivity
             // Marking the editor applied before pushing means later visits skip the default
             // seeding and hasChanges compares against history.
             makeupEditor.setStatus(-999);
-            makeupEditor.setApplied(true);
+            makeupEditor.setFoundationEnabled(true);
             ImageHistory.getInstance().push(makeupEditor);
             releaseImage(resultImage);
             EffectPipeline.getInstance().release();
@@ -190,7 +190,7 @@ public class FoundationActivity extends GLImageActivity
         makeupParams = makeupEditor.getFoundationParams();
         // Defaults are seeded only for a never-applied editor with no name. The values are texture
         // "Foundation", colour "#ffffff", count 75 and the preset flag off.
-        if (!makeupEditor.isApplied() && TextUtils.isEmpty(makeupParams.getName())) {
+        if (!makeupEditor.isFoundationEnabled() && TextUtils.isEmpty(makeupParams.getName())) {
             makeupParams.setName("Foundation");
             makeupParams.setValue("#ffffff");
             makeupParams.setCount(75);
@@ -251,7 +251,7 @@ public class FoundationActivity extends GLImageActivity
 
         restoreTextureSelection();
         // Apply the default foundation when nothing has been applied yet.
-        if (!makeupEditor.isApplied()) {
+        if (!makeupEditor.isFoundationEnabled()) {
             runMakeup();
         }
     }
@@ -512,7 +512,7 @@ public class FoundationActivity extends GLImageActivity
     private boolean hasChanges() {
         // A never-applied editor always counts as changed, so the seeded default is committed on
         // confirm.
-        if (!makeupEditor.isApplied()) {
+        if (!makeupEditor.isFoundationEnabled()) {
             return true;
         }
         ColorValueBean saved = ImageHistory.getInstance().current().getFoundationParams();

@@ -42,7 +42,7 @@ import app.router.Navigator;
 import app.state.ImageFormat;
 import common.AnalyticsTracker;
 import common.ResultCallback;
-import session.BlurParams;
+import params.BlurParams;
 import seekbar.SeekBarLayoutListener;
 
 import java.lang.ref.WeakReference;

@@ -16,7 +16,7 @@ import com.jalsario.ai.R;
 
 import app.base.GLImageActivity;
 import analytics.AnalyticsTracker;
-import blur.BlurParams;
+import params.BlurParams;
 import crop.CropParams;
 import app.engine.ImageHistory;
 import holder.HttpClientHolder;

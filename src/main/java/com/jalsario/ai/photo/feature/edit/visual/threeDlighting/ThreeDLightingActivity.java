@@ -32,7 +32,7 @@ import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.loading.SimpleLoadingDialog;
 import app.router.Navigator;
-import blur.BlurParams;
+import params.BlurParams;
 
 import java.lang.ref.WeakReference;
 
