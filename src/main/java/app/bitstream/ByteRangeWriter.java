@@ -1,6 +1,6 @@
 package app.bitstream;
 
-import app.bits.AppSettings;
+import com.google.zxing.common.BitArray;
 
 final class ByteRangeWriter extends TempFiles {
     private final short start;
@@ -17,7 +17,7 @@ final class ByteRangeWriter extends TempFiles {
      * Writes a subset of a byte array.
      */
     @Override
-    public void write(final AppSettings bitArr, final byte[] array) {
+    public void write(final BitArray bitArr, final byte[] array) {
         for (int i = 0; i < this.length; i++) {
             // Length 40 writes 31,31 before byte 0 and 31,9 before byte 31; length 70 writes 31
             // then 39 in 16 bits.

@@ -1,6 +1,6 @@
 package app.bitstream;
 
-import app.bits.AppSettings;
+import com.google.zxing.common.BitArray;
 
 final class FixedBitsWriter extends TempFiles {
     private final short value;
@@ -13,7 +13,7 @@ final class FixedBitsWriter extends TempFiles {
     }
 
     @Override
-    void write(AppSettings bitArr, byte[] array) {
+    void write(BitArray bitArr, byte[] array) {
         bitArr.appendBits(this.value, this.bitCount);
     }
 

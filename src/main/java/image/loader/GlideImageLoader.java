@@ -13,18 +13,20 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
 
-import engine.CacheStrategy;
-import load.BitmapFormat;
-import load.DataOrigin;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import options.DisplayImageOptions;
 import options.LoadCallback;
-import request.LoadListener;
-import target.AbstractLoadTarget;
-import target.LoadTarget;
-import target.SizeCallback;
-import transform.CircleTransformation;
-import transform.RoundedCornersTransformation;
-import transition.ResourceTransition;
 
 import java.io.File;
 
@@ -34,12 +36,12 @@ import java.io.File;
 
 public class GlideImageLoader extends ImageLoader {
     // 请求监听器
-    private LoadListener<Object> createListener(final LoadCallback callback) {
+    private RequestListener<Object> createListener(final LoadCallback callback) {
         // Reports load results to callback: failure gives 0x0, and success gives the Drawable's
         // intrinsic size, or 0x0 for other resource types.
-        return new LoadListener<Object>() {
+        return new RequestListener<Object>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, LoadTarget<Object> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
                 if (callback != null) {
                     callback.onResult(false, 0, 0);
                 }
@@ -47,7 +49,7 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, LoadTarget<Object> target, DataOrigin dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
                 if (callback != null) {
                     if (resource instanceof Drawable) {
                         Drawable drawable = (Drawable) resource;
@@ -80,7 +82,7 @@ public class GlideImageLoader extends ImageLoader {
         // explicit must be non-null; every public entry point replaces null with
         // DisplayImageOptions.create() before calling here.
         RequestManager requestManager = Glide.with(context);
-        RequestBuilder requestBuilder = explicit.isGif ? requestManager.n() : requestManager.m();
+        RequestBuilder requestBuilder = explicit.isGif ? requestManager.asGif() : requestManager.asDrawable();
 
         // sourceType comes from the public method used: 1 file, 2 string, 3 URL, 4 asset, 5 Uri, 7
         // resource id. path must match its case's cast or a ClassCastException is thrown; an
@@ -108,7 +110,7 @@ public class GlideImageLoader extends ImageLoader {
                 requestBuilder = requestBuilder.load((Integer) path);
                 break;
             case 8:
-                requestBuilder = requestBuilder.U0(path);
+                requestBuilder = requestBuilder.load(path);
                 break;
             default:
                 return;
@@ -116,18 +118,18 @@ public class GlideImageLoader extends ImageLoader {
 
         // Resource ids of 0 or less mean none, so no placeholder, error or fallback image is set.
         if (explicit.placeholderResId > 0) {
-            requestBuilder = requestBuilder.c1(com.bumptech.glide.b_2.k(explicit.placeholderResId));
+            requestBuilder = requestBuilder.placeholder(explicit.placeholderResId);
         }
 
         // Return values from here on are discarded, so each call must apply its option to
         // requestBuilder in place.
-        requestBuilder.w0(!explicit.cacheInMemory).k(toScaleType(explicit.scaleType));
+        requestBuilder.skipMemoryCache(!explicit.cacheInMemory).diskCacheStrategy(toScaleType(explicit.scaleType));
 
         if (explicit.errorResId > 0) {
-            requestBuilder.m0(explicit.errorResId);
+            requestBuilder.error(explicit.errorResId);
         }
         if (explicit.fallbackResId > 0) {
-            requestBuilder.o(explicit.fallbackResId);
+            requestBuilder.fallback(explicit.fallbackResId);
         }
         // Both dimensions must be positive; otherwise no size is forced.
         if (explicit.width > 0 && explicit.height > 0) {
@@ -135,28 +137,28 @@ public class GlideImageLoader extends ImageLoader {
         }
         // Only 0 and 1 change the builder; other values keep its default.
         if (explicit.diskCacheStrategy == 0) {
-            requestBuilder.p();
+            requestBuilder.fitCenter();
         } else if (explicit.diskCacheStrategy == 1) {
-            requestBuilder.d();
+            requestBuilder.centerInside();
         }
         if (explicit.centerCrop) {
-            requestBuilder.n(com.bumptech.glide.load.resource.bitmap.k_2.f);
+            requestBuilder.downsample(DownsampleStrategy.CENTER_OUTSIDE);
         }
         if (explicit.dontAnimate) {
-            requestBuilder.m();
+            requestBuilder.dontAnimate();
         } else {
             // Transformations apply only when dontAnimate is false: 3 is a circle, 1 rounds all
             // corners with cornerRadius, and 2 rounds only the top ones.
             if (explicit.transformationType == 3) {
-                requestBuilder.z0(new CircleTransformation(context));
+                requestBuilder.transform(new CircleCrop());
             } else if (explicit.transformationType == 1) {
-                requestBuilder.z0(new RoundedCornersTransformation(context, explicit.cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL));
+                requestBuilder.transform(new RoundedCorners(explicit.cornerRadius));
             } else if (explicit.transformationType == 2) {
-                requestBuilder.z0(new RoundedCornersTransformation(context, explicit.cornerRadius, 0, RoundedCornersTransformation.CornerType.TOP));
+                requestBuilder.transform(new GranularRoundedCorners(explicit.cornerRadius, explicit.cornerRadius, 0, 0));
             }
         }
         if (explicit.preferArgb8888) {
-            requestBuilder.q(BitmapFormat.PREFER_ARGB_8888);
+            requestBuilder.format(DecodeFormat.PREFER_ARGB_8888);
         }
         if (explicit.forceLayout) {
             // Zeroes the view's bounds before the request when forceLayout is set.
@@ -164,32 +166,32 @@ public class GlideImageLoader extends ImageLoader {
         }
 
         if (null != callback) {
-            requestBuilder.D0(createListener(callback));
+            requestBuilder.listener(createListener(callback));
         }
 
         // The scale must lie strictly between 0 and 1; 0.25 is passed as is, while 0 or 1.0 add no
         // thumbnail call.
         if ((explicit.thumbnailScale > 0) && (explicit.thumbnailScale < 1.0f)) {
-            requestBuilder.a1(explicit.thumbnailScale);
+            requestBuilder.thumbnail(explicit.thumbnailScale);
         }
 
         // An options callback takes the result instead of the view, so this request never sets the
         // view.
         if (null != explicit.callback) {
-            requestBuilder.into(new AbstractLoadTarget<BitmapDrawable>() {
+            requestBuilder.into(new BaseTarget<BitmapDrawable>() {
 
                 @Override
-                public void getSize(SizeCallback cb) {
+                public void getSize(SizeReadyCallback cb) {
 
                 }
 
                 @Override
-                public void removeCallback(SizeCallback cb) {
+                public void removeCallback(SizeReadyCallback cb) {
 
                 }
 
                 @Override
-                public void onResourceReady(BitmapDrawable bitmap, ResourceTransition<? super BitmapDrawable> transition) {
+                public void onResourceReady(BitmapDrawable bitmap, Transition<? super BitmapDrawable> transition) {
                     explicit.callback.onLoaded(bitmap);
                 }
             });
@@ -202,20 +204,20 @@ public class GlideImageLoader extends ImageLoader {
      * Maps the scaleType option to a CacheStrategy: 1 NONE, 2 DATA, 3 RESOURCE, 4 ALL, anything
      * else AUTOMATIC.
      */
-    private CacheStrategy toScaleType(int scaleType) {
-        CacheStrategy type = CacheStrategy.AUTOMATIC;
+    private DiskCacheStrategy toScaleType(int scaleType) {
+        DiskCacheStrategy type = DiskCacheStrategy.AUTOMATIC;
         switch (scaleType) {
             case 1:
-                type = CacheStrategy.NONE;
+                type = DiskCacheStrategy.NONE;
                 break;
             case 2:
-                type = CacheStrategy.DATA;
+                type = DiskCacheStrategy.DATA;
                 break;
             case 3:
-                type = CacheStrategy.RESOURCE;
+                type = DiskCacheStrategy.RESOURCE;
                 break;
             case 4:
-                type = CacheStrategy.ALL;
+                type = DiskCacheStrategy.ALL;
                 break;
             default:
                 break;

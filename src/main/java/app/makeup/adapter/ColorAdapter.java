@@ -13,8 +13,8 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.photo.widgets.MaskImageView;
 
 import app.config.TemplateModel;
-import app.image.ResourceHelper;
-import app.makeup.ColorEntry;
+import app.image.ImageUtils;
+import app.makeup.IndexedValue;
 import app.state.ColorConstants;
 import badge.BadgeHelper;
 import badge.BadgeIndicator;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private ArrayList<ColorEntry> colors;
+    private ArrayList<IndexedValue> colors;
     private int selectedColor;
     private int selectedPosition = 0;
     private ColorSelectListener colorSelectListener;
@@ -54,7 +54,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return data;
     }
 
-    private void bindColorItem(MaskImageView maskView, ColorEntry value) {
+    private void bindColorItem(MaskImageView maskView, IndexedValue value) {
         if (null == value) {
             return;
         }
@@ -78,7 +78,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.showNoneItem = showNoneItem;
         this.category = type;
         TemplateModel instance = TemplateModel.getInstance();
-        colors = (ArrayList<ColorEntry>) instance.getRecommendColors(resolveCategory());
+        colors = (ArrayList<IndexedValue>) instance.getRecommendColors(resolveCategory());
     }
 
     /**
@@ -115,7 +115,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 int size = colors.size();
                 // If no entry has this index, selectedPosition keeps its earlier value.
                 for (int i = 0; i < size; i++) {
-                    ColorEntry item = colors.get(i);
+                    IndexedValue item = colors.get(i);
                     if (color == item.getIndex()) {
                         this.selectedPosition = i;
                         break;
@@ -175,7 +175,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             colorView.setChecked(false);
             if (adapterPosition == 0) {
                 if (showNoneItem) {
-                    boolean isDark = ResourceHelper.isNightMode(context);
+                    boolean isDark = ImageUtils.isNightMode(context);
                     colorView.setForeColor(ColorConstants.NO_SELECTION);
                     colorView.setButtonBitmap(isDark ? "colormask/none_big.png" : "colormask/none_big_black.png");
                     colorView.setButtonType(MaskImageView.TYPE_BUTTON_BITMAP);
@@ -190,7 +190,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 // Color rows always show, which undoes a GONE set on an earlier bind.
                 colorView.setVisibility(View.VISIBLE);
-                ColorEntry data = null;
+                IndexedValue data = null;
                 if (colors != null && colors.size() > 0) {
                     data = colors.get(adapterPosition - getHeaderCount());
                 }
@@ -243,7 +243,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (colorSelectListener == null) {
                 return;
             }
-            ColorEntry item = null;
+            IndexedValue item = null;
             // Only color rows carry an entry. The none and picker rows report null together with
             // their view type.
             if (viewType == 2) {
@@ -260,6 +260,6 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * data is null whenever viewType is 0 or 1.
      */
     public interface ColorSelectListener {
-        void onColorSelected(ColorEntry data, int viewType);
+        void onColorSelected(IndexedValue data, int viewType);
     }
 }

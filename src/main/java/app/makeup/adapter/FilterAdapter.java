@@ -18,10 +18,10 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 import com.jalsario.openapi.response.ContentResponse;
 
-import app.image.ResourceHelper;
-import app.permission.SubscriptionChecker;
-import image.loader.ImageLoadManager;
-import options.ImageLoadOptions;
+import app.image.ImageUtils;
+import app.permission.SubscriptionManager;
+import image.loader.ImageLoader;
+import options.DisplayImageOptions;
 import badge.BadgeHelper;
 import badge.BadgeIndicator;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * This is a singular selection implementation of adapter.
  */
 public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGroup.ContentItem, FilterAdapter.FilterViewHolder> {
-    final ImageLoadOptions displayOptions = new ImageLoadOptions.ImageOptionsBuilder()
+    final DisplayImageOptions displayOptions = new DisplayImageOptions.ImageOptionsBuilder()
             .showImageOnLoading(R.drawable.ic_loading_black).showImageForEmptyUri(R.drawable.ic_loading_black)
             .cacheInMemory().cacheOnDisk().considerExifParams().build();
     private final Context context;
@@ -52,7 +52,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
         if (data == null) return;
         // Pro items need a subscription. Without one, only onProItemClicked fires and the
         // selection is left unchanged.
-        if (data.getPro() && !SubscriptionChecker.INSTANCE.isSubscribing(context)) {
+        if (data.getPro() && !SubscriptionManager.INSTANCE.isSubscribing(context)) {
             if (listener != null) {
                 listener.onProItemClicked(data);
             }
@@ -82,7 +82,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
     }
 
     private String localizeTitle(Context context, String title) {
-        return ResourceHelper.localizeString(context, title, R.array.content_title_en, R.array.content_title);
+        return ImageUtils.localizeString(context, title, R.array.content_title_en, R.array.content_title);
     }
 
     /**
@@ -151,9 +151,9 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
                 holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // A thumb URL that does not start with "http" is treated as an asset path.
                 if (!item.getThumbUrl().startsWith("http")) {
-                    ImageLoadManager.getInstance().loadAsset(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
+                    ImageLoader.getInstance().loadAsset(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 } else {
-                    ImageLoadManager.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
+                    ImageLoader.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 }
             }
             if (item.getPro()) {

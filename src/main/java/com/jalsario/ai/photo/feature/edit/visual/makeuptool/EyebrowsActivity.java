@@ -38,7 +38,7 @@ import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.image.ImageUtils;
 import app.loading.SimpleLoadingDialog;
-import event.DownloadStyleEvent;
+import app.makeup.Placeholder;
 import app.makeup.IndexedValue;
 import app.makeup.TypedPayload;
 import app.makeup.adapter.ColorAdapter;
@@ -47,7 +47,7 @@ import app.makeup.bridge.MakeupModel;
 import app.makeup.bridge.MakeupStyleUtil;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
-import state.DefaultValues;
+import app.state.ImageFormat;
 
 import callback.ResultCallback;
 
@@ -154,7 +154,7 @@ public class EyebrowsActivity extends GLImageActivity
                     } else {
                         // With no stored colour, the default colour is highlighted but marked
                         // unselected.
-                        colorAdapter.setSelectedColor(DefaultValues.DEFAULT_COLOR, false);
+                        colorAdapter.setSelectedColor(ImageFormat.DEFAULT_COLOR, false);
                     }
                     colorRecycler.v1(colorAdapter.getSelectedPosition());
                     return false;
@@ -430,7 +430,7 @@ public class EyebrowsActivity extends GLImageActivity
             return;
         }
         if (position == 0 || 2 == position) {
-            int defaultColor = DefaultValues.DEFAULT_COLOR;
+            int defaultColor = ImageFormat.DEFAULT_COLOR;
             if (position == 0) {
                 colorAdapter.setSelectedColor(defaultColor, false);
                 makeupParams.setEnable(false);
@@ -459,7 +459,7 @@ public class EyebrowsActivity extends GLImageActivity
      * inspected.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void applyDownloadStyleEvent(DownloadStyleEvent event) {
+    public void applyDownloadStyleEvent(Placeholder event) {
         if (selectedTemplate == null) {
             return;
         }

@@ -33,7 +33,7 @@ import style2.StyleModel;
 import io.EventBus;
 import io.Subscribe;
 import params.BlurParams;
-import model.DownloadStyleEvent;
+import app.makeup.Placeholder;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.router.Navigator;
@@ -297,7 +297,7 @@ public class EyelashesActivity extends GLImageActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void applyDownloadStyleEvent(DownloadStyleEvent bean) {
+    public void applyDownloadStyleEvent(Placeholder bean) {
         // Any download event re-runs the makeup, but only after a template has been picked on this
         // page.
         if (selectedTemplate == null) {
