@@ -105,6 +105,86 @@ public class MakeupSessionBase {
         }
     }
 
+    public int getFaceCount() {
+        return faceCount;
+    }
+
+    public APLMakeupPublic.APLMakeupFaceSession getFace(int faceIndex) {
+        return getFaceSession(faceIndex);
+    }
+
+    public APLMakeupPublic.APLMakeupFaceSession getSession(int faceIndex) {
+        return getFaceSession(faceIndex);
+    }
+
+    public String getFaceName(int faceIndex) {
+        return getFaceStyle(faceIndex);
+    }
+
+    public String exportStyle(int faceIndex) {
+        return getFaceStyle(faceIndex);
+    }
+
+    public void setFaceName(byte[] styleBytes, int faceIndex) {
+        applyStyleBytes(styleBytes, faceIndex);
+    }
+
+    public void loadStyle(byte[] styleBytes, int faceIndex) {
+        applyStyleBytes(styleBytes, faceIndex);
+    }
+
+    public void clearFaceName(int faceIndex) {
+        resetFaceStyle(faceIndex);
+    }
+
+    public void resetStyle(int faceIndex) {
+        resetFaceStyle(faceIndex);
+    }
+
+    public void selectFace(int faceIndex) {
+        setCurrentFaceIndex(faceIndex);
+    }
+
+    /** The engine's current made-up image, or the input image while the engine has none. */
+    public RawImage getImage() {
+        RawImage image = makeupSession == null ? null : makeupSession.getDisplayImageResultNoWait(true);
+        return image != null ? image : inputImage;
+    }
+
+    /** The shown result: the output image once there is one, else the input image. */
+    public RawImage getCurrentImage() {
+        return outputImage != null ? outputImage : inputImage;
+    }
+
+    public RawImage getDisplayImage() {
+        return getCurrentImage();
+    }
+
+    public RawImage getEditedImage() {
+        return outputImage;
+    }
+
+    public RawImage getOriginalImage() {
+        return inputImage;
+    }
+
+    public RawImage getSourceImage() {
+        return inputImage;
+    }
+
+    public RawImage getRawImage() {
+        return inputImage;
+    }
+
+    /** The session key is the path of the loaded photo. */
+    public String getFileName() {
+        return key;
+    }
+
+    public String getImageData() {
+        return key;
+    }
+
     /**
      * Clears the key and face styles and destroys both images. makeupSession is left as it is.
      */

@@ -38,6 +38,23 @@ public class SizedMakeupSession extends MakeupSessionBase {
         return imageWidth;
     }
 
+    public int getWidth() {
+        return imageWidth;
+    }
+
+    public int getHeight() {
+        return imageHeight;
+    }
+
+    /** The size of the photo file before it was scaled down, as set by setOffset. */
+    public int getOriginalWidth() {
+        return offsetX;
+    }
+
+    public int getOriginalHeight() {
+        return offsetY;
+    }
+
     public void setOffset(int x, int y) {
         offsetX = x;
         offsetY = y;

@@ -140,7 +140,7 @@ public class GalleryActivity extends BaseActivity {
                 return;
             }
 
-            AIApplication.shared.countFaces(path, count -> onFaceCounted(path, count));
+            AIApplication.shared.detectFaceCountFromFile(path, count -> onFaceCounted(path, count));
         } else if (fromWhere == 6 || fromWhere == 99) {
             Navigator.NavigationBuilder navigationBuilder = new Navigator.NavigationBuilder("/feature/photo/edit");
             if (!TextUtils.isEmpty(templateId)) {

@@ -62,9 +62,8 @@ import ai.apicalls.Version;
 import app.router.Navigator;
 import openapi.OpenApi;
 import effect.EffectProcessor;
-import filter.FilterCache;
-import adjust.AdjustCache;
-import texture.TextureCache;
+import app.filter.FilterModel;
+import blur.BlurTemplateManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -262,7 +261,7 @@ public class EditActivity extends GLImageActivity {
                     break;
                 case 281:
                     // Re-render the source file with the current edits before saving
-                    EffectPipeline.getInstance().applyToFile(
+                    EffectPipeline.getInstance().loadAndProcess(
                             activity.filePath,
                             ImageHistory.getInstance().current(),
                             result -> postMakeupResult(activity, result)
@@ -573,15 +572,14 @@ public class EditActivity extends GLImageActivity {
         }
         clearMattingProcessor();
         ImageHistory.getInstance().clear();
-        BackgroundModel.release();
+        BackgroundModel.clearAllAlbums();
         EffectProcessor.release();
-        FilterCache.clear();
+        FilterModel.clearItems();
         ImageCrop.releaseImages();
-        AdjustCache.clear();
-        StyleModel.release();
-        TextureCache.clear();
+        StyleModel.clearAll();
+        BlurTemplateManager.clearTemplates();
         RelightHelper.release();
-        MakeupModel.release();
+        MakeupModel.clearTemplates();
         FileToolkit.delete(AppPaths.aiStylesPath);
         FileToolkit.delete(AppPaths.generativeFillPath);
         FileToolkit.delete(AppPaths.aiBackgroundPath);
@@ -747,7 +745,7 @@ public class EditActivity extends GLImageActivity {
         Bitmap bitmap = rawImage.resample2JavaBmp(Bitmap.Config.ARGB_8888);
         // Face detection runs on the resampled bitmap. postResampled hands the outcome to the UI
         // thread together with the RawImage and bitmap, which onResampled then frees.
-        MakeupEngine.detectFaces(
+        MakeupEngine.detectFaceRects(
                 bitmap,
                 faceRects -> postResampled(rawImage, bitmap, imagePath, faceRects)
         );
@@ -1531,7 +1529,7 @@ public class EditActivity extends GLImageActivity {
      * Runs off the UI thread. The result goes through makeupCallback to message 262.
      */
     private void runMakeup() {
-        EffectPipeline.getInstance().apply(
+        EffectPipeline.getInstance().runStep(
                 EffectPipeline.Step.doMakeup,
                 null,
                 ImageHistory.getInstance().current(),
@@ -1567,7 +1565,7 @@ public class EditActivity extends GLImageActivity {
      * runMakeup.
      */
     private void runSaveTask() {
-        EffectPipeline.getInstance().applyAll(
+        EffectPipeline.getInstance().processIndex(
                 ImageHistory.getInstance().current(),
                 0,
                 makeupCallback
