@@ -49,22 +49,22 @@ class ActivityResultFragment : Fragment() {
   ): ActivityResultFragment {
     // The tag carries the request code so several pending fragments in one activity get distinct
     // tags.
-    activity.supportFragmentManager.q().add(
+    activity.supportFragmentManager.beginTransaction().add(
       /* fragment = */ this,
       /* tag = */ "onActivityResultFragment$requestCode"
-    ).i()
+    ).commit()
     this.callback = callback
     return this
   }
 
   private fun deliverResult(resultCode: Int, intent: Intent?) {
     callback?.onResult(IntentHolder(intent, resultCode))
-    val fragmentManager = v()?.supportFragmentManager
-    fragmentManager?.q()?.o(this)?.i()
+    val fragmentManager = activity?.supportFragmentManager
+    fragmentManager?.beginTransaction()?.remove(this)?.commit()
   }
 
-  override fun A0(savedInstanceState: Bundle?) {
-    super.A0(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     if (intent!=null){
       startActivityForResult(intent, requestCode)
     }else{

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
@@ -21,8 +22,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
-import routing.RouteChecker;
-import util.StringUtils;
 
 /**
  * Wraps an ARouter Postcard. An empty path becomes the "/$Invalid/$path" sentinel, which both
@@ -131,10 +130,10 @@ public class Navigator extends BaseNavigator {
         }
 
         String action = postcard.getAction();
-        if (!StringUtils.isEmpty(action)) {
+        if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
-        ActivityLauncher.create(intent).attach(fragment, request.fragment);
+        ActivityResultFragment.create(intent).attach(fragment, request.fragment);
     }
 
     /**
@@ -148,7 +147,7 @@ public class Navigator extends BaseNavigator {
             return;
         }
         try {
-            RouteChecker.check(destPostcard);
+            LogisticsCenter.completion(destPostcard);
         } catch (Exception e) {
             // A failed check goes to the callback when one exists; otherwise it goes to the
             // degrade service.
@@ -222,7 +221,7 @@ public class Navigator extends BaseNavigator {
      */
     private InterceptorService loadInterceptorService() {
         try {
-            Class<?> local = Class.forName("com.alibaba.android.arouter.launcher.b");
+            Class<?> local = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
             Field serviceField = local.getDeclaredField("interceptorService");
             serviceField.setAccessible(true);
             return (InterceptorService) serviceField.get(null);

@@ -2,7 +2,7 @@ package app.router;
 
 import android.content.Context;
 
-import route.RouteServices;
+import app.route.Router;
 import ui.CoreService;
 
 public class ServiceHelper {
@@ -12,7 +12,7 @@ public class ServiceHelper {
      * path.
      */
     public static boolean isServiceAvailable(Context context) {
-        CoreService coreService = (CoreService) RouteServices.getInstance().getService("/servicehelper/core");
+        CoreService coreService = (CoreService) Router.INSTANCE.navigateTo("/servicehelper/core");
         if (null != coreService) {
             return coreService.isAvailable(context);
         }

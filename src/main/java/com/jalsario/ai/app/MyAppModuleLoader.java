@@ -13,7 +13,7 @@ import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
-import k4.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ui.HttpRequest;
 
@@ -42,7 +42,7 @@ public class MyAppModuleLoader extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Replaces the GlideUrl to InputStream loader, which is the path for network image loads.
-        registry.s(
+        registry.replace(
                 GlideUrl.class,
                 InputStream.class,
                 new OkHttpUrlLoader.Factory(MyAppModuleLoader::createCall)
@@ -53,7 +53,7 @@ public class MyAppModuleLoader extends AppGlideModule {
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         super.applyOptions(context, builder);
 
-        builder.c(new i_2()
-                .d());
+        builder.setDefaultRequestOptions(new RequestOptions()
+                .disallowHardwareConfig());
     }
 }

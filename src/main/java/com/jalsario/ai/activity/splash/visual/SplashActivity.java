@@ -38,7 +38,7 @@ import app.image.AppPrefs;
 import app.router.DeepLinks;
 import app.router.Navigator;
 import app.router.ServiceHelper;
-import route.RouteProvider;
+import app.route.Router;
 import app.splash.SplashRepository;
 import app.ui.WorkspaceFilesKt;
 import app.ui3.StatusBarUtils;
@@ -279,7 +279,7 @@ public class SplashActivity extends BaseActivity {
             if (DeepLinks.isKnownHost(uri)) {
                 if (ServiceHelper.isServiceAvailable(this)){
                     DynamicLinkHandler handler =
-                            (DynamicLinkHandler) RouteProvider.getInstance().build("/cloudMessage/dynamicLink");
+                            (DynamicLinkHandler) Router.INSTANCE.navigateTo("/cloudMessage/dynamicLink");
                     if (handler != null) {
                         handler.handle(this, intent, new DynamicLinkHandler.DynamicLinkCallback() {
                             @Override
@@ -454,7 +454,7 @@ public class SplashActivity extends BaseActivity {
             if (!isHandled) {
                 // Fallback for every unhandled case. The transferUri is derived from the current
                 // data, which may be null.
-                new Navigator.Builder("/feature/photo/home")
+                new Navigator.NavigationBuilder("/feature/photo/home")
                         .withParcelable("transferUri", DeepLinks.getDeepLink(getIntent().getData()))
                         .build()
                         .navigateFrom(this);

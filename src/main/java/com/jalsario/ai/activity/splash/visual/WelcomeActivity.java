@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public void onPrivacy(View view) {
-        new Navigator.Builder("/feature/photo/webview")
+        new Navigator.NavigationBuilder("/feature/photo/webview")
                 .withString("extra_web_title", getString(R.string.setting_privacy_policy))
                 .withString("extra_web_url", ImageFormat.getPrivacyUrl())
                 .build()
@@ -82,7 +82,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public void onTermsApp(View view) {
-        new Navigator.Builder("/feature/photo/webview")
+        new Navigator.NavigationBuilder("/feature/photo/webview")
                 .withString("extra_web_title", getString(R.string.setting_term))
                 .withString("extra_web_url", ImageFormat.getTermsUrl())
                 .build()
@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void navigateToOnboarding() {
-        new Navigator.Builder("/feature/photo/onboarding").build().navigateFrom(this);
+        new Navigator.NavigationBuilder("/feature/photo/onboarding").build().navigateFrom(this);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package app.router;
+
+/**
+ * Common type of the app's navigators.
+ */
+public abstract class BaseNavigator {
+}
