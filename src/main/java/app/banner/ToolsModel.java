@@ -63,7 +63,7 @@ public class ToolsModel {
         String json = FileToolkit.readAssetText(context, "tools/tools.txt");
         if (!TextUtils.isEmpty(json)) {
             try {
-                ToolsData data = GsonUtil.getGson().i(json, ToolsData.class);
+                ToolsData data = GsonUtil.getGson().fromJson(json, ToolsData.class);
                 if (data != null && data.getResult() != null) {
                     toolsGroups.addAll(data.getResult());
                 }

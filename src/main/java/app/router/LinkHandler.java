@@ -173,7 +173,7 @@ public class LinkHandler {
                 this.route.withString("tid", "ff2");
                 break;
             case "colorize":
-                this.route.withString("tid", "ffa");
+                this.route.withString("tid", "ff7");
                 break;
             case "subscription":
                 this.route.withString("tid", "fff");
@@ -191,13 +191,13 @@ public class LinkHandler {
                 this.route.withString("tid", "ff5");
                 break;
             case "upscale_photo":
-                this.route.withString("tid", "ff9");
+                this.route.withString("tid", "ffa");
                 break;
             case "upscale_video":
-                this.route.withString("tid", "ff8");
+                this.route.withString("tid", "ff9");
                 break;
             case "instant_ai_background":
-                this.route.withString("tid", "ff7");
+                this.route.withString("tid", "ff8");
                 break;
         }
         return true;

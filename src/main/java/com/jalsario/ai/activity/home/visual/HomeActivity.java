@@ -63,7 +63,7 @@ import app.home.HomeFragment;
 import io.EventBus;
 import io.Subscribe;
 
-import launch.IntentHandler;
+import banner.BannerLauncher;
 import app.banner.PopupModel;
 
 import media.MediaInfo;
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
             webUrl = intent.getStringExtra("url");
         }
         if (TextUtils.isEmpty(uri)) {
-            new IntentHandler().handle(this, intent);
+            new BannerLauncher().launch(this, intent);
         } else {
             // A missing file returns early and leaves tid/gid set, so handlePendingAction acts on
             // them.
