@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import be.ToastUtils;
+import toast.ToastUtils;
 
 import com.SelneTix.tools.BitmapUtils;
 import com.SelneTix.tools.DensityUtils;
@@ -42,7 +42,7 @@ import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
 import app.videos.stickeredit.StickerEditPresenter;
 import app.videos.VideosIntensityPanel;
-import d3.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import d8.VideoSizeInfo;
 import dl.TextSticker;
 import fk.BaseFilter;
@@ -57,7 +57,7 @@ import resources.StringIds;
 import resources.ViewIds;
 import app.media.mix.Muxer;
 import lj.BaseActivity;
-import mj.AppPaths;
+import app.state.AppPaths;
 import app.project.Project;
 import app.project.SessionState;
 import pj.Effect;

@@ -34,7 +34,7 @@ import app.base.GLImageActivity;
 
 import app.permission.SubscriptionManager;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import app.imageutil.ImageCrop;
@@ -64,7 +64,7 @@ import app.engine.ImageHistory;
 
 import router.Router;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
