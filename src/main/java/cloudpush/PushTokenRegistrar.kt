@@ -4,5 +4,5 @@ interface PushTokenRegistrar {
     /**
      * Registers a callback that is handed a token string.
      */
-    fun registerTokenCallback(callback: (String) -> Unit)
+    fun registerTokenCallback(callback: (String?) -> Unit)
 }

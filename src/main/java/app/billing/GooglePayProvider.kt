@@ -10,22 +10,22 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.jalsario.billing.api.ProductDetailAgent
 import com.jalsario.billing.api.PurchaseAgent
 import kotlinx.coroutines.launch
-import payment.BillingProvider
-import payment.CountryProvider
+import billing.BillingListener
+import billing.BillingService
 
 /**
  * Google Play 计费实现 —— ARouter 注册
  * 路径: /billing/billing-core
  */
 @Route(path = "/billing/billing-core")
-class GooglePayProvider : BillingProvider, IProvider {
+class GooglePayProvider : BillingService, IProvider {
 
     private val tag = "GooglePayImpl"
 
     /**
      * Google 查询订阅商品详情
      */
-    override fun querySubsSkuDetailsAsync(
+    override fun queryProductDetails(
         skuList: List<String>,
         callback: ((Map<String, ProductDetailAgent>) -> Unit)?
     ) {
@@ -100,9 +100,9 @@ class GooglePayProvider : BillingProvider, IProvider {
                 .setObfuscatedAccountId(accountId)
 
             productDetails.subscriptionOfferDetails?.forEach { offerDetail ->
-                if (offerDetail.c() == offerToken) {
-                    val offerPricingPhases = offerDetail.d().a()
-                    billingFlowBuilder.d(offerPricingPhases[0].a())
+                if (offerDetail.offerToken == offerToken) {
+                    val offerPricingPhases = offerDetail.pricingPhases.pricingPhaseList
+                    billingFlowBuilder.setObfuscatedProfileId(offerPricingPhases[0].formattedPrice)
                 }
             }
 
@@ -116,14 +116,14 @@ class GooglePayProvider : BillingProvider, IProvider {
                 .build()
 
             val billingResult = PaymentDelegate.billingClient.launchBillingFlow(activity, flowParams)
-            callback?.invoke(0 == billingResult.b())
+            callback?.invoke(0 == billingResult.responseCode)
         }
     }
 
     /**
      * Google 查询已购买订阅商品
      */
-    override fun querySubsPurchasesAsync(callback: ((List<PurchaseAgent>) -> Unit)?) {
+    override fun queryPurchases(callback: ((List<PurchaseAgent>) -> Unit)?) {
         PaymentDelegate.scope.launch {
             // Connection failure still invokes the callback, with an empty list.
             if (!PaymentDelegate.connectToServer()) {
@@ -144,7 +144,7 @@ class GooglePayProvider : BillingProvider, IProvider {
 
     override fun init(context: Context) {}
 
-    override fun create(app: Context, countryProvider: CountryProvider?, callback: ((Boolean) -> Unit)?) {
+    override fun connect(app: Context, countryProvider: BillingListener?, callback: ((Boolean) -> Unit)?) {
         val appCtx = app.applicationContext
         // A ready client reports true at once. Otherwise a connection is tried only when a
         // callback is given, and its result is passed on.
@@ -161,6 +161,6 @@ class GooglePayProvider : BillingProvider, IProvider {
         /*
          * 传入 CountryProvider 时注册购买更新监听。
          */
-        countryProvider?.let { PaymentDelegate.setPurchaseListener(PurchaseUpdateForwarder(it)) }
+        countryProvider?.let { PaymentDelegate.setPurchasesUpdatedListener(PurchaseUpdateForwarder(it)) }
     }
 }

@@ -4,11 +4,11 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.jalsario.billing.api.PurchaseAgent
-import purchase.PurchaseListener
+import billing.BillingListener
 import java.lang.ref.WeakReference
 
 class PurchaseUpdateForwarder(
-    listener: PurchaseListener
+    listener: BillingListener
 ) : PurchasesUpdatedListener {
 
     /**

@@ -55,7 +55,7 @@ class ExtraFeaturesInitialization(val application: Application): DefaultLifecycl
     }
 
     private fun syncPurchases() {
-        SubscriptionBillingManager.instanceFor(application).loadPurchases { purchases ->
+        SubscriptionBillingManager.getInstance(application).loadPurchases { purchases ->
             val subscriptions = mutableListOf<PurchaseAgent>()
             purchases.forEach { purchase ->
                 if ("ai_subscription" == purchase.skus[0]) {

@@ -20,10 +20,10 @@ import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.ScreenUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.jalsario.ai.R
-import com.jalsario.ai.activity.subscribe.SubscribeState.Companion.stateDiscount
-import com.jalsario.ai.activity.subscribe.SubscribeState.Companion.stateFailed
-import com.jalsario.ai.activity.subscribe.SubscribeState.Companion.stateIdle
-import com.jalsario.ai.activity.subscribe.SubscribeState.Companion.stateReady
+import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.stateNone as stateDiscount
+import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.stateFailed
+import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.stateIdle
+import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.stateReady
 import com.jalsario.billing.api.ProductDetailAgent
 import com.jalsario.soreal.tools.showConfirmDialog
 import databinding.SubscribeBinding

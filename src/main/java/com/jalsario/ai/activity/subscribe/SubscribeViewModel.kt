@@ -91,7 +91,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
 
     fun queryPurchases() {
         loadingLiveData.postValue(true)
-        SubscriptionBillingManager.getInstance(application).queryPurchases {
+        SubscriptionBillingManager.getInstance(application).loadPurchases {
             // Only purchases whose first sku is "ai_subscription" are considered.
             val subsPurchases = it.filter { it1 -> "ai_subscription" == it1.skus[0] }
             if (subsPurchases.isNotEmpty()) {
@@ -133,7 +133,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         // A free phase counts only when the plan has more than one pricing phase, because a single
         // phase is just the base price. Phases of 0 and 9,990,000 micros make it eligible. One
         // phase alone, or missing product details, gives false.
-        val freeTrialState = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails?.get(SubscriptionBillingManager.getStateNone())?.pricingPhases?.pricingPhaseList
+        val freeTrialState = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails?.get(SubscriptionBillingManager.stateIdle)?.pricingPhases?.pricingPhaseList
         val isEligibles = if (freeTrialState != null && freeTrialState.size > 1) {
             freeTrialState.any { it.priceAmountMicros == 0L }
         } else {
@@ -142,8 +142,8 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         SubscriptionManager.setEligible(application, isEligibles)
         freeTrialLiveData.postValue(isEligibles)
 
-        // Same rule as above, applied to the offer at the year index.
-        val introOfferState = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails?.get(SubscriptionBillingManager.getStateYear())?.pricingPhases?.pricingPhaseList
+        // Same rule as above, applied to the offer at the month index.
+        val introOfferState = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails?.get(SubscriptionBillingManager.stateReady)?.pricingPhases?.pricingPhaseList
         val isMonthEligibles = if (introOfferState != null && introOfferState.size > 1) {
             introOfferState.any { it.priceAmountMicros == 0L }
         } else {
@@ -152,8 +152,8 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         SubscriptionManager.setMonthEligible(application, isMonthEligibles)
         introOfferLiveData.postValue(isMonthEligibles)
 
-        // Same rule again, applied to the offer at the ready index.
-        val discountState = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails?.get(SubscriptionBillingManager.getStateReady())?.pricingPhases?.pricingPhaseList
+        // Same rule again, applied to the offer at the week index.
+        val discountState = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails?.get(SubscriptionBillingManager.stateFailed)?.pricingPhases?.pricingPhaseList
         val isWeek = if (discountState != null && discountState.size > 1) {
             discountState.any { it.priceAmountMicros == 0L }
         } else {
@@ -170,7 +170,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         // For each base plan, stop at the first offer with a trial tag, else keep the last one
         for ((index, offer) in offers.withIndex()) {
             if (offer.basePlanId.equals("ai-subscription-month")) {
-                SubscriptionBillingManager.setStateIdle(index)
+                SubscriptionBillingManager.stateReady = index
                 if (containsTrialTag(offer.offerTags)) {
                     break
                 }
@@ -179,7 +179,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
 
         for ((index, offer) in offers.withIndex()) {
             if (offer.basePlanId.equals("ai-subscription-year")) {
-                SubscriptionBillingManager.setStateReady(index)
+                SubscriptionBillingManager.stateIdle = index
                 if (containsTrialTag(offer.offerTags)) {
                     break
                 }
@@ -188,7 +188,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
 
         for ((index, offer) in offers.withIndex()) {
             if (offer.basePlanId.equals("ai-subscription-week")) {
-                SubscriptionBillingManager.setStateWeek(index)
+                SubscriptionBillingManager.stateFailed = index
                 if (containsTrialTag(offer.offerTags)) {
                     break
                 }
@@ -200,7 +200,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         for ((index, offer) in offers.withIndex()) {
              if(offer.basePlanId.equals("ai-subscription-year")){
                 if(offer.offerId != null && offer.offerId.contains("30-percent-off-new-user")){
-                    SubscriptionBillingManager.setStateYearOffer(index)
+                    SubscriptionBillingManager.stateNone = index
                     return
                 }
             }

@@ -57,7 +57,7 @@ class SubscriptionBillingManager private constructor(
      * service makes it a no-op.
      */
     val billingService: BillingService? by lazy {
-        Router.get().getService("/billing/billing-core") as BillingService?
+        Router.navigateTo<BillingService?>("/billing/billing-core")
     }
 
     override fun onPurchasesUpdated(billingCode: Int, purchases: List<PurchaseAgent>) {
