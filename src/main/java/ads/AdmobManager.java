@@ -8,17 +8,18 @@ import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.SelneTix.tools.DensityUtils;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.jalsario.ads.admob.AdMobBanner;
 
-import adbase.AdLoadCallback;
-import adbase.AdShowCallback;
+import adevents.AdStateListener;
+import adevents.VideoAdListener;
 import adbase.BannerCallback;
 import adbase.BannerHolder;
-import adbase.Logger;
+import com.SelneTix.tools.Logger;
 
 public class AdmobManager {
     /**
@@ -29,7 +30,7 @@ public class AdmobManager {
 
     AdMobBanner banner;
     private boolean bannerLoaded = false;
-    AdLoadCallback bannerListener;
+    AdStateListener bannerListener;
     private BannerCallback bannerCallback;
 
     private static final class InstanceHolder {
@@ -44,9 +45,9 @@ public class AdmobManager {
         this.bannerLoaded = false;
     }
 
-    private static void onInitComplete(m8.b_2 status) {
+    private static void onInitComplete(InitializationStatus status) {
         initialized = true;
-        Logger.log("AdmobManager", "init");
+        Logger.logInfo("AdmobManager", "init");
     }
 
     private void attachBanner(BannerHolder holder) {
@@ -78,7 +79,7 @@ public class AdmobManager {
         holder.getContainer().setVisibility(View.VISIBLE);
 
         //callback
-        if (bannerCallback != null) bannerCallback.a();
+        if (bannerCallback != null) bannerCallback.onBannerAttached();
     }
 
     public void resetInterstitial() {
@@ -92,7 +93,7 @@ public class AdmobManager {
             // again.
             MobileAds.initialize(context, status -> onInitComplete(status));
         } catch (Throwable e) {
-            Logger.log("AdmobManager", "init error=" + e.getMessage());
+            Logger.logInfo("AdmobManager", "init error=" + e.getMessage());
         }
     }
 
@@ -103,11 +104,11 @@ public class AdmobManager {
         if (banner == null) {
             banner = new AdMobBanner();
             banner.setupAd(context);
-            bannerListener = new AdLoadCallback() {
+            bannerListener = new AdStateListener() {
                 @Override
-                public void c(int type, String msg) {
+                public void onLoadFailed(int type, String msg) {
                     //fail to load
-                    Logger.log("AdmobManager", "onAdFailedToLoad=" + msg);
+                    Logger.logInfo("AdmobManager", "onAdFailedToLoad=" + msg);
                     bannerLoaded = false;
                     // A reload is scheduled only when the banner reports isLoaded().
                     if (banner.isLoaded()) {
@@ -116,9 +117,9 @@ public class AdmobManager {
                 }
 
                 @Override
-                public void b(int type, String msg) {
+                public void onLoaded(int type, String msg) {
                     //load success
-                    Logger.log("AdmobManager", "onAdLoaded=" + msg);
+                    Logger.logInfo("AdmobManager", "onAdLoaded=" + msg);
                     // Remembered so bindBanner() can attach at once when it runs after the load.
                     bannerLoaded = true;
                     if (banner.isLoaded()) {
@@ -143,13 +144,13 @@ public class AdmobManager {
      * @param context appContext
      * @return ready or not
      */
-    public boolean loadInterstitial(Context context, AdLoadCallback callback) {
+    public boolean loadInterstitial(Context context, AdStateListener callback) {
         // When not initialized, init is started and the load is reported as failed immediately;
         // the caller must retry later.
         if (!initialized) {
             initAds(context);
-            if (callback != null) callback.c(3, "Admob init failed!");
-            Logger.log("AdmobManager", "Admob init failed!");
+            if (callback != null) callback.onLoadFailed(3, "Admob init failed!");
+            Logger.logInfo("AdmobManager", "Admob init failed!");
             return false;
         }
         // Returns readiness from before the load: false means a load was started or one is already
@@ -165,11 +166,11 @@ public class AdmobManager {
      * @param context appContext
      * @return ready or not
      */
-    public boolean loadRewardVideo(Context context, AdLoadCallback callback) {
+    public boolean loadRewardVideo(Context context, AdStateListener callback) {
         if (!initialized) {
             initAds(context);
-            if (callback != null) callback.c(2, "Admob init failed!");
-            Logger.log("AdmobManager", "Admob init failed!");
+            if (callback != null) callback.onLoadFailed(2, "Admob init failed!");
+            Logger.logInfo("AdmobManager", "Admob init failed!");
             return false;
         }
         boolean ready = RewardVideoAds.getInstance().isReady();
@@ -179,7 +180,7 @@ public class AdmobManager {
         return ready;
     }
 
-    public void bindBanner(t_2 lifecycleOwner, ViewGroup parent) {
+    public void bindBanner(FragmentActivity lifecycleOwner, ViewGroup parent) {
         if (!initialized) return;
         // Requires loadBanner() to have created the banner after init.
         lifecycleOwner.getLifecycle().addObserver(banner);
@@ -197,7 +198,7 @@ public class AdmobManager {
      * @param activity show in
      * @return shown
      */
-    public boolean showInterstitial(AppCompatActivity activity, AdShowCallback callback) {
+    public boolean showInterstitial(AppCompatActivity activity, VideoAdListener callback) {
         // When false is returned the callback is not invoked.
         boolean ready = InterstitialAds.getInstance().isReady();
         if (ready) {
@@ -206,7 +207,7 @@ public class AdmobManager {
         return ready;
     }
 
-    public boolean showRewardVideo(Activity activity, AdShowCallback callback) {
+    public boolean showRewardVideo(Activity activity, VideoAdListener callback) {
         boolean ready = RewardVideoAds.getInstance().isReady();
         if (ready) {
             RewardVideoAds.getInstance().show(activity, callback);

@@ -4,16 +4,17 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import g8.g_2;
-import g8.m_2;
-import g8.n_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import adbase.AdLoadCallback;
-import adbase.AdShowCallback;
-import adbase.Logger;
+import adevents.AdStateListener;
+import adevents.VideoAdListener;
+import com.SelneTix.tools.Logger;
 
-import t8.a_2;
-import t8.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * One shared instance holds at most one loaded interstitial at a time.
@@ -22,57 +23,57 @@ public class InterstitialAds {
     // 3 is the ad type reported to the callbacks for interstitials
     static String AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
-    a_2 ad;
+    InterstitialAd ad;
     long lastShownTime;
 
     boolean loading;
-    AdLoadCallback loadCallback;
-    AdShowCallback showCallback;
+    AdStateListener loadCallback;
+    VideoAdListener showCallback;
 
-    private void attachCallbacks(a_2 ad) {
-        ad.c(new m_2() {
+    private void attachCallbacks(InterstitialAd ad) {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Called when ad dismissed.
-                super.b();
-                // Dismissal reports e then d, both with type 3.
-                if (showCallback != null) showCallback.e(3);
-                if (showCallback != null) showCallback.d(3);
-                Logger.log("AdmobInterstitial", "onAdDismissedFullScreenContent");
+                super.onAdDismissedFullScreenContent();
+                // Dismissal reports onAdEvent then onAdShown, both with type 3.
+                if (showCallback != null) showCallback.onAdEvent(3);
+                if (showCallback != null) showCallback.onAdShown(3);
+                Logger.logInfo("AdmobInterstitial", "onAdDismissedFullScreenContent");
             }
 
             @Override
-            public void c(g8.b_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
-                super.c(adError);
+                super.onAdFailedToShowFullScreenContent(adError);
                 // A failed show also drops the ad, so a new load can be requested.
                 reset();
                 if (showCallback != null)
-                    showCallback.a(3, adError.toString());
-                Logger.log("AdmobInterstitial", "onAdFailedToShowFullScreenContent");
+                    showCallback.onShowFailed(3, adError.toString());
+                Logger.logInfo("AdmobInterstitial", "onAdFailedToShowFullScreenContent");
             }
 
             @Override
-            public void d() {
+            public void onAdImpression() {
                 // Called when impression is recorded for an ad.
-                super.d();
-                Logger.log("AdmobInterstitial", "onAdImpression");
+                super.onAdImpression();
+                Logger.logInfo("AdmobInterstitial", "onAdImpression");
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 // Called when ad is shown.
-                super.e();
+                super.onAdShowedFullScreenContent();
                 // The ad is dropped once shown, so isReady() turns false and the next load() can
                 // fetch a new one.
                 reset();
                 lastShownTime = System.currentTimeMillis();
-                Logger.log("AdmobInterstitial", "onAdShowedFullScreenContent");
+                Logger.logInfo("AdmobInterstitial", "onAdShowedFullScreenContent");
             }
         });
     }
@@ -94,56 +95,56 @@ public class InterstitialAds {
         return !loading && ad != null;
     }
 
-    public void load(Context appContext, AdLoadCallback callback) {
+    public void load(Context appContext, AdStateListener callback) {
         // Skipped while a request is running or an ad is held; the callback passed in that case is
         // never called.
         if (loading) return;
         if (ad != null) return;
         loading = true;
         loadCallback = callback;
-        g_2 adRequest = new g_2.a_2().g();
-        a_2.b(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 appContext.getApplicationContext(),
                 AD_UNIT_ID,
                 adRequest,
-                new b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(n_2 adError) {
-                        super.a(adError);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         // If reset() ran while the request was pending, loading is already false
                         // and this late result is dropped without notifying the callback.
                         if (!loading) return;
                         ad = null;
                         loading = false;
                         if (callback != null)
-                            callback.c(3, adError.c());
-                        Logger.log("AdmobInterstitial", "onAdFailedToLoad");
+                            callback.onLoadFailed(3, adError.getMessage());
+                        Logger.logInfo("AdmobInterstitial", "onAdFailedToLoad");
                     }
 
                     @Override
-                    public void b(a_2 interstitialAd) {
-                        super.b(interstitialAd);
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        super.onAdLoaded(interstitialAd);
                         // Same guard as the failure path, so a reset during loading discards the
                         // ad.
                         if (!loading) return;
                         ad = interstitialAd;
                         loading = false;
                         if (callback != null)
-                            callback.b(3, interstitialAd.a().toString());
-                        Logger.log("AdmobInterstitial", "onAdLoaded");
+                            callback.onLoaded(3, interstitialAd.getResponseInfo().toString());
+                        Logger.logInfo("AdmobInterstitial", "onAdLoaded");
                     }
                 });
     }
 
-    public void show(AppCompatActivity activity, AdShowCallback callback) {
+    public void show(AppCompatActivity activity, VideoAdListener callback) {
         // Stored before the readiness check; the listeners read this field when each event fires,
         // so a later show() redirects them.
         showCallback = callback;
         if (isReady()) {
             attachCallbacks(ad);
-            ad.e(activity);
+            ad.show(activity);
         } else {
-            if (callback != null) callback.a(3, "Not ready");
+            if (callback != null) callback.onShowFailed(3, "Not ready");
         }
     }
 }

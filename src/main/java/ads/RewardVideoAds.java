@@ -3,28 +3,30 @@ package ads;
 import android.app.Activity;
 import android.content.Context;
 
-import b9.c_2;
-import b9.d_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import g8.g_2;
-import g8.m_2;
-import g8.n_2;
-import g8.r_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import adbase.AdLoadCallback;
-import adbase.AdShowCallback;
-import adbase.Logger;
+import adevents.AdStateListener;
+import adevents.VideoAdListener;
+import com.SelneTix.tools.Logger;
 
 /**
  * reward video ad
  **/
-public class RewardVideoAds implements r_2 {
+public class RewardVideoAds implements OnUserEarnedRewardListener {
     // 2 is the ad type reported to the callbacks for reward videos
     static String AD_UNIT_ID = "YOUR_REWARDED_AD_UNIT_ID";
 
-    c_2 rewardedAd;
-    AdLoadCallback loadCallback;
-    AdShowCallback showCallback;
+    RewardedAd rewardedAd;
+    AdStateListener loadCallback;
+    VideoAdListener showCallback;
     private boolean loading = false;
 
     //-------------Single Instance Instance------------
@@ -37,12 +39,12 @@ public class RewardVideoAds implements r_2 {
     }
 
     @Override
-    public void a(b9.b_2 rewardItem) {
-        // Reward is reported through d(2) here, not on dismissal as for interstitials.
+    public void onUserEarnedReward(RewardItem rewardItem) {
+        // Reward is reported through onAdShown(2) here, not on dismissal as for interstitials.
         rewardedAd = null;
-        if (showCallback != null) showCallback.d(2);
+        if (showCallback != null) showCallback.onAdShown(2);
 
-        Logger.log("AdmobRewardVideo", "onUserEarnedReward");
+        Logger.logInfo("AdmobRewardVideo", "onUserEarnedReward");
     }
 
     public boolean isReady() {
@@ -51,74 +53,74 @@ public class RewardVideoAds implements r_2 {
     }
 
     //loading call back
-    public class LoadCallback extends d_2 {
+    public class LoadCallback extends RewardedAdLoadCallback {
         @Override
-        public void a(n_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             loading = false;
             rewardedAd = null;
-            if (loadCallback != null) loadCallback.c(2, loadAdError.toString());
-            Logger.log("AdmobRewardVideo", "onAdFailedToLoad");
+            if (loadCallback != null) loadCallback.onLoadFailed(2, loadAdError.toString());
+            Logger.logInfo("AdmobRewardVideo", "onAdFailedToLoad");
         }
 
         @Override
-        public void b(c_2 ad) {
+        public void onAdLoaded(RewardedAd ad) {
             loading = false;
             rewardedAd = ad;
             if (loadCallback != null)
-                loadCallback.b(2, ad.a().toString());
-            Logger.log("AdmobRewardVideo", "onAdLoaded");
+                loadCallback.onLoaded(2, ad.getResponseInfo().toString());
+            Logger.logInfo("AdmobRewardVideo", "onAdLoaded");
         }
     }
 
-    public void load(Context context, AdLoadCallback callback) {
+    public void load(Context context, AdStateListener callback) {
         // Replaced even when a load is already running, so the pending request reports to the
         // latest callback.
         loadCallback = callback;
         if (loading) {
-            Logger.log("AdmobRewardVideo", "isLoading");
+            Logger.logInfo("AdmobRewardVideo", "isLoading");
             return;
         }
         loading = true;
-        Logger.log("AdmobRewardVideo", "request ad");
-        g_2 adRequest = new g_2.a_2().g();
-        c_2.b(context, AD_UNIT_ID, adRequest, new LoadCallback());
+        Logger.logInfo("AdmobRewardVideo", "request ad");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(context, AD_UNIT_ID, adRequest, new LoadCallback());
     }
 
-    public class ShowCallback extends m_2 {
+    public class ShowCallback extends FullScreenContentCallback {
         @Override
-        public void b() {
-            super.b();
-            if (showCallback != null) showCallback.e(2);
-            Logger.log("AdmobRewardVideo", "onAdDismissedFullScreenContent");
+        public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
+            if (showCallback != null) showCallback.onAdEvent(2);
+            Logger.logInfo("AdmobRewardVideo", "onAdDismissedFullScreenContent");
         }
 
         @Override
-        public void c(g8.b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             rewardedAd = null;
-            if (showCallback != null) showCallback.a(2, adError.toString());
-            Logger.log("AdmobRewardVideo", "onAdFailedToShowFullScreenContent");
+            if (showCallback != null) showCallback.onShowFailed(2, adError.toString());
+            Logger.logInfo("AdmobRewardVideo", "onAdFailedToShowFullScreenContent");
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             // Cleared once shown, so the same ad cannot be shown twice and isReady() stays false
             // until the next load completes.
             rewardedAd = null;
-            Logger.log("AdmobRewardVideo", "onAdShowedFullScreenContent");
+            Logger.logInfo("AdmobRewardVideo", "onAdShowedFullScreenContent");
         }
     }
 
-    public void show(Activity activity, AdShowCallback callback) {
+    public void show(Activity activity, VideoAdListener callback) {
         showCallback = callback;
         if (isReady()) {
             // Listeners are attached before showing; this instance receives the reward through
             // a().
-            rewardedAd.c(new ShowCallback());
-            rewardedAd.d(activity, this);
-            Logger.log("AdmobRewardVideo", "show ad");
+            rewardedAd.setFullScreenContentCallback(new ShowCallback());
+            rewardedAd.show(activity, this);
+            Logger.logInfo("AdmobRewardVideo", "show ad");
         } else {
-            if (showCallback != null) showCallback.a(2, "Not ready");
-            Logger.log("AdmobRewardVideo", "Not ready");
+            if (showCallback != null) showCallback.onShowFailed(2, "Not ready");
+            Logger.logInfo("AdmobRewardVideo", "Not ready");
         }
     }
 }

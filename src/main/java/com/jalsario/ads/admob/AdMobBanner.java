@@ -11,16 +11,16 @@ import android.view.ViewGroup;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import g8.AdListener;
-import g8.AdRequest;
-import g8.AdSize;
-import g8.AdView;
-import g8.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.lang.ref.WeakReference;
 
 import me.BaseBanner;
-import me.Log;
+import com.SelneTix.tools.Logger;
 
 public class AdMobBanner extends BaseBanner implements DefaultLifecycleObserver {
     static String adUnitId = "YOUR_ADMOB_BANNER_AD_UNIT_ID";
@@ -33,7 +33,7 @@ public class AdMobBanner extends BaseBanner implements DefaultLifecycleObserver 
 
     private void reloadAd() {
         if (adView != null) {
-            Log.d("AdMobBanner", "reloadAd");
+            Logger.logDebug("AdMobBanner", "reloadAd");
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -80,9 +80,9 @@ public class AdMobBanner extends BaseBanner implements DefaultLifecycleObserver 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             if (AdMobBanner.this.listener != null) {
-                AdMobBanner.this.listener.onError(1, loadAdError.toString());
+                AdMobBanner.this.listener.onLoadFailed(1, loadAdError.toString());
             }
-            Log.d("AdMobBanner", "onAdFailedToLoad");
+            Logger.logDebug("AdMobBanner", "onAdFailedToLoad");
         }
 
         @Override
@@ -97,9 +97,9 @@ public class AdMobBanner extends BaseBanner implements DefaultLifecycleObserver 
                 if (!(AdMobBanner.this.adView == null || AdMobBanner.this.adView.getResponseInfo() == null)) {
                     responseId = AdMobBanner.this.adView.getResponseInfo().toString();
                 }
-                AdMobBanner.this.listener.onSuccess(1, responseId);
+                AdMobBanner.this.listener.onLoaded(1, responseId);
             }
-            Log.d("AdMobBanner", "onAdLoaded");
+            Logger.logDebug("AdMobBanner", "onAdLoaded");
         }
     }
 
@@ -107,7 +107,7 @@ public class AdMobBanner extends BaseBanner implements DefaultLifecycleObserver 
     @SuppressLint("MissingPermission")
     public void start(Activity activity, ViewGroup adLayout) {
         super.start(activity, adLayout);
-        Log.d("AdMobBanner", "startLife");
+        Logger.logDebug("AdMobBanner", "startLife");
     }
 
     @Override
