@@ -8,7 +8,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import ha.h_2;
+import com.google.android.gms.tasks.Task;
 
 import network.NetworkUtils;
 
@@ -32,21 +32,21 @@ public class RateManager {
     /**
      * Marks reviewed whatever task.s() reports, so neither entry point requests the prompt again.
      */
-    private static void onFlowComplete(h_2 task) {
-        Logger.logInfo("RateManager", "======flow#addOnCompleteListener=====" + task.s());
+    private static void onFlowComplete(Task<Void> task) {
+        Logger.logInfo("RateManager", "======flow#addOnCompleteListener=====" + task.isSuccessful());
         AppPrefs.markReviewed();
     }
     
-    private static void requestReviewFlow(ReviewManager manager, Activity activity, h_2 task) {
-        Logger.logInfo("RateManager", "======task.isSuccessful()=====" + task.s());
+    private static void requestReviewFlow(ReviewManager manager, Activity activity, Task<ReviewInfo> task) {
+        Logger.logInfo("RateManager", "======task.isSuccessful()=====" + task.isSuccessful());
         // When task.s() is false nothing launches and reviewed stays unset, so a later call tries
         // again.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             try {
-                ReviewInfo reviewInfo = (ReviewInfo) task.o();
-                h_2 flowTask = manager.launchReviewFlow(activity, reviewInfo);
+                ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                Task<Void> flowTask = manager.launchReviewFlow(activity, reviewInfo);
                 Logger.logInfo("RateManager", "======manager#launchReviewFlow=====");
-                flowTask.b(result -> onFlowComplete(result));
+                flowTask.addOnCompleteListener(result -> onFlowComplete(result));
             } catch (Exception e) {
                 Logger.logError("RateManager", "======launchReviewFlow==ERROR===" + e.getMessage());
             }
@@ -58,9 +58,9 @@ public class RateManager {
      */
     private static void launchRateDialog(Activity activity) {
         ReviewManager manager = ReviewManagerFactory.create(activity);
-        h_2 infoTask = manager.requestReviewFlow();
+        Task<ReviewInfo> infoTask = manager.requestReviewFlow();
         Logger.logInfo("RateManager", "======launchRateDialog=====");
-        infoTask.b(result -> requestReviewFlow(manager, activity, result));
+        infoTask.addOnCompleteListener(result -> requestReviewFlow(manager, activity, result));
     }
     
     public static void showRateIfEligible(Activity activity) {

@@ -5,12 +5,12 @@ import com.google.firebase.messaging.RemoteMessage
 import cloudpush.CloudMessageDispatcher
 
 /**
- * Forwards each incoming message's N() value and data map, and each new token, straight to
+ * Forwards each incoming message's sender and data map, and each new token, straight to
  * CloudMessageDispatcher.
  */
 class FirebaseCloudMessageService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
-        val title = message.N()
+        val title = message.from
         val data = message.data
         CloudMessageDispatcher.onMessageReceived(title, data)
     }
