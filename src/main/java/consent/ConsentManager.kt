@@ -16,8 +16,8 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import privacy.ConsentChecker
-import resource.ResourceService
-import route.Router
+import app.route.Router
+import services.ResourceService
 import java.util.Locale
 
 class ConsentManager : ConsentChecker {
@@ -86,8 +86,8 @@ class ConsentManager : ConsentChecker {
         val isOk = ven != "0"
         Logger.logInfo(TAG, isOk.toString() + ", " + consentString)
         // With no resource service routed, the consent result reaches only the callback.
-        val resourceService = Router.getInstance().route("/base/resource") as ResourceService?
-        resourceService?.setConsent(isOk, consentString)
+        val resourceService = Router.navigateTo<ResourceService?>("/base/resource")
+        resourceService?.logEvent(isOk, consentString)
 
         callback?.invoke(isOk)
     }
