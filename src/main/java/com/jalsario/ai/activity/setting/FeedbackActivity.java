@@ -23,8 +23,8 @@ import com.SelneTix.tools.Logger;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 
-import app.factory.m_2;
-import app.factory.u_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
 @Route(path = "/feature/photo/feedback")
 public class FeedbackActivity extends BaseActivity {
@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseActivity {
         }
     }
 
-    private u_2 onSendCallback(Integer code, String message){
+    private Unit onSendCallback(Integer code, String message){
         runOnUiThread(() -> onSendResult(code, message));
         return null;
     }
@@ -153,14 +153,14 @@ public class FeedbackActivity extends BaseActivity {
         }
     }
 
-    private void handleSubmitResult(m_2 result) {
+    private void handleSubmitResult(Pair<?, ?> result) {
         submitView.setEnabled(true);
         loadingDialog.dismiss();
-        if ((Integer) result.c() == 0) {
-            ToastUtils.showToast(String.format(getString(R.string.got_4_points_for_free_title), result.d()));
+        if ((Integer) result.getFirst() == 0) {
+            ToastUtils.showToast(String.format(getString(R.string.got_4_points_for_free_title), result.getSecond()));
             AppPrefs.setGoogleReviewer(true);
             finish();
-        } else if ((Integer) result.c() == 40020) {
+        } else if ((Integer) result.getFirst() == 40020) {
             ToastUtils.showToast(R.string.setting_feedback_thanks);
             AppPrefs.setGoogleReviewer(true);
             finish();

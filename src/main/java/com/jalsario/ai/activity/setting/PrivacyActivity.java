@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import consent.ConsentProvider;
-import consent.ConsentService;
+import feature.FeatureService;
+import privacy.ConsentChecker;
 
 import app.base.BaseActivity;
-import config.UrlConfig;
-import locator.ServiceLocator;
+import app.route.Router;
+import app.state.ImageFormat;
 import app.router.Navigator;
 import app.loading.DebouncedClickListener;
 
@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.widgets.LineInfoView;
 
-import common.PrivacyCompliance;
+import ai.apicalls.ConsentManager;
 
 @Route(path = "/feature/photo/privacy")
 public class PrivacyActivity extends BaseActivity {
@@ -33,7 +33,7 @@ public class PrivacyActivity extends BaseActivity {
 
     AppCompatTextView ccpaDeleteText;
 
-    ConsentService consentService;
+    ConsentChecker consentService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class PrivacyActivity extends BaseActivity {
                     case R.id.liv_privacy:
                             new Navigator.NavigationBuilder("/feature/photo/webview")
                                 .withString("extra_web_title", PrivacyActivity.this.getString(R.string.setting_privacy_policy))
-                                .withString("extra_web_url", UrlConfig.getPrivacyPolicyUrl())
+                                .withString("extra_web_url", ImageFormat.getPrivacyUrl())
                                 .build().navigateFrom( PrivacyActivity.this);
                         break;
                     default:break;
@@ -81,18 +81,18 @@ public class PrivacyActivity extends BaseActivity {
 
 
     protected void initConsent(){
-        boolean isGdpr = PrivacyCompliance.isGdprRegion();
+        boolean isGdpr = ConsentManager.isGdprRegion();
 
         if (isGdpr) {
             gdprInfo.setVisibility(View.VISIBLE);
             gdprInfo.setClickable(false);
             if (consentService == null) {
-                ConsentProvider infoService = (ConsentProvider) ServiceLocator.getInstance().getService("/sdk/featureSdk");
+                FeatureService infoService = Router.INSTANCE.navigateTo("/sdk/featureSdk");
                 if (infoService != null) {
-                    consentService = infoService.getConsentService();
+                    consentService = infoService.createFeature();
                 }
             }
-            gdprInfo.getSwitchCompat().setChecked(consentService != null && consentService.isConsentGiven(this));
+            gdprInfo.getSwitchCompat().setChecked(consentService != null && consentService.hasVendorConsent(this));
             gdprInfo.getSwitchCompat().setOnCheckedChangeListener((compoundButton, b) -> {
                 if (consentService != null) {
                     consentService.requestConsent(this, true, (agreed) -> {
@@ -102,7 +102,7 @@ public class PrivacyActivity extends BaseActivity {
                     });
                 }
             });
-        } else if (PrivacyCompliance.isCcpaRegion()){
+        } else if (ConsentManager.isUsUser()){
             ccpaInfo.setVisibility(View.VISIBLE);
             ccpaInfo.setClickable(false);
 
@@ -121,7 +121,7 @@ public class PrivacyActivity extends BaseActivity {
                     ccpaDeleteText.setVisibility(View.GONE);
                     PreferenceHelper.putBoolean(this,"file_GDPR","ccpa_sell_allow",true);
                 }
-                PrivacyCompliance.applyPrivacySettings(this);
+                ConsentManager.applyConsent(this);
             });
         }
     }
