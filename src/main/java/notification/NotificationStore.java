@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 import openapi.OpenApi;
 
-import app.factory.u_2;
+import androidx.core.util.Consumer;
 
-import d3.b_2;
+import kotlin.Unit;
 
 public class NotificationStore {
 
@@ -20,7 +20,7 @@ public class NotificationStore {
      * Pages are requested at a fixed size of 20. The callback gets the result only when status is
      * 0, and null on any other status.
      */
-    public static void loadNotifications(int page, b_2<NotificationsResponse> callback) {
+    public static void loadNotifications(int page, Consumer<NotificationsResponse> callback) {
         OpenApi.INSTANCE.getContentService().getNotifications(page, 20, (status, msg, result) -> handleResponse(callback, status, msg, result));
     }
 
@@ -53,7 +53,7 @@ public class NotificationStore {
     /**
      * The callback may be null. The value returned is always null.
      */
-    private static u_2 handleResponse(b_2<NotificationsResponse> callback, Integer status, String msg, NotificationsResponse result) {
+    private static Unit handleResponse(Consumer<NotificationsResponse> callback, Integer status, String msg, NotificationsResponse result) {
         if (status == 0) {
             if (callback != null) {
                 callback.accept(result);

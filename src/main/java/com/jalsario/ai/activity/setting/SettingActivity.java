@@ -10,7 +10,7 @@ import com.jalsario.ai.R;
 import com.jalsario.soreal.AvatarEntranceKt;
 
 import app.base.BaseActivity;
-import app.factory.Unit;
+import kotlin.Unit;
 import app.loading.DebouncedClickListener;
 import app.router.Navigator;
 import app.state.ImageFormat;

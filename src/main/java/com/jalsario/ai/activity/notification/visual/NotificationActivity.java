@@ -51,7 +51,7 @@ public class NotificationActivity extends BaseActivity {
             adapter.setLoadState(0);
         }
 
-        if (null!=swipeRefresh&&swipeRefresh.h()) {
+        if (null!=swipeRefresh&&swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
 
@@ -210,7 +210,7 @@ public class NotificationActivity extends BaseActivity {
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         RecyclerView recyclerView = findViewById(R.id.notification_recycleView);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
@@ -230,7 +230,7 @@ public class NotificationActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.f2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
