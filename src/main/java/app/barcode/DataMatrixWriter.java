@@ -7,15 +7,15 @@ import com.google.zxing.Writer;
 
 import java.util.Map;
 
-import matrix.ByteGrid;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoder.DefaultPlacement;
-import encoder.ErrorCorrection;
-import encoder.HighLevelEncoder;
-import encoder.SymbolInfo;
-import encoder.SymbolShapeHint;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 public final class DataMatrixWriter implements Writer {
   /**
@@ -23,7 +23,7 @@ public final class DataMatrixWriter implements Writer {
    * it. For example, a 10x10 grid asked to fill 25x25 gets scale 2 and padding (25 - 20) / 2 = 2
    * on each side.
    */
-  private static BitMatrix toScaledBitMatrix(ByteGrid input, int width, int height) {
+  private static BitMatrix toScaledBitMatrix(ByteMatrix input, int width, int height) {
     int inputWidth = input.getWidth();
     int inputHeight = input.getHeight();
     int finalMatrixWidth = Math.max(width, inputWidth);
@@ -71,7 +71,7 @@ public final class DataMatrixWriter implements Writer {
     int matrixWidth = symbolInfo.getSymbolDataWidth();
     int matrixHeight = symbolInfo.getSymbolDataHeight();
 
-    ByteGrid matrix = new ByteGrid(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
+    ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
     // Surround each data region with its alignment patterns
     for (int y = 0; y < matrixHeight; ++y) {
@@ -115,6 +115,11 @@ public final class DataMatrixWriter implements Writer {
 
     // The grid is built at one cell per module and only scaled at the end.
     return toScaledBitMatrix(matrix, width, height);
+  }
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
   }
 
   @Override
