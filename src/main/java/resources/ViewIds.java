@@ -213,6 +213,14 @@ public final class ViewIds {
     public static final int tv_splash_desc = com.jalsario.ai.R.id.tv_splash_desc;
     public static final int tv_splash_title = com.jalsario.ai.R.id.tv_splash_title;
     public static final int vv_item_video = com.jalsario.ai.R.id.vv_item_video;
+    public static final int aciv_compare = com.jalsario.ai.R.id.aciv_compare;
+    public static final int actv_name = com.jalsario.ai.R.id.actv_name;
+    public static final int clyt_feature_template = com.jalsario.ai.R.id.clyt_feature_template;
+    public static final int feature_items_rv = com.jalsario.ai.R.id.feature_items_rv;
+    public static final int iv_original = com.jalsario.ai.R.id.iv_original;
+    public static final int tv_intensity_value = com.jalsario.ai.R.id.tv_intensity_value;
+    public static final int v_mask = com.jalsario.ai.R.id.v_mask;
+    public static final int vhsb_intensity = com.jalsario.ai.R.id.vhsb_intensity;
 
     private ViewIds() {
     }

@@ -519,7 +519,7 @@ public final class ViewIds {
     public static final int U1 = com.jalsario.ai.R.id.U1;
     public static final int V = com.jalsario.ai.R.id.V;
     public static final int V1 = com.jalsario.ai.R.id.V1;
-    public static final int VIEW_PAGER = com.jalsario.ai.R.id.VIEW_PAGER;
+    public static final int VIEW_PAGER = com.jalsario.ai.R.id.viewPager;
     public static final int W1 = com.jalsario.ai.R.id.W1;
     public static final int X0 = com.jalsario.ai.R.id.X0;
     public static final int X1 = com.jalsario.ai.R.id.X1;
