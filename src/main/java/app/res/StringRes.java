@@ -185,6 +185,7 @@ public final class StringRes {
     public static final int w = com.jalsario.ai.R.string.w;
     public static final int w1 = com.jalsario.ai.R.string.w1;
     public static final int z0 = com.jalsario.ai.R.string.z0;
+    public static final int progressLabel = com.jalsario.ai.R.string.progressLabel;
 
     private StringRes() {
     }
