@@ -1,5 +1,3 @@
-@file:JvmName("MmkvStore")
-
 package app.ui3
 
 import android.content.Context
@@ -9,6 +7,8 @@ import com.SelneTix.tools.Logger
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
 import resource.ResourceService
+
+object MmkvStore {
 
 /**
  * Volatile so a true written inside init is seen by callers that check the flag without taking the
@@ -21,6 +21,7 @@ private var initialized = false
  * Every accessor initializes on first use, so a context matters only for the first call; later
  * calls may pass null.
  */
+@JvmStatic
 fun getBoolean(
   fileName: String,
   key: String,
@@ -35,6 +36,7 @@ fun getBoolean(
   return mmkv.decodeBool(key, defaultValue)
 }
 
+@JvmStatic
 fun getInt(fileName: String, key: String, defaultValue: Int = 0, context: Context? = null): Int {
   if (!initialized) {
     init(context)
@@ -43,6 +45,7 @@ fun getInt(fileName: String, key: String, defaultValue: Int = 0, context: Contex
   return mmkv.decodeInt(key, defaultValue)
 }
 
+@JvmStatic
 fun getLong(fileName: String, key: String, defaultValue: Long, context: Context?): Long {
   if (!initialized) {
     init(context)
@@ -72,6 +75,7 @@ fun edit(fileName: String, context: Context?): SharedPreferences.Editor {
   return mmkv.edit()
 }
 
+@JvmStatic
 fun getString(
   fileName: String,
   key: String,
@@ -85,6 +89,11 @@ fun getString(
   return mmkv.getString(key, defaultValue)
 }
 
+/** With a non-null default, the value is never null. */
+fun getString(fileName: String, key: String, defaultValue: String): String =
+  getString(fileName, key, defaultValue, null) ?: defaultValue
+
+@JvmStatic
 @Synchronized
 fun init(context: Context?) {
   // Checked again under the lock so that concurrent first callers initialize only once.
@@ -106,6 +115,7 @@ fun init(context: Context?) {
   }
 }
 
+@JvmStatic
 fun putBoolean(
   fileName: String,
   key: String,
@@ -119,6 +129,7 @@ fun putBoolean(
   mmkv.encode(key, value)
 }
 
+@JvmStatic
 fun putInt(fileName: String, key: String, value: Int, context: Context? = null) {
   if (!initialized) {
     init(context)
@@ -127,6 +138,7 @@ fun putInt(fileName: String, key: String, value: Int, context: Context? = null) 
   mmkv.encode(key, value)
 }
 
+@JvmStatic
 fun putLong(fileName: String, key: String, value: Long, context: Context?) {
   if (!initialized) {
     init(context)
@@ -136,19 +148,20 @@ fun putLong(fileName: String, key: String, value: Long, context: Context?) {
 }
 
 fun putParcelable(
-  fileName: String,
-  key: String,
-  data: Parcelable,
+  NAME: String,
+  KEY: String,
+  T: Parcelable,
   context: Context? = null
 ) {
   if (!initialized) {
     init(context)
   }
-  val mmkv = MMKV.mmkvWithID(fileName)!!
-  mmkv.encode(key, data)
+  val mmkv = MMKV.mmkvWithID(NAME)!!
+  mmkv.encode(KEY, T)
 }
 
-fun putString(fileName: String, key: String, value: String?, context: Context? = null) {
+@JvmStatic
+fun putString(fileName: String, key: String, value: String? = null, context: Context? = null) {
   if (!initialized) {
     init(context)
   }
@@ -156,10 +169,14 @@ fun putString(fileName: String, key: String, value: String?, context: Context? =
   mmkv.encode(key, value)
 }
 
+/** Stores an Int, like putInt. */
+fun putValue(fileName: String, key: String, value: Int, context: Context? = null) = putInt(fileName, key, value, context)
+
 fun remove(fileName: String, key: String, context: Context? = null) {
   if (!initialized) {
     init(context)
   }
   val mmkv = MMKV.mmkvWithID(fileName)!!
   mmkv.remove(key)
+}
 }
