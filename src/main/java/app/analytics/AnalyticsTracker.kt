@@ -96,6 +96,8 @@ class AnalyticsTracker {
     /** An event with one value, kept under the event's own name. */
     fun logEvent(eventName: String, value: String) = logEvent(eventName, eventName, value)
 
+    fun logEvent(eventName: String, params: Map<String, String>) = logEventWithParams(eventName, params, true)
+
     fun logEventWithParam(eventName: String, key: String, value: String) = logEvent(eventName, key, value)
 
     fun trackEvent(eventName: String, key: String, value: String) = logEvent(eventName, key, value)
