@@ -18,6 +18,7 @@ import app.ui3.MmkvStore
 import aigc.SourceChoiceFragment
 import com.SelneTix.tools.AppInitializer
 import com.SelneTix.tools.FileToolkit
+import com.SelneTix.tools.HashUtil
 import com.arcsoft.perfect365.await
 import com.arcsoft.perfect365.common.DialogManager
 import com.bumptech.glide.Glide

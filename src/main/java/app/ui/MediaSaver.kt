@@ -9,6 +9,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import com.SelneTix.tools.AppInitializer
 import com.SelneTix.tools.FileToolkit
+import com.SelneTix.tools.HashUtil
 import com.bumptech.glide.Glide
 import com.jalsario.soreal.getModuleDependency
 import kotlinx.coroutines.Dispatchers
