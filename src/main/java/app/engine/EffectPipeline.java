@@ -23,7 +23,7 @@ import app.photo.effect.PhotoEffectApplier;
 import app.relight.RelightHelper;
 import app.state.ImageFormat;
 import blur.BlurTemplateManager;
-import callbacks.ResultCallback;
+import common.ResultCallback;
 import effects.EffectProcessor;
 import imaging.ImageCompositor;
 import params.BlurParams;

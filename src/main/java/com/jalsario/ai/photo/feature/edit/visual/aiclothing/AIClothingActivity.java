@@ -36,7 +36,7 @@ import arcsoft.pssg.aplmakeupprocess.matting.APLMattingProcessor;
 import background.BackgroundAdapter;
 import ai.clothing.background.BackgroundManager;
 import app.base.GLImageActivity;
-import callback.ResultCallback;
+import common.ResultCallback;
 import clothing.ClothingEditParams;
 import app.colorpalette.ColorPaletteFragment;
 import com.SelneTix.tools.HashUtil;

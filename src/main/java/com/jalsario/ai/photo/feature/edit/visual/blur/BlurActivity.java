@@ -31,7 +31,7 @@ import app.image.ImageUtils;
 
 import blur.BlurTemplateManager;
 
-import callback.ResultCallback;
+import common.ResultCallback;
 
 import params.BlurParams;
 

@@ -16,7 +16,7 @@ import arcsoft.aisg.selfextui.GLImageView;
 
 import app.makeup.adapter.FilterAdapter;
 import app.base.GLImageActivity;
-import callback.ResultCallback;
+import common.ResultCallback;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.filter.FilterModel;

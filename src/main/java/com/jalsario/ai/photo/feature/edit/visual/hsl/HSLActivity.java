@@ -31,7 +31,7 @@ import app.loading.SimpleLoadingDialog;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
 
-import callback.ResultCallback;
+import common.ResultCallback;
 
 import params.BlurParams;
 

@@ -22,7 +22,7 @@ import app.makeup.adapter.MakeupTemplateAdapter;
 import app.base.GLImageActivity;
 import app.makeup.bridge.MakeupModel;
 import app.makeup.bridge.MakeupStyleUtil;
-import callback.ResultCallback;
+import common.ResultCallback;
 import app.colorpalette.ColorPaletteFragment;
 import app.config.MakeupEngine;
 import app.config.TemplateModel;

@@ -49,7 +49,7 @@ import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import state.DefaultValues;
 
-import callback.ResultCallback;
+import common.ResultCallback;
 
 import io.EventBus;
 import io.Subscribe;
