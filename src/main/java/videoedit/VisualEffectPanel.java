@@ -18,7 +18,7 @@ import editsession.EditSessionHolder;
 import resources.StringIds;
 import resources.ViewIds;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 /**
  * Panel for contrast, saturation and sharpness; contrast uses the plain seek bar, the other two
@@ -162,7 +162,7 @@ public class VisualEffectPanel extends ClipEditController implements SeekBarLayo
     }
 
     @Override
-    public void onSeekFinished(int id, int fromTouch) {
+    public void onStateChanged(int id, int fromTouch) {
         // Only a drag finished by touch fades the value text and reports the clip; changes made in
         // code do neither.
         if(fromTouch==1) {

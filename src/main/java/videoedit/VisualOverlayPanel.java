@@ -17,7 +17,7 @@ import editsession.EditSessionHolder;
 import resources.StringIds;
 import resources.ViewIds;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 /**
  * Panel for hue, opacity, warmth and blur; button 3 is warmth and button 4 is blur, so the checks
@@ -150,7 +150,7 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
     }
 
     @Override
-    public void onSeekFinished(int id, int fromTouch) {
+    public void onStateChanged(int id, int fromTouch) {
         // Only a drag finished by touch fades the value text and reports the clip; changes made in
         // code do neither.
         if(fromTouch==1) {

@@ -17,7 +17,7 @@ import editsession.EditSessionHolder;
 import resources.StringIds;
 import resources.ViewIds;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 /**
  * Panel for the tint, fade, shadow and highlight of one clip; the one checked button decides which
@@ -156,7 +156,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
     }
 
     @Override
-    public void onSeekFinished(int id, int fromTouch) {
+    public void onStateChanged(int id, int fromTouch) {
         // Only a drag finished by touch fades the value text and reports the clip; changes made in
         // code do neither.
         if(fromTouch==1) {

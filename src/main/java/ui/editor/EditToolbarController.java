@@ -27,7 +27,7 @@ import effect.EffectProcessor;
 import app.engine.ImageHistory;
 import app.makeup.bridge.MakeupStyleUtil;
 import params.BlurParams;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import style2.StyleModel;
 
 /**
@@ -109,7 +109,7 @@ public class EditToolbarController implements View.OnClickListener {
         intensitySlider = llyt.findViewById(R.id.vhsb_intensity);
         intensitySlider.setSeekBarLayoutListener(new SeekBarLayoutListener() {
             @Override
-            public void onSeekStateChanged(int id, int step) {
+            public void onStateChanged(int id, int step) {
                 // Only seek state 1 commits a value; every other state returns without touching
                 // history.
                 if (step != 1) return;

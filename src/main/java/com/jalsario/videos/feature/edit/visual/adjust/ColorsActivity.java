@@ -13,7 +13,7 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
@@ -86,7 +86,7 @@ implements SeekBarLayoutListener {
     }
 
     @Override
-    public void onSeekChanged(int id, int progress, int min, int max) {
+    public void onProgressChanged(int id, int progress, int min, int max) {
 	// Stops a running fade-out so the value stays visible while dragging.
 	valueLabel.clearAnimation();
 	valueLabel.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ implements SeekBarLayoutListener {
     }
 
     @Override
-    public void onSeekStateChanged(int id, int status) {
+    public void onStateChanged(int id, int status) {
 	switch(status){
 	// Only status 1 fades the label and applies the filter; every other status is ignored.
 	case 1:

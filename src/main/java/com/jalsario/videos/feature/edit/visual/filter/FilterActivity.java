@@ -29,7 +29,7 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import toast.ToastUtils;
 
@@ -95,7 +95,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     }
 
     @Override
-    public void onSeekProgress(int type, int progress, int fromUser, int max) {
+    public void onProgressChanged(int type, int progress, int fromUser, int max) {
         valueLabel.clearAnimation();
         valueLabel.setVisibility(View.VISIBLE);
         valueLabel.setText(String.valueOf(progress));
@@ -195,7 +195,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     }
 
     @Override
-    public void onSeekBarValue(int type, int action) {
+    public void onStateChanged(int type, int action) {
         // Only action 1 fades the label and pushes the intensity to overlayFilter. Progress only
         // updates the player.
         if (action == 1) {

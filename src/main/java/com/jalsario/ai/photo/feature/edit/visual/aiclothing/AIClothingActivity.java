@@ -65,7 +65,7 @@ import app.makeup.TypedPayload;
 import params.BlurParams;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.state.AppPaths;
 import toast.ToastUtils;
 import alvorix.AlvoRixDialog;
@@ -246,7 +246,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      * SeekBar 进度变化回调
      */
     @Override
-    public void onSeekBarChanged(int viewId, int progress, int oldProgress, int widthValue) {
+    public void onProgressChanged(int viewId, int progress, int oldProgress, int widthValue) {
         // 根据不同的 SeekBar ID 设置对应的强度值
         if (viewId == brightnessSeekBar.getId()) {
             // Only the value is stored. Rendering and history happen when the bar reports state 1.
@@ -262,7 +262,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      * SeekBar 状态变化回调，状态为 1 时提交编辑
      */
     @Override
-    public void onSeekBarStateChanged(int viewId, int state) {
+    public void onStateChanged(int viewId, int state) {
         // Only state 1 commits. Intermediate drag changes update intensityBean alone and add no
         // history entry or render.
         if (state == 1) {

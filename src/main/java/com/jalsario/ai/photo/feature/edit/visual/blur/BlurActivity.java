@@ -37,7 +37,7 @@ import params.BlurParams;
 
 import template.TemplateAdapter;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

@@ -183,8 +183,8 @@ public class ColorsActivity extends GLImageActivity implements SeekBarLayoutList
     }
 
     @Override
-    public void onSeekStateChanged(int id, int state) {
-        // Only state 1 starts a render; the value was already stored by onIntensityChanged while
+    public void onStateChanged(int id, int state) {
+        // Only state 1 starts a render; the value was already stored by onProgressChanged while
         // the slider moved.
         if (state == 1) {
             fadeOutText(intensityValueView);
@@ -193,7 +193,7 @@ public class ColorsActivity extends GLImageActivity implements SeekBarLayoutList
     }
 
     @Override
-    public void onIntensityChanged(int id, int progress, int max, int offset) {
+    public void onProgressChanged(int id, int progress, int max, int offset) {
         intensityValueView.clearAnimation();
         intensityValueView.setVisibility(View.VISIBLE);
         intensityValueView.setText(String.valueOf(progress));

@@ -163,8 +163,8 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.Prog
 
 
     @Override
-    public void onSeekStateChanged(int id, int state) {
-        // Only state 1 starts a render; onIntensityChanged already stored the value while the
+    public void onStateChanged(int id, int state) {
+        // Only state 1 starts a render; onProgressChanged already stored the value while the
         // slider moved.
         if (state == 1) {
             fadeOutText(intensityValueView);
@@ -200,7 +200,7 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.Prog
             makeupParams.setValue(1, 24, i);
         }
         // Grain edits render as soon as the drag stops, unlike the main sliders, which render
-        // through onSeekStateChanged.
+        // through onStateChanged.
         MakeupSaver.save(MakeupEngine.faceSession.getFaceCount(),
                 MakeupEngine.faceSession.getResContentProvider(),
                 makeupParams);
@@ -208,7 +208,7 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.Prog
     }
 
     @Override
-    public void onIntensityChanged(int id, int progress, int max, int offset) {
+    public void onProgressChanged(int id, int progress, int max, int offset) {
         intensityValueView.clearAnimation();
         intensityValueView.setVisibility(View.VISIBLE);
         intensityValueView.setText(String.valueOf(progress));

@@ -47,7 +47,7 @@ import common.ResultCallback;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import processor.EffectProcessor;
 

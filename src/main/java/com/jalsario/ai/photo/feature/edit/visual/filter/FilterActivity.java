@@ -26,7 +26,7 @@ import makeup.BlurParams;
 import network.HttpClientHolder;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import toast.ToastUtils;
 

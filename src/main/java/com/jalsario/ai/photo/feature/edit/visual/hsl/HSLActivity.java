@@ -474,7 +474,7 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
     }
 
     @Override
-    public void onHslProgressChanged(int viewId, int progress, int max, int minProgress) {
+    public void onProgressChanged(int viewId, int progress, int max, int minProgress) {
         // Bean values change only for subscribers. For others the sliders move but the params stay
         // as loaded.
         if (!SubscriptionManager.INSTANCE.isSubscribing(context)) {
@@ -482,7 +482,7 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
         }
 
         // The value goes to whichever color is selected in the current colorMode. No render starts
-        // here; that happens in onSeekBarAction.
+        // here; that happens in onStateChanged.
         switch (selectedIndex) {
             case 0: {
                 setBeanValue(redBean, viewId, progress);
@@ -684,7 +684,7 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
      * subscribers, so each slider action yields one render, not one per progress step.
      */
     @Override
-    public void onSeekBarAction(int id, int action) {
+    public void onStateChanged(int id, int action) {
         if (action == 0) {
             if (!SubscriptionManager.INSTANCE.isSubscribing(context)) {
                 openSubscribePage();

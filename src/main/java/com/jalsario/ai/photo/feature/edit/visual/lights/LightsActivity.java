@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 /**
  * Lights adjustment page. Five adjustments (brightness, exposure,

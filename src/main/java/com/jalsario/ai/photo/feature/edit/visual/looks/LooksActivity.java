@@ -67,7 +67,7 @@ import makeup.EffectParam;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import style2.StyleModel;
 

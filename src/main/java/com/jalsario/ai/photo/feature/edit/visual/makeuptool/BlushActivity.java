@@ -39,7 +39,7 @@ import app.makeup.TypedPayload;
 import params.BlurParams;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.state.ImageFormat;
 import style2.StyleModel;
 import toast.ToastUtils;

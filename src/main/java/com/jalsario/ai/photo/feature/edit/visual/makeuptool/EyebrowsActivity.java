@@ -58,7 +58,7 @@ import params.BlurParams;
 
 import style2.StyleModel;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -37,7 +37,7 @@ import model.DownloadStyleEvent;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.makeup.bridge.MakeupModel;
 import app.makeup.bridge.MakeupStyleUtil;
 import app.permission.SubscriptionManager;

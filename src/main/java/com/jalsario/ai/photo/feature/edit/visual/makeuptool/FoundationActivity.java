@@ -40,7 +40,7 @@ import app.colorpalette.ColorPaletteFragment;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.makeup.bridge.MakeupStyleUtil;
 import app.permission.SubscriptionManager;
 import app.image.ImageUtils;

@@ -43,7 +43,7 @@ import app.state.ImageFormat;
 import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import session.BlurParams;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.lang.ref.WeakReference;
 
@@ -382,7 +382,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
     }
 
     @Override
-    public void onIntensityChanged(int section, int value, int eventId, int eventType) {
+    public void onProgressChanged(int section, int value, int eventId, int eventType) {
         intensityValueText.clearAnimation();
         intensityValueText.setVisibility(View.VISIBLE);
         intensityValueText.setText(String.valueOf(value));
@@ -390,7 +390,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
     }
 
     @Override
-    public void onIntensityCommitted(int section, int value) {
+    public void onStateChanged(int section, int value) {
         if (value == android.view.MotionEvent.ACTION_UP) {
             fadeOutText(intensityValueText);
             applyMakeup();

@@ -20,7 +20,7 @@ import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.permission.SubscriptionManager;
 import app.relight.RelightHelper;
 import app.base.GLImageActivity;
