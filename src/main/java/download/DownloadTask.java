@@ -14,14 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import b2.TaskInfo;
-import c2.DownloadError;
-import c2.ProgressTracker;
+import transfer.DownloadError;
+import transfer.ProgressTracker;
 import c2.SpeedMonitor;
 import c2.TaskState;
-import x1.Dispatcher;
+import dispatch.Dispatcher;
 import app.download.DownloadListener;
 import app.download.TaskEventListener;
 import z1.LimitHolder;
@@ -346,7 +346,7 @@ public class DownloadTask extends PriorityTask implements Runnable, TaskEventLis
         }
         state.setStatus(4);
         if (hasListener) listener.onWorking(url);
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         boolean infoReady = false;
         boolean hasRangeSupport = false;
         boolean forceInit = false;
@@ -354,7 +354,7 @@ public class DownloadTask extends PriorityTask implements Runnable, TaskEventLis
             URL _url = new URL(url);
             // The cast fails for a plain http URL; the ClassCastException is caught below and
             // reported as error code 2.
-            connection = (HttpsURLConnection) _url.openConnection();
+            connection = (HttpURLConnection) _url.openConnection();
             connection.setRequestMethod("HEAD");
             // A 3xx answer is not followed and goes to the isSuccessful check like any other code.
             connection.setInstanceFollowRedirects(false);

@@ -9,9 +9,9 @@ import java.net.URL;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
-import c2.DownloadError;
+import transfer.DownloadError;
 import c2.SpeedMonitor;
 import app.download.TaskEventListener;
 
@@ -53,7 +53,7 @@ public class DownloadThread extends PriorityTask implements Runnable {
             }
             return;
         }
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         InputStream input = null;
         MappedByteBuffer statusBuffer = null;
         FileChannel localChannel = null, statusChannel = null;
@@ -84,7 +84,7 @@ public class DownloadThread extends PriorityTask implements Runnable {
             }
 
             //create connection
-            connection = (HttpsURLConnection) _url.openConnection();
+            connection = (HttpURLConnection) _url.openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(20 * 1000);

@@ -14,7 +14,7 @@ import download.ProgressEvent;
 
 import app.download.multi.MultiDownloadMission;
 import app.banner.BannerModel;
-import transaction.DownloadEvent;
+import app.download.event.DownloadEvent;
 import refresh.ApiRefreshEvent;
 import effect.EffectProcessor;
 import ai.clothing.background.BackgroundManager;

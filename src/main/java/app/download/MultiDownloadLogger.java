@@ -4,13 +4,13 @@ import download.CompleteEvent;
 import download.ErrorEvent;
 import download.Log2;
 import download.ProgressEvent;
-import io.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import transfer.DownloadError;
 import transfer.ProgressTracker;
 
 /**
  * Logs every callback; only error, progress and complete are also posted to the default
- * EventDispatcher.
+ * EventBus.
  */
 public class MultiDownloadLogger implements DownloadListener {
     /**
@@ -22,13 +22,13 @@ public class MultiDownloadLogger implements DownloadListener {
     public void onError(String str, DownloadError error) {
         // getMessage is called directly, so a null error throws here before anything is posted.
         Log2.log(TAG, "URL: " + str + "， task error, error msg: " + error.getMessage());
-        EventDispatcher.getDefault().post(new ErrorEvent(str, error));
+        EventBus.getDefault().post(new ErrorEvent(str, error));
     }
 
     @Override
     public void onProgress(String str, ProgressTracker tracker) {
         Log2.log(TAG, "URL: " + str + "， progress");
-        EventDispatcher.getDefault().post(new ProgressEvent(str, tracker));
+        EventBus.getDefault().post(new ProgressEvent(str, tracker));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MultiDownloadLogger implements DownloadListener {
     @Override
     public void onComplete(String str) {
         Log2.log(TAG, "URL: " + str + "， complete");
-        EventDispatcher.getDefault().post(new CompleteEvent(str));
+        EventBus.getDefault().post(new CompleteEvent(str));
     }
 
     @Override

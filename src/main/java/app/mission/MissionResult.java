@@ -3,7 +3,7 @@ package app.mission;
 public class MissionResult {
     public String message;
     public boolean success;
-    public app.errors.DownloadError error;
+    public transfer.DownloadError error;
 
     public MissionResult(String message, boolean success){
         this.message = message;
@@ -13,7 +13,7 @@ public class MissionResult {
     /**
      * Returns this, so a result can be created and given an error in one expression.
      */
-    public MissionResult setError(app.errors.DownloadError error){
+    public MissionResult setError(transfer.DownloadError error){
         this.error = error;
         return this;
     }

@@ -1,6 +1,5 @@
 package app.download.multi;
 
-import download.Downloader;
 import tasks.BaseTask;
 
 import java.math.BigDecimal;
@@ -16,7 +15,7 @@ public class DownloadTask {
      * Stays null until createGroup assigns it, and progress sums multiply by it.
      */
     private BigDecimal percent; //该mission在总task中所占百分比
-    private Downloader downloader; //下载器
+    private download.DownloadTask downloader; //下载器
     /**
      * The group treats the file as done only at exactly 100.
      */
@@ -41,7 +40,7 @@ public class DownloadTask {
         return fileName;
     }
 
-    public Downloader getDownloader() {
+    public download.DownloadTask getDownloader() {
         return downloader;
     }
 

@@ -5,15 +5,14 @@ import android.text.TextUtils;
 import style.StyleErrorEvent;
 import com.SelneTix.tools.Logger;
 
-import download.DownloadCompleteEvent;
-import download.DownloadErrorEvent;
-import download.DownloadProgressEvent;
-import download.Downloader;
+import download.CompleteEvent;
+import download.ErrorEvent;
+import download.ProgressEvent;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import mission.DownloadEvent;
+import app.download.event.DownloadEvent;
 import mission.MissionProgressEvent;
 
 import tasks.BaseTask;
@@ -62,8 +61,8 @@ public class MultiDownloadMission {
 
     private void registerEventBus() {
         running = true;
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -105,8 +104,8 @@ public class MultiDownloadMission {
     }
 
     public void stop() {
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Clears the cached object under this mission's tag as well as ending the run.
         ObjectCache.getInstance().remove(tag);
@@ -120,7 +119,7 @@ public class MultiDownloadMission {
         // from the fields.
         if (!entities.isEmpty()) {
             for (app.download.multi.DownloadTask entity : entities.values()) {
-                Downloader downloader = entity.getDownloader();
+                download.DownloadTask downloader = entity.getDownloader();
                 if (null != downloader) {
                     downloader.initStats(threadCount, blockSize);
                 }
@@ -132,7 +131,7 @@ public class MultiDownloadMission {
 
     //子任务下载完成时更新总进度, 全部完成后发送完成事件并停止任务
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onReceiveCompleteEvent(DownloadCompleteEvent event) {
+    public void onReceiveCompleteEvent(CompleteEvent event) {
         // Incoming URLs match entities case-insensitively, while the error handler needs the exact
         // map key.
         if (Objects.nonNull(event) && !TextUtils.isEmpty(event.url) && !entities.isEmpty()) {
@@ -158,10 +157,10 @@ public class MultiDownloadMission {
             // ends the mission.
             int sumProgress = targetProgress.intValue();
             if (sumProgress < 100) {
-                EventBus.d().m(new MissionProgressEvent(getMissionId(), this.tag, sumProgress));
+                EventBus.getDefault().post(new MissionProgressEvent(getMissionId(), this.tag, sumProgress));
             } else {
                 if (notifyEnabled) {
-                    EventBus.d().m(new DownloadEvent(this.tag, true));
+                    EventBus.getDefault().post(new DownloadEvent(this.tag, true));
                 }
                 // Runs after the completion event, unregistering the mission and clearing running.
                 stop();
@@ -171,14 +170,14 @@ public class MultiDownloadMission {
 
     //任一子任务下载出错，发送错误事件并停止整个任务
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onReceiveErrorEvent(DownloadErrorEvent event) {
+    public void onReceiveErrorEvent(ErrorEvent event) {
         // Only the first error is reported, because stop unregisters the mission from further
         // events.
         if (Objects.nonNull(event) && !TextUtils.isEmpty(event.url) && entities.containsKey(event.url)) {
             if (notifyEnabled) {
-                EventBus.d().m(new DownloadEvent(this.tag, false).withError(event.error));
+                EventBus.getDefault().post(new DownloadEvent(this.tag, false).withError(event.error));
                 if (null != getMissionId()) {
-                    EventBus.d().m(new StyleErrorEvent(event.error, getMissionId(), false));
+                    EventBus.getDefault().post(new StyleErrorEvent(event.error, getMissionId(), false));
                 }
             }
             stop();
@@ -186,9 +185,9 @@ public class MultiDownloadMission {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onReceiveProgressEvent(DownloadProgressEvent event) {
+    public void onReceiveProgressEvent(ProgressEvent event) {
         if (Objects.nonNull(event) && !TextUtils.isEmpty(event.url) && notifyEnabled) {
-            int downloadProgress = event.info.getProgress();
+            int downloadProgress = event.info.getPercent();
             if (!entities.isEmpty()) {
                 int sumProgress = 0;
                 for (app.download.multi.DownloadTask entity : entities.values()) {
@@ -201,7 +200,7 @@ public class MultiDownloadMission {
                     // 33.33 give 16.67 each, so 48 is reported.
                     sumProgress += progress.intValue();
                 }
-                EventBus.d().m(new MissionProgressEvent(getMissionId(), this.tag, sumProgress));
+                EventBus.getDefault().post(new MissionProgressEvent(getMissionId(), this.tag, sumProgress));
             }
         }
     }

@@ -1,0 +1,6 @@
+package tasks;
+
+/** Told when every file of a download group is complete. */
+public interface TaskListener {
+    void onFinished();
+}
