@@ -1,6 +1,6 @@
 package config;
 
-import com.google.firebase.remoteconfig.internal.j_2;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Remote config settings: the fetch connection timeout and the minimum interval between fetches.
@@ -32,9 +32,9 @@ public class RemoteConfigSettings {
         private long fetchTimeout = 60;
 
         /**
-         * Default taken from j_2.j unless setMinimumFetchInterval is called.
+         * Remote Config's default of 12 hours unless setMinimumFetchInterval is called.
          */
-        private long minimumFetchInterval = j_2.j;
+        private long minimumFetchInterval = TimeUnit.HOURS.toSeconds(12);
 
         public RemoteConfigSettings build() {
             return new RemoteConfigSettings(this);
