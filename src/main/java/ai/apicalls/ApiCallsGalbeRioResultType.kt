@@ -1,9 +1,9 @@
 package ai.apicalls
 
 import com.jalsario.ai.app.GalbeRioResult
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Fixes the type argument to GalbeRioResult and declares no members of its own.
  */
-class ApiCallsGalbeRioResultType : a_2<GalbeRioResult>()
+class ApiCallsGalbeRioResultType : TypeToken<GalbeRioResult>()

@@ -1,8 +1,8 @@
 package ai.apicalls
 
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Fixes the type argument to Int and declares no members of its own.
  */
-class ApiCallsIntegerTypeA : a_2<Int>()
+class ApiCallsIntegerTypeA : TypeToken<Int>()

@@ -1,8 +1,8 @@
 package ai.apicalls
 
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Same type argument as ApiCallsIntegerTypeA, but a distinct class with no members.
  */
-class ApiCallsIntegerTypeB : a_2<Int>()
+class ApiCallsIntegerTypeB : TypeToken<Int>()

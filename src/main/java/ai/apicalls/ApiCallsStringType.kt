@@ -1,8 +1,8 @@
 package ai.apicalls
 
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Fixes the type argument to String and declares no members of its own.
  */
-class ApiCallsStringType : a_2<String>()
+class ApiCallsStringType : TypeToken<String>()

@@ -2,9 +2,9 @@ package ai.apicalls
 
 import com.jalsario.ai.app.GalbeRioStyleGroup
 import com.jalsario.soreal.tools.VersionData
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Same type argument as GalbeRioStyleTypeA, but a distinct class with no members.
  */
-class GalbeRioStyleTypeB : a_2<VersionData<List<GalbeRioStyleGroup>>>()
+class GalbeRioStyleTypeB : TypeToken<VersionData<List<GalbeRioStyleGroup>>>()

@@ -2,9 +2,9 @@ package ai.apicalls
 
 import com.jalsario.ai.app.TimeMachineStyleGroup
 import com.jalsario.soreal.tools.VersionData
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Fixes the type argument to a VersionData list of TimeMachineStyleGroup and adds no members.
  */
-class TimeMachineStyleTypeA : a_2<VersionData<List<TimeMachineStyleGroup>>>()
+class TimeMachineStyleTypeA : TypeToken<VersionData<List<TimeMachineStyleGroup>>>()

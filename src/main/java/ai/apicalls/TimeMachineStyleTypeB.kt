@@ -2,9 +2,9 @@ package ai.apicalls
 
 import com.jalsario.ai.app.TimeMachineStyleGroup
 import com.jalsario.soreal.tools.VersionData
-import reflect.a_2
+import reflect.TypeToken
 
 /**
  * Same type argument as TimeMachineStyleTypeA, but a distinct class with no members.
  */
-class TimeMachineStyleTypeB : a_2<VersionData<List<TimeMachineStyleGroup>>>()
+class TimeMachineStyleTypeB : TypeToken<VersionData<List<TimeMachineStyleGroup>>>()
