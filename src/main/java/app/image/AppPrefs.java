@@ -120,4 +120,16 @@ public class AppPrefs {
     public static void setHelpFlag(String flag, boolean value) {
         PreferenceHelper.putBoolean(AIApplication.getInstance(), HELP_SHARE_PRE_NAME, flag, value);
     }
+
+    public static boolean getHelpFlag(String flag) {
+        return isHelpFlagSet(flag);
+    }
+
+    public static boolean isOnboardingDone() {
+        return isOnBoardingShown();
+    }
+
+    public static void markLaunched() {
+        incrementAppOpenCount();
+    }
 }
