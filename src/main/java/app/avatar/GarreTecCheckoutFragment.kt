@@ -1,6 +1,6 @@
 package app.avatar
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -50,7 +50,7 @@ import com.jalsario.soreal.tools.showConfirmDialog
 import com.jalsario.soreal.widgets.GarreTecCountShowView
 import kotlinx.coroutines.launch
 import reflect.a_2
-import toast.EventLogger
+import app.log.EventLogger
 
 class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
     private val tokenSkus = arrayOf("ai_tokens_small", "ai_tokens_medium", "ai_tokens_large")
