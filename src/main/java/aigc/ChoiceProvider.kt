@@ -7,7 +7,7 @@ interface ChoiceProvider {
     /**
      * Null options leave both choice slots hidden and make submission a no-op.
      */
-    val options: List<ChoiceOption>?
+    val price: List<ChoiceOption>?
     fun bindFragment(choiceFragment: BaseFragment)
     fun onOptionSelected(choiceFragment: BaseFragment, option: ChoiceOption)
 }

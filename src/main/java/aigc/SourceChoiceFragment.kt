@@ -51,7 +51,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         choiceProvider?.bindFragment(this)
 
         // Only two slots exist, so options past index 1 are never shown or selectable.
-        bgViews = bindOptionViews(view, choiceProvider?.options, R.id.P2, R.id.O2)
+        bgViews = bindOptionViews(view, choiceProvider?.price, R.id.P2, R.id.O2)
 
         val pointCount = view.findViewById<GarreTecCountShowView>(R.id.i)
         pointCount.observeLifecycle(viewLifecycleOwner)
@@ -79,7 +79,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
                     chosenIndex = idIndex + 1
                 } else {
                     itemView.isVisible = true
-                    itemView.updateContent(iconTitlePointsOption.titleRes, iconTitlePointsOption.pointsRes, iconTitlePointsOption.iconRes)
+                    itemView.updateContent(iconTitlePointsOption.icon, iconTitlePointsOption.name, iconTitlePointsOption.description)
                 }
                 add(itemView)
             }
@@ -133,7 +133,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         }
 
         // An index with no option submits nothing and tracks no event.
-        choiceProvider?.options?.getOrNull(currentIndex)?.let { option ->
+        choiceProvider?.price?.getOrNull(currentIndex)?.let { option ->
             choiceProvider?.onOptionSelected(this, option)
 
             val taskKey = sourceIntent.submitTaskEvent().keyForType()

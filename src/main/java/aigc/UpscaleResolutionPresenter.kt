@@ -20,7 +20,7 @@ import com.jalsario.soreal.avatar.UpscaleVideoParameterForServer
 import com.jalsario.soreal.beans.UpScaleVideo
 import com.jalsario.soreal.createCheckoutIntent
 import com.jalsario.soreal.getModuleDependency
-import common.ResolutionOption
+import app.choice.ChoiceOption
 import common.trackAigcStep
 import kotlinx.coroutines.launch
 import logging.EventLogger
@@ -38,11 +38,11 @@ class UpscaleResolutionPresenter : ChoiceProvider {
      * Subclass whose f() supplies the response type of the submit request built below.
      */
     private class UpScaleVideoTypeToken : nd.a_2<UpScaleVideo>()
-    override lateinit var price: List<ResolutionOption>
+    override lateinit var price: List<ChoiceOption>
     /**
      * Option waiting on a checkout result; it is replayed only when checkout returns RESULT_OK.
      */
-    private var pendingPrice : ResolutionOption? = null
+    private var pendingPrice : ChoiceOption? = null
     private lateinit var meta: UpscaleVideoParameterForServer
     private lateinit var token: String
     private lateinit var checkLauncher: ActivityResultLauncher<Intent>
@@ -95,15 +95,15 @@ class UpscaleResolutionPresenter : ChoiceProvider {
      * Opens the checkout page when the AI point balance doesn't cover the option,
      * otherwise submits the upscale order.
      */
-    override fun onOptionSelected(baseFragment: BaseFragment, videoPrice: ResolutionOption) {
+    override fun onOptionSelected(baseFragment: BaseFragment, videoPrice: ChoiceOption) {
 
-        val point = videoPrice.points
+        val point = videoPrice.description
 
         // An unknown balance counts as 0. For example, an option of 30 points against a balance of
         // 20 opens checkout instead of submitting.
         val count = (garreTecFetcher.pointLiveData.value as GarreTec?)?.pointCount ?: 0
         if (point > count) {
-            val intent = createCheckoutIntent(baseFragment.requireContext(), "skuIdUpscaleVideo", videoPrice.points)
+            val intent = createCheckoutIntent(baseFragment.requireContext(), "skuIdUpscaleVideo", videoPrice.description)
             checkLauncher.launch(intent)
             pendingPrice = videoPrice
             return
@@ -116,7 +116,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
             val request = HttpRequest(ApiHeaders.buildUrl("upscaleVideo/submit"))
                 .apply {
                     queryParams["url"] = token
-                    queryParams["price"] = videoPrice.price
+                    queryParams["price"] = videoPrice.value
                     queryParams["metadata"] = meta
                     responseType = UpScaleVideoTypeToken().f()
                 }

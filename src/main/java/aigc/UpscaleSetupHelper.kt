@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.ViewModelProvider
 import app.garretec.UpscaleImageViewModel
-import app.pricing.ChoiceOption
+import app.choice.ChoiceOption
 import app.res.DrawableRes
 import app.res.StringRes
 import app.ui.BaseFragment

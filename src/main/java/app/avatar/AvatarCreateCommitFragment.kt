@@ -36,7 +36,7 @@ import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.FileToolkit
 import com.arcsoft.perfect365.tools.FlowBus
 import reflect.TypeToken
-import com.jalsario.soreal.avatar.AiImageExtra
+import com.jalsario.soreal.avatar.ImageExtra
 import com.jalsario.soreal.avatar.UserProfile
 import com.jalsario.soreal.avatar.widgets.CountDownGradientProgressView
 import com.jalsario.soreal.beans.AvatarLikePack
@@ -319,7 +319,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
             // Only the image bounds are decoded. If that fails, the request is sent with a null
             // extra.
             BitmapUtils2.decodeBoundsOptions(sourcePath).let { opts ->
-                AiImageExtra(opts.outWidth, opts.outHeight)
+                ImageExtra(opts.outWidth, opts.outHeight)
             }
         } catch (e: Exception) {
             null

@@ -53,7 +53,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import reflect.TypeToken
-import com.jalsario.soreal.avatar.AiImageExtra
+import com.jalsario.soreal.avatar.ImageExtra
 import com.jalsario.soreal.avatar.StyledImage
 import com.jalsario.soreal.beans.AvatarLikePack
 import com.jalsario.soreal.getAppBridge
@@ -592,7 +592,7 @@ class AvatarPackDetailFragment :
     inner class StyleAdapter(
         context: Context,
         list: List<Item>,
-        private val extra: AiImageExtra?,
+        private val extra: ImageExtra?,
         private val fullWidth: Boolean
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -788,9 +788,9 @@ class AvatarPackDetailFragment :
             // extra the cell is square.
             height = if (
                 extra != null &&
-                extra.imageWidth * extra.imageHeight > 0
+                extra.width * extra.height > 0
             ) {
-                extra.imageHeight * totalWidth / extra.imageWidth
+                extra.height * totalWidth / extra.width
             } else {
                 totalWidth
             }

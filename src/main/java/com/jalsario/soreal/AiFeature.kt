@@ -9,8 +9,8 @@ sealed class AiFeature(val code: Int) {
     data object Text2image: AiFeature(2)
     data object InstantAiBackground: AiFeature(3)
     data object UpscaleVideo: AiFeature(4)
-    data object UpscaleImage: AiFeature(5)
+    data object UpscaleImage2: AiFeature(5)
     data object Colorize : AiFeature(6)
-    data object TimeMachine : AiFeature(7)
+    data object TimeMachine2 : AiFeature(7)
     data object Hairstyle: AiFeature(8)
 }

@@ -1,5 +1,6 @@
 package com.jalsario.soreal
 
+object AiFeatureLookup {
 /**
  * Returns the feature whose code equals id, or null for any unmatched id, including negatives and
  * values above 8.
@@ -11,10 +12,11 @@ fun fromId(id: Int): AiFeature? {
         AiFeature.Text2image.code -> AiFeature.Text2image
         AiFeature.InstantAiBackground.code -> AiFeature.InstantAiBackground
         AiFeature.UpscaleVideo.code -> AiFeature.UpscaleVideo
-        AiFeature.UpscaleImage.code -> AiFeature.UpscaleImage
+        AiFeature.UpscaleImage2.code -> AiFeature.UpscaleImage2
         AiFeature.Colorize.code -> AiFeature.Colorize
-        AiFeature.TimeMachine.code -> AiFeature.TimeMachine
+        AiFeature.TimeMachine2.code -> AiFeature.TimeMachine2
         AiFeature.Hairstyle.code -> AiFeature.Hairstyle
         else -> null
     }
+}
 }

@@ -2,7 +2,7 @@ package com.jalsario.soreal.avatar
 
 import androidx.annotation.Keep
 
-import store.Sku
+import app.sku.Sku
 
 @Keep
 class TimeMachineStyle(

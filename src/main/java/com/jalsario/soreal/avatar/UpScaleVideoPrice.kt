@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import app.res.DrawableRes
 import app.res.StringRes
 
-import store.ResolutionParameter
+import app.choice.ChoiceOption
 
 @Keep
 class UpScaleVideoPrice(val type: Int, val points: Int): Parcelable{
@@ -16,10 +16,10 @@ class UpScaleVideoPrice(val type: Int, val points: Int): Parcelable{
      * Only types 1 and 2 map to a resolution option; any other type returns null. Example: type 2
      * with 50 points gives the upscaleType2 resources and 50 points.
      */
-    fun toResolutionParameter(): ResolutionParameter? {
+    fun toResolutionParameter(): ChoiceOption? {
         return when(this.type){
-            1 -> ResolutionParameter(DrawableRes.upscaleType1, StringRes.upscaleType1, this.points, this)
-            2 -> ResolutionParameter(DrawableRes.upscaleType2, StringRes.upscaleType2, this.points, this)
+            1 -> ChoiceOption(DrawableRes.upscaleType1, StringRes.upscaleType1, this.points, this)
+            2 -> ChoiceOption(DrawableRes.upscaleType2, StringRes.upscaleType2, this.points, this)
             else -> null
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.jalsario.soreal.avatar.AiImageExtra;
+import com.jalsario.soreal.avatar.ImageExtra;
 import com.jalsario.soreal.avatar.StyledAvatarGroup;
 import com.jalsario.soreal.avatar.StyledImage;
 
@@ -15,15 +15,15 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AvatarLikePack extends StructuredOrder {
-    @SerializedKey(alternate = {"avatarCount"}, value = "imagesCount")
+    @SerializedName(alternate = {"avatarCount"}, value = "imagesCount")
     public int imagesCount;
-    @SerializedKey(alternate = {"avatars"}, value = "imagesResult")
+    @SerializedName(alternate = {"avatars"}, value = "imagesResult")
     public List<StyledAvatarGroup> imagesResult;
-    public AiImageExtra extra;
+    public ImageExtra extra;
 
     /**
      * This overloads the base copyFrom rather than overriding it. It copies the base fields and
@@ -95,7 +95,7 @@ public class AvatarLikePack extends StructuredOrder {
         super(in);
         this.imagesCount = in.readInt();
         this.imagesResult = in.createTypedArrayList(StyledAvatarGroup.CREATOR);
-        this.extra = in.readParcelable(AiImageExtra.class.getClassLoader());
+        this.extra = in.readParcelable(ImageExtra.class.getClassLoader());
     }
 
     public static final Creator<AvatarLikePack> CREATOR = new Creator<AvatarLikePack>() {

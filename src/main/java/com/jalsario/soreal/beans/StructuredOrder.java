@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.jalsario.soreal.avatar.OrderStatus;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 订单结构字段约定
@@ -17,7 +17,7 @@ public class StructuredOrder implements Parcelable {
 	/**
 	 * 订单ID
 	 */
-	@SerializedKey(alternate = {"id"}, value = "orderId")
+	@SerializedName(alternate = {"id"}, value = "orderId")
 	public long orderId;
 	/**
 	 * 订单号

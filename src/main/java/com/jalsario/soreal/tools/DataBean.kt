@@ -1,8 +1,8 @@
 package com.jalsario.soreal.tools
 
 import androidx.annotation.Keep
-import com.google.gson.l_2
-import json.SerializedKey
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * 公用的对象类
@@ -10,7 +10,7 @@ import json.SerializedKey
 @Keep
 data class DataBean(
     val code: Int,
-    @SerializedKey(alternate = ["message"], value = "msg")
+    @SerializedName(alternate = ["message"], value = "msg")
     val message: String,
-    val data: l_2,
+    val data: JsonElement,
 )
