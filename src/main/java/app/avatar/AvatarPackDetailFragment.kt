@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.db.statement.HdRepository
+import app.data.HdRepository
 import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.LayoutRes
@@ -533,7 +533,7 @@ class AvatarPackDetailFragment :
         orderId: Long,
         pack: AvatarLikePack
     ): ArrayList<String> {
-        val cachedPhotos = HdRepository.getInstance().hdDao().getByOrderId(orderId)
+        val cachedPhotos = HdRepository.instance.hdDao().getByOrderId(orderId)
         // Sorted by token so that binarySearch below can find cached entries. A binary search over
         // an unsorted list gives wrong results.
         val list = cachedPhotos.sortedBy { it.token }

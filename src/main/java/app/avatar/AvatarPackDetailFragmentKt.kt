@@ -8,8 +8,8 @@ import app.ui.HttpRequest
 import app.ui.MediaSaver
 import com.jalsario.soreal.avatar.HdGenerateResult
 import com.jalsario.soreal.getModuleDependency
-import database.CachedHd
-import database.HdRepository
+import app.data.CachedHd
+import app.data.HdRepository
 import events.EventLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope

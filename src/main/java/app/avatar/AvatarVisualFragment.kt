@@ -497,10 +497,10 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
 
     private suspend fun fetchHdUrl(item: StyledImage): String? {
         // The item's token must be non-null here, or this line throws.
-        val cached = HdRepository.instance().cache().get(orderId, item.token!!)
+        val cached = HdRepository.instance.hdDao().get(orderId, item.token!!)
         // The cached HD URL for this order and token is used first. The request runs only on a
         // cache miss.
-        cached?.hdUrl?.let { return it }
+        cached?.hd?.let { return it }
         // Only the first result is used. A null or empty response gives null, which the caller
         // logs as a failed save.
         return requestSpecialHdImages(orderId, arrayListOf(item.token))?.getOrNull(0)?.hd

@@ -662,7 +662,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
     /** 比较{@Link StyledImage}的排序 */
     private class TokenMatchFunction(val image: StyledImage) : (CachedHd) -> Int {
         override fun invoke(o1: CachedHd): Int {
-            return o1.token().compareTo(image.token!!)
+            return o1.token.compareTo(image.token!!)
         }
     }
 
@@ -679,7 +679,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
      */
     private class HdTokenComparator : Comparator<CachedHd> {
         override fun compare(o1: CachedHd, o2: CachedHd): Int {
-            return compareValues(o1.token(), o2.token())
+            return compareValues(o1.token, o2.token)
         }
     }
 
@@ -698,9 +698,9 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
     private fun collectImageTokens(orderId: Long, pack: Text2Image): ArrayList<String> {
         // The cache entries are sorted by token, the same key TokenMatchFunction compares, which
         // binarySearch requires.
-        val caches = HdRepository.get()
+        val caches = HdRepository.instance
             .hdDao()
-            .findByOrderId(orderId)
+            .getByOrderId(orderId)
             .sortedWith(HdTokenComparator())
 
         // The capacity of 100 is only an initial size, and the list grows past it if needed.
@@ -713,7 +713,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                     if (cache != null) {
                         // A cache hit fills in the image's hd link in place. Only cache misses
                         // return a token to be generated.
-                        image.hd = cache.hd()
+                        image.hd = cache.hd
                     } else {
                         add(image.token!!)
                     }

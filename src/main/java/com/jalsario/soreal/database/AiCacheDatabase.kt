@@ -1,6 +1,6 @@
 package com.jalsario.soreal.database
 
-import aicache.HdCache
+import dao.HdCache
 import androidx.room.RoomDatabase
 
 /**

@@ -79,7 +79,7 @@ public final class AiCacheDatabase_Impl extends AiCacheDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (AiCacheDatabase_Impl.this.mCallbacks != null) {
           final int size = AiCacheDatabase_Impl.this.mCallbacks.size();
           for (int i = 0; i < size; i++) {
@@ -112,7 +112,7 @@ public final class AiCacheDatabase_Impl extends AiCacheDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsHdImages = new HashMap<String, TableInfo.Column>(3);
         // The key positions 1 and 2 must follow the PRIMARY KEY column order. url has 0 because it
         // is not part of the key.
@@ -137,6 +137,23 @@ public final class AiCacheDatabase_Impl extends AiCacheDatabase {
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `hd_images`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
