@@ -33,7 +33,7 @@ import app.loading.SimpleLoadingDialog
 import app.router.Navigator
 import app.state.ImageFormat
 import app.ui3.StatusBarUtils
-import ui.shiftViewsBelowStatusBar
+import app.ui.shiftViewsBelowStatusBar
 
 /**
  * Premium subscription page activity
