@@ -18,14 +18,14 @@ import com.jalsario.ai.photo.widgets.NestRadioGroup;
 import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import app.base.GLImageActivity;
 import app.config.MakeupEngine;
 import app.loading.SimpleLoadingDialog;
 import listener.SeekBarLayoutListener;
-import makeup.BlurParams;
+import params.BlurParams;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 

@@ -40,9 +40,9 @@ import app.makeup.bridge.MakeupStyleUtil;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import app.state.ImageFormat;
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
-import session.BlurParams;
+import params.BlurParams;
 import seekbar.SeekBarLayoutListener;
 
 import java.lang.ref.WeakReference;
