@@ -37,10 +37,10 @@ abstract class RecyclerGestureHandler(private val recyclerView: RecyclerView) : 
 		override fun onDown(e: MotionEvent) = true
 	}
 
-	val detector by lazy(NONE) {
+	val detector: GestureDetector by lazy(NONE) {
 		GestureDetector(context, listener).apply {
 			// Long press starts disabled and is turned on at each single-finger ACTION_DOWN.
-			isLongpressEnabled = false
+			setIsLongpressEnabled(false)
 		}
 	}
 
@@ -49,7 +49,7 @@ abstract class RecyclerGestureHandler(private val recyclerView: RecyclerView) : 
 
 	override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
 		if (e.action == ACTION_DOWN && e.pointerCount == 1) {
-			detector.isLongpressEnabled = true
+			detector.setIsLongpressEnabled(true)
 		}
 		detector.onTouchEvent(e)
 		// Returning false never intercepts, so the RecyclerView still scrolls normally.
@@ -58,7 +58,7 @@ abstract class RecyclerGestureHandler(private val recyclerView: RecyclerView) : 
 
 	override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
 		if (e.action == ACTION_DOWN && e.pointerCount == 1) {
-			detector.isLongpressEnabled = true
+			detector.setIsLongpressEnabled(true)
 		}
 		detector.onTouchEvent(e)
 	}

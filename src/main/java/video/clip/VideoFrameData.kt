@@ -4,7 +4,7 @@ package video.clip
  * Only isLastItem is mutable; other fields are fixed at construction.
  */
 data class VideoFrameData(
-    val videoData: VideoClip,
+    val videoClip: VideoClip,
     val time: Long,
     val frameClipTime:Long,
     val frameWidth: Int,

@@ -117,7 +117,7 @@ class TimelineDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 labelPaint
             )
 
-            if (data[i].isMute()) {
+            if (data[i].isMute) {
                 // The icon box starts 3dp right of the label and is 18dp square, reusing the
                 // label's top and bottom. It is drawn only if the clip can hold the label, the gap
                 // and the icon.
@@ -143,7 +143,7 @@ class TimelineDecoration(context: Context) : RecyclerView.ItemDecoration() {
      * is cut down to whole tenths rather than rounded.
      */
     private fun formatDuration(clip: VideoClip): String {
-        val ms = clip.getClipDurationMs()
+        val ms = clip.clipDurationMs
         val minutes = (ms / (60 * 1000)).toInt()
         return if (minutes > 0)
             String.format("%dm%.1fs", minutes, ms % (60 * 1000) / 1000f)

@@ -61,7 +61,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                                 RecyclerView.SCROLL_STATE_IDLE -> {
                                     // Reports the settled time first, then applies any alignment
                                     // that was deferred during the scroll.
-                                    onSeek(timeLineValue.cursorTimeMs)
+                                    onSeek(timeLineValue.time)
                                     if (alignPending) {
                                         alignToCursor()
                                     }
@@ -81,7 +81,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                 if (parent !is ZoomFrameLayout) return
                 (parent as? ZoomFrameLayout)?.run {
                     if (isFlinging()) {
-                        flingAnimation.d()
+                        flingAnimation.cancel()
                     }
                     this@VideoFrameRecyclerView.getCurrentCursorTime()?.let { updateCursorTime(it) }
                 }
@@ -98,7 +98,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
     // 注意：该方法传递的是相对坐标
         findChildViewUnder(x, height / 2f) ?: (0 until childCount).firstNotNullOfOrNull { index ->
             getChildAt(index).takeIf { child ->
-                val position = n0(child)
+                val position = getChildAdapterPosition(child)
                 if (position < 0 || position >= listData.size) {
                     return@takeIf false
                 }
@@ -113,7 +113,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
     /**
      * 判断光标是否到达最末
      * */
-    private fun isCursorAtEnd() = listData.isNotEmpty() && g0(listData.size - 1)?.takeIf {
+    private fun isCursorAtEnd() = listData.isNotEmpty() && findViewHolderForAdapterPosition(listData.size - 1)?.takeIf {
         it.itemView.right <= cursorX
     } != null
 
@@ -121,7 +121,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
      * 根据X坐标获取视频片段
      */
     fun getVideoAtX(x: Float): VideoClip? = findViewAtX(x)?.let { itemView ->
-        listData.getOrNull(n0(itemView))
+        listData.getOrNull(getChildAdapterPosition(itemView))
     }?.videoClip
 
     /**
@@ -133,7 +133,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
         val resource = videoData ?: return
         val timeValue = timeLineValue ?: return
         // 获取当前光标处的帧视图数据
-        val position = n0(cursorView)
+        val position = getChildAdapterPosition(cursorView)
         if (position < 0 || position >= listData.size) return
         val frame = listData[position]
         // 获取该片段在资源中的索引
@@ -170,7 +170,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
         val resource = videoData ?: return
         val timeValue = timeLineValue ?: return
         // 获取光标处的视频剪辑位置
-        val startIndex = n0(cursorView)
+        val startIndex = getChildAdapterPosition(cursorView)
         val cursorVideoIndex = resource.indexOf(listData[startIndex].videoClip)
 
         val splitFrames = listData
@@ -312,7 +312,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
 
                 val frame = VideoFrameData(
                     clip, startAt, alignTime, frameCP, isFirstItem, isLastItem = false,
-                    offsetCP = offset
+                    offsetX = offset
                 )
                 listData.add(frame)
                 positionCP += frameCP
@@ -360,15 +360,15 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                     continue
                 }
                 // 考虑是否能在该剪辑内
-                if (data.videoClip.clipDurationMs + time >= timeValue.cursorTimeMs) {
+                if (data.videoClip.clipDurationMs + time >= timeValue.time) {
                     // Inside the clip that holds the cursor, moves forward while a frame still
                     // starts before the cursor time, so prev ends on the frame that contains it.
-                    if (!data.isLastItem && data.time + time < timeValue.cursorTimeMs) {
+                    if (!data.isLastItem && data.time + time < timeValue.time) {
                         prev = data
                         adapterPosition = index
                         continue
                     }
-                    val v2 = (timeValue.cursorTimeMs - time) -
+                    val v2 = (timeValue.time - time) -
                             (prev ?: data).time
                     if (prev == null) {
                         adapterPosition = index
@@ -397,9 +397,9 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
     // TimelineDecorators
 
     var hasBorder: Boolean
-        get() = border.isEnabled
+        get() = border.isEnabled()
         set(value) {
-            border.isEnabled = value
+            border.setEnabled(value)
             invalidate()
         }
 
@@ -409,15 +409,14 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
         val cursorView = currentCursorView ?: return null
         val resource = videoData ?: return null
         val timeValue = timeLineValue ?: return null
-        layoutManager?.l()
         // 判断是否最末
         if (isCursorAtEnd()) {
             // At the end, the total duration is returned directly instead of being derived from
             // the last frame.
-            return timeValue.totalDurationMs
+            return timeValue.duration
         }
         // 获取当前光标处的帧视图数据
-        val position = n0(cursorView)
+        val position = getChildAdapterPosition(cursorView)
         if (position < 0 || position >= listData.size) return null
         val frame = listData[position]
         // 获取视频的位置
@@ -439,7 +438,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
     fun getCurrentVideoIndex(): Int {
         val cursorView = currentCursorView ?: return 0
         val resource = videoData ?: return 0
-        val position = n0(cursorView)
+        val position = getChildAdapterPosition(cursorView)
         if (position < 0) return 0
         // A clip that is not found gives -1, which is clamped to 0.
         return resource.indexOf(listData[position].videoClip).coerceAtLeast(0)
