@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import rk.MediaFileInfo;
+import media.MediaFileInfo;
 import zk.SpacingItemDecoration;
 
 public class VideoUtils {
@@ -316,9 +316,9 @@ public class VideoUtils {
                 fileName,
                 fileName,
                 System.currentTimeMillis(),
-                mediaInfo.getWidth(),
-                path,
                 mediaInfo.getDuration(),
+                path,
+                mediaInfo.getWidth(),
                 mediaInfo.getHeight());
         return folderInfo;
     }

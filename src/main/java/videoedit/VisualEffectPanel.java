@@ -3,7 +3,7 @@ package videoedit;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
@@ -32,7 +32,7 @@ public class VisualEffectPanel extends ClipEditController implements SeekBarLayo
     private SimpleVerticalSeekBarLayout seekBar;
     private VerticalSeekBarExLayout extraSeekBar;
 
-    public VisualEffectPanel(VideosEditActivity context, k player) {
+    public VisualEffectPanel(VideosEditActivity context, ExoPlayer player) {
         super(context, player);
     }
 

@@ -3,7 +3,7 @@ package videoedit;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
@@ -31,7 +31,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
     private TemplateButton optionButton4;
     private SimpleVerticalSeekBarLayout seekBar;
 
-    public VisualSettingsPanel(VideosEditActivity context, k player) {
+    public VisualSettingsPanel(VideosEditActivity context, ExoPlayer player) {
         super(context, player);
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.project.SessionState;
 import session.EditSessionHolder;
 import app.video.clip.ClipEditController;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.hintseekbar.HintSeekBar;
 import resources.StringIds;
@@ -17,7 +17,7 @@ import resources.ViewIds;
  */
 public class VideosIntensityPanel extends ClipEditController implements HintSeekBar.OnProgressChangeListener {
     private HintSeekBar seekBar;
-    public VideosIntensityPanel(VideosEditActivity videosEditActivity, k_2 exoPlayer) {
+    public VideosIntensityPanel(VideosEditActivity videosEditActivity, ExoPlayer exoPlayer) {
         super(videosEditActivity, exoPlayer);
     }
 

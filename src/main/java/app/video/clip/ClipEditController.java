@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.slidebar.ThumbnailSliderBar;
 
@@ -37,7 +37,7 @@ import session.EditSessionHolder;
  */
 public class ClipEditController implements ThumbnailSliderBar.ProgressChangeListener, View.OnClickListener, Player.Listener {
 	protected final VideosEditActivity activity;
-	protected final k_2 player;
+	protected final ExoPlayer player;
 	protected SessionState             clipInfo;
 	protected ImageView                playButton;
 	protected ControllerHandler        handler;
@@ -55,7 +55,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	protected int                      clipIndex = 0;
 	protected boolean wasPlaying;
 
-	public ClipEditController(VideosEditActivity activity, k_2 player) {
+	public ClipEditController(VideosEditActivity activity, ExoPlayer player) {
 		this.activity = activity;
 		this.player = player;
 	}
@@ -66,9 +66,9 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 		if (wasPlaying) {
 			player.pause();
 		}
-		if (player.J() == Player.STATE_READY) {
+		if (player.getPlaybackState() == Player.STATE_READY) {
 			// Ready: seek right away
-			player.z(progress);
+			player.seekTo(progress);
 			pendingSeek = true;
 		} else {
 			// Not ready: only remember the position
@@ -113,15 +113,15 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 				case 4130: // keep the slider in step with playback
 					if (controller.player.isPlaying()) {
 						sendEmptyMessageDelayed(4130, 30);
-						controller.sliderBar.setSeekThumbPos((int) controller.player.h0());
+						controller.sliderBar.setSeekThumbPos((int) controller.player.getCurrentPosition());
 					} else {
 						removeMessages(4130);
 					}
 					break;
 
 				case 4128: // repeat the pending seek once ready
-					if (controller.player.J() == Player.STATE_READY) {
-						controller.player.z(controller.seekPosition);
+					if (controller.player.getPlaybackState() == Player.STATE_READY) {
+						controller.player.seekTo(controller.seekPosition);
 					}
 					break;
 			}
@@ -160,10 +160,10 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 		clipIndex = pos;
 		clipManager=new Project(EditSessionHolder.getInstance().getProject());
 		clipInfo = clipManager.getLayers().get(clipIndex);
-		player.Q(Player.REPEAT_MODE_ONE);
-		player.G(this);
+		player.setRepeatMode(Player.REPEAT_MODE_ONE);
+		player.addListener(this);
 		handler = new ControllerHandler(this);
-		seekPosition = player.h0();
+		seekPosition = player.getCurrentPosition();
 		initSlider();
 
 		wasPlaying = player.isPlaying();
@@ -218,7 +218,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	protected void togglePlayPause() {
 		wasPlaying = !wasPlaying;
 		if (wasPlaying) {
-			player.f();
+			player.play();
 		} else {
 			player.pause();
 		}
@@ -233,7 +233,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 			player.pause();
 		}
 		clipManager.setQuality(clipIndex);
-		clipManager.setCreatedTime(player.h0());
+		clipManager.setCreatedTime(player.getCurrentPosition());
 
 		EditSessionHolder.getInstance().setProject(clipManager);
 
@@ -247,8 +247,8 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	}
 
 	@Override
-	public void n1(boolean isPlaying) {
-		Player.Listener.super.n1(isPlaying);
+	public void onIsPlayingChanged(boolean isPlaying) {
+		Player.Listener.super.onIsPlayingChanged(isPlaying);
 		wasPlaying = isPlaying;
 		if (isPlaying) {
 			handler.sendEmptyMessageDelayed(4130, 30);
@@ -273,11 +273,11 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	}
 
 	@Override
-	public void q0(int playbackState) {
-		Player.Listener.super.q0(playbackState);
+	public void onPlaybackStateChanged(int playbackState) {
+		Player.Listener.super.onPlaybackStateChanged(playbackState);
 		if (pendingSeek) {
 			if (playbackState == Player.STATE_READY) {
-				if (seekPosition != player.h0()) {
+				if (seekPosition != player.getCurrentPosition()) {
 					handler.removeMessages(4128);
 					handler.sendEmptyMessage(4128);
 				}
@@ -298,7 +298,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 		findView(resources.ViewIds.btnCancel).setOnClickListener(null);
 		findView(resources.ViewIds.btnConfirm).setOnClickListener(null);
 
-		player.Q(Player.REPEAT_MODE_ALL);
+		player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
 		if(wasPlaying){
 			player.pause();
@@ -313,6 +313,6 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 		sliderBar.setProgressChangeListener(null);
 		thumbnailAdapter = null;
 		handler = null;
-		player.t(this);
+		player.removeListener(this);
 	}
 }

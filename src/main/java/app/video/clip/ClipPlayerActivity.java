@@ -26,13 +26,13 @@ import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.y_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.jalsario.videos.feature.gpuv.EPlayerView;
 import com.jalsario.videos.widgets.slidebar.ThumbnailSliderBar;
 
-import media.VideoSizeInfo;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import adjust.FilterParams;
 import app.project.Project;
 import app.project.SessionState;
 import app.videos.thumbnail.ThumbnailStripAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import config.LimitConfig;
 import filter.FilterDownloader;
 import filter.GpuFilter;
@@ -68,7 +68,7 @@ public class ClipPlayerActivity extends BaseActivity
 	protected EPlayerView      playerView;
 	protected long             savedPosition;
 	protected int              savedWindow;
-	protected k_2              player;
+	protected ExoPlayer              player;
 	protected boolean          playWhenReady = false;
 	protected SessionState     clipInfo;
 	protected ViewGroup        controlsContainer;
@@ -101,9 +101,9 @@ public class ClipPlayerActivity extends BaseActivity
 		if (playWhenReady) {
 			player.pause();
 		}
-		if (player.J() == Player.STATE_READY) {
+		if (player.getPlaybackState() == Player.STATE_READY) {
 			// Ready: seek right away
-			player.z(progress);
+			player.seekTo(progress);
 			// Makes q0 check the position at the next READY and post 4103 if it differs from
 			// seekPosition.
 			pendingSeek = true;
@@ -128,7 +128,7 @@ public class ClipPlayerActivity extends BaseActivity
 		// back to 0 when no player was created.
 		Intent data = new Intent();
 		data.putExtra("extra_clip_index", clipIndex);
-		data.putExtra("extra_clip_position", player != null ? player.h0() : 0L);
+		data.putExtra("extra_clip_position", player != null ? player.getCurrentPosition() : 0L);
 		// RESULT_OK only when confirmEdit set applied. Cancel and back both return RESULT_CANCELED
 		// with the same extras.
 		setResult(applied ? RESULT_OK : RESULT_CANCELED, data);
@@ -209,7 +209,7 @@ public class ClipPlayerActivity extends BaseActivity
 				case 4102: // keep the slider in step with playback
 					if (activity.player.isPlaying()) {
 						sendEmptyMessageDelayed(4102, 30);
-						activity.sliderBar.setSeekThumbPos((int) activity.player.h0());
+						activity.sliderBar.setSeekThumbPos((int) activity.player.getCurrentPosition());
 					} else {
 						removeMessages(4102);
 					}
@@ -218,8 +218,8 @@ public class ClipPlayerActivity extends BaseActivity
 				// Posted from q0 when the position at READY differs from seekPosition. It acts
 				// only if the state is still READY.
 				case 4103: // repeat the pending seek once ready
-					if (activity.player.J() == Player.STATE_READY) {
-						activity.player.z(activity.seekPosition);
+					if (activity.player.getPlaybackState() == Player.STATE_READY) {
+						activity.player.seekTo(activity.seekPosition);
 					}
 					break;
 
@@ -232,8 +232,8 @@ public class ClipPlayerActivity extends BaseActivity
 						// near the end: step back instead of forward
 						position=activity.seekPosition-30;
 					}
-					activity.player.z(position);
-					activity.player.z(activity.seekPosition);
+					activity.player.seekTo(position);
+					activity.player.seekTo(activity.seekPosition);
 					break;
 			}
 		}
@@ -256,11 +256,11 @@ public class ClipPlayerActivity extends BaseActivity
 
 		if (!isFinishing()) {
 			// Skipped when finishing, since finish() has already released the player.
-			savedPosition = player.h0();
-			savedWindow = player.O();
+			savedPosition = player.getCurrentPosition();
+			savedWindow = player.getCurrentMediaItemIndex();
 			// Seek back from the very end of the clip
 			if (player.getDuration() - savedPosition < 100) {
-				player.k(savedWindow, savedPosition - 100);
+				player.seekTo(savedWindow, savedPosition - 100);
 			}
 		}
 		// Set even when finishing. onResume uses it to tell a return from pause apart from the
@@ -277,11 +277,11 @@ public class ClipPlayerActivity extends BaseActivity
 		// set.
 		setupFilters();
 		if (playWhenReady) {
-			player.f();
+			player.play();
 		}
 		if (wasPaused) {
 			// Only after a pause. On first resume the seekPosition given in initPlayer applies.
-			player.k(savedWindow, savedPosition);
+			player.seekTo(savedWindow, savedPosition);
 		}
 		wasPaused = false;
 	}
@@ -291,7 +291,7 @@ public class ClipPlayerActivity extends BaseActivity
 			player.pause();
 		}
 		clipManager.setQuality(clipIndex);
-		clipManager.setCreatedTime(player.h0());
+		clipManager.setCreatedTime(player.getCurrentPosition());
 
 		EditSessionHolder.getInstance().setProject(clipManager);
 		// Set before finish() so release() skips clipManager.reset() and the result is RESULT_OK.
@@ -328,9 +328,9 @@ public class ClipPlayerActivity extends BaseActivity
 		if (!clipInfo.isMirrored()) {
 			// The value is the vignette percent over 100, e.g. 80 gives 0.8. Mirrored clips always
 			// pass 0.
-			player.e((1.0f * clipInfo.getVignette()) / 100f);
+			player.setVolume((1.0f * clipInfo.getVignette()) / 100f);
 		} else {
-			player.e(0f);
+			player.setVolume(0f);
 		}
 	}
 
@@ -452,39 +452,39 @@ public class ClipPlayerActivity extends BaseActivity
 
 	protected void initPlayer() {
 		try {
-			player = new k_2.b_2(this).k();
+			player = new ExoPlayer.Builder(this).build();
 			playerView = findViewById(resources.ViewIds.playerView);
 			playerView.setSimpleExoPlayer(player);
 			List<SessionState> list=new ArrayList<>();
 			list.add(clipInfo);
 			playerView.setClipInfoList(list);
 
-			com.google.android.exoplayer2.upstream.b_2.a_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.b_2.a_2(context);
-			y_2 videoSource = new y_2.b_2(dataSourceFactory).a(MediaItem.fromUri(clipInfo.getPath()));
+			com.google.android.exoplayer2.upstream.DefaultDataSource.Factory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSource.Factory(context);
+			ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(clipInfo.getPath()));
 
 			// Crop to trimmed length
 			ClippingMediaSource clipSource = new ClippingMediaSource(videoSource, clipInfo.getOutPoint() * 1000L,
 					clipInfo.getDuration() * 1000L);
 
-			player.a(clipSource);
+			player.setMediaSource(clipSource);
 			player.prepare();
-			player.D(playWhenReady);
-			player.Q(Player.REPEAT_MODE_ONE);
-			player.z(seekPosition);
+			player.setPlayWhenReady(playWhenReady);
+			player.setRepeatMode(Player.REPEAT_MODE_ONE);
+			player.seekTo(seekPosition);
 			// Set after z so the first READY in q0 compares the position against seekPosition.
 			pendingSeek = true;
 			updateVolume();
-			player.G(new Player.Listener() {
+			player.addListener(new Player.Listener() {
 
 				@Override
-				public void J(VideoSizeInfo size) {
-					Player.Listener.super.J(size);
+				public void onVideoSizeChanged(VideoSize size) {
+					Player.Listener.super.onVideoSizeChanged(size);
 					playerView.updateClipRotation(0);
 				}
 
 				@Override
-				public void n1(boolean isPlaying) {
-					Player.Listener.super.n1(isPlaying);
+				public void onIsPlayingChanged(boolean isPlaying) {
+					Player.Listener.super.onIsPlayingChanged(isPlaying);
 					playWhenReady = isPlaying;
 					if (isPlaying) {
 						handler.sendEmptyMessageDelayed(4102, 30);
@@ -496,13 +496,13 @@ public class ClipPlayerActivity extends BaseActivity
 				}
 
 				@Override
-				public void q0(int playbackState) {
-					Player.Listener.super.q0(playbackState);
+				public void onPlaybackStateChanged(int playbackState) {
+					Player.Listener.super.onPlaybackStateChanged(playbackState);
 					// Only the first READY after a seek is checked, and the flag clears whether or
 					// not 4103 is sent. removeMessages keeps at most one 4103 queued.
 					if (pendingSeek) {
 						if (playbackState == Player.STATE_READY) {
-							if (seekPosition != player.h0()) {
+							if (seekPosition != player.getCurrentPosition()) {
 								handler.removeMessages(4103);
 								handler.sendEmptyMessage(4103);
 							}
@@ -531,8 +531,8 @@ public class ClipPlayerActivity extends BaseActivity
 					float ratio =  EditSessionHolder.getInstance().getProject().getAspectRatio();
 					Size size = VideoUtils.fitSize(container.getWidth(), container.getHeight(),ratio);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-					params.width = size.getWidth();
-					params.height = size.getHeight();
+					params.width = size.width;
+					params.height = size.height;
 					playerView.setLayoutParams(params);
 
 					// Controls are aligned to the player and shown only outside debug mode.
@@ -589,7 +589,7 @@ public class ClipPlayerActivity extends BaseActivity
 	protected void togglePlayPause() {
 		playWhenReady = !playWhenReady;
 		if (playWhenReady) {
-			player.f();
+			player.play();
 		} else {
 			player.pause();
 		}

@@ -16,7 +16,7 @@ import app.videos.thumbnail.ThumbnailStripAdapter;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.slidebar.ThumbnailSliderBar;
 
@@ -46,7 +46,7 @@ public class EditPlayerController
             timelineWidth / LimitConfig.thumbCount;
 
     protected final VideosEditActivity activity;
-    protected final k_2 player;
+    protected final ExoPlayer player;
 
     protected ThumbnailSliderBar sliderBar;
     protected ThumbnailStripAdapter thumbAdapter;
@@ -60,7 +60,7 @@ public class EditPlayerController
 
     public EditPlayerController(
             VideosEditActivity activity,
-            k_2 player) {
+            ExoPlayer player) {
         this.activity = activity;
         this.player = player;
     }
@@ -78,8 +78,8 @@ public class EditPlayerController
         // seekPending is set in both branches. When the player is not ready only the global
         // position is stored, and q0 replays it once ready.
         if (playing) player.pause();
-        if (player.J() == Player.STATE_READY) {
-            int currentClipIndex = player.O();
+        if (player.getPlaybackState() == Player.STATE_READY) {
+            int currentClipIndex = player.getCurrentMediaItemIndex();
             int clipIndex = clipIndexAt(progress);
             // progress becomes the offset inside the target clip: with a 4000 ms first clip, 5000
             // seeks to 1000 in clip 1.
@@ -111,7 +111,7 @@ public class EditPlayerController
     }
 
     protected int currentSeekPosition() {
-        return (int) (clipStartOffset(player.O()) + player.h0());
+        return (int) (clipStartOffset(player.getCurrentMediaItemIndex()) + player.getCurrentPosition());
     }
 
     protected int clipStartOffset(int clipIndex) {
@@ -132,8 +132,8 @@ public class EditPlayerController
      */
     public void init(int clipIndex) {
         this.clipIndex = clipIndex;
-        seekPosition = player.h0();
-        player.G(this);
+        seekPosition = player.getCurrentPosition();
+        player.addListener(this);
         handler = new ControllerHandler(this);
         setupSlider();
         playing = player.isPlaying();
@@ -190,7 +190,7 @@ public class EditPlayerController
 
     protected void togglePlayPause() {
         playing = !playing;
-        if (playing) player.f();
+        if (playing) player.play();
         else player.pause();
     }
 
@@ -203,8 +203,8 @@ public class EditPlayerController
     }
 
     @Override
-    public void n1(boolean isPlaying) {
-        Player.Listener.super.n1(isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
         // While playing, MSG_PROGRESS_CHANGED_END reposts itself every 30 ms to move the thumb;
         // stopping removes the pending tick.
         playing = isPlaying;
@@ -227,8 +227,8 @@ public class EditPlayerController
     }
 
     @Override
-    public void q0(int playbackState) {
-        Player.Listener.super.q0(playbackState);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
         // seekPending is cleared on the first ready state, so at most one correction is posted per
         // seek; removing first keeps only one queued.
         if (seekPending && playbackState == Player.STATE_READY) {
@@ -252,7 +252,7 @@ public class EditPlayerController
         sliderBar.setProgressChangeListener(null);
         thumbAdapter = null;
         handler = null;
-        player.t(this);
+        player.removeListener(this);
     }
 
     protected <T extends View> T findViewAt(int id) {
@@ -284,8 +284,8 @@ public class EditPlayerController
 
             switch (msg.what) {
                 case MSG_PROGRESS_CHANGED: {
-                    if (controller.player.J() == Player.STATE_READY) {
-                        int currentClipIndex = controller.player.O();
+                    if (controller.player.getPlaybackState() == Player.STATE_READY) {
+                        int currentClipIndex = controller.player.getCurrentMediaItemIndex();
                         int clipIndex = controller.clipIndexAt(controller.seekPosition);
                         long progress =
                                 controller.seekPosition - controller.clipStartOffset(clipIndex);

@@ -21,7 +21,7 @@ import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.jalsario.videos.feature.gpuv.EPlayerView;
 import com.jalsario.videos.widgets.slidebar.ThumbnailSliderBar;
 
-import d8.z_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import filter.FilterDownloader;
 import filter.GpuFilter;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import config.LimitConfig;
 import session.EditSessionHolder;
 import resources.DrawableRes;
@@ -60,7 +60,7 @@ import video2.VideoUtils;
 public class PlayerActivity extends BaseActivity
         implements ThumbnailSliderBar.ProgressChangeListener {
     protected EPlayerView playerView;
-    protected k_2 player;
+    protected ExoPlayer player;
     protected PlayerActivity.PlayerHandler playerHandler;
     protected ThumbnailStripAdapter thumbAdapter;
     protected ImageView playPauseButton;
@@ -119,10 +119,10 @@ public class PlayerActivity extends BaseActivity
      * Calculates current global seek position from player state
      */
     private int currentSeekPosition() {
-        // Sum of the start offset of the index player.O() reports and player.h0(), narrowed to
+        // Sum of the start offset of the index player.getCurrentMediaItemIndex() reports and player.getCurrentPosition(), narrowed to
         // int; q0 compares it with seekPosition.
-        return (int) (clipStartOffset(player.O())
-                + player.h0());
+        return (int) (clipStartOffset(player.getCurrentMediaItemIndex())
+                + player.getCurrentPosition());
     }
 
     /**
@@ -168,10 +168,10 @@ public class PlayerActivity extends BaseActivity
             concatenatingMediaSource.addMediaSource(new ClippingMediaSource(
                     mediaSource, ci.getOutPoint() * 1000L, ci.getDuration() * 1000L));
         }
-        player.a(concatenatingMediaSource);
+        player.setMediaSource(concatenatingMediaSource);
         player.prepare();
-        player.D(playing);
-        player.Q(Player.REPEAT_MODE_ALL);
+        player.setPlayWhenReady(playing);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         // The first seek uses clipIndex and seekPosition from the intent; seekPending lets q0
         // check the result once the player is ready.
         player.seekTo(clipIndex, seekPosition);
@@ -252,7 +252,7 @@ public class PlayerActivity extends BaseActivity
         // playing flips before the player call; n1 writes it again when the player reports its
         // state.
         playing = !playing;
-        if (playing) player.f();
+        if (playing) player.play();
         else player.pause();
     }
 
@@ -273,8 +273,8 @@ public class PlayerActivity extends BaseActivity
     @Override
     public void onProgressChanged2(ThumbnailSliderBar view, long newProgress) {
         if (playing) player.pause();
-        if (player.J() == Player.STATE_READY) {
-            int currentClipIndex = player.O();
+        if (player.getPlaybackState() == Player.STATE_READY) {
+            int currentClipIndex = player.getCurrentMediaItemIndex();
             // This local shadows the field; the field changes only in onMediaItemTransition.
             int clipIndex = clipIndexAt(newProgress);
             long clipPosition = newProgress - clipStartOffset(clipIndex); // seek position within the target clip
@@ -308,9 +308,9 @@ public class PlayerActivity extends BaseActivity
         // clip or getVignette() of 0 passes 0; otherwise the value is scaled, so 80 passes 0.8.
         SessionState ci = clipList.get(clipIndex);
         if (ci.isMirrored() || ci.getVignette() == 0) {
-            player.e(0);
+            player.setVolume(0);
         } else {
-            player.e((float) ci.getVignette() / 100);
+            player.setVolume((float) ci.getVignette() / 100);
         }
     }
 
@@ -319,8 +319,8 @@ public class PlayerActivity extends BaseActivity
         // The position extras are sent whatever the result code; RESULT_OK only when
         // resultChanged.
         Intent intent = new Intent();
-        intent.putExtra("extra_clip_index", player.O());
-        intent.putExtra("extra_clip_position", player.h0());
+        intent.putExtra("extra_clip_index", player.getCurrentMediaItemIndex());
+        intent.putExtra("extra_clip_position", player.getCurrentPosition());
         setResult(resultChanged ? RESULT_OK : RESULT_CANCELED, intent);
         // Resources are released before super.finish(); overridePendingTransition(0, 0) turns off
         // the exit animation.
@@ -356,8 +356,8 @@ public class PlayerActivity extends BaseActivity
         // player.getDuration() moves the player 100 ms back, so 9950 of 10000 becomes 9850.
         if (!isFinishing()) {
             // Save current state when activity is paused
-            savedPosition = player.h0();
-            savedClipIndex = player.O();
+            savedPosition = player.getCurrentPosition();
+            savedClipIndex = player.getCurrentMediaItemIndex();
             // Seek 100ms back if near the end
             long totalDuration = player.getDuration();
             if (totalDuration - savedPosition < 100) {
@@ -378,7 +378,7 @@ public class PlayerActivity extends BaseActivity
         playerView.onResume();
         // The filter chain is rebuilt from the current clip on every resume.
         applyFilters();
-        if (playing) player.f();
+        if (playing) player.play();
         if (resumedFromPause) {
             player.seekTo(savedClipIndex, savedPosition);
         }
@@ -496,15 +496,15 @@ public class PlayerActivity extends BaseActivity
     protected void initPlayer() {
         // Any exception here is only logged, which can leave player or playerView null.
         try {
-            player = new k_2.b_2(this).k();
+            player = new ExoPlayer.Builder(this).build();
             playerView = findViewById(ViewIds.playerView);
             playerView.setSimpleExoPlayer(player);
             playerView.setClipInfoList(clipList);
             preparePlayer();
-            player.G(new Player.Listener() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void J(z_2 info) {
-                    Player.Listener.super.J(info);
+                public void onVideoSizeChanged(VideoSize info) {
+                    Player.Listener.super.onVideoSizeChanged(info);
                     // Records the first render time and sets firstFrameRendered, which gate the
                     // rotation update in onMediaItemTransition, then rebuilds the filters.
                     firstRenderTime = System.currentTimeMillis();
@@ -519,7 +519,7 @@ public class PlayerActivity extends BaseActivity
                     // Keeps the field clipIndex in step with the player so applyVolume and
                     // applyFilters read the playing clip. Rotation is updated here only while
                     // playing, after the first render, with a positive interval since it.
-                    clipIndex = player.O();
+                    clipIndex = player.getCurrentMediaItemIndex();
                     applyVolume();
                     lastRenderTime = System.currentTimeMillis();
                     if (player.isPlaying() && firstFrameRendered) {
@@ -531,8 +531,8 @@ public class PlayerActivity extends BaseActivity
                 }
 
                 @Override
-                public void n1(boolean isPlaying) {
-                    Player.Listener.super.n1(isPlaying);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.Listener.super.onIsPlayingChanged(isPlaying);
                     // While playing, a 30 ms MSG_EMPTY_PROGRESS tick drives the slider thumb;
                     // stopping removes the pending tick.
                     playing = isPlaying;
@@ -551,8 +551,8 @@ public class PlayerActivity extends BaseActivity
                  * @param state new playback state
                  */
                 @Override
-                public void q0(int state) {
-                    Player.Listener.super.q0(state);
+                public void onPlaybackStateChanged(int state) {
+                    Player.Listener.super.onPlaybackStateChanged(state);
                     // seekPending is cleared on the first ready state either way, so at most one
                     // correction is posted per seek; removing first keeps at most one
                     // MSG_PROGRESS_CHANGED queued.
@@ -600,8 +600,8 @@ public class PlayerActivity extends BaseActivity
                     // Re-seeks to the stored global seekPosition, split into clip index and
                     // in-clip offset as in onProgressChanged2; nothing happens unless the player
                     // is ready.
-                    if (activity.player.J() == Player.STATE_READY) {
-                        int currentClipIndex = activity.player.O();
+                    if (activity.player.getPlaybackState() == Player.STATE_READY) {
+                        int currentClipIndex = activity.player.getCurrentMediaItemIndex();
                         int clipIndex = activity.clipIndexAt(activity.seekPosition);
                         long newProgress = activity.seekPosition - activity.clipStartOffset(clipIndex);
                         if (currentClipIndex == clipIndex) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import gallery.MediaFileInfo;
+import media.MediaFileInfo;
 import resources.DrawableRes;
 import resources.LayoutIds;
 import resources.ViewIds;

@@ -18,7 +18,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
-import gallery.MediaFileInfo;
+import media.MediaFileInfo;
 import k4.i_2;
 import resources.DrawableRes;
 import resources.LayoutIds;
@@ -101,8 +101,8 @@ public class VideoGridAdapter extends BaseAdapter {
             titleText.setText(VideoUtils.formatDuration(item.getDuration()));
             // The badge is hidden for counts of 0 or less. The GONE branch is needed so a recycled
             // cell does not keep an old count.
-            if (item.getCount() > 0) {
-                durationText.setText(String.valueOf(item.getCount()));
+            if (item.getSelectIndex() > 0) {
+                durationText.setText(String.valueOf(item.getSelectIndex()));
                 durationText.setVisibility(View.VISIBLE);
             } else {
                 durationText.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import gallery.Album;
+import media.Album;
 import resources.DrawableRes;
 import resources.LayoutIds;
 import resources.StringIds;
@@ -89,7 +89,7 @@ public class VideoListAdapter extends BaseAdapter {
             // The cover is the MediaStore video whose id is the album id, appended to the external
             // video content URI.
             Glide.with(context)
-                    .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, album.getId()))
+                    .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, album.getFolderId()))
                     .m0(DrawableRes.placeholderList)
                     .o(DrawableRes.placeholderList)
                     .d()
@@ -97,8 +97,8 @@ public class VideoListAdapter extends BaseAdapter {
 
             titleText.setText(album.getName());
             int count = 0;
-            if (album.getItems() != null && !album.getItems().isEmpty()) {
-                count = album.getItems().size();
+            if (album.getVideos() != null && !album.getVideos().isEmpty()) {
+                count = album.getVideos().size();
             }
             // Counts 0 and 1 both use the single-video string. Above 1 the count is formatted in,
             // e.g. 4 gives the format string filled with 4.

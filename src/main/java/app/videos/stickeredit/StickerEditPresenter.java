@@ -14,7 +14,7 @@ import app.project.Project;
 import app.video.clip.EditPlayerController;
 import app.videos.content.ThumbnailAdapter;
 import toast.ToastUtils;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.openapi.response.ContentResponse;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
@@ -74,7 +74,7 @@ public class StickerEditPresenter extends EditPlayerController
     private TextSticker currentSticker;
     private ContentResponse.ContentGroup.ContentItem pendingItem;
 
-    public StickerEditPresenter(VideosEditActivity activity, k_2 player) {
+    public StickerEditPresenter(VideosEditActivity activity, ExoPlayer player) {
         super(activity, player);
     }
 
@@ -272,8 +272,8 @@ public class StickerEditPresenter extends EditPlayerController
         // The session project is replaced only if at least one snapshot was recorded after the
         // initial one and the effects really differ. Otherwise editing just closes.
         if (historyIndex > 0 && !StickerModel.areItemsEqual(projectEffects, editStateEffects)) {
-            editState.setQuality(player.O());
-            editState.setCreatedTime(player.h0());
+            editState.setQuality(player.getCurrentMediaItemIndex());
+            editState.setCreatedTime(player.getCurrentPosition());
             EditSessionHolder.getInstance().setProject(editState);
             // Tells release not to hand editState back for restoring.
             saved = true;

@@ -4,7 +4,7 @@ import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.sticker.visual.StickerView;
@@ -34,7 +34,7 @@ public class TemplateEditPanel extends EditPlayerController {
     private TemplateButton fourFiveButton;   //4：5
 
     public TemplateEditPanel(VideosEditActivity activity,
-                             k_2 player,
+                             ExoPlayer player,
                              StickerView stickerView) {
         super(activity, player);
         this.stickerView = stickerView;
@@ -162,8 +162,8 @@ public class TemplateEditPanel extends EditPlayerController {
             List<Effect> effects = activity.getStickerEffects();
             project.getEffects().addAll(effects);
         }
-        project.setQuality(player.O());
-        project.setCreatedTime(player.h0());
+        project.setQuality(player.getCurrentMediaItemIndex());
+        project.setCreatedTime(player.getCurrentPosition());
         // Marks the copy as committed so release will not roll it back.
         EditSessionHolder.getInstance().setProject(project);
         applied = true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import eglconfig.EglConfigChooser;
 import eglcontext.EglContextFactory;
 import filters.NoOpFilter;
@@ -20,7 +20,7 @@ import java.util.List;
 public class EPlayerView extends GLSurfaceView {
 
     private final PlayerRenderer renderer;
-    private k_2 player;
+    private ExoPlayer player;
     private List<SessionState> clipInfoList;
 
     public EPlayerView(Context context, AttributeSet attrs) {
@@ -65,7 +65,7 @@ public class EPlayerView extends GLSurfaceView {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.g(null);
+            player.setVideoSurface(null);
         }
         // Frees the renderer's GL resources. onSurfaceCreated builds them again when a new surface
         // arrives.
@@ -84,7 +84,7 @@ public class EPlayerView extends GLSurfaceView {
      * Releases any previous player before storing the new one, so this view owns the player passed
      * in.
      */
-    public void setSimpleExoPlayer(k_2 simpleExoPlayer) {
+    public void setSimpleExoPlayer(ExoPlayer simpleExoPlayer) {
         if (player != null)
             player.release();
         player = simpleExoPlayer;

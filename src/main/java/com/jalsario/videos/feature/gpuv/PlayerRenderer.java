@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import filters.ExternalTextureDrawer;
 import filters.NoOpFilter;
 import filters.ParameterizedGlFilter;
@@ -30,7 +30,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
 
     // player
     private final EPlayerView view;
-    private k_2 player;
+    private ExoPlayer player;
 
     /**
      * Column-major 4x4 matrices in the layout android.opengl.Matrix uses.
@@ -83,7 +83,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
      */
     private void attachSurface() {
         Surface surface = new Surface(surfaceHolder.getSurfaceTexture());
-        player.g(surface);
+        player.setVideoSurface(surface);
     }
 
     @Override
@@ -227,7 +227,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
         });
     }
 
-    void setPlayer(k_2 player) {
+    void setPlayer(ExoPlayer player) {
         this.player = player;
     }
 

@@ -24,9 +24,9 @@ import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
 import app.videos.media.MediaRecyclerAdapter;
 import app.videos.media.VideoGridAdapter;
 import app.videos.media.VideoListAdapter;
-import base.BaseActivity;
-import model.Album;
-import model.MediaFileInfo;
+import app.base.BaseActivity;
+import media.Album;
+import media.MediaFileInfo;
 import resources.DrawableRes;
 import resources.LayoutIds;
 import resources.StringIds;
@@ -91,7 +91,7 @@ public class PickerActivity extends BaseActivity
     {
         if (this.currentAlbum != null) {
             this.mediaItems.clear();
-            Iterator iterator = this.currentAlbum.getMediaList().iterator();
+            Iterator iterator = this.currentAlbum.getVideos().iterator();
 
             while(iterator.hasNext()) {
                 MediaFileInfo aMedia = (MediaFileInfo)iterator.next();
@@ -107,7 +107,7 @@ public class PickerActivity extends BaseActivity
 
             // mediaItems is the list the grid adapter was built on, so it is cleared and refilled
             // in place rather than replaced.
-            this.mediaItems.addAll(this.currentAlbum.getMediaList());
+            this.mediaItems.addAll(this.currentAlbum.getVideos());
             this.gridAdapter.notifyDataSetChanged();
         }
 

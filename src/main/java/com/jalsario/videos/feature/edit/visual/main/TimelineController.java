@@ -19,7 +19,7 @@ import app.project.SessionState;
 import session.EditSessionHolder;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.timeline.widget.RulerView;
 import com.jalsario.videos.widgets.timeline.widget.SelectAreaView;
@@ -63,7 +63,7 @@ public class TimelineController implements View.OnClickListener {
 	private TimelineValue timeValue;
 	private TemplateButton volumeButton;
 	private TemplateButton removeButton;
-	private k_2 player;
+	private ExoPlayer player;
 	private SelectionTracker selectAreaListener;
 
 	public TimelineController(VideosEditActivity activity) {
@@ -279,15 +279,15 @@ public class TimelineController implements View.OnClickListener {
 				// The new timeline time is split into a clip index and an offset inside that clip.
 				// A seek inside the player's current window keeps the window, and any other seek
 				// switches windows. When the player is not ready, only seekTime is stored.
-				int nextIndex = player.O();
+				int nextIndex = player.getCurrentMediaItemIndex();
 				int nextClipIndex = clipIndexAtTime(newTime);
 				long seek = newTime - durationBefore(nextClipIndex);
 				// 3 is the player's ready state
-				if (player.J() == 3) {
+				if (player.getPlaybackState() == 3) {
 					if (nextIndex == nextClipIndex) {
-						player.z(seek);
+						player.seekTo(seek);
 					} else {
-						player.k(nextClipIndex, seek);
+						player.seekTo(nextClipIndex, seek);
 					}
 				} else {
 					seekTime = newTime;
@@ -351,12 +351,12 @@ public class TimelineController implements View.OnClickListener {
 					// Once scrolling settles, the player is seeked again if its window differs
 					// from the selected index. The seek uses the timeline time measured from the
 					// start of the player's window.
-					if (player.O() != getSelectedIndex()) { // player not match selected
-						int nextIndex = player.O();
+					if (player.getCurrentMediaItemIndex() != getSelectedIndex()) { // player not match selected
+						int nextIndex = player.getCurrentMediaItemIndex();
 						long seek = timeValue.getTime() - durationBefore(nextIndex);
 						seekTime = timeValue.getTime();
 						seeking = true;
-						player.k(nextIndex, seek);
+						player.seekTo(nextIndex, seek);
 					}
 				}
 			}
@@ -552,7 +552,7 @@ public class TimelineController implements View.OnClickListener {
 		// The selected index and player position are stored so that undo and redo can restore them
 		// through applyEditResult.
 		incoming.setQuality(getSelectedIndex());
-		incoming.setCreatedTime(player.h0());
+		incoming.setCreatedTime(player.getCurrentPosition());
 		EditSessionHolder.getInstance().push(incoming);
 
 		updateTransportButtons();
@@ -624,7 +624,7 @@ public class TimelineController implements View.OnClickListener {
 			activity.onClipListChanged();
 		}
 		activity.applyProjectState(incoming, undoTo, true);
-		player.k(undoTo.getQuality(), undoTo.getCreatedTime());
+		player.seekTo(undoTo.getQuality(), undoTo.getCreatedTime());
 		reloadClips();
 		refreshTimeline();
 		frameRecycler.post(() -> {
@@ -679,11 +679,11 @@ public class TimelineController implements View.OnClickListener {
 	}
 
 	public long getPlayerTime() {
-		int durationBeforeVideo = durationBefore(player.O());
+		int durationBeforeVideo = durationBefore(player.getCurrentMediaItemIndex());
 		// Player time is measured from the start of the timeline through the player's window.
 		// getCurrentTime instead reads the timeline cursor, which can differ from it while
 		// seeking.
-		return durationBeforeVideo + player.h0();
+		return durationBeforeVideo + player.getCurrentPosition();
 	}
 
 	public long getCurrentTime() {
@@ -763,7 +763,7 @@ public class TimelineController implements View.OnClickListener {
 		this.seeking = seeking;
 	}
 
-	public void setPlayer(k_2 player) {
+	public void setPlayer(ExoPlayer player) {
 		this.player = player;
 	}
 
@@ -887,9 +887,9 @@ public class TimelineController implements View.OnClickListener {
 		// This uses the same mute rule as refreshClipVisibility. Otherwise the vignette is a
 		// percentage, so 40 gives a volume of 0.4.
 		if (sessionState.isMirrored() || sessionState.getVignette() == 0 || !sessionState.isLocked()) {
-			player.e(0f);
+			player.setVolume(0f);
 		} else {
-			player.e(sessionState.getVignette() / 100f);
+			player.setVolume(sessionState.getVignette() / 100f);
 		}
 	}
 

@@ -43,7 +43,7 @@ import com.jalsario.videos.widgets.sticker.visual.StickerView;
 import app.videos.stickeredit.StickerEditPresenter;
 import app.videos.VideosIntensityPanel;
 import app.analytics.AnalyticsTracker;
-import d8.VideoSizeInfo;
+import com.google.android.exoplayer2.video.VideoSize;
 import dl.TextSticker;
 import fk.BaseFilter;
 import fk.ContrastFilter;
@@ -56,14 +56,14 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 import app.media.mix.Muxer;
-import lj.BaseActivity;
+import app.base.BaseActivity;
 import app.state.AppPaths;
 import app.project.Project;
 import app.project.SessionState;
 import pj.Effect;
 import session.EditSessionHolder;
 import rj.FilterParams;
-import rk.MediaFileInfo;
+import media.MediaFileInfo;
 import filter.FilterDownloader;
 import filter.GpuFilter;
 import sticker2.StickerModel;
@@ -99,7 +99,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     private int clipIndex = 0;
     private EPlayerView playerView;
     /**
-     * True from prepareTimeline until the next J(VideoSizeInfo) callback.
+     * True from prepareTimeline until the next onVideoSizeChanged callback.
      */
     private boolean preparing = false;
     private boolean firstFrameRendered = false;
@@ -171,18 +171,18 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     @Override
-    public void q0(int playbackState) {
-        Player.Listener.super.q0(playbackState);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
 
         // This finishes an edit that set a pending position and seekPending. Once the player
         // reports STATE_READY, the landed spot is turned into a timeline position. If that differs
         // from the pending one, a resync is posted. The flag is then cleared, so this check runs
         // at most once per pending seek.
         if (timelineController.isSeekPending() && playbackState == Player.STATE_READY) {
-            int newIndex = player.O();
+            int newIndex = player.getCurrentMediaItemIndex();
             // A negative value from h0() counts as 0, so the position never falls before the
             // clip's start.
-            long absPos = timelineController.getClipStartTime(newIndex) + Math.max(0L, player.h0());
+            long absPos = timelineController.getClipStartTime(newIndex) + Math.max(0L, player.getCurrentPosition());
             boolean syncNow = timelineController.getPendingPosition() != absPos;
             if (syncNow) {
                 // Dropping any queued sync first means a burst of edits triggers a single resync.
@@ -324,7 +324,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         int selectedIndex = timelineController.getSelectedIndex();
         // Only when the first clip is selected and h0() is 0 do new clips go in front; otherwise
         // they go right after the selected clip.
-        boolean addToStart = selectedIndex == 0 && player.h0() == 0;
+        boolean addToStart = selectedIndex == 0 && player.getCurrentPosition() == 0;
 
         Project project = new Project(EditSessionHolder.getInstance().getProject());
         List<SessionState> clips = project.getClips();
@@ -394,8 +394,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     // that clip. For example, if clip 1 starts at 3000 and the target is 4200, the
                     // seek goes 1200 into clip 1. Outside STATE_READY the message is dropped and
                     // not retried.
-                    if (videosEditActivity.player.J() == Player.STATE_READY) {
-                        int currentIndex = videosEditActivity.player.O();
+                    if (videosEditActivity.player.getPlaybackState() == Player.STATE_READY) {
+                        int currentIndex = videosEditActivity.player.getCurrentMediaItemIndex();
                         long target = videosEditActivity.timelineController.getPendingPosition();
                         int targetIndex = videosEditActivity.timelineController.getClipIndexAt(target);
                         long offset = target - videosEditActivity.timelineController.getClipStartTime(targetIndex);
@@ -418,7 +418,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     videosEditActivity.player.seekTo(0, 0L);
                     break;
                 case MSG_RESTORE_AFTER_SUBPANEL: {
-                    int newIndex = videosEditActivity.player.O();
+                    int newIndex = videosEditActivity.player.getCurrentMediaItemIndex();
                     // The sender must put a boxed Long in obj and the clip index in arg1, or this
                     // cast throws.
                     long ts = (Long) msg.obj;
@@ -567,8 +567,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     @Override
-    public void J(VideoSizeInfo videoSizeInfo) {
-        Player.Listener.super.J(videoSizeInfo);
+    public void onVideoSizeChanged(VideoSize videoSizeInfo) {
+        Player.Listener.super.onVideoSizeChanged(videoSizeInfo);
 
         // Runs when the player reports a video size. It marks the first frame and applies the
         // current clip's filters unless a panel has turned that off.
@@ -606,7 +606,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
         mainHandler.removeMessages(MSG_PREPARE_LOADING_TIMEOUT);
         loadingDialog.show();
-        // The 6 s timeout dismisses the dialog even if no J(VideoSizeInfo) callback arrives after
+        // The 6 s timeout dismisses the dialog even if no onVideoSizeChanged callback arrives after
         // the rebuild.
         mainHandler.sendEmptyMessageDelayed(MSG_PREPARE_LOADING_TIMEOUT, 6000);
 
@@ -666,7 +666,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         playerView.setClipInfoList(clipList);
         playerView.setClipRotation(clipIndex, activeClip.getRotation());
         project.setClipIndex(clipIndex);
-        project.setPosition(player.h0());
+        project.setPosition(player.getCurrentPosition());
         timelineController.saveHistory();
     }
 
@@ -709,7 +709,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         timelineController.splitClip(selectedIndex, origClip, newClip);
 
         // Read before prepareTimeline rebuilds the playlist.
-        long trPos = player.h0();
+        long trPos = player.getCurrentPosition();
         prepareTimeline();
         timelineController.reloadClips();
         long dur = timelineController.getClipStartTime(selectedIndex + 1);
@@ -796,7 +796,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
         // clipIndex follows the player's playlist position. While the intensity panel is open,
         // timelineSyncEnabled is false and the timeline selection does not follow.
-        clipIndex = player.O();
+        clipIndex = player.getCurrentMediaItemIndex();
         if (timelineSyncEnabled) {
             timelineController.selectCurrentClip();
         }
@@ -806,7 +806,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
         long currentTime = System.currentTimeMillis();
         // Filters are swapped on a clip change only during playback after the first frame. Before
-        // that, J(VideoSizeInfo) applies them.
+        // that, onVideoSizeChanged applies them.
         if (player.isPlaying() && firstFrameRendered && (currentTime - lastFrameTime) > 0) {
             playerView.setCurrentClip(clipIndex);
             if (applyFiltersOnPlay) {
@@ -821,13 +821,13 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (playing) {
             // While buffering, the playlist is rebuilt and the player sent back to the same clip
             // and spot before resuming.
-            if (player.J() == Player.STATE_BUFFERING) {
-                int idx = player.O();
-                long pos = player.h0();
+            if (player.getPlaybackState() == Player.STATE_BUFFERING) {
+                int idx = player.getCurrentMediaItemIndex();
+                long pos = player.getCurrentPosition();
                 prepareTimeline();
                 player.seekTo(idx, pos);
             }
-            player.f();
+            player.play();
         } else {
             player.pause();
         }
@@ -838,9 +838,9 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     @Override
-    public void n1(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         // Keeps the screen on only while playing. It also starts or stops the progress loop.
-        Player.Listener.super.n1(isPlaying);
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
         playing = isPlaying;
         if (playing) {
             mainHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 30);
@@ -856,8 +856,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     @Override
-    public void e0(PlaybackException error) {
-        Player.Listener.super.e0(error);
+    public void onPlayerError(PlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
@@ -1078,13 +1078,13 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     protected void setupPlayer() {
         try {
             player = new ExoPlayer.Builder(this)
-                    .k();
+                    .build();
             playerView = findViewById(ViewIds.viewIdSmallR);
             playerView.setSimpleExoPlayer(player);
 
             prepareTimeline();
 
-            player.G(this);
+            player.addListener(this);
 
             timelineController.setPlayer(player);
         } catch (Exception e) {
@@ -1201,7 +1201,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                         root.getViewTreeObserver().removeOnPreDrawListener(this);
                         updatePreviewSize();
 
-                        long pos = timelineController.getClipStartTime(clipIndex) + player.h0();
+                        long pos = timelineController.getClipStartTime(clipIndex) + player.getCurrentPosition();
                         timelineController.scrollToPosition(pos);
 
                         applyFiltersOnPlay = true;
@@ -1349,10 +1349,10 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     /**
      * Rebuilds the whole player playlist from the clips in EditSessionHolder, so every edit must
      * install its project with setProject before calling this. It sets preparing, which stays true
-     * until the J(VideoSizeInfo) callback clears it.
+     * until the onVideoSizeChanged callback clears it.
      */
     public void prepareTimeline() {
-        if (player.y() > 0) {
+        if (player.getMediaItemCount() > 0) {
             player.stop();
         }
         preparing = true;
@@ -1367,11 +1367,11 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             ms = new ClippingMediaSource(ms, item.getStartTime() * 1000L, item.getEndTime() * 1000L);
             msGroup.addMediaSource(ms);
         }
-        player.a(msGroup);
+        player.setMediaSource(msGroup);
         player.prepare();
-        player.D(false);
+        player.setPlayWhenReady(false);
         // The playlist loops, so playback wraps from the last clip back to the first.
-        player.Q(Player.REPEAT_MODE_ALL);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
         playerView.setClipInfoList(clips);
     }
@@ -1477,8 +1477,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         }
 
         if (!isFinishing()) {
-            savedPosition = player.h0();
-            savedClipIndex = player.O();
+            savedPosition = player.getCurrentPosition();
+            savedClipIndex = player.getCurrentMediaItemIndex();
             // Step back from the very end so playback can resume
             if (player.getDuration() - savedPosition < 100) {
                 player.seekTo(savedClipIndex, savedPosition - 100);
@@ -1517,7 +1517,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             if (data != null) {
                 Message msg = mainHandler.obtainMessage(MSG_RESTORE_AFTER_SUBPANEL);
                 msg.arg1 = data.getIntExtra("extra_clip_index", clipIndex);
-                long pos = data.getLongExtra("extra_clip_position", player.h0());
+                long pos = data.getLongExtra("extra_clip_position", player.getCurrentPosition());
                 msg.obj = pos;
                 mainHandler.sendMessageDelayed(msg, 100);
             }

@@ -1,0 +1,215 @@
+package app.media.mix;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Size;
+
+import com.SelneTix.tools.Logger;
+import com.jalsario.videos.widgets.sticker.visual.StickerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.project.SessionState;
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import video2.VideoUtils;
+
+/**
+ * Writes the edited timeline to one mp4: each clip's trimmed range, turned by its rotation and
+ * fitted into the canvas ratio, with its sound at its volume (silence for clips without sound or
+ * muted), one after another, under the sticker layer. The work is one ffmpeg run on a worker
+ * thread; the listener gets the progress and, at the end, whether the export was discarded.
+ */
+public class Muxer {
+    public interface ExportListener {
+        void onFinished(boolean discarded);
+
+        void onProgress(int percent);
+    }
+
+    private List<SessionState> clips;
+    private float ratio;
+    private String outputPath;
+    private StickerView stickerView;
+    private ExportListener listener;
+    private volatile boolean cancelled;
+    private String preset;
+
+    public void setup(List<SessionState> clips, float ratio, String outputPath, boolean fastEncode) {
+        this.clips = new ArrayList<>(clips);
+        this.ratio = ratio;
+        this.outputPath = outputPath;
+        // fastEncode picks the encoder preset: speed over size.
+        this.preset = fastEncode ? "ultrafast" : "veryfast";
+    }
+
+
+    public void setStickerView(StickerView stickerView) {
+        this.stickerView = stickerView;
+    }
+
+    public void setListener(ExportListener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        cancelled = false;
+        new Thread(this::export, "Muxer").start();
+    }
+
+    /** Stops a running export; the listener then gets onFinished(true). */
+    public void cancel() {
+        cancelled = true;
+        RxFFmpegInvoke.getInstance().exit();
+    }
+
+    private void export() {
+        File overlay = null;
+        boolean ok = false;
+        try {
+            new File(outputPath).getParentFile().mkdirs();
+            overlay = drawStickers();
+            final long totalUs = totalDurationMs() * 1000L;
+            int code = RxFFmpegInvoke.getInstance().runCommand(buildCommand(overlay), new RxFFmpegInvoke.IFFmpegListener() {
+                @Override
+                public void onFinish() {
+                }
+
+                @Override
+                public void onProgress(int progress, long progressTime) {
+                    if (listener != null && totalUs > 0) {
+                        listener.onProgress((int) Math.min(99, progressTime * 100 / totalUs));
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onError(String message) {
+                    Logger.logError("Muxer", "export failed: " + message);
+                }
+            });
+            ok = code == 0 && !cancelled;
+        } catch (Exception e) {
+            Logger.logError("Muxer", "export failed: " + e.getMessage());
+        } finally {
+            if (overlay != null) overlay.delete();
+        }
+        if (listener != null) {
+            if (ok) listener.onProgress(100);
+            listener.onFinished(!ok);
+        }
+    }
+
+    private long totalDurationMs() {
+        long total = 0;
+        for (SessionState clip : clips) {
+            total += clip.getDuration() - clip.getOutPoint();
+        }
+        return total;
+    }
+
+    /** The canvas: the largest of the clips fitted into the ratio, in even pixels. */
+    private Size outputSize() {
+        Size best = null;
+        for (SessionState clip : clips) {
+            Size fit = VideoUtils.computeFitSize(clip.getLayer(), clip.getOffset(), ratio);
+            if (best == null || fit.getWidth() * fit.getHeight() > best.getWidth() * best.getHeight()) {
+                best = fit;
+            }
+        }
+        return new Size(best.getWidth() / 2 * 2, best.getHeight() / 2 * 2);
+    }
+
+    /** The sticker layer as a picture the size of the view, or null without stickers. */
+    private File drawStickers() throws Exception {
+        if (stickerView == null || stickerView.getStickerCount() == 0
+                || stickerView.getWidth() <= 0 || stickerView.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+        stickerView.draw(new Canvas(bitmap));
+        File file = new File(outputPath + ".stickers.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        bitmap.recycle();
+        return file;
+    }
+
+    String[] buildCommand(File overlay) {
+        Size size = outputSize();
+        int w = size.getWidth();
+        int h = size.getHeight();
+        List<String> cmd = new ArrayList<>();
+        cmd.add("ffmpeg");
+        cmd.add("-y");
+        StringBuilder graph = new StringBuilder();
+        StringBuilder concat = new StringBuilder();
+        for (int i = 0; i < clips.size(); i++) {
+            SessionState clip = clips.get(i);
+            double start = clip.getOutPoint() / 1000.0;
+            double length = (clip.getDuration() - clip.getOutPoint()) / 1000.0;
+            // The clip's own rotation (kind) is applied here rather than from the file's tag.
+            cmd.add("-noautorotate");
+            cmd.add("-ss");
+            cmd.add(seconds(start));
+            cmd.add("-t");
+            cmd.add(seconds(length));
+            cmd.add("-i");
+            cmd.add(clip.getPath());
+            graph.append(String.format(Locale.US,
+                    "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
+                    i, rotation(clip.getKind()), w, h, w, h, seconds(length), i));
+            // Clips without sound (not locked) and muted ones (mirrored) get silence; the volume
+            // is vignette / 100.
+            if (clip.isLocked() && !clip.isMirrored()) {
+                graph.append(String.format(Locale.US,
+                        "[%d:a]volume=%s,aresample=44100,aformat=channel_layouts=stereo,atrim=duration=%s,asetpts=PTS-STARTPTS[a%d];",
+                        i, seconds(clip.getVignette() / 100.0), seconds(length), i));
+            } else {
+                graph.append(String.format(Locale.US,
+                        "anullsrc=r=44100:cl=stereo,atrim=duration=%s[a%d];", seconds(length), i));
+            }
+            concat.append(String.format(Locale.US, "[v%d][a%d]", i, i));
+        }
+        graph.append(concat).append("concat=n=").append(clips.size()).append(":v=1:a=1[cv][a]");
+        if (overlay != null) {
+            cmd.add("-i");
+            cmd.add(overlay.getAbsolutePath());
+            graph.append(String.format(Locale.US, ";[%d:v]scale=%d:%d[ov];[cv][ov]overlay=0:0[v]", clips.size(), w, h));
+        } else {
+            graph.append(";[cv]null[v]");
+        }
+        cmd.add("-filter_complex");
+        cmd.add(graph.toString());
+        for (String a : new String[]{"-map", "[v]", "-map", "[a]", "-c:v", "libx264", "-preset", preset,
+                "-pix_fmt", "yuv420p", "-c:a", "aac", "-movflags", "+faststart", outputPath}) {
+            cmd.add(a);
+        }
+        return cmd.toArray(new String[0]);
+    }
+
+    /** Turns clockwise by the given degrees. */
+    private static String rotation(int degrees) {
+        switch ((degrees % 360 + 360) % 360) {
+            case 90:
+                return "transpose=1,";
+            case 180:
+                return "hflip,vflip,";
+            case 270:
+                return "transpose=2,";
+            default:
+                return "";
+        }
+    }
+
+    private static String seconds(double value) {
+        return String.format(Locale.US, "%.3f", value);
+    }
+}
