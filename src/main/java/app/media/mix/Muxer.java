@@ -155,8 +155,6 @@ public class Muxer {
             SessionState clip = clips.get(i);
             double start = clip.getOutPoint() / 1000.0;
             double length = (clip.getDuration() - clip.getOutPoint()) / 1000.0;
-            // The clip's own rotation (kind) is applied here rather than from the file's tag.
-            cmd.add("-noautorotate");
             cmd.add("-ss");
             cmd.add(seconds(start));
             cmd.add("-t");
@@ -165,7 +163,7 @@ public class Muxer {
             cmd.add(clip.getPath());
             graph.append(String.format(Locale.US,
                     "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
-                    i, rotation(clip.getKind()), w, h, w, h, seconds(length), i));
+                    i, rotation(clip.getExposure()), w, h, w, h, seconds(length), i));
             // Clips without sound (not locked) and muted ones (mirrored) get silence; the volume
             // is vignette / 100.
             if (clip.isLocked() && !clip.isMirrored()) {
@@ -195,15 +193,15 @@ public class Muxer {
         return cmd.toArray(new String[0]);
     }
 
-    /** Turns clockwise by the given degrees. */
+    /** The clip's own turn (its exposure value, degrees counter-clockwise, as the preview shows it). */
     private static String rotation(int degrees) {
         switch ((degrees % 360 + 360) % 360) {
             case 90:
-                return "transpose=1,";
+                return "transpose=2,";
             case 180:
                 return "hflip,vflip,";
             case 270:
-                return "transpose=2,";
+                return "transpose=1,";
             default:
                 return "";
         }

@@ -32,16 +32,16 @@ import com.jalsario.videos.widgets.slidebar.ThumbnailSliderBar;
 import com.google.android.exoplayer2.video.VideoSize;
 
 import filter.FilterDownloader;
-import filter.GpuFilter;
+import filters.GpuFilter;
 
 import app.project.SessionState;
 import app.videos.thumbnail.ThumbnailStripAdapter;
 
-import glfilter.BaseFilter;
-import glfilter.ContrastFilter;
-import glfilter.FilterGroup;
-import glfilter.SaturationFilter;
-import glfilter.VignetteFilter;
+import filters.NoOpFilter;
+import filters.ContrastFilter;
+import filters.FilterGroup;
+import filters.SaturationFilter;
+import filters.VignetteFilter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import session.EditSessionHolder;
 import resources.DrawableRes;
 import resources.FFmpegManager;
 import resources.ViewIds;
-import adjust.FilterParams;
+import filters.FilterParams;
 import video2.VideoUtils;
 
 @Deprecated
@@ -436,7 +436,7 @@ public class PlayerActivity extends BaseActivity
      */
     protected void applyFilters() {
         // Filters run in the order added, each only when its values are nonzero.
-        List<BaseFilter> filters = new ArrayList<>();
+        List<NoOpFilter> filters = new ArrayList<>();
         SessionState ci = clipList.get(clipIndex);
         if (ci.getTint() != 0 || ci.getFade() != 0 || ci.getSaturation() != 0 ||
                 ci.getShadow() != 0 || ci.getHighlight() != 0 || ci.getHue() != 0 ||
@@ -459,15 +459,15 @@ public class PlayerActivity extends BaseActivity
         }
         if (ci.getContrast() != 0) {
             tertiaryFilter = new SaturationFilter();
-            tertiaryFilter.setIntensity(ci.getContrast() / 100.f);
+            tertiaryFilter.setContrast(ci.getContrast() / 100.f);
             filters.add(tertiaryFilter);
         }
         if (ci.getSharpness() != 0) {
             secondaryFilter = new VignetteFilter();
             // Sharpness 50 gives radius 0.6 and 100 gives 0.45.
             float r = 0.75f - ci.getSharpness() * 0.3f / 100f; // larger sharpness => smaller radius
-            secondaryFilter.setRadius(r);
-            secondaryFilter.setFeather(0.75f);
+            secondaryFilter.setVignetteStart(r);
+            secondaryFilter.setVignetteEnd(0.75f);
             filters.add(secondaryFilter);
         }
         // The previous overlay is released even when this clip has none; getAngle() of -1 means no
@@ -480,12 +480,12 @@ public class PlayerActivity extends BaseActivity
             overlayFilter.setIntensity(ci.getBrightness() / 100.f);
             filters.add(overlayFilter);
         }
-        // With nothing added, a plain BaseFilter replaces any earlier chain.
+        // With nothing added, a plain NoOpFilter replaces any earlier chain.
         if (!filters.isEmpty()) {
             filterGroup = new FilterGroup(filters);
             playerView.setGlFilter(filterGroup);
         } else {
-            playerView.setGlFilter(new BaseFilter());
+            playerView.setGlFilter(new NoOpFilter());
         }
     }
 

@@ -20,6 +20,13 @@ import session.EditSessionHolder;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.jalsario.videos.feature.edit.visual.adjust.ColorsActivity;
+import com.jalsario.videos.feature.edit.visual.adjust.DetailsActivity;
+import com.jalsario.videos.feature.edit.visual.adjust.LightsActivity;
+import com.jalsario.videos.feature.edit.visual.crop.CropActivity;
+import com.jalsario.videos.feature.edit.visual.filter.FilterActivity;
+import com.jalsario.videos.feature.edit.visual.fullscreen.FullScreenActivity;
+import com.jalsario.videos.feature.edit.visual.volume.VolumeActivity;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.timeline.widget.RulerView;
 import com.jalsario.videos.widgets.timeline.widget.SelectAreaView;
@@ -220,14 +227,14 @@ public class TimelineController implements View.OnClickListener {
 					// A trim is reported only when the bounds differ from the snapshot taken in
 					// onChangeStart, so a drag that ends where it began records nothing.
 					if (snapshotStart != selectedClip.getStartAtMs() || snapshotEnd != selectedClip.getEndAtMs()) {
-						activity.onClipTrimmed(clips.indexOf(selectedClip), selectedClip.getStartAtMs(), selectedClip.getEndAtMs());
+						activity.trimClip(clips.indexOf(selectedClip), selectedClip.getStartAtMs(), selectedClip.getEndAtMs());
 					}
 				}
 			}
 
 			@Override
 			public long getSlop() {
-				return selectArea.getEventHandle().getSlop();
+				return selectArea.getEventHandle().getPendingTime();
 			}
 
 			@Override
@@ -272,7 +279,7 @@ public class TimelineController implements View.OnClickListener {
 		zoomLayout = findView(ViewIds.zoomLayout);
 		zoomLayout.setTimeChangeListener(new SelectionCallback() {
 			@Override
-			public void onTimeChanged(long newTime) {
+			public void onPositionChanged(long newTime) {
 				if (activity.isPlaying()) {
 					player.pause();
 				}
@@ -295,25 +302,25 @@ public class TimelineController implements View.OnClickListener {
 				seeking = true;
 				// refresh indicator
 				startTimeText.setText(VideoUtils.formatDurationWithTenths(newTime));
-				activity.onTimelineTimeChanged(newTime);
+				activity.updateStickerOverlay(newTime);
 			}
 
 			@Override
-			public void onScrollStart() {
+			public void onReset() {
 			}
 
 			@Override
-			public void onScrollEnd(long leftLimit) {
+			public void onSeek(long leftLimit) {
 			}
 		});
 	}
 
 	private void setupFrameRecycler() {
 		frameRecycler = findView(ViewIds.frameRecycler);
-		frameRecycler.o(new RecyclerGestureHandler(frameRecycler) {
+		frameRecycler.addOnItemTouchListener(new RecyclerGestureHandler(frameRecycler) {
 
 			private void scrollToEvent(MotionEvent motionEvent) {
-				frameRecycler.A1((int) (motionEvent.getX() - frameRecycler.getPaddingLeft()), 0);
+				frameRecycler.smoothScrollBy((int) (motionEvent.getX() - frameRecycler.getPaddingLeft()), 0);
 			}
 
 			@Override
@@ -343,7 +350,7 @@ public class TimelineController implements View.OnClickListener {
 			}
 
 		});
-		frameRecycler.p(new RecyclerView.OnScrollListener() {
+		frameRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -464,11 +471,11 @@ public class TimelineController implements View.OnClickListener {
 		refreshClipVisibility();
 		updateButtonStates();
 		if (undoFrom.getSpeed() != undoTo.getSpeed()) {
-			activity.onSpeedChanged();
+			activity.updatePreviewSize();
 		}
 		alignPlayButton();
-		activity.n3();
-		activity.l3();
+		activity.refreshClipRotation();
+		activity.applyFilters();
 	}
 
 	private void performUndo() {
@@ -621,9 +628,9 @@ public class TimelineController implements View.OnClickListener {
 	private void applyTimelineChange(Project incoming) {
 		Project undoTo = EditSessionHolder.getInstance().getCurrent();
 		if (!isSameTimeline(incoming)) {
-			activity.onClipListChanged();
+			activity.prepareTimeline();
 		}
-		activity.applyProjectState(incoming, undoTo, true);
+		activity.onStickersChanged(incoming, undoTo, true);
 		player.seekTo(undoTo.getQuality(), undoTo.getCreatedTime());
 		reloadClips();
 		refreshTimeline();
@@ -803,40 +810,40 @@ public class TimelineController implements View.OnClickListener {
 		int id = v.getId();
 		if (id == ViewIds.viewIdW0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.N));
-			activity.a3();
+			activity.splitCurrentClip();
 		} else if (id == ViewIds.trimButton) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.labelTrim));
-			activity.onTrimClicked();
+			selectClip(clips.get(getSelectedIndex()));
 		} else if (id == ViewIds.removeButton) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.labelRemove));
-			activity.onRemoveClicked();
+			activity.removeCurrentClip();
 		} else if (id == ViewIds.volumeButton) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.labelVolume));
-			activity.onVolumeClicked();
+			activity.openClipActivity(VolumeActivity.class, 18);
 		} else if (id == ViewIds.viewIdN0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.H));
-			activity.U2();
+			activity.rotateCurrentClip();
 		} else if (id == ViewIds.viewIdX0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.O));
-			activity.k3();
+			activity.duplicateCurrentClip();
 		} else if (id == ViewIds.viewIdT0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.L));
-			activity.X2();
+			activity.openPicker();
 		} else if (id == ViewIds.viewIdL0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.G));
-			activity.T2();
+			activity.openClipActivity(CropActivity.class, 20);
 		} else if (id == ViewIds.viewIdP0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.J));
-			activity.W2();
+			activity.openClipActivity(FilterActivity.class, 9);
 		} else if (id == ViewIds.viewIdV0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.M));
-			activity.Z2();
+			activity.openClipActivity(ColorsActivity.class, 9);
 		} else if (id == ViewIds.viewIdSmallC1) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.Q));
-			activity.b3();
+			activity.openClipActivity(LightsActivity.class, 9);
 		} else if (id == ViewIds.viewIdQ0) {
 			AnalyticsTracker.getInstance().logEvent(stringOf(StringIds.analyticsCategory), stringOf(StringIds.analyticsAction), stringOf(StringIds.K));
-			activity.M2();
+			activity.openClipActivity(DetailsActivity.class, 9);
 		} else if (id == ViewIds.cutButton) {
 			performCut();
 		} else if (id == ViewIds.undoButton) {
@@ -846,9 +853,9 @@ public class TimelineController implements View.OnClickListener {
 		} else if (id == ViewIds.playButton) {
 			toggleMute();
 		} else if (v.getId() == ViewIds.muteIcon) {
-			activity.onMuteIconClicked();
+			activity.togglePlayPause();
 		} else if (v.getId() == ViewIds.viewIdK) {
-			activity.Y2();
+			activity.openClipActivity(FullScreenActivity.class, 0);
 		}
 
 	}

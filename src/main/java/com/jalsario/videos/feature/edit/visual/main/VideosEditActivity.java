@@ -45,11 +45,11 @@ import app.videos.VideosIntensityPanel;
 import app.analytics.AnalyticsTracker;
 import com.google.android.exoplayer2.video.VideoSize;
 import dl.TextSticker;
-import fk.BaseFilter;
-import fk.ContrastFilter;
-import fk.FilterGroup;
-import fk.SaturationFilter;
-import fk.VignetteFilter;
+import filters.NoOpFilter;
+import filters.ContrastFilter;
+import filters.FilterGroup;
+import filters.SaturationFilter;
+import filters.VignetteFilter;
 import resources.DrawableRes;
 import resources.FFmpegManager;
 import resources.LayoutIds;
@@ -62,10 +62,10 @@ import app.project.Project;
 import app.project.SessionState;
 import pj.Effect;
 import session.EditSessionHolder;
-import rj.FilterParams;
+import filters.FilterParams;
 import media.MediaFileInfo;
 import filter.FilterDownloader;
-import filter.GpuFilter;
+import filters.GpuFilter;
 import sticker2.StickerModel;
 import videoedit.VisualEffectPanel;
 import videoedit.VisualOverlayPanel;
@@ -178,23 +178,23 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // reports STATE_READY, the landed spot is turned into a timeline position. If that differs
         // from the pending one, a resync is posted. The flag is then cleared, so this check runs
         // at most once per pending seek.
-        if (timelineController.isSeekPending() && playbackState == Player.STATE_READY) {
+        if (timelineController.isSeeking() && playbackState == Player.STATE_READY) {
             int newIndex = player.getCurrentMediaItemIndex();
             // A negative value from h0() counts as 0, so the position never falls before the
             // clip's start.
-            long absPos = timelineController.getClipStartTime(newIndex) + Math.max(0L, player.getCurrentPosition());
-            boolean syncNow = timelineController.getPendingPosition() != absPos;
+            long absPos = timelineController.durationBefore(newIndex) + Math.max(0L, player.getCurrentPosition());
+            boolean syncNow = timelineController.getSeekTime() != absPos;
             if (syncNow) {
                 // Dropping any queued sync first means a burst of edits triggers a single resync.
                 mainHandler.removeMessages(MSG_SYNC_PLAYER_TO_TIMELINE);
                 mainHandler.sendEmptyMessage(MSG_SYNC_PLAYER_TO_TIMELINE);
             }
-            timelineController.setSeekPending(false);
+            timelineController.setSeeking(false);
         }
     }
 
     public void updatePreviewSize() {
-        float ratio = EditSessionHolder.getInstance().getProject().getRatio();
+        float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
         applyAspectRatio(ratio);
     }
 
@@ -249,10 +249,10 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         Logger.logInfo("lhu", "=====start save====");
         outputPath = AppPaths.saveDir + VideoUtils.getTimestamp() + ".mp4";
 
-        float ratio = EditSessionHolder.getInstance().getProject().getRatio();
+        float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
         // Cleared again in both MSG_SAVE_SUCCESS and MSG_SAVE_DISCARDED.
         VideoUtils.keepScreenOn(this, true);
-        List<SessionState> clipList = EditSessionHolder.getInstance().getProject().getClips();
+        List<SessionState> clipList = EditSessionHolder.getInstance().getProject().getLayers();
         muxer = new Muxer();
 
         boolean fastEnc = EditSessionHolder.getInstance().getProject().isFastEncode();
@@ -276,7 +276,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
     private void release() {
         if (timelineController != null) {
-            timelineController.release();
+            timelineController.onDetach();
         }
         // release() tears down the timeline, downloaded files, filters, view and player, then
         // clears the shared edit session. finish() runs it before super.finish().
@@ -286,7 +286,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (playerView != null) {
             // The view is paused and released before the player it renders.
             playerView.onPause();
-            playerView.release();
+            playerView.releaseGl();
         }
         if (player != null) {
             player.stop();
@@ -309,10 +309,10 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     private int computeTotalDuration() {
-        List<SessionState> clips = EditSessionHolder.getInstance().getProject().getClips();
+        List<SessionState> clips = EditSessionHolder.getInstance().getProject().getLayers();
         int d = 0;
         for (int i = 0; i < clips.size(); i++) {
-            d += clips.get(i).getEndTime() - clips.get(i).getStartTime();
+            d += clips.get(i).getDuration() - clips.get(i).getOutPoint();
         }
         return d;
     }
@@ -327,7 +327,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         boolean addToStart = selectedIndex == 0 && player.getCurrentPosition() == 0;
 
         Project project = new Project(EditSessionHolder.getInstance().getProject());
-        List<SessionState> clips = project.getClips();
+        List<SessionState> clips = project.getLayers();
         List<SessionState> newClips = new ArrayList<>();
         appendMediaClips(infos, newClips);
 
@@ -341,21 +341,21 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         int targetIndex = addToStart ? (selectedIndex + newClips.size()) : (selectedIndex + 1);
         // The position sits one millisecond inside the target clip instead of on its boundary. For
         // example, a target starting at 5000 gives 5001.
-        long dur = timelineController.getClipStartTime(targetIndex) + 1;
+        long dur = timelineController.durationBefore(targetIndex) + 1;
 
         prepareTimeline();
 
         timelineController.reloadClips();
-        timelineController.setPendingPosition(dur);
+        timelineController.setSeekTime(dur);
         player.seekTo(targetIndex, 1L);
 
-        timelineController.setSeekPending(true);
-        timelineController.scrollToPosition(dur);
-        project.setPosition(1L);
-        project.setClipIndex(targetIndex);
+        timelineController.setSeeking(true);
+        timelineController.seekToTime(dur);
+        project.setCreatedTime(1L);
+        project.setQuality(targetIndex);
 
-        timelineController.saveHistory();
-        timelineController.refreshState();
+        timelineController.updateTransportButtons();
+        timelineController.refreshClipVisibility();
     }
 
     static class MainHandler extends Handler {
@@ -382,9 +382,9 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                         // Re-posts itself every 30 ms while playing and stops on the first tick
                         // after playback halts. n1 starts and stops the loop.
                         sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 30);
-                        long pos = videosEditActivity.timelineController.getPlaybackPosition();
-                        videosEditActivity.timelineController.scrollToPosition(pos);
-                        videosEditActivity.stickerView.setCurrentTime(videosEditActivity.timelineController.getPlaybackPosition());
+                        long pos = videosEditActivity.timelineController.getPlayerTime();
+                        videosEditActivity.timelineController.seekToTime(pos);
+                        videosEditActivity.stickerView.setCurrentTime(videosEditActivity.timelineController.getPlayerTime());
                     } else {
                         removeMessages(MSG_UPDATE_PROGRESS);
                     }
@@ -396,9 +396,9 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     // not retried.
                     if (videosEditActivity.player.getPlaybackState() == Player.STATE_READY) {
                         int currentIndex = videosEditActivity.player.getCurrentMediaItemIndex();
-                        long target = videosEditActivity.timelineController.getPendingPosition();
-                        int targetIndex = videosEditActivity.timelineController.getClipIndexAt(target);
-                        long offset = target - videosEditActivity.timelineController.getClipStartTime(targetIndex);
+                        long target = videosEditActivity.timelineController.getSeekTime();
+                        int targetIndex = videosEditActivity.timelineController.clipIndexAtTime(target);
+                        long offset = target - videosEditActivity.timelineController.durationBefore(targetIndex);
                         // A plain seek is used when already on the target clip, so the playlist
                         // index is left as it is.
                         if (currentIndex == targetIndex) {
@@ -427,8 +427,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     } else {
                         videosEditActivity.player.seekTo(msg.arg1, ts);
                     }
-                    long tsTotal = videosEditActivity.timelineController.getClipStartTime(msg.arg1) + ts;
-                    videosEditActivity.timelineController.scrollToPosition(tsTotal);
+                    long tsTotal = videosEditActivity.timelineController.durationBefore(msg.arg1) + ts;
+                    videosEditActivity.timelineController.seekToTime(tsTotal);
                     break;
                 }
                 case MSG_SAVE_PROGRESS: {
@@ -450,13 +450,13 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     // The overlay stays on the "done" state for 100 ms before MSG_EXIT_SAVING
                     // hides it.
                     sendEmptyMessageDelayed(MSG_EXIT_SAVING, 100);
-                    videosEditActivity.stickerView.setCurrentTime(videosEditActivity.timelineController.getPlaybackPosition());
+                    videosEditActivity.stickerView.setCurrentTime(videosEditActivity.timelineController.getPlayerTime());
                     AnalyticsTracker.getInstance().logEvent(videosEditActivity.getString(StringIds.eventSaveDone), "", "");
                     Logger.logInfo("lhu", "-----save--done!!!!");
                     break;
                 case MSG_SAVE_DISCARDED:
                     videosEditActivity.saveOverlay.setVisibility(View.GONE);
-                    videosEditActivity.stickerView.setCurrentTime(videosEditActivity.timelineController.getPlaybackPosition());
+                    videosEditActivity.stickerView.setCurrentTime(videosEditActivity.timelineController.getPlayerTime());
                     videosEditActivity.progressText.setText(StringIds.saving);
                     videosEditActivity.progressBar.setProgress(0);
                     // A discarded export leaves no output file behind.
@@ -539,30 +539,30 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
      */
     public void applyClipToFilters(SessionState clip) {
         if (filterParams != null) {
-            filterParams.setBrightness(clip.getBrightness());
-            filterParams.setExposure(clip.getExposure());
-            filterParams.setHighlights(clip.getHighlights());
-            filterParams.setShadows(clip.getShadows());
-            filterParams.setTemperature(clip.getTemperature());
             filterParams.setTint(clip.getTint());
             filterParams.setFade(clip.getFade());
+            filterParams.setSaturation(clip.getSaturation());
+            filterParams.setShadow(clip.getShadow());
+            filterParams.setHighlight(clip.getHighlight());
+            filterParams.setHue(clip.getHue());
+            filterParams.setOpacity(clip.getOpacity());
         }
         if (contrastFilter != null) {
-            contrastFilter.setContrast(clip.getContrast());
-            contrastFilter.setClarity(clip.getClarity());
+            contrastFilter.setBlur(clip.getBlur());
+            contrastFilter.setWarmth(clip.getWarmth());
         }
         if (saturationFilter != null) {
             // Slider values are percentages. 50 becomes 0.5.
-            saturationFilter.setSaturation(clip.getSaturation() / 100.0f);
+            saturationFilter.setContrast(clip.getContrast() / 100.0f);
         }
         if (vignetteFilter != null) {
-            // Vignette 0 starts the fade at 0.75 (no visible band before the 0.75 end). 50 gives
+            // Sharpness 0 starts the fade at 0.75 (no visible band before the 0.75 end). 50 gives
             // 0.6 and 100 gives 0.45.
-            float vigR = 0.75f - clip.getVignette() * 0.3f / 100.0f;
+            float vigR = 0.75f - clip.getSharpness() * 0.3f / 100.0f;
             vignetteFilter.setVignetteStart(vigR);
         }
-        if (clip.getFilterId() != -1) {
-            gpuFilter.setIntensity(clip.getFilterIntensity() / 100.0f);
+        if (clip.getAngle() != -1) {
+            gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
         }
     }
 
@@ -573,7 +573,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // Runs when the player reports a video size. It marks the first frame and applies the
         // current clip's filters unless a panel has turned that off.
         lastFrameTime = System.currentTimeMillis();
-        playerView.setCurrentClip(clipIndex);
+        playerView.updateClipRotation(clipIndex);
         firstFrameRendered = true;
 
         if (applyFiltersOnPlay) {
@@ -588,7 +588,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
     public void removeCurrentClip() {
         Project project = new Project(EditSessionHolder.getInstance().getProject());
-        List<SessionState> clips = project.getClips();
+        List<SessionState> clips = project.getLayers();
         // The last remaining clip is never removed.
         if (clips.size() == 1) {
             return;
@@ -622,31 +622,31 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         timelineController.reloadClips();
 
         boolean isFirst = selectedIndex == 0;
-        long dur = timelineController.getClipStartTime(selectedIndex) + 1;
-        timelineController.setPendingPosition(dur);
+        long dur = timelineController.durationBefore(selectedIndex) + 1;
+        timelineController.setSeekTime(dur);
 
         if (isFirst) {
             player.seekTo(selectedIndex, 0L);
-            project.setPosition(0L);
-            project.setClipIndex(0);
+            project.setCreatedTime(0L);
+            project.setQuality(0);
         } else {
             int newSelIndex = selectedIndex - 1;
             // After removal, indices below selectedIndex are unchanged, so this is the preceding
             // clip. The seek goes to its end. For example, a clip trimmed 2000–5000 gives 3000.
-            long trPos = clips.get(newSelIndex).getEndTime() - clips.get(newSelIndex).getStartTime();
+            long trPos = clips.get(newSelIndex).getDuration() - clips.get(newSelIndex).getOutPoint();
             player.seekTo(newSelIndex, trPos);
 
-            dur = timelineController.getClipStartTime(newSelIndex) + trPos;
-            timelineController.setPendingPosition(dur);
-            project.setPosition(trPos);
-            project.setClipIndex(newSelIndex);
+            dur = timelineController.durationBefore(newSelIndex) + trPos;
+            timelineController.setSeekTime(dur);
+            project.setCreatedTime(trPos);
+            project.setQuality(newSelIndex);
         }
 
-        timelineController.setSeekPending(true);
-        timelineController.scrollToPosition(dur);
+        timelineController.setSeeking(true);
+        timelineController.seekToTime(dur);
 
-        timelineController.saveHistory();
-        timelineController.refreshState();
+        timelineController.updateTransportButtons();
+        timelineController.refreshClipVisibility();
     }
 
     public void rotateCurrentClip() {
@@ -655,19 +655,19 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         }
 
         Project project = new Project(EditSessionHolder.getInstance().getProject());
-        List<SessionState> clipList = project.getClips();
+        List<SessionState> clipList = project.getLayers();
         SessionState activeClip = clipList.get(clipIndex);
         // Rotates by 90 degrees per call: 0 becomes 270 and 90 becomes 0. The added 360 keeps the
         // value non-negative before the modulo.
-        activeClip.setRotation((activeClip.getRotation() + 360 - 90) % 360);
+        activeClip.setExposure((activeClip.getExposure() + 360 - 90) % 360);
 
         EditSessionHolder.getInstance().setProject(project);
 
         playerView.setClipInfoList(clipList);
-        playerView.setClipRotation(clipIndex, activeClip.getRotation());
-        project.setClipIndex(clipIndex);
-        project.setPosition(player.getCurrentPosition());
-        timelineController.saveHistory();
+        playerView.updateClipTransform(clipIndex, activeClip.getExposure());
+        project.setQuality(clipIndex);
+        project.setCreatedTime(player.getCurrentPosition());
+        timelineController.updateTransportButtons();
     }
 
     public void splitCurrentClip() {
@@ -676,16 +676,16 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         }
 
         Project project = new Project(EditSessionHolder.getInstance().getProject());
-        List<SessionState> clips = project.getClips();
+        List<SessionState> clips = project.getLayers();
         int selectedIndex = timelineController.getSelectedIndex();
         SessionState origClip = clips.get(selectedIndex);
         SessionState newClip = new SessionState();
 
         // clipStartTs and clipEndTs are on the timeline, while origClip times are within the
         // source file. The split point is converted from one to the other.
-        long clipStartTs = timelineController.getClipStartTime(selectedIndex);
-        long clipEndTs = clipStartTs + origClip.getEndTime() - origClip.getStartTime();
-        long absPos = timelineController.getCursorPosition();
+        long clipStartTs = timelineController.durationBefore(selectedIndex);
+        long clipEndTs = clipStartTs + origClip.getDuration() - origClip.getOutPoint();
+        long absPos = timelineController.getCursorTime();
         // Keep both parts at least 500 ms long
         if (absPos - clipStartTs < 500) {
             absPos = clipStartTs + 500;
@@ -701,27 +701,27 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // Example: the clip spans 10000–14000 on the timeline, the source start is 2000, and the
         // cursor is at 10200. The cursor is pushed to 10500, pos is 500, and both parts meet at
         // source time 2500.
-        long splitTs = pos + origClip.getStartTime();
-        newClip.setStartTime(splitTs);
-        origClip.setEndTime(splitTs);
+        long splitTs = pos + origClip.getOutPoint();
+        newClip.setOutPoint(splitTs);
+        origClip.setDuration(splitTs);
 
         EditSessionHolder.getInstance().setProject(project);
-        timelineController.splitClip(selectedIndex, origClip, newClip);
+        timelineController.replaceClip(selectedIndex, origClip, newClip);
 
         // Read before prepareTimeline rebuilds the playlist.
         long trPos = player.getCurrentPosition();
         prepareTimeline();
         timelineController.reloadClips();
-        long dur = timelineController.getClipStartTime(selectedIndex + 1);
-        timelineController.setPendingPosition(dur);
+        long dur = timelineController.durationBefore(selectedIndex + 1);
+        timelineController.setSeekTime(dur);
 
         player.seekTo(selectedIndex, trPos);
-        timelineController.setSeekPending(true);
-        timelineController.scrollToPosition(dur);
-        project.setPosition(trPos);
-        project.setClipIndex(selectedIndex);
-        timelineController.saveHistory();
-        timelineController.refreshState();
+        timelineController.setSeeking(true);
+        timelineController.seekToTime(dur);
+        project.setCreatedTime(trPos);
+        project.setQuality(selectedIndex);
+        timelineController.updateTransportButtons();
+        timelineController.refreshClipVisibility();
     }
 
     public void duplicateCurrentClip() {
@@ -730,7 +730,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         }
 
         Project project = new Project(EditSessionHolder.getInstance().getProject());
-        List<SessionState> clips = project.getClips();
+        List<SessionState> clips = project.getLayers();
         SessionState newClip = new SessionState();
 
         int selectedIndex = timelineController.getSelectedIndex();
@@ -738,37 +738,37 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         clips.add(selectedIndex + 1, newClip);
 
         EditSessionHolder.getInstance().setProject(project);
-        timelineController.duplicateClip(selectedIndex);
+        timelineController.insertClipFromTemplate(selectedIndex);
 
         prepareTimeline();
         timelineController.reloadClips();
         // The copy is selected and played from its first frame.
-        long dur = timelineController.getClipStartTime(selectedIndex + 1) + 1;
-        timelineController.setPendingPosition(dur);
+        long dur = timelineController.durationBefore(selectedIndex + 1) + 1;
+        timelineController.setSeekTime(dur);
 
         player.seekTo(selectedIndex + 1, 0L);
-        timelineController.setSeekPending(true);
-        timelineController.scrollToPosition(dur);
-        project.setPosition(0L);
-        project.setClipIndex(selectedIndex + 1);
-        timelineController.saveHistory();
-        timelineController.refreshState();
+        timelineController.setSeeking(true);
+        timelineController.seekToTime(dur);
+        project.setCreatedTime(0L);
+        project.setQuality(selectedIndex + 1);
+        timelineController.updateTransportButtons();
+        timelineController.refreshClipVisibility();
     }
 
     public void trimClip(int clipPos, long trimStart, long trimEnd) {
         Project project = new Project(EditSessionHolder.getInstance().getProject());
-        List<SessionState> clips = project.getClips();
+        List<SessionState> clips = project.getLayers();
         SessionState clip = clips.get(clipPos);
-        clip.setStartTime(trimStart);
-        clip.setEndTime(trimEnd);
+        clip.setOutPoint(trimStart);
+        clip.setDuration(trimEnd);
         EditSessionHolder.getInstance().setProject(project);
 
         prepareTimeline();
         timelineController.reloadClips();
         int selectedIndex = timelineController.getSelectedIndex();
 
-        long trPos = timelineController.getScrollPosition();
-        long clipStartTs = timelineController.getClipStartTime(selectedIndex);
+        long trPos = timelineController.getCurrentTime();
+        long clipStartTs = timelineController.durationBefore(selectedIndex);
         long clipEndTs = clipStartTs + trimEnd - trimStart;
         // The scroll position is clamped into the selected clip's span. Past the end it goes to
         // the end; before the start it goes one millisecond inside.
@@ -779,15 +779,15 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         }
 
         player.seekTo(selectedIndex, trPos);
-        timelineController.setPendingPosition(trPos);
-        timelineController.setSeekPending(true);
-        timelineController.scrollToPosition(trPos);
-        project.setPosition(trPos);
-        project.setClipIndex(selectedIndex);
+        timelineController.setSeekTime(trPos);
+        timelineController.setSeeking(true);
+        timelineController.seekToTime(trPos);
+        project.setCreatedTime(trPos);
+        project.setQuality(selectedIndex);
 
         timelineController.reloadClips();
-        timelineController.saveHistory();
-        timelineController.refreshState();
+        timelineController.updateTransportButtons();
+        timelineController.refreshClipVisibility();
     }
 
     @Override
@@ -798,17 +798,17 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // timelineSyncEnabled is false and the timeline selection does not follow.
         clipIndex = player.getCurrentMediaItemIndex();
         if (timelineSyncEnabled) {
-            timelineController.selectCurrentClip();
+            timelineController.applyClipVolume();
         }
         if (!preparing) {
-            timelineController.updateSelection();
+            timelineController.clearSelectionIfMoved();
         }
 
         long currentTime = System.currentTimeMillis();
         // Filters are swapped on a clip change only during playback after the first frame. Before
         // that, onVideoSizeChanged applies them.
         if (player.isPlaying() && firstFrameRendered && (currentTime - lastFrameTime) > 0) {
-            playerView.setCurrentClip(clipIndex);
+            playerView.updateClipRotation(clipIndex);
             if (applyFiltersOnPlay) {
                 applyFilters();
             }
@@ -846,12 +846,12 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             mainHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 30);
             VideoUtils.keepScreenOn(this, true);
 
-            timelineController.onPlayStarted();
+            timelineController.showMutedIcon();
         } else {
             mainHandler.removeMessages(MSG_UPDATE_PROGRESS);
             VideoUtils.keepScreenOn(this, false);
 
-            timelineController.onPlayPaused();
+            timelineController.showUnmutedIcon();
         }
     }
 
@@ -871,29 +871,29 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
      */
     public void applyClipFilters(SessionState clip) {
         editingClip = clip;
-        List<BaseFilter> filters = new ArrayList<>();
+        List<NoOpFilter> filters = new ArrayList<>();
 
         filterParams = new FilterParams();
-        filterParams.setBrightness(clip.getBrightness());
-        filterParams.setExposure(clip.getExposure());
-        filterParams.setHighlights(clip.getHighlights());
-        filterParams.setShadows(clip.getShadows());
-        filterParams.setTemperature(clip.getTemperature());
         filterParams.setTint(clip.getTint());
         filterParams.setFade(clip.getFade());
+        filterParams.setSaturation(clip.getSaturation());
+        filterParams.setShadow(clip.getShadow());
+        filterParams.setHighlight(clip.getHighlight());
+        filterParams.setHue(clip.getHue());
+        filterParams.setOpacity(clip.getOpacity());
         filters.add(filterParams);
 
         contrastFilter = new ContrastFilter();
-        contrastFilter.setContrast(clip.getContrast());
-        contrastFilter.setClarity(clip.getClarity());
+        contrastFilter.setBlur(clip.getBlur());
+        contrastFilter.setWarmth(clip.getWarmth());
         filters.add(contrastFilter);
 
         saturationFilter = new SaturationFilter();
-        saturationFilter.setSaturation(clip.getSaturation() / 100.0f);
+        saturationFilter.setContrast(clip.getContrast() / 100.0f);
         filters.add(saturationFilter);
 
         vignetteFilter = new VignetteFilter();
-        float vigR = 0.75f - clip.getVignette() * 0.3f / 100;
+        float vigR = 0.75f - clip.getSharpness() * 0.3f / 100;
         vignetteFilter.setVignetteStart(vigR);
         vignetteFilter.setVignetteEnd(0.75f);
         filters.add(vignetteFilter);
@@ -901,10 +901,10 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (gpuFilter != null) {
             gpuFilter.release();
         }
-        if (clip.getFilterId() != -1) {
-            Bitmap tempMap = BitmapUtils.decode(FilterDownloader.getFilterImage(clip.getFilterId()));
+        if (clip.getAngle() != -1) {
+            Bitmap tempMap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
             gpuFilter = new GpuFilter(tempMap);
-            gpuFilter.setIntensity(clip.getFilterIntensity() / 100.0f);
+            gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
             filters.add(gpuFilter);
         }
 
@@ -934,7 +934,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         controlsContainer = findViewById(ViewIds.viewIdSmallL0);
         findViewById(ViewIds.viewIdH).setOnClickListener(this);
 
-        timelineController.refreshState();
+        timelineController.refreshClipVisibility();
         if (pendingCid != null) {
             // The action named by the launch cid runs once, 200 ms after setup.
             mainHandler.postDelayed(() -> runPendingAction(), 200);
@@ -943,41 +943,41 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
     /**
      * Builds only the filters whose settings differ from 0, and the lookup filter only when
-     * filterId is not -1. If nothing applies, a plain BaseFilter is set.
+     * filterId is not -1. If nothing applies, a plain NoOpFilter is set.
      */
     protected void applyFilters() {
-        List<BaseFilter> filters = new ArrayList<>();
-        SessionState clip = EditSessionHolder.getInstance().getProject().getClips().get(clipIndex);
+        List<NoOpFilter> filters = new ArrayList<>();
+        SessionState clip = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
 
-        if (clip.getBrightness() != 0 || clip.getExposure() != 0 || clip.getHighlights() != 0 ||
-                clip.getShadows() != 0 || clip.getTemperature() != 0 || clip.getTint() != 0 || clip.getFade() != 0) {
+        if (clip.getTint() != 0 || clip.getFade() != 0 || clip.getSaturation() != 0 ||
+                clip.getShadow() != 0 || clip.getHighlight() != 0 || clip.getHue() != 0 || clip.getOpacity() != 0) {
             filterParams = new FilterParams();
-            filterParams.setBrightness(clip.getBrightness());
-            filterParams.setExposure(clip.getExposure());
-            filterParams.setHighlights(clip.getHighlights());
-            filterParams.setShadows(clip.getShadows());
-            filterParams.setTemperature(clip.getTemperature());
             filterParams.setTint(clip.getTint());
             filterParams.setFade(clip.getFade());
+            filterParams.setSaturation(clip.getSaturation());
+            filterParams.setShadow(clip.getShadow());
+            filterParams.setHighlight(clip.getHighlight());
+            filterParams.setHue(clip.getHue());
+            filterParams.setOpacity(clip.getOpacity());
             filters.add(filterParams);
         }
 
-        if (clip.getContrast() != 0 || clip.getClarity() != 0) {
+        if (clip.getBlur() != 0 || clip.getWarmth() != 0) {
             contrastFilter = new ContrastFilter();
-            contrastFilter.setContrast(clip.getContrast());
-            contrastFilter.setClarity(clip.getClarity());
+            contrastFilter.setBlur(clip.getBlur());
+            contrastFilter.setWarmth(clip.getWarmth());
             filters.add(contrastFilter);
         }
 
-        if (clip.getSaturation() != 0) {
+        if (clip.getContrast() != 0) {
             saturationFilter = new SaturationFilter();
-            saturationFilter.setSaturation(clip.getSaturation() / 100.0f);
+            saturationFilter.setContrast(clip.getContrast() / 100.0f);
             filters.add(saturationFilter);
         }
 
-        if (clip.getVignette() != 0) {
+        if (clip.getSharpness() != 0) {
             vignetteFilter = new VignetteFilter();
-            float vigR = 0.75f - clip.getVignette() * 0.3f / 100;
+            float vigR = 0.75f - clip.getSharpness() * 0.3f / 100;
             vignetteFilter.setVignetteStart(vigR);
             vignetteFilter.setVignetteEnd(0.75f);
             filters.add(vignetteFilter);
@@ -987,10 +987,10 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (gpuFilter != null) {
             gpuFilter.release();
         }
-        if (clip.getFilterId() != -1) {
-            Bitmap tempMap = BitmapUtils.decode(FilterDownloader.getFilterImage(clip.getFilterId()));
+        if (clip.getAngle() != -1) {
+            Bitmap tempMap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
             gpuFilter = new GpuFilter(tempMap);
-            gpuFilter.setIntensity(clip.getFilterIntensity() / 100.0f);
+            gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
             filters.add(gpuFilter);
         }
 
@@ -998,7 +998,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             filterGroup = new FilterGroup(filters);
             playerView.setGlFilter(filterGroup);
         } else {
-            playerView.setGlFilter(new BaseFilter());
+            playerView.setGlFilter(new NoOpFilter());
         }
     }
 
@@ -1053,10 +1053,10 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     public void refreshClipRotation() {
-        List<SessionState> clips = EditSessionHolder.getInstance().getProject().getClips();
+        List<SessionState> clips = EditSessionHolder.getInstance().getProject().getLayers();
         playerView.setClipInfoList(clips);
         SessionState clip = clips.get(clipIndex);
-        playerView.setClipRotation(clipIndex, clip.getRotation());
+        playerView.updateClipTransform(clipIndex, clip.getExposure());
     }
 
     public List<Effect> getStickerEffects() {
@@ -1067,7 +1067,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         for (int i = 0; i < stickerView.getStickers().size(); i++) {
             StickerItem item = stickerView.getStickers().get(i);
             Effect e = new Effect();
-            e.setSource(item.getContent().getSource());
+            e.setSource(item.getParent());
             // Copies the matrix so later sticker edits do not change the returned effects.
             e.setMatrix(new Matrix(item.getMatrix()));
             out.add(e);
@@ -1121,16 +1121,16 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         }
         AnalyticsTracker.getInstance().logEvent(getString(StringIds.eventEditorOpened), "", "");
 
-        appendMediaClips(infos, project.getClips());
+        appendMediaClips(infos, project.getLayers());
         // The project ratio comes from the first clip after the orientation swap. For example,
         // 1080x1920 gives 0.5625.
-        float ratio = project.getClips().get(0).getWidth() * 1.0f / project.getClips().get(0).getHeight();
-        videoWidth = project.getClips().get(0).getWidth();
-        videoHeight = project.getClips().get(0).getHeight();
-        project.setRatio(ratio);
-        project.setEdited(false);
-        project.setClipIndex(0);
-        project.setPosition(0L);
+        float ratio = project.getLayers().get(0).getLayer() * 1.0f / project.getLayers().get(0).getOffset();
+        videoWidth = project.getLayers().get(0).getLayer();
+        videoHeight = project.getLayers().get(0).getOffset();
+        project.setSpeed(ratio);
+        project.setDirty(false);
+        project.setQuality(0);
+        project.setCreatedTime(0L);
         EditSessionHolder.getInstance().setProject(project);
 
         // Created here because setupViews and its callbacks use both objects.
@@ -1201,17 +1201,17 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                         root.getViewTreeObserver().removeOnPreDrawListener(this);
                         updatePreviewSize();
 
-                        long pos = timelineController.getClipStartTime(clipIndex) + player.getCurrentPosition();
-                        timelineController.scrollToPosition(pos);
+                        long pos = timelineController.durationBefore(clipIndex) + player.getCurrentPosition();
+                        timelineController.seekToTime(pos);
 
                         applyFiltersOnPlay = true;
                         timelineSyncEnabled = true;
                         editingClip = null;
                         applyFilters();
 
-                        timelineController.selectCurrentClip();
-                        timelineController.saveHistory();
-                        timelineController.refreshState();
+                        timelineController.applyClipVolume();
+                        timelineController.updateTransportButtons();
+                        timelineController.refreshClipVisibility();
                         return false;
                     }
                     return true;
@@ -1342,6 +1342,19 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         startActivityForResult(picker, 16);
     }
 
+    /**
+     * Opens a per-clip screen on the current clip at the player's spot; its result comes back to
+     * onActivityResult under the request code.
+     */
+    public void openClipActivity(Class<?> screen, int requestCode) {
+        panelOpen = true;
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("extra_clip_index", clipIndex);
+        intent.putExtra("extra_clip_position", player.getCurrentPosition());
+        intent.putExtra("extra_clip_play_pause", playing);
+        startActivityForResult(intent, requestCode);
+    }
+
     public boolean isPlaying() {
         return playing;
     }
@@ -1358,13 +1371,13 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         preparing = true;
         DefaultDataSource.Factory dsFactory = new DefaultDataSource.Factory(context);
         ConcatenatingMediaSource msGroup = new ConcatenatingMediaSource();
-        List<SessionState> clips = EditSessionHolder.getInstance().getProject().getClips();
+        List<SessionState> clips = EditSessionHolder.getInstance().getProject().getLayers();
         for (SessionState item : clips) {
             MediaSource ms = new ProgressiveMediaSource.Factory(dsFactory)
                     .createMediaSource(MediaItem.fromUri(item.getPath()));
             // ClippingMediaSource takes microseconds while clip times are milliseconds, so 1500 ms
             // becomes 1,500,000. Each clip plays only its trimmed range.
-            ms = new ClippingMediaSource(ms, item.getStartTime() * 1000L, item.getEndTime() * 1000L);
+            ms = new ClippingMediaSource(ms, item.getOutPoint() * 1000L, item.getDuration() * 1000L);
             msGroup.addMediaSource(ms);
         }
         player.setMediaSource(msGroup);
@@ -1500,7 +1513,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                 }
             } else if (requestCode == 18) {
                 if (resultCode == RESULT_OK) {
-                    timelineController.refreshState();
+                    timelineController.refreshClipVisibility();
                 }
             } else if (requestCode == 20) {
                 if (resultCode == RESULT_OK) {
@@ -1509,7 +1522,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             }
 
             if (resultCode == RESULT_OK) {
-                timelineController.saveHistory();
+                timelineController.updateTransportButtons();
             }
 
             // Any result with data schedules a seek 100 ms later. Missing extras default to the
