@@ -55,7 +55,7 @@ public class ColorPaletteFragment extends Fragment
         args.putString("templateKey", key);
         args.putString("subFeatureCode", subKey);
         args.putBoolean("movingCallback", moving);
-        fragment.S1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,16 +84,16 @@ public class ColorPaletteFragment extends Fragment
 
     private void updatePreviewColor(int color, String templateName) {
         TemplateModel.applyColorMask(
-                B(), palettePreview, templateName, color);
+                requireContext(), palettePreview, templateName, color);
 
         // EMPTY_COLOR means no color is chosen, so saving is disabled.
         if (color != ImageFormat.EMPTY_COLOR) {
             saveButton.setEnabled(true);
-            int textColor = ContextCompat.getColor(B(), R.color.white);
+            int textColor = ContextCompat.getColor(requireContext(), R.color.white);
             saveButton.setTextColor(textColor);
         } else {
             saveButton.setEnabled(false);
-            int textColor = ContextCompat.getColor(B(), R.color.color_e8);
+            int textColor = ContextCompat.getColor(requireContext(), R.color.color_e8);
             saveButton.setTextColor(textColor);
         }
     }
@@ -106,7 +106,7 @@ public class ColorPaletteFragment extends Fragment
         // chosen image goes on to the color picker, which is started with request 9.
         if (8 == requestCode && resultCode == -1 && data != null) {
             String imagePath = data.getStringExtra("extra_file_name");
-            Intent picker = new Intent(B(), ImageColorPickerActivity.class);
+            Intent picker = new Intent(requireContext(), ImageColorPickerActivity.class);
             picker.putExtra("modelName", templateKey);
             picker.putExtra("imagePath", imagePath);
             picker.putExtra("defaultColor", defaultColor);
@@ -145,12 +145,12 @@ public class ColorPaletteFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         colorViewModel =
-                new ViewModelProvider(v()).get(TemplateViewModel.class);
-        defaultColor = z().getInt("defaultColor");
-        templateKey = z().getString("templateKey");
-        subFeatureCode = z().getString("subFeatureCode");
+                new ViewModelProvider(requireActivity()).get(TemplateViewModel.class);
+        defaultColor = requireArguments().getInt("defaultColor");
+        templateKey = requireArguments().getString("templateKey");
+        subFeatureCode = requireArguments().getString("subFeatureCode");
         boolean movingCallback =
-                z().getBoolean("movingCallback", false);
+                requireArguments().getBoolean("movingCallback", false);
 
         // These views must be bound before updatePreviewColor below, which uses saveButton and
         // palettePreview.
@@ -175,7 +175,7 @@ public class ColorPaletteFragment extends Fragment
         TemplateViewModel vm =
                 new ViewModelProvider(this).get(TemplateViewModel.class);
         vm.liveData.observe(
-                k0(),
+                getViewLifecycleOwner(),
                 payload -> self.onColorEvent(payload));
 
         view.findViewById(R.id.fl_color_board_parent)
@@ -190,10 +190,10 @@ public class ColorPaletteFragment extends Fragment
                 // Announces the close with the template key before the fragment is removed.
                 colorViewModel.liveData.setValue(
                         new TypedPayload((byte) -127, templateKey));
-                v().M1()
-                        .q()
-                        .o(this)
-                        .i();
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .remove(this)
+                        .commit();
                 break;
 
             case R.id.edit_btn_color_palette_save:
@@ -211,20 +211,20 @@ public class ColorPaletteFragment extends Fragment
                 // The sub-feature code is passed only for the Lipstick template.
                 String featureKey =
                         templateKey.equals("Lipstick") ? subFeatureCode : null;
-                EditPaletteFragment paletteFragment =
-                        EditPaletteFragment.newInstance(
+                ColorPaletteFragment2 paletteFragment =
+                        ColorPaletteFragment2.newInstance(
                                 templateKey, featureKey, previewColor);
-                A()
-                        .q()
-                        .c(
+                getChildFragmentManager()
+                        .beginTransaction()
+                        .add(
                                 R.id.palette_edit_container,
                                 paletteFragment,
                                 "editPaletteFragment")
-                        .i();
+                        .commit();
                 break;
 
             case R.id.edit_img_image_color_picker:
-                Intent gallery = new Intent(B(), GalleryActivity.class);
+                Intent gallery = new Intent(requireContext(), GalleryActivity.class);
                 gallery.putExtra("extra_from_where", 5);
                 startActivityForResult(gallery, 8);
                 break;

@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.ColorMaskUtils;
 import app.config.EditDatabaseHolder;
+import app.config.TemplateModel;
 import app.config.TemplateViewModel;
 import app.makeup.TypedPayload;
 
@@ -48,12 +48,12 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
         args.putString(KEY_TEMPLATE_KEY, templateKey);
         args.putString(KEY_SUB_KEY, subKey);
         args.putInt(KEY_DEFAULT_COLOR, defaultColor);
-        fragment.S1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_color_palette, container, false);
     }
 
@@ -71,11 +71,11 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void h1(View view, Bundle savedInstanceState) {
-        super.h1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // These keys must match the ones written in newInstance. A missing defaultColor reads as
         // 0.
-        Bundle args = z();
+        Bundle args = requireArguments();
         templateKey = args.getString(KEY_TEMPLATE_KEY);
         subKey = args.getString(KEY_SUB_KEY);
         int defaultColor = args.getInt(KEY_DEFAULT_COLOR);
@@ -90,7 +90,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
         paletteRecycler = view.findViewById(R.id.edit_palette_recycle);
         paletteRecycler.setHasFixedSize(true);
         // 设置 LayoutManager
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         paletteRecycler.setLayoutManager(linearLayoutManager);
         adapter = new PaletteAdapter();
         paletteRecycler.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
         // 初始化数据
         TaskExecutor.getInstance().execute(() -> scheduleUpdate(defaultColor));
 
-        viewModel = new ViewModelProvider(O())
+        viewModel = new ViewModelProvider(requireParentFragment())
                 .get(TemplateViewModel.class);
     }
 
@@ -115,7 +115,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
         }
 
         if (viewId == R.id.btn_custom_color_hide) {
-            J().q().o(this).i();
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
@@ -172,7 +172,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
             holder.itemView.setTag(palette);
             holder.closeView.setTag(palette);
             String renderId = TextUtils.isEmpty(subKey) ? templateKey : subKey;
-            ColorMaskUtils.applyColorMask(B(), holder.coreView, renderId, palette.color);
+            TemplateModel.applyColorMask(requireContext(), holder.coreView, renderId, palette.color);
             holder.bgView.setVisibility(editing || palette != selected ? View.INVISIBLE : View.VISIBLE);
             holder.closeView.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
         }
@@ -193,7 +193,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
             this.selected = sel;
             // items must be set before the next line, because indexOf searches items.
             this.items = palettes;
-            paletteRecycler.v1(indexOf(selected));
+            paletteRecycler.smoothScrollToPosition(indexOf(selected));
             notifyDataSetChanged();
         }
 

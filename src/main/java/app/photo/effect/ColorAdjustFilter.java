@@ -2,14 +2,14 @@ package app.photo.effect;
 
 import android.opengl.GLES20;
 
-import um.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Applies eight colour adjustments in one pass, in this order: brightness, exposure, contrast,
  * vibrance, saturation, tint and temperature, then fade. Each stage works on the result of the one
  * before it.
  */
-public class ColorAdjustFilter extends b_2 {
+public class ColorAdjustFilter extends GPUImageFilter {
     private int brightnessLocation;
     private int exposureLocation;
     private int contrastLocation;
@@ -132,7 +132,7 @@ public class ColorAdjustFilter extends b_2 {
      */
     public void setTint(float tint) {
         this.tint = tint;
-        p(tintLocation, tint);
+        setFloat(tintLocation, tint);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ColorAdjustFilter extends b_2 {
      */
     public void setVibrance(float vibrance) {
         this.vibrance = vibrance;
-        p(vibranceLocation, vibrance);
+        setFloat(vibranceLocation, vibrance);
     }
 
     /**
@@ -149,16 +149,16 @@ public class ColorAdjustFilter extends b_2 {
      * for a name that does not match.
      */
     @Override
-    public void k() {
-        super.k();
-        brightnessLocation = GLES20.glGetUniformLocation(d(), "brightness");
-        exposureLocation = GLES20.glGetUniformLocation(d(), "exposure");
-        contrastLocation = GLES20.glGetUniformLocation(d(), "contrast");
-        vibranceLocation = GLES20.glGetUniformLocation(d(), "vibrance");
-        saturationLocation = GLES20.glGetUniformLocation(d(), "saturation");
-        temperatureLocation = GLES20.glGetUniformLocation(d(), "temperature");
-        tintLocation = GLES20.glGetUniformLocation(d(), "tint");
-        fadeLocation = GLES20.glGetUniformLocation(d(), "fade");
+    public void onInit() {
+        super.onInit();
+        brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "brightness");
+        exposureLocation = GLES20.glGetUniformLocation(getProgram(), "exposure");
+        contrastLocation = GLES20.glGetUniformLocation(getProgram(), "contrast");
+        vibranceLocation = GLES20.glGetUniformLocation(getProgram(), "vibrance");
+        saturationLocation = GLES20.glGetUniformLocation(getProgram(), "saturation");
+        temperatureLocation = GLES20.glGetUniformLocation(getProgram(), "temperature");
+        tintLocation = GLES20.glGetUniformLocation(getProgram(), "tint");
+        fadeLocation = GLES20.glGetUniformLocation(getProgram(), "fade");
     }
 
     /**
@@ -166,8 +166,8 @@ public class ColorAdjustFilter extends b_2 {
      * stored state.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onInitialized() {
+        super.onInitialized();
         setExposure(exposure);
         setBrightness(brightness);
         setContrast(contrast);
@@ -180,27 +180,27 @@ public class ColorAdjustFilter extends b_2 {
 
     public void setBrightness(float brightness) {
         this.brightness = brightness;
-        p(brightnessLocation, brightness);
+        setFloat(brightnessLocation, brightness);
     }
 
     public void setContrast(float contrast) {
         this.contrast = contrast;
-        p(contrastLocation, contrast);
+        setFloat(contrastLocation, contrast);
     }
 
     public void setExposure(float exposure) {
         this.exposure = exposure;
-        p(exposureLocation, exposure);
+        setFloat(exposureLocation, exposure);
     }
 
     public void setFade(float fade) {
         this.fade = fade;
-        p(fadeLocation, fade);
+        setFloat(fadeLocation, fade);
     }
 
     public void setSaturation(float saturation) {
         this.saturation = saturation;
-        p(saturationLocation, saturation);
+        setFloat(saturationLocation, saturation);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ColorAdjustFilter extends b_2 {
      */
     public void setTemperature(float temperature) {
         this.temperature = temperature;
-        p(temperatureLocation, temperature);
+        setFloat(temperatureLocation, temperature);
     }
 
 }

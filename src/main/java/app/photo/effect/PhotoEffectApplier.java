@@ -15,11 +15,11 @@ import com.SelneTix.tools.BitmapUtils;
 
 import java.io.File;
 
-import tm.b_2;
-import um.c_2;
-import um.h_2;
-import um.j_2;
-import um.m_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class PhotoEffectApplier {
 
@@ -28,7 +28,7 @@ public class PhotoEffectApplier {
      * Each stage replaces current only when it yields a bitmap, so a stage that produces nothing
      * is skipped rather than fatal.
      */
-    public static RawImage applyEffects(b_2 compositor, RawImage input, BlurParams params) {
+    public static RawImage applyEffects(GPUImage compositor, RawImage input, BlurParams params) {
         if (!hasAnyEffect(params, BlurParams.ALL_PARAMS)) {
             return input;
         }
@@ -44,25 +44,25 @@ public class PhotoEffectApplier {
         boolean hasMakeup = hasAnyEffect(params, BlurParams.MAKEUP_PARAMS);
 
         if (hasVignette) {
-            m_2 vignetteFilter = new m_2();
+            GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter();
             // Parameter 21 lowers the value linearly: 0 gives 0.75, 100 gives 0.45, and -100 gives
             // 1.05.
             float strength = 0.75f - params.getParam(1, 21) * 0.3f / 100.0f;
-            vignetteFilter.u(new PointF(0.5f, 0.5f));
-            vignetteFilter.x(strength);
-            vignetteFilter.w(0.75f);
+            vignetteFilter.setVignetteCenter(new PointF(0.5f, 0.5f));
+            vignetteFilter.setVignetteStart(strength);
+            vignetteFilter.setVignetteEnd(0.75f);
 
-            compositor.h(current);
-            compositor.g(vignetteFilter);
+            compositor.setImage(current);
+            compositor.setFilter(vignetteFilter);
 
-            Bitmap next = compositor.c();
+            Bitmap next = compositor.getBitmapWithFilterApplied();
             if (next != null) {
                 // The previous bitmap is recycled only after its replacement exists.
                 ImageUtils.recycleBitmap(current);
                 current = next;
             }
 
-            vignetteFilter.h();
+            vignetteFilter.destroy();
         }
 
         if (hasMakeup) {
@@ -70,21 +70,21 @@ public class PhotoEffectApplier {
             File makeupFile = new File(makeupPath);
             // The makeup stage runs only when the saved makeup file exists on disk.
             if (makeupFile.exists()) {
-                compositor.h(current);
+                compositor.setImage(current);
 
                 Bitmap mask = BitmapUtils.decodeFile(makeupPath);
-                j_2 maskFilter = new h_2();
-                maskFilter.B(mask);
-                compositor.g(maskFilter);
+                GPUImageTwoInputFilter maskFilter = new GPUImageOverlayBlendFilter();
+                maskFilter.setBitmap(mask);
+                compositor.setFilter(maskFilter);
 
-                Bitmap next = compositor.c();
+                Bitmap next = compositor.getBitmapWithFilterApplied();
                 if (next != null) {
                     ImageUtils.recycleBitmap(current);
                     current = next;
                 }
 
                 ImageUtils.recycleBitmap(mask);
-                maskFilter.h();
+                maskFilter.destroy();
             }
         }
 
@@ -109,7 +109,7 @@ public class PhotoEffectApplier {
         return total / 2.0f;
     }
 
-    private static Bitmap applyColorEffects(b_2 compositor, Bitmap src, BlurParams params) {
+    private static Bitmap applyColorEffects(GPUImage compositor, Bitmap src, BlurParams params) {
         boolean hasAdjust = hasAnyEffect(params, BlurParams.ADJUST_PARAMS);
         boolean hasTone = hasAnyEffect(params, BlurParams.SHADOW_PARAMS);
         boolean hasVignette = hasAnyEffect(params, BlurParams.SHARPEN_PARAMS);
@@ -119,7 +119,7 @@ public class PhotoEffectApplier {
             return src;
         }
 
-        c_2 group = new c_2();
+        GPUImageFilterGroup group = new GPUImageFilterGroup();
         // The mask is scaled to the source size even when MakeupEngine is disabled. It is recycled
         // only after compositing has produced the output.
         Bitmap mask = BitmapUtil.scaleToFit(MakeupEngine.mattingMask.getMaskImage(), src.getWidth(), src.getHeight());
@@ -148,12 +148,12 @@ public class PhotoEffectApplier {
             }
         }
 
-        compositor.h(src);
-        compositor.g(group);
+        compositor.setImage(src);
+        compositor.setFilter(group);
 
-        Bitmap out = compositor.c();
+        Bitmap out = compositor.getBitmapWithFilterApplied();
         ImageUtils.recycleBitmap(mask);
-        group.h();
+        group.destroy();
 
         return out;
     }
@@ -179,7 +179,7 @@ public class PhotoEffectApplier {
         return false;
     }
 
-    private static void addBaseAdjust(c_2 group, BlurParams params) {
+    private static void addBaseAdjust(GPUImageFilterGroup group, BlurParams params) {
         ColorAdjustFilter filter = new ColorAdjustFilter();
         // Brightness is the mean of layers 1 and 2; every other value here comes from layer 1
         // alone.
@@ -191,16 +191,16 @@ public class PhotoEffectApplier {
         filter.setTemperature(params.getParam(1, 17));
         filter.setTint(params.getParam(1, 18));
         filter.setFade(params.getParam(1, 20));
-        group.u(filter);
+        group.addFilter(filter);
     }
 
     /**
      * Foreground values average layers 1 and 2, and background values average layers 1 and 3,
      * alongside the mask.
      */
-    private static void addMaskedAdjust(c_2 group, Bitmap mask, BlurParams params) {
+    private static void addMaskedAdjust(GPUImageFilterGroup group, Bitmap mask, BlurParams params) {
         ColorAdjustFilter2 filter = new ColorAdjustFilter2();
-        filter.B(mask);
+        filter.setBitmap(mask);
 
         filter.setBrightness(averageParam(params, false, 10));
         filter.setExposure(averageParam(params, false, 11));
@@ -220,38 +220,38 @@ public class PhotoEffectApplier {
         filter.setBgTint(averageParam(params, true, 18));
         filter.setBgFade(averageParam(params, true, 20));
 
-        group.u(filter);
+        group.addFilter(filter);
     }
 
-    private static void addSimpleTone(c_2 group, BlurParams params) {
+    private static void addSimpleTone(GPUImageFilterGroup group, BlurParams params) {
         SimpleToneFilter filter = new SimpleToneFilter();
         filter.setHighlights(params.getParam(1, 13));
         filter.setShadows(params.getParam(1, 14));
-        group.u(filter);
+        group.addFilter(filter);
     }
 
-    private static void addMaskedTone(c_2 group, Bitmap mask, BlurParams params) {
+    private static void addMaskedTone(GPUImageFilterGroup group, Bitmap mask, BlurParams params) {
         ShadowHighlightFilter filter = new ShadowHighlightFilter();
-        filter.B(mask);
+        filter.setBitmap(mask);
         filter.setHighlights(averageParam(params, false, 13));
         filter.setShadows(averageParam(params, false, 14));
         filter.setBgHighlights(averageParam(params, true, 13));
         filter.setBgShadows(averageParam(params, true, 14));
-        group.u(filter);
+        group.addFilter(filter);
     }
 
-    private static void addSimpleVignette(c_2 group, BlurParams params) {
+    private static void addSimpleVignette(GPUImageFilterGroup group, BlurParams params) {
         SimpleSharpenFilter filter = new SimpleSharpenFilter();
         filter.setSharpness(params.getParam(1, 19));
-        group.u(filter);
+        group.addFilter(filter);
     }
 
-    private static void addMaskedVignette(c_2 group, Bitmap mask, BlurParams params) {
+    private static void addMaskedVignette(GPUImageFilterGroup group, Bitmap mask, BlurParams params) {
         SharpenFilter filter = new SharpenFilter();
-        filter.B(mask);
+        filter.setBitmap(mask);
         filter.setSharpness(averageParam(params, false, 19));
         filter.setBgSharpness(averageParam(params, true, 19));
-        group.u(filter);
+        group.addFilter(filter);
     }
 
 }

@@ -921,7 +921,7 @@ public class EditActivity extends GLImageActivity {
     /**
      * The callback's return value is unused, so null is returned.
      */
-    private static xm.u_2 logUploadResult(Integer code, String msg, Integer processCount) {
+    private static kotlin.Unit logUploadResult(Integer code, String msg, Integer processCount) {
         Logger.logInfo(
                 "uploadEvent",
                 "code=" + code + ";msg=" + msg + ";processCount=" + processCount

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
@@ -202,7 +202,7 @@ public class EyebrowsActivity extends GLImageActivity
     private void initTemplateList() {
         SmoothRecyclerView rv = findViewById(R.id.feature_items_rv_template);
 
-        ((x_2) Objects.requireNonNull(rv.getItemAnimator())).Q(false);
+        ((SimpleItemAnimator) Objects.requireNonNull(rv.getItemAnimator())).setSupportsChangeAnimations(false);
         MakeupTemplateAdapter adapter = new MakeupTemplateAdapter(rv);
         adapter.setSelectedId(makeupParams.getIndex());
         adapter.setListener(this);
