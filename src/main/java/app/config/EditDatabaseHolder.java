@@ -3,6 +3,7 @@ package app.config;
 import android.content.Context;
 
 import androidx.room.Room;
+import androidx.room.migration.Migration;
 
 import com.jalsario.ai.app.AIApplication;
 import com.jalsario.ai.photo.feature.main.bean.EditDatabase;
@@ -38,7 +39,7 @@ public class EditDatabaseHolder {
         // An existing database is passed through f() before the field is replaced by a new
         // instance.
         if (database != null) {
-            database.f();
+            database.close();
         }
 
         // Each default-locale country code gets its own directory, so each country has a separate
@@ -52,10 +53,10 @@ public class EditDatabaseHolder {
 
         // The schema 1 to 2 step adds colorPalette, keyed by the pair of color and templateKey.
         MigrationBean migrationBean = new MigrationBean(1, 2, "CREATE TABLE IF NOT EXISTS `colorPalette` (`color` INTEGER NOT NULL, `templateKey` TEXT NOT NULL, PRIMARY KEY(`color`, `templateKey`))");
-        z0.b_2[] migrations = MigrationFactory.createMigrations(new MigrationBean[]{migrationBean});
+        Migration[] migrations = MigrationFactory.createMigrations(new MigrationBean[]{migrationBean});
 
         // 使用 databaseBuilder 创建数据库实例
-        database = Room.databaseBuilder(AIApplication.getInstance(), EditDatabase.class, databasePath).addMigrations(migrations).c().build();
+        database = Room.databaseBuilder(AIApplication.getInstance(), EditDatabase.class, databasePath).addMigrations(migrations).allowMainThreadQueries().build();
     }
 
     private static EditDatabaseHolder instance;

@@ -53,7 +53,7 @@ public final class EditDatabase_Impl extends EditDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (EditDatabase_Impl.this.mCallbacks != null) {
           int size = EditDatabase_Impl.this.mCallbacks.size();
           for (int i = 0; i < size; i++) {
@@ -85,7 +85,7 @@ public final class EditDatabase_Impl extends EditDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsColorPalette = new HashMap<String, TableInfo.Column>(2);
         // The fourth argument is the column's position in the primary key: color 1, templateKey 2.
         // Swapping them fails validation.
@@ -111,6 +111,19 @@ public final class EditDatabase_Impl extends EditDatabase {
         .build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `colorPalette`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
