@@ -472,11 +472,11 @@ public class EditToolbarController implements View.OnClickListener {
             // matches layers at any depth, and only content named "填充 1" is recolored.
             animationView.addValueCallback(new KeyPath("**", "填充 1"), LottieProperty.COLOR,
                     lottieFrame -> resolveTextColor(lottieFrame));
-            animationView.s();
+            animationView.playAnimation();
             // The extra feature area is hidden while loading and shown again when loading ends.
             findView(R.id.clyt_feature_extra).setVisibility(View.GONE);
         } else {
-            animationView.r();
+            animationView.pauseAnimation();
             loadingLayer.setVisibility(View.GONE);
             findView(R.id.clyt_feature_extra).setVisibility(View.VISIBLE);
         }

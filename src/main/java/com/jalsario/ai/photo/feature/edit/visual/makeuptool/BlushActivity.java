@@ -155,7 +155,7 @@ public class BlushActivity extends GLImageActivity implements SeekBarLayoutListe
         adapter.setSelectedId(makeupConfig.getPriority());
         adapter.setOnMakeupListener(this);
         adapter.setItems(MakeupModel.getBlushTemplates());
-        templateRv.v1(MakeupModel.indexOfBlushId(makeupConfig.getPriority()));
+        templateRv.smoothScrollToPosition(MakeupModel.indexOfBlushId(makeupConfig.getPriority()));
         ImageUtils.applyDefaultSpacing(templateRv);
     }
 
@@ -227,7 +227,7 @@ public class BlushActivity extends GLImageActivity implements SeekBarLayoutListe
                 } else {
                     colorAdapter.selectColor(ImageFormat.NO_COLOR, false);
                 }
-                colorRecyclerView.v1(colorAdapter.getSelectedPosition());
+                colorRecyclerView.smoothScrollToPosition(colorAdapter.getSelectedPosition());
                 return false;
             }
         });
@@ -382,7 +382,7 @@ public class BlushActivity extends GLImageActivity implements SeekBarLayoutListe
             currentColor = Color.parseColor(selectedLayer.getName());
         }
         ColorPaletteFragment fragment = ColorPaletteFragment.newInstance(currentColor, "Blush", "Blush", false);
-        M1().q().c(R.id.flyt_color_board_container, fragment, "colorPalette").i();
+        getSupportFragmentManager().beginTransaction().add(R.id.flyt_color_board_container, fragment, "colorPalette").commit();
     }
 
     private void selectVisualItem(int index) {
@@ -394,7 +394,7 @@ public class BlushActivity extends GLImageActivity implements SeekBarLayoutListe
         selectedLayer = makeupConfig.getLayers().get(index);
 
         colorAdapter.selectColor(ImageUtils.parseColor(selectedLayer.getName()), selectedLayer.isEnabled());
-        colorRecyclerView.v1(colorAdapter.getSelectedPosition());
+        colorRecyclerView.smoothScrollToPosition(colorAdapter.getSelectedPosition());
         intensitySeekBar.setProgress(selectedLayer.getStrength());
 
         // Both swatches are repainted from layers 0 and 1 on every selection, not only the chosen

@@ -156,7 +156,7 @@ public class EyebrowsActivity extends GLImageActivity
                         // unselected.
                         colorAdapter.setSelectedColor(ImageFormat.DEFAULT_COLOR, false);
                     }
-                    colorRecycler.v1(colorAdapter.getSelectedPosition());
+                    colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
                     return false;
                 }
                 return true;
@@ -210,7 +210,7 @@ public class EyebrowsActivity extends GLImageActivity
         adapter.setData(list);
 
         int pos = MakeupModel.indexOfEyebrowId(makeupParams.getIndex());
-        rv.v1(pos);
+        rv.smoothScrollToPosition(pos);
 
         ImageUtils.applyDefaultSpacing(rv);
     }
@@ -368,7 +368,7 @@ public class EyebrowsActivity extends GLImageActivity
             intensitySeekBar2.setVisibility(View.VISIBLE);
             intensitySeekBar2.setProgress(makeupParams.getType());
             colorAdapter.setSelectedColor(ImageUtils.parseColor(makeupParams.getColor()), makeupParams.isEnable());
-            colorRecycler.v1(colorAdapter.getSelectedPosition());
+            colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
         }
 
         HashMap<String, File> platformStyleMap = StyleModel.getMissingFiles(style.getFileUrl());
@@ -495,9 +495,9 @@ public class EyebrowsActivity extends GLImageActivity
         }
         ColorPaletteFragment fragment = ColorPaletteFragment.newInstance(
                 originalColor, "Eyebrow", "Eyebrow", false);
-        getSupportFragmentManager().q().c(
+        getSupportFragmentManager().beginTransaction().add(
                 R.id.flyt_color_board_container,
-                fragment, "colorPalette").i();
+                fragment, "colorPalette").commit();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class EyelashesActivity extends GLImageActivity
         adapter.setSelectedId(makeupParams.getLevel());
         adapter.setOnMakeupListener(this);
         adapter.setItems(MakeupModel.getEyelashTemplates());
-        recyclerView.v1(MakeupModel.indexOfEyelashId(makeupParams.getLevel()));
+        recyclerView.smoothScrollToPosition(MakeupModel.indexOfEyelashId(makeupParams.getLevel()));
         ImageUtils.applyDefaultSpacing(recyclerView);
     }
 

@@ -300,7 +300,7 @@ public class FoundationActivity extends GLImageActivity
                     } else {
                         colorAdapter.selectColor(ImageFormat.NO_COLOR, false);
                     }
-                    featureList.v1(colorAdapter.getSelectedPosition());
+                    featureList.smoothScrollToPosition(colorAdapter.getSelectedPosition());
                     return false;
                 }
                 return true;
@@ -374,8 +374,8 @@ public class FoundationActivity extends GLImageActivity
         ColorPaletteFragment paletteFragment = ColorPaletteFragment.newInstance(
                 initialColor, "Foundation", "Foundation", false);
         getSupportFragmentManager().beginTransaction()
-                .c(R.id.flyt_color_board_container, paletteFragment, "colorPalette")
-                .i();
+                .add(R.id.flyt_color_board_container, paletteFragment, "colorPalette")
+                .commit();
     }
 
     private void hideColorBoard() {

@@ -214,7 +214,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
                         featureAdapter.selectColor(ImageFormat.noColor, false);
                     }
                     
-                    featureRecyclerView.v1(featureAdapter.getSelectedPosition());
+                    featureRecyclerView.smoothScrollToPosition(featureAdapter.getSelectedPosition());
                     return false;
                 }
                 return true;
@@ -480,9 +480,9 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
 
         ColorPaletteFragment disFragment = ColorPaletteFragment.newInstance(initColor,
                 "Lipstick", "Lipstick", false);
-        M1().q()
-                .c(R.id.flyt_color_board_container, disFragment, "colorPalette")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.flyt_color_board_container, disFragment, "colorPalette")
+                .commit();
     }
 
     // -128: a colour was picked on the palette, -127: the palette was closed
