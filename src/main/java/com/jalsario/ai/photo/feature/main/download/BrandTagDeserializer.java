@@ -35,38 +35,38 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
         // ones are left at their defaults.
         try {
             if(templateTagJsonObject.has("BrandCode")){
-                brandTemplateTag.setBrandCode(templateTagJsonObject.H("BrandCode").getAsString());
+                brandTemplateTag.setBrandCode(templateTagJsonObject.get("BrandCode").getAsString());
             }
 
             if(templateTagJsonObject.has("Series")){
-                brandTemplateTag.setSeries(templateTagJsonObject.H("Series").getAsString());
+                brandTemplateTag.setSeries(templateTagJsonObject.get("Series").getAsString());
             }
 
             if(templateTagJsonObject.has("FeatureInfo")){
-                JsonElement featureInfoObject =  templateTagJsonObject.H("FeatureInfo");
-                if(featureInfoObject.v()){
+                JsonElement featureInfoObject =  templateTagJsonObject.get("FeatureInfo");
+                if(featureInfoObject.isJsonArray()){
                     JsonArray featureInfoJsonArray= featureInfoObject.getAsJsonArray();
                     List<BrandTemplateTag.FeatureItem> items = new ArrayList<>();
 
                     for(int i=0; i< featureInfoJsonArray.size(); i++){
                         BrandTemplateTag.FeatureItem item = new BrandTemplateTag.FeatureItem();
-                        JsonObject featureInfoJsonObject=  featureInfoJsonArray.D(i).getAsJsonObject();
+                        JsonObject featureInfoJsonObject=  featureInfoJsonArray.get(i).getAsJsonObject();
                             if(featureInfoJsonObject == null){
                                 continue;
                             }
 
                             if(featureInfoJsonObject.has("TemplateKey")){
-                                item.setCode(featureInfoJsonObject.H("TemplateKey").getAsString());
+                                item.setCode(featureInfoJsonObject.get("TemplateKey").getAsString());
                             }
 
                             if(featureInfoJsonObject.has("ColorKey")){
-                                JsonElement colorInfoElement =  featureInfoJsonObject.H("ColorKey");
+                                JsonElement colorInfoElement =  featureInfoJsonObject.get("ColorKey");
 
                                 List<String> colorList = new ArrayList<>();
-                                if(colorInfoElement.v()){
+                                if(colorInfoElement.isJsonArray()){
                                     JsonArray  colorInfoArray =  colorInfoElement.getAsJsonArray();
                                     for(int j=0; j< colorInfoArray.size(); j++){
-                                        String element=  colorInfoArray.D(j).getAsString();
+                                        String element=  colorInfoArray.get(j).getAsString();
                                         // Empty strings inside a list are dropped. A single value
                                         // that is not a list is kept as is, even when it is empty.
                                         if(!TextUtils.isEmpty(element)){
@@ -80,8 +80,8 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
                             }
 
                             if(featureInfoJsonObject.has("TemplateType")){
-                                JsonElement templateTypeElement =  featureInfoJsonObject.H("TemplateType");
-                                if( templateTypeElement.B()){
+                                JsonElement templateTypeElement =  featureInfoJsonObject.get("TemplateType");
+                                if( templateTypeElement.isJsonPrimitive()){
                                     item.setCount(templateTypeElement.getAsInt());
                                 }else{
                                     try{
