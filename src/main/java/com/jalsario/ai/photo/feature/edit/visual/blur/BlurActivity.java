@@ -31,13 +31,13 @@ import app.image.ImageUtils;
 
 import blur.BlurTemplateManager;
 
-import callback.ResultCallback;
+import common.ResultCallback;
 
 import params.BlurParams;
 
 import template.TemplateAdapter;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

@@ -49,7 +49,7 @@ import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import app.state.ImageFormat;
 
-import callback.ResultCallback;
+import common.ResultCallback;
 
 import io.EventBus;
 import io.Subscribe;
@@ -58,7 +58,7 @@ import params.BlurParams;
 
 import style2.StyleModel;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
