@@ -125,8 +125,8 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void processImage() {
-        if (MakeupEngine.faceSession.getImageWidth() > 2000
-                || MakeupEngine.faceSession.getImageHeight() > 2000)  {
+        if (MakeupEngine.faceSession.getOriginalWidth() > 2000
+                || MakeupEngine.faceSession.getOriginalHeight() > 2000)  {
             loadingDialog.show();
             TaskExecutor.getInstance().execute(this::sendDecodeMessage);
         } else {

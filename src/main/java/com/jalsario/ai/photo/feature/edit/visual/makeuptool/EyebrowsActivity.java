@@ -122,9 +122,9 @@ public class EyebrowsActivity extends GLImageActivity
     private void applyMakeup() {
         loadingDialog.show();
         String faceS = ImageHistory.getInstance().current().getMakeupStyle();
-        String finalS = MakeupStyleUtil.buildStyle(faceS, makeupSession);
+        String finalS = MakeupStyleUtil.saveStyle(faceS, makeupSession);
         makeupSession.setMakeupStyle(finalS);
-        EffectPipeline.getInstance().process(
+        EffectPipeline.getInstance().runStep(
                 EffectPipeline.Step.doMakeup, null, makeupSession, colorCallback);
     }
 
@@ -234,7 +234,7 @@ public class EyebrowsActivity extends GLImageActivity
     private boolean hasDownloadedTemplate() {
         if (!HashUtil.isNetworkAvailable(context)
                 && selectedTemplate != null) {
-            HashMap<String, File> map = StyleModel.getMissingFiles(selectedTemplate.getFileUrl());
+            HashMap<String, File> map = StyleModel.parseStyleFile(selectedTemplate.getFileUrl());
             return map != null && !map.isEmpty();
         } else {
             return false;
@@ -371,7 +371,7 @@ public class EyebrowsActivity extends GLImageActivity
             colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
         }
 
-        HashMap<String, File> platformStyleMap = StyleModel.getMissingFiles(style.getFileUrl());
+        HashMap<String, File> platformStyleMap = StyleModel.parseStyleFile(style.getFileUrl());
         if (platformStyleMap == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.jalsario.ai.photo.feature.edit.visual.makeuptool;
 
+import com.jalsario.ai.app.AIApplication;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class EyelashesActivity extends GLImageActivity
     protected void initEditor() {
         // finish() does not stop onCreate, so initViews repeats this guard to avoid touching the
         // editor fields left null here.
-        if (MakeupEngine.instance == null || !MakeupEngine.hasFaceDetected()) {
+        if (AIApplication.shared == null || !MakeupEngine.hasFaceDetected()) {
             finish();
             return;
         }
@@ -199,7 +200,7 @@ public class EyelashesActivity extends GLImageActivity
     }
 
     protected void initViews() {
-        if (MakeupEngine.instance == null || !MakeupEngine.hasFaceDetected()) {
+        if (AIApplication.shared == null || !MakeupEngine.hasFaceDetected()) {
             return;
         }
         ImageView originView = findViewById(R.id.iv_original);

@@ -1,5 +1,6 @@
 package com.jalsario.ai.photo.feature.edit.visual.makeuptool;
 
+import com.jalsario.ai.app.AIApplication;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class FoundationActivity extends GLImageActivity
      * detected. Observes the shared ViewModel for colour-board selections.
      */
     protected void initEditor() {
-        if (MakeupEngine.instance == null || !MakeupEngine.hasFaceDetected()) {
+        if (AIApplication.shared == null || !MakeupEngine.hasFaceDetected()) {
             finish();
             return;
         }
@@ -235,7 +236,7 @@ public class FoundationActivity extends GLImageActivity
     }
 
     protected void initViews() {
-        if (MakeupEngine.instance == null || !MakeupEngine.hasFaceDetected()) {
+        if (AIApplication.shared == null || !MakeupEngine.hasFaceDetected()) {
             return;
         }
         ImageView originView = findViewById(R.id.iv_original);

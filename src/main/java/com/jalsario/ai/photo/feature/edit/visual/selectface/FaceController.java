@@ -86,13 +86,13 @@ public class FaceController implements OnClickListener, OnFaceOperatedListener {
             activity.applySelection(imagePath, id);
         } else {
             if (!fromGallery) {
-                AIApplication.shared.selectFace(id);
+                AIApplication.shared.setCurrentFace(id);
 
                 ImageHistory.getInstance().pushEmpty();
 
                 activity.resetPreview();
             } else {
-                AIApplication.shared.selectFace(id);
+                AIApplication.shared.setCurrentFace(id);
 
                 ImageHistory.getInstance().current().refresh();
 
@@ -147,12 +147,12 @@ public class FaceController implements OnClickListener, OnFaceOperatedListener {
         selectedFaceIndex = -1;
         // The image view is switched to the engine bitmap before the captured one is recycled, so
         // it never draws a recycled bitmap.
-        imageView.setImageBitmap(MakeupEngine.currentBitmap);
+        imageView.setImageBitmap(MakeupEngine.previewBitmap);
 
         ImageUtils.recycleBitmap(bitmap);
 
-        int imgWidth = MakeupEngine.currentBitmap.getWidth();
-        int imgHeight = MakeupEngine.currentBitmap.getHeight();
+        int imgWidth = MakeupEngine.previewBitmap.getWidth();
+        int imgHeight = MakeupEngine.previewBitmap.getHeight();
         Matrix matrix = computeFitMatrix(imgWidth, imgHeight, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - DensityUtils.dpToPx(activity, 78));
 
         int numOfFace = MakeupEngine.getFaceCount();
