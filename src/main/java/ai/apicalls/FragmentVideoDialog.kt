@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.jalsario.ai.activity.share.VideoUnlockActivity
-import videounlock.ResultDialogBase
+import app.dialog.ResultDialogBase
 
 /**
  * RewardedVideoDialog 的 Fragment 版本

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.jalsario.ai.activity.share.VideoUnlockActivity
-import videounlock.ResultDialogBase
+import app.dialog.ResultDialogBase
 
 /**
  * 激励视频弹窗结果处理

@@ -50,7 +50,7 @@ import app.ui3.getMmkvBoolean
 import app.ui3.createGradientDrawable
 import app.analytics.AnalyticsTracker
 import app.log.EventLogger
-import app.unlock.ResultDialogBase
+import app.dialog.ResultDialogBase
 import kotlinx.coroutines.launch
 
 /**

@@ -70,7 +70,7 @@ import ui.getSkuPrice
 import ui.isNightMode
 import ui.readJsonFile
 import ui.uploadFiles
-import unlock.ResultDialogBase
+import app.dialog.ResultDialogBase
 import java.io.File
 
 class AiStyleViewModel : ViewModel(), LifecycleEventObserver {

@@ -52,7 +52,7 @@ import com.jalsario.ai.photo.widgets.tabbar.TabBarBuilder;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.tools.StyledDialogsKt;
 
-import dialog.ResultDialogBase;
+import app.dialog.ResultDialogBase;
 
 import galberio.GalbeRioStyleAdapter;
 

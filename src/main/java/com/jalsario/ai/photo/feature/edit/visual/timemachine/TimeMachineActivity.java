@@ -51,7 +51,7 @@ import com.jalsario.soreal.tools.StyledDialogsKt;
 
 import ai.apicalls.ApiCallsKt;
 
-import dialog.ResultDialogBase;
+import app.dialog.ResultDialogBase;
 
 import toast.ToastUtils;
 
