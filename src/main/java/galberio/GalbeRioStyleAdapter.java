@@ -17,7 +17,7 @@ import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import app.makeup.adapter.BaseRecyclerAdapter;
 
-import image.options.DisplayImageOptions;
+import options.DisplayImageOptions;
 
 import image.loader.ImageLoader;
 

@@ -20,7 +20,7 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.openapi.response.PopupResponse;
 
-import display.DisplayImageOptions;
+import options.DisplayImageOptions;
 
 import app.banner.PopupModel;
 import app.image.AppPrefs;
@@ -36,10 +36,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PopupController implements View.OnClickListener {
-    final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .h(R.color.transparent)
-            .g(R.color.transparent)
-            .b().c().a();
+    final DisplayImageOptions imageOptions = new DisplayImageOptions.ImageOptionsBuilder()
+            .showImageOnLoading(R.color.transparent)
+            .showImageOnFail(R.color.transparent)
+            .cacheInMemory().cacheOnDisk().build();
     /**
      * Assigned in shouldShowPopup; show() and everything it calls dereference it, so
      * shouldShowPopup must return true before show().

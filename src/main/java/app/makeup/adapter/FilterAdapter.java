@@ -20,8 +20,8 @@ import com.jalsario.openapi.response.ContentResponse;
 
 import app.image.ResourceHelper;
 import app.permission.SubscriptionChecker;
-import image.loader.ImageLoadManager;
-import options.ImageLoadOptions;
+import image.loader.ImageLoader;
+import options.DisplayImageOptions;
 import badge.BadgeHelper;
 import badge.BadgeIndicator;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * This is a singular selection implementation of adapter.
  */
 public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGroup.ContentItem, FilterAdapter.FilterViewHolder> {
-    final ImageLoadOptions displayOptions = new ImageLoadOptions.ImageOptionsBuilder()
+    final DisplayImageOptions displayOptions = new DisplayImageOptions.ImageOptionsBuilder()
             .showImageOnLoading(R.drawable.ic_loading_black).showImageForEmptyUri(R.drawable.ic_loading_black)
             .cacheInMemory().cacheOnDisk().considerExifParams().build();
     private final Context context;
@@ -151,9 +151,9 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
                 holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // A thumb URL that does not start with "http" is treated as an asset path.
                 if (!item.getThumbUrl().startsWith("http")) {
-                    ImageLoadManager.getInstance().loadAsset(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
+                    ImageLoader.getInstance().loadAsset(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 } else {
-                    ImageLoadManager.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
+                    ImageLoader.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 }
             }
             if (item.getPro()) {

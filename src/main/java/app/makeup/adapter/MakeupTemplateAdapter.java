@@ -18,8 +18,8 @@ import com.jalsario.ai.photo.feature.edit.bean.makeuptool.MakeupTemplateBean;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import app.permission.SubscriptionChecker;
-import image.loader.ImageLoadManager;
-import options.ImageLoadOptions;
+import image.loader.ImageLoader;
+import options.DisplayImageOptions;
 import badge.BadgeHelper;
 import badge.BadgeIndicator;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * This is a singular selection implementation of adapter.
  */
 public class MakeupTemplateAdapter extends BaseRecyclerAdapter<MakeupTemplateBean, MakeupTemplateAdapter.MakeupViewHolder> {
-    final ImageLoadOptions displayOptions = new ImageLoadOptions.ImageOptionsBuilder()
+    final DisplayImageOptions displayOptions = new DisplayImageOptions.ImageOptionsBuilder()
             .showImageOnLoading(R.drawable.ic_loading_black).showImageForEmptyUri(R.drawable.ic_loading_black)
             .cacheInMemory().cacheOnDisk().considerExifParams().build();
     private final Context context;
@@ -139,9 +139,9 @@ public class MakeupTemplateAdapter extends BaseRecyclerAdapter<MakeupTemplateBea
                 holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // A thumb URL that does not start with "http" is loaded as an asset path.
                 if (!item.getThumbUrl().startsWith("http")) {
-                    ImageLoadManager.getInstance().loadAsset(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
+                    ImageLoader.getInstance().loadAsset(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 } else {
-                    ImageLoadManager.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
+                    ImageLoader.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 }
             }
             if (item.isPro()) {

@@ -56,7 +56,7 @@ public class TimeMachineAdapter extends BaseRecyclerAdapter<TimeMachineStyle, Ti
 		}
 	}
 
-	final imageoptions.DisplayImageOptions displayOptions = new imageoptions.DisplayImageOptions.ImageOptionsBuilder()
+	final options.DisplayImageOptions displayOptions = new options.DisplayImageOptions.ImageOptionsBuilder()
 			.showImageOnLoading(R.drawable.ic_loading_black)
 			.showImageOnFail(R.drawable.ic_loading_black)
 			.cacheInMemory().cacheOnDisk()

@@ -22,7 +22,7 @@ import java.util.List;
 import badge.BadgeUtils;
 import badge.BadgeView;
 import image.loader.ImageLoader;
-import imageoptions.DisplayImageOptions;
+import options.DisplayImageOptions;
 import resources.DrawableRes;
 import resources.FFmpegManager;
 import resources.LayoutIds;

@@ -33,7 +33,7 @@ import app.router.Navigator;
 import app.state.AppPaths;
 import image.loader.ImageLoader;
 import app.analytics.AnalyticsTracker;
-import common.DisplayImageOptions;
+import options.DisplayImageOptions;
 import tasks.TaskExecutor;
 
 import java.io.File;

@@ -44,7 +44,7 @@ import app.ui.WorkspaceFilesKt;
 import app.ui3.StatusBarUtils;
 import dynamiclink.DynamicLinkHandler;
 import app.analytics.AnalyticsTracker;
-import common.DisplayImageOptions;
+import options.DisplayImageOptions;
 import image.loader.ImageLoader;
 import executor.TaskExecutor;
 import openapi.OpenApi;
