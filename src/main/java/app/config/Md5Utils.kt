@@ -1,3 +1,5 @@
+@file:JvmName("Md5Utils")
+
 package app.config
 
 import okio.ByteString.Companion.toByteString
