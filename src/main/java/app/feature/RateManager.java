@@ -10,7 +10,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import ha.h_2;
 
-import network.NetworkUtils;
+import com.SelneTix.tools.NetworkUtils;
 
 import app.ui3.MmkvStore;
 
