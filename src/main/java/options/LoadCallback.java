@@ -1,6 +1,9 @@
 package options;
 
-/** Outcome of an image load: whether it succeeded and the image's size (0x0 when unknown). */
+/**
+ * Told once an image load ends: whether it succeeded, and the loaded image's size (0 x 0 when it
+ * failed or the size is unknown).
+ */
 public interface LoadCallback {
     void onResult(boolean success, int width, int height);
 }

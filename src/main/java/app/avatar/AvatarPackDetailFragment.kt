@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.db.statement.HdRepository
+import app.data.HdRepository
 import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.LayoutRes
@@ -53,7 +53,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import reflect.TypeToken
-import com.jalsario.soreal.avatar.AiImageExtra
+import com.jalsario.soreal.avatar.ImageExtra
 import com.jalsario.soreal.avatar.StyledImage
 import com.jalsario.soreal.beans.AvatarLikePack
 import com.jalsario.soreal.getAppBridge
@@ -533,7 +533,7 @@ class AvatarPackDetailFragment :
         orderId: Long,
         pack: AvatarLikePack
     ): ArrayList<String> {
-        val cachedPhotos = HdRepository.getInstance().hdDao().getByOrderId(orderId)
+        val cachedPhotos = HdRepository.instance.hdDao().getByOrderId(orderId)
         // Sorted by token so that binarySearch below can find cached entries. A binary search over
         // an unsorted list gives wrong results.
         val list = cachedPhotos.sortedBy { it.token }
@@ -592,7 +592,7 @@ class AvatarPackDetailFragment :
     inner class StyleAdapter(
         context: Context,
         list: List<Item>,
-        private val extra: AiImageExtra?,
+        private val extra: ImageExtra?,
         private val fullWidth: Boolean
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -788,9 +788,9 @@ class AvatarPackDetailFragment :
             // extra the cell is square.
             height = if (
                 extra != null &&
-                extra.imageWidth * extra.imageHeight > 0
+                extra.width * extra.height > 0
             ) {
-                extra.imageHeight * totalWidth / extra.imageWidth
+                extra.height * totalWidth / extra.width
             } else {
                 totalWidth
             }

@@ -18,8 +18,8 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 import com.jalsario.openapi.response.ContentResponse;
 
-import app.image.ResourceHelper;
-import app.permission.SubscriptionChecker;
+import app.image.ImageUtils;
+import app.permission.SubscriptionManager;
 import image.loader.ImageLoader;
 import options.DisplayImageOptions;
 import badge.BadgeHelper;
@@ -52,7 +52,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
         if (data == null) return;
         // Pro items need a subscription. Without one, only onProItemClicked fires and the
         // selection is left unchanged.
-        if (data.getPro() && !SubscriptionChecker.INSTANCE.isSubscribing(context)) {
+        if (data.getPro() && !SubscriptionManager.INSTANCE.isSubscribing(context)) {
             if (listener != null) {
                 listener.onProItemClicked(data);
             }
@@ -82,7 +82,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
     }
 
     private String localizeTitle(Context context, String title) {
-        return ResourceHelper.localizeString(context, title, R.array.content_title_en, R.array.content_title);
+        return ImageUtils.localizeString(context, title, R.array.content_title_en, R.array.content_title);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.bean.makeuptool.MakeupTemplateBean;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
-import app.permission.SubscriptionChecker;
+import app.permission.SubscriptionManager;
 import image.loader.ImageLoader;
 import options.DisplayImageOptions;
 import badge.BadgeHelper;
@@ -50,7 +50,7 @@ public class MakeupTemplateAdapter extends BaseRecyclerAdapter<MakeupTemplateBea
         if (data == null) return;
         // Pro templates need a subscription. Without one, only onProItemClicked fires and the
         // selection is left unchanged.
-        if (data.isPro() && !SubscriptionChecker.INSTANCE.isSubscribing(context)) {
+        if (data.isPro() && !SubscriptionManager.INSTANCE.isSubscribing(context)) {
             if (listener != null) {
                 listener.onProItemClicked();
             }
