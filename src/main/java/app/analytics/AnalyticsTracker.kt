@@ -9,6 +9,9 @@ import com.SelneTix.tools.Logger
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.jalsario.soreal.AiFeature
+import com.jalsario.soreal.actionToEventName
+import com.jalsario.soreal.getActionName
 import kotlin.properties.Delegates
 
 class AnalyticsTracker {
@@ -123,5 +126,20 @@ class AnalyticsTracker {
 
         @JvmStatic
         fun get(): AnalyticsTracker = tracker
+
+        /** An event of an AI feature's flow, named after the feature ("unKnown" when it has no name). */
+        @JvmStatic
+        fun track(source: AiFeature, key: String, value: String) =
+            tracker.track(actionToEventName(source) ?: "unKnown", key, value)
+
+        @JvmStatic
+        fun trackFeatureEvent(source: AiFeature, key: String, value: String) = track(source, key, value)
+
+        /** The same, for a feature given by its action id. */
+        @JvmStatic
+        fun trackStep(action: Int, key: String, value: String) = tracker.track(getActionName(action), key, value)
+
+        @JvmStatic
+        fun logEvent(action: Int, key: String, value: String) = trackStep(action, key, value)
     }
 }
