@@ -10,8 +10,8 @@ import com.google.gson.JsonSyntaxException;
 import com.jalsario.openapi.response.ContentResponse;
 import com.jalsario.videos.feature.edit.visual.filter.FilterActivity;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class FilterDownloader {
     }
 
     private void registerBus() {
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void clearFilters() {
@@ -271,8 +271,8 @@ public class FilterDownloader {
      */
     public void release() {
         downloadingUrls.clear();
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -20,8 +20,8 @@ import effects.StickerCategory;
 
 import app.mission.MissionResult;
 
-import io.c_2;
-import io.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class StickerModel {
 
     private void registerEventBus() {
         // Undone in clear(), and only if still registered.
-        c_2.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public static FrameSequence parseStickerItem(ContentResponse.ContentGroup.ContentItem item) {
@@ -317,7 +317,7 @@ public class StickerModel {
     /**
      * Delivered on the main thread, since the presenter is touched here.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDLTransactionFinish(MissionResult missionResult) {
         if (missionResult != null && !TextUtils.isEmpty(missionResult.message)) {
             // Only ids registered here are handled. On success the id is removed; on failure it
@@ -344,8 +344,8 @@ public class StickerModel {
             categories = null;
         }
         pendingTasks.clear();
-        if (c_2.d().k(this)) {
-            c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -136,7 +136,7 @@ public class StyleModel {
         }
         // The event and the pending-key removal happen only when every archive unpacked.
         if (success) {
-            io.c_2.d().m(new StyleDownloadedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new StyleDownloadedEvent());
             pendingKeys.remove(key);
         }
     }

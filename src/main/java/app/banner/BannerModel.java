@@ -12,8 +12,8 @@ import com.google.gson.JsonSyntaxException;
 import com.jalsario.ai.app.AIApplication;
 import com.jalsario.openapi.response.BannerResponse;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.jalsario.ai.app.AIApplication;
 import com.jalsario.ai.photo.widgets.MaskImageView;
 import com.jalsario.openapi.response.SplashResponse;
 
-import io.c_2;
+import org.greenrobot.eventbus.EventBus;
 import openapi.OpenApi;
 
 import java.io.IOException;
@@ -356,7 +356,7 @@ public class TemplateModel {
                         }
                         splashList.clear();
                         splashList.addAll(data.getResult());
-                        c_2.d().m(new ApiRefreshEvent(ApiRefreshEvent.TYPE_REFRESH));
+                        EventBus.getDefault().post(new ApiRefreshEvent(ApiRefreshEvent.TYPE_REFRESH));
 
                     }
                 }

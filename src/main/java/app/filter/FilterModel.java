@@ -24,8 +24,8 @@ import com.google.gson.JsonSyntaxException;
 import com.jalsario.ai.photo.feature.edit.visual.filter.FilterActivity;
 import com.jalsario.openapi.response.ContentResponse;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import util.cache.ObjectCache;
 
@@ -225,7 +225,7 @@ public class FilterModel {
     }
 
     private void registerBus() {
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void clearItems() {
@@ -291,7 +291,7 @@ public class FilterModel {
      */
     public void destroy() {
         pendingDownloads.clear();
-        if (EventBus.d().k(this))
-            EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

@@ -37,8 +37,8 @@ import app.download.multi.MultiDownloadMission;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.DownloadEvent;
 
@@ -91,7 +91,7 @@ public class BackgroundModel {
     }
 
     private void registerEventBus() {
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void clearAllAlbums() {
@@ -399,8 +399,8 @@ public class BackgroundModel {
 
         itemCache.clear();
         pendingIds.clear();
-        if(EventBus.d().k(this)) {
-            EventBus.d().s(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

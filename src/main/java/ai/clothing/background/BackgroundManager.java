@@ -21,8 +21,8 @@ import app.edit.BackgroundGroup;
 import app.edit.BackgroundItem;
 import app.makeup.IndexedValue;
 import app.state.AppPaths;
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class BackgroundManager {
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public List<BGGroupData> getGroups() {

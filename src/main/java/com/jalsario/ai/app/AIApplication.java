@@ -134,11 +134,11 @@ public class AIApplication extends Application {
     }
 
     private void initTasks() {
-        io.c_2.b()
-                .a(new EventBusIndex())
-                .c(TaskExecutor.getInstance().getExecutor())
-                .g(false)
-                .f();
+        org.greenrobot.eventbus.EventBus.builder()
+                .addIndex(new EventBusIndex())
+                .executorService(TaskExecutor.getInstance().getExecutor())
+                .logNoSubscriberMessages(false)
+                .installDefaultEventBus();
 
     }
 

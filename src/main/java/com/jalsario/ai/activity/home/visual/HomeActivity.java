@@ -60,8 +60,8 @@ import resources.PlatformCallback;
 
 import app.home.HomeFragment;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import banner.BannerLauncher;
 import app.banner.PopupModel;

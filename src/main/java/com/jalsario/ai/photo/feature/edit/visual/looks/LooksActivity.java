@@ -54,8 +54,8 @@ import com.jalsario.openapi.response.ContentResponse.ContentGroup.ContentItem;
 
 import common.ResultCallback;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -51,8 +51,8 @@ import app.state.ImageFormat;
 
 import common.ResultCallback;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import params.BlurParams;
 
@@ -292,8 +292,8 @@ public class EyebrowsActivity extends GLImageActivity
                 makeupSession.destroy();
             }
         }
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -340,7 +340,7 @@ public class EyebrowsActivity extends GLImageActivity
             handler = new EyebrowsHandler(this);
             // Registration lets applyDownloadStyleEvent receive download events; release()
             // unregisters.
-            EventBus.d().q(this);
+            EventBus.getDefault().register(this);
         } else {
             finish();
         }
