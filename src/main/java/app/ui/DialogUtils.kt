@@ -33,6 +33,7 @@ fun AlertDialog.styleMessageText(): AlertDialog {
     return this
 }
 
+object DialogUtils {
 /**
  * 使用 DSL 风格构建弹框
  */
@@ -40,4 +41,5 @@ fun buildDialog(context: Context, body: AlertDialogBuilder.() -> Unit): AlertDia
     val builder = AlertDialogBuilder()
     builder.body()
     return builder.build(context)
+}
 }

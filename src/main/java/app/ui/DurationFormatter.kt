@@ -1,5 +1,6 @@
 package app.ui
 
+object DurationFormatter {
 /**
  * 格式化时长为 mm:ss 格式（毫秒转分钟和秒）
  */
@@ -8,4 +9,5 @@ fun formatDuration(durationMs: Long): String {
     val minutes = durationMs / 60000
     val seconds = (durationMs % 60000) / 1000
     return "${minutes.toString().padStart(2, '0')}:${seconds.toString().padStart(2, '0')}"
+}
 }
