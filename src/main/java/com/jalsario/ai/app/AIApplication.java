@@ -40,7 +40,7 @@ import startup.ExtraInitializer;
 
 import app.state.AppInfo;
 
-import task.TaskExecutor;
+import executor.TaskExecutor;
 
 import toast.ToastUtils;
 

@@ -34,7 +34,7 @@ import app.state.AppPaths;
 import image.loader.ImageLoader;
 import app.analytics.AnalyticsTracker;
 import options.DisplayImageOptions;
-import tasks.TaskExecutor;
+import executor.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -54,7 +54,7 @@ import app.relight.RelightHelper;
 import photo.background.BackgroundModel;
 import style2.StyleModel;
 import params.BlurParams;
-import task.TaskExecutor;
+import executor.TaskExecutor;
 import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import ai.apicalls.RewardedAdLoader;
