@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import log.CountryProvider
 import app.log.Sink2
 import resource.ResourceService
-import route.Router
+import app.route.Router
 
 /**
  * Base dialog step in a queue. Subclasses supply the item and the sink. showNextAvailableDialog

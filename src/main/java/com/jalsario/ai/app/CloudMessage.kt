@@ -17,7 +17,7 @@ import app.state.AppInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import openapi.OpenApi
-import router.Router
+import app.route.Router
 import ai.apicalls.ActivityTracker
 
 /**

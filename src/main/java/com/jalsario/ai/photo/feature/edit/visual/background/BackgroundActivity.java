@@ -62,7 +62,7 @@ import params.BlurParams;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 
-import router.Router;
+import app.route.Router;
 
 import toast.ToastUtils;
 
