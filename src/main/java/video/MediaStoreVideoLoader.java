@@ -11,7 +11,7 @@ import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import media.Album;
 import media.MediaFileInfo;
 

@@ -4,7 +4,7 @@ import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import media.Album;
 
 /**

@@ -42,7 +42,7 @@ import adjust.FilterParams;
 import app.project.Project;
 import app.project.SessionState;
 import app.videos.thumbnail.ThumbnailStripAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import config.LimitConfig;
 import filter.FilterDownloader;
 import filter.GpuFilter;

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import config.LimitConfig;
 import session.EditSessionHolder;
 import resources.DrawableRes;

@@ -24,7 +24,7 @@ import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
 import app.videos.media.MediaRecyclerAdapter;
 import app.videos.media.VideoGridAdapter;
 import app.videos.media.VideoListAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import model.Album;
 import model.MediaFileInfo;
 import resources.DrawableRes;

@@ -31,7 +31,7 @@ import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import ai.apicalls.ActivityTracker;
 
 import banner.BannerLauncher;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.config.TemplateModel;
 import app.exoplayer.ExoVideoPlayerFactory;
 import app.image.AppPrefs;

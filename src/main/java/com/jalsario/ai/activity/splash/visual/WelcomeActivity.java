@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 import resources.ViewIds;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.image.AppPrefs;
 import app.router.Navigator;
 import app.state.ImageFormat;

@@ -56,7 +56,7 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 import app.media.mix.Muxer;
-import lj.BaseActivity;
+import app.base.BaseActivity;
 import app.state.AppPaths;
 import app.project.Project;
 import app.project.SessionState;

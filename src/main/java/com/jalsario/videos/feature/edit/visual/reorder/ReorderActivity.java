@@ -2,7 +2,7 @@ package com.jalsario.videos.feature.edit.visual.reorder;
 
 import android.os.Bundle;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Only forwards creation to the base activity; it sets no layout or views of its own.
