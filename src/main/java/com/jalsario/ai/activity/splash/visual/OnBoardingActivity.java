@@ -28,7 +28,7 @@ import ai.apicalls.ApiCallsKt;
 
 import app.analytics.AnalyticsTracker;
 import app.base.BaseActivity;
-import app.factory.Result;
+import kotlin.Pair;
 import app.loading.SimpleLoadingDialog;
 import app.router.Navigator;
 import app.splash.OnBoardingLoader;
@@ -308,12 +308,12 @@ public class OnBoardingActivity extends BaseActivity {
 		} else {
 			loadingDialog.show();
 			// Integer.parseInt throws NumberFormatException if an option key is not numeric.
-			ApiCallsKt.saveOnBoardProfile(this, Integer.parseInt(gender), Integer.parseInt(age), this::onSubmitSuccess);
+			ApiCallsKt.onBoardSave(this, Integer.parseInt(gender), Integer.parseInt(age), this::onSubmitSuccess);
 		}
 	}
 
-	private void onSubmitSuccess(Result result) {
-		Logger.logInfo("OnBoardingSave", "OnBoardingSave=" + result.getValue());
+	private void onSubmitSuccess(Pair<Integer, Boolean> result) {
+		Logger.logInfo("OnBoardingSave", "OnBoardingSave=" + result.getSecond());
 		// The loading dialog shown before the request is dismissed here, in the success callback.
 		loadingDialog.dismiss();
 		goToHome();

@@ -39,7 +39,7 @@ import garretec.GenerativeViewModel;
 import app.base.GLImageActivity;
 import app.config.ImageViewHelper;
 import app.config.MakeupEngine;
-import app.factory.Result;
+import kotlin.Pair;
 import app.image.AppPrefs;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
@@ -139,15 +139,15 @@ public class AIBackgroundActivity extends GLImageActivity {
      * through runOnUiThread, so this may be called from any thread. bigImageUrl changes only when
      * a fill is present.
      */
-    public void onGenerationResult(Result<File, GenerativeStyles.GenerativeFill> result) {
-        if (result == null || result.getFile() == null || !result.getFile().exists()) {
+    public void onGenerationResult(Pair<File, GenerativeStyles.GenerativeFill> result) {
+        if (result == null || result.getFirst() == null || !result.getFirst().exists()) {
             hasResult = false;
             runOnUiThread(this::showOriginalImage);
             return;
         }
         hasResult = true;
-        resultFilePath = result.getFile().getAbsolutePath();
-        GenerativeStyles.GenerativeFill fill = result.getGenerativeFill();
+        resultFilePath = result.getFirst().getAbsolutePath();
+        GenerativeStyles.GenerativeFill fill = result.getSecond();
         if (fill != null) {
             bigImageUrl = fill.getBigImage();
         }

@@ -34,7 +34,7 @@ import com.jalsario.soreal.tools.StyledDialogsKt;
 import app.base.GLImageActivity;
 import app.config.ImageViewHelper;
 import app.config.MakeupEngine;
-import app.factory.Result;
+import kotlin.Pair;
 import app.image.AppPrefs;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
@@ -249,7 +249,7 @@ public class AIStyleActivity extends GLImageActivity {
         finishWithResult();
     }
 
-    private void onStyleResult(Result result) {
+    private void onStyleResult(Pair result) {
         // A null result or one pointing back at the original JPEG means no styled image, so the
         // screen falls back to the session image and finishing will set no result.
         if (result != null && result.getFirst() != null && !((File) result.getFirst()).getAbsolutePath().equals(originalPath)) {

@@ -29,7 +29,7 @@ import app.garretec.GenerativeViewModel;
 import app.base.GLImageActivity;
 import app.config.ImageViewHelper;
 import app.config.MakeupEngine;
-import app.factory.Result;
+import kotlin.Pair;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
 import app.loading.KeyboardDetector;
@@ -587,15 +587,15 @@ public class GenerativeFillActivity extends GLImageActivity implements DoodleVie
      * A missing or absent result file falls back to the source view. The view changes are posted
      * to the UI thread.
      */
-    public void onGenerateResult(Result<File, GenerativeStyles.GenerativeFill> result) {
-        if (result == null || result.getValue() == null || !result.getValue().exists()) {
+    public void onGenerateResult(Pair<File, GenerativeStyles.GenerativeFill> result) {
+        if (result == null || result.getFirst() == null || !result.getFirst().exists()) {
             hasResult = false;
             runOnUiThread(() -> showOriginal());
         } else {
             hasResult = true;
             // sourcePath is set only here, and hasResult is set with it, so confirmEdit decodes
             // from the generated file.
-            sourcePath = result.getValue().getAbsolutePath();
+            sourcePath = result.getFirst().getAbsolutePath();
             runOnUiThread(() -> showResult());
         }
     }

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.GLImageActivity;
 import app.config.ImageViewHelper;
 import app.config.MakeupEngine;
-import app.factory.Result;
-import app.factory.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
 import app.loading.SimpleLoadingDialog;
@@ -171,7 +171,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     /**
      * 核心处理函数：结果回调接收
      */
-    private void onLikeResult(Result<String, LikeParams> result) {
+    private void onLikeResult(Pair<String, LikeParams> result) {
         // The first callback supplies the session id. Later requests use it instead of the temp
         // file path.
         if (sessionId == null) {
