@@ -12,9 +12,9 @@ public class BaseFragment extends Fragment {
     protected View rootView;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        hostActivity = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
     }
 
     /**

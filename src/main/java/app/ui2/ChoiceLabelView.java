@@ -44,7 +44,7 @@ public class ChoiceLabelView extends RelativeLayout {
         if (textColor != null) {
             label.setTextColor(textColor);
         } else {
-            label.setTextColor(ContextCompat.e(getContext(), ColorIds.colorTextPrimary));
+            label.setTextColor(ContextCompat.getColor(getContext(), ColorIds.colorTextPrimary));
         }
         // Width wraps the text while height fills the parent, so Gravity.CENTER centers the text
         // vertically across the full height.
@@ -71,7 +71,7 @@ public class ChoiceLabelView extends RelativeLayout {
         }
         label.setMaxLines(2);
         // auto-size between 1 and the given size, step 1, in pixels
-        TextViewCompat.j(
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             label, 1, (int) size, 1, 0
         );
     }

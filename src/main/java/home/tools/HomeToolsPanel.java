@@ -88,11 +88,11 @@ public class HomeToolsPanel implements ToolGroupAdapter.ToolGroupListener {
             // Example: a tab whose right edge is at 1100px on a 1080px screen, with 20dp being
             // 60px at density 3, gives an offset of 80.
             int offset = item.getRight() - ScreenUtils.getScreenWidth() + DensityUtils.dp2px(activity, 20.0F);
-            groupRecycler.A1(offset, 0);
+            groupRecycler.smoothScrollBy(offset, 0);
         } else if (item.getLeft() < 0) {
             // This offset is negative. A left edge at -30px with the same 60px margin gives -90.
             int offset = item.getLeft() - DensityUtils.dp2px(activity, 20.0F);
-            groupRecycler.A1(offset, 0);
+            groupRecycler.smoothScrollBy(offset, 0);
         }
 
         toolAdapter.reset();
@@ -124,7 +124,7 @@ public class HomeToolsPanel implements ToolGroupAdapter.ToolGroupListener {
         RecycleViewForScrollView gvToolsItem = findView(R.id.gv_tools_item);
         GridLayoutManager manager = new GridLayoutManager(activity, 2) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

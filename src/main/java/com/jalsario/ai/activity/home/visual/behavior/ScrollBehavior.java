@@ -71,7 +71,7 @@ public class ScrollBehavior extends CoordinatorLayout.Behavior<NestedScrollView>
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, NestedScrollView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, NestedScrollView child, View dependency) {
         if (dependency.getId() == R.id.llyt_buttons_holdon) {
             holdOnButtons = dependency;
             holdOnScrollView = dependency.findViewById((R.id.hsv_scroll_holdon));

@@ -36,15 +36,15 @@ public class SpeedLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int B1(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // A factor of zero or less passes the distance through unchanged.
         if (verticalFactor <= 0) {
-            return super.B1(dy, recycler, state);
+            return super.scrollVerticallyBy(dy, recycler, state);
         } else {
             // The distance is scaled before delegating. If the call returns exactly the scaled
             // value, the unscaled dy is reported; otherwise the returned amount is. E.g. dy 10
             // with factor 1.5 passes 15, and if 15 comes back the result is 10.
-            int tempValue = super.B1((int) (dy * verticalFactor), recycler, state);
+            int tempValue = super.scrollVerticallyBy((int) (dy * verticalFactor), recycler, state);
             if (tempValue == (int)(dy * verticalFactor)) {
                 return dy;
             } else {
@@ -54,12 +54,12 @@ public class SpeedLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int z1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (horizontalFactor <= 0) {
-            return super.z1(dx, recycler, state);
+            return super.scrollHorizontallyBy(dx, recycler, state);
         } else {
             // Same rule as the vertical case, using horizontalFactor.
-            int tempValue = super.z1((int) (dx * horizontalFactor), recycler, state);
+            int tempValue = super.scrollHorizontallyBy((int) (dx * horizontalFactor), recycler, state);
             if (tempValue == (int)(dx * horizontalFactor)) {
                 return dx;
             } else {

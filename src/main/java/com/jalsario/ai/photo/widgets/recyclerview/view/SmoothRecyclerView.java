@@ -37,8 +37,8 @@ public class SmoothRecyclerView extends RecyclerView {
         if (this.getAdapter() == null || toPosition < 0 || toPosition >= getAdapter().getItemCount() || layoutManager == null) {
             return;
         }
-        int firstItem = layoutManager.Y1();
-        int lastItem = layoutManager.d2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         boolean enableSmooth = false;
         // If first and last are equal and not -1, the target is used unchanged and never scrolled
         // smoothly.
@@ -65,9 +65,9 @@ public class SmoothRecyclerView extends RecyclerView {
         }
         if (toPosition >= 0) {
             if (upDirection && enableSmooth) {
-                E1(toPosition);
+                smoothScrollToPosition(toPosition);
             } else {
-                v1(toPosition);
+                scrollToPosition(toPosition);
             }
         }
     }
