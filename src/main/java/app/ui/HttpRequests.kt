@@ -18,6 +18,7 @@ import app.ui3.MmkvStore
 import aigc.SourceChoiceFragment
 import com.SelneTix.tools.AppInitializer
 import com.SelneTix.tools.FileToolkit
+import com.SelneTix.tools.HashUtil
 import com.arcsoft.perfect365.await
 import com.arcsoft.perfect365.common.DialogManager
 import com.bumptech.glide.Glide
@@ -39,7 +40,7 @@ import com.jalsario.soreal.tools.KeepUserOriginResource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkResult
+import net.HttpResult
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -92,10 +93,10 @@ suspend fun uploadFiles(files: Array<File>): String? = withContext(Dispatchers.I
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is HttpResult.Success -> {
                     // A null body throws here. The catch below turns that into null, just like a
                     // rejected upload.
-                    val json = JSONObject(result.data!!)
+                    val json = JSONObject(result.value!!)
                     // opt returns a boxed value, so this matches only a JSON integer 0. A string
                     // "0" or 0.0 counts as failure.
                     if (json.opt("code") == 0) {
@@ -104,7 +105,7 @@ suspend fun uploadFiles(files: Array<File>): String? = withContext(Dispatchers.I
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {
@@ -145,13 +146,13 @@ suspend fun uploadVideo(
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
-                    val json = JSONObject(result.data!!)
+                is HttpResult.Success -> {
+                    val json = JSONObject(result.value!!)
                     if (json.opt("code") == 0) {
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {
@@ -757,13 +758,13 @@ suspend fun uploadBitmap(bitmap: Bitmap): String? = withContext(Dispatchers.IO) 
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
-                    val json = JSONObject(result.data!!)
+                is HttpResult.Success -> {
+                    val json = JSONObject(result.value!!)
                     if (json.opt("code") == 0) {
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {
@@ -792,13 +793,13 @@ suspend fun uploadByteArray(bytes: ByteArray): String? = withContext(Dispatchers
             .build()
         HttpRequest.client.newCall(request).await().let { result ->
             when (result) {
-                is NetworkResult.Success -> {
-                    val json = JSONObject(result.data!!)
+                is HttpResult.Success -> {
+                    val json = JSONObject(result.value!!)
                     if (json.opt("code") == 0) {
                         json.optJSONObject("data")?.optString("fileToken")
                     } else null
                 }
-                is NetworkResult.Failure -> null
+                is HttpResult.Failure -> null
             }
         }
     } catch (e: Exception) {

@@ -36,7 +36,7 @@ import arcsoft.pssg.aplmakeupprocess.matting.APLMattingProcessor;
 import background.BackgroundAdapter;
 import ai.clothing.background.BackgroundManager;
 import app.base.GLImageActivity;
-import callback.ResultCallback;
+import common.ResultCallback;
 import clothing.ClothingEditParams;
 import app.colorpalette.ColorPaletteFragment;
 import com.SelneTix.tools.HashUtil;
@@ -65,7 +65,7 @@ import app.makeup.TypedPayload;
 import params.BlurParams;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.state.AppPaths;
 import toast.ToastUtils;
 import alvorix.AlvoRixDialog;
@@ -147,7 +147,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         blurParams = new BlurParams(ImageHistory.getInstance().current());
         // 编辑状态初始化
         currentItem = blurParams.getMediaItem();
-        intensityBean = blurParams.getIntensity();
+        intensityBean = blurParams.getClothingIntensity();
         history = new ArrayList<>();
         historyIndex = 0;
 
@@ -246,7 +246,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      * SeekBar 进度变化回调
      */
     @Override
-    public void onSeekBarChanged(int viewId, int progress, int oldProgress, int widthValue) {
+    public void onProgressChanged(int viewId, int progress, int oldProgress, int widthValue) {
         // 根据不同的 SeekBar ID 设置对应的强度值
         if (viewId == brightnessSeekBar.getId()) {
             // Only the value is stored. Rendering and history happen when the bar reports state 1.
@@ -262,7 +262,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      * SeekBar 状态变化回调，状态为 1 时提交编辑
      */
     @Override
-    public void onSeekBarStateChanged(int viewId, int state) {
+    public void onStateChanged(int viewId, int state) {
         // Only state 1 commits. Intermediate drag changes update intensityBean alone and add no
         // history entry or render.
         if (state == 1) {
@@ -492,7 +492,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
                         }
 
                         // Only the style is recorded. It reaches history with the next commitEdit.
-                        blurParams.setStyleId(data.getStyleId());
+                        blurParams.setClothingStyleId(data.getStyleId());
                         backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, data.getStyleId()));
                     }
                 })
@@ -505,7 +505,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
     public void commitEdit() {
         // 截断历史并添加新状态
         truncateHistory();
-        history.add(new ClothingEditParams(currentItem, blurParams.getStyleId(), intensityBean, resultFilePath));
+        history.add(new ClothingEditParams(currentItem, blurParams.getClothingStyleId(), intensityBean, resultFilePath));
         // Increments the index and passes the previous one as the "old" entry. After
         // truncateHistory the new entry sits at historyIndex + 1. Example: size 3 and index 1 →
         // truncate to size 2 → add gives size 3 → index becomes 2, old is 1.
@@ -532,9 +532,9 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         // 比较关键参数是否有变化
         return !currentItem.id.equals(currentParams.getMediaItem().id)
                 || currentItem.selectedIndex != currentParams.getMediaItem().selectedIndex
-                || intensityBean.getBrightness() != currentParams.getIntensity().getBrightness() ||
-                intensityBean.getSaturation() != currentParams.getIntensity().getSaturation() ||
-                intensityBean.getDetail() != currentParams.getIntensity().getDetail() ||
+                || intensityBean.getBrightness() != currentParams.getClothingIntensity().getBrightness() ||
+                intensityBean.getSaturation() != currentParams.getClothingIntensity().getSaturation() ||
+                intensityBean.getDetail() != currentParams.getClothingIntensity().getDetail() ||
                 (currentItem.selectedIndex == 1 && currentItem.getColor() != currentParams.getMediaItem().getColor());
     }
 
@@ -588,18 +588,18 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
 
         // 恢复功能项
         currentItem.copyFrom(newClothingMakeupParams.getOptions());
-        blurParams.setStyleId(newClothingMakeupParams.getStyleId());
+        blurParams.setClothingStyleId(newClothingMakeupParams.getStyleId());
         intensityBean.setValues(newClothingMakeupParams.getIntensity());
         resultFilePath = newClothingMakeupParams.getRemark();
 
         // 恢复 UI 状态
         if (!oldClothingMakeupParams.getStyleId().equals(newClothingMakeupParams.getStyleId())) {
             editTabBar.selectTabByTitle(newClothingMakeupParams.getStyleId());
-            backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, blurParams.getStyleId()));
+            backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, blurParams.getClothingStyleId()));
         }
         if (!currentItem.id.equals(oldClothingMakeupParams.getOptions().id)) {
             backgroundAdapter.setSelectedId(currentItem.id);
-            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getStyleId());
+            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getClothingStyleId());
             itemsRecyclerView.v1(position);
         }
 
@@ -826,7 +826,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         // 保存至本地
         BitmapUtil.saveAsPng(maskBitmap, AppPaths.saveDir, fileName);
         // 记录历史
-        history.add(new ClothingEditParams(currentItem, blurParams.getStyleId(), intensityBean, maskFilePath));
+        history.add(new ClothingEditParams(currentItem, blurParams.getClothingStyleId(), intensityBean, maskFilePath));
     }
 
     /**
@@ -844,10 +844,10 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         backgroundAdapter.setSelectedId(currentItem.id);
         // 设置初始数据
         backgroundAdapter.setItems(
-                backgroundManager.getItemsForCategory(context, groups, blurParams.getStyleId()));
+                backgroundManager.getItemsForCategory(context, groups, blurParams.getClothingStyleId()));
         // The "original" entry needs no scroll.
         if (!currentItem.id.equals("original")) {
-            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getStyleId());
+            int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getClothingStyleId());
             itemsRecyclerView.v1(position);
         }
 
@@ -865,7 +865,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
             public boolean onPreDraw() {
                 // 检查是否已布局完成且 Activity 未销毁
                 if (editTabBar.getWidth() > 0 && !isFinishing()) {
-                    editTabBar.selectTabByTitle(blurParams.getStyleId());
+                    editTabBar.selectTabByTitle(blurParams.getClothingStyleId());
                     editTabBar.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
