@@ -31,12 +31,12 @@ import app.ui.getAvatarLikeDetailById
 import app.ui.openNotificationSettings
 import app.ui.uploadFiles
 import app.ui3.MmkvStore
-import com.SelneTix.tools.BitmapUtils2
+import com.SelneTix.tools.BitmapUtils
 import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.FileToolkit
 import com.arcsoft.perfect365.tools.FlowBus
 import reflect.TypeToken
-import com.jalsario.soreal.avatar.AiImageExtra
+import com.jalsario.soreal.avatar.ImageExtra
 import com.jalsario.soreal.avatar.UserProfile
 import com.jalsario.soreal.avatar.widgets.CountDownGradientProgressView
 import com.jalsario.soreal.beans.AvatarLikePack
@@ -318,8 +318,8 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
         val extra = try {
             // Only the image bounds are decoded. If that fails, the request is sent with a null
             // extra.
-            BitmapUtils2.decodeBoundsOptions(sourcePath).let { opts ->
-                AiImageExtra(opts.outWidth, opts.outHeight)
+            BitmapUtils.decodeBoundsOptions(sourcePath).let { opts ->
+                ImageExtra(opts.outWidth, opts.outHeight)
             }
         } catch (e: Exception) {
             null

@@ -42,12 +42,12 @@ import app.router.Navigator;
 
 import toast.ToastUtils;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import processor.EffectProcessor;
 

@@ -28,14 +28,14 @@ import com.jalsario.ai.photo.widgets.NestRadioGroup;
 import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import java.lang.ref.WeakReference;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 /**
  * Lights adjustment page. Five adjustments (brightness, exposure,

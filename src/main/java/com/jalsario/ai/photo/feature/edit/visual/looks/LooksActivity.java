@@ -42,7 +42,7 @@ import app.router.Navigator;
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 import com.SelneTix.tools.HashUtil;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -67,7 +67,7 @@ import makeup.EffectParam;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import style2.StyleModel;
 

@@ -15,8 +15,8 @@ import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.R;
 
 import app.base.GLImageActivity;
-import analytics.AnalyticsTracker;
-import blur.BlurParams;
+import app.analytics.AnalyticsTracker;
+import params.BlurParams;
 import crop.CropParams;
 import app.engine.ImageHistory;
 import holder.HttpClientHolder;
