@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.annotations.SerializedName
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * 原理：拿到 T extends Enum 的反射类后，找出枚举的成员变量，记录它们的名字和值
