@@ -7,7 +7,7 @@ import com.SelneTix.tools.Logger
 import com.jalsario.ai.R
 import com.jalsario.billing.api.PurchaseAgent
 import com.jalsario.openapi.response.SubscriptionRecordResponse
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.permission.SubscriptionManager
 import app.image.AppPrefs
 import openapi.OpenApi
@@ -55,7 +55,7 @@ class ExtraFeaturesInitialization(val application: Application): DefaultLifecycl
     }
 
     private fun syncPurchases() {
-        SubscriptionBillingManager.instanceFor(application).loadPurchases { purchases ->
+        SubscriptionBillingManager.getInstance(application).loadPurchases { purchases ->
             val subscriptions = mutableListOf<PurchaseAgent>()
             purchases.forEach { purchase ->
                 if ("ai_subscription" == purchase.skus[0]) {

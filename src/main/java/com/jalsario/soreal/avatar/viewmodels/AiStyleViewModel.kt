@@ -1,7 +1,7 @@
 package com.jalsario.soreal.avatar.viewmodels
 
 import app.garretec.GarreTecFetcherProvider
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
@@ -47,7 +47,7 @@ import com.jalsario.soreal.tools.StrokeBackgroundBuilder
 import com.jalsario.soreal.tools.VersionData
 import app.ui3.MmkvStore
 import common.createGradientDrawable
-import events.EventLogger
+import app.log.EventLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers

@@ -22,7 +22,7 @@ import com.jalsario.ai.photo.widgets.hintseekbar.HintSeekBar;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 
 import app.permission.SubscriptionManager;
@@ -31,7 +31,7 @@ import app.base.GLImageActivity;
 import app.config.MakeupEngine;
 import app.loading.SimpleLoadingDialog;
 import listener.SeekBarLayoutListener;
-import makeup.BlurParams;
+import params.BlurParams;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.photo.effect.MakeupSaver;
