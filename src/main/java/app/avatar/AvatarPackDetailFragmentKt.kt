@@ -8,9 +8,9 @@ import app.ui.HttpRequest
 import app.ui.MediaSaver
 import com.jalsario.soreal.avatar.HdGenerateResult
 import com.jalsario.soreal.getModuleDependency
-import database.CachedHd
-import database.HdRepository
-import app.log.EventLogger
+import app.data.CachedHd;
+import app.data.HdRepository;
+import app.log.EventLogger;
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch

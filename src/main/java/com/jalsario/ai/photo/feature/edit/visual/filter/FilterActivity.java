@@ -16,7 +16,7 @@ import arcsoft.aisg.selfextui.GLImageView;
 
 import app.makeup.adapter.FilterAdapter;
 import app.base.GLImageActivity;
-import callback.ResultCallback;
+import common.ResultCallback;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.filter.FilterModel;
@@ -26,7 +26,7 @@ import params.BlurParams;
 import network.HttpClientHolder;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import toast.ToastUtils;
 
