@@ -197,7 +197,7 @@ public class ImageUtils {
         SpacingItemDecoration decoration = new SpacingItemDecoration(px, 0, 0, 0);
         decoration.setFirstItemSpacing(true, px);
         decoration.setLastItemSpacing(true, px);
-        recyclerView.addSpacingDecoration(decoration);
+        recyclerView.addItemDecoration(decoration);
     }
 
     /**
