@@ -1,6 +1,6 @@
 package aigc
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -23,7 +23,7 @@ import com.jalsario.soreal.getModuleDependency
 import app.choice.ChoiceOption
 import common.trackAigcStep
 import kotlinx.coroutines.launch
-import logging.EventLogger
+import app.log.EventLogger
 
 /**
  * UpscaleResolutionPresenter — concrete ChoiceProvider for the upscale-video resolution picker.

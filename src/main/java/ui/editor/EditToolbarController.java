@@ -22,7 +22,7 @@ import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
 import com.jalsario.ai.photo.widgets.TemplateButton;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import effect.EffectProcessor;
 import app.engine.ImageHistory;
 import app.makeup.bridge.MakeupStyleUtil;
@@ -137,7 +137,7 @@ public class EditToolbarController implements View.OnClickListener {
                         blurParams.setEyeConcealer(intensitySlider.getProgress());
                     // The style is saved with the already updated params. The returned index must
                     // be stored on the same params before the push below.
-                    int styleIndex = MakeupStyleUtil.saveStyle(
+                    String styleIndex = MakeupStyleUtil.saveStyle(
                             ImageHistory.getInstance().current().getStyle(), blurParams);
                     blurParams.setStyleIndex(styleIndex);
                     blurParams.setPresetIndex(-999);

@@ -1,0 +1,5 @@
+package app.pickphoto
+
+interface CardClickListener {
+    fun onItemClick(bucket: ImageBucket)
+}
