@@ -17,7 +17,7 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import privacy.ConsentChecker
 import app.route.Router
-import services.ResourceService
+import resource.ResourceService
 import java.util.Locale
 
 class ConsentManager : ConsentChecker {
