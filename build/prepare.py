@@ -35,18 +35,20 @@ def run(cmd, **kw):
     return r.stdout
 
 
-def unzip_into(zf, dest, skip_meta=True):
+def unzip_into(zf, dest, skip_meta=True, names=None):
     for name in zf.namelist():
         if name.endswith("/") or (skip_meta and name.startswith("META-INF/") and
                                   not name.startswith("META-INF/services/")):
             continue
         out = os.path.join(dest, name)
+        if names is not None:
+            names.add(os.path.normpath(out))
         os.makedirs(os.path.dirname(out), exist_ok=True)
         with zf.open(name) as src, open(out, "wb") as dst:
             shutil.copyfileobj(src, dst)
 
 
-def unpack_aars(aar_dir, classes_dir, skip=()):
+def unpack_aars(aar_dir, classes_dir, skip=(), names=None):
     """Unpacks each AAR; returns [(name, dir)] of those with their own package."""
     libs = []
     for aar in sorted(glob.glob(os.path.join(aar_dir, "*.aar"))):
@@ -63,7 +65,7 @@ def unpack_aars(aar_dir, classes_dir, skip=()):
         for jar in [os.path.join(x, "classes.jar")] + sorted(glob.glob(os.path.join(x, "libs", "*.jar"))):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    unzip_into(z, classes_dir)
+                    unzip_into(z, classes_dir, names=names)
         libs.append((name, x))
     return libs
 
@@ -293,7 +295,15 @@ def main():
     if "--test" in sys.argv:
         test_mode()
         return
-    libs = unpack_aars(os.path.join(T, "aars"), os.path.join(T, "classes"))
+    classes = os.path.join(T, "classes")
+    names = set()
+    libs = unpack_aars(os.path.join(T, "aars"), classes, names=names)
+    # classes of an earlier compile go: a class that was renamed or left out must not linger
+    for dirpath, _, files in os.walk(classes):
+        for fn in files:
+            f = os.path.normpath(os.path.join(dirpath, fn))
+            if fn.endswith(".class") and f not in names:
+                os.remove(f)
     resources(libs)
     copy_sources()
     native()
