@@ -31,7 +31,7 @@ import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import ai.apicalls.ActivityTracker;
 
 import banner.BannerLauncher;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.config.TemplateModel;
 import app.exoplayer.ExoVideoPlayerFactory;
 import app.image.AppPrefs;
@@ -44,7 +44,7 @@ import app.ui.WorkspaceFilesKt;
 import app.ui3.StatusBarUtils;
 import dynamiclink.DynamicLinkHandler;
 import app.analytics.AnalyticsTracker;
-import common.DisplayImageOptions;
+import options.DisplayImageOptions;
 import image.loader.ImageLoader;
 import executor.TaskExecutor;
 import openapi.OpenApi;
