@@ -59,7 +59,7 @@ public class BitmapUtil {
             
         } catch (IOException e) {
             // On an asset that can't be opened, the failure is logged and null is returned.
-            Logger.e("BitmapUtil","getBitmapFromAssetsFile e=" + e.getMessage());
+            Logger.logError("BitmapUtil","getBitmapFromAssetsFile e=" + e.getMessage());
         }
         
         return bitmap;
@@ -781,13 +781,13 @@ public class BitmapUtil {
 				isSuccess = true;
 
 			} catch (Exception e) {
-				Logger.e("BitmapUtil","saveBitmap2File e="+e.getMessage());
+				Logger.logError("BitmapUtil","saveBitmap2File e="+e.getMessage());
 			}finally {
 				if(fosResult != null){
 					try {
 						fosResult.close();
 					} catch (IOException e) {
-						Logger.e("BitmapUtil","saveBitmap2File e="+e.getMessage());
+						Logger.logError("BitmapUtil","saveBitmap2File e="+e.getMessage());
 					}
 				}
 			}
@@ -820,13 +820,13 @@ public class BitmapUtil {
 				isSuccess = true;
 
 			} catch (Exception e) {
-				Logger.e("BitmapUtil","saveBitmap2Png e="+e.getMessage());
+				Logger.logError("BitmapUtil","saveBitmap2Png e="+e.getMessage());
 			}finally {
 				if(fosResult != null){
 					try {
 						fosResult.close();
 					} catch (IOException e) {
-						Logger.e("BitmapUtil","saveBitmap2Png e1="+e.getMessage());
+						Logger.logError("BitmapUtil","saveBitmap2Png e1="+e.getMessage());
 					}
 				}
 			}
