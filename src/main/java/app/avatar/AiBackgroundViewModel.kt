@@ -47,7 +47,7 @@ import app.res.DrawableRes
 import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
-import app.style.StyleInfo
+import app.model.StyleInfo
 import app.ui.downloadFile
 import app.ui.getWorkspaceDir
 import app.ui.simpleDialog

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.ScreenUtils
-import model.LabelItem
+import app.model.LabelItem
 
 /**
  * RecyclerView adapter for horizontal item bar.
