@@ -16,8 +16,8 @@ import app.config.TemplateModel;
 import app.image.ImageUtils;
 import app.makeup.IndexedValue;
 import app.state.ColorConstants;
-import badge.BadgeHelper;
-import badge.BadgeIndicator;
+import badge.BadgeUtils;
+import badge.BadgeView;
 
 import java.util.ArrayList;
 
@@ -222,8 +222,8 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             colorView = itemView.findViewById(R.id.color_item);
             colorView.setOnClickListener(new ColorItemClickListener(this, 1));
 
-            BadgeIndicator tv = new BadgeIndicator(colorView.getContext(),colorView);
-            BadgeHelper.applyOffset(colorView.getContext(),tv, DensityUtils.dipToPx(colorView.getContext(), 8.0F), DensityUtils.dipToPx(colorView.getContext(), -11.0F));
+            BadgeView tv = new BadgeView(colorView.getContext(),colorView);
+            BadgeUtils.applyOffset(colorView.getContext(),tv, DensityUtils.dipToPx(colorView.getContext(), 8.0F), DensityUtils.dipToPx(colorView.getContext(), -11.0F));
             tv.show();
 
         }

@@ -22,8 +22,8 @@ import app.image.ImageUtils;
 import app.permission.SubscriptionManager;
 import image.loader.ImageLoader;
 import options.DisplayImageOptions;
-import badge.BadgeHelper;
-import badge.BadgeIndicator;
+import badge.BadgeUtils;
+import badge.BadgeView;
 
 import java.util.List;
 
@@ -215,7 +215,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
         ImageView redPoint;
         TextView titleView;
         ViewGroup originalLayout;
-        BadgeIndicator roundedHelper;
+        BadgeView roundedHelper;
 
         public FilterViewHolder(View itemView) {
             super(itemView);
@@ -226,9 +226,9 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
             redPoint = itemView.findViewById(R.id.red_point_iv);
             titleView = itemView.findViewById(R.id.tv_item_name);
             originalLayout = itemView.findViewById(R.id.llyt_original);
-            roundedHelper = new BadgeIndicator(icon.getContext(), iconLayout);
+            roundedHelper = new BadgeView(icon.getContext(), iconLayout);
             // Badge offsets are given in dp and converted to pixels for this density.
-            BadgeHelper.applyOffset(icon.getContext(), roundedHelper, DensityUtils.dipToPx(icon.getContext(), 17.0F), DensityUtils.dipToPx(icon.getContext(), -13.0F));
+            BadgeUtils.applyOffset(icon.getContext(), roundedHelper, DensityUtils.dipToPx(icon.getContext(), 17.0F), DensityUtils.dipToPx(icon.getContext(), -13.0F));
 
             // The tag is null until the first bind, and onItemClicked ignores null.
             itemView.setOnClickListener((v) -> onItemClick(itemView, v));

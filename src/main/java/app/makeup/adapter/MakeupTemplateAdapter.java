@@ -20,8 +20,8 @@ import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 import app.permission.SubscriptionManager;
 import image.loader.ImageLoader;
 import options.DisplayImageOptions;
-import badge.BadgeHelper;
-import badge.BadgeIndicator;
+import badge.BadgeUtils;
+import badge.BadgeView;
 
 import java.util.List;
 
@@ -192,7 +192,7 @@ public class MakeupTemplateAdapter extends BaseRecyclerAdapter<MakeupTemplateBea
         ViewGroup iconLayout;
         ImageView selectRect;
         ViewGroup originalLayout;
-        BadgeIndicator roundedHelper;
+        BadgeView roundedHelper;
 
         public MakeupViewHolder(View itemView) {
             super(itemView);
@@ -201,9 +201,9 @@ public class MakeupTemplateAdapter extends BaseRecyclerAdapter<MakeupTemplateBea
             icon.setBorderColor(Color.parseColor("#CDCBCB"));
             selectRect = itemView.findViewById(R.id.select_rect_iv);
             originalLayout = itemView.findViewById(R.id.llyt_original);
-            roundedHelper = new BadgeIndicator(icon.getContext(), iconLayout);
+            roundedHelper = new BadgeView(icon.getContext(), iconLayout);
             // Badge offsets are given in dp and converted to pixels for this density.
-            BadgeHelper.applyOffset(icon.getContext(), roundedHelper, DensityUtils.dipToPx(icon.getContext(), 16.0F), DensityUtils.dipToPx(icon.getContext(), -13.0F));
+            BadgeUtils.applyOffset(icon.getContext(), roundedHelper, DensityUtils.dipToPx(icon.getContext(), 16.0F), DensityUtils.dipToPx(icon.getContext(), -13.0F));
 
             // The tag is null until the first bind, and onItemClicked ignores null.
             itemView.setOnClickListener((v) -> onItemClick(itemView, v));
