@@ -95,14 +95,14 @@ public class MakeupEngine {
             return null;
          }
          AppInfo appInfo = AppInfo.INSTANCE;
-         String iniPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini";
+         String iniPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini";
          String imageName = resolvedName + ".jpg";
          RawImage image = new RawImage();
          byte[] headerData;
          byte[] iniData;
          boolean imageRead;
          if (FileToolkit.fileExists(imageName)) {
-            imageRead = image.readGeneralFile(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + imageName, 19, 548, 755);
+            imageRead = image.readGeneralFile(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + imageName, 19, 548, 755);
          } else {
             imageRead = image.readAssetFile(AIApplication.getInstance().getAssets(), imageName, 19, 548, 755);
          }
@@ -134,7 +134,7 @@ public class MakeupEngine {
          RawImage image = new RawImage();
          byte[] headerData = FileToolkit.readBytes(this.getActivityContext(), "eye_concealer/foreheader.ini");
          if (FileToolkit.fileExists(imageName)) {
-            image.readGeneralFile(AppInfo.INSTANCE.getStorageDir() + "/.com.jalsario.ai/.download/template/" + imageName, 19, 548, 755);
+            image.readGeneralFile(AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + imageName, 19, 548, 755);
          } else {
             image.readAssetFile(this.getActivityContext().getAssets(), imageName, 19, 548, 755);
          }
@@ -151,10 +151,10 @@ public class MakeupEngine {
          RawImage maskImage = new RawImage();
          AppInfo appInfo = AppInfo.INSTANCE;
          byte[] iniData;
-         if (FileToolkit.fileExists(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini")) {
-            String iniPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini";
-            String colorPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "_color.jpg";
-            String maskPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "_mask.jpg";
+         if (FileToolkit.fileExists(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini")) {
+            String iniPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini";
+            String colorPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "_color.jpg";
+            String maskPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "_mask.jpg";
             colorImage = new RawImage();
             maskImage = new RawImage();
             iniData = FileToolkit.readBytes(this.getActivityContext(), iniPath);
@@ -214,19 +214,19 @@ public class MakeupEngine {
       }
 
       private APLResContentResponseObject.APLFacePaint2TemplateResContentResponse loadFacePaint(String templateName) {
-         String templateKey = FileUtils.resolveTemplateKey(templateName);
+         String templateKey = TemplatePaths.stripSuffix(templateName);
          if (TextUtils.isEmpty(templateKey)) {
             return null;
          }
          RawImage colorImage;
          RawImage maskImage;
          byte[] iniData;
-         if (FileUtils.isDownloaded(templateKey)) {
+         if (TemplatePaths.hasAllFiles(templateKey)) {
             colorImage = new RawImage();
             maskImage = new RawImage();
-            iniData = FileToolkit.readBytes(this.getActivityContext(), FileUtils.getFullPath(FileUtils.getIniName(templateKey)));
-            colorImage.readGeneralFile(FileUtils.getFullPath(FileUtils.getColorImageName(templateKey)), 16, 0, 0);
-            maskImage.readGeneralFile(FileUtils.getFullPath(FileUtils.getMaskImageName(templateKey)), 19, 0, 0);
+            iniData = FileToolkit.readBytes(this.getActivityContext(), TemplatePaths.resolvePath(TemplatePaths.iniFileName(templateKey)));
+            colorImage.readGeneralFile(TemplatePaths.resolvePath(TemplatePaths.colorFileName(templateKey)), 16, 0, 0);
+            maskImage.readGeneralFile(TemplatePaths.resolvePath(TemplatePaths.maskFileName(templateKey)), 19, 0, 0);
          } else {
             colorImage = null;
             maskImage = null;
@@ -245,10 +245,10 @@ public class MakeupEngine {
          RawImage maskImage = new RawImage();
          AppInfo appInfo = AppInfo.INSTANCE;
          byte[] iniData;
-         if (FileToolkit.fileExists(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini")) {
-            String iniPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini";
-            String colorPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".jpg";
-            String maskPath = appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "_mask.jpg";
+         if (FileToolkit.fileExists(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini")) {
+            String iniPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".ini";
+            String colorPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".jpg";
+            String maskPath = appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "_mask.jpg";
             colorImage = new RawImage();
             maskImage = new RawImage();
             iniData = FileToolkit.readBytes(this.getActivityContext(), iniPath);
@@ -273,8 +273,8 @@ public class MakeupEngine {
          String resolvedName = resolveTemplateName(type, templateName, itemTag);
          RawImage image = new RawImage();
          AppInfo appInfo = AppInfo.INSTANCE;
-         if (FileToolkit.fileExists(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".png")) {
-            image.readGeneralFileForFaceshape(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".png", 18, 0, 0);
+         if (FileToolkit.fileExists(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".png")) {
+            image.readGeneralFileForFaceshape(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".png", 18, 0, 0);
          } else {
             String imageName = resolvedName + ".png";
             image.readFaceShapeAssetFile(this.getActivityContext().getAssets(), imageName, 18, 0, 0);
@@ -288,7 +288,7 @@ public class MakeupEngine {
             return null;
          }
          String resolvedName = resolveTemplateName(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairColorNormal, templateName, itemTag);
-         String imagePath = AppInfo.INSTANCE.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".jpg";
+         String imagePath = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".jpg";
          RawImage image = new RawImage();
          if (FileToolkit.fileExists(imagePath)) {
             image.readGeneralFile(imagePath, 0, 0, 0);
@@ -304,7 +304,7 @@ public class MakeupEngine {
             return null;
          }
          String resolvedName = resolveTemplateName(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_HairColorRainbow, templateName, itemTag);
-         String imagePath = AppInfo.INSTANCE.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".jpg";
+         String imagePath = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + ".jpg";
          RawImage image = new RawImage();
          if (FileToolkit.fileExists(imagePath)) {
             image.readGeneralFile(imagePath, 0, 0, 0);
@@ -419,10 +419,10 @@ public class MakeupEngine {
          if (resolvedName != null) {
             data = new UserData();
             AppInfo appInfo = AppInfo.INSTANCE;
-            if (FileToolkit.fileExists(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "")) {
-               data.readFileData(null, appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "");
-            } else if (FileToolkit.fileExists(appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "")) {
-               data.readFileData(null, appInfo.getStorageDir() + "/.com.jalsario.ai/.download/template/" + resolvedName + "");
+            if (FileToolkit.fileExists(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "")) {
+               data.readFileData(null, appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "");
+            } else if (FileToolkit.fileExists(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "")) {
+               data.readFileData(null, appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + resolvedName + "");
             } else {
                String assetName = resolvedName + "";
                data.readFileData(AIApplication.getInstance().getAssets(), assetName);
