@@ -104,9 +104,9 @@ public class RelightHelper {
             CropState cropState = lightParam.getCropState(i);
             // Faces with every setting at zero are skipped; outImage then keeps the previous
             // face's result.
-            if (cropState.getHighlightIntensity() == 0 && cropState.getLightIntensity() == 0
-                    && cropState.getShadowIntensity() == 0
-                    && cropState.getAngleX() == 0.0f && cropState.getAngleY() == 0.0f) {
+            if (cropState.getPageCount() == 0 && cropState.getFrameIndex() == 0
+                    && cropState.getPhotoCount() == 0
+                    && cropState.getScale() == 0.0f && cropState.getRotation() == 0.0f) {
                 continue;
             }
             APLMakeupPublic.APLMakeupFaceSession aplMakeupFaceSession = MakeupEngine.faceSession.getFaceSession(i);
@@ -129,11 +129,11 @@ public class RelightHelper {
             // Angles are truncated to whole degrees, and the light is centered on the face rect.
             APLLightParam param =
                     APLLightParam.createParamWith(
-                            cropState.getLightIntensity(),
-                            cropState.getShadowIntensity(),
-                            cropState.getHighlightIntensity(),
-                            (int) cropState.getAngleX(),
-                            (int) cropState.getAngleY(),
+                            cropState.getFrameIndex(),
+                            cropState.getPhotoCount(),
+                            cropState.getPageCount(),
+                            (int) cropState.getScale(),
+                            (int) cropState.getRotation(),
                             new Point(rect.centerX(), rect.centerY()));
             APLLightFaceInfo faceInfo =
                     APLLightFaceInfo.createFaceInfoWith(
@@ -193,10 +193,10 @@ public class RelightHelper {
         }
         for (int i = 0; i < MakeupEngine.getFaceCount(); i++) {
             CropState cropState = lightParam.getCropState(i);
-            if (cropState.getHighlightIntensity() != 0 || cropState.getLightIntensity() != 0
-                    || cropState.getShadowIntensity() != 0
-                    || cropState.getAngleX() != 0.0f
-                    || cropState.getAngleY() != 0.0f) {
+            if (cropState.getPageCount() != 0 || cropState.getFrameIndex() != 0
+                    || cropState.getPhotoCount() != 0
+                    || cropState.getScale() != 0.0f
+                    || cropState.getRotation() != 0.0f) {
                 return true;
             }
         }
