@@ -15,15 +15,19 @@ import java.util.concurrent.TimeUnit
 object OpenApi {
     private val baseParams = lazy { BaseParams() }
     private lateinit var customOkHttpClient: OkHttpClient
-    private var basicService: BasicRequestServiceImpl? = null
+    private var basicServiceImpl: BasicRequestServiceImpl? = null
     private var contentService: ContentRequestServiceImpl? = null
 
     fun getBasicService(): BasicRequestServiceImpl {
-        if (basicService == null) {
+        if (basicServiceImpl == null) {
             throw RuntimeException("You must init access key for BASIC SERVICE before call this method!")
         }
-        return basicService!!
+        return basicServiceImpl!!
     }
+
+    // Kotlin callers read it as a property too
+    val basicService: BasicRequestServiceImpl
+        @JvmName("basicService") get() = getBasicService()
 
     fun getContentService(): ContentRequestServiceImpl {
         if (contentService == null) {
@@ -68,7 +72,7 @@ object OpenApi {
         baseParams.value.put("imei", Md5Utils.md5String(DeviceIdUtils.getDeviceId(attachApp)))
         AuthConfig.authKeyPairs = keyPairs.authKeyPairs
         if (AuthConfig.authKeyPairs[BasicRequestApi.keyFor(keyPairs.isStaging)] != null) {
-            basicService = BasicRequestServiceImpl(keyPairs.isStaging, attachApp, customOkHttpClient)
+            basicServiceImpl = BasicRequestServiceImpl(keyPairs.isStaging, attachApp, customOkHttpClient)
         }
         if (AuthConfig.authKeyPairs[ContentRequestApi.keyFor(keyPairs.isStaging)] != null) {
             contentService = ContentRequestServiceImpl(keyPairs.isStaging, attachApp, customOkHttpClient)

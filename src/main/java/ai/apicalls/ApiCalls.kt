@@ -387,7 +387,7 @@ fun galbeRioCustomItemClick(
 // galbeRio 删除自定义模式
 // ─────────────────────────────────────────────────────────────────────────────
 
-fun galbeRioDeleteCustom(
+fun deleteCustom(
     activity: AppCompatActivity,
     code: String,
     consumer: Consumer<List<GalbeRioStyle>?>,

@@ -6,7 +6,6 @@ import openapi.ApiClient
 import openapi.AppCoroutineScope
 import openapi.PushTokenStore
 import com.SelneTix.tools.TimeZoneUtils
-import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GoogleApiAvailability
 import com.jalsario.openapi.ResponseException
 import com.jalsario.openapi.request.FeedbackBody
@@ -57,8 +56,7 @@ class BasicRequestServiceImpl(
                 // Any failure here leaves advertisingId null, and the token is still pushed
                 // without it.
                 try {
-                    val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(attachAppContext)
-                    advertisingId = adInfo.id
+                    advertisingId = AdvertisingId.of(attachAppContext)
                 } catch (_: Exception) {
                 }
             }

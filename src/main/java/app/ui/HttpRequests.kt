@@ -641,7 +641,7 @@ suspend fun isContainsInvalidateText(text: String): Boolean? {
  * Load new user AI points if necessary
  * Uses a scene nonce for verification.
  */
-fun loadNewUserAiPointsIfNecessary(lifecycle: Lifecycle, callback: Consumer<Int>) {
+fun fetchFreePoints(lifecycle: Lifecycle, callback: Consumer<Int>) {
     // The flag is set only on success or on code 40020. Any other outcome leaves it false, so a
     // later call tries again.
     if (!MmkvStore.getBoolean("configFile", "keyNewUserAiPointsGet", false)) {

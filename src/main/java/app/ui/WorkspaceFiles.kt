@@ -5,14 +5,14 @@ import android.os.Environment
 import com.SelneTix.tools.AppInitializer
 import java.io.File
 import java.util.zip.CRC32
-import okhttp3.internal.Util
+
 import okio.buffer
 import okio.source
 
 /**
  * 获取 workspace 根目录
  */
-fun getWorkspaceDir(context: Context = AppInitializer.applicationInstance): File =
+fun getWorkspaceDir(context: Context = AppInitializer.application): File =
     File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "workspace")
 
 /** 计算文件 CRC32 十六进制（文件不存在时返回空串） */
@@ -22,13 +22,13 @@ fun computeCrc32Hex(file: File): String {
     val crc = CRC32()
     // The whole file is read into one array before hashing, so memory use grows with file size.
     file.source().buffer().use { it.readByteArray() }.let { crc.update(it) }
-    return Util.toHexString(crc.value)
+    return java.lang.Long.toHexString(crc.value)
 }
 
 /**
  * Image cache directory
  */
-fun getImageCacheDir(context: Context = AppInitializer.applicationInstance): File {
+fun getImageCacheDir(context: Context = AppInitializer.application): File {
     val dir = File(context.cacheDir, "image2images")
     dir.mkdirs()
     return dir
@@ -37,7 +37,7 @@ fun getImageCacheDir(context: Context = AppInitializer.applicationInstance): Fil
 /**
  * Video cache directory
  */
-fun getVideoCacheDir(context: Context = AppInitializer.applicationInstance): File {
+fun getVideoCacheDir(context: Context = AppInitializer.application): File {
     val dir = File(context.cacheDir, "videoCache")
     dir.mkdirs()
     return dir
@@ -46,7 +46,7 @@ fun getVideoCacheDir(context: Context = AppInitializer.applicationInstance): Fil
 /**
  * 获取 workspace 下的子目录，不存在则自动创建
  */
-fun getWorkspaceSubdir(folderName: String, context: Context = AppInitializer.applicationInstance): File {
+fun getWorkspaceSubdir(folderName: String, context: Context = AppInitializer.application): File {
     val dir = File(getWorkspaceDir(context), folderName)
     dir.mkdirs()
     return dir
@@ -55,7 +55,7 @@ fun getWorkspaceSubdir(folderName: String, context: Context = AppInitializer.app
 /**
  * 获取 workspace 下的文件，workspace 目录不存在则自动创建
  */
-fun getWorkspaceFile(fileName: String, context: Context = AppInitializer.applicationInstance): File {
+fun getWorkspaceFile(fileName: String, context: Context = AppInitializer.application): File {
     // Builds the same path as getWorkspaceDir but also creates it, so the two must stay in sync.
     val workspace = File(
         context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
