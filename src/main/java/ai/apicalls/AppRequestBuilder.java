@@ -5,63 +5,63 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 import java.io.File;
 
-import k4.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-import t3.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * Mirrors each chaining method of its base class, narrowing the return type so that chains keep
  * AppRequestBuilder.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j_2<TranscodeType> {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> {
 
     /**
      * Package-private; builders are created by AppRequestManager.d.
      */
-    AppRequestBuilder(c_2 glide, com.bumptech.glide.k_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(int placeholderId) {
+    public AppRequestBuilder<TranscodeType> placeholder(int placeholderId) {
         // Every override below only calls super and casts. The cast holds only while super returns
         // this builder or a copy of the same class.
-        return (AppRequestBuilder<TranscodeType>) super.m0(placeholderId);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o0(h_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.o0(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> t0(t3.g_2<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.t0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> u0(t3.e_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.u0(key);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> v0(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.v0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> w0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.w0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     /**
@@ -69,49 +69,49 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j_2<Tra
      */
     @Override
     @Deprecated
-    public AppRequestBuilder<TranscodeType> a1(float thumbSizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a1(thumbSizeMultiplier);
+    public AppRequestBuilder<TranscodeType> thumbnail(float thumbSizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbSizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b1(com.bumptech.glide.j_2<TranscodeType> thumbnailRequest) {
+    public AppRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
         // Accepts any base-type builder as the thumbnail, not only an AppRequestBuilder.
-        return (AppRequestBuilder<TranscodeType>) super.b1(thumbnailRequest);
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> z0(t3.l_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.z0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> B0(t3.l_2<Bitmap>... transformations) {
-        return (AppRequestBuilder<TranscodeType>) super.B0(transformations);
+    public AppRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c1(com.bumptech.glide.l_2<?, ? super TranscodeType> transitionOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.c1(transitionOptions);
+    public AppRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.C0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D0(k4.h_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.D0(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(a_2<?> other) {
-        return (AppRequestBuilder<TranscodeType>) super.a(other);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -121,43 +121,43 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j_2<Tra
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j(Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.j(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k(v3.a_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.k(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m() {
-        return (AppRequestBuilder<TranscodeType>) super.m();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n(com.bumptech.glide.load.resource.bitmap.k_2 downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.n(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.o(i);
+    public AppRequestBuilder<TranscodeType> error(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.error(i);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p() {
-        return (AppRequestBuilder<TranscodeType>) super.p();
+    public AppRequestBuilder<TranscodeType> dontTransform() {
+        return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> q(b_2 value) {
-        return (AppRequestBuilder<TranscodeType>) super.q(value);
+    public AppRequestBuilder<TranscodeType> format(DecodeFormat value) {
+        return (AppRequestBuilder<TranscodeType>) super.format(value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r(long l) {
-        return (AppRequestBuilder<TranscodeType>) super.r(l);
+    public AppRequestBuilder<TranscodeType> frame(long l) {
+        return (AppRequestBuilder<TranscodeType>) super.frame(l);
     }
 
     /**
@@ -165,58 +165,58 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j_2<Tra
      * picks the overload.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> R0(Uri string) {
-        return (AppRequestBuilder<TranscodeType>) super.R0(string);
+    public AppRequestBuilder<TranscodeType> load(Uri string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> S0(File string) {
-        return (AppRequestBuilder<TranscodeType>) super.S0(string);
+    public AppRequestBuilder<TranscodeType> load(File string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> T0(Integer string) {
-        return (AppRequestBuilder<TranscodeType>) super.T0(string);
+    public AppRequestBuilder<TranscodeType> load(Integer string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> U0(Object string) {
-        return (AppRequestBuilder<TranscodeType>) super.U0(string);
+    public AppRequestBuilder<TranscodeType> load(Object string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V0(String string) {
-        return (AppRequestBuilder<TranscodeType>) super.V0(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0() {
-        return (AppRequestBuilder<TranscodeType>) super.e0();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0() {
-        return (AppRequestBuilder<TranscodeType>) super.f0();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0() {
-        return (AppRequestBuilder<TranscodeType>) super.g0();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0() {
-        return (AppRequestBuilder<TranscodeType>) super.h0();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k0(int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.k0(overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideHeight) {
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideHeight);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.l0(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
 

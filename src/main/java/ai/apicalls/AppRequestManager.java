@@ -5,76 +5,77 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import h4.q_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
-public class AppRequestManager extends com.bumptech.glide.k_2 {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
     /**
      * Makes image requests return AppRequestBuilder and keeps stored options typed as
      * AppRequestOptions.
      */
-    public AppRequestManager(c_2 glide, h4.l_2 lifecycle, q_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public synchronized AppRequestManager c(k4.i_2 requestOptions) {
-        return (AppRequestManager) super.c(requestOptions);
+    public synchronized AppRequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
+        return (AppRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    protected void A(k4.i_2 requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Plain options are copied into a new AppRequestOptions, so stored options are always of
         // that subclass.
         if (requestOptions instanceof AppRequestOptions) {
-            super.A(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.A(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> d(Class<ResourceType> resourceClass) {
-        // The inherited fields o and p fill the glide and context parameters.
-        return new AppRequestBuilder<>(o, this, resourceClass, p);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // The inherited fields glide and context fill those parameters.
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> i() {
+    public AppRequestBuilder<Bitmap> asBitmap() {
         // These casts hold only if super builds its request through d above.
-        return (AppRequestBuilder<Bitmap>) super.i();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> m() {
-        return (AppRequestBuilder<Drawable>) super.m();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<f4.c_2> n() {
-        return (AppRequestBuilder<f4.c_2>) super.n();
+    public AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
-    public AppRequestBuilder<File> p() {
-        return (AppRequestBuilder<File>) super.p();
+    public AppRequestBuilder<File> asFile() {
+        return (AppRequestBuilder<File>) super.asFile();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> t(Uri string) {
-        return (AppRequestBuilder<Drawable>) super.t(string);
+    public AppRequestBuilder<Drawable> load(Uri string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> u(Object string) {
-        return (AppRequestBuilder<Drawable>) super.u(string);
+    public AppRequestBuilder<Drawable> load(Object string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> v(String string) {
-        return (AppRequestBuilder<Drawable>) super.v(string);
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -3,32 +3,32 @@ package ai.apicalls;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Priority;
 
-import k4.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-import t3.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * Every override only calls super and narrows the return type, so chained calls keep the
  * AppRequestOptions type.
  */
-public final class AppRequestOptions extends k4.i_2 {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions {
     @Override
-    public AppRequestOptions a(a_2<?> other) {
+    public AppRequestOptions apply(BaseRequestOptions<?> other) {
         // The cast holds only while super returns this object or a copy of the same class. A new
         // option method needs the same override to keep chains typed.
-        return (AppRequestOptions) super.a(other);
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public AppRequestOptions d() {
-        return (AppRequestOptions) super.d();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -38,119 +38,119 @@ public final class AppRequestOptions extends k4.i_2 {
     }
 
     @Override
-    public AppRequestOptions j(Class<?> resourceClass) {
-        return (AppRequestOptions) super.j(resourceClass);
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestOptions k(v3.a_2 diskCacheStrategy) {
-        return (AppRequestOptions) super.k(diskCacheStrategy);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestOptions m() {
-        return (AppRequestOptions) super.m();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public AppRequestOptions n(com.bumptech.glide.load.resource.bitmap.k_2 downsampleStrategy) {
-        return (AppRequestOptions) super.n(downsampleStrategy);
+    public AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestOptions o(int i) {
-        return (AppRequestOptions) super.o(i);
+    public AppRequestOptions error(int i) {
+        return (AppRequestOptions) super.error(i);
     }
 
     @Override
-    public AppRequestOptions q(b_2 value) {
-        return (AppRequestOptions) super.q(value);
+    public AppRequestOptions format(DecodeFormat value) {
+        return (AppRequestOptions) super.format(value);
     }
 
     @Override
-    public AppRequestOptions r(long l) {
-        return (AppRequestOptions) super.r(l);
+    public AppRequestOptions frame(long l) {
+        return (AppRequestOptions) super.frame(l);
     }
 
     @Override
-    public AppRequestOptions e0() {
-        return (AppRequestOptions) super.e0();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions f0() {
-        return (AppRequestOptions) super.f0();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions g0() {
-        return (AppRequestOptions) super.g0();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions h0() {
-        return (AppRequestOptions) super.h0();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions k0(int overrideHeight) {
-        return (AppRequestOptions) super.k0(overrideHeight);
+    public AppRequestOptions override(int overrideHeight) {
+        return (AppRequestOptions) super.override(overrideHeight);
     }
 
     @Override
-    public AppRequestOptions l0(int overrideWidth, int overrideHeight) {
-        return (AppRequestOptions) super.l0(overrideWidth, overrideHeight);
+    public AppRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (AppRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public AppRequestOptions m0(int placeholderId) {
-        return (AppRequestOptions) super.m0(placeholderId);
+    public AppRequestOptions placeholder(int placeholderId) {
+        return (AppRequestOptions) super.placeholder(placeholderId);
     }
 
     @Override
-    public AppRequestOptions n0(Drawable placeholderDrawable) {
-        return (AppRequestOptions) super.n0(placeholderDrawable);
+    public AppRequestOptions placeholder(Drawable placeholderDrawable) {
+        return (AppRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @Override
-    public AppRequestOptions o0(h_2 priority) {
-        return (AppRequestOptions) super.o0(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions t0(t3.g_2<Y> option, Y value) {
-        return (AppRequestOptions) super.t0(option, value);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions u0(t3.e_2 key) {
-        return (AppRequestOptions) super.u0(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions v0(float sizeMultiplier) {
-        return (AppRequestOptions) super.v0(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions w0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.w0(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions z0(t3.l_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.z0(transformation);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
 
     @SafeVarargs
-    public final AppRequestOptions B0(t3.l_2<Bitmap>... transformations) {
-        return (AppRequestOptions) super.B0(transformations);
+    public final AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transform(transformations);
     }
 
     @Override
-    public AppRequestOptions C0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.C0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 }
