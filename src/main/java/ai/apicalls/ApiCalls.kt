@@ -68,7 +68,7 @@ fun addPointsForGoogleTester(
         val params = request.queryParams
         params["safety"] = safety
         request.setResponseType(object : TypeToken<Int>() {}.type)
-        val result = request.request()
+        val result = request.request<Int>()
         // A first element of 0 counts as success, and only then is resetIfGarreTec called. The
         // consumer receives the whole pair either way, so callers must check the code themselves.
         if (result.first == 0) {
@@ -106,7 +106,7 @@ private suspend fun commitGalbeRioNormalOrder(
     // 请求
     val hr = HttpRequest(ApiHeaders.buildUrl("galbeRio/submit"))
     val params = hr.queryParams
-    params["paymentMethod"] = payType.getValue()
+    params["paymentMethod"] = payType.value
     params["safety"] = safety
     params["styleCode"] = styleInfo.styleCode // 样式编号
     params["pictures"] = url // 上传图片 URL
@@ -115,7 +115,7 @@ private suspend fun commitGalbeRioNormalOrder(
     hr.setResponseType(object : TypeToken<GalbeRioResult>() {}.type)
 
     // 提交请求
-    val pair = hr.request()
+    val pair = hr.request<Any>()
     // A null second element is handled the same as a response with no images.
     val r = pair.second as GalbeRioResult?
 
@@ -171,7 +171,7 @@ private suspend fun commitTimeMachineOrder(
     // 请求
     val hr = HttpRequest(ApiHeaders.buildUrl("timeMachine/submit"))
     val params = hr.queryParams
-    params["paymentMethod"] = payType.getValue()
+    params["paymentMethod"] = payType.value
     params["safety"] = safety
     params["rawAge"] = rawAge
     params["styleCode"] = styleInfo.styleCode // 样式编号
@@ -181,7 +181,7 @@ private suspend fun commitTimeMachineOrder(
     hr.setResponseType(object : TypeToken<TimeMachineResult>() {}.type)
 
     // 提交请求
-    val pair = hr.request()
+    val pair = hr.request<Any>()
     val r = pair.second as TimeMachineResult?
 
     // 没有结果图, 则返回原始图
@@ -242,7 +242,7 @@ fun doLikeAction(
         params["styleId"] = likeParams.styleId // 样式 ID
         req.setResponseType(object : TypeToken<String>() {}.type)
 
-        val pair = req.request()
+        val pair = req.request<Any>()
         pair.second
     }
 }
@@ -355,7 +355,7 @@ fun galbeRioCustomItemClick(
         request.setResponseType(object : TypeToken<GalbeRioResult>() {}.type)
 
         // 提交请求
-        val pair = request.request()
+        val pair = request.request<Any>()
         val r = pair.second as GalbeRioResult?
 
         // 没有结果图, 则返回原始图
@@ -399,7 +399,7 @@ fun deleteCustom(
         // A single code is sent as a one-element array under codeList.
         params["codeList"] = arrayOf<String?>(code)
         request.setResponseType(object : TypeToken<Int>() {}.type)
-        val pair = request.request()
+        val pair = request.request<Any>()
         // A null Int response means the delete failed, and the consumer gets null. Any non-null
         // value triggers a fresh list request, so the consumer sees the server's list after
         // deletion, not a locally pruned copy.
@@ -461,8 +461,8 @@ fun observeGarreTecBalance(activity: AppCompatActivity) {
     val fetcher = GarreTecFetcherProvider.getGarreTecFetcher()
     // All observers this activity owns on the point LiveData are removed first. Calling this twice
     // therefore never stacks two callbacks.
-    fetcher.getPointLiveData().removeObservers(activity)
-    fetcher.getPointLiveData().observe(activity, PointCountCallback())
+    fetcher.pointLiveData.removeObservers(activity)
+    fetcher.pointLiveData.observe(activity, FunctionObserver(PointCountCallback))
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -478,7 +478,7 @@ private suspend fun getCustomGalbeRio(): List<GalbeRioStyle> {
     val listType = object : TypeToken<List<GalbeRioStyle>>() {}.type
     request.setResponseType(listType)
     // A null or empty response yields an empty list, never null.
-    val r = request.request().second as List<GalbeRioStyle>?
+    val r = request.request<Any>().second as List<GalbeRioStyle>?
 
     // 返回值
     val customList: MutableList<GalbeRioStyle> = ArrayList()
@@ -542,7 +542,7 @@ fun getGalbeRioList(
             request.setResponseType(object : TypeToken<VersionData<List<GalbeRioStyleGroup>>>() {}.type)
             // The local version is written from the response before the result is checked, so a
             // failed response stores a null version.
-            val data = request.request().second as VersionData<List<GalbeRioStyleGroup>>?
+            val data = request.request<Any>().second as VersionData<List<GalbeRioStyleGroup>>?
             MmkvStore.putString(
                 "localConfigVersion", "AIGC_galbeRio", data?.configVersion
             )
@@ -579,7 +579,7 @@ fun getGalbeRioList(
                 val request = HttpRequest(ApiHeaders.buildUrl("styles/galbeRio"))
                 request.setRequestName(localConfigPath.absolutePath)
                 request.setResponseType(object : TypeToken<VersionData<List<GalbeRioStyleGroup>>>() {}.type)
-                val data = request.request().second as VersionData<List<GalbeRioStyleGroup>>?
+                val data = request.request<Any>().second as VersionData<List<GalbeRioStyleGroup>>?
                 MmkvStore.putString(
                     "localConfigVersion", "AIGC_galbeRio", data?.configVersion
                 )
@@ -627,7 +627,7 @@ fun getTimeMachineList(
             val request = HttpRequest(ApiHeaders.buildUrl("styles/timeMachine"))
             request.setRequestName(localConfigPath.absolutePath)
             request.setResponseType(object : TypeToken<VersionData<List<TimeMachineStyleGroup>>>() {}.type)
-            val data = request.request().second as VersionData<List<TimeMachineStyleGroup>>?
+            val data = request.request<Any>().second as VersionData<List<TimeMachineStyleGroup>>?
             MmkvStore.putString(
                 "localConfigVersion", "AIGC_timeMachine", data?.configVersion
             )
@@ -664,7 +664,7 @@ fun getTimeMachineList(
                 val request = HttpRequest(ApiHeaders.buildUrl("styles/timeMachine"))
                 request.setRequestName(localConfigPath.absolutePath)
                 request.setResponseType(object : TypeToken<VersionData<List<TimeMachineStyleGroup>>>() {}.type)
-                val data = request.request().second as VersionData<List<TimeMachineStyleGroup>>?
+                val data = request.request<Any>().second as VersionData<List<TimeMachineStyleGroup>>?
                 MmkvStore.putString(
                     "localConfigVersion", "AIGC_timeMachine", data?.configVersion
                 )
