@@ -68,14 +68,34 @@ public final class StandInServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Map<String, String> opts = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) opts.put(args[i], args[i + 1]);
         int port = Integer.parseInt(opts.getOrDefault("--port", String.valueOf(settingsPort(Paths.get("src/main/assets/server.properties")))));
         StandInServer s = new StandInServer(Paths.get(opts.getOrDefault("--data", "stubs/server/data")),
                 loadProperties(Paths.get(opts.getOrDefault("--keys", "stubs/standin.properties"))));
-        s.start(port);
+        s.startWhenFree(port);
         System.out.println("stand-in server on port " + s.port());
+    }
+
+    /** With the defaults, in this process (the start runner's -Dstart.server, the tests). */
+    public static StandInServer start() throws IOException, InterruptedException {
+        StandInServer s = new StandInServer(Paths.get("stubs/server/data"), loadProperties(Paths.get("stubs/standin.properties")));
+        s.startWhenFree(settingsPort(Paths.get("src/main/assets/server.properties")));
+        return s;
+    }
+
+    /** Another run may still hold the port for a while: waits up to 30 s for it. */
+    void startWhenFree(int port) throws IOException, InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                start(port);
+                return;
+            } catch (java.net.BindException e) {
+                if (i >= 60) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** The port of base_url in the app's settings file (the app and the server share it). */
