@@ -33,8 +33,8 @@ import app.router.Navigator;
 import app.state.AppPaths;
 import image.loader.ImageLoader;
 import app.analytics.AnalyticsTracker;
-import common.DisplayImageOptions;
-import tasks.TaskExecutor;
+import options.DisplayImageOptions;
+import executor.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
