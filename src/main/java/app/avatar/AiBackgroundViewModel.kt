@@ -33,7 +33,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.arcsoft.perfect365.common.EntranceAvatarPack
+import com.arcsoft.perfect365.common.ServiceLocator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
@@ -47,14 +47,14 @@ import app.res.DrawableRes
 import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
-import app.style.StyleInfo
-import app.ui.downloadFile
+import app.model.StyleInfo
+import app.ui.downloadImageWithGlide
 import app.ui.getWorkspaceDir
-import app.ui.simpleDialog
+import app.ui.buildDialog
 import app.ui.styleMessageText
 import app.ui3.ActivityTracker
 import app.ui3.MmkvStore
-import app.ui3.drawable
+import app.ui3.createGradientDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -80,15 +80,15 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * Returns this so the call can be chained. The result launcher stores the returned style and
      * shows its image on the current page.
      */
-    fun attachFragment(baseFragment: AiBackgroundFragment, view: View, viewPager: ViewPager2): AiBackgroundViewModel {
+    fun attachFragment(baseFragment: AvatarVisualFragment, view: View, viewPager: ViewPager2): AiBackgroundViewModel {
         baseFragment.isLightStatusBar()
         rootView = view
         (view as ViewGroup).clipChildren = false
         intentLauncher = getModuleDependency()?.registerResultLauncher(baseFragment) { info ->
             aiInfo = info
-            loadImageIntoView(info.imageUrl)
+            loadImageIntoView(info?.bigImage)
         }
-        avatarPack = EntranceAvatarPack.get("skuIdInstanceAiBackground") as AvatarLikePack?
+        avatarPack = ServiceLocator.get<AvatarLikePack>("skuIdInstanceAiBackground")
         this.viewPager = viewPager
         // The face hint listener exists only until the editor has once been opened with all files
         // downloaded.
@@ -96,10 +96,10 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             glideListener = GlideBitmapListener(this, baseFragment, view, viewPager)
         }
 
-        val shape = drawable {
-            setColorResIds(intArrayOf(-1589134))
-            setCornerRadius(12f)
-            setCornerFlags(15)
+        val shape = createGradientDrawable {
+            colors = intArrayOf(-1589134)
+            cornerRadius = 12f
+            cornerFlags = 15
         }
 
         view.findViewById<View>(ViewIds.BTN_USE).apply {
@@ -128,17 +128,17 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * With no styled result the fragment closes at once. Otherwise leaving needs confirmation, and
      * the dialog can only be dismissed by its buttons.
      */
-    fun handleBackPressed(fragment: AiBackgroundFragment) {
+    fun handleBackPressed(fragment: AvatarVisualFragment) {
         if (aiInfo == null) {
-            fragment.close()
+            fragment.finishActivity()
         } else {
-            viewPager.context.simpleDialog {
+            buildDialog(viewPager.context) {
                 setMessageResId(StringRes.DISCARD_CHANGES)
                 setButtonResIds(StringRes.DIALOG_CONFIRM, StringRes.DIALOG_CANCEL)
                 setCancelable(false)
                 setButtonListener { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        fragment.close()
+                        fragment.finishActivity()
                     }
                 }
             }.styleMessageText()
@@ -162,7 +162,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * catches its own exceptions.
      */
     private fun goToEdit(showInfo: Boolean) {
-        val activity = ActivityTracker.getInstanceLazy()?.get() as? AppCompatActivity ?: return
+        val activity = ActivityTracker.resumedActivityRef?.get() as? AppCompatActivity ?: return
         viewModelScope.launch {
             val pd = getModuleDependency()?.createDialog(activity)?.apply { this.show() }
             goToEditSuspend(showInfo)
@@ -179,13 +179,13 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         coroutineScope<Unit> {
             try {
                 val maskImage = getCurrentMask() ?: return@coroutineScope
-                val activity = ActivityTracker.getInstanceLazy()?.get() as? AppCompatActivity ?: return@coroutineScope
-                val adapter = viewPager.adapter as? AiBackgroundFragment.PhotoPagerAdapter ?: return@coroutineScope
+                val activity = ActivityTracker.resumedActivityRef?.get() as? AppCompatActivity ?: return@coroutineScope
+                val adapter = viewPager.adapter as? AvatarVisualFragment.PhotoPagerAdapter ?: return@coroutineScope
                 val styledImage = adapter.data[viewPager.currentItem]
                 val file = getWorkspaceDir()
-                val deferredBack = async(Dispatchers.IO) { downloadFile(activity, styledImage.backgroundImage!!, file) }
-                val deferredBody = async(Dispatchers.IO) { downloadFile(activity, maskImage, file) }
-                val deferredRealship = async(Dispatchers.IO) { downloadFile(activity, styledImage.bigImage, file) }
+                val deferredBack = async(Dispatchers.IO) { downloadImageWithGlide(activity, styledImage.backgroundImage!!, file) }
+                val deferredBody = async(Dispatchers.IO) { downloadImageWithGlide(activity, maskImage, file) }
+                val deferredRealship = async(Dispatchers.IO) { downloadImageWithGlide(activity, styledImage.bigImage, file) }
                 val bodyImagePath = deferredBody.await()?.absolutePath
                 val bigImagePath = deferredRealship.await()?.absolutePath
                 val backImagePath = deferredBack.await()?.absolutePath
@@ -257,9 +257,9 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
 
         // Height 0 lets the constraints decide the overlay's height.
         val constraintRef = ConstraintLayout.LayoutParams(MATCH_PARENT, 0).apply {
-            t = ViewIds.VIEW_PAGER
-            j = ViewIds.CONTENT
-            k = ViewIds.ROOT
+            topToTop = ViewIds.VIEW_PAGER
+            bottomToBottom = ViewIds.CONTENT
+            leftToLeft = ViewIds.ROOT
         }
         rootLayout.addView(overlay, constraintRef)
 
@@ -304,7 +304,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * to the current page.
      */
     private fun confirmDelete(viewPager: ViewPager2) {
-        viewPager.context.simpleDialog {
+        buildDialog(viewPager.context) {
             setMessageResId(StringRes.DISCARD_CHANGES)
             setButtonResIds(StringRes.DIALOG_CONFIRM, StringRes.DIALOG_CANCEL)
             setCancelable(false)
@@ -313,7 +313,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
                     val currentItem = viewPager.currentItem
                     aiInfo = null
                     viewPager.setCurrentItem(currentItem + 1, false)
-                    val adapter = this@AiBackgroundViewModel.viewPager.adapter as? AiBackgroundFragment.PhotoPagerAdapter
+                    val adapter = this@AiBackgroundViewModel.viewPager.adapter as? AvatarVisualFragment.PhotoPagerAdapter
                     if (adapter != null) {
                         val styledImage = adapter.data[currentItem]
                         loadImageIntoView(styledImage.bigImage, currentItem)
@@ -336,7 +336,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             (chIld as RecyclerView).layoutManager?.findViewByPosition(position) as? ImageView
         } ?: return
         Glide.with(itemView)
-            .load(imageUrl).m().format(DecodeFormat.PREFER_ARGB_8888).into(itemView)
+            .load(imageUrl).dontAnimate().format(DecodeFormat.PREFER_ARGB_8888).into(itemView)
     }
 
     /**
@@ -397,7 +397,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
 
     private inner class GlideBitmapListener(
         val vm: AiBackgroundViewModel,
-        val baseFragment: AiBackgroundFragment,
+        val baseFragment: AvatarVisualFragment,
         val view: View,
         private val viewPager: ViewPager2
     ) : RequestListener<Bitmap> {
@@ -409,7 +409,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Bitmap>?,
+            target: Target<Bitmap>,
             isFirstResource: Boolean
         ): Boolean {
             return false
@@ -421,13 +421,13 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
          * removed by id after 5 seconds.
          */
         override fun onResourceReady(
-            resource: Bitmap?,
-            model: Any?,
+            resource: Bitmap,
+            model: Any,
             target: Target<Bitmap>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
-            if (!showInfo && resource != null) {
+            if (!showInfo) {
                 vm.viewModelScope.launch {
                     val delayMillis = TimeUnit.SECONDS.toMillis(5)
                     val pd = getModuleDependency()?.createDialog(baseFragment.requireContext())?.apply { this.show() }
@@ -470,7 +470,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             val mask = withContext(Dispatchers.IO) {
                 Glide.with(itemView.context)
                     .asBitmap()
-                    .m()
+                    .dontAnimate()
                     .load(aiInfo?.maskUrl ?: getCurrentMask())
                     .submit(itemView.width, itemView.height)
                     .get()

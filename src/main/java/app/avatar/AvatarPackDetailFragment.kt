@@ -29,22 +29,23 @@ import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.StringRes
 import app.res.ViewIds
-import app.stats.StepTracker
-import app.toast.ToastHelper
+import app.log.EventLogger
 import app.ui.ApiHeaders
-import app.ui.ApiRequest
+import app.ui.HttpRequest
 import app.ui.BaseFragment
 import app.ui.DrawableStyle
 import app.ui.HeaderGridDecoration
-import app.ui.applyDialogWindowStyle
-import app.ui.applyTextSize
-import app.ui.applyTextSizeWithStyle
-import app.ui.createOutlineBackground
-import app.ui.createPlaceholder
-import app.ui.createRoundedBackground
+import app.ui.RedGradientStyle
+import app.ui.createCustomGradientDrawable
+import app.ui.createThemedButtonDrawable
+import app.ui.createThemedRoundedDrawable
+import app.ui.enableWindowBlur
+import app.ui.requestStoragePermission
 import app.ui.roundCorners
-import app.ui.showSaveDialog
-import app.ui3.GradientFactory
+import app.ui.setTextSizeAndMaxLines
+import app.ui3.createGradientDrawable
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.jalsario.soreal.trackAigcStep
 import app.ui3.MmkvStore
 import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.ScreenUtils
@@ -52,15 +53,14 @@ import com.arcsoft.perfect365.common.ServiceLocator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.avatar.ImageExtra
 import com.jalsario.soreal.avatar.StyledImage
 import com.jalsario.soreal.beans.AvatarLikePack
-import com.jalsario.soreal.getAppBridge
-import com.jalsario.soreal.getUpgradeIntent
+import com.jalsario.soreal.getSourceTrackingIntent
 import com.jalsario.soreal.tools.IdBean
-import com.jalsario.soreal.tools.showSatisfactionSurvey
-import com.jalsario.soreal.tools.showStyleFeedbackDialog
+import com.jalsario.soreal.tools.showActionDialogById
+import com.jalsario.soreal.tools.showLikeDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -151,14 +151,14 @@ class AvatarPackDetailFragment :
         }
         // On a missing pack the page closes before pack, pickPhotoAction or the list are set up.
         if (pack == null) {
-            finishPage()
+            finishActivity()
             return
         }
 
         // getInt returns 0 when the key is absent, so 0 is also the default action.
         pickPhotoAction = this.arguments?.getInt("pickPhotoAction") ?: 0
         this.pack = pack
-        view.styleTitle(isLightStatusBar()).apply {
+        ThemeHelper.styleTitle(view, isLightStatusBar()).apply {
             text = pack.orderSn
         }
         // This is a per-order flag under uploadRecordKey. Once it is true, no survey is scheduled
@@ -206,7 +206,7 @@ class AvatarPackDetailFragment :
                         // 检查滚动状态从滚动变为停止
                         if (scrolled && newState == RecyclerView.SCROLL_STATE_IDLE) {
                             scrolled = false
-                            val lastVisibleItem = manager.d2()
+                            val lastVisibleItem = manager.findLastVisibleItemPosition()
 
                             // lastIndex was taken from items when the listener was created. The
                             // list is never resized, so it stays equal to the adapter's last
@@ -232,7 +232,7 @@ class AvatarPackDetailFragment :
         view.findViewById<TextView>(ViewIds.C2).setOnClickListener(this)
         view.findViewById<View>(ViewIds.y2).setOnClickListener(this)
 
-        StepTracker.track(
+        trackAigcStep(
             pickPhotoAction,
             "step", "view_pack_detail"
         )
@@ -244,7 +244,7 @@ class AvatarPackDetailFragment :
                 // Gives the first layout time to happen before the visible range is read. If the
                 // last item is not reached, this call shows nothing.
                 delay(500)
-                val lastVisibleItem = manager.d2()
+                val lastVisibleItem = manager.findLastVisibleItemPosition()
                 val lastItemCount = currentAdapter.itemCount - 1
                 if (lastVisibleItem != lastItemCount) {
                     return@launch
@@ -253,7 +253,7 @@ class AvatarPackDetailFragment :
             // The job is cancelled with the lifecycle scope. A like or dislike tap during these
             // three seconds also cancels it.
             delay(3.seconds)
-            showSatisfactionSurvey(
+            showActionDialogById(
                 requireActivity(),
                 pickPhotoAction, pack.orderId, uploadRecordKey
             )
@@ -307,7 +307,7 @@ class AvatarPackDetailFragment :
             ViewIds.C2 -> {
                 // v is non-null here because its id matched.
                 val button = v!!
-                showSaveDialog(requireContext(), childFragmentManager) {
+                requestStoragePermission(requireContext(), childFragmentManager) {
                     // In the dialog branches this block returns as soon as the dialog is shown.
                     // The button is therefore enabled again before any choice is made.
                     button.isEnabled = false
@@ -316,10 +316,10 @@ class AvatarPackDetailFragment :
                     if (pickPhotoAction == 0) {
                         AnalyticsTracker.getInstance().logEvent("soreal_avatar_pack", "click", "save_all")
                         val context = requireContext()
-                        val hdImage = getAppBridge()?.hasHdAccess() == true
+                        val hdImage = getModuleDependency()?.isVipUser() == true
                         // A value of false saves at once. A null bridge counts as needing a
                         // choice, and with hdImage false it leads to the second dialog.
-                        if (getAppBridge()?.needsSaveChoice() == false) {
+                        if (getModuleDependency()?.isDebugBuild() == false) {
                             saveAllImages(hdImage, button.context)
                         } else if (hdImage) {
                             // Assigned after show(). The listener reads it only on click, so
@@ -357,23 +357,23 @@ class AvatarPackDetailFragment :
                                 0, DensityUtils.dip2px(context, 26f), 0,
                                 DensityUtils.dip2px(context, 15f)
                             )
-                            val drawable = GradientFactory.create(DrawableStyle.PRIMARY_GRADIENT)
+                            val drawable = createGradientDrawable(RedGradientStyle::configure)
                             val hdButton = AppCompatTextView(context)
                             hdButton.id = ViewIds.c3
                             hdButton.gravity = Gravity.CENTER
                             hdButton.setOnClickListener(listener)
                             hdButton.setTextColor(Color.WHITE)
-                            hdButton.applyTextSize(17f)
+                            hdButton.setTextSizeAndMaxLines(17f)
                             hdButton.setText(StringRes.n1)
                             hdButton.background = drawable
                             layout.addView(hdButton, buttonParams)
                             val normalButton = AppCompatTextView(context)
                             normalButton.id = ViewIds.d3
-                            normalButton.applyTextSize(17f)
+                            normalButton.setTextSizeAndMaxLines(17f)
                             normalButton.gravity = Gravity.CENTER
                             normalButton.setTextColor(context.getColor(ColorIds.e))
                             normalButton.setText(StringRes.q1)
-                            normalButton.background = createOutlineBackground(context)
+                            normalButton.background = createThemedButtonDrawable(context)
                             normalButton.setOnClickListener(listener)
                             layout.addView(
                                 normalButton,
@@ -383,7 +383,7 @@ class AvatarPackDetailFragment :
                                 )
                             )
                             val alertDialog = AlertDialog.Builder(context).setView(layout).create()
-                            applyDialogWindowStyle(alertDialog.window)
+                            alertDialog.window.enableWindowBlur()
                             alertDialog.show()
                             // Sized after show(), because the dialog applies its window layout
                             // when it is shown and would replace an earlier setLayout.
@@ -392,7 +392,7 @@ class AvatarPackDetailFragment :
                                     DensityUtils.dip2px(context, 310f),
                                     ViewGroup.LayoutParams.WRAP_CONTENT
                                 )
-                                window.setBackgroundDrawable(createRoundedBackground(context, 35f))
+                                window.setBackgroundDrawable(createThemedRoundedDrawable(context, 35f))
                             }
                             dialog = alertDialog
                         } else {
@@ -402,7 +402,7 @@ class AvatarPackDetailFragment :
                             val listener = View.OnClickListener { clicked ->
                                 when (clicked?.id) {
                                     ViewIds.c3 -> {
-                                        val intent = getUpgradeIntent(context, "")
+                                        val intent = getSourceTrackingIntent(context, "")
                                         // With no intent nothing is started, but the dialog is
                                         // still dismissed.
                                         if (intent != null) {
@@ -439,7 +439,7 @@ class AvatarPackDetailFragment :
                                 0, DensityUtils.dip2px(context, 26f), 0,
                                 DensityUtils.dip2px(context, 15f)
                             )
-                            val drawable = GradientFactory.create(DrawableStyle.PRIMARY_GRADIENT)
+                            val drawable = createGradientDrawable(RedGradientStyle::configure)
                             val upgradeButton = LinearLayout(context)
                             upgradeButton.id = ViewIds.c3
                             upgradeButton.setOnClickListener(listener)
@@ -449,7 +449,7 @@ class AvatarPackDetailFragment :
                             val upgradeTitle = AppCompatTextView(context)
                             upgradeTitle.gravity = Gravity.CENTER
                             upgradeTitle.setTextColor(Color.WHITE)
-                            upgradeTitle.applyTextSize(17f)
+                            upgradeTitle.setTextSizeAndMaxLines(17f)
                             upgradeTitle.setText(StringRes.o1)
                             upgradeButton.addView(
                                 upgradeTitle,
@@ -461,7 +461,7 @@ class AvatarPackDetailFragment :
                             val upgradeSubtitle = AppCompatTextView(context)
                             upgradeSubtitle.gravity = Gravity.CENTER
                             upgradeSubtitle.setTextColor(Color.WHITE)
-                            upgradeSubtitle.applyTextSizeWithStyle(15f, 2)
+                            upgradeSubtitle.setTextSizeAndMaxLines(15f, 2)
                             upgradeSubtitle.setText(StringRes.p1)
                             upgradeButton.addView(
                                 upgradeSubtitle,
@@ -473,11 +473,11 @@ class AvatarPackDetailFragment :
                             layout.addView(upgradeButton, buttonParams)
                             val normalButton = AppCompatTextView(context)
                             normalButton.id = ViewIds.d3
-                            normalButton.applyTextSize(17f)
+                            normalButton.setTextSizeAndMaxLines(17f)
                             normalButton.gravity = Gravity.CENTER
                             normalButton.setTextColor(context.getColor(ColorIds.e))
                             normalButton.setText(StringRes.q1)
-                            normalButton.background = createOutlineBackground(context)
+                            normalButton.background = createThemedButtonDrawable(context)
                             normalButton.setOnClickListener(listener)
                             layout.addView(
                                 normalButton,
@@ -487,19 +487,19 @@ class AvatarPackDetailFragment :
                                 )
                             )
                             val alertDialog = AlertDialog.Builder(context).setView(layout).create()
-                            applyDialogWindowStyle(alertDialog.window)
+                            alertDialog.window.enableWindowBlur()
                             alertDialog.show()
                             alertDialog.window?.let { window ->
                                 window.setLayout(
                                     DensityUtils.dip2px(context, 310f),
                                     ViewGroup.LayoutParams.WRAP_CONTENT
                                 )
-                                window.setBackgroundDrawable(createRoundedBackground(context, 35f))
+                                window.setBackgroundDrawable(createThemedRoundedDrawable(context, 35f))
                             }
                             dialog = alertDialog
                         }
                     } else {
-                        saveImageGroups(
+                        downloadGroupedImages(
                             lifecycleScope,
                             button.context,
                             this@AvatarPackDetailFragment::getGroupedBigImageUrls
@@ -520,7 +520,7 @@ class AvatarPackDetailFragment :
      * need a request for the tokens missing from the cache.
      */
     private fun saveAllImages(hdImage: Boolean, context: Context) {
-        saveImageGroups(lifecycleScope, context) {
+        downloadGroupedImages(lifecycleScope, context) {
             if (!hdImage) {
                 getGroupedBigImageUrls()
             } else {
@@ -569,7 +569,7 @@ class AvatarPackDetailFragment :
             }
             // Only the missing tokens are requested. The response is sorted by token for the
             // binarySearch below, and a null response makes the whole result null.
-            val response = requestHdImages(
+            val response = requestSpecialHdImages(
                 pack.orderId,
                 tokens
             )?.sortedBy { it.token } ?: return@withContext null
@@ -640,12 +640,12 @@ class AvatarPackDetailFragment :
                 // For this case the pack itself is handed over through the shared map, alongside
                 // the flag in the bundle.
                 if (3 == fragment.pickPhotoAction && fragment.pack.isSyviTecBackground) {
-                    ServiceLocator.INSTANCE.getSharedMap()["skuIdInstanceAiBackground"] = fragment.pack
+                    ServiceLocator.put("skuIdInstanceAiBackground", fragment.pack)
                     bundle.putBoolean("isThisOrderSupportSyviTecBackground", true)
                 }
-                fragment.startFragment(AvatarResultFragment::class.java, bundle)
+                fragment.goToFragment(AvatarVisualFragment::class.java, bundle)
 
-                StepTracker.track(
+                trackAigcStep(
                     pickPhotoAction,
                     "step", "view_result_images"
                 )
@@ -734,23 +734,21 @@ class AvatarPackDetailFragment :
                 like: Int, styleId: Long, holder: LabHolder
             ) {
                 val surveyActivity = requireActivity()
-                // The loading dialog is null when getAppBridge() returns null, and the request
+                // The loading dialog is null when getModuleDependency() returns null, and the request
                 // still runs.
-                val loadingDialog = getAppBridge()?.createLoadingDialog(surveyActivity)
+                val loadingDialog = getModuleDependency()?.createDialog(surveyActivity)
                 loadingDialog?.show()
-                val request = ApiRequest(ApiHeaders.buildUrl("userStyleLike/set"))
-                val params = request.params()
+                val request = HttpRequest(ApiHeaders.buildUrl("userStyleLike/set"))
+                val params = request.queryParams
                 params["orderId"] = pack.orderId
                 params["styleId"] = styleId
                 params["isLike"] = like
-                request.setResponseType(object : TypeToken<IdBean>() {}.type)
-                val awaitResult = request.execute()
+                request.responseType = object : TypeToken<IdBean>() {}.type
                 // first holds a numeric status and second the parsed IdBean or null. A status of
                 // -1 shows the error toast.
-                val code = (awaitResult.first as Number).toInt()
-                val requestResult = awaitResult.second as IdBean?
+                val (code, requestResult) = request.request<IdBean>()
                 if (code == -1) {
-                    ToastHelper.getInstance().show(StringRes.Y0)
+                    EventLogger.getInstance().show(StringRes.Y0)
                 }
                 loadingDialog?.dismiss()
                 // The icon and the stored count change only when the request returned a body, so a
@@ -760,11 +758,11 @@ class AvatarPackDetailFragment :
                     holder.setLikeIcon(like)
                     holder.item?.likeCount = like
                     if (like >= 0)
-                        showStyleFeedbackDialog(
+                        showLikeDialog(
                             requireActivity(), like, requestResult.id, isLightStatusBar()
                         )
                 } else {
-                    ToastHelper.getInstance().show(StringRes.Y0)
+                    EventLogger.getInstance().show(StringRes.Y0)
                 }
             }
         }
@@ -796,11 +794,11 @@ class AvatarPackDetailFragment :
             }
             // Glide decodes at the cell size in RGB_565, which takes 2 bytes per pixel instead of
             // 4 and has no alpha.
-            requestOptions = RequestOptions().n0(
-                createPlaceholder(
+            requestOptions = RequestOptions().placeholder(
+                createCustomGradientDrawable(
                     20f, isLightStatusBar()
                 )
-            ).diskCacheStrategy(v3.a_2.c).roundCorners(
+            ).diskCacheStrategy(DiskCacheStrategy.DATA).roundCorners(
                 20f
             ).override(width, height).format(
                 DecodeFormat.PREFER_RGB_565
@@ -853,9 +851,9 @@ class AvatarPackDetailFragment :
                         this@StyleAdapter.width, this@StyleAdapter.height
                     ).apply {
                         // constraints to the parent (id 0)
-                        e = 0
-                        i = 0
-                        h = 0
+                        leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                        topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                        rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
                     }
 
                     scaleType = ImageView.ScaleType.CENTER_CROP

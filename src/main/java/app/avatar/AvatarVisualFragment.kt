@@ -37,7 +37,7 @@ import app.res.StringRes
 import app.res.ViewIds
 import app.ui.BaseFragment
 import app.ui.ClickDebouncer
-import app.ui.DrawableStyle
+import app.ui.RedGradientStyle
 import app.ui.ItemAdapter
 import app.ui.MediaSaver
 import app.ui.applyFewItemsLayout
@@ -47,11 +47,11 @@ import app.ui.createThemedRoundedDrawable
 import app.ui.downloadImageWithGlide
 import app.ui.enableWindowBlur
 import app.ui.requestStoragePermission
-import app.ui.setTextSizeAndLineCount
 import app.ui.setTextSizeAndMaxLines
 import app.ui.setupTitleButtons
 import app.ui.shareFile
-import app.shape.createGradientDrawable
+import app.ui3.createGradientDrawable
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.analytics.AnalyticsTracker
 import app.data.HdRepository
 import app.log.EventLogger
@@ -119,7 +119,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         // Without images the fragment finishes before any view is wired. imageUrls and viewPager
         // are then never assigned.
         if (images == null) {
-            finishFragment()
+            finishActivity()
             return
         }
         imageUrls = images
@@ -192,8 +192,8 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
             return
         }
         when (v.id) {
-            // finishFragment runs when there is no view model, or when handleBack yields null.
-            ViewIds.backButton -> viewModel?.handleBack(this) ?: finishFragment()
+            // finishActivity runs when there is no view model.
+            ViewIds.backButton -> viewModel?.handleBackPressed(this) ?: finishActivity()
             // getOrNull makes an out-of-range page a no-op instead of an exception.
             ViewIds.reportButton -> imageUrls.getOrNull(viewPager.currentItem)?.let { image ->
                 showContentReportDialog(
@@ -255,7 +255,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                                 0,
                                 DensityUtils.dpToPx(context, 15f)
                             )
-                            val drawable = createGradientDrawable(DrawableStyle.PRIMARY_GRADIENT)
+                            val drawable = createGradientDrawable(RedGradientStyle::configure)
                             // For VIP users, confirm saves the HD image and cancel saves the
                             // standard image.
                             if (isVip) {
@@ -345,7 +345,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                                 val subtitleText = AppCompatTextView(context).apply {
                                     gravity = Gravity.CENTER
                                     setTextColor(Color.WHITE)
-                                    setTextSizeAndLineCount(15f, 2)
+                                    setTextSizeAndMaxLines(15f, 2)
                                     setText(StringRes.hdUpgradeSubtitle)
                                 }
                                 button.addView(
@@ -397,7 +397,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                     val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
                     // The view model's AI image wins over the current page's bigImage. This order
                     // is shared by save and both share paths.
-                    val url = viewModel?.getAiInfo()?.bigImage
+                    val url = viewModel?.aiInfo?.bigImage
                         ?: imageUrls[viewPager.currentItem].bigImage
                     // The millisecond timestamp keeps repeated shares from reusing one file name.
                     val fileName = "ai_${System.currentTimeMillis()}.jpg"
@@ -464,7 +464,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         lifecycleScope.launch {
             val context = requireContext()
             val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
-            val url = viewModel?.getAiInfo()?.bigImage
+            val url = viewModel?.aiInfo?.bigImage
                 ?: imageUrls[viewPager.currentItem].bigImage
             // A null or empty URL skips the saver and is logged as a failure.
             val success = !url.isNullOrEmpty() && MediaSaver.saveUrlToGallery(url)
@@ -509,7 +509,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
     private suspend fun downloadAndShare(folder: File, item: LabelItem) {
         val context = requireContext()
         val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
-        val url = viewModel?.getAiInfo()?.bigImage
+        val url = viewModel?.aiInfo?.bigImage
             ?: imageUrls[viewPager.currentItem].bigImage
         val fileName = "ai_${System.currentTimeMillis()}.jpg"
         val file = downloadImageWithGlide(requireContext(), url, folder, fileName)
@@ -546,17 +546,17 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
             val item = data[position]
             Glide.with(holder.image)
                 .asBitmap()
-                .load(item.url)
-                .m()
+                .load(item.bigImage)
+                .dontAnimate()
                 .thumbnail(
                     Glide.with(holder.image)
                         .asBitmap()
-                        .load(item.thumbUrl)
+                        .load(item.thumb)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .m()
-                        .k(v3.a_2.c)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                 )
-                .D0(glideListener)
+                .listener(glideListener)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .into(holder.image)
         }

@@ -39,3 +39,11 @@ fun actionToEventName(action: AiFeature): String? {
 fun trackEvent(event: String, key: String = "", value: String = "") {
     AnalyticsTracker.getInstance().track(event, key, value)
 }
+
+/**
+ * Logs one step of an AI feature's flow under that feature's event name, e.g. action 0 with
+ * ("step", "pay") logs ai_avatars/step/pay.
+ */
+fun trackAigcStep(actionId: Int, key: String, value: String) {
+    trackEvent(getActionName(actionId), key, value)
+}

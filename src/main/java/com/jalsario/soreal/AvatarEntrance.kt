@@ -23,14 +23,14 @@ import app.res.StringRes
 import app.ui.ApiHeaders
 import app.ui.BaseFragment
 import app.ui.HttpRequest
-import app.ui.OrderTypeMapper
-import ui.closeOrphanContainers
-import ui.commitUpscaleVideoOrder
-import ui.fetchFreeTrail
-import ui.fetchKeepResourceStatus
-import ui.getAvatarLikeOrderList
-import ui.getText2ImageOrderList
-import ui.hasOpenFragment
+import app.ui.toOrderType
+import app.ui.closeOrphanContainers
+import app.ui.commitUpscaleVideoOrder
+import app.ui.fetchFreeTrail
+import app.ui.fetchKeepResourceStatus
+import app.ui.getAvatarLikeOrderList
+import app.ui.getText2ImageOrderList
+import app.ui.hasOpenFragment
 import app.ui3.MmkvStore
 import com.SelneTix.tools.AppInitializer
 import com.SelneTix.tools.Logger
@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import reflect.a_2
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
 fun getGlobalScope(): CoroutineScope {
@@ -128,7 +128,7 @@ fun goTextToImage(activity: AppCompatActivity) {
             return@launch
         }
         if (aiOrderList.isNotEmpty()) {
-            ServiceLocator.instance.put("ai.dest.fragment", aiOrderList)
+            ServiceLocator.put("ai.dest.fragment", aiOrderList)
             startFragmentWithBundle(activity, Text2ImageListFragment::class.java, bundle)
         } else {
             startFragmentWithBundle(activity, AvatarTypeFragment::class.java, bundle)
@@ -195,7 +195,7 @@ private fun goStructOrderByCode(
     code: AiFeature
 ) {
     // A feature with no mapped order type opens nothing.
-    val orderType = OrderTypeMapper.toOrderType(code) ?: return
+    val orderType = toOrderType(code) ?: return
     activity.lifecycleScope.launch {
         // A null list stops here without the toast that goAvatarLike shows.
         val list = orderType.requestList(activity) ?: return@launch
@@ -204,7 +204,7 @@ private fun goStructOrderByCode(
         }
         if (list.isNotEmpty()) {
             // The list is stored under a shared key before the container starts.
-            ServiceLocator.instance.put("ai.dest.fragment", list)
+            ServiceLocator.put("ai.dest.fragment", list)
             startFragmentWithBundle(activity, listDest, bundle)
         } else {
             startFragmentWithBundle(activity, defaultDest, bundle)
@@ -231,7 +231,7 @@ private fun goAvatarLike(
         }
 
         if (aiOrderList.isNotEmpty()) {
-            ServiceLocator.instance.put("ai.dest.fragment", aiOrderList)
+            ServiceLocator.put("ai.dest.fragment", aiOrderList)
             startFragmentWithBundle(activity, listDest, bundle)
         } else {
             startFragmentWithBundle(activity, defaultDest, bundle)
@@ -252,8 +252,8 @@ fun syncConfigVersion() {
             val serverConfig = HttpRequest(ApiHeaders.buildUrl("configVersion"))
             serverConfig.queryParams
             serverConfig.responseType =
-                object : a_2<String>() {}.f()
-            (serverConfig.request().first as String?)?.let {
+                object : TypeToken<String>() {}.type
+            serverConfig.request<String>().second?.let {
                 val editor = MmkvStore.edit("serverConfigVersion", AppInitializer.application)
                 val o = JSONObject(it)
                 // Empty values are skipped, so a blank server entry never overwrites a version
@@ -297,7 +297,7 @@ val freeTrail: FreeTrail?
 
 val moduleDependency: AppBridge?
     get() {
-        ServiceLocator.instance.cache.let { cache ->
+        ServiceLocator.getCache().let { cache ->
             synchronized(cache) {
                 // This is null until setModuleDependency has run.
                 val dependency = cache["avatar.dependencyOfEnvironment"] as AppBridge?
@@ -310,7 +310,7 @@ val moduleDependency: AppBridge?
     }
 
 fun setModuleDependency(moduleDependency: AppBridge) {
-    ServiceLocator.instance.put("avatar.dependencyOfEnvironment", moduleDependency)
+    ServiceLocator.put("avatar.dependencyOfEnvironment", moduleDependency)
 }
 
 fun createFragmentIntent(

@@ -10,6 +10,7 @@ import androidx.annotation.Keep
  */
 @Keep
 class AvatarStyle(
+    val id: Long,
     val styleCode: String,
     val title: String?,
     val thumbUrl: String?,
@@ -18,6 +19,7 @@ class AvatarStyle(
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(p: Parcel, flags: Int) {
+        p.writeLong(id)
         p.writeString(styleCode)
         p.writeString(title)
         p.writeString(thumbUrl)
@@ -26,7 +28,7 @@ class AvatarStyle(
 
     companion object CREATOR : Parcelable.Creator<AvatarStyle> {
         override fun createFromParcel(p: Parcel): AvatarStyle =
-            AvatarStyle(p.readString() ?: "", p.readString(), p.readString(), p.createStringArrayList())
+            AvatarStyle(p.readLong(), p.readString() ?: "", p.readString(), p.readString(), p.createStringArrayList())
 
         override fun newArray(size: Int): Array<AvatarStyle?> = arrayOfNulls(size)
     }

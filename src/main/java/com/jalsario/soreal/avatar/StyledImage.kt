@@ -10,11 +10,13 @@ import androidx.annotation.Keep
  */
 @Keep
 class StyledImage(
-    val thumb: String?,
-    val bigImage: String?,
+    val thumb: String,
+    val bigImage: String,
     val token: String?,
     var hd: String?,
-    val success: Boolean?
+    val success: Boolean?,
+    /** The background layer of a magic-background result, which the editor recombines. */
+    val backgroundImage: String?
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
@@ -24,12 +26,13 @@ class StyledImage(
         p.writeString(token)
         p.writeString(hd)
         p.writeValue(success)
+        p.writeString(backgroundImage)
     }
 
     companion object CREATOR : Parcelable.Creator<StyledImage> {
         override fun createFromParcel(p: Parcel): StyledImage = StyledImage(
-            p.readString(), p.readString(), p.readString(), p.readString(),
-            p.readValue(Boolean::class.java.classLoader) as Boolean?
+            p.readString() ?: "", p.readString() ?: "", p.readString(), p.readString(),
+            p.readValue(Boolean::class.java.classLoader) as Boolean?, p.readString()
         )
 
         override fun newArray(size: Int): Array<StyledImage?> = arrayOfNulls(size)

@@ -47,11 +47,11 @@ import app.res.StringRes
 import app.res.StyleRes
 import app.res.ViewIds
 import app.ui.BaseFragment
-import app.ui.DialogUtils
+import app.ui.ApiHeaders
+import app.ui.buildDialog
 import app.ui.EnableViewRunnable
 import app.ui.FeedbackDialogGate
 import app.ui.HttpRequest
-import app.ui.addBasePath
 import app.ui.clearAssetCache
 import app.ui.createCheckboxStateDrawable
 import app.ui.createGradientToggleDrawable
@@ -70,6 +70,8 @@ import app.analytics.AnalyticsTracker
 import app.log.EventLogger
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
+import android.util.ArrayMap
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -100,7 +102,7 @@ fun showDeleteOrderDialogBySn(
 ) {
     // A detached fragment has no context; no dialog is shown.
     val activity = fragment.context ?: return
-    DialogUtils.buildDialog(activity) {
+    buildDialog(activity) {
         setMessage(activity.getString(StringRes.M, orderSn))
         setButtonResIds(StringRes.k0, StringRes.b0)
         setButtonListener { _, id1 ->
@@ -113,11 +115,11 @@ fun showDeleteOrderDialogBySn(
                         ?.apply {
                             show()
                         }
-                    val request = HttpRequest("orders/delete".addBasePath())
+                    val request = HttpRequest(ApiHeaders.buildUrl("orders/delete"))
                     // The endpoint takes a list of ids; a single one is sent as a one-element
                     // array.
                     request.queryParams["ids"] = longArrayOf(id)
-                    request.responseType = object : nd.a_2<Boolean>() {}.f()
+                    request.responseType = object : TypeToken<Boolean>() {}.type
                     val (code, data) = request.request<Boolean>()
                     // -1 gets the error toast. onSuccess runs only when the server returns true;
                     // false or null leaves the list unchanged.
@@ -154,16 +156,16 @@ fun showContentReportDialog(
     reason: String? = null,
     orderId: Long? = null,
 ): AlertDialog {
-    return DialogUtils.buildDialog(context) {
+    return buildDialog(context) {
         setButtonListener { _, id ->
             if (id == DialogInterface.BUTTON_POSITIVE) {
                 context.scope.launch {
-                    val request = HttpRequest("report/image".addBasePath())
+                    val request = HttpRequest(ApiHeaders.buildUrl("report/image"))
                     request.queryParams["url"] = url
                     request.queryParams["orderId"] = orderId
                     request.queryParams["token"] = token
                     request.queryParams["reason"] = reason
-                    request.responseType = object : nd.a_2<Boolean>() {}.f()
+                    request.responseType = object : TypeToken<Boolean>() {}.type
                     val response = request.request<Boolean>()
                     // true shows the success toast and null the error toast; false shows nothing.
                     if (response.second == true) {
@@ -184,7 +186,7 @@ fun showContentReportDialog(
 }
 
 fun showBlockingNoticeDialog(context: Context): AlertDialog {
-    return DialogUtils.buildDialog(context) {
+    return buildDialog(context) {
         setMessageResId(StringRes.h1)
         setPositiveButtonResId(StringRes.g0)
         // Not cancelable, so the positive button is the only way out and always triggers the
@@ -200,13 +202,13 @@ fun showBlockingNoticeDialog(context: Context): AlertDialog {
 
 fun showFragmentConfirmDialog(fragment: BaseFragment, titleResId: Int = StringRes.I1): AlertDialog? {
     val activity = fragment.context ?: return null
-    return DialogUtils.buildDialog(activity) {
+    return buildDialog(activity) {
         setMessageResId(titleResId)
         setPositiveButtonResId(StringRes.e1)
         setButtonListener { _, id ->
             if (id == DialogInterface.BUTTON_POSITIVE) {
                 clearAssetCache(activity)
-                fragment.finishFragment()
+                fragment.finishActivity()
             }
         }
         setCancelable(true)
@@ -214,7 +216,7 @@ fun showFragmentConfirmDialog(fragment: BaseFragment, titleResId: Int = StringRe
         // Cancelling by back or outside touch also finishes the fragment. Only the positive button
         // clears the asset cache first.
         setOnCancelListener {
-            fragment.finishFragment()
+            fragment.finishActivity()
         }
     }
 }
@@ -265,7 +267,7 @@ fun showActionDialog(
         .create()
     dialog.setCanceledOnTouchOutside(false)
     dialog.setCancelable(false)
-    enableWindowBlur(dialog.window)
+    dialog.window.enableWindowBlur()
     dialog.show()
     // Set after show(), since the dialog sizes its own window when it is shown and would replace
     // an earlier layout. The same order is used at 416 and 633.
@@ -393,7 +395,7 @@ fun showAiTemplatesReminder(
         generateCallback();
         return;
     }
-    val isDarkMode = isNightMode(context)
+    val isDarkMode = context.isNightMode()
     val binding = LayoutInflater.from(context).inflate(LayoutRes.i, null,false)
     binding.background = createGradientDrawable {
         cornerRadius = 20.0f
@@ -403,7 +405,7 @@ fun showAiTemplatesReminder(
     }
     val dialog = AlertDialog.Builder(context, StyleRes.a).setView(binding).create()
     dialog.setCanceledOnTouchOutside(false)
-    enableWindowBlur(dialog.window)
+    dialog.window.enableWindowBlur()
     val msg = context.getString(StringRes.K0)
     // The message must contain a '$'. The ImageSpan replaces exactly that one character, and with
     // indexOf returning -1 the span range is invalid and setSpan throws.
@@ -521,8 +523,8 @@ fun showNoticeDialog(context: Context)  {
                 }
         )
     }
-    DialogUtils.buildDialog(context) {
-        view = contentLayout
+    buildDialog(context) {
+        setView(contentLayout)
         setButtonResIds(
                 StringRes.g0,
                 StringRes.f0,
@@ -623,9 +625,9 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
                     chosenQuestions.add(4)
                 }
                 getGlobalScope().launch {
-                    val request = HttpRequest("userStyleLike/feedback".addBasePath())
+                    val request = HttpRequest(ApiHeaders.buildUrl("userStyleLike/feedback"))
                     request.queryParams["likeId"] = likeId
-                    request.queryParams["feedback"] = r.a_2<String, Any?>(4).apply {
+                    request.queryParams["feedback"] = ArrayMap<String, Any?>(4).apply {
                         // Free text is sent only when the input is focused and non-empty, while
                         // options are always sent. An empty list is possible when submit was
                         // enabled only by input focus.
@@ -634,7 +636,7 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
                         }
                         put("options", chosenQuestions)
                     }
-                    request.responseType = object : nd.a_2<String>() {}.f()
+                    request.responseType = object : TypeToken<String>() {}.type
                     request.request<String>()
                     // Dismissed after the request finishes, whatever its result.
                     dialog.dismiss()
@@ -698,7 +700,7 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
         .apply {
             setCanceledOnTouchOutside(false)
             setCancelable(false)
-            enableWindowBlur(this.window)
+            this.window.enableWindowBlur()
         }
     likeDialog.show()
     likeDialog.window?.setLayout(DensityUtils.dpToPx(context, 300f), WindowManager.LayoutParams.WRAP_CONTENT)

@@ -38,7 +38,7 @@ import com.jalsario.soreal.avatar.AbstractStyleGroup
 import com.jalsario.soreal.avatar.AiStyleImage
 import com.jalsario.soreal.avatar.AiStyles
 import com.jalsario.soreal.avatar.Image2image
-import com.jalsario.soreal.globalScope
+import com.jalsario.soreal.getGlobalScope
 import com.jalsario.soreal.moduleDependency
 import com.jalsario.soreal.tools.ButtonBackgroundBuilder
 import com.jalsario.soreal.tools.PayConfirmCheckListener
@@ -46,7 +46,7 @@ import com.jalsario.soreal.tools.RoundedBackgroundBuilder
 import com.jalsario.soreal.tools.StrokeBackgroundBuilder
 import com.jalsario.soreal.tools.VersionData
 import app.ui3.MmkvStore
-import common.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.log.EventLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -60,16 +60,16 @@ import app.payment.AiPayType
 import app.avatar.PurchasePopupDialog
 import app.ui.ContentLoadingDialog
 import app.ui.HttpRequest
-import ui.buildUrl
-import ui.computeCrc32Hex
-import ui.createCheckboxStateDrawable
-import ui.downloadImageWithGlide
-import ui.enableWindowBlur
-import ui.getImageCacheDir
-import ui.getSkuPrice
-import ui.isNightMode
-import ui.readJsonFile
-import ui.uploadFiles
+import app.ui.AssetPaths
+import app.ui.buildUrl
+import app.ui.computeCrc32Hex
+import app.ui.createCheckboxStateDrawable
+import app.ui.downloadImageWithGlide
+import app.ui.enableWindowBlur
+import app.ui.getImageCacheDir
+import app.ui.getSkuPrice
+import app.ui.isNightMode
+import app.ui.uploadFiles
 import unlock.ResultDialogBase
 import java.io.File
 
@@ -132,7 +132,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
 
             val builderDialog = moduleDependency?.createDialog(context)?.apply { show() }
 
-            val application = AppInitializer.applicationInstance
+            val application = AppInitializer.application
             val cacheVersionKey = "localConfigVersion"
             val fileName = "AIStyles"
             val localCacheVersion = MmkvStore.getString(cacheVersionKey, fileName,"")
@@ -148,24 +148,24 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                 val request= HttpRequest(buildUrl("styles/aiStyle"))
                 request.setRequestName(configVersionPathTxt)
                 request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>(){}.type)
-                val response = request.request()
+                val response = request.request<VersionData<List<AbstractStyleGroup.AiStyle>>>()
                 val styleData =  response.second
                 MmkvStore.putString(cacheVersionKey, fileName,styleData?.configVersion)
                 resultTwo =styleData?.result
                 if(resultTwo ==null){
-                    val oldJsonText = readJsonFile(configVersionPathTxt, object :
+                    val oldJsonText = AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.AiStyle>>>(configVersionPathTxt, object :
                         TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>() {}.type)
                     resultTwo = oldJsonText?.result
                 }
             }else{
-                val oldJsonText = readJsonFile(configVersionPathTxt, object :
+                val oldJsonText = AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.AiStyle>>>(configVersionPathTxt, object :
                     TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>() {}.type)
                 resultTwo = oldJsonText?.result
                 if(resultTwo ==null){
                     val request= HttpRequest(buildUrl("styles/aiStyle"))
                     request.setRequestName(configVersionPathTxt)
                     request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>(){}.type)
-                    val response = request.request()
+                    val response = request.request<VersionData<List<AbstractStyleGroup.AiStyle>>>()
                     val styleData =  response.second
                     MmkvStore.putString(cacheVersionKey, fileName,styleData?.configVersion)
                     resultTwo =styleData?.result
@@ -176,7 +176,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             resultTwo?.forEach { group ->
                 group.styles.forEach {
                     // Non-free styles always start folded.
-                    if (!it.free) it.fold = true
+                    if (!it.free) it.isFold = true
                 }
                 styles.addAll(group.styles)
             }
@@ -297,7 +297,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             }
             setResponseType(object : TypeToken<Image2image>() {}.type)
         }
-        val response = request.request()
+        val response = request.request<Image2image>()
 
         val order = response.second
         if (order == null) {
@@ -312,7 +312,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                     PendingOrder(order.orderId, order.style.id, order.images[1].token)
                 )
             }
-            if (payType.isGarreTec()) {
+            if (payType.isGarreTec) {
                 GarreTecFetcherProvider.getGarreTecFetcher().refresh()
             }
 
@@ -384,14 +384,14 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                 requestPriceAndPay(scope, activity, aiStyle, index, vipLauncher)
                 return
             }
-            val isDarkMode = isNightMode(activity)
+            val isDarkMode = activity.isNightMode()
             val rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_image2image, null, false).also {
                 it.background = createGradientDrawable(RoundedBackgroundBuilder(isDarkMode))
             }
             val alertDialog = AlertDialog.Builder(activity, R.style.Theme_AlertDialog_MinWidth)
                 .setView(rootView).create().also {
                     it.setCanceledOnTouchOutside(false)
-                    enableWindowBlur(it.window)
+                    it.window.enableWindowBlur()
                 }
             val message = activity.getString(R.string.deduct_points_tips)
             // The message must contain a "$". That single character is replaced by the point icon.
@@ -408,7 +408,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                 when (it.id) {
                     R.id.btn_transparent -> {
                         requestPriceAndPay(scope, activity, aiStyle, index, vipLauncher)
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.getInstance().track(
                             "ai_templates_reminder_popup",
                             mapOf(
                                 "click" to "yes",
@@ -418,7 +418,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                         )
                     }
 
-                    R.id.btn_dark -> AnalyticsTracker.getInstance().logEvent(
+                    R.id.btn_dark -> AnalyticsTracker.getInstance().track(
                         "ai_templates_reminder_popup",
                         mapOf("click" to "no", "source" to "ai_styles")
                     )
@@ -493,7 +493,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
         fun cleanCacheImages() {
             // Runs on globalScope so deletion is not cancelled with a ViewModel. Failures are
             // ignored.
-            globalScope.launch(Dispatchers.IO) {
+            getGlobalScope().launch(Dispatchers.IO) {
                 try {
                     FileToolkit.deleteDir(getImageCacheDir())
                 } catch (e: Exception) {
