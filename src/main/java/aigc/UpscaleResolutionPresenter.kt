@@ -21,7 +21,7 @@ import com.jalsario.soreal.beans.UpScaleVideo
 import com.jalsario.soreal.createCheckoutIntent
 import com.jalsario.soreal.getModuleDependency
 import app.choice.ChoiceOption
-import common.trackAigcStep
+import com.jalsario.soreal.trackAigcStep
 import kotlinx.coroutines.launch
 import app.log.EventLogger
 

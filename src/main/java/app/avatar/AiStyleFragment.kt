@@ -24,10 +24,12 @@ import app.garretec.GarreTecFetcherProvider
 import app.res.ColorIds
 import app.res.LayoutRes
 import app.res.ViewIds
-import app.ui.AssetPaths
 import app.ui.HttpRequest
 import app.ui.buildUrl
-import app.ui.cancelCallsByTag
+import app.ui.ApiHeaders
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
+import com.google.gson.reflect.TypeToken
+import com.jalsario.soreal.tools.showNoticeDialog
 import app.ui.combineArgb
 import app.ui.createCustomGradientDrawable
 import app.ui.createTintedDrawable
@@ -65,19 +67,18 @@ class AiStyleFragment : Fragment() {
             if (result.resultCode == Activity.RESULT_OK) {
                 // Points are refreshed before the view model re-checks the result.
                 GarreTecFetcherProvider.garreTecFetcher.refresh()
-                aiStyleViewModel.onVipResult(requireActivity() as AppCompatActivity, viewLifecycleOwner, vipLauncher)
+                aiStyleViewModel.payForOrder(requireActivity() as AppCompatActivity, viewLifecycleOwner, vipLauncher)
             }
         }
 
         // previousPosition here is the variant picked by the click, 0 or 1, not an adapter
         // position.
         styleAdapter = StyleAdapter(isFragmentInNightMode()) { position, previousPosition, aiStyle ->
-            aiStyleViewModel.showImage(position)
+            aiStyleViewModel.setPosition(position)
             if (aiStyle is AiStyle) {
-                aiStyleViewModel.refreshImage(requireActivity() as AppCompatActivity, viewLifecycleOwner, aiStyle, previousPosition, vipLauncher)
+                aiStyleViewModel.click(requireActivity() as AppCompatActivity, viewLifecycleOwner, aiStyle, previousPosition, vipLauncher)
             } else {
-                aiStyleViewModel.selectedStyleLiveData.value = null
-                aiStyleViewModel.resetImage(null, null)
+                aiStyleViewModel.setResultImage(styleImage = null)
             }
         }
         val recyclerView = RecyclerView(inflater.context)
@@ -97,7 +98,7 @@ class AiStyleFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
 
-        recyclerView.p(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Any scroll moves the anchor item, so the popup is closed.
@@ -108,8 +109,8 @@ class AiStyleFragment : Fragment() {
         return recyclerView
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onPause() {
+        super.onPause()
 
         // likeWindow is only assigned in onViewCreated after the image check passes, so it may
         // still be uninitialized here.
@@ -128,7 +129,7 @@ class AiStyleFragment : Fragment() {
         if (imageFile?.exists() != true) {
             // Setup stops here when the file is missing, which leaves likeWindow and
             // aiStyleViewModel uninitialized for the rest of the fragment's life.
-            activity?.supportFragmentManager?.q()?.o(this)?.i()
+            activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
             return
         }
 
@@ -138,7 +139,7 @@ class AiStyleFragment : Fragment() {
                 // the second image variant is stored under the negated style id
                 val styleId = if (styleAdapter.previousPosition == 0) chosenStyleId else -chosenStyleId
                 // Any non-negative choice shows the notice dialog; negative values skip it.
-                if (isLike >= 0) requireContext().showNoticeDialog()
+                if (isLike >= 0) showNoticeDialog(requireContext())
                 // Read back when the popup is next shown for the same style and variant, with -1
                 // meaning no choice recorded yet.
                 positionByStyleId.put(styleId, isLike)
@@ -147,15 +148,15 @@ class AiStyleFragment : Fragment() {
                         // The tag is per picture, so the cancel above and the new request share
                         // one key.
                         val cancellerKey = "ai_style_like_${orderItem.picUuid}"
-                        cancelCallsByTag(cancellerKey)
+                        ApiHeaders.cancelCallsByTag(cancellerKey)
                         val likeRequest = HttpRequest(buildUrl("tbUserStylePicLike/set"))
                         likeRequest.tag = cancellerKey
                         likeRequest.queryParams["picUuid"] = orderItem.picUuid
                         likeRequest.queryParams["isLike"] = isLike
                         likeRequest.queryParams["orderId"] = orderItem.orderId
                         likeRequest.queryParams["styleId"] = orderItem.styleId
-                        likeRequest.responseType = object : nd.a_2<String>() {}.f()
-                        likeRequest.request()
+                        likeRequest.responseType = object : TypeToken<String>() {}.type
+                        likeRequest.request<String>()
                     }
                 }
             }
@@ -172,14 +173,14 @@ class AiStyleFragment : Fragment() {
         val viewModel = ViewModelProvider(requireActivity()).get(AiStyleViewModel::class.java).apply {
             showReminderDialog(requireActivity() as AppCompatActivity, this@AiStyleFragment)
             loadStyles(requireContext())
-            uploadOrder(lifecycleScope, imageFile)
+            uploadImage(lifecycleScope, imageFile)
         }
         aiStyleViewModel = viewModel
 
         viewModel.stylesLiveData.observe(viewLifecycleOwner) { styles ->
             styleAdapter.submitList(styles)
         }
-        aiStyleViewModel.showImageLiveData.observe(viewLifecycleOwner) { position ->
+        aiStyleViewModel.positionLiveData.observe(viewLifecycleOwner) { position ->
             loadJob?.cancel()
             likeWindow.dismiss()
             loadJob = lifecycleScope.launch {
@@ -189,8 +190,8 @@ class AiStyleFragment : Fragment() {
                 val layoutManager = (view as RecyclerView).layoutManager as LinearLayoutManager
                 // Scrolls only when the chosen item lies outside the range taken from the layout
                 // manager.
-                if (styleAdapter.chosenPosition !in layoutManager.Y1()..layoutManager.d2()) {
-                    view.v1(styleAdapter.chosenPosition)
+                if (styleAdapter.chosenPosition !in layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()) {
+                    view.smoothScrollToPosition(styleAdapter.chosenPosition)
                 }
                 // Waits 1800 ms in all before the like popup appears.
                 delay(600L + 1200)
@@ -199,7 +200,7 @@ class AiStyleFragment : Fragment() {
                 // the same variant.
                 val styleId = if (styleAdapter.previousPosition == 0) aiStyle.id else -aiStyle.id
                 val isLike = positionByStyleId.get(styleId, -1)
-                val holder = view.g0(position)
+                val holder = view.findViewHolderForAdapterPosition(position)
                 // The popup is shown only when the holder's checkmark is visible; a null holder
                 // also ends the job.
                 val target = (if (holder is StyleAdapter.StyleViewHolder) holder.indicatorView else holder?.itemView) ?: return@launch
@@ -235,6 +236,7 @@ class AiStyleFragment : Fragment() {
             }
     }) {
         private val cornerRadius = 2f
+        private val cornerRadiusPx = DensityUtils.dpToPx(cornerRadius)
         private val payloadKey = "payloadChosenStatusChange"
         private val chosenDrawable = createGradientDrawable {
             this.cornerRadius = this@StyleAdapter.cornerRadius
@@ -270,19 +272,16 @@ class AiStyleFragment : Fragment() {
         // RGB_565 stores 2 bytes per pixel instead of 4, so a 100 by 100 thumbnail takes 20,000
         // bytes rather than 40,000.
         private val requestOptions: RequestOptions =
-            AssetPaths.roundedCornersTransform(
-                RequestOptions()
-                    .n0(
+            RequestOptions()
+                    .placeholder(
                         createCustomGradientDrawable(
                             cornerRadius,
                             isUsingResIcons,
                             cornerFlags = 3
                         )
                     )
-                    .format(DecodeFormat.PREFER_RGB_565),
-                cornerRadius,
-                wm.b_2.b_3.TOP
-            )
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .transform(GranularRoundedCorners(cornerRadiusPx, cornerRadiusPx, 0f, 0f))
 
         var previousPosition = 0
         var chosenPosition = 0
@@ -322,12 +321,12 @@ class AiStyleFragment : Fragment() {
                     visibility = if (item.free) View.INVISIBLE else View.VISIBLE
                 }
             } else if (item is IntPair) {
-                holder.titleView.text = item.second
+                holder.titleView.setText(item.second)
 
                 if (isUsingResIcons) {
                     holder.thumbImage.setImageResource(item.first)
                 } else {
-                    holder.thumbImage.setImageDrawable(item.first.createTintedDrawable(0xff000000.toInt()))
+                    holder.thumbImage.setImageDrawable(createTintedDrawable(item.first, 0xff000000.toInt()))
                 }
             }
             holder.bindChosenState(position)
@@ -343,7 +342,7 @@ class AiStyleFragment : Fragment() {
                         // A locked style expands when chosen and folds otherwise, and the fold
                         // flag is written onto the item itself.
                         val chosen = position == chosenPosition
-                        aiStyle.fold = !chosen
+                        aiStyle.isFold = !chosen
                         holder.setFolded(chosen)
                     }
                 }
@@ -397,8 +396,8 @@ class AiStyleFragment : Fragment() {
              */
             private fun anchorImage(id: Int) {
                 checkmarkView.layoutParams = (checkmarkView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    t = if (id == 0) ViewIds.aiStyleItemThumb else ViewIds.aiStyleItemOverlay
-                    v = t
+                    topToTop = if (id == 0) ViewIds.aiStyleItemThumb else ViewIds.aiStyleItemOverlay
+                    rightToRight = topToTop
                 }
             }
 

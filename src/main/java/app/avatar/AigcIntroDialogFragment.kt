@@ -16,8 +16,9 @@ import app.ui.createCheckboxStateDrawable
 import app.ui.createGradientToggleDrawable
 import app.ui.createThemedRoundedDrawable
 import app.ui.isFragmentInNightMode
-import app.ui.resolvePath
-import app.ui.resolveText
+import app.ui.AssetPaths
+import app.ui.createCheckboxStateDrawable
+import app.ui.createThemedRoundedDrawable
 import app.ui.setAutoSizeTextRange
 import app.ui.setRoundedCorners
 import app.ui.setTextSizeAndMaxLines
@@ -35,7 +36,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         DensityUtils.dpToPx(context, 331f)
     }
     private val isVip by lazy {
-        isFragmentInNightMode(this)
+        isFragmentInNightMode()
     }
     private var aigcType: AiFeature? = null
 
@@ -81,18 +82,18 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         }
 
         // Apply themed background
-        view.background = requireContext().createThemedRoundedDrawable(20f)
+        view.background = createThemedRoundedDrawable(requireContext(), 20f)
 
         // Initialize UI
         val titleView = view.findViewById<TextView>(R.id.title_v).apply {
-            setAutoSizeTextRange(this, 28, 3)
+            setAutoSizeTextRange(28, 3)
         }
         val subtitleView = view.findViewById<TextView>(R.id.subtitle_v).apply {
-            setTextSizeAndMaxLines(this, 14f, 4)
+            setTextSizeAndMaxLines(14f, 4)
         }
 
         view.findViewById<CheckBox>(R.id.checkbox).apply {
-            buttonDrawable = requireContext().createCheckboxStateDrawable(isVip)
+            buttonDrawable = createCheckboxStateDrawable(requireContext(), isVip)
             setOnCheckedChangeListener { _, isChecked ->
                 MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro${aigcType?.code}", !isChecked)
             }
@@ -108,34 +109,34 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         // Load assets and set text based on aigcType
         when (aigcType) {
             AiFeature.Avatar -> {
-                loadImage(view,"intro/intro_avatar.webp".resolvePath(), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_avatar.webp"), res_id = -1)
                 subtitleView.setText(R.string.avatar_subtitle)
                 titleView.setText(R.string.avatar_title)
             }
             AiFeature.AiFashion -> {
-                loadImage(view,"intro/intro_ai_fashion.webp".resolvePath(), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_ai_fashion.webp"), res_id = -1)
                 titleView.setText(R.string.ai_fashion_title)
                 subtitleView.setText(R.string.ai_fashion_subtitle)
             }
             AiFeature.Text2image -> {
-                loadImage(view,"intro/intro_text2image.webp".resolvePath(), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_text2image.webp"), res_id = -1)
                 titleView.setText(R.string.text2image_title)
                 subtitleView.setText(R.string.text2image_subtitle)
             }
             AiFeature.InstantAiBackground -> {
-                loadImage(view,"intro/intro_magic_ai_background.webp".resolvePath(), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_magic_ai_background.webp"), res_id = -1)
                 titleView.setText(R.string.instant_background_title)
                 subtitleView.setText(R.string.instant_background_subtitle)
             }
             AiFeature.UpscaleImage2 -> {
-                loadImage(view,"intro/intro_upscale_photo.webp".resolvePath(), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_upscale_photo.webp"), res_id = -1)
                 titleView.setText(R.string.upscale_image_title)
-                subtitleView.setText(resolveText(resources, R.string.upscale_image_subtitle))
+                subtitleView.setText(resources.getText(R.string.upscale_image_subtitle))
             }
             AiFeature.Colorize -> {
                 loadImage(view,null, res_id = R.drawable.placeholder)
                 titleView.setText(R.string.colorize_title)
-                subtitleView.setText(resolveText(resources, R.string.shared_subtitle))
+                subtitleView.setText(resources.getText(R.string.shared_subtitle))
             }
             AiFeature.UpscaleVideo -> {
                 loadVideo(view, "video_upscale/video_cover.jpg", "video_upscale/video.mp4")
@@ -150,7 +151,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
             AiFeature.Hairstyle -> {
                 loadImage(view,null, res_id = R.drawable.placeholder)
                 titleView.setText(R.string.hairstyle_title)
-                subtitleView.setText(resolveText(resources, R.string.shared_subtitle))
+                subtitleView.setText(resources.getText(R.string.shared_subtitle))
             }
             else -> {}
         }
@@ -186,7 +187,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
                 }.submit().get()
             }?.let { bitmap ->
                 AppCompatImageView(context).run {
-                    setRoundedCorners(this, 20f)
+                    setRoundedCorners(20f)
                     // Height keeps the bitmap's aspect ratio at the dialog width, with integer
                     // division. E.g. width 993px, bitmap 800x600: 993 * 600 / 800 = 744.
                     val calculatedHeight = ib_width * bitmap.height / bitmap.width
@@ -210,7 +211,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         lifecycleScope.launch {
             val ib_width = dialogWidth
             val coverBitmap = withContext(Dispatchers.IO) {
-                Glide.with(this@AigcIntroDialogFragment).asBitmap().load(cover.resolvePath()).submit().get()
+                Glide.with(this@AigcIntroDialogFragment).asBitmap().load(AssetPaths.imagePath(cover)).submit().get()
             }
             coverBitmap?.let {
                 VideoPlayerView(context).run {
@@ -227,7 +228,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
                     }.let { layoutParams ->
                         (view as ConstraintLayout).addView(this, 0, layoutParams)
                     }
-                    setRoundedCorners(this, 20f)
+                    setRoundedCorners(20f)
                     setMedia(cover, video)
                 }
             }

@@ -28,14 +28,15 @@ import app.ui.BaseFragment
 import app.ui.HttpRequest
 import app.ui.createGradientToggleDrawable
 import app.ui.getAvatarLikeDetailById
-import app.ui.openNotificationSettings
+import app.ui.AssetPaths
+import android.graphics.Typeface
 import app.ui.uploadFiles
 import app.ui3.MmkvStore
 import com.SelneTix.tools.BitmapUtils
 import com.SelneTix.tools.DensityUtils
 import com.SelneTix.tools.FileToolkit
 import com.arcsoft.perfect365.tools.FlowBus
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.avatar.ImageExtra
 import com.jalsario.soreal.avatar.UserProfile
 import com.jalsario.soreal.avatar.widgets.CountDownGradientProgressView
@@ -118,7 +119,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                     3 -> commitFashionAiLikeOrder("instantAIBackground/submit", styleTokens)
                     else -> {
                         val request = HttpRequest(ApiHeaders.buildUrl("avatar/generate"))
-                        val params = request.params
+                        val params = request.queryParams
                         // The default applies when the key is missing, and the elvis applies when
                         // arguments is null.
                         params["count"] = arguments?.getInt("keySkuCostGarreTec", 50) ?: 50
@@ -132,8 +133,8 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                         if (profile != null) {
                             params["userProfile"] = profile
                         }
-                        request.setResultType(object : TypeToken<AvatarPack>() {}.type)
-                        request.execute().getOrNull() as AvatarLikePack?
+                        request.responseType = object : TypeToken<AvatarLikePack>() {}.type
+                        request.request<AvatarLikePack>().second
                     }
                 }
                 indicatorView.setLoadingStatus(false)
@@ -147,7 +148,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                         AnalyticsTracker.getInstance().track("avatar_create", "step", "commit")
                     }
                     // Listeners keyed by this action receive the new order.
-                    FlowBus.with<AvatarLikePack>(busKey(pickPhotoAction))?.post(result)
+                    FlowBus.getBus<AvatarLikePack>(busKey(pickPhotoAction)).tryEmit(result)
                     showCountDown(title, desc, result)
                     // Measure again now that the buttons and description are visible, because
                     // their heights feed the margin calculation.
@@ -168,7 +169,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
     override fun onClick(v: View?) {
         when (v?.id) {
             ViewIds.actionButton, ViewIds.changeButton -> openPhotoPicker()
-            ViewIds.notificationPermissionBtn -> openNotificationSettings(requireContext())
+            ViewIds.notificationPermissionBtn -> AssetPaths.openNotificationSettings(requireContext())
         }
     }
 
@@ -182,7 +183,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
     }
 
     private fun openPhotoPicker() {
-        replaceFragmentAndFinish(AvatarListFragment::class.java) {
+        replaceFragmentAndFinish(this, AvatarListFragment::class.java) {
             it.putInt("pickPhotoAction", arguments?.getInt("pickPhotoAction") ?: 0)
         }
     }
@@ -205,7 +206,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                     // the remaining 3 s; if it takes 6 s, the next request goes out immediately.
                     val pollingIntervalMs = TimeUnit.SECONDS.toMillis(pollIntervalSeconds)
                     val startTime = System.currentTimeMillis()
-                    val result = orderId.getAvatarLikeDetailById(pickPhotoAction)
+                    val result = getAvatarLikeDetailById(orderId, pickPhotoAction)
                     // A null result leaves isProcessing true, so failed requests keep polling
                     // instead of stopping.
                     if (result != null) {
@@ -213,7 +214,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                             EventLogger.getInstance().log("${context?.getString(StringRes.progressLabel)}:${result.progress}%")
                         }
                         isProcessing = if (result.isOrderDone()) {
-                            FlowBus.with<AvatarLikePack>(busKey(pickPhotoAction))?.post(result)
+                            FlowBus.getBus<AvatarLikePack>(busKey(pickPhotoAction)).tryEmit(result)
                             openPhotoPicker()
                             false
                         } else {
@@ -274,13 +275,13 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                 // The dialog is null when the module dependency provides none; it is dismissed
                 // once the fetch returns.
                 loadingDialog = getModuleDependency()?.createDialog(context)?.apply { show() }
-                val currentOrder = order.orderId.getAvatarLikeDetailById(pickPhotoAction)
+                val currentOrder = getAvatarLikeDetailById(order.orderId, pickPhotoAction)
                 loadingDialog?.dismiss()
                 if (currentOrder == null || !currentOrder.isOrderDone()) {
                     indicatorView.reset()
                     pollOrderStatus(order.orderId, order.startTime)
                 } else {
-                    FlowBus.with<AvatarLikePack>(busKey(pickPhotoAction))?.post(currentOrder)
+                    FlowBus.getBus<AvatarLikePack>(busKey(pickPhotoAction)).tryEmit(currentOrder)
                     openPhotoPicker()
                 }
             }
@@ -303,7 +304,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
             async(Dispatchers.IO) {
                 // Upload errors become null, so one failed upload does not make awaitAll throw.
                 try {
-                    uploadFiles(File(path))
+                    uploadFiles(arrayOf(File(path)))
                 } catch (e: Exception) {
                     null
                 }
@@ -326,13 +327,13 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
         }
 
         val request = HttpRequest(ApiHeaders.buildUrl(endpoint))
-        val params = request.params
+        val params = request.queryParams
         params["count"] = arguments?.getInt("keySkuCostGarreTec", 20) ?: 20
         params["styles"] = styleTokens
         params["maskImg"] = maskToken
         params["bgImg"] = bgToken
-        params["extra"] = extra
-        request.setResultType(object : TypeToken<AvatarLikePack>() {}.type)
-        request.execute().getOrNull() as AvatarLikePack?
+        if (extra != null) params["extra"] = extra
+        request.responseType = object : TypeToken<AvatarLikePack>() {}.type
+        request.request<AvatarLikePack>().second
     }
 }

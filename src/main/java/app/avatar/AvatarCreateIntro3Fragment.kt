@@ -1,5 +1,6 @@
 package app.avatar
 
+import com.jalsario.soreal.trackAigcStep
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -45,7 +46,7 @@ import com.SelneTix.tools.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.avatar.AbstractStyleGroup
 import com.jalsario.soreal.avatar.AvatarStyle
@@ -127,12 +128,12 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            ViewIds.y2 -> closeFragment()
+            ViewIds.y2 -> finishActivity()
             ViewIds.K -> {
                 val adapter = styleAdapter ?: return
                 // Nothing happens before the list has loaded or while no style is selected.
                 val selectedCodes = adapter.getSelectedStyleCodes().ifEmpty { return }
-                AnalyticsTracker.track(source, "step", "select_style")
+                trackAigcStep(source.code, "step", "select_style")
                 // This reuses the fragment's own arguments when present, so the style codes are
                 // written into that same bundle. Only a fresh bundle needs the pick-photo action
                 // added.
@@ -191,7 +192,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
             request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
             // The version is recorded right after the request, before its result is checked for
             // null.
-            val data = request.request().getOrNull() as VersionData<List<AbstractStyleGroup.Avatar>>?
+            val data = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
             MmkvStore.putString("localConfigVersion", versionKey, data?.configVersion)
             data?.result
                 ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(cacheFile.absolutePath, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result
@@ -201,7 +202,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                     val request = HttpRequest(ApiHeaders.buildUrl(url))
                     request.requestName = cacheFile.absolutePath
                     request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
-                    val data = request.request().getOrNull() as VersionData<List<AbstractStyleGroup.Avatar>>?
+                    val data = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
                     MmkvStore.putString("localConfigVersion", versionKey, data?.configVersion)
                     data?.result
                 }
@@ -236,7 +237,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
             val request = HttpRequest(ApiHeaders.buildUrl("styles"))
             request.requestName = cacheFile.absolutePath
             request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.getType())
-            val data = request.request().getOrNull() as VersionData<List<AbstractStyleGroup.Avatar>>?
+            val data = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
             MmkvStore.putString("localConfigVersion", "Styles", data?.configVersion)
             data?.result ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(
                 cacheFile.absolutePath,
@@ -252,7 +253,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                 val request = HttpRequest(ApiHeaders.buildUrl("styles"))
                 request.requestName = cacheFile.absolutePath
                 request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.getType())
-                val data = request.request().getOrNull() as VersionData<List<AbstractStyleGroup.Avatar>>?
+                val data = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
                 MmkvStore.putString("localConfigVersion", "Styles", data?.configVersion)
                 data?.result
             }
@@ -343,10 +344,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
          * RGB_565 decodes without alpha at half the memory of ARGB_8888. `override` decodes
          * straight to the cell size.
          */
-        private val imageOptions = AssetPaths.applyRoundCorners(
-            RequestOptions().format(DecodeFormat.PREFER_RGB_565),
-            20f
-        ).placeholder(
+        private val imageOptions = RequestOptions().format(DecodeFormat.PREFER_RGB_565).roundCorners(20f).placeholder(
             createCustomGradientDrawable(20f, isDark, Color.LTGRAY)
         ).override(itemSize.value, itemHeight)
 
@@ -456,11 +454,11 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                     tvStyle.setPadding(sidePadding, 0, sidePadding, bottomPadding)
                     tvStyle.background = createGradientDrawable {
                         // 设置颜色：半透明黑色渐变到透明
-                        setColorResIds(intArrayOf(0xE6000000.toInt(), 0x00000000))
-                        setCornerRadius(20f)
-                        setCornerFlags(12)
+                        colors = intArrayOf(0xE6000000.toInt(), 0x00000000)
+                        cornerRadius = 20f
+                        cornerFlags = 12
                         // 设置从底部向顶部的渐变方向
-                        setOrientation(GradientDrawable.Orientation.BOTTOM_TOP)
+                        orientation = GradientDrawable.Orientation.BOTTOM_TOP
                     }
                 })
                 // The badge view exists only when last-used codes were passed. Without them,
@@ -516,11 +514,11 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                             )
                         }
                     background = createGradientDrawable {
-                        setCornerFlags(6)
+                        cornerFlags = 6
                         // 圆角半径
-                        setCornerRadius(14.5f)
+                        cornerRadius = 14.5f
                         // 背景颜色（格式：0xAARRGGBB）
-                        setColorResIds(intArrayOf(0xFF333333.toInt()))
+                        colors = intArrayOf(0xFF333333.toInt())
                     }
                     gravity = Gravity.CENTER_VERTICAL
                 })

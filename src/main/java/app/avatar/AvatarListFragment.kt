@@ -310,12 +310,12 @@ class AvatarListFragment : RecyclerListFragment() {
         val items: MutableList<AvatarLikePack>
     ) : RecyclerView.Adapter<AvatarHolder>() {
         private val pendingBackground = drawable {
-            setColorResIds(0xCD3A4170.toInt())
+            colors = intArrayOf(0xCD3A4170.toInt())
             cornerRadius = 20f
             setRadiusCorners(15)
         }
         private val doneBackground = drawable {
-            setColorResIds(0xFF8095C3.toInt())
+            colors = intArrayOf(0xFF8095C3.toInt())
             cornerRadius = 20f
             setRadiusCorners(12)
         }

@@ -1,5 +1,6 @@
 package app.avatar
 
+import com.jalsario.soreal.getModuleDependency
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager
 import app.analytics.AnalyticsTracker
 import app.garretec.GarreTecFetcherProvider
 import app.garretec.AiPointsViewModel
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.LayoutRes
@@ -109,7 +109,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
     }
 
     private fun renderPoint(garreTec: GarreTec) {
-        val count = garreTec.pointCount
+        val count = garreTec.getPointCount()
         updatePointText(count, garreTec.getExpireInfo(requireContext()))
         // Records are reloaded here only when the point carries expiry data.
         if (garreTec.hasExpireData()) {
@@ -202,9 +202,9 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
 
     // MARK: Inner classes
 
-    class PointPagerAdapter(private val context: Context, fm: FragmentManager) : m0_2(fm) {
+    class PointPagerAdapter(private val context: Context, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         // Page title
-        override fun f(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             val res = when (position) {
                 0 -> StringRes.aip_point_all_local
                 1 -> StringRes.aip_point_earned
@@ -214,12 +214,12 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         }
 
         // Page fragment
-        override fun s(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return PointListFragment(position)
         }
 
         // Page count
-        override fun d(): Int {
+        override fun getCount(): Int {
             return 3
         }
     }
@@ -384,7 +384,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
             background = createGradientDrawable {
                 cornerFlags = 15
                 cornerRadius = 15f
-                setColorResIds(-15177741, -94732)
+                colors = intArrayOf(-15177741, -94732)
                 orientation = GradientDrawable.Orientation.LEFT_RIGHT
             }
             setOnClickListener(this@GarreTecFragment)
@@ -400,18 +400,18 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         view.findViewById<View>(ViewIds.garreTecTextBg).background = createGradientDrawable {
             cornerFlags = 3
             cornerRadius = 20f
-            setColorResIds(if (isVip) Color.BLACK else Color.WHITE)
+            colors = intArrayOf(if (isVip) Color.BLACK else Color.WHITE)
         }
 
         // Expiry events re-render the count without refetching, and stop with the view lifecycle.
-        FlowBus.with<GarreTec>("keyGarreTecExpiredEvent").register(viewLifecycleOwner.lifecycle) { garreTec ->
+        FlowBus.getBus<GarreTec>("keyGarreTecExpiredEvent").observe(viewLifecycleOwner.lifecycle) { garreTec ->
             renderPoint(garreTec)
         }
     }
 
     override fun onClick(v: View?) {
         // Rapid repeated taps are dropped before any navigation starts.
-        if (!ClickDebouncer.instance.allowClick(v)) return
+        if (!ClickDebouncer.allowClick(v)) return
         val id = v?.id
         // Only the back button and the title's right text react. Any other id returns without
         // action.
@@ -421,7 +421,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
             val bundle = Bundle().apply {
                 putBoolean("keyIsStartActivityForResult", true)
             }
-            context.startActivity(createFragmentIntent(context, GetPointsFragment::class.java, bundle))
+            context.startActivity(createFragmentIntent(context, GarreTecCheckoutFragment::class.java, bundle))
             AnalyticsTracker.getInstance().logEvent("ai_points_screen", "click", "get_points")
         } else {
             finishActivity()

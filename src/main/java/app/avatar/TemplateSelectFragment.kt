@@ -37,14 +37,15 @@ import app.ui.EnableViewRunnable
 import app.ui.HttpRequest
 import app.ui.buildUrl
 import app.ui.createGradientToggleDrawable
-import app.ui.readJson
+import app.ui.AssetPaths
 import app.ui.showPointCount
 import app.ui3.MmkvStore
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import reflect.a_2
+import com.google.gson.reflect.TypeToken
+import com.jalsario.soreal.createCheckoutIntent
 
 class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
 
@@ -88,24 +89,24 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                     // The request is named with the same path that readJson reads from on the
                     // fallback paths.
                     requestName = cacheFile.absolutePath
-                    responseType = object : a_2<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.f()
-                }.request().second as VersionData<List<AbstractStyleGroup.TimeMachine>>?).let {
+                    responseType = object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
+                }.request<VersionData<List<AbstractStyleGroup.TimeMachine>>>().second).let {
                     // The version returned by the server is recorded here. A null response also
                     // records a null version.
                     MmkvStore.putString("localConfigVersion", "AIGC_timeMachineSimulator", it?.configVersion)
                     it?.result
-                } ?: readJson<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
+                } ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
                     cacheFile.absolutePath,
-                    object : a_2<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.f()
+                    object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
                 )?.result
             } else {
-                readJson<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
+                AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
                     cacheFile.absolutePath,
-                    object : a_2<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.f()
+                    object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
                 )?.result ?: (HttpRequest(buildUrl("styles/timeMachineSimulator")).apply {
                     requestName = cacheFile.absolutePath
-                    responseType = object : a_2<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.f()
-                }.request().second as VersionData<List<AbstractStyleGroup.TimeMachine>>?).let {
+                    responseType = object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
+                }.request<VersionData<List<AbstractStyleGroup.TimeMachine>>>().second).let {
                     MmkvStore.putString("localConfigVersion", "AIGC_timeMachineSimulator", it?.configVersion)
                     it?.result
                 }
@@ -120,7 +121,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
 
             if (skus.isNullOrEmpty()) {
                 EventLogger.instance().log(StringRes.Y0)
-                hideLoading()
+                finishActivity()
                 return@launch
             }
 
@@ -143,10 +144,10 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                 // The id is the index, which lets onClick route card clicks by id range and lets
                 // cards be looked up by index.
                 id = index
-                price = trailValue
+                setPrice(trailValue)
                 // The card at chosen (index 0 by default) starts selected, so the confirm button
                 // starts enabled.
-                isChosen = index == chosen
+                backgroundView.isChosen = index == chosen
                 if (index == chosen) {
                     confirmBtn.isEnabled = true
                 }
@@ -165,7 +166,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
         if (lastIndex >= 0) {
             for (i in 0..lastIndex) {
                 val pv = container.findViewById<SkuCardView>(i)
-                pv?.isChosen = sv == pv
+                pv?.backgroundView?.isChosen = sv == pv
             }
         }
     }
@@ -190,7 +191,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
             if (hasPoint) {
                 startCommit(v.context, sku)
             } else {
-                context.startActivity(context.createCheckoutIntent(null, price.amount))
+                context.startActivity(createCheckoutIntent(context, null, price.amount))
             }
             v.postDelayed(EnableViewRunnable(v), 1000)
         } else if (id != null && id in 0..lastIndex) {
@@ -207,8 +208,8 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
             for (i in 0..lastIndex) {
                 val pv = container.findViewById<SkuCardView>(i)
                 // A card counts as selected through the checked state of its background.
-                if (pv.background.isChecked) {
-                    return pv.price
+                if (pv.backgroundView.isChosen) {
+                    return pv.getPrice()
                 }
             }
         }
@@ -245,9 +246,9 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                 queryParams["pictures"] = ups
                 queryParams["rawAge"] = age
                 queryParams["count"] = 1
-                responseType = object : a_2<TimeMachine>() {}.f()
+                responseType = object : TypeToken<TimeMachine>() {}.type
             }
-            val payload = request.request()
+            val payload = request.request<TimeMachine>()
             dialog?.dismiss()
 
             val finalContext = context
@@ -266,14 +267,14 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                         it.putInt("pickPhotoAction", commitIndex)
                         it.putParcelable("pack", pack)
                     }
-                    FlowBus.getEventBus<TimeMachine>("idStringTimeMachine")?.emit(pack)
+                    FlowBus.getBus<TimeMachine>("idStringTimeMachine").emit(pack)
                 }
                 -1 -> EventLogger.instance().log(StringRes.Y0)
-                40015 -> finalContext.startActivity(finalContext.createCheckoutIntent(null, payPrice))
+                40015 -> finalContext.startActivity(createCheckoutIntent(finalContext, null, payPrice))
                 else -> EventLogger.instance().log(StringRes.c1)
             }
         }
         // This runs as soon as the coroutine is launched, before the submit result is known.
-        trackEvent(submitTaskEvent(taskIndex.keyForIndex()))
+        trackEvent(submitTaskEvent(keyForIndex(taskIndex)))
     }
 }

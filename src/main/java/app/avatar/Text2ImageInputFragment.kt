@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.SelneTix.tools.LocaleUtils
 import com.arcsoft.perfect365.common.ServiceLocator
 import com.bumptech.glide.Glide
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.avatar.AbstractStyleGroup
 import com.jalsario.soreal.avatar.AvatarStyle
 import com.jalsario.soreal.avatar.Text2Image
@@ -43,14 +43,18 @@ import app.ui.AssetPaths
 import app.ui.BaseFragment
 import app.ui.HttpRequest
 import app.ui.createGradientToggleDrawable
-import app.ui.createRoundedStrokeDrawable
+import app.ui.createCustomGradientDrawable
+import app.ui.limitInputLength
+import app.ui.postBadgeLayout
+import app.ui.roundCorners
+import app.ui.showPointCount
 import app.ui.createTopBottomGradientDrawable
 import app.ui.fetchFreeTrail
 import app.ui.getSkuPrice
 import app.ui.postBadgeLayout
 import app.ui.showPointCount
 import app.ui3.MmkvStore
-import app.ui3.drawable
+import app.ui3.createGradientDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -67,7 +71,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ThemeHelper.styleTitle(view, isLightStatusBar)
+        ThemeHelper.styleTitle(view, isLightStatusBar())
         // From API 33 the typed getParcelable is used. Older releases fall back to the deprecated
         // untyped call with a safe cast, so a missing or wrongly typed "pack" argument gives null.
         text2Image = if (Build.VERSION.SDK_INT >= 33) {
@@ -93,10 +97,10 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
         }
 
         promptText = view.findViewById(ViewIds.PROMPT_TEXT)
-        promptText.background = drawable {
+        promptText.background = createGradientDrawable {
             cornerRadius = 15f
             cornerFlags = 15
-            colorResIds = intArrayOf(if (isLightStatusBar) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
+            colors = intArrayOf(if (isLightStatusBar()) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
         }
         promptText.addTextChangedListener(object : TextWatcher {
 
@@ -112,11 +116,11 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
             }
         })
 
-        AssetPaths.applyInputStyle(promptText)
+        promptText.limitInputLength()
         text2Image?.let {
             promptText.setText(it.prompt)
             // The amount starts at the number of images in the pack, or 0 when it has none.
-            amountView.setAmount(it.images?.size ?: 0)
+            amountView.amount = it.images?.size ?: 0
         }
         val recyclerView = view.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)
         recyclerView.setHasFixedSize(true)
@@ -137,19 +141,19 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                 val request = HttpRequest(ApiHeaders.buildUrl("styles/txt2img"))
                 request.setRequestName(path)
                 request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
-                val version = request.request().second
+                val version = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
                 MmkvStore.putString("localConfigVersion", key, version?.configVersion)
                 // If the download yields nothing, the cached file is read instead. The returned
                 // configVersion is stored even when the request failed and gives null.
-                version?.result ?: AssetPaths.readCachedJson<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result
+                version?.result ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result
             } else {
                 // Versions match, so the cached file is read first. Only when it is unreadable or
                 // lacks a result are the styles downloaded.
-                AssetPaths.readCachedJson<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result ?: run {
+                AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result ?: run {
                     val request = HttpRequest(ApiHeaders.buildUrl("styles/txt2img"))
                     request.setRequestName(path)
                     request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
-                    val version = request.request().second
+                    val version = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
                     MmkvStore.putString("localConfigVersion", key, version?.configVersion)
                     version?.result
                 }
@@ -171,12 +175,12 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                 // Returns 0 when the pack has no style or its code is not in the list. For codes
                 // [a, b, c], a pack style "c" gives 2, and "z" gives -1, which becomes 0.
                 val index = indexOfStyle(data)
-                adapter = StyleAdapter(recyclerView, isLightStatusBar, data, index)
+                adapter = StyleAdapter(recyclerView, isLightStatusBar(), data, index)
                 recyclerView.adapter = adapter
             }
         }
         if (getModuleDependency()?.isDebugBuild() == true) {
-            showPointCount(view, viewLifecycleOwner)
+            view.showPointCount(viewLifecycleOwner)
         } else {
             countText.visibility = View.GONE
             lifecycleScope.launch {
@@ -189,7 +193,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                 // The badge is shown when there is no free-trial record or the current time in
                 // millis has not passed item.txt2img. The commit button state is reset once the
                 // badge container exists.
-                postBadgeLayout(commitButton, item == null || System.currentTimeMillis() <= item.txt2img) {
+                commitButton.postBadgeLayout(item == null || System.currentTimeMillis() <= item.txt2img) {
                     container = it
                     setCommitEnabled(commitButton, text2Image != null)
                 }
@@ -222,14 +226,14 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
         lifecycleScope.launch {
             val dialog = getModuleDependency()?.createDialog(requireContext())?.apply { show() }
             val prompt = promptText.text.trim().toString()
-            val amount = amountView.getAmount()
+            val amount = amountView.amount
             // The sensitive-word check and the SKU price request run at the same time on IO. The
             // price is awaited only if the check passes.
             val result = async(Dispatchers.IO) {
                 val request = HttpRequest(ApiHeaders.buildUrl("sensitiveWords/match"))
-                request.getQueryParams()["words"] = prompt
+                request.queryParams["words"] = prompt
                 request.setResponseType(object : TypeToken<Boolean>() {}.type)
-                request.request().second
+                request.request<Boolean>().second
             }
             val sku = async(Dispatchers.IO) { getSkuPrice("txt2img", amount) }
             val items = result.await()
@@ -267,7 +271,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            ViewIds.BACK_BUTTON -> goBack()
+            ViewIds.BACK_BUTTON -> finishActivity()
             ViewIds.COMMIT_BUTTON -> {
                 // Debug builds and VIP users skip the free-trial check.
                 if (getModuleDependency()?.isDebugBuild() == true || getModuleDependency()?.isVipUser() == true) {
@@ -277,7 +281,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                     // A missing or expired free trial opens the tracking intent. The order is
                     // committed only if that activity returns RESULT_OK.
                     if (item == null || System.currentTimeMillis() > item.txt2img) {
-                        imageLauncher?.launch(getSourceTrackingIntent(v!!.context, "ai_text_to_image"))
+                        getSourceTrackingIntent(v!!.context, "ai_text_to_image")?.let { imageLauncher?.launch(it) }
                     } else {
                         commitOrder()
                     }
@@ -289,7 +293,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
     private class StyleAdapter(val recyclerView: RecyclerView, isLightStatusBar: Boolean, private val data: List<AvatarStyle>, var selectedIndex: Int) : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
 
         private val backgroundEvent = "background"
-        private val backgroundDrawable = createRoundedStrokeDrawable(15f, isLightStatusBar)
+        private val backgroundDrawable = createCustomGradientDrawable(15f, isLightStatusBar)
 
         fun getSelectedStyle(): AvatarStyle {
             return data[selectedIndex]
@@ -325,7 +329,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
             init {
                 itemView.setOnClickListener(this)
                 if (selectedIndex != 0) {
-                    recyclerView.post { recyclerView.v1(selectedIndex) }
+                    recyclerView.post { recyclerView.smoothScrollToPosition(selectedIndex) }
                 }
             }
 
@@ -333,7 +337,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
 
             fun bind(item: AvatarStyle, position: Int) {
                 titleView.text = item.title
-                AssetPaths.applyCornerRadius(Glide.with(thumbView).load(item.thumbUrl).placeholder(backgroundDrawable), 15f).into(thumbView)
+                Glide.with(thumbView).load(item.thumbUrl).placeholder(backgroundDrawable).roundCorners(15f).into(thumbView)
                 strokeView.setDrawStroke(position == selectedIndex)
             }
 
@@ -347,7 +351,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                 selectedIndex = index
                 notifyItemChanged(templateIndex, backgroundEvent)
                 notifyItemChanged(index, backgroundEvent)
-                recyclerView.v1(selectedIndex)
+                recyclerView.smoothScrollToPosition(selectedIndex)
             }
         }
     }

@@ -35,22 +35,22 @@ import com.jalsario.soreal.getSourceTrackingIntent
 import app.R
 import app.data.CachedHd
 import app.data.HdRepository
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.log.EventLogger
-import app.task.AiTaskInfo
+import app.task.AiTaskRequest
 import app.ui.ApiHeaders
 import app.ui.BaseFragment
 import app.ui.HttpRequest
 import app.ui.LeftRightGradientStyle
-import app.ui.createOverlayDrawable
+import app.ui.createCustomGradientDrawable
 import app.ui.createPlainRoundedDrawable
-import app.ui.createRoundedDrawable
+import app.ui.createThemedRoundedDrawable
 import app.ui.createRoundedSolidDrawable
 import app.ui.enableWindowBlur
-import app.ui.getRoundBorderTransform
-import app.ui.setAutoSizeText
-import app.ui.setAutoSizeTextWithLines
-import app.ui.showImagePicker
+import app.ui.requestStoragePermission
+import app.ui.roundCorners
+import app.ui.setTextSizeAndMaxLines
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,13 +67,13 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
      * use.
      */
     private val backgroundDrawable by lazy {
-        createRoundedDrawable(15f, isLightStatusBar)
+        createCustomGradientDrawable(15f, isLightStatusBar())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        titleView = view.styleTitle(isLightStatusBar)
+        titleView = ThemeHelper.styleTitle(view, isLightStatusBar())
         saveAllImage = view.findViewById<TextView>(R.id.save_all_image).apply {
             setOnClickListener(this@Text2ImagePackDetailFragment)
         }
@@ -98,7 +98,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         // 尝试通过传入的orderId来获得详情
         val orderId = arguments?.getString("id")
         // 尝试通过传入的AI任务信息来获取详情
-        val aiTaskInfo = (ServiceLocator.instance.remove("keyAiTaskAfterPurchase") as AiTaskInfo?)
+        val aiTaskInfo = ServiceLocator.remove<AiTaskRequest>("keyAiTaskAfterPurchase")
         // The branches are checked in order: a "pack" argument wins over "id", which wins over the
         // AI task info. The task info is read before this block, so that lookup runs even when an
         // earlier branch is taken.
@@ -115,11 +115,11 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                             ?.apply { show() }
                     }
 
-                    val request = HttpRequest<Text2Image>(ApiHeaders.buildUrl("txt2img/detail")).apply {
+                    val request = HttpRequest(ApiHeaders.buildUrl("txt2img/detail")).apply {
                         queryParams["orderId"] = orderId
-                        setResponseType(object : nd.a_2<Text2Image>() {}.f())
+                        responseType = object : TypeToken<Text2Image>() {}.type
                     }
-                    val (code, style) = request.request()
+                    val (code, style) = request.request<Text2Image>()
 
                     if (code == -1) EventLogger.get().log(R.string.pack_load_failed)
 
@@ -159,7 +159,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.text2image_input -> {
-                startFragment(this, Text2ImageInputFragment::class.java) {}
+                goToFragment(Text2ImageInputFragment::class.java)
             }
 
             R.id.pack_detail -> {
@@ -167,14 +167,14 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                 val pack = pack ?: return
                 val context = requireContext()
                 context.startActivity(
-                    context.createFragmentIntent(
-                        AvatarDetailFragment::class.java,
+                    createFragmentIntent(
+                        context, Text2ImageInputFragment::class.java,
                         Bundle().apply { putParcelable("pack", pack) })
                 )
             }
 
             R.id.save_all_image -> {
-                showImagePicker(
+                requestStoragePermission(
                     v!!.context,
                     childFragmentManager,
                     ShowPurchaseDialogAction(v)
@@ -214,7 +214,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
     ) {
         // A null pack closes the page. The field is set before the views are filled, so click
         // handlers can read it.
-        if (pack == null) return exitPage()
+        if (pack == null) return finishActivity()
         this.pack = pack
         // 标题
         parent.findViewById<TextView>(R.id.pack_style_title).text = pack.style.title
@@ -247,8 +247,8 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                 layoutParams = LinearLayout.LayoutParams(maxWidth, maxWidth).apply {
                     setMargins(0, DensityUtils.dp2px(context, 15f), 0, 0)
                 }
-                Glide.with(this@apply).load(images[0].url)
-                    .getRoundBorderTransform(15f)
+                Glide.with(this@apply).load(images[0].bigImage)
+                    .roundCorners(15f)
                     .placeholder(backgroundDrawable)
                     .override(maxWidth)
                     .into(this)
@@ -258,7 +258,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
             }
         } else {
             // 多张
-            val decoratePadding = DensityUtils.dp2px(AppInitializer.context, 5f) // 单元格装饰内边距
+            val decoratePadding = DensityUtils.dp2px(AppInitializer.application, 5f) // 单元格装饰内边距
             // The grid is screen width minus 26dp, split into two square cells. For example, 1080
             // - 78 = 1002px, so cells are 501px.
             val gridWidth = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(parent.context, 26f)
@@ -306,8 +306,8 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
             val imageView = parent.findViewById<ImageView>(imageViewId)
             // 单张
             Glide.with(this)
-                .load(images[0].url)
-                .getRoundBorderTransform(15f)
+                .load(images[0].bigImage)
+                .roundCorners(15f)
                 .placeholder(backgroundDrawable)
                 .into(imageView)
         } else {
@@ -338,8 +338,8 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
             // Grid cells load thumbUrl, while the preview receives the full StyledImage list.
             Glide.with(holder.imageView)
-                .load(images[position].thumbUrl)
-                .getRoundBorderTransform(15f)
+                .load(images[position].thumb)
+                .roundCorners(15f)
                 .placeholder(backgroundDrawable)
                 .override(spanSize)
                 .into(holder.imageView)
@@ -382,7 +382,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         }
 
         // 需要生成HD图片
-        val resultList = generateHdImages(pack.orderId, images)?.sortedWith(HdResultComparator())
+        val resultList = requestSpecialHdImages(pack.orderId, images)?.sortedWith(HdResultComparator())
 
         resultList?.let { list ->
             pack.images?.map { image ->
@@ -402,13 +402,13 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         override fun onClick(p0: View?) {
             when (p0?.id) {
                 R.id.dialog_primary -> {
-                    downloadImages(fragment.lifecycleScope, anchor.context) {
+                    downloadGroupedImages(fragment.lifecycleScope, anchor.context) {
                         fetchImageUrls(true, fragment)
                     }
                 }
 
                 R.id.dialog_secondary -> {
-                    downloadImages(fragment.lifecycleScope, anchor.context) {
+                    downloadGroupedImages(fragment.lifecycleScope, anchor.context) {
                         fetchImageUrls(false, fragment)
                     }
                 }
@@ -441,7 +441,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                 }
 
                 R.id.dialog_secondary -> {
-                    downloadImages(fragment.lifecycleScope, anchor.context) {
+                    downloadGroupedImages(fragment.lifecycleScope, anchor.context) {
                         fetchImageUrls(false, fragment)
                     }
                 }
@@ -489,7 +489,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
             // 直接保存，VIP用户或者试用用户保存HD图
             if (getAdFree) {
                 val allowGetHDImage = isVipUser || isFreeTrial
-                downloadImages(lifecycleScope, view.context) {
+                downloadGroupedImages(lifecycleScope, view.context) {
                     fetchImageUrls(allowGetHDImage, this@Text2ImagePackDetailFragment)
                 }
             } else {
@@ -525,9 +525,9 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                                 gravity = Gravity.CENTER
                                 setOnClickListener(listener)
                                 setTextColor(Color.WHITE)
-                                setAutoSizeText(17f)
+                                setTextSizeAndMaxLines(17f)
                                 setText(R.string.save_vip_hd)
-                                background = createGradientDrawable(LeftRightGradientStyle)
+                                background = createGradientDrawable(LeftRightGradientStyle::configure)
                             }, LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 DensityUtils.dp2px(context, 90f)
@@ -540,11 +540,11 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                         addView(
                             AppCompatTextView(context).apply {
                                 id = R.id.dialog_secondary
-                                setAutoSizeText(17f)
+                                setTextSizeAndMaxLines(17f)
                                 gravity = Gravity.CENTER
                                 setTextColor(context.getColor(R.color.dialog_secondary_text))
                                 setText(R.string.save_normal)
-                                background = createPlainRoundedDrawable(context)
+                                background = createPlainRoundedDrawable()
                                 setOnClickListener(listener)
                             },
                             LinearLayout.LayoutParams(
@@ -561,7 +561,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                             // The width and background are applied after show(), so the dialog's
                             // default window layout does not replace them.
                             setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-                            setBackgroundDrawable(context.createOverlayDrawable(35f))
+                            setBackgroundDrawable(createThemedRoundedDrawable(context, 35f))
                         }
                         // The dialog is stored after creation. Clicks can only happen once it is
                         // shown, so listeners always see it set.
@@ -598,11 +598,11 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                                 setOnClickListener(listener)
                                 orientation = LinearLayout.VERTICAL
                                 gravity = Gravity.CENTER
-                                background = createGradientDrawable(LeftRightGradientStyle)
+                                background = createGradientDrawable(LeftRightGradientStyle::configure)
                                 addView(AppCompatTextView(context).apply {
                                     gravity = Gravity.CENTER
                                     setTextColor(Color.WHITE)
-                                    setAutoSizeText(17f)
+                                    setTextSizeAndMaxLines(17f)
                                     setText(R.string.save_trial_title)
                                 }, LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -612,7 +612,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                                 addView(AppCompatTextView(context).apply {
                                     gravity = Gravity.CENTER
                                     setTextColor(Color.WHITE)
-                                    setAutoSizeTextWithLines(15f, 2)
+                                    setTextSizeAndMaxLines(15f, 2)
                                     setText(R.string.save_trial_subtitle)
                                 }, LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -631,11 +631,11 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                         addView(
                             AppCompatTextView(context).apply {
                                 id = R.id.dialog_secondary
-                                setAutoSizeText(17f)
+                                setTextSizeAndMaxLines(17f)
                                 gravity = Gravity.CENTER
                                 setTextColor(context.getColor(R.color.dialog_secondary_text))
                                 setText(R.string.save_normal)
-                                background = createPlainRoundedDrawable(context)
+                                background = createPlainRoundedDrawable()
                                 setOnClickListener(listener)
                             },
                             LinearLayout.LayoutParams(
@@ -650,7 +650,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                         it.window?.apply {
                             val width = DensityUtils.dp2px(context, 310f)
                             setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-                            setBackgroundDrawable(context.createOverlayDrawable(35f))
+                            setBackgroundDrawable(createThemedRoundedDrawable(context, 35f))
                         }
                         holder.dialog = it
                     }

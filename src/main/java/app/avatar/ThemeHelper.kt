@@ -16,11 +16,9 @@ object ThemeHelper {
      * A top-to-bottom two-colour gradient, with separate colour pairs for night and day.
      */
     fun createBackground(context: Context): GradientDrawable = createGradientDrawable {
-        setColor(
-            if (context.isNightMode) intArrayOf(0xFF2A2A4E.toInt(), 0xFF1C1C1E.toInt())
+        colors = if (context.isNightMode()) intArrayOf(0xFF2A2A4E.toInt(), 0xFF1C1C1E.toInt())
             else intArrayOf(0xFFE3EEFF.toInt(), 0xFFF5F3FF.toInt())
-        )
-        setOrientation(GradientDrawable.Orientation.TOP_BOTTOM)
+        orientation = GradientDrawable.Orientation.TOP_BOTTOM
     }
 
     fun setStepText(
@@ -30,7 +28,7 @@ object ThemeHelper {
         view.findViewById<TextView>(ViewIds.StepNumber).apply {
             typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             setTextColor(
-                if (context.isNightMode) 0xFFFFFFFF.toInt() else 0xFF303030.toInt()
+                if (context.isNightMode()) 0xFFFFFFFF.toInt() else 0xFF303030.toInt()
             )
             // The total step count is always 5; only the current step varies.
             text = view.context.getString(

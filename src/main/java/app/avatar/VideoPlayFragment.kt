@@ -31,12 +31,12 @@ import app.pickphoto.getPickPhotoAction
 import app.res.ColorIds
 import app.res.R
 import app.ui.BaseFragment
-import app.ui.DurationFormatter
+import app.ui.formatDuration
 import app.ui.EnableViewRunnable
 import app.ui.TypeMarker
 import app.ui.addTitleIcon
 import app.ui.cacheDownload
-import app.ui.checkPermission
+import app.ui.requestStoragePermission
 import app.ui.createCachedFactory
 import app.ui.createEnabledDisabledDrawable
 import app.ui.createShadowDrawable
@@ -88,8 +88,8 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
     private fun downloadVideo(v: View) {
         // The button is disabled for 1 s to absorb repeated taps, whatever the permission result.
         v.isEnabled = false
-        v.context.checkPermission(childFragmentManager) {
-            val videoUrl = videoBean?.video ?: return@checkPermission
+        requestStoragePermission(v.context, childFragmentManager) {
+            val videoUrl = videoBean?.video ?: return@requestStoragePermission
             // A playing video is paused and the play icon shown before the download starts.
             player?.takeIf { it.isPlaying }?.let { pauseAndShowIcon(it) }
             downloadWithProgressDialog(this, videoUrl, true)
@@ -101,11 +101,11 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
         if (current < 0) {
             ViewUtils.setVisibility(View.GONE, currentTimeView, totalTimeView)
         } else {
-            currentTimeView.text = DurationFormatter.formatDuration(current) + " "
+            currentTimeView.text = formatDuration(current) + " "
             // The total label is written only while it is hidden, so it is set once per drag.
             // onStopTrackingTouch hides both labels by passing -1.
             if (totalTimeView.getVisibility() != View.VISIBLE) {
-                totalTimeView.text = "/ ${DurationFormatter.formatDuration(duration)}"
+                totalTimeView.text = "/ ${formatDuration(duration)}"
             }
             ViewUtils.setVisibility(View.VISIBLE, currentTimeView, totalTimeView)
         }
@@ -178,7 +178,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
         if (isLocalSource) {
             view.findViewById<TitleLayoutView>(R.id.avatar_tab_back).apply {
                 setOnClickListener(this@VideoPlayFragment)
-                addTitleIcon(this)
+                addTitleIcon()
             }
         }
         currentTimeView = view.findViewById(R.id.video_position)
@@ -244,7 +244,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
             // 加载封面
             Glide.with(this).load(it.cover)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .m().into(coverView)
+                .dontAnimate().into(coverView)
             // 播放监听
             val listener = object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
@@ -284,7 +284,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
                 // 初始化播放器
                 ExoPlayer.Builder(requireContext()).build().also { exoPlayer ->
                     player = exoPlayer
-                    val cache = requireContext().createCachedFactory()
+                    val cache = createCachedFactory(requireContext())
                     // The true argument resets the start position for the new source.
                     exoPlayer.setMediaSource(cache.createMediaSource(MediaItem.fromUri(it.video)), true)
                     exoPlayer.addListener(listener)
@@ -311,7 +311,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
             bindBackPressClick(tryView, view, R.id.btn_bottom_tryit)
             view
         } == null) {
-            close()
+            finishActivity()
             return
         }
         val shareView = view.findViewById<View>(R.id.rl_bottom_share)
@@ -367,7 +367,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
                     dialog?.show()
                     // The dialog is dismissed even when cacheDownload returns null. The permission
                     // request runs only when a saved file exists.
-                    val savePath = videoUrl.cacheDownload(getWorkspaceDir())
+                    val savePath = cacheDownload(videoUrl, getWorkspaceDir())
                     savePath?.let {
                         getModuleDependency()?.requestPermission(requireActivity(), it.absolutePath, sourceIntent.code)
                     }

@@ -120,17 +120,17 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
                     if (checkDarkTheme) 0xFF000000.toInt()
                     else 0xFFFFFFFF.toInt()))
                 // 15: all four corners
-                setCornerFlags(15)
+                cornerFlags = 15
                 val rectangleRadius = 20f
-                setCornerRadius(rectangleRadius)
+                cornerRadius = rectangleRadius
             }
 
         view.background = createGradientDrawable {
             setColor(intArrayOf(if (checkDarkTheme) 0xFF1C1C1E.toInt() else 0xFFF2F2F2.toInt()))
             // 15 means all four corners, as above.
-            setCornerFlags(15)
+            cornerFlags = 15
             val contentRadius = 20f
-            setCornerRadius(contentRadius)
+            cornerRadius = contentRadius
         }
     }
 

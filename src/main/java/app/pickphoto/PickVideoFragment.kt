@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.StringRes
@@ -279,8 +279,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
          * black at the bottom.
          */
         private val gradient: GradientDrawable = createGradientDrawable {
-            setColors(intArrayOf(0, 0x66000000))
-            setOrientation(GradientDrawable.Orientation.TOP_BOTTOM)
+            colors = intArrayOf(0, 0x66000000)
+            orientation = GradientDrawable.Orientation.TOP_BOTTOM
         }
 
         @SuppressLint("NotifyDataSetChanged")

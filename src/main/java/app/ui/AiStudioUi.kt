@@ -67,11 +67,11 @@ fun applyFewItemsLayout(recyclerView: RecyclerView, fewItems: Boolean) {
     recyclerView.overScrollMode = if (fewItems) View.OVER_SCROLL_NEVER else View.OVER_SCROLL_IF_CONTENT_SCROLLS
 }
 
-/** Offers a picture to the apps that take one. */
-fun shareFile(context: Context, file: File) {
+/** Offers a file (a picture unless mimeType says otherwise) to the apps that take one. */
+fun shareFile(context: Context, file: File, mimeType: String = "image/*") {
     val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
     val send = Intent(Intent.ACTION_SEND)
-        .setType("image/*")
+        .setType(mimeType)
         .putExtra(Intent.EXTRA_STREAM, uri)
         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     context.startActivity(Intent.createChooser(send, null))

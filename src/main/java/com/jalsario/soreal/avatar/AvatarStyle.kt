@@ -12,8 +12,8 @@ import androidx.annotation.Keep
 class AvatarStyle(
     val id: Long,
     val styleCode: String,
-    val title: String?,
-    val thumbUrl: String?,
+    val title: String,
+    val thumbUrl: String,
     val tags: List<String>?
 ) : Parcelable {
     override fun describeContents(): Int = 0
@@ -28,7 +28,7 @@ class AvatarStyle(
 
     companion object CREATOR : Parcelable.Creator<AvatarStyle> {
         override fun createFromParcel(p: Parcel): AvatarStyle =
-            AvatarStyle(p.readLong(), p.readString() ?: "", p.readString(), p.readString(), p.createStringArrayList())
+            AvatarStyle(p.readLong(), p.readString() ?: "", p.readString() ?: "", p.readString() ?: "", p.createStringArrayList())
 
         override fun newArray(size: Int): Array<AvatarStyle?> = arrayOfNulls(size)
     }

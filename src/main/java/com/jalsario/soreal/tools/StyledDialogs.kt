@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Spannable
@@ -49,6 +50,9 @@ import app.res.ViewIds
 import app.ui.BaseFragment
 import app.ui.ApiHeaders
 import app.ui.buildDialog
+import app.ui.cacheDownload
+import app.ui.getWorkspaceDir
+import app.ui.shareFile
 import app.ui.EnableViewRunnable
 import app.ui.FeedbackDialogGate
 import app.ui.HttpRequest
@@ -744,4 +748,23 @@ fun dismissWithLifecycle(dialog: Dialog, lifecycle: Lifecycle) {
             }
         }
     })
+}
+
+/**
+ * Shares a result video: it is fetched into the workspace (or taken from there when already
+ * fetched) behind the loading dialog, then offered to the apps that take videos. The bitmap and
+ * isTransparent describe the video's first frame and are not needed to share it.
+ */
+fun showVideoDialog(activity: Activity, videoUrl: String, bitmap: Bitmap?, isTransparent: Boolean) {
+    if (videoUrl.isEmpty()) return
+    activity.scope.launch {
+        val dialog = getModuleDependency()?.createDialog(activity)?.apply { show() }
+        val file = cacheDownload(videoUrl, getWorkspaceDir())
+        dialog?.dismiss()
+        if (file == null) {
+            EventLogger.instance().toast(StringRes.Y0)
+        } else {
+            shareFile(activity, file, "video/*")
+        }
+    }
 }

@@ -12,12 +12,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import com.SelneTix.tools.DensityUtils
-import drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import res.R
 import ui.createResourceStateDrawable
 import ui.createTintedStateDrawable
-import ui.isNightMode
-
+import app.ui.isNightMode
 /**
  * Stepper for an amount in [minAmount, maxAmount], here 1 to 4. A label sits at the start, and
  * minus, amount and plus are chained leftward from the end.
@@ -136,9 +135,9 @@ class AmountCountView(
             addView(this)
         }
         background = createGradientDrawable {
-            setCornerRadius(15.0f)
-            setCornerFlags(15)
-            setColors(intArrayOf(if (isNightMode) { Color.BLACK }else { Color.WHITE }))
+            cornerRadius = 15.0f
+            cornerFlags = 15
+            colors = intArrayOf(if (isNightMode) { Color.BLACK }else { Color.WHITE })
         }
         // Runs after both buttons exist, so minus starts disabled for the initial amount of 1.
         updateButtonAvailable()

@@ -32,7 +32,7 @@ import com.SelneTix.tools.FileToolkit
 import com.SelneTix.tools.LocaleUtils
 import com.SelneTix.tools.Logger
 import com.arcsoft.perfect365.common.DialogManager
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.R
 import com.jalsario.soreal.avatar.AbstractStyleGroup
 import com.jalsario.soreal.avatar.AiStyleImage

@@ -15,8 +15,7 @@ import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
 import ui.createTintedDrawable
-import ui.isNightMode
-
+import app.ui.isNightMode
 /**
  * Icon at the start, title after it and points text at the end, all over a full-size
  * GradientStrokeView that receives the clicks.
