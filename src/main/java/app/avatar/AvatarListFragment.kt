@@ -41,7 +41,7 @@ import app.ui.getAvatarLikeOrderList
 import app.ui.getOrderPurchasedCountKey
 import app.ui.setRoundedCorners
 import app.ui3.MmkvStore
-import app.ui3.drawable
+import app.ui3.createGradientDrawable
 import kotlinx.coroutines.launch
 
 class AvatarListFragment : RecyclerListFragment() {
@@ -54,7 +54,7 @@ class AvatarListFragment : RecyclerListFragment() {
             // nothing opens.
             val oid = orderId ?: (orderSn?.toLong() ?: return)
             val context = this.requireContext()
-            val dlg = getModuleDependency()?.createLoadingDialog(context)
+            val dlg = getModuleDependency()?.createDialog(context)
             dlg?.show()
             val pack = getAvatarLikeDetailById(oid, sourceIntent.code)
             dlg?.dismiss()
@@ -120,17 +120,17 @@ class AvatarListFragment : RecyclerListFragment() {
         val paramPackId = arguments?.getString("id")
         // Without a pick-photo action in the arguments, the list behaves as the Avatar feature.
         sourceIntent = arguments?.getPickPhotoAction() ?: AiFeature.Avatar
-        val tvTitle = styleTitle(view, isLightStatusBar())
+        val tvTitle = ThemeHelper.styleTitle(view, isLightStatusBar())
         lifecycleScope.launch {
             // remove() takes the handed-over list out of the locator, so it is used only once;
             // later creations load from the network.
-            var packs = ServiceLocator.instance.remove<List<AvatarLikePack>>("ai.dest.fragment")
+            var packs = ServiceLocator.remove<List<AvatarLikePack>>("ai.dest.fragment")
             if (packs == null) {
                 packs = getAvatarLikeOrderList(this@AvatarListFragment.requireContext(), sourceIntent)
             }
             if (packs == null) {
                 EventLogger.getInstance().log(StringRes.load_failed)
-                this@AvatarListFragment.handleLoadFailure()
+                this@AvatarListFragment.finishActivity()
                 return@launch
             }
             // The adapter is stored in the field before the lookup below, because
@@ -141,7 +141,7 @@ class AvatarListFragment : RecyclerListFragment() {
             freshItemByIdAndGoToDetail(paramPackId, null)
         }
         // This is bound to the view lifecycle, so no updates arrive after the view is destroyed.
-        FlowBus.channel(AnalyticsTracker.getTrackKeyForAction(sourceIntent.code)).observe(
+        FlowBus.getBus<AvatarLikePack>(busKey(sourceIntent.code)).observe(
             viewLifecycleOwner.lifecycle
         ) {
             this@AvatarListFragment.updatePackStatue(it)
@@ -165,7 +165,7 @@ class AvatarListFragment : RecyclerListFragment() {
         )
     }
 
-    override fun onNewIntent(uri: Uri) {
+    override fun onUriReceived(uri: Uri) {
         lifecycleScope.launch {
             freshItemByIdAndGoToDetail(uri.getQueryParameter("id"), null)
         }
@@ -173,11 +173,11 @@ class AvatarListFragment : RecyclerListFragment() {
 
     override fun onClick(v: View?) {
         // Rapid repeat taps are dropped before any tracking or navigation.
-        if (!ClickDebouncer.instance.allowClick(v)) return
+        if (!ClickDebouncer.allowClick(v)) return
 
         if (v?.id == ViewIds.btn_create) {
             trackEvent(clickGenerateEvent(keyForType(sourceIntent)))
-            AnalyticsTracker.trackFeatureEvent(sourceIntent, "step","start")
+            trackAigcStep(sourceIntent.code, "step", "start")
             showCreateAigcIntroDialog(childFragmentManager, sourceIntent.code) {
                 if (sourceIntent == AiFeature.AiFashion) {
                     startFragmentWithBundle(v.context, AvatarCreateIntro2Fragment::class.java,
@@ -233,10 +233,10 @@ class AvatarListFragment : RecyclerListFragment() {
                         // removeItem ignores an out-of-range position, such as NO_POSITION for a
                         // row already detached.
                         adapter?.removeItem(absoluteAdapterPosition)
-                        // Once the last row is deleted, the purchased-count key for this feature
-                        // is stored under "aiOrderInfo".
+                        // Once the last row is deleted, the feature's purchased count under
+                        // "aiOrderInfo" goes back to 0.
                         if (adapter?.items?.size == 0)
-                            MmkvStore.putString("aiOrderInfo", getOrderPurchasedCountKey(sourceIntent))
+                            MmkvStore.putInt("aiOrderInfo", getOrderPurchasedCountKey(sourceIntent), 0)
                     }
                 }
                 true
@@ -309,15 +309,15 @@ class AvatarListFragment : RecyclerListFragment() {
     inner class AvatarAdapter(
         val items: MutableList<AvatarLikePack>
     ) : RecyclerView.Adapter<AvatarHolder>() {
-        private val pendingBackground = drawable {
+        private val pendingBackground = createGradientDrawable {
             colors = intArrayOf(0xCD3A4170.toInt())
             cornerRadius = 20f
-            setRadiusCorners(15)
+            cornerFlags = 15
         }
-        private val doneBackground = drawable {
+        private val doneBackground = createGradientDrawable {
             colors = intArrayOf(0xFF8095C3.toInt())
             cornerRadius = 20f
-            setRadiusCorners(12)
+            cornerFlags = 12
         }
 
         /**
@@ -326,7 +326,7 @@ class AvatarListFragment : RecyclerListFragment() {
         private val tracker : AvatarLikeOrderSynchronizer = AvatarLikeOrderSynchronizer(
             this@AvatarListFragment,
             sourceIntent.code,
-            onPackChangedListener = ::freshStatus
+            acton = ::freshStatus
         )
 
         /**

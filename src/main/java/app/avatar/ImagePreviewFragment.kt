@@ -20,7 +20,7 @@ import app.res.ViewIds
 import app.ui.BaseFragment
 import app.ui.EnableViewRunnable
 import app.ui.createGradientToggleDrawable
-import app.ui.loadBitmap
+import app.ui.getLimitSizeBitmap
 import com.github.chrisbanes.photoview.PhotoView
 import com.jalsario.soreal.AiFeature
 import kotlinx.coroutines.launch
@@ -42,12 +42,12 @@ class ImagePreviewFragment : BaseFragment(LayoutRes.fragmentImagePreview) {
         clickBtn.setOnClickListener(this)
         val photoView = view.findViewById<PhotoView>(ViewIds.previewPhoto)
         val imageId = arguments?.getString("keyImageMediaStoreId")
-        if (imageId == null) finishFragment()
+        if (imageId == null) finishActivity()
         else {
             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId)
             lifecycleScope.launch {
-                val bitmap = loadBitmap(requireContext(), imageUri!!, skipExifRotate = true)
-                if (bitmap == null) finishFragment()
+                val bitmap = getLimitSizeBitmap(requireContext(), imageUri!!)
+                if (bitmap == null) finishActivity()
                 photoView.setImageBitmap(bitmap)
                 // Makes the zoom attacher refit to the newly set bitmap's size.
                 photoView.attacher?.update()
@@ -75,16 +75,16 @@ class ImagePreviewFragment : BaseFragment(LayoutRes.fragmentImagePreview) {
             v.isEnabled = false
             val action = intentAction
             // Supported pick intents are checked first, so they win over the explicit cases below.
-            if (action.isSupportedPickIntent()) {
-                actionAsFashionAi(imageUri!!, action, requireArguments())
+            if (isSupportedPickIntent(action)) {
+                actionAsFashionAi(this, imageUri!!, action, requireArguments())
             } else {
                 when (action) {
-                    AiFeature.Avatar -> actionAsAvatar(imageUri!!, requireArguments())
+                    AiFeature.Avatar -> actionAsAvatar(this, imageUri!!, requireArguments())
 
-                    AiFeature.TimeMachine2 -> actionAsTimeMachine(imageUri!!, requireArguments())
+                    AiFeature.TimeMachine2 -> actionAsTimeMachine(this, imageUri!!, requireArguments())
 
                     AiFeature.UpscaleImage2 -> lifecycleScope.launch {
-                        actionAsUpscaleImage(imageUri!!, false)
+                        actionAsUpscaleImage(this@ImagePreviewFragment, imageUri!!, false)
                     }
 
                     else -> when (val vm = viewModel) {

@@ -7,7 +7,8 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.avatar.AvatarCreateIntro3Fragment
 import app.avatar.TemplateSelectFragment
-import app.face.FaceDetector
+import app.face.detectFace
+import app.face.saveToPath
 import app.ui.BaseFragment
 import app.ui.getLimitSizeBitmap
 import app.ui.makeEvenWidthBitmap
@@ -26,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 //region 校验photoIntent的合法性
 fun isSupportedPickIntent(pickPhotoIntent: AiFeature): Boolean =
-    pickPhotoIntent == AiFeature.FashionAi || pickPhotoIntent == AiFeature.InstantAiBackground
+    pickPhotoIntent == AiFeature.AiFashion || pickPhotoIntent == AiFeature.InstantAiBackground
 //endregion
 
 //region AiFashion操作区域
@@ -35,7 +36,7 @@ fun actionAsAvatar(fragment: BaseFragment,uri:Uri, bundle: Bundle?,isReuseEnable
     val bundle=bundle?:return
     fragment.lifecycleScope.launch {
         val loadingDialog = getModuleDependency()?.createDialog(fragment.requireContext())?.apply { show() }
-        val (rotateSign,bitmap)= FaceDetector.detectFace(fragment.requireContext(), uri)
+        val (rotateSign,bitmap)= detectFace(fragment.requireContext(), uri)
         if (bitmap == null) {
             if (isReuseEnable) {
                 showFragmentConfirmDialog(fragment)
@@ -50,7 +51,7 @@ fun actionAsAvatar(fragment: BaseFragment,uri:Uri, bundle: Bundle?,isReuseEnable
             startFragmentWithBundle(fragment.requireContext(), AvatarCreateIntro3Fragment::class.java, bundle)
         }
         if (isReuseEnable) {
-            fragment.finishFragment()
+            fragment.finishActivity()
         }
         // The bitmap is recycled only when rotateSign is true, after it has been uploaded.
         if (rotateSign) {
@@ -74,14 +75,14 @@ fun actionAsFashionAi(
         if (bitmap != null) {
             val path=getModuleDependency()?.let {
                 val theBitmap = when(pickPhotoIntent) {
-                    AiFeature.FashionAi -> it.enhanceImage(bitmap)
+                    AiFeature.AiFashion -> it.enhanceImage(bitmap)
                     AiFeature.InstantAiBackground->it.removeBackground(bitmap)
                     else->null
                 } //需要处理的图片 裁切后的图片
-                theBitmap?.run { FaceDetector.saveToPath(this, isRotated) }
+                theBitmap?.run { saveToPath(this, isRotated) }
 
             }
-            val path2=FaceDetector.saveToPath(bitmap)//原始图片
+            val path2=saveToPath(bitmap)//原始图片
             // Both the processed image and the original must save. Otherwise nothing navigates,
             // and the confirm dialog appears only with reuse enabled.
             if (path==null || path2==null) {
@@ -94,7 +95,7 @@ fun actionAsFashionAi(
                 argument.putString("fashionAiSourceImage", path2)
                 fragment.goToFragment(AvatarCreateIntro3Fragment::class.java, argument)
                 if (isReuseEnable) {
-                    fragment.finishFragment()
+                    fragment.finishActivity()
                 }
             }
         }
@@ -140,7 +141,7 @@ fun actionAsTimeMachine(fragment: BaseFragment,uri:Uri, bundle: Bundle?,isReuseE
             if (ageTimeMachineIsSupport>-1) {
                 bundle.putInt("age", ageTimeMachineIsSupport)
                 //检测到可支持的照片后 跳转到相关页面
-                bundle.putString("keyAiImagePath", FaceDetector.saveToPath(bitmap,isRotated))
+                bundle.putString("keyAiImagePath", saveToPath(bitmap,isRotated))
                 startFragmentWithBundle(fragment.requireContext(), TemplateSelectFragment::class.java, bundle)
             }
         }catch (e:Exception){
@@ -168,7 +169,7 @@ suspend fun actionAsUpscaleImage(fragment: BaseFragment, uri: Uri, isReuse:Boole
         putInt("pickPhotoAction", AiFeature.UpscaleImage2.code)
     }))
     if (isReuse) {
-        fragment.finishFragment()
+        fragment.finishActivity()
     }
 }
 

@@ -28,7 +28,7 @@ internal class ImageLoaderEngine(
     private val listener: (List<ImageItem>) -> Unit
 ) :
     DefaultLifecycleObserver {
-    private val application: Application = AppInitializer.applicationInstance
+    private val application: Application = AppInitializer.application
     private val lifecycleScope = lifecycleOwner.lifecycleScope
     /**
      * Backs the incremental update coroutines.
