@@ -105,7 +105,7 @@ class ConsentManager : ConsentChecker {
                 )
                 // The MD5 of the Android ID is uppercased with Locale.ROOT, so a device locale
                 // such as Turkish cannot change the letters of the test-device id.
-                val deviceId = Md5Utils.getMD5String(androidId).uppercase(Locale.ROOT)
+                val deviceId = Md5Utils.md5String(androidId).uppercase(Locale.ROOT)
                 ConsentDebugSettings.Builder(context)
                     .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                     .addTestDeviceHashedId(deviceId)

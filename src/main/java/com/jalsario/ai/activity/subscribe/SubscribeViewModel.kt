@@ -71,9 +71,9 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
     private fun verifySubsPurchase(sku: String?, purchaseToken: String) {
         // postValue is used because the callbacks here may arrive off the main thread.
         loadingLiveData.postValue(true)
-        Logger.d("SubscribeViewModel", "verifySubsPurchase productId=$sku;purchaseToken=***")
+        Logger.logDebug("SubscribeViewModel", "verifySubsPurchase productId=$sku;purchaseToken=***")
         OpenApi.getBasicService().verifySubscription(sku, purchaseToken) { code, message, response ->
-            Logger.d("SubscribeViewModel", "verifySubsPurchase=$code;$message;$response")
+            Logger.logDebug("SubscribeViewModel", "verifySubsPurchase=$code;$message;$response")
             if (code == 0 && response != null) {
                 SubscriptionManager.saveSubscriptionInfo(application, response.subscribing, response.expireTime, response.productId)
                 // Only this verification path posts subscriptionStateLiveData. queryPurchases
@@ -81,7 +81,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
                 subscribedLiveData.postValue(SubscriptionManager.isSubscribing(application))
                 subscriptionStateLiveData.postValue(SubscriptionManager.isSubscribing(application))
             } else {
-                Logger.e("SubscribeViewModel", "verifySubsPurchase=$code;$message")
+                Logger.logError("SubscribeViewModel", "verifySubsPurchase=$code;$message")
             }
             // Loading is cleared on both success and failure, so the spinner never sticks after a
             // response.
@@ -98,17 +98,17 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
                 // After the newest-first sort, index 0 is the latest purchase.
                 val sortedPurchases = subsPurchases.sortedWith(PurchaseTimeComparator())
                 val sortedPurchase = sortedPurchases[0]
-                Logger.d("SubscribeViewModel","purchaseToken=***")
+                Logger.logDebug("SubscribeViewModel","purchaseToken=***")
                 // The token is stored before the server lookup, so it is kept even if that lookup
                 // fails.
                 AppPrefs.setPurchaseToken(sortedPurchase.purchaseToken)
                 OpenApi.getBasicService().getSubscriptionInfo(sortedPurchase.purchaseToken) { code, message, response ->
-                    Logger.d("SubscribeViewModel", "getSubscriptionInfo=$code;$message;$response")
+                    Logger.logDebug("SubscribeViewModel", "getSubscriptionInfo=$code;$message;$response")
                     if (code == 0 && response != null) {
                         SubscriptionManager.saveSubscriptionInfo(application, response.subscribing, response.expireTime, response.productId)
                         subscribedLiveData.postValue(SubscriptionManager.isSubscribing(application))
                     } else {
-                        Logger.e("SubscribeViewModel", "getSubscriptionInfo=$code;$message")
+                        Logger.logError("SubscribeViewModel", "getSubscriptionInfo=$code;$message")
                     }
                     loadingLiveData.postValue(false)
                 }
@@ -129,7 +129,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
     }
 
     fun updateOfferPrices() {
-        Logger.d("SubscribeViewModel", "subscriptionSkuDetails=${productDetailsLiveData.value?.get("ai_subscription")}")
+        Logger.logDebug("SubscribeViewModel", "subscriptionSkuDetails=${productDetailsLiveData.value?.get("ai_subscription")}")
         // A free phase counts only when the plan has more than one pricing phase, because a single
         // phase is just the base price. Phases of 0 and 9,990,000 micros make it eligible. One
         // phase alone, or missing product details, gives false.
@@ -164,7 +164,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
     }
 
     fun updateOfferIndexes() {
-        Logger.d("SubscribeViewModel", "subscriptionSkuDetails=${productDetailsLiveData.value?.get("ai_subscription")}")
+        Logger.logDebug("SubscribeViewModel", "subscriptionSkuDetails=${productDetailsLiveData.value?.get("ai_subscription")}")
         val offers = productDetailsLiveData.value?.get("ai_subscription")?.subscriptionOfferDetails ?: return
 
         // For each base plan, stop at the first offer with a trial tag, else keep the last one
