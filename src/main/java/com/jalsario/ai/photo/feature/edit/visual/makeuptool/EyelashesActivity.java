@@ -30,8 +30,8 @@ import common.ResultCallback;
 import app.config.MakeupEngine;
 import app.loading.SimpleLoadingDialog;
 import style2.StyleModel;
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import params.BlurParams;
 import app.makeup.Placeholder;
 import app.engine.EffectPipeline;
@@ -225,7 +225,7 @@ public class EyelashesActivity extends GLImageActivity
         adapter.setSelectedId(makeupParams.getLevel());
         adapter.setOnMakeupListener(this);
         adapter.setItems(MakeupModel.getEyelashTemplates());
-        recyclerView.v1(MakeupModel.indexOfEyelashId(makeupParams.getLevel()));
+        recyclerView.smoothScrollToPosition(MakeupModel.indexOfEyelashId(makeupParams.getLevel()));
         ImageUtils.applyDefaultSpacing(recyclerView);
     }
 
