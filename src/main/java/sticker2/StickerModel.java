@@ -15,7 +15,7 @@ import com.jalsario.openapi.response.ContentResponse;
 
 import downloader.DownloadManager;
 
-import effects.Effect;
+import app.effect.Effect;
 import effects.StickerCategory;
 
 import app.mission.MissionResult;
@@ -193,7 +193,7 @@ public class StickerModel {
     }
 
     public static boolean areItemsEqual(List<Effect> oldItems, List<Effect> newItems) {
-        // Order matters: lists match only if each position has the same matrix and sticker id.
+        // Order matters: lists match only if each position has the same matrix and frames.
         if (oldItems.size() != newItems.size()) {
             return false;
         }
@@ -203,7 +203,7 @@ public class StickerModel {
             if (VideoUtils.isMatrixDifferent(oldItem.getMatrix(), newItem.getMatrix())) {
                 return false;
             }
-            if (oldItem.getSticker().getId() != newItem.getSticker().getId()) {
+            if (oldItem.getSource() != newItem.getSource()) {
                 return false;
             }
         }

@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import media.MediaFileInfo;
-import zk.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 public class VideoUtils {
 
@@ -144,8 +144,8 @@ public class VideoUtils {
         int itemSpacingPx = (int) DensityUtils.dpToPx(itemSpacingDp);
 
         SpacingItemDecoration top = new SpacingItemDecoration(itemSpacingPx, 0, 0, 0);
-        top.setStartEdgeSpacing(true, itemSpacingPx);
-        top.setEndEdgeSpacing(true, itemSpacingPx);
+        top.setFirstItemSpacing(true, itemSpacingPx);
+        top.setLastItemSpacing(true, itemSpacingPx);
 
         list.addItemDecoration(top);
     }

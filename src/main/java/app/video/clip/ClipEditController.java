@@ -49,7 +49,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	 * 68 dp inset here versus 70 in ClipPlayerActivity; thumbnail width follows it.
 	 */
 	private static final int                 sliderWidth = ScreenUtils.getScreenWidth() - (int) DensityUtils.dpToPx(68f);
-	private static final int                 thumbWidth = sliderWidth / LimitConfig.THUMBNAIL_COUNT;
+	private static final int                 thumbWidth = sliderWidth / LimitConfig.thumbCount;
 	protected Project           clipManager;
 	protected boolean                  confirmed = false;
 	protected int                      clipIndex = 0;
@@ -176,7 +176,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	protected void initSlider() {
 		final RecyclerView recyclerView = findView(ViewIds.thumbnailList);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-		thumbnailAdapter = new ThumbnailStripAdapter(activity, thumbWidth, LimitConfig.THUMBNAIL_COUNT, clipInfo);
+		thumbnailAdapter = new ThumbnailStripAdapter(activity, thumbWidth, LimitConfig.thumbCount, clipInfo);
 
 		recyclerView.setAdapter(thumbnailAdapter);
 		sliderBar = findView(ViewIds.sliderBar);

@@ -83,7 +83,7 @@ public class ClipPlayerActivity extends BaseActivity
 	 * For example, 1080 px at 3x density gives 870, and integer division drops the remainder.
 	 */
 	private static final int         sliderWidth = ScreenUtils.getScreenWidth() - (int) DensityUtils.dpToPx(70f);
-	private static final int         thumbWidth = sliderWidth / LimitConfig.THUMBNAIL_COUNT;
+	private static final int         thumbWidth = sliderWidth / LimitConfig.thumbCount;
 	protected boolean        applied = false;
 	protected int            clipIndex = 0;
 	protected Project        clipManager;
@@ -561,7 +561,7 @@ public class ClipPlayerActivity extends BaseActivity
 	protected void initThumbnailSlider() {
 		final RecyclerView recyclerView = findViewById(resources.ViewIds.thumbnailList);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-		thumbnailAdapter = new ThumbnailStripAdapter(context, thumbWidth, LimitConfig.THUMBNAIL_COUNT, clipInfo);
+		thumbnailAdapter = new ThumbnailStripAdapter(context, thumbWidth, LimitConfig.thumbCount, clipInfo);
 		recyclerView.setAdapter(thumbnailAdapter);
 
 

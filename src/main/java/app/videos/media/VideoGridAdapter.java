@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 
 import media.MediaFileInfo;
-import k4.i_2;
+import com.bumptech.glide.request.RequestOptions;
 import resources.DrawableRes;
 import resources.LayoutIds;
 import resources.ViewIds;
@@ -89,11 +89,11 @@ public class VideoGridAdapter extends BaseAdapter {
             layoutParams.height = itemSize;
             thumbnail.setLayoutParams(layoutParams);
 
-            i_2 options = i_2.F0(0L);
+            RequestOptions options = RequestOptions.frameOf(0L);
             // getPath() is appended as the last segment of the external video content URI.
-            Glide.with(thumbnail).c(options).load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getPath()))
-                    .m0(DrawableRes.placeholderGrid)
-                    .o(DrawableRes.placeholderGrid)
+            Glide.with(thumbnail).applyDefaultRequestOptions(options).load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getPath()))
+                    .placeholder(DrawableRes.placeholderGrid)
+                    .error(DrawableRes.placeholderGrid)
                     .into(thumbnail);
 
             // Per findViews, titleText holds the duration view and durationText holds the count

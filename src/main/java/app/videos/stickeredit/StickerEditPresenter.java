@@ -26,7 +26,7 @@ import com.jalsario.videos.widgets.tabbar.TabBarBuilder;
 import stickers.TextSticker;
 import effects.CategoryTab;
 import effects.EditSnapshot;
-import effects.Effect;
+import app.effect.Effect;
 import session.EditSessionHolder;
 import resources.FFmpegManager;
 import resources.StringIds;
@@ -139,7 +139,7 @@ public class StickerEditPresenter extends EditPlayerController
         List<Effect> effects = snapshot.getEffects();
         for (int i = 0; i < effects.size(); i++) {
             Effect effect = effects.get(i);
-            StickerItem sticker = new TextSticker(activity, effect.getFrames());
+            StickerItem sticker = new TextSticker(activity, effect.getSource());
             // The matrix is copied into a new Matrix, so moving the restored sticker leaves the
             // snapshot's matrix unchanged for later undo or redo.
             sticker.setMatrix(new Matrix(effect.getMatrix()));
@@ -151,7 +151,7 @@ public class StickerEditPresenter extends EditPlayerController
             }
         }
         editState.getEffects().clear();
-        List<Effect> snapshotEffects = activity.collectEffects();
+        List<Effect> snapshotEffects = activity.getStickerEffects();
         editState.getEffects().addAll(snapshotEffects);
         stickerView.invalidate();
     }
@@ -185,7 +185,7 @@ public class StickerEditPresenter extends EditPlayerController
      */
     private void saveState() {
         editState.getEffects().clear();
-        List<Effect> snapshotEffects = activity.collectEffects();
+        List<Effect> snapshotEffects = activity.getStickerEffects();
         editState.getEffects().addAll(snapshotEffects);
         discardRedoHistory();
         history.add(new EditSnapshot(snapshotEffects, stickerView.getHandlingStickerIndex()));
@@ -195,7 +195,7 @@ public class StickerEditPresenter extends EditPlayerController
 
     private void setupStickerView() {
         stickerView = (StickerView) findViewAt(ViewIds.stickerView);
-        stickerView.setStickerControlListener(player::h0);
+        stickerView.setStickerControlListener(player::getCurrentPosition);
         stickerView.setHandlingSticker(null);
         stickerView.setVisibility(View.VISIBLE);
         stickerView.setLocked(false);
@@ -286,7 +286,7 @@ public class StickerEditPresenter extends EditPlayerController
     @Override
     public void onProgressChanged2(ThumbnailSliderBar sliderBar, long progress) {
         super.onProgressChanged2(sliderBar, progress);
-        stickerView.updateProgress(progress);
+        stickerView.setCurrentTime(progress);
     }
 
     public void applySelectedItem() {
@@ -367,7 +367,7 @@ public class StickerEditPresenter extends EditPlayerController
                 // Returning false skips this frame's draw.
                 if (previewContainer.getWidth() > 0 && !activity.isFinishing()) {
                     previewContainer.getViewTreeObserver().removeOnPreDrawListener(this);
-                    List<Effect> effects = activity.collectEffects();
+                    List<Effect> effects = activity.getStickerEffects();
                     // -1 means no sticker is selected in the base snapshot that undo can return
                     // to.
                     history.add(new EditSnapshot(effects, -1));

@@ -44,7 +44,7 @@ import app.videos.stickeredit.StickerEditPresenter;
 import app.videos.VideosIntensityPanel;
 import app.analytics.AnalyticsTracker;
 import com.google.android.exoplayer2.video.VideoSize;
-import dl.TextSticker;
+import stickers.TextSticker;
 import filters.NoOpFilter;
 import filters.ContrastFilter;
 import filters.FilterGroup;
@@ -60,7 +60,7 @@ import app.base.BaseActivity;
 import app.state.AppPaths;
 import app.project.Project;
 import app.project.SessionState;
-import pj.Effect;
+import app.effect.Effect;
 import session.EditSessionHolder;
 import filters.FilterParams;
 import media.MediaFileInfo;
@@ -1406,7 +1406,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     public void onStickersChanged(Project newProject, Project oldProject, boolean updateMatrix) {
         List<Effect> oldEffects = newProject.getEffects();
         List<Effect> curEffects = oldProject.getEffects();
-        if (StickerModel.isSameEffects(oldEffects, curEffects)) {
+        if (StickerModel.areItemsEqual(oldEffects, curEffects)) {
             return;
         }
         restoreStickers(curEffects, updateMatrix);
