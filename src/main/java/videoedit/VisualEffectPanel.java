@@ -113,15 +113,15 @@ public class VisualEffectPanel extends ClipEditController implements SeekBarLayo
 
         setupOptionButtons();
 
-        activity.setCurrentClip(clipInfo);
-        activity.setMenuVisible(false);
+        activity.applyClipFilters(clipInfo);
+        activity.setEditMode(false);
 
         super.showControls();
     }
 
     @Override
     protected void confirmEdit() {
-        final SessionState prev = EditSessionHolder.getInstance().getSession().getClipStates().get(clipIndex);
+        final SessionState prev = EditSessionHolder.getInstance().getSession().getLayers().get(clipIndex);
         // Only the three values of this panel are compared; if all are unchanged, the edit is
         // cancelled, not committed.
         if(prev.getContrast()==clipInfo.getContrast()&&prev.getSaturation()==clipInfo.getSaturation()&&prev.getSharpness()==clipInfo.getSharpness()){
@@ -167,7 +167,7 @@ public class VisualEffectPanel extends ClipEditController implements SeekBarLayo
         // code do neither.
         if(fromTouch==1) {
             fadeOutText(valueText);
-            activity.onClipSettingsChanged(clipInfo);
+            activity.applyClipToFilters(clipInfo);
         }
 
     }

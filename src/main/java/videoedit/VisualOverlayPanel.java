@@ -100,15 +100,15 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
         this.findView(ViewIds.layoutPanelContainer).setVisibility(View.VISIBLE);
         setupSeekBar();
         setupOptionButtons();
-        activity.setCurrentClip(clipInfo);
-        activity.setMenuVisible(false);
+        activity.applyClipFilters(clipInfo);
+        activity.setEditMode(false);
 
         super.showControls();
     }
 
     @Override
     protected void confirmEdit() {
-        final SessionState prev = EditSessionHolder.getInstance().getSession().getClipStates().get(clipIndex);
+        final SessionState prev = EditSessionHolder.getInstance().getSession().getLayers().get(clipIndex);
         // If hue, opacity, blur and warmth all match the saved session state, the edit is
         // cancelled, not committed.
         if(prev.getHue()==clipInfo.getHue()&&prev.getOpacity()==clipInfo.getOpacity()&&prev.getBlur()==clipInfo.getBlur()&&prev.getWarmth()==clipInfo.getWarmth()){
@@ -155,7 +155,7 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
         // code do neither.
         if(fromTouch==1) {
             fadeOutText(valueText);
-            activity.onClipSettingsChanged(clipInfo);
+            activity.applyClipToFilters(clipInfo);
         }
 
     }

@@ -106,8 +106,8 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
 
         setupSeekBar();
 
-        activity.setCurrentClip(clipInfo);
-        activity.setMenuVisible(false);
+        activity.applyClipFilters(clipInfo);
+        activity.setEditMode(false);
 
         super.showControls();
     }
@@ -116,7 +116,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
     protected void confirmEdit() {
         // Compares against the clip state saved in the session; if none of the four values
         // changed, the edit is cancelled, not committed.
-        final SessionState prev = EditSessionHolder.getInstance().getSession().getClipStates().get(clipIndex);
+        final SessionState prev = EditSessionHolder.getInstance().getSession().getLayers().get(clipIndex);
         if(prev.getTint()==clipInfo.getTint()&&prev.getFade()==clipInfo.getFade()&&prev.getShadow()==clipInfo.getShadow()&&prev.getHighlight()==clipInfo.getHighlight()){
             cancelEdit();
         } else {
@@ -161,7 +161,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
         // code do neither.
         if(fromTouch==1) {
             fadeOutText(valueText);
-            activity.onClipSettingsChanged(clipInfo);
+            activity.applyClipToFilters(clipInfo);
         }
 
     }

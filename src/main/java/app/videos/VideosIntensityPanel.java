@@ -45,14 +45,14 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         initSeekBar();
         findView(ViewIds.bottomPanel).setVisibility(View.VISIBLE);
         findView(ViewIds.hintView).setVisibility(View.VISIBLE);
-        activity.setToolbarVisible(false);
+        activity.setEditMode(false);
         super.showControls();
     }
 
     @Override
     protected void confirmEdit() {
         // Compares against the saved state of the clip at clipIndex.
-        SessionState sessionState = EditSessionHolder.getInstance().getProject().getClips().get(clipIndex);
+        SessionState sessionState = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
         // Nothing changed compared to the saved state: just close
         if (sessionState.isMirrored() && seekBar.getProgress() == 0) {
             closePanel();
@@ -66,7 +66,7 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         // A nonzero vignette clears mirroring on both the manager and clipInfo. A zero vignette on
         // an unmirrored saved clip marks clipInfo as mirrored.
         if (clipInfo.getVignette() > 0 && sessionState.isMirrored()) {
-            clipManager.setMirrorEnabled(false);
+            clipManager.setDirty(false);
             clipInfo.setMirrored(false);
         } else if (clipInfo.getVignette() == 0 && !sessionState.isMirrored()) {
             clipInfo.setMirrored(true);

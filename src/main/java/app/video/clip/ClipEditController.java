@@ -82,7 +82,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 
 	public void close() {
 		release();
-		activity.closeClipEdit(true);
+		activity.setEditMode(true);
 	}
 
 

@@ -436,7 +436,7 @@ public class ClipPlayerActivity extends BaseActivity
 			overlayFilter.release();
 		}
 		if (clipInfo.getAngle() != -1) {
-			Bitmap bMap = BitmapUtils.decodeFile(FilterDownloader.getOverlayPath(clipInfo.getAngle()));
+			Bitmap bMap = BitmapUtils.decodeFile(FilterDownloader.getLookupPathById(clipInfo.getAngle()));
 			overlayFilter = new GpuFilter(bMap);
 			overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
 			filters.add(overlayFilter);
@@ -528,7 +528,7 @@ public class ClipPlayerActivity extends BaseActivity
 				if (container.getWidth() > 0) {
 					container.getViewTreeObserver().removeOnPreDrawListener(this);
 					// The aspect ratio comes from the session project, not the local copy.
-					float ratio =  EditSessionHolder.getInstance().getProject().getAspectRatio();
+					float ratio =  EditSessionHolder.getInstance().getProject().getSpeed();
 					Size size = VideoUtils.fitSize(container.getWidth(), container.getHeight(),ratio);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
 					params.width = size.width;

@@ -262,7 +262,7 @@ public class EditPlayerController
     protected void finishEditing() {
         // Released before the activity is told the editor closed.
         release();
-        activity.onEditorClosed(true);
+        activity.setEditMode(true);
     }
 
     static class ControllerHandler extends Handler {

@@ -321,7 +321,7 @@ public class StickerEditPresenter extends EditPlayerController
     @Override
     public void init(int clipIndex) {
         editState = new Project(EditSessionHolder.getInstance().getProject());
-        clipList = EditSessionHolder.getInstance().getProject().getClips();
+        clipList = EditSessionHolder.getInstance().getProject().getLayers();
         controller = new StickerModel(this);
         contentGroups = StickerModel.loadGroups(activity);
         dialog = new LoadingDialog(activity);
@@ -355,7 +355,7 @@ public class StickerEditPresenter extends EditPlayerController
         setupRecyclerView();
         setupStickerView();
 
-        activity.setPreviewEnabled(false);
+        activity.setEditMode(false);
         // history has no entries until the pre-draw listener runs. Until then both undo and redo
         // stay disabled.
         historyIndex = 0;
@@ -433,7 +433,7 @@ public class StickerEditPresenter extends EditPlayerController
         // When confirm did not save, both projects are passed to the activity so the session
         // project can be put back.
         if (!saved) {
-            activity.restoreProject(editState, EditSessionHolder.getInstance().getProject(), false);
+            activity.onStickersChanged(editState, EditSessionHolder.getInstance().getProject(), false);
             editState.reset();
         }
         if (stickerView != null && stickerView.getStickerCount() > 0) {

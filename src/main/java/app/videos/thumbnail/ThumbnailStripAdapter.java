@@ -75,10 +75,10 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
         }
 
         if (clip != null) {
-            long duration = clip.getEndTime() - clip.getStartTime();
+            long duration = clip.getDuration() - clip.getOutPoint();
             // Example: start 0, duration 10000 ms, count 10 gives 1000 ms steps, so position 3
             // seeks to 3000 ms.
-            long seekTime = clip.getStartTime() + position * (duration / count);
+            long seekTime = clip.getOutPoint() + position * (duration / count);
             Glide.with(thumbnail)
                     .i()
                     .V0(clip.getPath())
@@ -97,7 +97,7 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
 
         int totalDurationMs = 0;
         for (SessionState vc : items) {
-            totalDurationMs += vc.getEndTime() - vc.getStartTime();
+            totalDurationMs += vc.getDuration() - vc.getOutPoint();
         }
 
         // Spreads the thumbnails evenly over the combined duration of all clips.
@@ -117,8 +117,8 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
                 long targetTime = (long) stepMs * times;
                 // Example: clips of 4000 and 6000 ms with count 6 give a 2000 ms step. The first
                 // clip gets offsets 0 and 2000, and the second gets start+0, +2000 and +4000.
-                if (targetTime - currentLen < item.getEndTime() - item.getStartTime()) {
-                    subList.add(item.getStartTime() + targetTime - currentLen);
+                if (targetTime - currentLen < item.getDuration() - item.getOutPoint()) {
+                    subList.add(item.getOutPoint() + targetTime - currentLen);
                 } else {
                     break;
                 }
@@ -130,7 +130,7 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
                 map.put(item, subList);
             }
 
-            currentLen += item.getEndTime() - item.getStartTime();
+            currentLen += item.getDuration() - item.getOutPoint();
         }
 
         // The LinkedHashMap keeps clip order, so idx counts thumbnails in the same order as

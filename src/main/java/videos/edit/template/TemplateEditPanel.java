@@ -46,10 +46,10 @@ public class TemplateEditPanel extends EditPlayerController {
      */
     private void applyRatio(float ratio) {
         project.setSpeed(ratio);
-        Size xRate = activity.getCanvasSize();
-        Size newRate = activity.computeCanvasSize(ratio);
-        activity.setCanvasRatio(ratio);
-        activity.onCanvasResized( xRate.getWidth(), xRate.getHeight(),
+        Size xRate = activity.getPreviewSize();
+        Size newRate = activity.getPreviewSizeForRatio(ratio);
+        activity.applyAspectRatio(ratio);
+        activity.updateStickerMatrices( xRate.getWidth(), xRate.getHeight(),
                 newRate.getWidth(), newRate.getHeight());
     }
 
@@ -139,7 +139,7 @@ public class TemplateEditPanel extends EditPlayerController {
         findViewAt(ViewIds.topBar).setVisibility(View.VISIBLE);
         findViewAt(ViewIds.bottomBar).setVisibility(View.VISIBLE);
         setupRatioButtons();
-        activity.setCanvasEditable(false);
+        activity.setEditMode(false);
         // Each time the panel is shown it starts out unapplied, so release rolls back unless
         // confirm runs.
         applied = false;

@@ -127,7 +127,7 @@ implements SeekBarLayoutListener {
     protected void confirmEdit() {
 	// Unchanged values close the screen without going through confirmEdit of the base class.
 	SessionState bs = (SessionState) EditSessionHolder
-		.getInstance().getSession().getClipStates().get(clipIndex);
+		.getInstance().getSession().getLayers().get(clipIndex);
 	if(bs.getContrast() == clipInfo.getContrast()
 		&& bs.getSaturation() == clipInfo.getSaturation()
 		&& bs.getSharpness() == clipInfo.getSharpness()){

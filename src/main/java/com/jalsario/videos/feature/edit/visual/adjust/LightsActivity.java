@@ -123,7 +123,7 @@ implements SeekBarLayoutListener {
     protected void confirmEdit() {
 	// Unchanged values close the screen without going through confirmEdit of the base class.
 	SessionState bs = (SessionState) EditSessionHolder
-		.getInstance().getSession().getClipStates().get(clipIndex);
+		.getInstance().getSession().getLayers().get(clipIndex);
 	if(bs.getHue() == clipInfo.getHue()
 		&& bs.getOpacity() == clipInfo.getOpacity()
 		&& bs.getBlur() == clipInfo.getBlur()

@@ -1258,8 +1258,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (settingsPanel == null) {
             settingsPanel = new VisualSettingsPanel(this, player);
         }
-        settingsPanel.setClipIndex(clipIndex);
-        settingsPanel.show();
+        settingsPanel.init(clipIndex);
+        settingsPanel.showControls();
     }
 
     public void openVisualEffectPanel() {
@@ -1268,8 +1268,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (effectPanel == null) {
             effectPanel = new VisualEffectPanel(this, player);
         }
-        effectPanel.setClipIndex(clipIndex);
-        effectPanel.show();
+        effectPanel.init(clipIndex);
+        effectPanel.showControls();
     }
 
     public void openVisualOverlayPanel() {
@@ -1278,8 +1278,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (overlayPanel == null) {
             overlayPanel = new VisualOverlayPanel(this, player);
         }
-        overlayPanel.setClipIndex(clipIndex);
-        overlayPanel.show();
+        overlayPanel.init(clipIndex);
+        overlayPanel.showControls();
     }
 
     public void openTextPanel() {
@@ -1300,8 +1300,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (intensityPanel == null) {
             intensityPanel = new VideosIntensityPanel(this, player);
         }
-        intensityPanel.setClipIndex(clipIndex);
-        intensityPanel.show();
+        intensityPanel.init(clipIndex);
+        intensityPanel.showControls();
     }
 
     public void openTemplatePanel() {
@@ -1310,8 +1310,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (templatePanel == null) {
             templatePanel = new TemplateEditPanel(this, player, stickerView);
         }
-        templatePanel.setClipIndex(clipIndex);
-        templatePanel.show();
+        templatePanel.init(clipIndex);
+        templatePanel.onResumeUi();
     }
 
     public void openMusicPanel() {
@@ -1330,8 +1330,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (stickerPresenter == null) {
             stickerPresenter = new StickerEditPresenter(this, player);
         }
-        stickerPresenter.setClipIndex(clipIndex);
-        stickerPresenter.show();
+        stickerPresenter.init(clipIndex);
+        stickerPresenter.onResumeUi();
     }
 
     public void openPicker() {
@@ -1422,28 +1422,28 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // Back closes any showing panel and returns to edit mode instead of leaving.
         if (panelOpen) {
             panelOpen = false;
-            if (settingsPanel != null && settingsPanel.isShowing()) {
+            if (settingsPanel != null && settingsPanel.isPanelShown()) {
                 settingsPanel.release();
             }
-            if (effectPanel != null && effectPanel.isShowing()) {
+            if (effectPanel != null && effectPanel.isPanelShown()) {
                 effectPanel.release();
             }
-            if (overlayPanel != null && overlayPanel.isShowing()) {
+            if (overlayPanel != null && overlayPanel.isPanelShown()) {
                 overlayPanel.release();
             }
             if (textPanel != null && textPanel.isShowing()) {
                 textPanel.release();
             }
-            if (templatePanel != null && templatePanel.isShowing()) {
+            if (templatePanel != null && templatePanel.isStickerPanelShown()) {
                 templatePanel.release();
             }
             if (musicPanel != null && musicPanel.isShowing()) {
                 musicPanel.release();
             }
-            if (stickerPresenter != null && stickerPresenter.isShowing()) {
+            if (stickerPresenter != null && stickerPresenter.isPanelShown()) {
                 stickerPresenter.release();
             }
-            if (intensityPanel != null && intensityPanel.isShowing()) {
+            if (intensityPanel != null && intensityPanel.isHintVisible()) {
                 intensityPanel.release();
             }
             setEditMode(true);

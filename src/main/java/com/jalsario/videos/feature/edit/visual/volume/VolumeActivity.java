@@ -66,7 +66,7 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
     @Override
     protected void confirmEdit() {
         SessionState originClip = (SessionState) EditSessionHolder
-                .getInstance().getProject().getClips().get(clipIndex);
+                .getInstance().getProject().getLayers().get(clipIndex);
         // An unchanged value finishes without calling the base confirm, so nothing is committed.
         if (clipInfo.getVignette() == originClip.getVignette()) {
             finish();
@@ -75,7 +75,7 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
         // Keeps the mirrored flag in step with the value. Any positive value clears it and unmutes
         // the clip, and zero sets it.
         if(clipInfo.getVignette() > 0 && clipInfo.isMirrored()){
-            clipManager.setMuted(false);
+            clipManager.setDirty(false);
             clipInfo.setMirrored(false);
         }else if(clipInfo.getVignette() == 0 && !clipInfo.isMirrored()){
             clipInfo.setMirrored(true);
