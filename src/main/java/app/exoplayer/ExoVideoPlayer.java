@@ -1,60 +1,54 @@
 package app.exoplayer;
 
-import a8.n_2;
-
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.view.Surface;
 
-import c8.e_2;
-import c8.l_2;
-
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.l1_2;
-import com.google.android.exoplayer2.m1_2;
-import com.google.android.exoplayer2.r1_2;
-import com.google.android.exoplayer2.source.j_2;
-import com.google.android.exoplayer2.source.p_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.jalsario.ai.photo.widgets.videoplayer.player.AbstractPlayer;
 import com.jalsario.ai.photo.widgets.videoplayer.player.PlayerConfig;
 
-import d8.z_2;
-
 import java.util.Map;
-
-import k6.c_2;
-import k6.d_2;
-import k6.l0_2;
-import k6.y_2;
-
-import l6.n1_2;
-
-import y7.a0_2;
-import y7.m_2;
-import y7.t_2;
 
 /**
  * exo播放器
  */
-public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
+public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
 
     /**
      * 上下文
      */
     protected Context appContext;
-    protected r1_2 exoPlayer;
-    protected p_2 mediaSource;    //媒体资源
+    protected ExoPlayer exoPlayer;
+    protected MediaSource mediaSource;    //媒体资源
     protected MediaSourceProvider mediaSourceFactory;        //媒体资源工厂类
 
     /**
      * Kept so a volume set before the player exists is applied in prepare(); release() resets it,
      * and getVolume then falls back to 1.0.
      */
-    private l1_2 playbackParameters;
+    private PlaybackParameters playbackParameters;
 
-    private l0_2 loadControl;
-    private a0_2 dataSourceFactory;
-    private y_2 bandwidthMeter;
+    private RenderersFactory loadControl;
+    private TrackSelector dataSourceFactory;
+    private LoadControl bandwidthMeter;
 
     /**
      * Set by prepare() and cleared by the first state-3 callback, stop() or release(). While it is
@@ -72,35 +66,35 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
         // loadControl, dataSourceFactory and bandwidthMeter are created once and reused by later
         // initPlayer calls; the renderers factory is built fresh each time.
         if (loadControl == null) {
-            loadControl = new d_2(appContext);
+            loadControl = new DefaultRenderersFactory(appContext);
         }
         if (dataSourceFactory == null) {
-            dataSourceFactory = new m_2(appContext);
+            dataSourceFactory = new DefaultTrackSelector(appContext);
         }
-        j_2 renderersFactory = new j_2(appContext);
+        DefaultMediaSourceFactory renderersFactory = new DefaultMediaSourceFactory(appContext);
         if (bandwidthMeter == null) {
-            bandwidthMeter = new c_2();
+            bandwidthMeter = new DefaultLoadControl();
         }
-        r1_2.a_2 builder = new r1_2.a_2(
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(
                 appContext,
                 loadControl,
-                dataSourceFactory,
                 renderersFactory,
+                dataSourceFactory,
                 bandwidthMeter,
-                n_2.l(appContext),
-                new n1_2(e_2.a));
-        exoPlayer = builder.a();
+                DefaultBandwidthMeter.getSingletonInstance(appContext),
+                new DefaultAnalyticsCollector(Clock.DEFAULT));
+        exoPlayer = builder.build();
 
         // startPlayback uses exoPlayer without a null check, so it must follow the builder call.
         startPlayback();
 
         // The logging listener is attached only when logging is on and the data source factory is
         // a t_2.
-        if (PlayerConfig.getInstance().logEnabled && dataSourceFactory instanceof t_2) {
-            exoPlayer.b(new l_2((t_2) dataSourceFactory, "ExoPlayer"));
+        if (PlayerConfig.getInstance().logEnabled && dataSourceFactory instanceof MappingTrackSelector) {
+            exoPlayer.addAnalyticsListener(new EventLogger((MappingTrackSelector) dataSourceFactory, "ExoPlayer"));
         }
         // release() removes this listener before releasing the player.
-        exoPlayer.G(this);
+        exoPlayer.addListener(this);
     }
 
     @Override
@@ -119,30 +113,30 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
         if (mediaSource == null)
             return;
         if (playbackParameters != null) {
-            exoPlayer.d(playbackParameters);
+            exoPlayer.setPlaybackParameters(playbackParameters);
         }
         prepared = true;
-        exoPlayer.a(mediaSource);
+        exoPlayer.setMediaSource(mediaSource);
         exoPlayer.prepare();
     }
 
     public void startPlayback() {
-        exoPlayer.D(true);
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
     public void setVolume(float volume) {
         // Stored even when no player exists yet; prepare() applies it later.
-        playbackParameters = new l1_2(volume);
+        playbackParameters = new PlaybackParameters(volume);
         if (exoPlayer != null) {
-            exoPlayer.d(playbackParameters);
+            exoPlayer.setPlaybackParameters(playbackParameters);
         }
     }
 
     @Override
     public float getVolume() {
         if (playbackParameters != null) {
-            return playbackParameters.o;
+            return playbackParameters.speed;
         }
         //默认为1
         return 1.0f;
@@ -152,17 +146,17 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
     public void start() {
         if (exoPlayer == null)
             return;
-        exoPlayer.D(true);
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
-    public void J(z_2 videoSizeInfo) {
+    public void onVideoSizeChanged(VideoSize videoSizeInfo) {
         final PlayerEventListener listener = this.playerEventListener;
         if (listener != null) {
-            listener.onVideoSizeChanged(videoSizeInfo.o, videoSizeInfo.p);
+            listener.onVideoSizeChanged(videoSizeInfo.width, videoSizeInfo.height);
             // onInfo 10001 follows the size callback only when q is positive.
-            if (videoSizeInfo.q > 0) {
-                this.playerEventListener.onInfo(10001, videoSizeInfo.q);
+            if (videoSizeInfo.unappliedRotationDegrees > 0) {
+                this.playerEventListener.onInfo(10001, videoSizeInfo.unappliedRotationDegrees);
             }
         }
     }
@@ -172,16 +166,16 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.D(false);
+        exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
     public void stop() {
         if (exoPlayer != null) {
             exoPlayer.stop();
-            exoPlayer.k0();
+            exoPlayer.clearMediaItems();
             //clear Video Surface
-            exoPlayer.g(null);
+            exoPlayer.setVideoSurface(null);
             // Clearing the flag keeps the next state-3 callback from being reported as a fresh
             // preparation.
             prepared = false;
@@ -193,12 +187,12 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
         if (exoPlayer == null) {
             return false;
         }
-        int state = exoPlayer.J();
+        int state = exoPlayer.getPlaybackState();
         // only the buffering (2) and ready (3) states can be playing
         switch (state) {
             case 2:
             case 3:
-                return exoPlayer.n();
+                return exoPlayer.getPlayWhenReady();
             default:
                 return false;
         }
@@ -207,14 +201,14 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
     @Override
     public void setLooping(boolean isLooping) {
         if (exoPlayer != null) {
-            exoPlayer.Q(isLooping ? 2 : 0);
+            exoPlayer.setRepeatMode(isLooping ? 2 : 0);
         }
     }
 
     @Override
     public void setVideoSurface(Surface surface) {
         if (exoPlayer != null) {
-            exoPlayer.g(surface);
+            exoPlayer.setVideoSurface(surface);
         }
     }
 
@@ -222,20 +216,20 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
     public void setStereoVolume(float leftVolume, float rightVolume) {
         if (exoPlayer != null) {
             //设置音量
-            exoPlayer.e((leftVolume + rightVolume) / 2);
+            exoPlayer.setVolume((leftVolume + rightVolume) / 2);
         }
     }
 
     @Override
     public int getCurrentWindowIndex() {
-        return exoPlayer == null ? 0 : exoPlayer.l0();
+        return exoPlayer == null ? 0 : exoPlayer.getCurrentMediaItemIndex();
     }
 
     @Override
     public long getCurrentPosition() {
         if (exoPlayer == null)
             return 0;
-        return exoPlayer.h0();
+        return exoPlayer.getCurrentPosition();
     }
 
     @Override
@@ -251,7 +245,7 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
     }
 
     @Override
-    public void q0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         PlayerEventListener listener = this.playerEventListener;
         if (listener == null) return;
         // Until the first state 3 after prepare(), states 2 and 4 are not reported at all.
@@ -280,7 +274,7 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
     }
 
     @Override
-    public void e0(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (playerEventListener != null) {
             playerEventListener.onError();
         }
@@ -291,13 +285,13 @@ public class ExoVideoPlayer extends AbstractPlayer implements m1_2.d_2 {
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.z(time);
+        exoPlayer.seekTo(time);
     }
 
     @Override
     public void release() {
         if (exoPlayer != null) {
-            exoPlayer.t(this);
+            exoPlayer.removeListener(this);
             exoPlayer.release();
             // Nulling the field makes every later call that checks exoPlayer a no-op until
             // initPlayer runs again.
