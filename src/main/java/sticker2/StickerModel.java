@@ -13,7 +13,7 @@ import com.SelneTix.tools.UuidUtils;
 import com.google.gson.JsonSyntaxException;
 import com.jalsario.openapi.response.ContentResponse;
 
-import downloader.DownloadManager;
+import util.cache.ObjectCache;
 
 import app.effect.Effect;
 import effects.StickerCategory;
@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 import resources.FFmpegManager;
 
-import transfer.DownloadTask;
-import transfer.DownloadTransaction;
+import app.download.multi.DownloadTask;
+import app.download.multi.MultiDownloadMission;
 
 import video2.VideoUtils;
 
@@ -97,16 +97,16 @@ public class StickerModel {
 
         UUID uuid = UuidUtils.randomUuid();
         // The same id identifies a transaction.
-        DownloadTransaction transaction = DownloadManager.getInstance().createTransaction(uuid.toString(), 2, 512);
+        MultiDownloadMission transaction = ObjectCache.getInstance().getOrCreate(uuid.toString(), 2, 512);
         addPendingTask(uuid.toString());
-        transaction.setUuid(uuid);
+        transaction.setMissionId(uuid);
         // If a transaction with this id has already started, no tasks are added, but the id stays
         // in pendingTasks.
-        if (transaction.isStarted()) {
+        if (transaction.isRunning()) {
             return;
         }
         // A transaction is a package of multiple download tasks.
-        transaction.addTasks(dlRrs, 100).start();
+        transaction.createGroup(dlRrs, 100).start();
     }
 
     public static String getStickersDir() {
@@ -154,8 +154,8 @@ public class StickerModel {
             if (groups != null) {
                 for (ContentResponse.ContentGroup group : groups) {
                     StickerCategory category = new StickerCategory();
-                    category.setId(Integer.toString(group.getCategoryCode()));
-                    category.setName(group.getCategoryName());
+                    category.setPath(Integer.toString(group.getCategoryCode()));
+                    category.setLabel(group.getCategoryName());
                     category.code = group.getCategoryCode();
                     category.items = group.getItems();
                     categories.add(category);

@@ -24,7 +24,7 @@ import com.jalsario.videos.widgets.sticker.visual.StickerView;
 import com.jalsario.videos.widgets.tabbar.EditTabBarLayout;
 import com.jalsario.videos.widgets.tabbar.TabBarBuilder;
 import stickers.TextSticker;
-import effects.CategoryTab;
+import effects.StickerCategory;
 import effects.EditSnapshot;
 import app.effect.Effect;
 import session.EditSessionHolder;
@@ -92,19 +92,19 @@ public class StickerEditPresenter extends EditPlayerController
         stickerView.addSticker(currentSticker);
     }
 
-    private void setupTabBar(List<CategoryTab> tabs) {
-        new TabBarBuilder<CategoryTab>()
+    private void setupTabBar(List<StickerCategory> tabs) {
+        new TabBarBuilder<StickerCategory>()
                 .setTabs(tabs)
                 .setCustomTabs(true)
-                .setListener(new TabBarBuilder.TabEventListener<CategoryTab>() {
+                .setListener(new TabBarBuilder.TabEventListener<StickerCategory>() {
                     @Override
-                    public void onTabSelect(CategoryTab t) {
+                    public void onTabSelect(StickerCategory t) {
                         if (t == null || contentGroups == null) return;
                         int idx = 0;
                         for (int i = 0; i < contentGroups.size(); i++) {
                             // If no group matches the tab's category code, the first group is
                             // shown.
-                            if (contentGroups.get(i).getCategoryCode() == t.categoryCode) {
+                            if (contentGroups.get(i).getCategoryCode() == t.code) {
                                 idx = i;
                                 break;
                             }
@@ -115,7 +115,7 @@ public class StickerEditPresenter extends EditPlayerController
                     }
 
                     @Override
-                    public void onTabClick(CategoryTab t) {
+                    public void onTabClick(StickerCategory t) {
                     }
                 })
                 .attachTo(tabBar);
@@ -250,7 +250,7 @@ public class StickerEditPresenter extends EditPlayerController
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator()))
                 .setSupportsChangeAnimations(false);
         // The list starts on contentGroups.get(0), so at least one group must have been loaded.
-        List<CategoryTab> categories = StickerModel.loadCategories(contentGroups);
+        List<StickerCategory> categories = StickerModel.loadCategories(contentGroups);
         setupTabBar(categories);
         thumbnailAdapter = new ThumbnailAdapter(recyclerView);
         thumbnailAdapter.setItems(contentGroups.get(0).getItems());
