@@ -106,7 +106,7 @@ public class StickerModel {
             return;
         }
         // A transaction is a package of multiple download tasks.
-        transaction.createGroup(dlRrs, 100).start();
+        transaction.createGroup(dlRrs, 100).startAll();
     }
 
     public static String getStickersDir() {
@@ -295,7 +295,7 @@ public class StickerModel {
                 try {
                     JSONObject obj = new JSONObject(FileToolkit.readFile(filePath));
                     if (obj.has("frameRate")) {
-                        sequence.setFrameRate(obj.getInt("frameRate"));
+                        sequence.setFps(obj.getInt("frameRate"));
                     }
                 } catch (Exception e) {
                     Logger.logError("StickerModel", "parseStickerItem e1=" + e.getMessage());
@@ -309,7 +309,7 @@ public class StickerModel {
             for (Integer integer : orderList) {
                 sequence.getFrames().add(orderMap.get(integer));
             }
-            sequence.setId(item.getId());
+            sequence.setOffset(item.getId());
         }
         return sequence;
     }

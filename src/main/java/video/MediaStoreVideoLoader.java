@@ -29,13 +29,13 @@ public class MediaStoreVideoLoader extends VideoLoader {
         // The class hash code gives a fixed id within the process, so later calls address the same
         // loader.
         int loaderId = CursorCallbacks.class.hashCode();
-        // The first call creates the callbacks and passes them to c. Later calls reuse them with e
+        // The first call creates the callbacks and passes them to initLoader. Later calls reuse them with restartLoader
         // under the same id.
         if (loaderCallbacks == null) {
             loaderCallbacks = new CursorCallbacks();
-            loaderManager.c(loaderId, null, loaderCallbacks);
+            loaderManager.initLoader(loaderId, null, loaderCallbacks);
         } else {
-            loaderManager.e(loaderId, null, loaderCallbacks);
+            loaderManager.restartLoader(loaderId, null, loaderCallbacks);
         }
     }
 

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.Logger;
-import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
+import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import dalvik.system.ZipPathValidator;
 

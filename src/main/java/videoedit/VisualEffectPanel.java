@@ -125,7 +125,7 @@ public class VisualEffectPanel extends ClipEditController implements SeekBarLayo
         // Only the three values of this panel are compared; if all are unchanged, the edit is
         // cancelled, not committed.
         if(prev.getContrast()==clipInfo.getContrast()&&prev.getSaturation()==clipInfo.getSaturation()&&prev.getSharpness()==clipInfo.getSharpness()){
-            cancelEdit();
+            close();
         } else {
             super.confirmEdit();
         }

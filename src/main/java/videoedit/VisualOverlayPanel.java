@@ -112,7 +112,7 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
         // If hue, opacity, blur and warmth all match the saved session state, the edit is
         // cancelled, not committed.
         if(prev.getHue()==clipInfo.getHue()&&prev.getOpacity()==clipInfo.getOpacity()&&prev.getBlur()==clipInfo.getBlur()&&prev.getWarmth()==clipInfo.getWarmth()){
-            cancelEdit();//not changed
+            close();//not changed
         } else {
             super.confirmEdit();
         }

@@ -118,7 +118,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
         // changed, the edit is cancelled, not committed.
         final SessionState prev = EditSessionHolder.getInstance().getSession().getLayers().get(clipIndex);
         if(prev.getTint()==clipInfo.getTint()&&prev.getFade()==clipInfo.getFade()&&prev.getShadow()==clipInfo.getShadow()&&prev.getHighlight()==clipInfo.getHighlight()){
-            cancelEdit();
+            close();
         } else {
             super.confirmEdit();
         }

@@ -31,10 +31,10 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         // vignette, where 40 means 0.4.
         if (!clipInfo.isMirrored()) {
             seekBar.setProgress(clipInfo.getVignette());
-            player.setIntensity(clipInfo.getVignette() * 1.0F / 100.F);
+            player.setVolume(clipInfo.getVignette() * 1.0F / 100.F);
         } else {
             seekBar.setProgress(0);
-            player.setIntensity(0);
+            player.setVolume(0);
         }
         seekBar.setOnProgressChangeListener(this);
     }
@@ -55,12 +55,12 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         SessionState sessionState = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
         // Nothing changed compared to the saved state: just close
         if (sessionState.isMirrored() && seekBar.getProgress() == 0) {
-            closePanel();
+            close();
             return;
         }
         // An unchanged nonzero vignette on an unmirrored clip closes without committing.
         if (clipInfo.getVignette() == sessionState.getVignette() && clipInfo.getVignette() > 0 && !sessionState.isMirrored()) {
-            closePanel();
+            close();
             return;
         }
         // A nonzero vignette clears mirroring on both the manager and clipInfo. A zero vignette on
@@ -92,7 +92,7 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
     @Override
     public String formatProgress(HintSeekBar hintSeekBar, int progress) {
         clipInfo.setVignette(progress);
-        player.setIntensity(progress * 1.0F / 100.F);
+        player.setVolume(progress * 1.0F / 100.F);
         return null;
     }
 

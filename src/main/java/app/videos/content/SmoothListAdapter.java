@@ -2,7 +2,7 @@ package app.videos.content;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
+import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import java.util.List;
 

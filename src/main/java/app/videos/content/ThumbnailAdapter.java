@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SelneTix.tools.DensityUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsario.openapi.response.ContentResponse;
-import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
+import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import java.util.List;
 

@@ -85,8 +85,8 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaRecyclerAdap
             // getPath() is appended as the last segment of the external video content URI.
             Glide.with(context)
                     .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getPath()))
-                    .o(DrawableRes.placeholderGrid)
-                    .m0(DrawableRes.placeholderGrid)
+                    .error(DrawableRes.placeholderGrid)
+                    .placeholder(DrawableRes.placeholderGrid)
                     .into(thumbnail);
 
             titleText.setText(VideoUtils.formatDuration(item.getDuration()));

@@ -90,9 +90,9 @@ public class VideoListAdapter extends BaseAdapter {
             // video content URI.
             Glide.with(context)
                     .load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, album.getFolderId()))
-                    .m0(DrawableRes.placeholderList)
-                    .o(DrawableRes.placeholderList)
-                    .d()
+                    .placeholder(DrawableRes.placeholderList)
+                    .error(DrawableRes.placeholderList)
+                    .centerCrop()
                     .into(thumbnail);
 
             titleText.setText(album.getName());

@@ -17,7 +17,7 @@ import toast.ToastUtils;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.openapi.response.ContentResponse;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
-import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
+import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 import com.jalsario.videos.widgets.slidebar.ThumbnailSliderBar;
 import com.jalsario.videos.widgets.sticker.visual.StickerItem;
 import com.jalsario.videos.widgets.sticker.visual.StickerView;
@@ -111,7 +111,7 @@ public class StickerEditPresenter extends EditPlayerController
                         }
                         
                         thumbnailAdapter.setItems(contentGroups.get(idx).getItems());
-                        recyclerView.v1(0);
+                        recyclerView.scrollToPosition(0);
                     }
 
                     @Override

@@ -80,14 +80,14 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
             // seeks to 3000 ms.
             long seekTime = clip.getOutPoint() + position * (duration / count);
             Glide.with(thumbnail)
-                    .i()
-                    .V0(clip.getPath())
+                    .asBitmap()
+                    .load(clip.getPath())
                     .frame(((seekTime / 250) * 1000 * 250))
-                    .b1(Glide.with(thumbnail)
-                            .i()
-                            .V0(clip.getPath()))
-                    .o(DrawableRes.thumbnailPlaceholder)
-                    .m0(DrawableRes.thumbnailPlaceholder)
+                    .thumbnail(Glide.with(thumbnail)
+                            .asBitmap()
+                            .load(clip.getPath()))
+                    .error(DrawableRes.thumbnailPlaceholder)
+                    .placeholder(DrawableRes.thumbnailPlaceholder)
                     .into(thumbnail);
             return;
         }
@@ -159,13 +159,13 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
         }
 
         Glide.with(thumbnail)
-                        .i()
-                        .V0(sc.getPath())
+                        .asBitmap()
+                        .load(sc.getPath())
                         .frame((((seekTime / 250) * 250) * 1000))
-                        .b1(Glide.with(thumbnail)
-                                .i().V0(sc.getPath()))
-                        .o(DrawableRes.thumbnailPlaceholder)
-                        .m0(DrawableRes.thumbnailPlaceholder)
+                        .thumbnail(Glide.with(thumbnail)
+                                .asBitmap().load(sc.getPath()))
+                        .error(DrawableRes.thumbnailPlaceholder)
+                        .placeholder(DrawableRes.thumbnailPlaceholder)
                         .into(thumbnail);
     }
 

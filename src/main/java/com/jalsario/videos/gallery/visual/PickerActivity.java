@@ -19,7 +19,7 @@ import toast.ToastUtils;
 
 import com.SelneTix.tools.DensityUtils;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
-import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
+import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import app.videos.media.MediaRecyclerAdapter;
 import app.videos.media.VideoGridAdapter;
@@ -124,7 +124,7 @@ public class PickerActivity extends BaseActivity
         this.selectedCountView.setText(countString);
         if (!this.selectedItems.isEmpty()) {
             this.selectedAdapter.notifyDataSetChanged();
-            this.selectedRecyclerView.E1(this.selectedItems.size() - 1);
+            this.selectedRecyclerView.smoothScrollToPosition(this.selectedItems.size() - 1);
             this.selectedRecyclerView.setVisibility(View.VISIBLE);
             params.bottomMargin = DensityUtils.dpToPx(this.context, 180.0F);
             // Done is enabled only with at least one selection. At 0.4 alpha it reads as disabled.

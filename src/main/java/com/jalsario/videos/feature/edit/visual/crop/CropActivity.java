@@ -140,8 +140,8 @@ public class CropActivity extends PlayerActivity {
         if (cropModel.getSpeed() == EditSessionHolder.getInstance().getProject().getSpeed()) {
             finish();
         } else {
-            cropModel.setQuality(player.getQuality());
-            cropModel.setCreatedTime(player.getCreatedTime());
+            cropModel.setQuality(player.getCurrentMediaItemIndex());
+            cropModel.setCreatedTime(player.getCurrentPosition());
             // cropModel becomes the session project here, so it must not be reset afterwards.
             EditSessionHolder.getInstance().setProject(cropModel);
             // Must be set before finish(), or finish() would reset the project just stored.

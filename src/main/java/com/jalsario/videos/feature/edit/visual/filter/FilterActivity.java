@@ -10,7 +10,7 @@ import app.video.clip.ClipPlayerActivity;
 
 import com.jalsario.openapi.response.ContentResponse;
 import com.jalsario.videos.widgets.hintseekbar.VerticalSeekBarExLayout;
-import com.jalsario.videos.widgets.recyclerview.view.SmoothRecyclerView;
+import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import app.videos.content.ContentAdapter;
 
@@ -62,7 +62,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         scrollToSelectedItem();
 
         // Filter id -1 means no filter, so there is no intensity to adjust.
-        if (player.getFilterId() != -1) {
+        if (clipInfo.getAngle() != -1) {
             seekBarLayout.setVisibility(View.VISIBLE);
         } else {
             seekBarLayout.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     private void initSeekBar() {
         seekBarLayout = findViewById(ViewIds.intensitySeekBar);
         seekBarLayout.setSeekBarLayoutListener(this);
-        seekBarLayout.setProgress(player.getFilterIntensity());
+        seekBarLayout.setProgress(clipInfo.getBrightness());
         valueLabel = findViewById(ViewIds.intensityValue);
     }
 
@@ -82,7 +82,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         for (int i = 0; i < FilterDownloader.getItemList().size(); i++) {
             if (FilterDownloader.getItemList().get(i).getId() == selectedItem.getId()) {
                 filterAdapter.setSelectedPosition(i);
-                recyclerView.v1(i);
+                recyclerView.scrollToPosition(i);
 
                 break;
             }
@@ -100,7 +100,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         valueLabel.setVisibility(View.VISIBLE);
         valueLabel.setText(String.valueOf(progress));
 
-        player.setFilterIntensity(progress);
+        clipInfo.setBrightness(progress);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         } else {
             seekBarLayout.setVisibility(View.GONE);
         }
-        player.setFilterId(selectedItem.getId());
-        player.setFilterIntensity(75);
+        clipInfo.setAngle(selectedItem.getId());
+        clipInfo.setBrightness(75);
         setupFilters();
     }
 
@@ -161,8 +161,8 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         SessionState clip = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
         // The clip's getAngle and getBrightness are compared with the player's filter id and
         // intensity. If both match, nothing changed and the confirm path is skipped.
-        if (clip.getAngle() == player.getFilterId()
-                && clip.getBrightness() == player.getFilterIntensity()) {
+        if (clip.getAngle() == clipInfo.getAngle()
+                && clip.getBrightness() == clipInfo.getBrightness()) {
             finish();
         } else {
             super.confirmEdit();
@@ -184,7 +184,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         effectPresenter = new FilterDownloader(this);
 
         // The initial selection follows the player's current filter.
-        selectedItem = FilterDownloader.getItemById(player.getFilterId());
+        selectedItem = FilterDownloader.getItemById(clipInfo.getAngle());
     }
 
     @Override
@@ -204,7 +204,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
             if (overlayFilter != null) {
                 // Float division maps 0–100 to 0–1, so 75 becomes 0.75. Integer division would
                 // give 0.
-                overlayFilter.setIntensity(player.getFilterIntensity() / 100f);
+                overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
             }
         }
     }
