@@ -529,7 +529,7 @@ public class ClipPlayerActivity extends BaseActivity
 					container.getViewTreeObserver().removeOnPreDrawListener(this);
 					// The aspect ratio comes from the session project, not the local copy.
 					float ratio =  EditSessionHolder.getInstance().getProject().getSpeed();
-					Size size = VideoUtils.fitSize(container.getWidth(), container.getHeight(),ratio);
+					Size size = VideoUtils.computeFitSize(container.getWidth(), container.getHeight(),ratio);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
 					params.width = size.width;
 					params.height = size.height;

@@ -201,7 +201,7 @@ public class PickerActivity extends BaseActivity
 
     private void loadMedia()
     {
-        if (this.hasMediaPermission()) {
+        if (this.hasStoragePermissions()) {
             MediaStoreVideoLoader loader = new MediaStoreVideoLoader(this);
             loader.setCallback(this::onMediaLoaded);
             this.loadingDialog.show();
@@ -379,7 +379,7 @@ public class PickerActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setupWindow();
+        this.clearDisplayCutoutFlag();
         this.setContentView(LayoutIds.pickerLayout);
         this.initViews();
         this.initData();
@@ -401,7 +401,7 @@ public class PickerActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Media loads only for request code 100, and only if permission is held now.
-        if (requestCode == 100 && this.hasMediaPermission()) {
+        if (requestCode == 100 && this.hasStoragePermissions()) {
             // Marking the permission as handled stops onResume from loading a second time.
             this.permissionRequested = true;
             this.loadMedia();
@@ -415,7 +415,7 @@ public class PickerActivity extends BaseActivity
         // paused keeps the first onResume after onCreate from loading again. permissionRequested
         // limits reloads to the case where permission was missing at start, such as after
         // returning from the settings screen.
-        if (this.paused && !this.permissionRequested && this.hasMediaPermission())
+        if (this.paused && !this.permissionRequested && this.hasStoragePermissions())
         {
             this.loadMedia();
         }
@@ -433,10 +433,10 @@ public class PickerActivity extends BaseActivity
         // selectedItems and its adapter.
         this.initSelectedList();
         this.loadMedia();
-        this.initListeners();
+        this.requestStoragePermissions();
         // Assigned after loadMedia, so that when permission is already held no later resume
         // reloads.
-        this.permissionRequested = this.hasMediaPermission();
+        this.permissionRequested = this.hasStoragePermissions();
     }
 
     protected void initViews() {

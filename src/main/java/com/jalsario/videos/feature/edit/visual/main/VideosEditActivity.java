@@ -200,7 +200,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
     public void applyAspectRatio(float ratio) {
         RelativeLayout previewLayout = (RelativeLayout) playerView.getParent();
-        Size sz = VideoUtils.getFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
+        Size sz = VideoUtils.computeFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
 
         RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
         playerParams.width = sz.getWidth();
@@ -247,11 +247,11 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         AnalyticsTracker.getInstance().logEvent(getString(StringIds.eventSaveDuration), "", getDurationLabel());
 
         Logger.logInfo("lhu", "=====start save====");
-        outputPath = AppPaths.saveDir + VideoUtils.getTimestamp() + ".mp4";
+        outputPath = AppPaths.saveDir + VideoUtils.getCurrentTimestamp() + ".mp4";
 
         float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
         // Cleared again in both MSG_SAVE_SUCCESS and MSG_SAVE_DISCARDED.
-        VideoUtils.keepScreenOn(this, true);
+        VideoUtils.setKeepScreenOn(this, true);
         List<SessionState> clipList = EditSessionHolder.getInstance().getProject().getLayers();
         muxer = new Muxer();
 
@@ -446,7 +446,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     videosEditActivity.muxer = null;
                     // Screen-on was set in startSave and is cleared on both the success and the
                     // discard path.
-                    VideoUtils.keepScreenOn(videosEditActivity, false);
+                    VideoUtils.setKeepScreenOn(videosEditActivity, false);
                     // The overlay stays on the "done" state for 100 ms before MSG_EXIT_SAVING
                     // hides it.
                     sendEmptyMessageDelayed(MSG_EXIT_SAVING, 100);
@@ -463,7 +463,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     FileToolkit.delete(videosEditActivity.outputPath);
                     ToastUtils.show(StringIds.toastSaveDiscarded);
                     videosEditActivity.muxer = null;
-                    VideoUtils.keepScreenOn(videosEditActivity, false);
+                    VideoUtils.setKeepScreenOn(videosEditActivity, false);
                     Logger.logInfo("lhu", "-----save--discard");
                     break;
                 case MSG_EXIT_SAVING:
@@ -484,7 +484,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             // Stickers scale by the width ratio. If the video fits with bars at the sides
             // (rect.top 0, rect.left not 0), they scale by the height ratio instead.
             float scale = newW * 1.0f / oldW;
-            Rect rect = VideoUtils.getFitRect(videoWidth, videoHeight, newW, newH);
+            Rect rect = VideoUtils.computeCenterCropRect(videoWidth, videoHeight, newW, newH);
             if (rect.top == 0 && rect.left != 0) {
                 scale = newH * 1.0f / oldH;
             }
@@ -844,12 +844,12 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         playing = isPlaying;
         if (playing) {
             mainHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 30);
-            VideoUtils.keepScreenOn(this, true);
+            VideoUtils.setKeepScreenOn(this, true);
 
             timelineController.showMutedIcon();
         } else {
             mainHandler.removeMessages(MSG_UPDATE_PROGRESS);
-            VideoUtils.keepScreenOn(this, false);
+            VideoUtils.setKeepScreenOn(this, false);
 
             timelineController.showUnmutedIcon();
         }
@@ -1399,7 +1399,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
     public Size getPreviewSizeForRatio(float ratio) {
         RelativeLayout previewLayout = (RelativeLayout) playerView.getParent();
-        Size sz = VideoUtils.getFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
+        Size sz = VideoUtils.computeFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
         return sz;
     }
 
