@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import java.io.Serializable;
 
 import app.frames.FrameSequence;
-import app.bitmap.effect.BitmapEffects;
+import geometry.GeometryUtils;
 
 /**
  * Base for drawable items positioned by one Matrix; subclasses supply size and drawing. The
@@ -78,7 +78,7 @@ public abstract class StickerItem implements Serializable {
         this.mapPoints(transformedCorners, corners);
         noScale.mapPoints(mappedCorners, transformedCorners);
         noScale.mapPoints(mappedPoint, point);
-        BitmapEffects.computeBounds(bounds, mappedCorners);
+        GeometryUtils.computeBounds(bounds, mappedCorners);
         return bounds.contains(mappedPoint[0], mappedPoint[1]);
     }
 
