@@ -6,7 +6,7 @@ import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 
 import java.util.List;
 
-public class SmoothListAdapter<T, V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
+public abstract class SmoothListAdapter<T, V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
     public List<T> items;
     public int selectedIndex;
     protected SmoothRecyclerView recyclerView;
@@ -32,7 +32,7 @@ public class SmoothListAdapter<T, V extends RecyclerView.ViewHolder> extends Rec
 
     protected void scrollToPosition(int position) {
         if (recyclerView != null) {
-            recyclerView.smoothOrJumpToPosition(position, true);
+            recyclerView.smoothScrollToPositionSafely(position, true);
         }
     }
 

@@ -70,7 +70,7 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
                 ExportState model = getBuilder().getTabs().get(i);
                 if (model != null && model.isVisible()) {
                     TabLayout.Tab tab = getTabAt(i);
-                    TextView textView = tab.e().findViewById(getBuilder().getTextViewId());
+                    TextView textView = tab.getCustomView().findViewById(getBuilder().getTextViewId());
                     if (!hasBadge((ViewGroup) textView.getParent())) {
                         //  no badge yet, add one
                         BadgeView badge = new BadgeView(context, textView);
@@ -125,10 +125,10 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
                 return;
             case 3:
 
-                if (tab == null || tab.e() == null || model == null) {
+                if (tab == null || tab.getCustomView() == null || model == null) {
                     return;
                 }
-                TextView textView = tab.e().findViewById(getBuilder().getTextViewId());
+                TextView textView = tab.getCustomView().findViewById(getBuilder().getTextViewId());
                 if (textView == null) {
                     return;
                 }
@@ -199,7 +199,7 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
 
         setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Selections that arrive before the view has a width are dropped without touching
                 // the model.
@@ -210,11 +210,11 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 notifyTabUnselected(tab);
             }
@@ -246,10 +246,10 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
                 continue;
             }
             TabLayout.Tab tab = getTabAt(index);
-            if (tab == null || tab.e() == null) {
+            if (tab == null || tab.getCustomView() == null) {
                 continue;
             }
-            TextView view = tab.e().findViewById(getBuilder().getTextViewId());
+            TextView view = tab.getCustomView().findViewById(getBuilder().getTextViewId());
             if (view == null) {
                 continue;
             }
@@ -258,14 +258,14 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
                 view.setTypeface(Typeface.DEFAULT_BOLD);
             } else if (1 == loadStage) {
                 //  Style stage: set styles
-                if (!tab.e().isSelected() && !model.isEnabled()) {
+                if (!tab.getCustomView().isSelected() && !model.isEnabled()) {
                     view.setTypeface(Typeface.DEFAULT);
                 }
             }
 
-            ViewGroup.LayoutParams layoutParams = tab.e().getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = tab.getCustomView().getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            tab.e().setLayoutParams(layoutParams);
+            tab.getCustomView().setLayoutParams(layoutParams);
 
         }
     }
@@ -304,7 +304,7 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
         int maxTabWidth = 0;
         if (getBuilder().isCustomTabs()) {
             for (int index = 0; index < tabCount; index++) {
-                tabWidths[index] = measureTabWidth(getTabAt(index).e());
+                tabWidths[index] = measureTabWidth(getTabAt(index).getCustomView());
                 if (tabWidths[index] > 0) {
                     if (tabWidths[index] > maxTabWidth) {
                         maxTabWidth = tabWidths[index];
@@ -429,7 +429,7 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
     private void setTabWidth(int tabWidth, int position) {
         if (getBuilder().isCustomTabs()) {
             // For custom tabs the parent of the custom view is resized and forced to full height.
-            LinearLayout layout = (LinearLayout) getTabAt(position).e().getParent();
+            LinearLayout layout = (LinearLayout) getTabAt(position).getCustomView().getParent();
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             params.width = tabWidth;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -499,11 +499,11 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
             return;
         }
 
-        if (tabItem.j()) {
+        if (tabItem.isSelected()) {
             notifyTabSelected(tabItem);
         }
-        tabItem.l();
-        tabItem.e().setSelected(true);
+        tabItem.select();
+        tabItem.getCustomView().setSelected(true);
     }
 
 
@@ -517,14 +517,14 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
         if (getTabCount() != getBuilder().getTabs().size()) {
             return;
         }
-        if (isValidTab(tab.g()) && getBuilder().getListener() != null) {
-            ExportState model = getBuilder().getTabs().get(tab.g());
+        if (isValidTab(tab.getPosition()) && getBuilder().getListener() != null) {
+            ExportState model = getBuilder().getTabs().get(tab.getPosition());
             if (model != null) {
-                model.setVersion(tab.g());
+                model.setVersion(tab.getPosition());
                 model.setEnabled(true);
                 updateTabStyle(tab, model);
             }
-            getBuilder().getListener().onTabSelect(getBuilder().getTabs().get(tab.g()));
+            getBuilder().getListener().onTabSelect(getBuilder().getTabs().get(tab.getPosition()));
         }
     }
 
@@ -532,8 +532,8 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
         if (getTabCount() != getBuilder().getTabs().size()) {
             return;
         }
-        if (isValidTab(tab.g())) {
-            ExportState model = getBuilder().getTabs().get(tab.g());
+        if (isValidTab(tab.getPosition())) {
+            ExportState model = getBuilder().getTabs().get(tab.getPosition());
             model.setEnabled(false);
             updateTabStyle(tab, model);
         }
@@ -561,8 +561,8 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
             TabLayout.Tab tabItem = getTabAt(index);
             tab.setVersion(index);
             if (tabItem == null) {
-                tabItem = I();
-                d(tabItem);
+                tabItem = newTab();
+                addTab(tabItem);
             }
 
             View tabView = LayoutInflater.from(context).inflate(getBuilder().getTabLayoutRes(), null);
@@ -606,7 +606,7 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
             }
             if (isValidTab(index) && getBuilder().getListener() != null) {
                 if (getTabAt(index) != null) {
-                    getTabAt(index).l();
+                    getTabAt(index).select();
                 }
                 getBuilder().getListener().onTabClick(getBuilder().getTabs().get(index));
             }
@@ -614,7 +614,7 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
     }
 
     public void clearTabs() {
-        L();
+        removeAllTabs();
     }
 
     /**
