@@ -8,6 +8,8 @@ import app.effect.Effect;
 public class Project {
 
     private boolean dirty;
+    /** Export with the device's codecs instead of ffmpeg; nothing in the editor turns it on yet. */
+    private boolean fastEncode;
     private float speed;
     private int quality;
     private long createdTime;
@@ -39,6 +41,10 @@ public class Project {
 
     public List<Effect> getEffects() {
         return effects;
+    }
+
+    public boolean isFastEncode() {
+        return fastEncode;
     }
 
     public boolean isDirty() {
