@@ -2,6 +2,9 @@ package app.media.mix;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.util.Size;
 
 import com.SelneTix.tools.Logger;
@@ -9,6 +12,7 @@ import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +25,9 @@ import video2.VideoUtils;
  * Writes the edited timeline to one mp4: each clip's trimmed range, turned by its rotation and
  * fitted into the canvas ratio, with its sound at its volume (silence for clips without sound or
  * muted), one after another, under the sticker layer. The work is one ffmpeg run on a worker
- * thread; the listener gets the progress and, at the end, whether the export was discarded.
+ * thread, or with fastEncode the device's codecs (VideoTranscoder writes the video track,
+ * AudioMixThread the sound, both into this muxer); the listener gets the progress and, at the end,
+ * whether the export was discarded.
  */
 public class Muxer {
     public interface ExportListener {
@@ -36,14 +42,27 @@ public class Muxer {
     private StickerView stickerView;
     private ExportListener listener;
     private volatile boolean cancelled;
-    private String preset;
+    private boolean fastEncode;
+
+    /** The codec path: tracks 1 (sound) and 2 (video) of a MediaMuxer. */
+    private MediaMuxer mediaMuxer;
+    private VideoTranscoder videoThread;
+    private AudioMixThread audioThread;
+    private boolean audioKnown;
+    private MediaFormat audioFormat;
+    private MediaFormat videoFormat;
+    private int audioTrack = -1;
+    private int videoTrack = -1;
+    private boolean muxerStarted;
+    private boolean audioDone;
+    private boolean videoDone;
+    private final List<Object[]> pending = new ArrayList<>();
 
     public void setup(List<SessionState> clips, float ratio, String outputPath, boolean fastEncode) {
         this.clips = new ArrayList<>(clips);
         this.ratio = ratio;
         this.outputPath = outputPath;
-        // fastEncode picks the encoder preset: speed over size.
-        this.preset = fastEncode ? "ultrafast" : "veryfast";
+        this.fastEncode = fastEncode;
     }
 
 
@@ -57,13 +76,113 @@ public class Muxer {
 
     public void start() {
         cancelled = false;
-        new Thread(this::export, "Muxer").start();
+        if (fastEncode) {
+            startCodecs();
+        } else {
+            new Thread(this::export, "Muxer").start();
+        }
     }
 
     /** Stops a running export; the listener then gets onFinished(true). */
     public void cancel() {
         cancelled = true;
+        if (videoThread != null) videoThread.cancel();
+        if (audioThread != null) audioThread.cancel();
         RxFFmpegInvoke.getInstance().exit();
+    }
+
+    private void startCodecs() {
+        try {
+            new File(outputPath).getParentFile().mkdirs();
+            mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (Exception e) {
+            Logger.logError("Muxer", "export failed: " + e.getMessage());
+            if (listener != null) listener.onFinished(true);
+            return;
+        }
+        // The transcoder fits each clip into the canvas ratio (its maxDimension argument).
+        videoThread = new VideoTranscoder(clips, ratio, this, listener);
+        videoThread.setStickerView(stickerView);
+        audioThread = new AudioMixThread(clips, this);
+        audioThread.start();
+        videoThread.start();
+    }
+
+    /** The sound's format (track 1); null when no clip has sound. */
+    public synchronized void setTrackFormat(int track, MediaFormat format) {
+        audioFormat = format;
+        audioKnown = true;
+        startMuxer();
+    }
+
+    /** The encoded video's format (track 2). */
+    public synchronized void addTrack(int track, MediaFormat format) {
+        videoFormat = format;
+        startMuxer();
+    }
+
+    private void startMuxer() {
+        if (muxerStarted || !audioKnown || videoFormat == null) return;
+        videoTrack = mediaMuxer.addTrack(videoFormat);
+        if (audioFormat != null) audioTrack = mediaMuxer.addTrack(audioFormat);
+        mediaMuxer.start();
+        muxerStarted = true;
+        for (Object[] sample : pending) {
+            write((Integer) sample[0], (ByteBuffer) sample[1], (MediaCodec.BufferInfo) sample[2]);
+        }
+        pending.clear();
+    }
+
+    /** Samples that come before both formats are known wait in a copy. */
+    public synchronized void writeSampleData(int track, ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        if (muxerStarted) {
+            write(track, buffer, info);
+            return;
+        }
+        ByteBuffer copy = ByteBuffer.allocate(info.size);
+        ByteBuffer source = buffer.duplicate();
+        source.position(info.offset);
+        source.limit(info.offset + info.size);
+        copy.put(source).flip();
+        MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
+        copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
+        pending.add(new Object[]{track, copy, copyInfo});
+    }
+
+    private void write(int track, ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        int index = track == 1 ? audioTrack : videoTrack;
+        if (index >= 0) mediaMuxer.writeSampleData(index, buffer, info);
+    }
+
+    /** The sound is written. */
+    public synchronized void onTrackEnd() {
+        audioDone = true;
+        audioKnown = true;
+        finishMuxer();
+    }
+
+    /** The sound failed: the video is kept without it. */
+    public synchronized void onTrackError() {
+        onTrackEnd();
+    }
+
+    /** The video is written. */
+    public synchronized void finish() {
+        videoDone = true;
+        finishMuxer();
+    }
+
+    private void finishMuxer() {
+        if (!audioDone || !videoDone || mediaMuxer == null) return;
+        boolean ok = muxerStarted && !cancelled;
+        try {
+            if (muxerStarted) mediaMuxer.stop();
+        } catch (Exception e) {
+            ok = false;
+        }
+        mediaMuxer.release();
+        mediaMuxer = null;
+        if (listener != null) listener.onFinished(!ok);
     }
 
     private void export() {
@@ -186,7 +305,7 @@ public class Muxer {
         }
         cmd.add("-filter_complex");
         cmd.add(graph.toString());
-        for (String a : new String[]{"-map", "[v]", "-map", "[a]", "-c:v", "libx264", "-preset", preset,
+        for (String a : new String[]{"-map", "[v]", "-map", "[a]", "-c:v", "libx264", "-preset", "veryfast",
                 "-pix_fmt", "yuv420p", "-c:a", "aac", "-movflags", "+faststart", outputPath}) {
             cmd.add(a);
         }
