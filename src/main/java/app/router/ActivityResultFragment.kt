@@ -66,7 +66,7 @@ class ActivityResultFragment : Fragment() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     if (intent!=null){
-      startActivityForResult(intent, requestCode)
+      startActivityForResult(intent!!, requestCode)
     }else{
       if (Logger.isDebug()){
         // With no intent set, debug builds fail fast, while other builds pass a null intent to the
