@@ -51,7 +51,7 @@ import app.ui.setTextSizeAndLineCount
 import app.ui.setTextSizeAndMaxLines
 import app.ui.setupTitleButtons
 import app.ui.shareFile
-import app.shape.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.analytics.AnalyticsTracker
 import app.data.HdRepository
 import app.log.EventLogger

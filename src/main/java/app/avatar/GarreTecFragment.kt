@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager
 import app.analytics.AnalyticsTracker
 import app.garretec.GarreTecFetcherProvider
 import app.garretec.AiPointsViewModel
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.LayoutRes

@@ -35,7 +35,7 @@ import com.jalsario.soreal.getSourceTrackingIntent
 import app.R
 import app.data.CachedHd
 import app.data.HdRepository
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.log.EventLogger
 import app.task.AiTaskInfo
 import app.ui.ApiHeaders

@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.StringRes

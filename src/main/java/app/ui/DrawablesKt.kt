@@ -26,7 +26,7 @@ import com.SelneTix.tools.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.jalsario.soreal.getModuleDependency
-import gradient.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.log.EventLogger
 import app.res.ColorIds
 import app.res.DrawableRes

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import com.SelneTix.tools.DensityUtils
-import drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import res.R
 import ui.createResourceStateDrawable
 import ui.createTintedStateDrawable

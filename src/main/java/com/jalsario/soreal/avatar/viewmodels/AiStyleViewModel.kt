@@ -46,7 +46,7 @@ import com.jalsario.soreal.tools.RoundedBackgroundBuilder
 import com.jalsario.soreal.tools.StrokeBackgroundBuilder
 import com.jalsario.soreal.tools.VersionData
 import app.ui3.MmkvStore
-import common.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.log.EventLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred

@@ -11,7 +11,7 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
+import app.ui3.drawable
 
 class StyledPointItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {

@@ -11,7 +11,7 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
+import app.ui3.drawable
 import ui.isNightMode
 
 class StyledSkuItemView(context: Context, attrs: AttributeSet?
