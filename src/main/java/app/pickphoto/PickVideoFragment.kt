@@ -279,8 +279,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
          * black at the bottom.
          */
         private val gradient: GradientDrawable = createGradientDrawable {
-            setColors(intArrayOf(0, 0x66000000))
-            setOrientation(GradientDrawable.Orientation.TOP_BOTTOM)
+            colors = intArrayOf(0, 0x66000000)
+            orientation = GradientDrawable.Orientation.TOP_BOTTOM
         }
 
         @SuppressLint("NotifyDataSetChanged")

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
@@ -122,9 +122,9 @@ public class EyebrowsActivity extends GLImageActivity
     private void applyMakeup() {
         loadingDialog.show();
         String faceS = ImageHistory.getInstance().current().getMakeupStyle();
-        String finalS = MakeupStyleUtil.buildStyle(faceS, makeupSession);
+        String finalS = MakeupStyleUtil.saveStyle(faceS, makeupSession);
         makeupSession.setMakeupStyle(finalS);
-        EffectPipeline.getInstance().process(
+        EffectPipeline.getInstance().runStep(
                 EffectPipeline.Step.doMakeup, null, makeupSession, colorCallback);
     }
 
@@ -156,7 +156,7 @@ public class EyebrowsActivity extends GLImageActivity
                         // unselected.
                         colorAdapter.setSelectedColor(ImageFormat.DEFAULT_COLOR, false);
                     }
-                    colorRecycler.v1(colorAdapter.getSelectedPosition());
+                    colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
                     return false;
                 }
                 return true;
@@ -202,7 +202,7 @@ public class EyebrowsActivity extends GLImageActivity
     private void initTemplateList() {
         SmoothRecyclerView rv = findViewById(R.id.feature_items_rv_template);
 
-        ((x_2) Objects.requireNonNull(rv.getItemAnimator())).Q(false);
+        ((SimpleItemAnimator) Objects.requireNonNull(rv.getItemAnimator())).setSupportsChangeAnimations(false);
         MakeupTemplateAdapter adapter = new MakeupTemplateAdapter(rv);
         adapter.setSelectedId(makeupParams.getIndex());
         adapter.setListener(this);
@@ -210,7 +210,7 @@ public class EyebrowsActivity extends GLImageActivity
         adapter.setData(list);
 
         int pos = MakeupModel.indexOfEyebrowId(makeupParams.getIndex());
-        rv.v1(pos);
+        rv.smoothScrollToPosition(pos);
 
         ImageUtils.applyDefaultSpacing(rv);
     }
@@ -234,7 +234,7 @@ public class EyebrowsActivity extends GLImageActivity
     private boolean hasDownloadedTemplate() {
         if (!HashUtil.isNetworkAvailable(context)
                 && selectedTemplate != null) {
-            HashMap<String, File> map = StyleModel.getMissingFiles(selectedTemplate.getFileUrl());
+            HashMap<String, File> map = StyleModel.parseStyleFile(selectedTemplate.getFileUrl());
             return map != null && !map.isEmpty();
         } else {
             return false;
@@ -368,10 +368,10 @@ public class EyebrowsActivity extends GLImageActivity
             intensitySeekBar2.setVisibility(View.VISIBLE);
             intensitySeekBar2.setProgress(makeupParams.getType());
             colorAdapter.setSelectedColor(ImageUtils.parseColor(makeupParams.getColor()), makeupParams.isEnable());
-            colorRecycler.v1(colorAdapter.getSelectedPosition());
+            colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
         }
 
-        HashMap<String, File> platformStyleMap = StyleModel.getMissingFiles(style.getFileUrl());
+        HashMap<String, File> platformStyleMap = StyleModel.parseStyleFile(style.getFileUrl());
         if (platformStyleMap == null) {
             return;
         }
@@ -495,9 +495,9 @@ public class EyebrowsActivity extends GLImageActivity
         }
         ColorPaletteFragment fragment = ColorPaletteFragment.newInstance(
                 originalColor, "Eyebrow", "Eyebrow", false);
-        getSupportFragmentManager().q().c(
+        getSupportFragmentManager().beginTransaction().add(
                 R.id.flyt_color_board_container,
-                fragment, "colorPalette").i();
+                fragment, "colorPalette").commit();
     }
 
     @Override
