@@ -1,9 +1,13 @@
 package app.state;
 
+import com.SelneTix.tools.AppInitializer;
+import com.jalsario.ai.R;
+
 /**
  * Shared constants of the photo editor: the RawImage pixel format that an ARGB_8888 bitmap is
  * copied into (RawImage.IMAGE_DATA_FMT_RGBA, under each name its callers use), the "no color"
- * value of the color pickers (transparent, 0) and the empty layer name and template.
+ * value of the color pickers (transparent, 0), the empty layer name and template, and the
+ * addresses of the terms and privacy pages.
  */
 public final class ImageFormat {
 
@@ -25,5 +29,23 @@ public final class ImageFormat {
     public static final String DEFAULT_TEMPLATE = "";
 
     private ImageFormat() {
+    }
+
+    /** The terms of use page: a setting (string terms_url). */
+    public static String getTermsUrl() {
+        return AppInitializer.application.getString(R.string.terms_url);
+    }
+
+    /** The privacy policy page: a setting (string privacy_url). */
+    public static String getPrivacyUrl() {
+        return AppInitializer.application.getString(R.string.privacy_url);
+    }
+
+    public static String termsUrl() {
+        return getTermsUrl();
+    }
+
+    public static String privacyUrl() {
+        return getPrivacyUrl();
     }
 }
