@@ -9,6 +9,7 @@ import com.SelneTix.tools.Logger
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.pickaction.busKey
 import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.actionToEventName
 import com.jalsario.soreal.getActionName
@@ -141,5 +142,9 @@ class AnalyticsTracker {
 
         @JvmStatic
         fun logEvent(action: Int, key: String, value: String) = trackStep(action, key, value)
+
+        /** The bus channel on which a feature's new orders are posted (busKey). */
+        @JvmStatic
+        fun getTrackKeyForAction(action: Int): String = busKey(action)
     }
 }
