@@ -10,14 +10,16 @@ import androidx.annotation.Keep
  */
 @Keep
 class AvatarStyle(
+    val id: Long,
     val styleCode: String,
-    val title: String?,
-    val thumbUrl: String?,
+    val title: String,
+    val thumbUrl: String,
     val tags: List<String>?
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(p: Parcel, flags: Int) {
+        p.writeLong(id)
         p.writeString(styleCode)
         p.writeString(title)
         p.writeString(thumbUrl)
@@ -26,7 +28,7 @@ class AvatarStyle(
 
     companion object CREATOR : Parcelable.Creator<AvatarStyle> {
         override fun createFromParcel(p: Parcel): AvatarStyle =
-            AvatarStyle(p.readString() ?: "", p.readString(), p.readString(), p.createStringArrayList())
+            AvatarStyle(p.readLong(), p.readString() ?: "", p.readString() ?: "", p.readString() ?: "", p.createStringArrayList())
 
         override fun newArray(size: Int): Array<AvatarStyle?> = arrayOfNulls(size)
     }
