@@ -1,3 +1,5 @@
+@file:JvmName("BannerLayoutHelper")
+
 package ai.apicalls
 
 import android.view.Gravity
@@ -19,7 +21,7 @@ import com.jalsario.ai.R
 fun applyBannerSize(
     activity: AppCompatActivity, defaultBannerHeight: Int, centerHorizontally: Boolean
 ) {
-    val container = activity.findViewById<View>(R.id.rl_ad)
+    val container = activity.findViewById<View>(R.id.rl_ad)!!
     val params = container.layoutParams as RelativeLayout.LayoutParams
     // Keeps the 320:50 banner ratio. For example, a height of 150 px gives a width of 960 px.
     params.width = defaultBannerHeight * 320 / 50
