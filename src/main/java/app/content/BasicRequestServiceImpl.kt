@@ -6,6 +6,7 @@ import openapi.ApiClient
 import openapi.AppCoroutineScope
 import openapi.PushTokenStore
 import com.SelneTix.tools.TimeZoneUtils
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GoogleApiAvailability
 import com.jalsario.openapi.ResponseException
 import com.jalsario.openapi.request.FeedbackBody
@@ -56,7 +57,8 @@ class BasicRequestServiceImpl(
                 // Any failure here leaves advertisingId null, and the token is still pushed
                 // without it.
                 try {
-                    advertisingId = AdvertisingId.of(attachAppContext)
+                    val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(attachAppContext)
+                    advertisingId = adInfo.id
                 } catch (_: Exception) {
                 }
             }
