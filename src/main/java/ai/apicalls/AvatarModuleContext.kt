@@ -42,7 +42,7 @@ class AvatarModuleContext(
     override val httpClient: OkHttpClient
 ) : AppBridge {
 
-    private val cache = HashMap<String, Any>(8)
+    internal val cache = HashMap<String, Any>(8)
 
     override fun getAppVersion(): String = "1.19.7"
 

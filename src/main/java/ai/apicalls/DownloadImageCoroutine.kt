@@ -15,4 +15,4 @@ import java.io.File
  */
 internal suspend fun downloadImageCoroutine(
     activity: AppCompatActivity, url: String, targetDir: File, fileName: String
-): File = downloadImageWithGlide(activity, url, targetDir, fileName)
+): File? = downloadImageWithGlide(activity, url, targetDir, fileName)

@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
  */
 fun initialize(application: Application, httpClient: OkHttpClient) {
 
-    val tracker = ActivityTracker.getInstance()
+    val tracker = ActivityTracker.instance
     application.registerActivityLifecycleCallbacks(tracker)
 
     setModuleDependency(AvatarModuleContext(httpClient))
