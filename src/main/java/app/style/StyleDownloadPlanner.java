@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.content.ServerSettings;
 import app.state.AppInfo;
 import app.state.AppPaths;
 import app.makeup.MakeupConstants;
@@ -600,7 +601,7 @@ public class StyleDownloadPlanner {
         // existing file.
         if ("2dsticker".equalsIgnoreCase(type) || "brand/2dsticker".equalsIgnoreCase(type)) {
             String style_2dsticker_name = FileToolkit.resolveName(name);
-            String style_2dsticker_url = "https://service.example/makeupStyles/aPhone/content/" + style_2dsticker_name + ".p2p";
+            String style_2dsticker_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + style_2dsticker_name + ".p2p";
             String style_2dsticker_path = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + style_2dsticker_name + ".p2p";
             downloadMap.put(style_2dsticker_url, new File(style_2dsticker_path));
             return;
@@ -623,9 +624,9 @@ public class StyleDownloadPlanner {
             // half-present pair fetches only the missing file.
             String path = type.substring(0, type.lastIndexOf("/"));
             String ini_file = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + path + "/" + featureName + ".ini";
-            String ini_url = "https://service.example/makeupStyles/aPhone/content/" + featureName + ".ini";
+            String ini_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + featureName + ".ini";
             String jpg_file = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + path + "/" + featureName + ".jpg";
-            String jpg_url = "https://service.example/makeupStyles/aPhone/content/" + featureName + ".jpg";
+            String jpg_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + featureName + ".jpg";
             if (!FileToolkit.fileExists(ini_file)) {
                 downloadMap.put(ini_url, new File(ini_file));
             }
@@ -634,7 +635,7 @@ public class StyleDownloadPlanner {
             }
         } else {
             if ("hair/brand".equalsIgnoreCase(type)) {
-                String brand_hair_list_url = "https://service.example" + "/makeuphairs/aphone/list/";
+                String brand_hair_list_url = ServerSettings.getBaseUrl() + "makeuphairs/aphone/list/";
                 // Brand hair keeps the name as given, extension included. Its .hs, _mask.jpg and
                 // .jpg are stored under AppPaths.hairDataDir.
                 String brand_hair_local_path = hairDataPath(name, true);
@@ -653,14 +654,14 @@ public class StyleDownloadPlanner {
                 // The color image is stored under template/brand/realhair whatever the type folder
                 // would be.
                 String style_name = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/brand/realhair/" + name + ".jpg";
-                String style_url = "https://service.example/makeupStyles/aPhone/content/" + name + ".jpg";
+                String style_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + name + ".jpg";
                 if (!FileToolkit.fileExists(style_name)) {
                     downloadMap.put(style_url, new File(style_name));
                 }
 
             } else if ("hair".equalsIgnoreCase(type)) {
                 //hair model
-                String hair_list_url = "https://service.example" + "/makeuphairs/aphone/list/";
+                String hair_list_url = ServerSettings.getBaseUrl() + "makeuphairs/aphone/list/";
                 // The part before the first dot must be a decimal integer. If it is not,
                 // Integer.parseInt throws NumberFormatException, and nothing here catches it.
                 // Parsing also normalizes the number: "012.ini" gives 12, so the files become
@@ -694,7 +695,7 @@ public class StyleDownloadPlanner {
                 }
             } else if ("brand/realhair".equalsIgnoreCase(type) || "brand/realhair/rainbow".equalsIgnoreCase(type)) {
                 String style_name = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + name + ".jpg";
-                String style_url = "https://service.example/makeupStyles/aPhone/content/" + name + ".jpg";
+                String style_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + name + ".jpg";
                 if (!FileToolkit.fileExists(style_name)) {
                     downloadMap.put(style_url, new File(style_name));
                 }
@@ -702,12 +703,12 @@ public class StyleDownloadPlanner {
                 String real_hair_name = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + name + ".jpg";
                 // Plain real hair colors come from the hair list color folder, not the style
                 // content folder, and only the .jpg is queued.
-                String real_hair_url = "https://service.example/makeuphairs/aphone/list/color/" + name + ".jpg";
+                String real_hair_url = ServerSettings.getBaseUrl() + "makeuphairs/aphone/list/color/" + name + ".jpg";
                 if (!FileToolkit.fileExists(real_hair_name)) {
                     downloadMap.put(real_hair_url, new File(real_hair_name));
                 }
             } else {
-                String style_domain = "https://service.example" + "/makeupStyles/aPhone/content/";
+                String style_domain = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/";
                 String style_path = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/";
 
                 // Same extension rule as the contour branch: "blush_3.ini" gives "blush_3".
