@@ -3,7 +3,7 @@ package com.arcsoft.perfect365.common
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import vn.q2_2
+import kotlinx.coroutines.SupervisorJob
 
 object AppScope: CoroutineScope {
     private var context: CoroutineContext? = null
@@ -16,7 +16,7 @@ object AppScope: CoroutineScope {
             }
             // Built on first access, then reused; Main.immediate runs at once when already on the
             // main thread.
-            val mainContext = q2_2.b(null, 1, null) + Dispatchers.Main.immediate
+            val mainContext = SupervisorJob() + Dispatchers.Main.immediate
             context = mainContext
             return mainContext
         }
