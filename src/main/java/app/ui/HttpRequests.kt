@@ -373,7 +373,7 @@ suspend fun downloadImageWithGlide(context: Context, url: String, outputDir: Fil
         val glideResult = try {
             // submit().get() blocks until Glide finishes, which is why this runs on
             // Dispatchers.IO. Any failure gives null.
-            Glide.with(context).p().load(url).submit().get()
+            Glide.with(context).asFile().load(url).submit().get()
         } catch (e: Exception) {
             e.printStackTrace()
             null
