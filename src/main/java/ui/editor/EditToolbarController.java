@@ -27,7 +27,7 @@ import effect.EffectProcessor;
 import app.engine.ImageHistory;
 import app.makeup.bridge.MakeupStyleUtil;
 import params.BlurParams;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import style2.StyleModel;
 
 /**
@@ -109,7 +109,7 @@ public class EditToolbarController implements View.OnClickListener {
         intensitySlider = llyt.findViewById(R.id.vhsb_intensity);
         intensitySlider.setSeekBarLayoutListener(new SeekBarLayoutListener() {
             @Override
-            public void onSeekStateChanged(int id, int step) {
+            public void onStateChanged(int id, int step) {
                 // Only seek state 1 commits a value; every other state returns without touching
                 // history.
                 if (step != 1) return;
@@ -472,11 +472,11 @@ public class EditToolbarController implements View.OnClickListener {
             // matches layers at any depth, and only content named "填充 1" is recolored.
             animationView.addValueCallback(new KeyPath("**", "填充 1"), LottieProperty.COLOR,
                     lottieFrame -> resolveTextColor(lottieFrame));
-            animationView.s();
+            animationView.playAnimation();
             // The extra feature area is hidden while loading and shown again when loading ends.
             findView(R.id.clyt_feature_extra).setVisibility(View.GONE);
         } else {
-            animationView.r();
+            animationView.pauseAnimation();
             loadingLayer.setVisibility(View.GONE);
             findView(R.id.clyt_feature_extra).setVisibility(View.VISIBLE);
         }

@@ -70,7 +70,7 @@ import app.ui.getImageCacheDir
 import app.ui.getSkuPrice
 import app.ui.isNightMode
 import app.ui.uploadFiles
-import unlock.ResultDialogBase
+import app.dialog.ResultDialogBase
 import java.io.File
 
 class AiStyleViewModel : ViewModel(), LifecycleEventObserver {

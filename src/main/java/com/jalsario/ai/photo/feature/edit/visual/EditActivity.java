@@ -54,7 +54,7 @@ import app.relight.RelightHelper;
 import photo.background.BackgroundModel;
 import style2.StyleModel;
 import params.BlurParams;
-import task.TaskExecutor;
+import executor.TaskExecutor;
 import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import ai.apicalls.RewardedAdLoader;
@@ -921,7 +921,7 @@ public class EditActivity extends GLImageActivity {
     /**
      * The callback's return value is unused, so null is returned.
      */
-    private static xm.u_2 logUploadResult(Integer code, String msg, Integer processCount) {
+    private static kotlin.Unit logUploadResult(Integer code, String msg, Integer processCount) {
         Logger.logInfo(
                 "uploadEvent",
                 "code=" + code + ";msg=" + msg + ";processCount=" + processCount

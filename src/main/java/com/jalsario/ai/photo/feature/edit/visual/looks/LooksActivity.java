@@ -54,8 +54,8 @@ import com.jalsario.openapi.response.ContentResponse.ContentGroup.ContentItem;
 
 import common.ResultCallback;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ import makeup.EffectParam;
 
 import params.BlurParams;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import style2.StyleModel;
 

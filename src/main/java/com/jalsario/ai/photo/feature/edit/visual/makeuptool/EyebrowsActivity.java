@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
@@ -49,16 +49,16 @@ import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import app.state.ImageFormat;
 
-import callback.ResultCallback;
+import common.ResultCallback;
 
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import params.BlurParams;
 
 import style2.StyleModel;
 
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -156,7 +156,7 @@ public class EyebrowsActivity extends GLImageActivity
                         // unselected.
                         colorAdapter.setSelectedColor(ImageFormat.DEFAULT_COLOR, false);
                     }
-                    colorRecycler.v1(colorAdapter.getSelectedPosition());
+                    colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
                     return false;
                 }
                 return true;
@@ -202,7 +202,7 @@ public class EyebrowsActivity extends GLImageActivity
     private void initTemplateList() {
         SmoothRecyclerView rv = findViewById(R.id.feature_items_rv_template);
 
-        ((x_2) Objects.requireNonNull(rv.getItemAnimator())).Q(false);
+        ((SimpleItemAnimator) Objects.requireNonNull(rv.getItemAnimator())).setSupportsChangeAnimations(false);
         MakeupTemplateAdapter adapter = new MakeupTemplateAdapter(rv);
         adapter.setSelectedId(makeupParams.getIndex());
         adapter.setListener(this);
@@ -210,7 +210,7 @@ public class EyebrowsActivity extends GLImageActivity
         adapter.setData(list);
 
         int pos = MakeupModel.indexOfEyebrowId(makeupParams.getIndex());
-        rv.v1(pos);
+        rv.smoothScrollToPosition(pos);
 
         ImageUtils.applyDefaultSpacing(rv);
     }
@@ -292,8 +292,8 @@ public class EyebrowsActivity extends GLImageActivity
                 makeupSession.destroy();
             }
         }
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -340,7 +340,7 @@ public class EyebrowsActivity extends GLImageActivity
             handler = new EyebrowsHandler(this);
             // Registration lets applyDownloadStyleEvent receive download events; release()
             // unregisters.
-            EventBus.d().q(this);
+            EventBus.getDefault().register(this);
         } else {
             finish();
         }
@@ -368,7 +368,7 @@ public class EyebrowsActivity extends GLImageActivity
             intensitySeekBar2.setVisibility(View.VISIBLE);
             intensitySeekBar2.setProgress(makeupParams.getType());
             colorAdapter.setSelectedColor(ImageUtils.parseColor(makeupParams.getColor()), makeupParams.isEnable());
-            colorRecycler.v1(colorAdapter.getSelectedPosition());
+            colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
         }
 
         HashMap<String, File> platformStyleMap = StyleModel.getMissingFiles(style.getFileUrl());
@@ -495,9 +495,9 @@ public class EyebrowsActivity extends GLImageActivity
         }
         ColorPaletteFragment fragment = ColorPaletteFragment.newInstance(
                 originalColor, "Eyebrow", "Eyebrow", false);
-        getSupportFragmentManager().q().c(
+        getSupportFragmentManager().beginTransaction().add(
                 R.id.flyt_color_board_container,
-                fragment, "colorPalette").i();
+                fragment, "colorPalette").commit();
     }
 
     @Override

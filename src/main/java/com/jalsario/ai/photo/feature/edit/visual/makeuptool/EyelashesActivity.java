@@ -30,14 +30,14 @@ import common.ResultCallback;
 import app.config.MakeupEngine;
 import app.loading.SimpleLoadingDialog;
 import style2.StyleModel;
-import io.EventBus;
-import io.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import params.BlurParams;
 import app.makeup.Placeholder;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.router.Navigator;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 import app.makeup.bridge.MakeupModel;
 import app.makeup.bridge.MakeupStyleUtil;
 import app.permission.SubscriptionManager;
@@ -225,7 +225,7 @@ public class EyelashesActivity extends GLImageActivity
         adapter.setSelectedId(makeupParams.getLevel());
         adapter.setOnMakeupListener(this);
         adapter.setItems(MakeupModel.getEyelashTemplates());
-        recyclerView.v1(MakeupModel.indexOfEyelashId(makeupParams.getLevel()));
+        recyclerView.smoothScrollToPosition(MakeupModel.indexOfEyelashId(makeupParams.getLevel()));
         ImageUtils.applyDefaultSpacing(recyclerView);
     }
 

@@ -43,7 +43,7 @@ import app.state.ImageFormat;
 import app.analytics.AnalyticsTracker;
 import common.ResultCallback;
 import params.BlurParams;
-import seekbar.SeekBarLayoutListener;
+import listener.SeekBarLayoutListener;
 
 import java.lang.ref.WeakReference;
 
@@ -214,7 +214,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
                         featureAdapter.selectColor(ImageFormat.noColor, false);
                     }
                     
-                    featureRecyclerView.v1(featureAdapter.getSelectedPosition());
+                    featureRecyclerView.smoothScrollToPosition(featureAdapter.getSelectedPosition());
                     return false;
                 }
                 return true;
@@ -382,7 +382,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
     }
 
     @Override
-    public void onIntensityChanged(int section, int value, int eventId, int eventType) {
+    public void onProgressChanged(int section, int value, int eventId, int eventType) {
         intensityValueText.clearAnimation();
         intensityValueText.setVisibility(View.VISIBLE);
         intensityValueText.setText(String.valueOf(value));
@@ -390,7 +390,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
     }
 
     @Override
-    public void onIntensityCommitted(int section, int value) {
+    public void onStateChanged(int section, int value) {
         if (value == android.view.MotionEvent.ACTION_UP) {
             fadeOutText(intensityValueText);
             applyMakeup();
@@ -480,9 +480,9 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
 
         ColorPaletteFragment disFragment = ColorPaletteFragment.newInstance(initColor,
                 "Lipstick", "Lipstick", false);
-        M1().q()
-                .c(R.id.flyt_color_board_container, disFragment, "colorPalette")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.flyt_color_board_container, disFragment, "colorPalette")
+                .commit();
     }
 
     // -128: a colour was picked on the palette, -127: the palette was closed
