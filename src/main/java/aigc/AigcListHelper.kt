@@ -69,7 +69,7 @@ abstract class AigcListHelper<T : StructuredOrder>(
      */
     suspend fun initData(): List<T>? {
         // 优先使用之前已经获取过的 List
-        var list = ServiceLocator.instance.remove("ai.dest.fragment") as List<T>?
+        var list = ServiceLocator.remove<List<T>>("ai.dest.fragment")
         if (list == null) {
             // requireContext throws if the fragment is no longer attached.
             val ctx = fragment.requireContext()
@@ -78,7 +78,7 @@ abstract class AigcListHelper<T : StructuredOrder>(
         // Null is still returned after going back, so callers stop setup.
         if (list == null) {
             EventLogger.getInstance().logEvent(StringRes.listLoadFailed)
-            fragment.goBack()
+            fragment.finishActivity()
         }
         return list
     }
@@ -94,9 +94,9 @@ abstract class AigcListHelper<T : StructuredOrder>(
             // Runs after the adapter is set, so a loaded order can update its row.
             freshItemByIdAndGoDetail(id)
         }
-        FlowBus.Companion.getEvent(postMessageKey)
+        FlowBus.getBus<T>(postMessageKey)
             .observe(fragment.viewLifecycleOwner.lifecycle) { pack ->
-                recyclerView.v1(0)
+                recyclerView.smoothScrollToPosition(0)
                 val first = adapter?.items?.getOrNull(0)
                 // A status change on the top order is updated in place; any other event is
                 // inserted at the top, even if that order is listed lower down.
@@ -131,7 +131,7 @@ abstract class AigcListHelper<T : StructuredOrder>(
     }
 
     suspend fun loadOrder(orderId: Long): T? {
-        return repository.requestOrder(orderId)
+        return repository.requestDetail(orderId)
     }
 
     fun openOrderIfDone(order: T, position: Int) {

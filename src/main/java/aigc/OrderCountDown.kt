@@ -21,26 +21,26 @@ import kotlin.math.max
  */
 interface OrderCountDown<K : StructuredOrder> {
 
-    fun getTitleRes(): Int
+    val titleRes: Int
 
-    fun getActionTextRes(): Int
+    val actionTextRes: Int
 
     /**
      * 获取去列表页的fragment
      */
-    fun getFragmentClass(): Class<out BaseFragment>
+    val fragmentClass: Class<out BaseFragment>
 
     /**
      * 通过BUS把订单数据传递给列表页
      */
-    fun getBusKey(): String
+    val busKey: String
 
     /**
      * 获取仓库类，在onResume中定期请求订单详情
      *
      * @return FeatureAbstractTools<K>
      */
-    fun getOrderRepository(): FeatureAbstractTools<K>
+    val orderRepository: FeatureAbstractTools<K>
 
     /**
      * 处理定时结束后订单信息
@@ -48,14 +48,14 @@ interface OrderCountDown<K : StructuredOrder> {
      * @param fragment BaseFragment
      * @param order K
      */
-    suspend fun dispatchOrder(fragment: BaseFragment, order: K)
+    suspend fun dispatchOrder(fragment: BaseFragment, order: K) = OrderCountDownDefaults.gotoListPageWithData(this, fragment, order)
 
     /**
      * 倒计时状态下跳转到列表页面
      *
      * @param fragment BaseFragment
      */
-    fun gotoListPage(fragment: BaseFragment)
+    fun gotoListPage(fragment: BaseFragment) = OrderCountDownDefaults.openPickPhotoPage(this, fragment)
 
     /**
      * 绑定各个view
@@ -71,12 +71,12 @@ interface OrderCountDown<K : StructuredOrder> {
     object OrderCountDownDefaults {
 
         /**
-         * 跳转到getFragmentClass()对应的页面，并带上pickPhotoAction
+         * 跳转到fragmentClass对应的页面，并带上pickPhotoAction
          *
          * @param fragment BaseFragment
          */
         fun <K : StructuredOrder> openPickPhotoPage(c: OrderCountDown<K>, fragment: BaseFragment) {
-            fragment.replaceFragmentAndFinish(fragment, c.getFragmentClass()) {
+            fragment.replaceFragmentAndFinish(fragment, c.fragmentClass) {
                 // The pick-photo action from this page's arguments is passed through to the opened
                 // page. It falls back to 0 when the page has no arguments.
                 it.putInt("pickPhotoAction", fragment.arguments?.getInt("pickPhotoAction") ?: 0)
@@ -90,12 +90,12 @@ interface OrderCountDown<K : StructuredOrder> {
         suspend fun <K : StructuredOrder> gotoListPageWithData(c: OrderCountDown<K>, fragment: BaseFragment, order: K) {
             // The order is posted before navigating so the list page can receive it. If no bus
             // exists for the key, navigation still happens, but without data.
-            FlowBus.getBus(c.getBusKey())?.post(order) // 发条订单数据
+            FlowBus.getBus<K>(c.busKey).emit(order) // 发条订单数据
             c.gotoListPage(fragment)
         }
 
         fun <K : StructuredOrder> showCountDown(c: OrderCountDown<K>, fragment: BaseFragment, titleView: TextView, indicatorView: CountDownGradientProgressView, pack: K) {
-            titleView.setText(c.getTitleRes())
+            titleView.setText(c.titleRes)
             indicatorView.getCountDownTipView()?.visibility = View.VISIBLE
             // This block runs when the countdown reaches the order's finish time.
             indicatorView.startCountDown(pack.startTime, pack.finishTime) {
@@ -103,7 +103,7 @@ interface OrderCountDown<K : StructuredOrder> {
 
                 fragment.lifecycleScope.launch {
                     // 先请求一次订单状态，已完成则直接处理，否则在RESUMED状态下轮询
-                    val order = c.getOrderRepository().requestDetail(pack.orderId)
+                    val order = c.orderRepository.requestDetail(pack.orderId)
                     if (order != null && order.isOrderDone()) {
                         c.dispatchOrder(fragment, order)
                     } else {
@@ -120,7 +120,7 @@ interface OrderCountDown<K : StructuredOrder> {
                                 delay(max(requestDelayTime, minIntervalMs))
                                 while (isRetry) {
                                     val startTime = System.currentTimeMillis()
-                                    val order = c.getOrderRepository().requestDetail(pack.orderId)
+                                    val order = c.orderRepository.requestDetail(pack.orderId)
                                     if (order != null && order.isOrderDone()) {
                                         c.dispatchOrder(fragment, order)
                                     }

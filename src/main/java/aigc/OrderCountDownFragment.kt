@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import app.avatar.ThemeHelper
-import app.avatar.VisibleHeightCalculator
+import app.avatar.sumMarginedHeights
 import app.res.LayoutRes
 import app.res.ViewIds
 import app.ui.AssetPaths
@@ -71,11 +71,11 @@ class OrderCountDownFragment : BaseFragment(LayoutRes.fragmentOrderCountDown), V
                 TimeMachineHelper(requireArguments())
             }
         } else {
-            finishPage()
+            finishActivity()
         }
 
         orderInterface?.let { orderInterface ->
-            titleView.setText(orderInterface.getActionTextRes())
+            titleView.setText(orderInterface.actionTextRes)
             orderInterface.bindViews(indicatorView, textView, infoTxt, this)
         }
 
@@ -91,8 +91,8 @@ class OrderCountDownFragment : BaseFragment(LayoutRes.fragmentOrderCountDown), V
                 val measuredHeight = root.measuredHeight
                 // This is the height left for the indicator's top margin. For example, a 1000 px
                 // root minus a 500 px indicator minus 420 px of other views leaves 80 px.
-                val sumHeight = measuredHeight - indicatorView.height - VisibleHeightCalculator.sumMarginedHeights(root, ViewIds.topBar, ViewIds.countDownTitle, ViewIds.listPageBtn, ViewIds.notificationPermissionBtn, ViewIds.countDownTip)
-                val minMargin = DensityUtils.dpToPx(B(), 84f)
+                val sumHeight = measuredHeight - indicatorView.height - sumMarginedHeights(root, ViewIds.topBar, ViewIds.countDownTitle, ViewIds.listPageBtn, ViewIds.notificationPermissionBtn, ViewIds.countDownTip)
+                val minMargin = DensityUtils.dpToPx(requireContext(), 84f)
                 // When the space left is under 84 dp, the top margin shrinks to that space so
                 // everything fits on short screens.
                 if (sumHeight < minMargin) {

@@ -98,7 +98,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         v ?: return
         when (v.id) {
             R.id.y2 -> {
-                goBack()
+                finishActivity()
             }
             R.id.P2 -> {
                 selectOption(0)
@@ -136,7 +136,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         choiceProvider?.price?.getOrNull(currentIndex)?.let { option ->
             choiceProvider?.onOptionSelected(this, option)
 
-            val taskKey = sourceIntent.submitTaskEvent().keyForType()
+            val taskKey = submitTaskEvent(keyForType(sourceIntent))
             trackEvent(taskKey)
         }
     }

@@ -19,7 +19,7 @@ class TimeMachineHelper(argument: Bundle): OrderCountDown<TimeMachine> {
 
     private val idKey = "idStringTimeMachine"
     private val timeMachine: TimeMachine
-    private val pageType = FeatureAbstractTools.TimeMachineType
+    private val pageType = FeatureAbstractTools.TimeMachine
 
     /**
      * The "pack" argument must hold a TimeMachine. Otherwise construction throws.
@@ -43,7 +43,7 @@ class TimeMachineHelper(argument: Bundle): OrderCountDown<TimeMachine> {
     override suspend fun dispatchOrder(fragment: BaseFragment, order: TimeMachine) {
 
         // Listeners on this key receive the order even when it has no playable video.
-        FlowBus.eventBus(busKey)?.put(order)
+        FlowBus.getBus<TimeMachine>(busKey).emit(order)
 
         // Only the first video of the first result is played. With none, nothing navigates and the
         // activity stays open.
@@ -67,7 +67,7 @@ class TimeMachineHelper(argument: Bundle): OrderCountDown<TimeMachine> {
         get() = AIGCListFragment::class.java
 
     override fun bindViews(indicator: CountDownGradientProgressView, title: TextView, desc: TextView, fragment: BaseFragment) {
-        fragment.bindOrder(title, indicator, timeMachine)
+        OrderCountDown.OrderCountDownDefaults.showCountDown(this, fragment, title, indicator, timeMachine)
         desc.isVisible = true
         desc.setText(R.string.C0)
     }

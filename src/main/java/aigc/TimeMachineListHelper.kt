@@ -21,10 +21,9 @@ import kotlinx.coroutines.launch
  * key.
  */
 class TimeMachineListHelper(
-    private val fragment: AIGCListFragment
+    override val fragment: AIGCListFragment
 ) : AigcListHelper<TimeMachine>(fragment, AiFeature.TimeMachine2.code, "idStringTimeMachine") {
-    override fun getFragment(): AIGCListFragment = fragment
-    override fun getRepository(): FeatureAbstractTools<TimeMachine> = FeatureAbstractTools.TimeMachineType
+    override val repository: FeatureAbstractTools<TimeMachine> = FeatureAbstractTools.TimeMachine
 
     override fun createAdapter(data: List<TimeMachine>): OrderAdapter<TimeMachine, UpscaleVideoViewHolder<TimeMachine>> {
         return object : OrderAdapter<TimeMachine, UpscaleVideoViewHolder<TimeMachine>>(data.toMutableList(), this) {
@@ -34,10 +33,10 @@ class TimeMachineListHelper(
                 return UpscaleVideoViewHolder(
                     background,
                     itemView,
-                    onClick = { pack ->
+                    onItemClick = { pack ->
                         if (pack.isOrderDone) {
                             // Finished orders open straight away.
-                            openPack(pack)
+                            navigateByStatus(pack)
                         } else {
                             // Unfinished orders are refreshed by id before the detail opens. The
                             // coroutine runs in the fragment's lifecycle scope, so it is cancelled
@@ -47,7 +46,7 @@ class TimeMachineListHelper(
                             }
                         }
                     },
-                    onLongClick = this@TimeMachineListHelper::onLongClick
+                    longClickListener = this@TimeMachineListHelper::openOrderIfDone
                 )
             }
 
@@ -72,7 +71,7 @@ class TimeMachineListHelper(
         btn.setText(StringRes.B0)
     }
 
-    override fun openPack(pack: TimeMachine) {
+    override fun navigateByStatus(pack: TimeMachine) {
         val action = AiFeature.TimeMachine2.code
 
         when (pack.status) {
@@ -96,7 +95,7 @@ class TimeMachineListHelper(
                 fragment.goToFragment(OrderCountDownFragment::class.java, bundle)
             }
 
-            else -> super.openPack(pack)
+            else -> super.navigateByStatus(pack)
         }
     }
 }

@@ -16,9 +16,9 @@ import app.res.StringRes
 import app.res.ViewIds
 import app.ui.FeatureAbstractTools
 import app.ui.ImageTextViewHolder2
-import app.ui.applyRoundedCorners
+import app.ui.roundCorners
 import app.ui.createPlainRoundedDrawable
-import app.ui.createRoundedGradientDrawable
+import app.ui.createCustomGradientDrawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.jalsario.soreal.AiFeature
@@ -31,16 +31,14 @@ import kotlinx.coroutines.launch
  * The action picks both the feature code sent to the base and the repository.
  */
 class UpscaleListHelper(
-    private val fragment: AIGCListFragment,
+    override val fragment: AIGCListFragment,
     private val action: AiFeature,
     idKey: String
 ) : AigcListHelper<UpscaleImage>(fragment, action.code, idKey) {
-    override fun getFragment(): AIGCListFragment = fragment
     /**
      * Any action other than UpscaleImage2 uses the colorize repository.
      */
-    private val repo: FeatureAbstractTools<UpscaleImage> = if (action == AiFeature.UpscaleImage2) FeatureAbstractTools.UpscaleImageType else FeatureAbstractTools.PhotoColorizeType
-    override fun getRepository(): FeatureAbstractTools<UpscaleImage> = repo
+    override val repository: FeatureAbstractTools<UpscaleImage> = if (action == AiFeature.UpscaleImage2) FeatureAbstractTools.UpscaleImage else FeatureAbstractTools.PhotoColorize
 
 
     override fun createAdapter(data: List<UpscaleImage>): OrderAdapter<UpscaleImage, RecyclerView.ViewHolder> {
@@ -48,7 +46,7 @@ class UpscaleListHelper(
             OrderAdapter<UpscaleImage, RecyclerView.ViewHolder>(data.toMutableList(), this) {
             private val emptyVT = LayoutRes.Q
             private val layoutId = LayoutRes.T
-            private val plHolderDrawable= createRoundedGradientDrawable(20f,fragment.isLightStatusBar)
+            private val plHolderDrawable= createCustomGradientDrawable(20f,fragment.isLightStatusBar())
 
             /**
              * With one item left, removal empties the list. The count stays 1, since the
@@ -116,8 +114,8 @@ class UpscaleListHelper(
                     }
                 } else if (holder is ImageTextViewHolder2) {
                     holder.bind(
-                        coverResId = DrawableRes.O,
-                        titleStringId = StringRes.Z0
+                        imageRes = DrawableRes.O,
+                        textRes = StringRes.Z0
                     )
                 }
 
@@ -138,7 +136,7 @@ class UpscaleListHelper(
         btn.setText(StringRes.B1)
     }
 
-    override fun openPack(pack: UpscaleImage) {
+    override fun navigateByStatus(pack: UpscaleImage) {
         when (pack.status) {
             OrderStatus.Success -> {
                 // The first result entry must exist here, or indexing throws. If moduleDependency
@@ -154,12 +152,13 @@ class UpscaleListHelper(
             }
             // Unfinished orders are ignored here rather than passed to the base.
             OrderStatus.Pending, OrderStatus.Processing -> return
-            else -> super.openPack(pack)
+            else -> super.navigateByStatus(pack)
         }
     }
 
     /**
-     * This is an inner class so it can reach the helper's openPack, onLongClick and fragment.
+     * This is an inner class so it can reach the helper's navigateByStatus, openOrderIfDone and
+     * fragment.
      */
     inner class UpscaleImageHolder(
         bg: Drawable,
@@ -194,15 +193,13 @@ class UpscaleListHelper(
                 .load(item.result?.getOrNull(0)?.thumb)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .placeholder(plHolderDrawable)
-                .run {
-                    applyRoundedCorners(this, 15f)
-                }
+                .roundCorners(15f)
                 .into(imageView)
         }
 
         override fun onClick(v: View) {
             current?.let {
-                if (it.isOrderDone) this@UpscaleListHelper.openPack(it) else
+                if (it.isOrderDone) this@UpscaleListHelper.navigateByStatus(it) else
                     fragment.lifecycleScope.launch {
                         freshItemByIdAndGoDetail(orderId = it.orderId)
                     }
@@ -211,7 +208,7 @@ class UpscaleListHelper(
 
         override fun onLongClick(v: View): Boolean {
             current?.let {
-                this@UpscaleListHelper.onLongClick(it, absoluteAdapterPosition)
+                this@UpscaleListHelper.openOrderIfDone(it, absoluteAdapterPosition)
             }
             // The long press is always consumed, even with nothing bound, so no click follows it.
             return true

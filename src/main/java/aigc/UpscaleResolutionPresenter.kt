@@ -1,5 +1,6 @@
 package aigc
 
+import com.google.gson.reflect.TypeToken
 import app.analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Intent
@@ -8,7 +9,7 @@ import android.os.Parcelable
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import app.garretec.garreTecFetcher
+import app.garretec.GarreTecFetcherProvider
 import app.res.StringRes
 import app.ui.ApiHeaders
 import app.ui.BaseFragment
@@ -37,7 +38,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
     /**
      * Subclass whose f() supplies the response type of the submit request built below.
      */
-    private class UpScaleVideoTypeToken : nd.a_2<UpScaleVideo>()
+    private class UpScaleVideoTypeToken : TypeToken<UpScaleVideo>()
     override lateinit var price: List<ChoiceOption>
     /**
      * Option waiting on a checkout result; it is replayed only when checkout returns RESULT_OK.
@@ -70,7 +71,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
         if (
             prices == null || token.isNullOrEmpty() || upscaleMeta == null
         ) {
-            fragment.finishFragment()
+            fragment.finishActivity()
             return
         }
         // Map each server price into a `ResolutionOption`; entries that don't convert are skipped.
@@ -101,7 +102,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
 
         // An unknown balance counts as 0. For example, an option of 30 points against a balance of
         // 20 opens checkout instead of submitting.
-        val count = (garreTecFetcher.pointLiveData.value as GarreTec?)?.pointCount ?: 0
+        val count = (GarreTecFetcherProvider.getGarreTecFetcher().pointLiveData.value as GarreTec?)?.getPointCount() ?: 0
         if (point > count) {
             val intent = createCheckoutIntent(baseFragment.requireContext(), "skuIdUpscaleVideo", videoPrice.description)
             checkLauncher.launch(intent)
@@ -116,11 +117,11 @@ class UpscaleResolutionPresenter : ChoiceProvider {
             val request = HttpRequest(ApiHeaders.buildUrl("upscaleVideo/submit"))
                 .apply {
                     queryParams["url"] = token
-                    queryParams["price"] = videoPrice.value
+                    queryParams["price"] = videoPrice.value as UpScaleVideoPrice
                     queryParams["metadata"] = meta
-                    responseType = UpScaleVideoTypeToken().f()
+                    responseType = UpScaleVideoTypeToken().type
                 }
-            val res = request.request()
+            val res = request.request<UpScaleVideo>()
             val state = res.first
             // A -1 state only shows a message; flow continues, so the dialog is still dismissed
             // and a null result ends the job below.
@@ -131,10 +132,10 @@ class UpscaleResolutionPresenter : ChoiceProvider {
             dialog?.dismiss()
             // With no parsed order, the balance is not refreshed and no navigation happens.
             val upScaleVideo = res.second as UpScaleVideo? ?: return@launch
-            garreTecFetcher.refresh()
+            GarreTecFetcherProvider.getGarreTecFetcher().refresh()
             // Listeners on "idStringUpscaleVideo" (the countdown page and the list) receive the
             // new order.
-            FlowBus.getKey<UpScaleVideo>("idStringUpscaleVideo")?.post(upScaleVideo)
+            FlowBus.getBus<UpScaleVideo>("idStringUpscaleVideo").emit(upScaleVideo)
             trackAigcStep(4, "step", "pay")
             baseFragment.replaceFragmentAndFinish(baseFragment, OrderCountDownFragment::class.java) {
                 // Action 4 is the upscale-video value that the list adapter also uses.

@@ -38,7 +38,7 @@ class UpscaleSetupHelper : ChoiceProvider {
         if (uri == null) {
             // uri and price stay uninitialised on this path. Reading them later throws
             // UninitializedPropertyAccessException.
-            fragment.closeFragment()
+            fragment.finishActivity()
         } else {
             this.uri = uri
             // The option values 1 and 2 become the productId on selection.
@@ -62,10 +62,10 @@ class UpscaleSetupHelper : ChoiceProvider {
     override fun onOptionSelected(baseFragment: BaseFragment, videoPrice: ChoiceOption) {
         upscaleImageViewMode.onImageSelect(
             context= baseFragment.requireContext(),
-            aIGCBaseViewModel = baseFragment.childFragmentManager,
+            fragmentManager = baseFragment.childFragmentManager,
             uri = uri,
-            productId = videoPrice.value as? Int,
-            showDisclaim = false
+            hdType = videoPrice.value as? Int,
+            finish = false
         )
     }
 }

@@ -55,7 +55,7 @@ class UpscaleVideoListAdapter(override val fragment: AIGCListFragment) :
                 return UpscaleVideoViewHolder(background, view, onItemClick = {
                     onItemClick(it)
                 }) { pack, pos ->
-                    getLongClickListener(pack, pos)
+                    openOrderIfDone(pack, pos)
                 }
             }
         }
@@ -64,7 +64,7 @@ class UpscaleVideoListAdapter(override val fragment: AIGCListFragment) :
     }
 
     override val repository: FeatureAbstractTools<UpScaleVideo> =
-        FeatureAbstractTools.UpscaleVideoType
+        FeatureAbstractTools.UpscaleVideo
 
     override fun navigateByStatus(pack: UpScaleVideo) {
         when (pack.status) {

@@ -18,7 +18,7 @@ import com.jalsario.soreal.beans.UpScaleVideo
  */
 class UpscaleVideoPage(argument: Bundle) : OrderCountDown<UpScaleVideo> {
     override val orderRepository: FeatureAbstractTools<UpScaleVideo> =
-        FeatureAbstractTools.UpscaleVideoType
+        FeatureAbstractTools.UpscaleVideo
     /**
      * The !! throws when "pack" is missing or is not an UpScaleVideo, so every caller must put one
      * under that key.
@@ -49,7 +49,7 @@ class UpscaleVideoPage(argument: Bundle) : OrderCountDown<UpScaleVideo> {
         fragment: BaseFragment,
     ) {
 
-        bindVideo(fragment, title, indicator,video)
+        OrderCountDown.OrderCountDownDefaults.showCountDown(this, fragment, title, indicator, video)
         desc.visibility = View.VISIBLE
         desc.setText(StringRes.C0)
     }

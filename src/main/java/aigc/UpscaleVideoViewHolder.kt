@@ -7,7 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ViewIds
 import app.ui.createPlainRoundedDrawable
-import app.ui.roundedCorners
+import app.ui.roundCorners
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.jalsario.soreal.avatar.OrderStatus
@@ -53,8 +54,8 @@ class UpscaleVideoViewHolder<T : StructuredOrder>(
         Glide.with(coverView)
             .load(coverUrl)
             .format(DecodeFormat.PREFER_RGB_565)
-            .diskCacheStrategy(v3.a_2.c)
-            .roundedCorners(20f)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .roundCorners(20f)
             .into(coverView)
     }
 

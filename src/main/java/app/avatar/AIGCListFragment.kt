@@ -46,14 +46,14 @@ class AIGCListFragment : RecyclerListFragment() {
 
         val nextButton = view.findViewById<TextView>(R.id.generate)
         val buttonDesc = view.findViewById<TextView>(R.id.buttonDesc)
-        val titleView = ThemeHelper.setupTitleBar(view, isLightStatusBar())
+        val titleView = ThemeHelper.styleTitle(view, isLightStatusBar())
         presenter?.let {
-            it.setupRecyclerView(getRecyclerView())
+            it.setupRecyclerView(recyclerView)
             it.bindHeaderViews(titleView, nextButton, buttonDesc, view)
         }
     }
 
-    override fun onNewIntent(uri: Uri) {
+    override fun onUriReceived(uri: Uri) {
         // Runs in the fragment's lifecycle scope, so the lookup is cancelled if the fragment is
         // destroyed. The id is null when the link has no "id" parameter.
         lifecycleScope.launch {
@@ -76,7 +76,7 @@ class AIGCListFragment : RecyclerListFragment() {
                 showCreateAigcIntroDialog(childFragmentManager, source.code) {
                     when (presenter) {
                         is UpscaleVideoListAdapter -> presenter?.launchFragment(v.context, PickVideoFragment::class.java)
-                        is UpscaleListHelper<*>, is TimeMachineListHelper -> presenter?.launchFragment(v.context, PickPhotoFragment::class.java)
+                        is UpscaleListHelper, is TimeMachineListHelper -> presenter?.launchFragment(v.context, PickPhotoFragment::class.java)
                     }
                 }
             }

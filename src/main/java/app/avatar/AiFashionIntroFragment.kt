@@ -99,13 +99,14 @@ class AiFashionIntroFragment : BaseFragment(LayoutRes.aiFashionIntro) {
 
     override fun onClick(clickView: View?) {
         when (clickView?.id) {
-            ViewIds.closeButton -> close()
+            ViewIds.closeButton -> finishActivity()
             ViewIds.createButton -> {
-                "ai_fashion".requireKey().clickGenerateEvent().trackEvent()
+                trackEvent(clickGenerateEvent(requireKey("ai_fashion")))
                 AnalyticsTracker.getInstance().logEventWithParam("ai_fashion_create", "step", "intro")
                 // Falls back to 1 only when there are no arguments at all. A Bundle without the
                 // key yields 0.
-                clickView!!.context.startFragmentWithBundle(
+                startFragmentWithBundle(
+                    clickView!!.context,
                     AvatarSamplesFragment::class.java,
                     Bundle().apply { putInt("pickPhotoAction", arguments?.getInt("pickPhotoAction") ?: 1) }
                 )
@@ -118,7 +119,7 @@ class AiFashionIntroFragment : BaseFragment(LayoutRes.aiFashionIntro) {
         val scrollView = safeAreaView.findViewById<View>(ViewIds.scrollView)
         updateStatusBarForAll(scrollView, closeButton)
         // A single drawable is created here and reused on every scroll change.
-        val background = createOverlayDrawable(isLightStatusBar)
+        val background = createOverlayDrawable(isLightStatusBar())
         // 页面滚动后为关闭按钮加上背景
         scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             closeButton.background = if (scrollY == 0) null else background

@@ -65,7 +65,7 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.setStepText(2)
+        ThemeHelper.setStepText(view, 2)
         genderViews[0] = view.findViewById<GenderView>(R.id.gender_female).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
         genderViews[1] = view.findViewById<GenderView>(R.id.gender_male).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
         view.findViewById<View>(R.id.back).setOnClickListener(this)
@@ -75,7 +75,7 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
             setOnClickListener(this@AvatarCreateIntro2Fragment)
             background = createGradientDrawable {
                 cornerRadius = 19f
-                corners = 15
+                cornerFlags = 15
                 colors = intArrayOf(
                     if (isLightStatusBar()) -12696723 else -5851445
                 )

@@ -1,6 +1,6 @@
 package app.avatar
 
-import analytics.EventTracker
+import com.jalsario.soreal.trackAigcStep
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -52,7 +52,7 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
         styleCount = arguments?.getStringArrayList("styleCodes")?.size ?: 1
         bindSkuItems(view, ViewIds.skuItem1, ViewIds.skuItem2, ViewIds.skuItem3)
 
-        AnalyticsTracker.trackStep(pickAction, "step", "select_pack")
+        trackAigcStep(pickAction, "step", "select_pack")
 
         val actionTextRes = when (pickAction) {
             1 -> StringRes.aiFashion
@@ -153,9 +153,9 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
                     if (hasPayedGarreTec == null) {
                         EventLogger.getInstance().log(StringRes.requestFailed)
                     } else {
-                        AnalyticsTracker.trackStep(pickAction, "step", "pay")
+                        trackAigcStep(pickAction, "step", "pay")
                         if (pickAction == 1) {
-                            EventTracker.getInstance().trackEvent(
+                            AnalyticsTracker.getInstance().trackEvent(
                                 "ai_fashion_pack_select_pack",
                                 "click",
                                 count.toString()

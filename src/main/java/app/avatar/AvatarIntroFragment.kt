@@ -17,6 +17,7 @@ import app.analytics.AnalyticsTracker
 import app.res.LayoutRes
 import app.res.ViewIds
 import app.ui.BaseFragment
+import app.pickphoto.PickPhotoFragment
 import app.ui.SpacingDecoration
 import app.ui.createContrastDrawable
 import app.ui.createGradientToggleDrawable
@@ -32,7 +33,7 @@ import kotlin.math.roundToInt
  * order is marked purchased or the checkbox is ticked.
  */
 class AvatarIntroFragment : BaseFragment(
-    layoutId = LayoutRes.FragmentAvatarIntro
+    LayoutRes.FragmentAvatarIntro
 ) {
 
     override fun onViewCreated(
@@ -48,7 +49,7 @@ class AvatarIntroFragment : BaseFragment(
         continueText.setOnClickListener(this)
 
         view.findViewById<View>(ViewIds.StatusBar)
-            .background = createContrastDrawable(isLightStatusBar)
+            .background = createContrastDrawable(isLightStatusBar())
 
         ThemeHelper.setStepText(view, 1)
 
@@ -130,17 +131,17 @@ class AvatarIntroFragment : BaseFragment(
     }
 
     override fun applyStatusBar(view: View) {
-        applyStatusBarPadding(view.findViewById(ViewIds.TitleBar))
+        updateStatusBarForAll(view.findViewById(ViewIds.TitleBar))
     }
 
     /**
-     * OrderSubmit only navigates back. EnterEditor logs the intro step, then opens MediaSource
+     * OrderSubmit only navigates back. EnterEditor logs the intro step, then opens the photo picker
      * with the same arguments.
      */
     override fun onClick(v: View?) {
         when (v?.id) {
             ViewIds.OrderSubmit -> {
-                goBack()
+                finishActivity()
             }
 
             ViewIds.EnterEditor -> {
@@ -149,7 +150,7 @@ class AvatarIntroFragment : BaseFragment(
                     .logEvent("avatar_create", "step", "intro")
 
                 //跳转下一页
-                goToFragment(MediaSource::class.java, arguments)
+                goToFragment(PickPhotoFragment::class.java, arguments)
             }
         }
     }
@@ -198,7 +199,7 @@ class AvatarIntroFragment : BaseFragment(
             Glide.with(image)
                 .load(url)
                 .roundCorners(20f)
-                .k0(itemWidth)
+                .override(itemWidth)
                 .into(image)
         }
 

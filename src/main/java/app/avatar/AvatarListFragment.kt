@@ -1,5 +1,7 @@
 package app.avatar
 
+import app.pickaction.busKey
+import com.jalsario.soreal.trackAigcStep
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.net.Uri

@@ -7,6 +7,7 @@ import app.ui.ApiHeaders
 import app.ui.HttpRequest
 import app.ui.MediaSaver
 import com.jalsario.soreal.avatar.HdGenerateResult
+import com.jalsario.soreal.avatar.IdResultBean
 import com.jalsario.soreal.getModuleDependency
 import app.data.CachedHd;
 import app.data.HdRepository;
@@ -26,7 +27,7 @@ fun downloadGroupedImages(
         // One mutex is handed to every group's save call, not one per group.
         val mutex = Mutex()
         val allResults = groupedImages()?.map { group ->
-            MediaSaver.instance.saveUrlsToGallery(group, mutex)
+            MediaSaver.saveUrlsToGallery(group, mutex)
         }
         // Success if at least one group saved. A null group list gives the failure message.
         val anySuccess = allResults?.any { it } ?: false
@@ -44,8 +45,8 @@ suspend fun requestSpecialHdImages(orderId: Long, tokens: ArrayList<String>): Li
     val result = HttpRequest(ApiHeaders.buildUrl("upscaleImages")).apply {
         queryParams["orderId"] = orderId
         queryParams["tokens"] = tokens
-        responseType = HdResultListType().f()
-    }.request().second?.result
+        responseType = HdResultListType().type
+    }.request<IdResultBean<List<HdGenerateResult>>>().second?.result
     result?.let {
         // Cache HD Image result
         val list = it.map { result ->

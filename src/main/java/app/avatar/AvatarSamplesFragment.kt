@@ -23,7 +23,7 @@ import app.res.R
 import app.ui.BaseFragment
 import app.ui.createContrastDrawable
 import app.ui.createGradientToggleDrawable
-import app.ui.roundedCorners
+import app.ui.roundCorners
 import com.SelneTix.tools.DensityUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
@@ -145,7 +145,7 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.close -> {
-                goBack()
+                finishActivity()
             }
 
             R.id.next -> {
@@ -185,9 +185,9 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
          * RGB_565 drops alpha and uses 2 bytes per pixel instead of 4. The single-value override
          * asks for a square of itemHeightPx on each side.
          */
-        private val requestOptions = RequestOptions().roundedCorners(18f)
+        private val requestOptions = RequestOptions().roundCorners(18f)
             .format(DecodeFormat.PREFER_RGB_565)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .override(itemHeightPx)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SampleViewHolder {

@@ -113,9 +113,9 @@ class AvatarTypeFragment : BaseFragment(LayoutRes.fragment_avatar_type) {
                     goToFragment(Text2ImageInputFragment::class.java, arguments)
                     "ai_text_to_image"
                 }
-                trackEvent(clickGenerateEvent(key.requireKey()))
+                trackEvent(clickGenerateEvent(requireKey(key)))
             } // 生成
-            ViewIds.iv_close -> finishPage() // 关闭
+            ViewIds.iv_close -> finishActivity() // 关闭
         }
     }
 

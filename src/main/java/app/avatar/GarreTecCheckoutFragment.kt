@@ -46,10 +46,10 @@ import com.jalsario.soreal.avatar.widgets.StyledPointItemView
 import com.jalsario.soreal.getModuleDependency
 import com.jalsario.soreal.getSourceTrackingIntent
 import com.jalsario.soreal.tools.dismissWithLifecycle
-import com.jalsario.soreal.tools.showConfirmDialog
+import com.jalsario.soreal.tools.showBlockingNoticeDialog
 import com.jalsario.soreal.widgets.GarreTecCountShowView
 import kotlinx.coroutines.launch
-import reflect.a_2
+import com.google.gson.reflect.TypeToken
 import app.log.EventLogger
 
 class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
@@ -152,7 +152,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
             val dependency = getModuleDependency()
             if (dependency == null) {
                 // Without the dependency no prices can be loaded, so only the dialog is shown.
-                dismissWithLifecycle(requireContext().showConfirmDialog(), lifecycle)
+                dismissWithLifecycle(showBlockingNoticeDialog(requireContext()), lifecycle)
                 return@launch
             }
             val prices = dependency.requestPermissions(tokenSkus)
@@ -167,7 +167,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
             // Both null and empty results show the dialog. An empty map is still stored as
             // priceMap.
             if (prices.isNullOrEmpty()) {
-                dismissWithLifecycle(requireContext().showConfirmDialog(), lifecycle)
+                dismissWithLifecycle(showBlockingNoticeDialog(requireContext()), lifecycle)
             }
         }
         AnalyticsTracker.get().track("view_get_point_page", mapOf("source" to getSourceName()))
@@ -310,7 +310,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
             request.queryParams["productId"] = productId
             request.queryParams["purchaseToken"] = purchaseToken
             request.queryParams["packageName"] = getModuleDependency()?.getAppVersion() ?: ""
-            request.responseType = object : a_2<Boolean>() {}.f()
+            request.responseType = object : TypeToken<Boolean>() {}.type
             val response = request.request<Boolean>().second
             progressDialog?.dismiss()
             // Comparing against Boolean.TRUE makes a null response count as failure.
@@ -335,7 +335,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            ViewIds.close -> navigateBack()
+            ViewIds.close -> finishActivity()
             ViewIds.pointItemSmall, ViewIds.pointItemMedium, ViewIds.pointItemLarge -> {
                 // selectedIndex follows the tapped item even when it has no price, but it is only
                 // drawn as chosen when a price is present.
@@ -372,7 +372,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
                         val progressDialog = getModuleDependency()?.createDialog(requireContext())?.apply { show() }
                         val request = HttpRequest(ApiHeaders.buildUrl("tokens/create"))
                         request.queryParams
-                        request.responseType = object : a_2<PurchaseToken>() {}.f()
+                        request.responseType = object : TypeToken<PurchaseToken>() {}.type
                         val response = request.request<PurchaseToken>().second
                         val newToken = response?.token
                         progressDialog?.dismiss()

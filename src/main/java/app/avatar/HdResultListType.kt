@@ -2,10 +2,10 @@ package app.avatar
 
 import com.jalsario.soreal.avatar.HdGenerateResult
 import com.jalsario.soreal.avatar.IdResultBean
-import reflect.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * A concrete subclass that fixes the full generic type, so requestSpecialHdImages can read its
- * response type through f().
+ * response type through type.
  */
-class HdResultListType : a_2<IdResultBean<List<HdGenerateResult>>>()
+class HdResultListType : TypeToken<IdResultBean<List<HdGenerateResult>>>()

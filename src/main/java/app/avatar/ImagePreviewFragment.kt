@@ -88,7 +88,7 @@ class ImagePreviewFragment : BaseFragment(LayoutRes.fragmentImagePreview) {
                     }
 
                     else -> when (val vm = viewModel) {
-                        is UpscaleImageViewModel -> vm.commitOrder(requireContext(), childFragmentManager, imageUri!!)
+                        is UpscaleImageViewModel -> vm.onImageSelect(requireContext(), childFragmentManager, imageUri!!)
                         is HairStyleViewModel -> vm.setImage(v.context, childFragmentManager, imageUri!!)
                         // Actions without a view model do nothing on confirm apart from the
                         // temporary disable.

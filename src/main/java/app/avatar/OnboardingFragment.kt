@@ -1,5 +1,6 @@
 package app.avatar
 
+import com.jalsario.soreal.trackAigcStep
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
@@ -131,19 +132,19 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
     override fun onClick(v: View?) {
         // The debounce check runs before the id check, so rapid taps on both back and next are
         // dropped.
-        if (!ClickDebouncer.instance.allowClick(v)) return
+        if (!ClickDebouncer.allowClick(v)) return
         when (v?.id) {
-            ViewIds.backArrow -> finishFragment()
+            ViewIds.backArrow -> finishActivity()
             ViewIds.onboardingNext -> {
-                trackEvent(clickGenerateEvent(source.keyForType()))
-                AnalyticsTracker.track(source, "step", "intro")
+                trackEvent(clickGenerateEvent(keyForType(source)))
+                trackAigcStep(source.code, "step", "intro")
                 // Upscale, Colorize and InstantAiBackground go straight to the photo picker. Every
                 // other feature, Hairstyle included, opens AvatarSamplesFragment first.
                 val dest = when (source) {
                     AiFeature.UpscaleImage2, AiFeature.Colorize, AiFeature.InstantAiBackground -> PickPhotoFragment::class.java
                     else -> AvatarSamplesFragment::class.java
                 }
-                v!!.context.startFragmentWithBundle(dest, Bundle().apply {
+                startFragmentWithBundle(v!!.context, dest, Bundle().apply {
                     // The feature is passed as its int code under "pickPhotoAction".
                     putInt("pickPhotoAction", source.code)
                 })

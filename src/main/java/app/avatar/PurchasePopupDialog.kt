@@ -54,7 +54,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
         val bundle = Bundle().apply {
             putBoolean("keyIsStartActivityForResult", true)
         }
-        val intent = createFragmentIntent(context, Log2::class.java, bundle)
+        val intent = createFragmentIntent(context, GarreTecCheckoutFragment::class.java, bundle)
         resultLauncher?.launch(intent)
     }
 
@@ -94,7 +94,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.isClickable = true
-        view.background = requireContext().createThemedRoundedDrawable(cornerRadiusDp = 30f)
+        view.background = createThemedRoundedDrawable(requireContext(), 30f)
 
         view.findViewById<View>(ViewIds.primaryButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
@@ -108,14 +108,14 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
 
         view.findViewById<View>(ViewIds.videoUnlockButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
-            background = requireContext().createThemedButtonDrawable(cornerRadiusDp = 5f)
+            background = createThemedButtonDrawable(requireContext(), 5f)
         }
 
         // Without a listener the video unlock button would do nothing, so its related views are
         // hidden too.
         if (unlockListener == null) {
-            view.setViewsVisibility(
-                View.GONE,
+            setViewsVisibility(
+                view, View.GONE,
                 ViewIds.videoUnlockButton,
                 ViewIds.unlockCountText,
                 ViewIds.videoUnlockHint
@@ -124,7 +124,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
 
         view.findViewById<TextView>(ViewIds.cancelButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
-            background = requireContext().createThemedButtonDrawable(cornerRadiusDp = 5f)
+            background = createThemedButtonDrawable(requireContext(), 5f)
         }
 
         val bridge = getModuleDependency()
@@ -147,7 +147,8 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
 
         view.findViewById<TextView>(ViewIds.unlockCountText).apply {
             // Plural form chosen for a quantity of 1.
-            text = requireContext().getPluralString(
+            text = getPluralString(
+                requireContext(),
                 StringRes.unlockCountPlural,
                 StringRes.titleFree,
                 1
@@ -171,7 +172,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
                 // VIP users go to the purchase page. Others go to the source tracking intent. If
                 // that intent is null, nothing launches and no event is logged.
                 isVip -> "purchase".also { launchPurchaseFlow(viewClick!!.context) }
-                else -> requireContext().getSourceTrackingIntent(source).let { intent ->
+                else -> getSourceTrackingIntent(requireContext(), source).let { intent ->
                     if (intent != null) {
                         resultLauncher?.launch(intent)
                         "subscribe"

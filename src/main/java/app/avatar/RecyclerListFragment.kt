@@ -24,7 +24,7 @@ open class RecyclerListFragment: BaseFragment(LayoutRes.fragmentRecyclerList) {
         // Passes the runtime class, so a subclass is checked under its own type rather than as
         // RecyclerListFragment.
         ensureSingleFragment(javaClass)
-        view.findViewById<View>(ViewIds.headerBar).background = createContrastDrawable(isLightStatusBar)
+        view.findViewById<View>(ViewIds.headerBar).background = createContrastDrawable(isLightStatusBar())
         view.findViewById<TextView>(ViewIds.actionButton).run {
             background = createGradientToggleDrawable()
             // Inside run, plain this is the TextView, so the fragment must be named as the
@@ -39,7 +39,7 @@ open class RecyclerListFragment: BaseFragment(LayoutRes.fragmentRecyclerList) {
 
         // A null dependency counts as non-debug, so the point count only shows when the flag is
         // true.
-        if (getModuleDependency()?.isDebugBuild == true) {
+        if (getModuleDependency()?.isDebugBuild() == true) {
             view.showPointCount(viewLifecycleOwner)
         }
     }
@@ -47,7 +47,7 @@ open class RecyclerListFragment: BaseFragment(LayoutRes.fragmentRecyclerList) {
     override fun onClick(v: View?) {
         // Only back is handled here; subclasses route other ids through super.
         when (v?.id) {
-            ViewIds.backButton -> close()
+            ViewIds.backButton -> finishActivity()
         }
     }
 }

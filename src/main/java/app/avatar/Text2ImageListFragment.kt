@@ -29,11 +29,11 @@ import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.avatar.Text2Image
 import com.jalsario.soreal.createFragmentIntent
 import com.jalsario.soreal.getModuleDependency
-import com.jalsario.soreal.logEvent
+import com.jalsario.soreal.trackEvent
 import com.jalsario.soreal.tools.showCreateAigcIntroDialog
 import com.jalsario.soreal.tools.showDeleteOrderDialogBySn
 import kotlinx.coroutines.launch
-import reflect.a_2
+import com.google.gson.reflect.TypeToken
 
 //文生图列表
 class Text2ImageListFragment : RecyclerListFragment() {
@@ -47,9 +47,9 @@ class Text2ImageListFragment : RecyclerListFragment() {
          * One drawable instance is set as foreground on every cover view this adapter creates.
          */
         val foreground: GradientDrawable = createGradientDrawable {
-            colorResIds = intArrayOf(0xCD3A4170.toInt())
+            colors = intArrayOf(0xCD3A4170.toInt())
             cornerRadius = 20f
-            applyToCorners = 15
+            cornerFlags = 15
         }
 
         inner class OrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -72,7 +72,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
                             dialog?.show()
                             HttpRequest(ApiHeaders.buildUrl("txt2img/detail")).apply {
                                 queryParams["orderId"] = tmp.orderId
-                                responseType = Text2ImageTypeToken().f()
+                                responseType = Text2ImageTypeToken().type
                             }.request<Text2Image>().let {
                                 // A -1 status shows the failure message; the dialog is dismissed
                                 // either way, and a null body opens nothing.
@@ -169,7 +169,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
         }
     }
 
-    private class Text2ImageTypeToken : a_2<Text2Image>()
+    private class Text2ImageTypeToken : TypeToken<Text2Image>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -178,7 +178,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
             setText(StringRes.actionButtonText)
         }
         view.findViewById<TextView>(ViewIds.descriptionText).setText(StringRes.listDescription)
-        view.styleTitle(isLightStatusBar).setText(StringRes.listTitle)
+        ThemeHelper.styleTitle(view, isLightStatusBar()).setText(StringRes.listTitle)
 
         /**
          * A list left under "ai.dest.fragment" is used first; only when that is null is the order
@@ -186,12 +186,12 @@ class Text2ImageListFragment : RecyclerListFragment() {
          */
         lifecycleScope.launch {
             val orders =
-                ServiceLocator.instance.remove<List<Text2Image>>("ai.dest.fragment")
+                ServiceLocator.remove<List<Text2Image>>("ai.dest.fragment")
                     ?: getText2ImageOrderList(requireContext())
             applyStartAdapter(orders)
         }
 
-        FlowBus.with("idStringForText2ImageEvent")
+        FlowBus.getBus<Text2Image>("idStringForText2ImageEvent")
             .observe(viewLifecycleOwner.lifecycle) {
                 // A null event throws here.
                 insertImage(it!!)
@@ -201,14 +201,14 @@ class Text2ImageListFragment : RecyclerListFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             ViewIds.actionButton -> {
-                logEvent(clickGenerateEvent(requireKey("ai_text_to_image")))
+                trackEvent(clickGenerateEvent(requireKey("ai_text_to_image")))
                 // Only a known non-debug build skips the intro dialog; a null dependency shows it
                 // too.
-                if (getModuleDependency()?.isDebugBuild == false) {
-                    startFragment(Text2ImageInputFragment::class.java, Bundle())
+                if (getModuleDependency()?.isDebugBuild() == false) {
+                    goToFragment(Text2ImageInputFragment::class.java, Bundle())
                 } else {
-                    childFragmentManager.showCreateAigcIntroDialog(AiFeature.Text2image.code) {
-                        startFragment(Text2ImageInputFragment::class.java, Bundle())
+                    showCreateAigcIntroDialog(childFragmentManager, AiFeature.Text2image.code) {
+                        goToFragment(Text2ImageInputFragment::class.java, Bundle())
                     }
                 }
             }
@@ -225,7 +225,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
     private fun applyStartAdapter(orders: List<Text2Image>?) {
         if (orders == null) {
             EventLogger.getInstance().show(StringRes.loadFailed)
-            close()
+            finishActivity()
             return
         }
         recyclerView.adapter = OrderAdapter(this, orders.toMutableList()).apply {
@@ -236,7 +236,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
     }
 
     private fun insertImage(image: Text2Image) {
-        recyclerView.v1(0)
+        recyclerView.smoothScrollToPosition(0)
         adapter?.prependImage(image)
     }
 

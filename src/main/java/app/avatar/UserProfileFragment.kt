@@ -226,7 +226,7 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 								}
 								putInt("chosen", chosen)
 							}
-							onIndexSelectedListener = {
+							setOnIndexSelectedListener {
 								val currentProfile = profileHolder.value
 								if (id == ViewIds.age) {
 									currentProfile.age = it

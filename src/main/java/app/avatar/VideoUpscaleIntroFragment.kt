@@ -102,7 +102,7 @@ class VideoUpscaleIntroFragment : BaseFragment(LayoutRes.fragment_video_upscale_
                 }
             }
 
-            ViewIds.iv_close -> finishPage()
+            ViewIds.iv_close -> finishActivity()
         }
     }
 

@@ -25,7 +25,7 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
      * life of this instance.
      */
     private val darkModeValue: Lazy<Boolean> = lazy {
-        isFragmentInNightMode(this)
+        isFragmentInNightMode()
     }
 
     init {
@@ -56,8 +56,8 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
      * The dialog spans the full width, wraps its content height and sits at the bottom. Touching
      * outside does not cancel it.
      */
-    override fun d1() {
-        super.d1()
+    override fun onStart() {
+        super.onStart()
         dialog?.apply {
             setCanceledOnTouchOutside(false)
             window?.apply {
@@ -92,11 +92,11 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
         val stringArray = arguments
             ?.getStringArray("array")
             ?.toList()
-        // With no array, or when restored from saved state, this calls j2 and returns before
+        // With no array, or when restored from saved state, this calls dismiss and returns before
         // wheelView is assigned. The listener is a plain field and is not carried over on
         // recreation.
         if (stringArray == null || savedInstanceState != null) {
-            j2()
+            dismiss()
             return
         }
 
@@ -107,18 +107,18 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
             ?: 0
 
         wheelView.setData(stringArray)
-        // Posted, so v1 runs after setData and once the view is attached, not during this setup
+        // Posted, so scrollToPosition runs after setData and once the view is attached, not during this setup
         // pass.
         wheelView.post {
-            wheelView.v1(chosen)
+            wheelView.scrollToPosition(chosen)
         }
         this.wheelView = wheelView
 
         view.findViewById<View>(ViewIds.SelectedSolid)
             .background = createGradientDrawable {
-                setColor(intArrayOf(
+                colors = intArrayOf(
                     if (checkDarkTheme) 0xFF000000.toInt()
-                    else 0xFFFFFFFF.toInt()))
+                    else 0xFFFFFFFF.toInt())
                 // 15: all four corners
                 cornerFlags = 15
                 val rectangleRadius = 20f
@@ -126,7 +126,7 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
             }
 
         view.background = createGradientDrawable {
-            setColor(intArrayOf(if (checkDarkTheme) 0xFF1C1C1E.toInt() else 0xFFF2F2F2.toInt()))
+            colors = intArrayOf(if (checkDarkTheme) 0xFF1C1C1E.toInt() else 0xFFF2F2F2.toInt())
             // 15 means all four corners, as above.
             cornerFlags = 15
             val contentRadius = 20f
@@ -137,13 +137,13 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             ViewIds.Cancel -> {
-                j2()
+                dismiss()
             }
 
             ViewIds.Confirm -> {
                 // Confirm passes the wheel's current position to the listener; Cancel reports
                 // nothing.
-                j2()
+                dismiss()
                 val selectedPosition = wheelView.selectedPosition
                 onIndexSelected?.invoke(selectedPosition)
             }

@@ -1,5 +1,6 @@
 package app.pickphoto
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,14 +12,14 @@ import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.StringRes
 import app.res.ViewIds
-import app.ui.DiffCallbacks
+import app.ui.chatItemDiffCallback
 import com.SelneTix.tools.ScreenUtils
 import com.bumptech.glide.Glide
 
 class CardAdapter(
     list: List<ImageBucket>,
     isVideo: Boolean
-) : ListAdapter<ImageBucket, CardAdapter.CardViewHolder>(DiffCallbacks.chatItemDiffCallback()) {
+) : ListAdapter<ImageBucket, CardAdapter.CardViewHolder>(chatItemDiffCallback()) {
 
     /**
      * Loads are sized for three columns across the screen. For example, a 1080 px width gives 360.
@@ -44,11 +45,11 @@ class CardAdapter(
         holder.count.text = holder.count.context.getString(itemCountFormatRes, item.items.size)
         Glide.with(holder.itemView)
             .load(item.cover().path)
-            .m0(DrawableRes.imagePlaceholder)
-            .o(DrawableRes.imageError)
-            .k0(itemWidth)
-            .d()
-            .diskCacheStrategy(v3.a_2.d)
+            .placeholder(DrawableRes.imagePlaceholder)
+            .error(DrawableRes.imageError)
+            .override(itemWidth)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .into(holder.thumbnail)
     }
 

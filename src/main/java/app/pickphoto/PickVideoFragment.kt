@@ -1,5 +1,6 @@
 package app.pickphoto
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -92,7 +93,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
     override fun onClick(view: View?) {
         val id = view?.id
         if (id == ViewIds.backButton) {
-            exitFragment()
+            finishActivity()
             return
         }
         if (id == ViewIds.albumSwitch) {
@@ -140,7 +141,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
             val adapterLocal = adapter
             if (adapterLocal == null) {
                 adapter = ImageAdapter(requireContext(), list, object : ItemClickListener {
-                    override fun onItemClick(view: View?, imageItem: ImageItem, position: Int) {
+                    override fun onItemClick(view: View, imageItem: ImageItem, position: Int) {
                         if (isProcessing) return
                         isProcessing = true
                         AnalyticsTracker.logEvent(pickPhotoAction, "step", "selected_video")
@@ -185,10 +186,10 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
 
         // Handle denied permission
         val denied = result.keys.firstOrNull { key -> result[key] != true }
-        // Only the first denied permission is checked. If isMissingPermission returns true the
+        // Only the first denied permission is checked. If it may still be asked for, the
         // screen closes; otherwise the settings dialog is offered.
-        if (denied != null && isMissingPermission(denied)) {
-            exitFragment()
+        if (denied != null && shouldShowRequestPermissionRationale(denied)) {
+            finishActivity()
             return
         }
 
@@ -307,7 +308,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
             val imageItem = images[position]
             Glide.with(context)
                 .load(imageItem.uri)
-                .diskCacheStrategy(v3.a_2.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(DrawableRes.placeholder)
                 .override(itemWidth)
                 .into(holder.imageView)

@@ -1,5 +1,6 @@
 package app.pickphoto
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.ViewIds
-import app.ui.DiffCallbacks
+import app.ui.itemDiffCallback
 import com.SelneTix.tools.DensityUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
@@ -20,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 class ThumbnailAdapter(
     activity: Context,
     private val showOverlay: Boolean
-) : ListAdapter<ImageItem, ThumbnailAdapter.ThumbnailViewHolder>(DiffCallbacks.itemDiffCallback()) {
+) : ListAdapter<ImageItem, ThumbnailAdapter.ThumbnailViewHolder>(itemDiffCallback()) {
 
     private val itemSize: Int
     private var listener: ItemClickListener? = null
@@ -37,12 +38,12 @@ class ThumbnailAdapter(
         // Built once and shared by every bind. RGB_565 takes half the memory per pixel of
         // ARGB_8888 and has no alpha.
         requestOptions = RequestOptions()
-            .m0(DrawableRes.imagePlaceholder)
-            .o(DrawableRes.imageError)
+            .placeholder(DrawableRes.imagePlaceholder)
+            .error(DrawableRes.imageError)
             .format(DecodeFormat.PREFER_RGB_565)
-            .k0(gridItemSize)
-            .d()
-            .diskCacheStrategy(v3.a_2.d)
+            .override(gridItemSize)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
     }
 
     fun getItemAt(index: Int): ImageItem = getItem(index)

@@ -34,7 +34,7 @@ class GradientProgressIndicatorView(context: Context, attributeSet: AttributeSet
 
     private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         strokeWidth = ringWidth
-        color = if (context.isNightMode) -0xdacec1 else -0x140d01
+        color = if (context.isNightMode()) -0xdacec1 else -0x140d01
         style = Paint.Style.STROKE
     }
 

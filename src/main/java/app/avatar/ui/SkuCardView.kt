@@ -20,7 +20,7 @@ import app.res.ViewIds
 import app.sku.Sku
 import app.ui.isNightMode
 import app.ui.setTextSizeAndMaxLines
-import app.ui3.drawable
+import app.ui3.createGradientDrawable
 import com.SelneTix.tools.DensityUtils
 import com.jalsario.soreal.avatar.SkuPrice
 import com.jalsario.soreal.avatar.widgets.GradientStrokeView
@@ -34,7 +34,7 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
     val titleView: TextView
     val descView: TextView
     private val highlightColor = -910824
-    private val darkMode = context.isNightMode
+    private val darkMode = context.isNightMode()
     private var badgeView: TextView? = null
     private var drawableCache: SparseArray<Drawable>? = null
     val backgroundView: GradientStrokeView
@@ -55,7 +55,7 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
         layoutParams = ConstraintLayout.LayoutParams(-1, backHeight)
         backgroundView =
             GradientStrokeView(context)
-        backgroundView.setNormalBackgroundColor(if (context.isNightMode) -14339777 else -788482)
+        backgroundView.setNormalBackgroundColor(if (context.isNightMode()) -14339777 else -788482)
         addView(backgroundView, ConstraintLayout.LayoutParams(-1, backHeight))
         descView = AppCompatTextView(context).apply {
             // The id must be set before the title's endToStart constraint refers to it.
@@ -160,7 +160,7 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
             }
             var drawable = cache.get(color)
             if (drawable == null) {
-                drawable = drawable { colorIds(color); configureTopCorners(3f); cornerFlags(15) }
+                drawable = createGradientDrawable { colors = intArrayOf(color); cornerRadius = 3f; cornerFlags = 15 }
                 cache.put(color, drawable)
             }
             it.background = drawable

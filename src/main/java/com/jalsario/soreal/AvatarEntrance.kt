@@ -353,7 +353,7 @@ fun startFragmentWithBundle(context: Context, destination: Class<out BaseFragmen
 
 fun getSourceTrackingIntent(context: Context, source: String): Intent? {
     // This returns null when no dependency or main activity class is available.
-    moduleDependency?.mainActivityClass?.let {
+    moduleDependency?.getMainActivityClass()?.let {
         return Intent(context, it).apply {
             putExtra("sourceTracking", source)
         }

@@ -169,7 +169,7 @@ class DeepLinkRouter {
 
     private fun openRoute(context: Context, clazz: Class<out BaseFragment>, uri: Uri) {
         // Assumes at least one tracked activity, because last() throws on an empty list.
-        val top = ActivityTracker.getActivities().last().get()
+        val top = ActivityTracker.activities.last().get()
         if (top is FragmentContainerActivity && !top.isFinishing) {
             // Hand the uri to the fragment already shown on top instead of opening a new screen
             if ((top.supportFragmentManager.findFragmentByTag(clazz.name) as? BaseFragment)

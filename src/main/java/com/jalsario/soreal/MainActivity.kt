@@ -17,7 +17,7 @@ import app.ui.BaseActivity
 import app.ui.ClickDebouncer
 import app.ui.createGradientToggleDrawable
 import app.ui.createOverlayDrawable
-import app.ui.downloadImage
+import app.ui.downloadImageWithGlide
 import app.ui.getWorkspaceDir
 import app.ui.isNightMode
 import app.ui.setStatusBarStyle
@@ -43,9 +43,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // Views with any other id do nothing, and the value of this when is discarded.
         when (v?.id) {
-            ViewIds.buttonFree -> goByCategory(AiFeature.Text2image)
-            ViewIds.buttonVideoAi -> goByCategory(AiFeature.UpscaleVideo)
-            ViewIds.colorizeEntry -> goByCategory(AiFeature.Colorize)
+            ViewIds.buttonFree -> goByCategory(this, AiFeature.Text2image)
+            ViewIds.buttonVideoAi -> goByCategory(this, AiFeature.UpscaleVideo)
+            ViewIds.colorizeEntry -> goByCategory(this, AiFeature.Colorize)
             else -> null
         }
     }
@@ -67,7 +67,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // The status bar is made transparent below, so the point counter is moved under it to stay
         // visible.
-        shiftViewsBelowStatusBar(window, false, pointCountView)
+        window.shiftViewsBelowStatusBar(false, pointCountView)
 
         colorizeView.setOnClickListener(this)
 
@@ -77,7 +77,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         Glide.with(this)
             .load(imageUrl)
-            .m()
+            .dontAnimate()
             .into(imageView)
 
         val buttonFree = findViewById<TextView>(ViewIds.buttonFree)
@@ -91,34 +91,34 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         val isNight = isNightMode()
         // The third argument is true only outside night mode.
-        setStatusBarStyle(window, Color.TRANSPARENT, !isNight)
+        window.setStatusBarStyle(Color.TRANSPARENT, !isNight)
 
         // Download the preview image and show it in a fragment
         lifecycleScope.launch {
             // Runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-            val imageFile = downloadImage(imageUrl, getWorkspaceDir())
+            val imageFile = downloadImageWithGlide(this@MainActivity, imageUrl, getWorkspaceDir())
             val imagePath = imageFile?.absolutePath
             // A null file leaves no fragment added, and the image Glide loaded above stays shown.
             if (imagePath == null) return@launch
 
             val fragment = createAiImageFragment(imagePath)
             supportFragmentManager.beginTransaction()
-                .b(ViewIds.fragmentContainer, fragment)
-                .i()
+                .add(ViewIds.fragmentContainer, fragment)
+                .commit()
         }
 
         val aiStyleVm = ViewModelProvider(this)[com.jalsario.soreal.avatar.viewmodels.AiStyleViewModel::class.java]
         // Each emitted value replaces whatever image imageView currently shows.
-        aiStyleVm.getImageLiveData().observe(this) {
+        aiStyleVm.imageLiveData.observe(this) {
             Glide.with(this)
-            .load(it)
-            .m()
+            .load(it.first)
+            .dontAnimate()
             .into(imageView)
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        Logger.e("tag", "onNewIntent")
+        Logger.logInfo("tag", "onNewIntent")
     }
 }

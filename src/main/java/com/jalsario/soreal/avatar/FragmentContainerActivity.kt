@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentFactory
 import app.res.ViewIds
 import app.ui.BaseActivity
 import app.ui.TypeMarker
-import app.ui.resolveColorAttrOrDefault
+import app.ui.resolveColorAttr
 
 class FragmentContainerActivity : BaseActivity() {
     private var darkMode = false
@@ -58,7 +58,7 @@ class FragmentContainerActivity : BaseActivity() {
         darkMode = nightMode
         // The navigation bar color is read again from the theme so it follows the new mode.
         window.navigationBarColor =
-            resolveColorAttrOrDefault(this, android.R.attr.navigationBarColor)
+            resolveColorAttr(android.R.attr.navigationBarColor)
         loadFragment(true)
     }
 }

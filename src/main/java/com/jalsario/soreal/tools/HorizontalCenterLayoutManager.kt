@@ -12,36 +12,36 @@ class HorizontalCenterLayoutManager : RecyclerView.LayoutManager() {
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         if (state != null) {
-            if (state.e()) return
+            if (state.isPreLayout) return
         }
         recycler?.let {
-            x(it)
+            detachAndScrapAttachedViews(it)
         }
-        if (a0() == 0 || recycler == null) return
+        if (itemCount == 0 || recycler == null) return
 
         // Measure all items to get their total width
         var totalChildrenWidth = 0
         // Every item is measured before any is placed, because the starting offset depends on the
         // total of all widths.
-        for (i in 0 until a0()) {
+        for (i in 0 until itemCount) {
             val child = recycler.getViewForPosition(i)
-            e(child)
-            D0(child, 0, 0)
-            totalChildrenWidth += U(child)
+            addView(child)
+            measureChildWithMargins(child, 0, 0)
+            totalChildrenWidth += getDecoratedMeasuredWidth(child)
         }
-        x(recycler)
+        detachAndScrapAttachedViews(recycler)
 
         //get the space left and distribute it on both horizontal ends
-        var startOffset = (q0() - totalChildrenWidth) shr 1
-        // Example: q0() of 1000 and widths totalling 600 give 200. Wider content makes the offset
+        var startOffset = (width - totalChildrenWidth) shr 1
+        // Example: width of 1000 and widths totalling 600 give 200. Wider content makes the offset
         // negative, split evenly over both ends.
-        for (i in 0 until a0()) {
+        for (i in 0 until itemCount) {
             val child = recycler.getViewForPosition(i)
-            e(child)
-            D0(child, 0, 0)
-            val width = U(child)
-            val height = T(child)
-            B0(child, startOffset, 0, startOffset + width, height)
+            addView(child)
+            measureChildWithMargins(child, 0, 0)
+            val width = getDecoratedMeasuredWidth(child)
+            val height = getDecoratedMeasuredHeight(child)
+            layoutDecorated(child, startOffset, 0, startOffset + width, height)
             startOffset += width
         }
     }

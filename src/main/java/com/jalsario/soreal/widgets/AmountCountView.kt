@@ -14,8 +14,8 @@ import androidx.core.view.ViewCompat
 import com.SelneTix.tools.DensityUtils
 import app.ui3.createGradientDrawable
 import res.R
-import ui.createResourceStateDrawable
-import ui.createTintedStateDrawable
+import app.ui.createResourceStateDrawable
+import app.ui.createTintedStateDrawable
 import app.ui.isNightMode
 /**
  * Stepper for an amount in [minAmount, maxAmount], here 1 to 4. A label sits at the start, and

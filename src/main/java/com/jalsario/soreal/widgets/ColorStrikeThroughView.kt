@@ -10,7 +10,7 @@ import android.view.View
 import com.SelneTix.tools.DensityUtils
 import kotlin.math.roundToInt
 import res.R
-import ui.isNightMode
+import app.ui.isNightMode
 
 /**
  * Draws the old price and, when hasFee is set, draws the fee status in red after a gap and strikes
@@ -88,6 +88,9 @@ class ColorStrikeThroughView(context: Context, attrs: AttributeSet) : View(conte
     fun setFee(hasFee:Boolean) {
         this.hasFee = hasFee
     }
+
+    /** A price has been set (an empty one counts as none). */
+    fun hasPrice(): Boolean = oldPrice.isNotEmpty()
 
     fun setPrice(price: String?) {
         oldPrice = price ?: ""

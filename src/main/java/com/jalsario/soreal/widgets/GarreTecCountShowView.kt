@@ -18,9 +18,9 @@ import app.avatar.GarreTecFragment
 import com.SelneTix.tools.DensityUtils
 import com.jalsario.soreal.startFragment
 import res.R
-import strings.toFriendlyPluralString
+import app.ui2.getPluralString
 import app.ui.EnableViewRunnable
-import ui.createRoundedSolidDrawable
+import app.ui.createRoundedSolidDrawable
 
 /**
  * Horizontal pill holding an icon, a single-line count text and, in POINT mode, a trailing badge.
@@ -121,9 +121,9 @@ class GarreTecCountShowView @JvmOverloads constructor(
         countText.text = if (mode == Mode.POINT) {
             "$current"
         }else if (order == 0) {
-            context.toFriendlyPluralString(R.string.credit, R.string.credits, current)
+            getPluralString(context, R.string.credit, R.string.credits, current)
         }else {
-            "${context.toFriendlyPluralString(R.string.credit, R.string.credits, current)} ${context.toFriendlyPluralString(R.string.point, R.string.points, order)}"
+            "${getPluralString(context, R.string.credit, R.string.credits, current)} ${getPluralString(context, R.string.point, R.string.points, order)}"
         }
     }
 
@@ -146,7 +146,7 @@ class GarreTecCountShowView @JvmOverloads constructor(
             Mode.POINT-> {
                 view?.let {
                     it.isEnabled = false
-                    context.startFragment(GarreTecFragment::class.java)
+                    startFragment(context, GarreTecFragment::class.java)
                     it.postDelayed(EnableViewRunnable(it),1000)
                 }
             }

@@ -15,7 +15,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.SelneTix.tools.DensityUtils
 import res.R
-import ui.isNightMode
+import app.ui.isNightMode
 
 /**
  * Text on the start side, a rounded track at the end and a white knob that slides along it.

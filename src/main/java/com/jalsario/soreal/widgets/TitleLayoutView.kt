@@ -21,9 +21,9 @@ import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import ui.createTintedDrawable
-import ui.isNightMode
-import ui.setTextSizeSp
+import app.ui.createTintedDrawable
+import app.ui.isNightMode
+import app.ui.setTextSizeSp
 
 class TitleLayoutView @JvmOverloads constructor(
     context: Context,
@@ -69,7 +69,7 @@ class TitleLayoutView @JvmOverloads constructor(
             id = ViewIds.titleLeftImage
             setPadding(padding, 0, padding, 0)
             if (isDarkMode) {
-                setImageDrawable(DrawableRes.titleLeftIcon.createTintedDrawable(Color.WHITE))
+                setImageDrawable(createTintedDrawable(DrawableRes.titleLeftIcon, Color.WHITE))
             } else {
                 setImageResource(DrawableRes.titleLeftIcon)
             }
@@ -84,7 +84,7 @@ class TitleLayoutView @JvmOverloads constructor(
             leftCloseImageView = AppCompatImageView(context).apply {
                 id = ViewIds.titleLeftClose
                 if (isDarkMode) {
-                    setImageDrawable(DrawableRes.titleCloseIcon.createTintedDrawable(Color.WHITE))
+                    setImageDrawable(createTintedDrawable(DrawableRes.titleCloseIcon, Color.WHITE))
                 } else {
                     setImageResource(DrawableRes.titleCloseIcon)
                 }

@@ -9,18 +9,18 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import l6.b_2
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import app.res.StyleableIds
-import ui.toImageModel
+import app.ui.AssetPaths
 
 class VideoThumbView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs) {
 
-    private val player: k_2
+    private val player: ExoPlayer
     private val thumbView: ImageView
 
     init {
@@ -44,30 +44,30 @@ class VideoThumbView @JvmOverloads constructor(
         addView(thumbView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    private fun createPlayer(context: Context): k_2 {
-        val player = k_2.b_2(context).k()
-        player.b(object : b_2 {
-            override fun v(
-                eventTime: b_2.a_2,
+    private fun createPlayer(context: Context): ExoPlayer {
+        val player = ExoPlayer.Builder(context).build()
+        player.addAnalyticsListener(object : AnalyticsListener {
+            override fun onRenderedFirstFrame(
+                eventTime: AnalyticsListener.EventTime,
                 output: Any,
                 renderTimeMs: Long
             ) {
-                super.v(eventTime, output, renderTimeMs)
+                super.onRenderedFirstFrame(eventTime, output, renderTimeMs)
                 // The still image is hidden once the first video frame is drawn.
                 thumbView.visibility = View.GONE
             }
         })
-        player.D(true)
-        player.Q(1)
+        player.setPlayWhenReady(true)
+        player.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE)
         return player
     }
 
     fun setMedia(image: String, video: String) {
         Glide.with(thumbView)
-            .v(image.toImageModel())
-            .m()
-            .P0(thumbView)
-        player.m(MediaItem.fromUri(Uri.parse("asset:///${video}")))
+            .load(AssetPaths.imagePath(image))
+            .dontAnimate()
+            .into(thumbView)
+        player.setMediaItem(MediaItem.fromUri(Uri.parse("asset:///${video}")))
         player.prepare()
     }
 

@@ -471,9 +471,9 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
 
             } else {
                 PurchasePopupDialog().apply {
-                    setUnlockListener(dialogHelper)
-                    setResultLauncher(vipLauncher)
-                    setSource("ai_styles")
+                    unlockListener = dialogHelper
+                    resultLauncher = vipLauncher
+                    source = "ai_styles"
                 }.also{
                     activity.supportFragmentManager.beginTransaction().add(it, "garreTec").commit()
                 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.SelneTix.tools.DensityUtils
 import app.res.StyleableIds
-import ui.isNightMode
+import app.ui.isNightMode
 
 /**
  * Draws a rounded fill in strokeColor, then a gradient outline when chosen, and only then the

@@ -14,7 +14,7 @@ import com.SelneTix.tools.DensityUtils
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import ui.createTintedDrawable
+import app.ui.createTintedDrawable
 import app.ui.isNightMode
 /**
  * Icon at the start, title after it and points text at the end, all over a full-size
@@ -54,7 +54,7 @@ class IconTitlePointsView(context: Context, attrs: AttributeSet?
         }
         if (icon != -1) {
             if (isNightMode) {
-                imageView.setImageDrawable(icon.createTintedDrawable(-1))
+                imageView.setImageDrawable(createTintedDrawable(icon, -1))
             } else {
                 imageView.setImageResource(icon)
             }
@@ -105,7 +105,7 @@ class IconTitlePointsView(context: Context, attrs: AttributeSet?
 
         val context: Context = context!!
         if (context.isNightMode()) {
-            imageView.setImageDrawable(icon.createTintedDrawable(-1))
+            imageView.setImageDrawable(createTintedDrawable(icon, -1))
         } else {
             imageView.setImageResource(icon)
         }

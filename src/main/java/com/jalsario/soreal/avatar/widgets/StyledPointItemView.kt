@@ -11,7 +11,7 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
+import app.ui3.createGradientDrawable
 
 class StyledPointItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
@@ -93,7 +93,7 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
         badgeView.setVisibility(VISIBLE)
         badgeView.setText(textId)
 
-        badgeView.setBackground(drawable {
+        badgeView.setBackground(createGradientDrawable {
             colors = intArrayOf(
                     if (textId == StringRes.highlightTag) {
                         -619787

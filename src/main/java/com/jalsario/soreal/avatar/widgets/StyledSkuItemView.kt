@@ -11,8 +11,8 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
-import ui.isNightMode
+import app.ui3.createGradientDrawable
+import app.ui.isNightMode
 
 class StyledSkuItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
