@@ -31,7 +31,7 @@ import app.pickphoto.getPickPhotoAction
 import app.res.ColorIds
 import app.res.R
 import app.ui.BaseFragment
-import app.ui.formatDuration
+import app.ui.DurationFormatter
 import app.ui.EnableViewRunnable
 import app.ui.TypeMarker
 import app.ui.addTitleIcon
@@ -101,11 +101,11 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
         if (current < 0) {
             ViewUtils.setVisibility(View.GONE, currentTimeView, totalTimeView)
         } else {
-            currentTimeView.text = formatDuration(current) + " "
+            currentTimeView.text = DurationFormatter.formatDuration(current) + " "
             // The total label is written only while it is hidden, so it is set once per drag.
             // onStopTrackingTouch hides both labels by passing -1.
             if (totalTimeView.getVisibility() != View.VISIBLE) {
-                totalTimeView.text = "/ ${formatDuration(duration)}"
+                totalTimeView.text = "/ ${DurationFormatter.formatDuration(duration)}"
             }
             ViewUtils.setVisibility(View.VISIBLE, currentTimeView, totalTimeView)
         }
