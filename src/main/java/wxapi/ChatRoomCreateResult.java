@@ -2,12 +2,13 @@ package wxapi;
 
 import android.os.Bundle;
 
-import wxbase.WxBaseResult;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
  * 创建群聊结果
  */
-public class ChatRoomCreateResult extends WxBaseResult
+public class ChatRoomCreateResult extends BaseResp
 {
     public String extMsg;
     
@@ -23,5 +24,15 @@ public class ChatRoomCreateResult extends WxBaseResult
         
         // Base fields are read first. This is null when the bundle lacks the key.
         extMsg = bundle.getString("_wxapi_create_chatroom_ext_msg");
+    }
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_CREATE_CHATROOM;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
     }
 }

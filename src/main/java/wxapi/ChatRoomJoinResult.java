@@ -2,9 +2,10 @@ package wxapi;
 
 import android.os.Bundle;
 
-import wxbase.WxBaseResult;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class ChatRoomJoinResult extends WxBaseResult
+public class ChatRoomJoinResult extends BaseResp
 {
     public String extMsg;
     
@@ -22,4 +23,13 @@ public class ChatRoomJoinResult extends WxBaseResult
         extMsg = bundle.getString("_wxapi_join_chatroom_ext_msg");
     }
 
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_JOIN_CHATROOM;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
+    }
 }

@@ -2,9 +2,10 @@ package wxapi;
 
 import android.os.Bundle;
 
-import wxbase.WxBaseResult;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class WebViewOpenResult extends WxBaseResult {
+public class WebViewOpenResult extends BaseResp {
 
     public String webviewResult;
 
@@ -19,4 +20,13 @@ public class WebViewOpenResult extends WxBaseResult {
         webviewResult = bundle.getString("_wxapi_open_webview_result");
     }
 
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_OPEN_WEBVIEW;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
+    }
 }

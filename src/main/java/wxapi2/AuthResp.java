@@ -2,9 +2,10 @@ package wxapi2;
 
 import android.os.Bundle;
 
-import rl.b_2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class AuthResp extends b_2 {
+public class AuthResp extends BaseResp {
 
     public String token;
     public String state;
@@ -13,14 +14,14 @@ public class AuthResp extends b_2 {
     public String country;
 
     public AuthResp(Bundle bundle) {
-        a(bundle);
+        fromBundle(bundle);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void fromBundle(Bundle bundle) {
         // The superclass reads first. Each absent key, including token and state, leaves its field
         // null.
-        super.a(bundle);
+        super.fromBundle(bundle);
 
         token = bundle.getString("_wxapi_sendauth_resp_token");
         state = bundle.getString("_wxapi_sendauth_resp_state");
@@ -29,4 +30,14 @@ public class AuthResp extends b_2 {
         country = bundle.getString("_wxapi_sendauth_resp_country");
     }
 
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_SENDAUTH;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
+    }
 }

@@ -2,9 +2,10 @@ package wxapi2;
 
 import android.os.Bundle;
 
-import rl.a_2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
-public class LaunchFromWXReq extends a_2{
+public class LaunchFromWXReq extends BaseReq{
     public String lang;
     public String country;
 
@@ -12,13 +13,13 @@ public class LaunchFromWXReq extends a_2{
     public String extMessage;
 
     public LaunchFromWXReq(Bundle bundle) {
-        a(bundle);
+        fromBundle(bundle);
     }
 
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void fromBundle(Bundle bundle) {
+        super.fromBundle(bundle);
 
         // The superclass reads its fields first. Each missing key leaves its field null.
         action = bundle.getString("_wxobject_message_action");
@@ -27,4 +28,14 @@ public class LaunchFromWXReq extends a_2{
         country = bundle.getString("_wxapi_launch_req_country");
     }
 
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_LAUNCH_BY_WX;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
+    }
 }

@@ -2,17 +2,28 @@ package wxapi2;
 
 import android.os.Bundle;
 
-import rl.b_2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class SendMessageResp extends b_2{
+public class SendMessageResp extends BaseResp{
     public SendMessageResp(Bundle bundle) {
-        a(bundle);
+        fromBundle(bundle);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void fromBundle(Bundle bundle) {
         // No fields of its own; only the superclass reads the bundle.
-        super.a(bundle);
+        super.fromBundle(bundle);
     }
 
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
+    }
 }

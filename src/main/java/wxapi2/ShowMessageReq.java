@@ -2,27 +2,38 @@ package wxapi2;
 
 import android.os.Bundle;
 
-import rl.a_2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
-import wxapi2.f_2;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-public class ShowMessageReq extends a_2{
-    public f_2 message;
+public class ShowMessageReq extends BaseReq{
+    public WXMediaMessage message;
     public String lang;
     public String country;
 
     public ShowMessageReq(Bundle bundle) {
-        a(bundle);
+        fromBundle(bundle);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void fromBundle(Bundle bundle) {
+        super.fromBundle(bundle);
 
         lang = bundle.getString("_wxapi_showmessage_req_lang");
         country = bundle.getString("_wxapi_showmessage_req_country");
         // The message is built from the same bundle after the locale strings. Absent keys yield
         // null.
-        message = f_2.a_2.a(bundle);
+        message = WXMediaMessage.Builder.fromBundle(bundle);
+    }
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return true;
     }
 }
