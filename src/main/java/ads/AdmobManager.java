@@ -131,7 +131,7 @@ public class AdmobManager {
         }
     }
 
-    public void loadBannerWithCallback(Context context, BannerCallback bannerCallback) {
+    public void setBannerListener(Context context, BannerCallback bannerCallback) {
         this.bannerCallback = bannerCallback;
         this.loadBanner(context);
     }

@@ -63,7 +63,7 @@ public class RateManager {
         infoTask.addOnCompleteListener(result -> requestReviewFlow(manager, activity, result));
     }
     
-    public static void showRateIfEligible(Activity activity) {
+    public static void check(Activity activity) {
         if (shouldShowRate(activity)) {
             launchRateDialog(activity);
         }
