@@ -10,7 +10,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import com.google.android.gms.tasks.Task;
 
-import network.NetworkUtils;
+import com.SelneTix.tools.NetworkUtils;
 
 import app.ui3.MmkvStore;
 
@@ -63,7 +63,7 @@ public class RateManager {
         infoTask.addOnCompleteListener(result -> requestReviewFlow(manager, activity, result));
     }
     
-    public static void showRateIfEligible(Activity activity) {
+    public static void check(Activity activity) {
         if (shouldShowRate(activity)) {
             launchRateDialog(activity);
         }

@@ -1,5 +1,6 @@
 package app.pickphoto
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -23,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.drawable.createGradientDrawable
+import app.ui3.createGradientDrawable
 import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.StringRes
@@ -92,7 +93,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
     override fun onClick(view: View?) {
         val id = view?.id
         if (id == ViewIds.backButton) {
-            exitFragment()
+            finishActivity()
             return
         }
         if (id == ViewIds.albumSwitch) {
@@ -140,7 +141,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
             val adapterLocal = adapter
             if (adapterLocal == null) {
                 adapter = ImageAdapter(requireContext(), list, object : ItemClickListener {
-                    override fun onItemClick(view: View?, imageItem: ImageItem, position: Int) {
+                    override fun onItemClick(view: View, imageItem: ImageItem, position: Int) {
                         if (isProcessing) return
                         isProcessing = true
                         AnalyticsTracker.logEvent(pickPhotoAction, "step", "selected_video")
@@ -185,10 +186,10 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
 
         // Handle denied permission
         val denied = result.keys.firstOrNull { key -> result[key] != true }
-        // Only the first denied permission is checked. If isMissingPermission returns true the
+        // Only the first denied permission is checked. If it may still be asked for, the
         // screen closes; otherwise the settings dialog is offered.
-        if (denied != null && isMissingPermission(denied)) {
-            exitFragment()
+        if (denied != null && shouldShowRequestPermissionRationale(denied)) {
+            finishActivity()
             return
         }
 
@@ -279,8 +280,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
          * black at the bottom.
          */
         private val gradient: GradientDrawable = createGradientDrawable {
-            setColors(intArrayOf(0, 0x66000000))
-            setOrientation(GradientDrawable.Orientation.TOP_BOTTOM)
+            colors = intArrayOf(0, 0x66000000)
+            orientation = GradientDrawable.Orientation.TOP_BOTTOM
         }
 
         @SuppressLint("NotifyDataSetChanged")
@@ -307,7 +308,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
             val imageItem = images[position]
             Glide.with(context)
                 .load(imageItem.uri)
-                .diskCacheStrategy(v3.a_2.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(DrawableRes.placeholder)
                 .override(itemWidth)
                 .into(holder.imageView)

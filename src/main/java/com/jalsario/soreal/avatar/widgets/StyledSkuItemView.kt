@@ -11,8 +11,9 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
-import ui.isNightMode
+import app.ui3.drawable;
+import ui.isNightMode;
+import app.ui3.createGradientDrawable;
 
 class StyledSkuItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
