@@ -51,9 +51,9 @@ import app.state.AppPaths;
 
 import decor.ActivityDecorator;
 
-import event.ApiDataEvent;
+import app.event.ApiRefreshEvent;
 
-import feature.FeatureSdk;
+import privacy.ConsentChecker;
 
 import resources.FFmpegManager;
 import resources.PlatformCallback;
@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.Subscribe;
 import banner.BannerLauncher;
 import app.banner.PopupModel;
 
-import media.MediaInfo;
+import media.MediaFileInfo;
 
 import app.ui.HttpRequestsKt;
 
@@ -400,9 +400,9 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
                         .navigateFrom(this);
             } else if (type == 1) {
                 Intent intent2 = new Intent(this, VideosEditActivity.class);
-                MediaInfo mediaInfo = VideoUtils.createVideoInfo(uri);
+                MediaFileInfo mediaInfo = VideoUtils.createVideoInfo(uri);
                 Bundle bundle = new Bundle();
-                ArrayList<MediaInfo> list = new ArrayList<>();
+                ArrayList<MediaFileInfo> list = new ArrayList<>();
                 list.add(mediaInfo);
                 bundle.putSerializable("extra_file_name", list);
                 intent2.putExtras(bundle);
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
             // false.
             AdmobManager.getInstance().setBannerListener(mContext, () -> refreshHomeFragmentAd());
             findViewById(R.id.aciv_remove).setOnClickListener(this::onRemoveAdClick);
-            BannerLayoutHelper.bind(this, findViewById(R.id.aciv_remove));
+            BannerLayoutHelper.layoutBannerView(this, findViewById(R.id.aciv_remove));
             AdmobManager.getInstance().bindBanner(this, layoutAd);
 
         }
@@ -675,8 +675,8 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshApiData(ApiDataEvent event) {
-        if (event.type == ApiDataEvent.REFRESH_SPLASH) {
+    public void refreshApiData(ApiRefreshEvent event) {
+        if (event.type == ApiRefreshEvent.REFRESH_SPLASH) {
             SplashRepository.setSplashes(TemplateModel.getInstance().getSplashList());
         }
     }
@@ -685,10 +685,10 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         // Defaults to true, so consent is shown until the callback stores false.
         if (!PreferenceHelper.getBoolean(this, "file_GDPR", "gdpr_first_shown", true)) return;
 
-        FeatureSdk sdk = (FeatureSdk) SdkRegistry.getInstance().get("/sdk/featureSdk");
+        ConsentChecker sdk = (ConsentChecker) SdkRegistry.getInstance().get("/sdk/featureSdk");
 
         if (sdk != null) {
-            sdk.getConsentManager().showConsent(this, true, consent -> {
+            sdk.requestConsent(this, true, consent -> {
                 PreferenceHelper.putBoolean(this, "file_GDPR", "gdpr_first_shown", false);
                 return null;
             });
