@@ -38,6 +38,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public Boolean lightStatusBar = null;
     protected Context context;
     protected boolean nightMode;
+    /** cleared by screens that run before the app's features are set up (welcome, onboarding) */
+    protected boolean baseFeatureEnabled = true;
+    /** cleared once a screen has been created before */
+    protected boolean mFirstCreate = true;
 
     @Override
     public void onAttachedToWindow() {

@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         boolean hasNotification = true;
         // Below API 33 the notification permission counts as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 hasNotification = false;
             }
         }
@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         } else {
             // The banner listener resizes the home content (true). The subscribed path passes
             // false.
-            AdmobManager.getInstance().setBannerListener(mContext, () -> refreshHomeFragmentAd());
+            AdmobManager.getInstance().setBannerListener(context, () -> refreshHomeFragmentAd());
             findViewById(R.id.aciv_remove).setOnClickListener(this::onRemoveAdClick);
             BannerLayoutHelper.layoutBannerView(this, findViewById(R.id.aciv_remove));
             AdmobManager.getInstance().bindBanner(this, layoutAd);
@@ -464,7 +464,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     }
 
     public void openPicker() {
-        Intent intent = new Intent(mContext, PickerActivity.class);
+        Intent intent = new Intent(context, PickerActivity.class);
         if (categoryId != null) {
             intent.putExtra("cid", categoryId);
         }
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
 
     @Override
     public boolean isDebugMode() {
-        return SubscriptionManager.INSTANCE.isSubscribed(mContext);
+        return SubscriptionManager.INSTANCE.isSubscribed(context);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         clearDisplayCutoutFlag();
-        enabled = false;
+        baseFeatureEnabled = false;
         setContentView(R.layout.activity_welcome);
         setupCenterImage();
         afterLayoutSetup();
