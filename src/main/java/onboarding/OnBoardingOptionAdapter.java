@@ -15,7 +15,8 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.activity.splash.bean.OnBoardingBean;
 import com.jalsario.ai.photo.widgets.OnBoardingOptionView;
 
-import d3.d_2;
+import image.loader.ImageLoader;
+import options.DisplayImageOptions;
 
 import java.util.List;
 
@@ -31,9 +32,9 @@ public class OnBoardingOptionAdapter extends RecyclerView.Adapter<OnBoardingOpti
      * Only one position is kept, so at most one row can be selected at a time.
      */
     private int selectedPosition = -1; // 当前选中的位置，-1表示未选中
-    final d_2 imageOptions = new d_2.b_2()
-            .h(R.color.white).g(R.color.white)
-            .c().e().f().a();
+    final DisplayImageOptions imageOptions = new DisplayImageOptions.ImageOptionsBuilder()
+            .showImageOnLoading(R.color.white).showImageOnFail(R.color.white)
+            .cacheInMemory().cacheOnDisk().considerExifParams().build();
     private OptionClickListener clickListener;
 
     public OnBoardingOptionAdapter(Context context, List<OnBoardingBean.OptionsBean> options) {
@@ -101,7 +102,7 @@ public class OnBoardingOptionAdapter extends RecyclerView.Adapter<OnBoardingOpti
             }
 
             // 加载图片URL
-            h3.b_2.a().b(context, option.getThumbUrl(), imageView, imageOptions);
+            ImageLoader.getInstance().loadUrl(context, option.getThumbUrl(), imageView, imageOptions);
 
             // 设置选中状态
             optionView.setSelected(position == selectedPosition);

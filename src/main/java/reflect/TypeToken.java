@@ -3,8 +3,8 @@ package reflect;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import kd.a_2;
-import kd.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 public class TypeToken<T> {
     final Type type;
@@ -17,7 +17,7 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.type = e(this.getClass());
-        this.rawType = (Class<? super T>) b_2.k(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         // The hash is computed once here; type is final, so the cached value stays valid.
         this.c = type.hashCode();
     }
@@ -31,7 +31,7 @@ public class TypeToken<T> {
     }
 
     public static TypeToken<?> getParameterized(Type rawType, Type... typeArguments) {
-        return new TypeToken<>(b_2.o(null, rawType, typeArguments));
+        return new TypeToken<>($Gson$Types.newParameterizedTypeWithOwner(null, rawType, typeArguments));
     }
 
     // Reads the type argument given by the anonymous subclass.
@@ -43,7 +43,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-        return b_2.b(type);
+        return $Gson$Types.canonicalize(type);
     }
 
     public final Class<? super T> getRawType() {
@@ -53,7 +53,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeToken<?>
-                && b_2.f(type, ((TypeToken<?>) o).type);
+                && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
     }
 
     public final Type getType() {
@@ -68,13 +68,13 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b_2.u(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     TypeToken(Type type) {
-        type = b_2.b(a_2.b(type));
+        type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.type = type;
-        this.rawType = (Class<? super T>) b_2.k(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.c = this.type.hashCode();
     }
 }

@@ -23,14 +23,15 @@ import com.jalsario.openapi.response.BannerResponse;
 import app.image.ImageUtils;
 import app.loading.DebouncedClickListener;
 import app.router.LinkHandler;
-import d3.d_2;
-import d3.f_2;
+import app.analytics.AnalyticsTracker;
+import options.DisplayImageOptions;
 import image.loader.LocalImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k4.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Builds the horizontal strip of trending cards. Index i in banners, coverViews and videoViews
@@ -47,14 +48,14 @@ public class NewTrendingManager {
     private int playingIndex = 0;
     private final app.banner.BannerModel bannerHelper;
 
-    final d_2 coverOptions = new d_2.b_2()
-            .h(R.drawable.ic_home_new_default)
-            .g(R.drawable.ic_home_new_default)
-            .b()
-            .c()
-            .e()
-            .f()
-            .a();
+    final DisplayImageOptions coverOptions = new DisplayImageOptions.ImageOptionsBuilder()
+            .showImageOnLoading(R.drawable.ic_home_new_default)
+            .showImageOnFail(R.drawable.ic_home_new_default)
+            .resetViewBeforeLoading()
+            .cacheInMemory()
+            .cacheOnDisk()
+            .considerExifParams()
+            .build();
 
     /**
      * Banner data is loaded here, but no views exist until initViews() runs. reloadBanners() and
@@ -187,12 +188,12 @@ public class NewTrendingManager {
                 if (!TextUtils.isEmpty(item.getFileUrl()) && app.banner.BannerModel.isBannerReady(item)) {
                     videoView.setTag(app.banner.BannerModel.getBannerFilePath(item));
                 }
-                com.bumptech.glide.c_2.v(cover)
-                        .c(i_2.F0(0L))
-                        .v(app.banner.BannerModel.getBannerFilePath(item))
-                        .m0(R.drawable.ic_loading_black)
-                        .o(R.drawable.ic_loading_black)
-                        .P0(cover);
+                Glide.with(cover)
+                        .applyDefaultRequestOptions(RequestOptions.frameOf(0L))
+                        .load(app.banner.BannerModel.getBannerFilePath(item))
+                        .placeholder(R.drawable.ic_loading_black)
+                        .error(R.drawable.ic_loading_black)
+                        .into(cover);
             } else {
                 final String fileUrl = item.getFileUrl();
                 videoView.setTag(fileUrl);
@@ -209,7 +210,7 @@ public class NewTrendingManager {
 
             // Cards without a link get no click listener.
             if (!TextUtils.isEmpty(item.getLink())) {
-                f_2.c().d(getStringById(R.string.event_home_banner_click), getStringById(R.string.param_name), item.getTrackingName());
+                AnalyticsTracker.getInstance().logEvent(getStringById(R.string.event_home_banner_click), getStringById(R.string.param_name), item.getTrackingName());
                 itemLayer.setOnClickListener(v -> {
                     onBannerClick(item, v);
                 });
@@ -266,7 +267,7 @@ public class NewTrendingManager {
             @Override
             public void onDebouncedClick(View v) {
                 if (v.getId() == R.id.llyt_new_subscribe) {
-                    f_2.c().d(getStringById(R.string.event_home_screen_click), getStringById(R.string.param_button_name), getStringById(R.string.value_button_unlock_premium));
+                    AnalyticsTracker.getInstance().logEvent(getStringById(R.string.event_home_screen_click), getStringById(R.string.param_button_name), getStringById(R.string.value_button_unlock_premium));
                     activity.openSubscribe();
                 }
             }
