@@ -345,9 +345,9 @@ public class BackgroundManager {
         itemsByCategory.clear();
         pendingDownloads.clear();
         if (EventBus.getDefault()
-                .k(this)) {
+                .isRegistered(this)) {
             EventBus.getDefault()
-                    .s(this);
+                    .unregister(this);
         }
     }
 }
