@@ -49,7 +49,7 @@ import app.res.StyleRes
 import app.res.ViewIds
 import app.ui.BaseFragment
 import app.ui.ApiHeaders
-import app.ui.buildDialog
+import app.ui.DialogUtils
 import app.ui.cacheDownload
 import app.ui.getWorkspaceDir
 import app.ui.shareFile
@@ -106,7 +106,7 @@ fun showDeleteOrderDialogBySn(
 ) {
     // A detached fragment has no context; no dialog is shown.
     val activity = fragment.context ?: return
-    buildDialog(activity) {
+    DialogUtils.buildDialog(activity) {
         setMessage(activity.getString(StringRes.M, orderSn))
         setButtonResIds(StringRes.k0, StringRes.b0)
         setButtonListener { _, id1 ->
@@ -160,7 +160,7 @@ fun showContentReportDialog(
     reason: String? = null,
     orderId: Long? = null,
 ): AlertDialog {
-    return buildDialog(context) {
+    return DialogUtils.buildDialog(context) {
         setButtonListener { _, id ->
             if (id == DialogInterface.BUTTON_POSITIVE) {
                 context.scope.launch {
@@ -190,7 +190,7 @@ fun showContentReportDialog(
 }
 
 fun showBlockingNoticeDialog(context: Context): AlertDialog {
-    return buildDialog(context) {
+    return DialogUtils.buildDialog(context) {
         setMessageResId(StringRes.h1)
         setPositiveButtonResId(StringRes.g0)
         // Not cancelable, so the positive button is the only way out and always triggers the
@@ -206,7 +206,7 @@ fun showBlockingNoticeDialog(context: Context): AlertDialog {
 
 fun showFragmentConfirmDialog(fragment: BaseFragment, titleResId: Int = StringRes.I1): AlertDialog? {
     val activity = fragment.context ?: return null
-    return buildDialog(activity) {
+    return DialogUtils.buildDialog(activity) {
         setMessageResId(titleResId)
         setPositiveButtonResId(StringRes.e1)
         setButtonListener { _, id ->
@@ -527,7 +527,7 @@ fun showNoticeDialog(context: Context)  {
                 }
         )
     }
-    buildDialog(context) {
+    DialogUtils.buildDialog(context) {
         setView(contentLayout)
         setButtonResIds(
                 StringRes.g0,
