@@ -316,7 +316,6 @@ final class AiRoutes {
         img.addProperty("token", "img" + orderId);
         img.addProperty("picUuid", "img" + orderId);
         img.addProperty("imageCode", "img" + orderId);
-        img.addProperty("hd", false);
         return img;
     }
 
