@@ -15,7 +15,7 @@ import download.ProgressEvent;
 import app.download.multi.MultiDownloadMission;
 import app.banner.BannerModel;
 import app.download.event.DownloadEvent;
-import refresh.ApiRefreshEvent;
+import app.event.ApiRefreshEvent;
 import effect.EffectProcessor;
 import ai.clothing.background.BackgroundManager;
 import photo.background.BackgroundModel;
