@@ -51,7 +51,7 @@ import app.model.StyleInfo
 import app.ui.downloadFile;
 import app.ui.downloadImageWithGlide;
 import app.ui.getWorkspaceDir
-import app.ui.buildDialog
+import app.ui.DialogUtils
 import app.ui.styleMessageText
 import app.ui3.ActivityTracker
 import app.ui3.MmkvStore
@@ -133,7 +133,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         if (aiInfo == null) {
             fragment.finishActivity()
         } else {
-            buildDialog(viewPager.context) {
+            DialogUtils.buildDialog(viewPager.context) {
                 setMessageResId(StringRes.DISCARD_CHANGES)
                 setButtonResIds(StringRes.DIALOG_CONFIRM, StringRes.DIALOG_CANCEL)
                 setCancelable(false)
@@ -305,7 +305,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * to the current page.
      */
     private fun confirmDelete(viewPager: ViewPager2) {
-        buildDialog(viewPager.context) {
+        DialogUtils.buildDialog(viewPager.context) {
             setMessageResId(StringRes.DISCARD_CHANGES)
             setButtonResIds(StringRes.DIALOG_CONFIRM, StringRes.DIALOG_CANCEL)
             setCancelable(false)
