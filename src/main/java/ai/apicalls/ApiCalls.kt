@@ -28,7 +28,7 @@ import app.ui.uploadBitmap
 import app.ui3.MmkvStore
 import com.SelneTix.tools.LocaleUtils
 import com.arcsoft.perfect365.common.DialogManager
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.ai.R
 import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager
 import com.jalsario.ai.app.AIApplication

@@ -1,7 +1,7 @@
 package ai.apicalls
 
 import com.jalsario.ai.app.GalbeRioResult
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Fixes the type argument to GalbeRioResult and declares no members of its own.

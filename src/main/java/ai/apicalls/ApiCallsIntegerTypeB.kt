@@ -1,6 +1,6 @@
 package ai.apicalls
 
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Same type argument as ApiCallsIntegerTypeA, but a distinct class with no members.

@@ -1,6 +1,6 @@
 package ai.apicalls
 
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Fixes the type argument to String and declares no members of its own.

@@ -2,7 +2,7 @@ package ai.apicalls
 
 import com.jalsario.ai.app.TimeMachineStyleGroup
 import com.jalsario.soreal.tools.VersionData
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Same type argument as TimeMachineStyleTypeA, but a distinct class with no members.

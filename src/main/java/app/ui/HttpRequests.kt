@@ -22,7 +22,7 @@ import com.SelneTix.tools.HashUtil
 import com.arcsoft.perfect365.await
 import com.arcsoft.perfect365.common.DialogManager
 import com.bumptech.glide.Glide
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.createFragmentIntent
 import com.jalsario.soreal.getKeepUserOriginResource
