@@ -109,7 +109,7 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.back -> goBack()
+            R.id.back -> finishActivity()
 
             R.id.gender_female, R.id.gender_male -> {
                 val index = selectViewById(v.id)

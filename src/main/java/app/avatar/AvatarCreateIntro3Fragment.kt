@@ -47,6 +47,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.reflect.TypeToken
+import app.ui.roundCorners
 import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.avatar.AbstractStyleGroup
 import com.jalsario.soreal.avatar.AvatarStyle

@@ -100,7 +100,7 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
         val id = view?.id
         when {
             id == ViewIds.btnBack -> {
-                goBack()
+                finishActivity()
             }
 
             id == ViewIds.garreTecCountShowView -> {

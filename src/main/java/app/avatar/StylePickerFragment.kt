@@ -17,9 +17,9 @@ import app.garretec.GarreTecViewModel
 import app.res.ColorIds
 import app.res.LayoutRes
 import app.ui.ItemViewHolder
-import app.ui.applyRoundedCorners
+import app.ui.roundCorners
 import app.ui.createPlainItem
-import app.ui.createRoundedPlaceholder
+import app.ui.createCustomGradientDrawable
 import app.ui.createTitledItem
 import app.ui.isFragmentInNightMode
 import app.ui.styleDiffCallback
@@ -64,15 +64,11 @@ class StylePickerFragment : Fragment() {
                     else {
                         View.INVISIBLE
                     }
-                    applyRoundedCorners(
-                        Glide.with(holder.thirdIcon)
-                            .load(item.thumb)
-                            .placeholder(createRoundedPlaceholder(
-                                cornerRadius = cornerRadius,
-                                isDarkMode = enabled
-                            )),
-                        cornerRadius
-                    ).into(holder.thirdIcon)
+                    Glide.with(holder.thirdIcon)
+                        .load(item.thumb)
+                        .placeholder(createCustomGradientDrawable(cornerRadius, enabled))
+                        .roundCorners(cornerRadius)
+                        .into(holder.thirdIcon)
                 }
                 is GenerativeStyles.NoneStyle -> {
                 }

@@ -37,7 +37,7 @@ class ButtonBackgroundBuilder(private val isDarkMode: Boolean) : (GradientConfig
 
 /** Saved as soon as the box is toggled, so a ticked box skips the dialog next time. */
 object PayConfirmCheckListener : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChange(buttonView: CompoundButton, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         MmkvStore.putBoolean("configFile", "image2imagePayConfirm", isChecked)
     }
 }

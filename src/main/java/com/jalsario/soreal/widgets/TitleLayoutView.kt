@@ -23,7 +23,6 @@ import app.res.StyleableIds
 import app.res.ViewIds
 import app.ui.createTintedDrawable
 import app.ui.isNightMode
-import app.ui.setTextSizeSp
 
 class TitleLayoutView @JvmOverloads constructor(
     context: Context,
@@ -103,7 +102,7 @@ class TitleLayoutView @JvmOverloads constructor(
                 startToStart = LayoutParams.PARENT_ID
                 setMargins(padding * 3, 0, 0, 0)
             }
-            leftTextView?.setTextSizeSp(14)
+            leftTextView?.textSize = 14f
             leftTextView?.setTextColor(if (isDarkMode) Color.WHITE else Color.BLACK)
             leftTextView?.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         }

@@ -80,9 +80,9 @@ class VideoThumbView @JvmOverloads constructor(
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        if (player.y() > 0) {
+        if (player.mediaItemCount > 0) {
             if (visibility == View.VISIBLE) {
-                player.f()
+                player.play()
             } else {
                 player.pause()
             }

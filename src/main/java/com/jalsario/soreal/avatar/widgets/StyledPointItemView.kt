@@ -1,6 +1,7 @@
 package com.jalsario.soreal.avatar.widgets
 
 import android.content.Context
+import androidx.core.view.isVisible
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -68,7 +69,7 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
      */
     private fun onBackgroundClicked(itemView: StyledPointItemView, listener: OnClickListener, view: View?) {
 
-        if (itemView.priceView.isVisible()) {
+        if (itemView.priceView.isVisible) {
             listener.onClick(itemView)
         } else {
             itemView.backgroundView.setChosen(false)

@@ -110,7 +110,7 @@ class StyledSkuItemView(context: Context, attrs: AttributeSet?
         } else {
             badgeView.setVisibility(VISIBLE)
             badgeView.setText(textId)
-            badgeView.setBackground(drawable {
+            badgeView.setBackground(createGradientDrawable {
                 colors = intArrayOf(
                         if (textId == StringRes.highlightTag) {
                             -619787
