@@ -48,7 +48,8 @@ import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
 import app.model.StyleInfo
-import app.ui.downloadImageWithGlide
+import app.ui.downloadFile;
+import app.ui.downloadImageWithGlide;
 import app.ui.getWorkspaceDir
 import app.ui.DialogUtils
 import app.ui.styleMessageText

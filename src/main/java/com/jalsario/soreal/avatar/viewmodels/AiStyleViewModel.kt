@@ -60,17 +60,18 @@ import app.payment.AiPayType
 import app.avatar.PurchasePopupDialog
 import app.ui.ContentLoadingDialog
 import app.ui.HttpRequest
-import app.ui.AssetPaths
-import app.ui.buildUrl
-import app.ui.computeCrc32Hex
-import app.ui.createCheckboxStateDrawable
-import app.ui.downloadImageWithGlide
-import app.ui.enableWindowBlur
-import app.ui.getImageCacheDir
-import app.ui.getSkuPrice
-import app.ui.isNightMode
-import app.ui.uploadFiles
-import app.dialog.ResultDialogBase
+import ui.buildUrl;
+import ui.computeCrc32Hex;
+import ui.createCheckboxStateDrawable;
+import ui.downloadImageWithGlide;
+import ui.enableWindowBlur;
+import ui.getImageCacheDir;
+import ui.getSkuPrice;
+import ui.isNightMode;
+import ui.readJsonFile;
+import ui.uploadFiles;
+import app.dialog.ResultDialogBase;
+import app.ui.AssetPaths;
 import java.io.File
 
 class AiStyleViewModel : ViewModel(), LifecycleEventObserver {

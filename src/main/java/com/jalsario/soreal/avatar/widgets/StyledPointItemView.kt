@@ -12,7 +12,8 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import app.ui3.createGradientDrawable
+import app.ui3.drawable;
+import app.ui3.createGradientDrawable;
 
 class StyledPointItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
