@@ -22,7 +22,7 @@ import app.analytics.AnalyticsTracker;
 import app.base.BaseFragment;
 import app.loading.DebouncedClickListener;
 import app.home.trending.NewTrendingManager;
-import app.permission.AccessChecker;
+import app.permission.SubscriptionManager;
 import home.tools.HomeToolsPanel;
 
 import config.ConfigManager;
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment {
 
 		configManager = new ConfigManager(activity);
 
-		isVip = AccessChecker.Companion.hasAccess(activity);
+		isVip = SubscriptionManager.INSTANCE.isSubscribing(activity);
 		bottomBarController = new NewTrendingManager(activity);
 		loader = new HomeToolsPanel(activity, true);
 	}
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment {
 		if (paused) bottomBarController.playCurrentVideo();
 		else bottomBarController.onResume();
 
-		boolean hasAccess = AccessChecker.Companion.hasAccess(activity);
+		boolean hasAccess = SubscriptionManager.INSTANCE.isSubscribing(activity);
 		// The subscribe entry is only toggled when access changed since the last check. isVip is
 		// then updated to match.
 		if (isVip != hasAccess) bottomBarController.setSubscribeVisible(!hasAccess);

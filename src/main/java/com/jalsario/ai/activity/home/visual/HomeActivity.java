@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     protected void setupAdView() {
         ViewGroup layoutAd = (ViewGroup) findViewById(R.id.layout_ad);
         if (layoutAd == null) return;
-        if (SubscriptionManager.INSTANCE.isSubscribed(this)) {
+        if (SubscriptionManager.INSTANCE.isSubscribing(this)) {
             layoutAd.setVisibility(View.GONE);
             if (homeFragment != null) {
                 homeFragment.adjustContentHeight(false);
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
 
     @Override
     public boolean isDebugMode() {
-        return SubscriptionManager.INSTANCE.isSubscribed(mContext);
+        return SubscriptionManager.INSTANCE.isSubscribing(mContext);
     }
 
     @Override

@@ -274,7 +274,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
         ContentResponse.ContentGroup.ContentItem randomItem;
         int selectedItemId = makeupParams.getFilterId();
 
-        if (SubscriptionManager.Companion.isSubscribed(context)) {
+        if (SubscriptionManager.INSTANCE.isSubscribing(context)) {
             int size = FilterModel.getItems2().size() - 1;
             // Index 0 is never picked. With 10 items, size is 9, nextInt gives 0 to 8, and
             // randomIndex + 1 gives 1 to 9. The loop repeats until the id differs from the current

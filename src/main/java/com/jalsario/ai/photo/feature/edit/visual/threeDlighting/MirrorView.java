@@ -316,7 +316,7 @@ public class MirrorView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Without access, the listener is told and the touch is left to default handling.
-        if (!SubscriptionManager.INSTANCE.hasAccess(getContext())) {
+        if (!SubscriptionManager.INSTANCE.isSubscribing(getContext())) {
             if (null != mirrorListener) {
                 mirrorListener.onLicenseInvalid();
             }
