@@ -88,7 +88,7 @@ class ExtraFeaturesInitialization(val application: Application): DefaultLifecycl
     }
 
     private fun queryVipInfo(purchaseToken: String?) {
-        OpenApi.basicService.querySubscription(purchaseToken) { code, msg, data ->
+        OpenApi.basicService.getSubscriptionInfo(purchaseToken.orEmpty()) { code, msg, data ->
             Logger.logInfo("ExtraFeaturesInitialization", "queryVipInfo=$code;$msg;$data")
             if (code == 0 && data != null) {
                 applySubscriptionResponse(data)
