@@ -14,7 +14,7 @@ import app.image.AppPrefs;
 import app.loading.SimpleLoadingDialog;
 
 import ai.apicalls.ApiCallsKt;
-import service.BasicService;
+import openapi.OpenApi;
 
 import toast.ToastUtils;
 
@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity {
         if (content.equals("googlereview_136f1")) {
             ApiCallsKt.addPointsForGoogleTester(this, (useResult) -> handleSubmitResult(useResult));
         } else {
-            BasicService.Holder.getInstance().sendFeedback(feedbackType, content, email, "", (code, message) -> onSendCallback(code, message));
+            OpenApi.INSTANCE.getBasicService().sendFeedback(feedbackType, content, email, "", (code, message) -> onSendCallback(code, message));
         }
     }
 
