@@ -86,7 +86,7 @@ public class RelightHelper {
         tempRawImage.destroyData();
         ImageUtils.recycleBitmap(javaBitmap);
 
-        Bitmap mask = BitmapUtil.scaleBitmap(MakeupEngine.mattingMask.getMaskImage(), imgWidth, imgHeight);
+        Bitmap mask = BitmapUtil.scaleBitmap(MakeupEngine.mattingMask.getMaskImage(), imgWidth, imgHeight, Bitmap.Config.ALPHA_8);
         RawImage maskImage = RawImage.createBy(imgWidth, imgHeight, 19);
         maskImage.copyDataFrom(mask);
         ImageUtils.recycleBitmap(mask);
