@@ -102,7 +102,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
 
         // An unknown balance counts as 0. For example, an option of 30 points against a balance of
         // 20 opens checkout instead of submitting.
-        val count = (GarreTecFetcherProvider.getGarreTecFetcher().pointLiveData.value as GarreTec?)?.getPointCount() ?: 0
+        val count = (GarreTecFetcherProvider.getGarreTecFetcher().pointLiveData.value as GarreTec?)?.pointCount ?: 0
         if (point > count) {
             val intent = createCheckoutIntent(baseFragment.requireContext(), "skuIdUpscaleVideo", videoPrice.description)
             checkLauncher.launch(intent)

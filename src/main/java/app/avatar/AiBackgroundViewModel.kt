@@ -48,7 +48,6 @@ import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
 import app.model.StyleInfo
-import app.ui.downloadFile;
 import app.ui.downloadImageWithGlide;
 import app.ui.getWorkspaceDir
 import app.ui.DialogUtils
@@ -87,7 +86,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         (view as ViewGroup).clipChildren = false
         intentLauncher = getModuleDependency()?.registerResultLauncher(baseFragment) { info ->
             aiInfo = info
-            loadImageIntoView(info?.bigImage)
+            loadImageIntoView(info?.resultUrl)
         }
         avatarPack = ServiceLocator.get<AvatarLikePack>("skuIdInstanceAiBackground")
         this.viewPager = viewPager

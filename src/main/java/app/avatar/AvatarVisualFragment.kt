@@ -397,7 +397,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                     val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
                     // The view model's AI image wins over the current page's bigImage. This order
                     // is shared by save and both share paths.
-                    val url = viewModel?.aiInfo?.bigImage
+                    val url = viewModel?.aiInfo?.resultUrl
                         ?: imageUrls[viewPager.currentItem].bigImage
                     // The millisecond timestamp keeps repeated shares from reusing one file name.
                     val fileName = "ai_${System.currentTimeMillis()}.jpg"
@@ -464,7 +464,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         lifecycleScope.launch {
             val context = requireContext()
             val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
-            val url = viewModel?.aiInfo?.bigImage
+            val url = viewModel?.aiInfo?.resultUrl
                 ?: imageUrls[viewPager.currentItem].bigImage
             // A null or empty URL skips the saver and is logged as a failure.
             val success = !url.isNullOrEmpty() && MediaSaver.saveUrlToGallery(url)
@@ -509,7 +509,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
     private suspend fun downloadAndShare(folder: File, item: LabelItem) {
         val context = requireContext()
         val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
-        val url = viewModel?.aiInfo?.bigImage
+        val url = viewModel?.aiInfo?.resultUrl
             ?: imageUrls[viewPager.currentItem].bigImage
         val fileName = "ai_${System.currentTimeMillis()}.jpg"
         val file = downloadImageWithGlide(requireContext(), url, folder, fileName)

@@ -109,7 +109,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
     }
 
     private fun renderPoint(garreTec: GarreTec) {
-        val count = garreTec.getPointCount()
+        val count = garreTec.pointCount
         updatePointText(count, garreTec.getExpireInfo(requireContext()))
         // Records are reloaded here only when the point carries expiry data.
         if (garreTec.hasExpireData()) {

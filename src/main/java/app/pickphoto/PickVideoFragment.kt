@@ -116,8 +116,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
                         setStateSelected(false)
                         // A null bucket leaves the popup showing.
                         if (bucket == null) return
-                        imageSource?.setFilter(bucket.bucketId)
-                        titleText.text = bucket.displayName ?: ""
+                        imageSource?.setFilter(bucket.id)
+                        titleText.text = bucket.name
                         popupWindow?.dismiss()
                     }
                 }
@@ -208,14 +208,14 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
 
                 // Width and height are read from the file only when the item has no value yet, so
                 // existing values are never overwritten.
-                if (item.info.width() == 0) {
+                if (item.info.width == 0) {
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        ?.let { item.info.setWidth(it.toInt()) }
+                        ?.let { item.info.width = it.toInt() }
                 }
 
-                if (item.info.height() == 0) {
+                if (item.info.height == 0) {
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                        ?.let { item.info.setHeight(it.toInt()) }
+                        ?.let { item.info.height = it.toInt() }
                 }
 
                 val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
@@ -243,13 +243,13 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
         val size = String.format(
             Locale.getDefault(),
             "%.2f",
-            item.info.size() * 1.0f / (1024 * 1024)
+            item.info.size * 1.0f / (1024 * 1024)
         )
 
         val name = item.name
-        val duration = item.info.duration()
-        val width = item.info.width()
-        val height = item.info.height()
+        val duration = item.info.duration
+        val width = item.info.width
+        val height = item.info.height
         // Takes everything after the first dot, so "a.b.mp4" gives "b.mp4". A name with no dot is
         // used whole, because indexOf returns -1.
         val format = name.substring(name.indexOf(".") + 1)
@@ -300,7 +300,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
         private fun isDifferent(list: ArrayList<ImageItem>): Boolean {
             return images.size != list.size ||
                     images.isEmpty() ||
-                    !TextUtils.equals(images[0].bucket, list[0].bucket) ||
+                    !TextUtils.equals(images[0].bucketId, list[0].bucketId) ||
                     !TextUtils.equals(images[0].id, list[0].id)
         }
 
@@ -312,7 +312,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
                 .placeholder(DrawableRes.placeholder)
                 .override(itemWidth)
                 .into(holder.imageView)
-            holder.titleView.text = imageItem.info.label()
+            holder.titleView.text = imageItem.info.durationText
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {

@@ -15,7 +15,7 @@ class GarreTec(
      * Only coupons whose expiry is still ahead are counted. For example, a balance of 10 with
      * coupons of 5 (valid) and 3 (expired) gives 15.
      */
-    fun getPointCount(): Int {
+    val pointCount: Int get() {
         val now = System.currentTimeMillis()
         val expiryList = this.expiryList ?: return persistentBalance
         return persistentBalance + expiryList.sumOf { if (it.expiryTimeMs > now) it.amount else 0 }

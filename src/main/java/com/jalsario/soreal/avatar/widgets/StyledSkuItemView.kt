@@ -12,7 +12,7 @@ import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
 import app.ui3.drawable;
-import ui.isNightMode;
+import app.ui.isNightMode;
 import app.ui3.createGradientDrawable;
 
 class StyledSkuItemView(context: Context, attrs: AttributeSet?
