@@ -26,7 +26,7 @@ import com.jalsario.videos.widgets.tabbar.TabBarBuilder;
 import stickers.TextSticker;
 import effects.CategoryTab;
 import effects.EditSnapshot;
-import effects.Effect;
+import app.effect.Effect;
 import session.EditSessionHolder;
 import resources.FFmpegManager;
 import resources.StringIds;
@@ -139,7 +139,7 @@ public class StickerEditPresenter extends EditPlayerController
         List<Effect> effects = snapshot.getEffects();
         for (int i = 0; i < effects.size(); i++) {
             Effect effect = effects.get(i);
-            StickerItem sticker = new TextSticker(activity, effect.getFrames());
+            StickerItem sticker = new TextSticker(activity, effect.getSource());
             // The matrix is copied into a new Matrix, so moving the restored sticker leaves the
             // snapshot's matrix unchanged for later undo or redo.
             sticker.setMatrix(new Matrix(effect.getMatrix()));
@@ -151,7 +151,7 @@ public class StickerEditPresenter extends EditPlayerController
             }
         }
         editState.getEffects().clear();
-        List<Effect> snapshotEffects = activity.collectEffects();
+        List<Effect> snapshotEffects = activity.getStickerEffects();
         editState.getEffects().addAll(snapshotEffects);
         stickerView.invalidate();
     }
@@ -185,7 +185,7 @@ public class StickerEditPresenter extends EditPlayerController
      */
     private void saveState() {
         editState.getEffects().clear();
-        List<Effect> snapshotEffects = activity.collectEffects();
+        List<Effect> snapshotEffects = activity.getStickerEffects();
         editState.getEffects().addAll(snapshotEffects);
         discardRedoHistory();
         history.add(new EditSnapshot(snapshotEffects, stickerView.getHandlingStickerIndex()));
@@ -195,7 +195,7 @@ public class StickerEditPresenter extends EditPlayerController
 
     private void setupStickerView() {
         stickerView = (StickerView) findViewAt(ViewIds.stickerView);
-        stickerView.setStickerControlListener(player::h0);
+        stickerView.setStickerControlListener(player::getCurrentPosition);
         stickerView.setHandlingSticker(null);
         stickerView.setVisibility(View.VISIBLE);
         stickerView.setLocked(false);
@@ -286,7 +286,7 @@ public class StickerEditPresenter extends EditPlayerController
     @Override
     public void onProgressChanged2(ThumbnailSliderBar sliderBar, long progress) {
         super.onProgressChanged2(sliderBar, progress);
-        stickerView.updateProgress(progress);
+        stickerView.setCurrentTime(progress);
     }
 
     public void applySelectedItem() {
@@ -321,7 +321,7 @@ public class StickerEditPresenter extends EditPlayerController
     @Override
     public void init(int clipIndex) {
         editState = new Project(EditSessionHolder.getInstance().getProject());
-        clipList = EditSessionHolder.getInstance().getProject().getClips();
+        clipList = EditSessionHolder.getInstance().getProject().getLayers();
         controller = new StickerModel(this);
         contentGroups = StickerModel.loadGroups(activity);
         dialog = new LoadingDialog(activity);
@@ -355,7 +355,7 @@ public class StickerEditPresenter extends EditPlayerController
         setupRecyclerView();
         setupStickerView();
 
-        activity.setPreviewEnabled(false);
+        activity.setEditMode(false);
         // history has no entries until the pre-draw listener runs. Until then both undo and redo
         // stay disabled.
         historyIndex = 0;
@@ -367,7 +367,7 @@ public class StickerEditPresenter extends EditPlayerController
                 // Returning false skips this frame's draw.
                 if (previewContainer.getWidth() > 0 && !activity.isFinishing()) {
                     previewContainer.getViewTreeObserver().removeOnPreDrawListener(this);
-                    List<Effect> effects = activity.collectEffects();
+                    List<Effect> effects = activity.getStickerEffects();
                     // -1 means no sticker is selected in the base snapshot that undo can return
                     // to.
                     history.add(new EditSnapshot(effects, -1));
@@ -433,7 +433,7 @@ public class StickerEditPresenter extends EditPlayerController
         // When confirm did not save, both projects are passed to the activity so the session
         // project can be put back.
         if (!saved) {
-            activity.restoreProject(editState, EditSessionHolder.getInstance().getProject(), false);
+            activity.onStickersChanged(editState, EditSessionHolder.getInstance().getProject(), false);
             editState.reset();
         }
         if (stickerView != null && stickerView.getStickerCount() > 0) {
