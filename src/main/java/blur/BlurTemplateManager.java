@@ -26,7 +26,7 @@ import app.state.ImageFormat;
 
 import params.BlurParams;
 
-import tm.b_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
  * templates is static and filled once from the blur/blur.txt asset. Its first entry is always the
@@ -46,7 +46,7 @@ public class BlurTemplateManager {
      * the full image minus the matting mask, is filtered, and the masked subject is overlaid on
      * the result.
      */
-    public static RawImage applyBlur(b_2 compositor, RawImage rawImage, BlurParams params) {
+    public static RawImage applyBlur(GPUImage compositor, RawImage rawImage, BlurParams params) {
         // 1、模板效果
         // 2、虚化强度
         // 3、matting blur
@@ -78,16 +78,16 @@ public class BlurTemplateManager {
 
             // 设置图像的尺寸
             blurFilter.setImageSize(rawImage.imageWidth(), rawImage.imageHeight());
-            compositor.g(blurFilter);
+            compositor.setFilter(blurFilter);
         } else {
             // 如果是bokeh效果
 
             float radius = intensity / 100.0f * 0.04f * Math.min(rawImage.imageWidth(), rawImage.imageHeight());
             bokehFilter.setRadius(radius);
             // The bokeh shape image is the asset named by the template's image.
-            bokehFilter.B(BitmapUtil.loadAssetBitmap(AIApplication.getInstance(), template.getImage()));
+            bokehFilter.setBitmap(BitmapUtil.loadAssetBitmap(AIApplication.getInstance(), template.getImage()));
             bokehFilter.setImageSize(rawImage.imageWidth(), rawImage.imageHeight());
-            compositor.g(bokehFilter);
+            compositor.setFilter(bokehFilter);
         }
 
         Bitmap fullBmp = rawImage.resample2JavaBmp(Bitmap.Config.ARGB_8888);
@@ -98,10 +98,10 @@ public class BlurTemplateManager {
         // fullBmp is recycled only after both masked copies have been made from it.
         ImageUtils.recycleBitmap(fullBmp);
 
-        compositor.h(bgBmp);
-        Bitmap blurBgBmp = compositor.c();
+        compositor.setImage(bgBmp);
+        Bitmap blurBgBmp = compositor.getBitmapWithFilterApplied();
         ImageUtils.recycleBitmap(bgBmp);
-        ImageUtils.recycleBitmap(bokehFilter.y());
+        ImageUtils.recycleBitmap(bokehFilter.getBitmap());
         Bitmap blurImage = BitmapUtil.overlay(blurBgBmp, fgBmp);
         ImageUtils.recycleBitmap(fgBmp);
         ImageUtils.recycleBitmap(blurBgBmp);
@@ -110,8 +110,8 @@ public class BlurTemplateManager {
         blurRawImage.copyBitmap(blurImage);
         ImageUtils.recycleBitmap(blurImage);
 
-        blurFilter.h();
-        bokehFilter.h();
+        blurFilter.destroy();
+        bokehFilter.destroy();
 
         return blurRawImage;
     }

@@ -2,13 +2,13 @@ package blur;
 
 import android.opengl.GLES20;
 
-import um.j_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * This is a two-texture filter. Texture 2 is a grayscale shape image, and each output pixel
  * averages the background pixels that lie under that shape centred on it.
  */
-public class BokehFilter extends j_2 {
+public class BokehFilter extends GPUImageTwoInputFilter {
 
     // 模糊半径
     private float radius = 0.0f;
@@ -105,7 +105,7 @@ public class BokehFilter extends j_2 {
     }
 
     /**
-     * The size is stored so that l() can send it again.
+     * The size is stored so that onInitialized() can send it again.
      */
     public void setImageSize(float width, float height) {
         this.imageWidth = width;
@@ -114,28 +114,28 @@ public class BokehFilter extends j_2 {
         float[] imageSize = new float[2];
         imageSize[0] = width;
         imageSize[1] = height;
-        q(sizeLocation, imageSize);
+        setFloatVec2(sizeLocation, imageSize);
     }
 
     public void setRadius(float r) {
         this.radius = r;
-        p(radiusLocation, r);
+        setFloat(radiusLocation, r);
     }
 
     @Override
-    public void k() {
-        super.k();
-        radiusLocation = GLES20.glGetUniformLocation(d(), "radius");
-        sizeLocation = GLES20.glGetUniformLocation(d(), "imageSize");
+    public void onInit() {
+        super.onInit();
+        radiusLocation = GLES20.glGetUniformLocation(getProgram(), "radius");
+        sizeLocation = GLES20.glGetUniformLocation(getProgram(), "imageSize");
     }
 
     /**
-     * l() re-sends the stored radius and size, so values set before the uniforms were located
+     * onInitialized() re-sends the stored radius and size, so values set before the uniforms were located
      * still reach the shader.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onInitialized() {
+        super.onInitialized();
         setRadius(radius);
         setImageSize(imageWidth, imageHeight);
     }

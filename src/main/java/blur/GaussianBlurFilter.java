@@ -2,13 +2,13 @@ package blur;
 
 import android.opengl.GLES20;
 
-import um.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * The Gaussian blur averages only pixels whose alpha is above 0 and keeps the source alpha. This
  * stops masked-out subject pixels from bleeding into the blurred background.
  */
-public class GaussianBlurFilter extends b_2 {
+public class GaussianBlurFilter extends GPUImageFilter {
 
     // 模糊半径
     private float radius = 0.0f;
@@ -82,25 +82,25 @@ public class GaussianBlurFilter extends b_2 {
 
 
     @Override
-    public void k() {
-        super.k();
-        radiusLocation = GLES20.glGetUniformLocation(d(), "radius");
-        sizeLocation = GLES20.glGetUniformLocation(d(), "imageSize");
+    public void onInit() {
+        super.onInit();
+        radiusLocation = GLES20.glGetUniformLocation(getProgram(), "radius");
+        sizeLocation = GLES20.glGetUniformLocation(getProgram(), "imageSize");
     }
 
     /**
-     * l() re-sends the stored radius and size, so values set before the uniforms were located
+     * onInitialized() re-sends the stored radius and size, so values set before the uniforms were located
      * still reach the shader.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onInitialized() {
+        super.onInitialized();
         setRadius(radius);
         setImageSize(imageWidth, imageHeight);
     }
 
     /**
-     * The size is stored so that l() can send it again.
+     * The size is stored so that onInitialized() can send it again.
      */
     public void setImageSize(float width, float height) {
         this.imageWidth = width;
@@ -109,11 +109,11 @@ public class GaussianBlurFilter extends b_2 {
         float[] imageSize = new float[2];
         imageSize[0] = width;
         imageSize[1] = height;
-        q(sizeLocation, imageSize);
+        setFloatVec2(sizeLocation, imageSize);
     }
 
     public void setRadius(float r) {
         this.radius = r;
-        p(radiusLocation, r);
+        setFloat(radiusLocation, r);
     }
 }

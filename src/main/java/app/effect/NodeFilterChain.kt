@@ -10,12 +10,12 @@ import com.jalsario.melrivan.MelriVanData
 import com.jalsario.melrivan.node.Node
 import com.jalsario.melrivan.node.Node.NodeType
 import com.jalsario.melrivan.node.param.AELUTParam
-import gpu.core.EffectFilter
-import gpu.core.FilterGroup
-import gpu.core.LutFilter
-import gpu.core.TwoInputFilter
 import gpu.filters.AlphaMaskFilter
-import gpu.image.ImageCompositor
+import jp.co.cyberagent.android.gpuimage.GPUImage as ImageCompositor
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as EffectFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as FilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter as LutFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter as TwoInputFilter
 import java.nio.FloatBuffer
 
 /**
@@ -48,7 +48,7 @@ class NodeFilterChain(
         gpuImage.setFilter(buildRootFilter(context))
         // Owned bitmaps feed textures during render, so they are recycled only after render()
         // returns.
-        val result = gpuImage.render()
+        val result = gpuImage.getBitmapWithFilterApplied()
         // Clean up bitmaps owned by the chain
         recycleBitmaps()
         // Callback with the result
@@ -72,7 +72,7 @@ class NodeFilterChain(
             buildGroup(context, outputNode).also { effectConfig?.adjusters?.clear() }
         } else null
         if (root != null) return root
-        gpuImage.setInputBitmap(input)
+        gpuImage.setImage(input)
         val passthrough = EffectFilter()
         // The pass-through is stored under the empty key so that releaseFilters() releases it too.
         filters[""] = passthrough
@@ -80,12 +80,12 @@ class NodeFilterChain(
     }
 
     private fun releaseFilters() {
-        filters.values.forEach { it.release() }
+        filters.values.forEach { it.destroy() }
         filters.clear()
     }
 
     private fun releaseGroups() {
-        filterGroups.values.forEach { it.release() }
+        filterGroups.values.forEach { it.destroy() }
         filterGroups.clear()
     }
 
@@ -93,11 +93,11 @@ class NodeFilterChain(
         // Rebuilding a node's group releases the old group. Its child list is emptied first; those
         // filters stay in `filters` and are reused by getOrCreateFilter.
         filterGroups[node.id]?.let { old ->
-            old.getChildFilters()?.clear()
-            old.release()
+            old.filters?.clear()
+            old.destroy()
         }
         val group = FilterGroup()
-        group.setInput(buildChain(context, node, group))
+        buildChain(context, node, group)?.let { group.addFilter(it) }
         filterGroups[node.id] = group
         return group
     }
@@ -110,7 +110,7 @@ class NodeFilterChain(
             filter = NodeConverter.createFilter(
                 context, node, dirPath = originalEffect.effectData.dirPath,
                 pathType = originalEffect.effectData.pathType,
-                extraBitmap = extraImageMap[node.getNodeType()]
+                extraBitmap = extraImageMap[node.nodeType]
             )
             if (filter != null) filters[node.id] = filter
         }
@@ -121,7 +121,7 @@ class NodeFilterChain(
         context: Context, node: Node,
         group: FilterGroup,
     ): EffectFilter? {
-        val inputs = node.inputs2
+        val inputs = node.inputs
         // A node without inputs yields no filter, and neither does its branch.
         if (inputs.isEmpty()) return null
 
@@ -143,11 +143,11 @@ class NodeFilterChain(
         secondaryKey?.let { key ->
             (filter as? TwoInputFilter)?.let { parentFilter ->
                 if ("in" == key) {
-                    parentFilter.setSecondBitmap(input)
+                    parentFilter.setBitmap(input)
                 } else {
                     originalEffect.nodeMap[key]?.let { secondaryNode ->
-                        if (secondaryNode.getNodeType() == NodeType.AENodeTypeResource) {
-                            parentFilter.setSecondBitmap(
+                        if (secondaryNode.nodeType == NodeType.AENodeTypeResource) {
+                            parentFilter.setBitmap(
                                 NodeConverter.loadResourceBitmap(
                                     context, secondaryNode,
                                     originalEffect.effectData.dirPath, originalEffect.effectData.pathType
@@ -158,7 +158,7 @@ class NodeFilterChain(
                             // shared compositor. This happens before the main input is set, so the
                             // main input is the compositor's last state.
                             gpuImage.setFilter(buildGroup(context, secondaryNode))
-                            parentFilter.setSecondBitmap(gpuImage.render())
+                            parentFilter.setBitmap(gpuImage.getBitmapWithFilterApplied())
                         }
                         // The secondary bitmap is recycled after the final render.
                         ownedBitmaps.add(parentFilter.bitmap)
@@ -169,22 +169,22 @@ class NodeFilterChain(
 
         // 设置主要输入源
         if ("in" == mainKey) {
-            gpuImage.reset()
-            gpuImage.setInputBitmap(input)
+            gpuImage.deleteImage()
+            gpuImage.setImage(input)
         } else {
             originalEffect.nodeMap[mainKey]?.let { mainNode ->
-                if (mainNode.getNodeType() == NodeType.AENodeTypeResource) {
-                    gpuImage.reset()
+                if (mainNode.nodeType == NodeType.AENodeTypeResource) {
+                    gpuImage.deleteImage()
                     NodeConverter.loadResourceBitmap(
                         context, mainNode,
                         originalEffect.effectData.dirPath, originalEffect.effectData.pathType
                     )?.let { resourceBitmap ->
-                        gpuImage.setInputBitmap(resourceBitmap)
+                        gpuImage.setImage(resourceBitmap)
                         ownedBitmaps.add(resourceBitmap)
                     }
                 } else {
                     // Main inputs recurse into the same group, deepest node first.
-                    group.setInput(buildChain(context, mainNode, group))
+                    buildChain(context, mainNode, group)?.let { group.addFilter(it) }
                 }
             }
         }
@@ -202,15 +202,15 @@ class NodeFilterChain(
         if (filter is LutFilter) {
             val bitmap = filter.bitmap
             if (bitmap == null || bitmap.isRecycled) {
-                (node.getParam2() as? AELUTParam)?.let { param ->
+                (node.param as? AELUTParam)?.let { param ->
                     val res = BitmapLoader.load(
                         context,
                         originalEffect.effectData.dirPath,
-                        param.getLutPath2(),
+                        param.lutPath,
                         null,
                         originalEffect.effectData.pathType == MelriVanData.PathType.ASSETS
                     )
-                    filter.setSecondBitmap(res)
+                    filter.setBitmap(res)
                     ownedBitmaps.add(res)
                 }
             } else {
@@ -241,11 +241,11 @@ class NodeFilterChain(
 
     private fun applyParams() {
         val map = effectConfig?.adjusters
-        val cache = cache.controls
+        val cache = cache.getAllBindings()
         // At most one adjuster is applied per call. The loop returns right after removing it, so
         // iteration never continues over the changed map.
         for ((key, value) in map ?: return) {
-            val progress = value.percent
+            val progress = value.getPercent()
             val control = cache[key]
             if (control != null) {
                 control.applyProgress(progress)
@@ -274,7 +274,7 @@ class NodeFilterChain(
             /**
              * Built once from MelriVan.controls2; every getInstance() call shares it.
              */
-            private val shared: NodeGraphIndex = NodeGraphIndex(MelriVan.controls2)
+            private val shared: NodeGraphIndex = NodeGraphIndex(MelriVan.getNone())
 
             fun getInstance(): NodeGraphIndex = shared
         }
@@ -285,7 +285,7 @@ class NodeFilterChain(
         val nodes: HashMap<String, Node> by lazy { buildNodeMap() }
 
         private fun collectChildren(node: Node, map: HashMap<String, Node>) {
-            node.inputs2.forEach { key ->
+            node.inputs.forEach { key ->
                 val child = originalEffect.nodeMap[key]
                 // A node without a type is skipped along with everything reachable only through
                 // it.
@@ -306,6 +306,6 @@ class NodeFilterChain(
             return map
         }
 
-        private fun hasType(node: Node): Boolean = node.getNodeType() != null
+        private fun hasType(node: Node): Boolean = node.nodeType != null
     }
 }

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.compositor.ImageCompositor;
 import app.download.event.DownloadEvent;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
 import params.BlurParams;
 import app.image.ImageUtils;
-import app.lut.LutFilter;
 import app.state.AppPaths;
 import app.state.ImageFormat;
 import arcsoft.aisg.dataprovider.RawImage;
@@ -38,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -127,18 +128,18 @@ public class FilterModel {
     }
 
     // Applies the selected item's lookup table at the given intensity; without a filter the input is returned unchanged
-    public static RawImage applyFilter(ImageCompositor compositor, RawImage image, BlurParams blurParams) {
+    public static RawImage applyFilter(GPUImage compositor, RawImage image, BlurParams blurParams) {
         // Id -1 is the default item's id. The intensity is a percentage, so 75 becomes 0.75 below.
         if (blurParams.getFilterId() == -1 || blurParams.getFilterIntensity() == 0)
             return image;
         Bitmap lookupBitmap = BitmapUtils.decodeFile(getLookupPath(findItemById(blurParams.getFilterId())));
-        LutFilter lutFilter = new LutFilter();
-        lutFilter.setLookupBitmap(lookupBitmap);
+        GPUImageLookupFilter lutFilter = new GPUImageLookupFilter();
+        lutFilter.setBitmap(lookupBitmap);
         lutFilter.setIntensity(blurParams.getFilterIntensity() * 1.0F / 100.F);
         Bitmap bitmap = image.resample2JavaBmp(Bitmap.Config.ARGB_8888);
-        compositor.setInputBitmap(bitmap);
+        compositor.setImage(bitmap);
         compositor.setFilter(lutFilter);
-        Bitmap output = compositor.render();
+        Bitmap output = compositor.getBitmapWithFilterApplied();
         RawImage outputRawImage = RawImage.createBy(
                 output.getWidth(),
                 output.getHeight(),
@@ -149,7 +150,7 @@ public class FilterModel {
         ImageUtils.recycleBitmap(bitmap);
         ImageUtils.recycleBitmap(output);
         ImageUtils.recycleBitmap(lookupBitmap);
-        lutFilter.release();
+        lutFilter.destroy();
         return outputRawImage;
     }
 

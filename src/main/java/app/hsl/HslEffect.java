@@ -14,7 +14,7 @@ import com.jalsario.ai.photo.feature.edit.bean.hsl.ColorsBean;
 
 import params.BlurParams;
 
-import render.ImageCompositor;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
  * Maps HSL slider values to the compositor's {@link HslParams} / {@link MaskHslParams}
@@ -26,25 +26,25 @@ public class HslEffect {
      * Returns the input instance untouched when every slider is zero. Otherwise it returns a new
      * RawImage, and the input is never recycled here.
      */
-    public static RawImage apply(ImageCompositor compositor, RawImage raw, BlurParams params) {
+    public static RawImage apply(GPUImage compositor, RawImage raw, BlurParams params) {
         if (!hasAdjustment(params)) return raw;
 
         Bitmap src = raw.resample2JavaBmp(Bitmap.Config.ARGB_8888);
-        compositor.setSource(src);
+        compositor.setImage(src);
 
         // hasAdjustment reads the same flag, so the early return and the chosen params look at the
         // same layers, as long as the flag doesn't change mid-call.
         if (MakeupEngine.enabled) {
             Bitmap mask = MakeupEngine.mattingMask.getMaskImage();
             MaskHslParams masked = buildMaskedParams(mask, params);
-            compositor.setParams(masked);
+            compositor.setFilter(masked);
         } else {
             HslParams raster = buildHslParams(params);
-            compositor.setParams(raster);
+            compositor.setFilter(raster);
         }
 
-        Bitmap dst = compositor.compose();
-        // Recycled only after compose returns; recycling it earlier would hand the compositor a
+        Bitmap dst = compositor.getBitmapWithFilterApplied();
+        // Recycled only after the filtered bitmap is read; recycling it earlier would hand the compositor a
         // recycled bitmap.
         ImageUtils.recycleBitmap(src);
 

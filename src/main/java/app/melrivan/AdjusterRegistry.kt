@@ -6,18 +6,18 @@ import com.jalsario.melrivan.node.param.AEBlurParam
 import com.jalsario.melrivan.node.param.AEDirectionBlurParam
 import com.jalsario.melrivan.node.param.AELUTParam
 import app.effect.NodeFilterChain
-import filter.EffectFilter
-import filter.GaussianBlurFilter
-import filter.LutFilter
 import gpu.filters.DirectionBlurFilter
-import gpu.filters.TextureMixFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter as TextureMixFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as EffectFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter as GaussianBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter as LutFilter
 import app.transform.TransformModel
 
 /**
  * 管理节点可调参数的注册表，负责将节点参数变更同步到对应滤镜控件
  */
 class AdjusterRegistry(effectGraph: NodeFilterChain) {
-    private val controls: List<NodeControl> = effectGraph.effect.controls
+    private val controls: List<NodeControl> = effectGraph.originalEffect.controls
     /**
      * Insertion order is kept, so bindings iterate in the order their keys were first bound.
      */
@@ -101,7 +101,7 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
                 // applyProgress passes paramName, which already chose this binding, so the check
                 // passes there. Only the Gaussian radius goes through normalizeBlurRadius; the
                 // other bindings use the mapped value as is.
-                if (param == "power") filter.setBlurRadius(
+                if (param == "power") filter.setBlurSize(
                     NodeConverter.normalizeBlurRadius(toValue(progress, min, max))
                 )
             }
@@ -124,14 +124,14 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
         /** 纹理混合透明度参数绑定 */
         private inner class OpacityBinding(filter: TextureMixFilter) : FilterBinding<TextureMixFilter>(filter) {
             override fun applyToFilter(progress: Int, param: String) {
-                if (param == "opacity") filter.setOpacity(toValue(progress, min, max))
+                if (param == "opacity") filter.setMix(toValue(progress, min, max))
             }
         }
     }
 
     /** 节点控件参数到实际数值的映射集合 */
     class AdjusterMapping(val mapping: NodeFilterChain.NodeGraphIndex) {
-        private val controls: List<NodeControl> = mapping.effect.controls
+        private val controls: List<NodeControl> = mapping.originalEffect.controls
         private val nodes: HashMap<String, Node> = mapping.nodes
 
         /**
@@ -289,7 +289,7 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
              * Built once. default always returns this same instance, and its adjusters map is
              * mutable and shared by every caller.
              */
-            private val defaultInstance = AdjusterMapping(NodeFilterChain.NodeGraphIndex.createDefault())
+            private val defaultInstance = AdjusterMapping(NodeFilterChain.NodeGraphIndex.getInstance())
             val default: AdjusterMapping
                 /** 获取默认的调节项映射 */
                 get() = defaultInstance

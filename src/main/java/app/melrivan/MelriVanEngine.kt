@@ -11,7 +11,7 @@ import coroutine.EffectScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import render.ImageCompositor
+import jp.co.cyberagent.android.gpuimage.GPUImage as ImageCompositor
 
 class MelriVanEngine constructor(private val context: Context) {
     private var sourceBitmap: Bitmap? = null
@@ -42,7 +42,7 @@ class MelriVanEngine constructor(private val context: Context) {
             return
         }
         cache.adjusters.forEach { (type, data) ->
-            registry.controls[type]?.applyProgress(data.percent)
+            registry.getAllBindings()[type]?.applyProgress(data.getPercent())
         }
     }
 
@@ -69,7 +69,7 @@ class MelriVanEngine constructor(private val context: Context) {
     fun requireAdjusterParamMapping(data: MelriVanData, onCompleted: (AdjusterRegistry.AdjusterMapping) -> Unit) {
         val parse = MelriVanData.Parser(context, data)
         EffectScope.launch {
-            val effect = parse.parse()
+            val effect = parse.json2Effect()
             val json = NodeFilterChain.NodeGraphIndex(effect)
             onCompleted(AdjusterRegistry.AdjusterMapping(json))
         }
@@ -92,10 +92,10 @@ class MelriVanEngine constructor(private val context: Context) {
         }
         val parse = MelriVanData.Parser(context, data)
         EffectScope.launch {
-            val effect = parse.parse()
-            // version2 is read as a node-type bit set. An effect that needs an unsupported node
+            val effect = parse.json2Effect()
+            // version is read as a node-type bit set. An effect that needs an unsupported node
             // fails before any session work starts.
-            if (!hasFlags(effect.version2)) {
+            if (!hasFlags(effect.version)) {
                 onFailed(EffectErrorType.NOT_SUPPORT_VERSION)
             } else {
                 switchEffectTo(effect, cache, currentSourceChanged, onCompleted, onFailed)
@@ -125,17 +125,17 @@ class MelriVanEngine constructor(private val context: Context) {
         mutex.withLock {
             // The chain is reused only for the same source and the same effect id, and only the
             // adjuster values are reapplied. Any other change rebuilds the chain from the source.
-            if (!currentSourceChanged && currentSession != null && currentSession?.effect?.effectData?.id == newEffect.effectData.id) {
+            if (!currentSourceChanged && currentSession != null && currentSession?.originalEffect?.effectData?.id == newEffect.effectData.id) {
                 // apply params throw all keys to adjusters
                 applyAdjusterParams(cache, session)
             } else {
                 releaseSession()
                 currentSession = NodeFilterChain(
-                    renderer = renderer,
-                    source = sourceBitmap!!,
-                    nodeBitmaps = nodeBitmaps,
-                    effect = newEffect,
-                    mapping = cache?.let { AdjusterRegistry.AdjusterMapping.create(it) }
+                    gpuImage = renderer,
+                    input = sourceBitmap!!,
+                    extraImageMap = nodeBitmaps,
+                    originalEffect = newEffect,
+                    effectConfig = cache?.let { AdjusterRegistry.AdjusterMapping.copy(it) }
                 )
             }
             // The registry passed to the callback may be null when the chain has no cache.

@@ -1,8 +1,8 @@
 package gpu.filters;
 
-import gpu.base.MatrixFilterBase;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
 
-public class ColorMatrixFilter extends MatrixFilterBase {
+public class ColorMatrixFilter extends GPUImageColorMatrixFilter {
     private float hue = 0f;
     private float saturation = 0f;
     private float contrast = 0f;
