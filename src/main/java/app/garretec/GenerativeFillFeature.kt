@@ -3,6 +3,7 @@ package app.garretec
 import app.payment.AiPayType
 import app.ui.HttpRequest
 import app.ui.buildUrl
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.avatar.GenerativeFillOrder
 
 /**
@@ -38,7 +39,7 @@ interface GenerativeFillFeature {
             request.queryParams["count"] = count
             // The response type is set before request() so the reply decodes as a
             // GenerativeFillOrder. The status code comes back as the first part of the pair.
-            request.responseType = object : nd.a_2<GenerativeFillOrder>() {}.f()
+            request.responseType = object : TypeToken<GenerativeFillOrder>() {}.type
             return request.request()
         }
 
@@ -54,7 +55,7 @@ interface GenerativeFillFeature {
             request.queryParams["safety"] = safety
             request.queryParams["imageCode"] = imageCode
             request.queryParams["orderId"] = orderId
-            request.responseType = object : nd.a_2<Boolean>() {}.f()
+            request.responseType = object : TypeToken<Boolean>() {}.type
             // The status code in the first part is dropped, so callers only see the Boolean.
             val response: Pair<Int, Boolean> = request.request()
             return response.second
@@ -62,7 +63,7 @@ interface GenerativeFillFeature {
     }
 
     /** AI background feature — `AIBackground/submit`, feature type 3. */
-    data object AiBackground : GenerativeFillFeature {
+    data object AiBackgroundFeature : GenerativeFillFeature {
         /**
          * Each feature fixes its own type number and its submit and unlock paths.
          */

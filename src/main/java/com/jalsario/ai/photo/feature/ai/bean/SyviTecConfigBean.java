@@ -77,12 +77,12 @@ public class SyviTecConfigBean implements Serializable {
 
         // 裁剪参数
         this.mCropRect = new RectF(state.getCropState().getCropRect());
-        this.mCurrentImageRect = new RectF(state.getCropState().getCurrentImageRect());
-        this.mCurrentScale = state.getCropState().getCurrentScale();
-        this.mIsFlipH = state.getCropState().isFlipH();
-        this.mIsFlipV = state.getCropState().isFlipV();
-        this.mCurrentAngle = state.getCropState().getCurrentAngle();
+        this.mCurrentImageRect = new RectF(state.getCropState().getImageCorners());
+        this.mCurrentScale = state.getCropState().getScale();
+        this.mIsFlipH = state.getCropState().isFlipHorizontal();
+        this.mIsFlipV = state.getCropState().isFlipVertical();
+        this.mCurrentAngle = state.getCropState().getAngle();
         this.mCropMatrixValues = new float[9];
-        state.getCropState().getCropMatrix().getValues(this.mCropMatrixValues);
+        state.getCropState().getMatrix().getValues(this.mCropMatrixValues);
     }
 }

@@ -56,7 +56,7 @@ import toast.ToastUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import app.factory.u_2;
+import kotlin.Unit;
 
 public class AIPhotoViewActivity extends BaseActivity {
     private String originalPath;
@@ -511,7 +511,7 @@ public class AIPhotoViewActivity extends BaseActivity {
             activity.layoutToolPanels(personCount > 0);
         }
 
-        private static u_2 onResultRendered(AIPhotoViewActivity activity, Bitmap bitmap, Boolean ok, final Integer personCount) {
+        private static Unit onResultRendered(AIPhotoViewActivity activity, Bitmap bitmap, Boolean ok, final Integer personCount) {
             // Posted to the UI thread because the detection callback's thread is not assumed to be
             // the main one. The resampled bitmap is recycled once detection reports back.
             activity.runOnUiThread(() -> showToolPanels(activity, personCount));

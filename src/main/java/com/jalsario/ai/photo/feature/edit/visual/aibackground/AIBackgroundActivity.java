@@ -35,7 +35,7 @@ import arcsoft.pssg.aplmakeupprocess.matting.APLMattingProcessor;
 
 import app.garretec.EditorMode;
 import app.garretec.GenerativeFillFeature;
-import garretec.GenerativeViewModel;
+import app.garretec.GenerativeViewModel;
 import app.base.GLImageActivity;
 import app.config.ImageViewHelper;
 import app.config.MakeupEngine;
@@ -126,7 +126,7 @@ public class AIBackgroundActivity extends GLImageActivity {
         sourceFilePath = AppPaths.workDir + sourceName;
 
         generativeViewModel = new ViewModelProvider(this).get(GenerativeViewModel.class);
-        generativeViewModel.attach(this, R.id.flyt_generative_container, GenerativeFillFeature.AiBackgroundFeature.INSTANCE, 4);
+        generativeViewModel.initFeature(this, R.id.flyt_generative_container, GenerativeFillFeature.AiBackgroundFeature.INSTANCE, 4);
         generativeViewModel.setSourceBitmap(originalBitmap);
         generativeViewModel.getEditModeLiveData().observe(this, editorMode -> {
             onEditModeChanged(editorMode);
@@ -560,7 +560,7 @@ public class AIBackgroundActivity extends GLImageActivity {
             BitmapUtil.saveJpegOnBlack(maskBitmap, AppPaths.workDir, maskName);
         }
         String maskFilePath = AppPaths.workDir + maskName;
-        generativeViewModel.submitPrompt(this, prompt, new File(maskFilePath));
+        generativeViewModel.generate(this, prompt, new File(maskFilePath));
     }
 
     /**
@@ -602,7 +602,7 @@ public class AIBackgroundActivity extends GLImageActivity {
         // Edit mode rebinds the view model and resets the preview to the original. Prompt mode
         // leaves showView and the background as they are.
         if (editMode) {
-            generativeViewModel.bindActivity(AIBackgroundActivity.this);
+            generativeViewModel.resetInput(AIBackgroundActivity.this);
             paintContainer.setVisibility(View.VISIBLE);
             generativeContainer.setVisibility(View.GONE);
             compareView.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class AIStyleActivity extends GLImageActivity {
     }
 
     private void setupStyleFragment() {
-        M1().q().c(R.id.flyt_ai_style_container, AiImageFragments.create(originalPath), "aiStyle").i();
+        getSupportFragmentManager().beginTransaction().add(R.id.flyt_ai_style_container, AiImageFragments.create(originalPath), "aiStyle").commit();
 
         AiStyleViewModel viewModel =
                 new ViewModelProvider(this).get(AiStyleViewModel.class);
@@ -109,7 +109,7 @@ public class AIStyleActivity extends GLImageActivity {
 
         savedFiles = new ArrayList<>();
         // Cleared on entry so generations from an earlier visit do not reappear.
-        AiStyleViewModel.clearCache();
+        AiStyleViewModel.cleanCacheImages();
 
         messageHandler = new ActivityHandler(this);
         saveProgressDialog = new SimpleLoadingDialog(context);
@@ -179,7 +179,7 @@ public class AIStyleActivity extends GLImageActivity {
         if (!TextUtils.isEmpty(originalPath))
             FileToolkit.deleteFile(originalPath);
 
-        AiStyleViewModel.clearCache();
+        AiStyleViewModel.cleanCacheImages();
         if (savedFiles != null)
             savedFiles.clear();
     }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
 import arcsoft.aisg.dataprovider.RawImage;
@@ -69,8 +70,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.factory.m_2;
-import app.factory.u_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * Face Swap editing activity.
@@ -175,7 +176,7 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
     private void initLaunchers() {
         // Launcher whose OK result retries generation
         galleryLauncher = this.registerForActivityResult(
-                new f.e_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onGalleryResult
         );
 
@@ -383,7 +384,7 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
     }
 
     /** Handles the purchase check result */
-    private u_2 onPurchaseChecked(Boolean isPurchase) {
+    private Unit onPurchaseChecked(Boolean isPurchase) {
         // Generation after the check needs both a positive result and a selected style. Any other
         // outcome does nothing.
         if (selectedStyle != null && isPurchase) {
@@ -552,13 +553,13 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
     }
 
     /** Processes the custom-style generation response. */
-    private void onCommitGenerated(m_2<String, CommitResult> result) {
+    private void onCommitGenerated(Pair<String, CommitResult> result) {
         // Only the first generation's returned reference is kept. getSourceUrl then sends that
         // reference instead of the local file for every later generation, custom or predefined.
         if (resultUrl == null) {
-            resultUrl = result.c();
+            resultUrl = result.getFirst();
         }
-        CommitResult commitResult = result.d();
+        CommitResult commitResult = result.getSecond();
         if (commitResult == null
                 || commitResult.getResultFile() == null
                 || !commitResult.getResultFile().exists()) {
@@ -594,12 +595,12 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
     }
 
     /** Processes the predefined-style generation response. */
-    private void onLikeGenerated(m_2<String, LikeParams> result) {
+    private void onLikeGenerated(Pair<String, LikeParams> result) {
         if (resultUrl == null) {
-            resultUrl = result.c();
+            resultUrl = result.getFirst();
         }
 
-        LikeParams likeParams = result.d();
+        LikeParams likeParams = result.getSecond();
         // A result is cached only when there is a selected style to key it by. Any missing piece
         // is reported as a network or generation failure.
         if (likeParams == null || selectedStyle == null || likeParams.getResultFile() == null) {
@@ -826,13 +827,13 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
         StyleGroupLoader.loadStyleGroups(this, this::onTabsReceived);
     }
 
-    private u_2 onPopupSelected(String title) {
+    private Unit onPopupSelected(String title) {
         showConfirmDialog(title);
         return null;
     }
 
     /** Handles an intensity change from the tip popup */
-    private u_2 onIntensityChanged(Integer intensity) {
+    private Unit onIntensityChanged(Integer intensity) {
         GalbeRioStyle item = styleAdapter.getSelectedStyle();
         // The "no style" entry has no intensity. The like action is sent only when a predefined
         // result exists for the style.
@@ -847,7 +848,7 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
     }
 
     /** Callback from the reminder dialog */
-    private u_2 onFreeUnlock() {
+    private Unit onFreeUnlock() {
         generate();
         return null;
     }
