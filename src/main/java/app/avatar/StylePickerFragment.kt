@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.garretec.GarreTecViewModel
+import app.garretec.GenerativeViewModel
 import app.res.ColorIds
 import app.res.LayoutRes
 import app.ui.ItemViewHolder
@@ -145,7 +145,7 @@ class StylePickerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val garreTecVm = ViewModelProvider(requireActivity())[GarreTecViewModel::class.java]
+        val garreTecVm = ViewModelProvider(requireActivity())[GenerativeViewModel::class.java]
         // This observer is registered before styleAdapter is assigned. LiveData delivers only once
         // the view lifecycle is started, which is after this method returns, so the lateinit is
         // set by then.
