@@ -676,7 +676,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     private void onStyleItemClick() {
         if (selectedStyle != null) {
             // Uses the session id once known, otherwise the temp file path.
-            ApiCallsKt.timeMachineItemClick(this, pickImageLauncher, cameraPicker, sessionId == null ? originalPath : sessionId, MakeupEngine.age, selectedStyle, this::onLikeResult);
+            ApiCallsKt.timeMachineItemClick(this, pickImageLauncher, cameraPicker, sessionId == null ? originalPath : sessionId, age, selectedStyle, this::onLikeResult);
         }
     }
 
