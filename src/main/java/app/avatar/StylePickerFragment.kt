@@ -13,13 +13,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.garretec.GarreTecViewModel
+import app.garretec.GenerativeViewModel
 import app.res.ColorIds
 import app.res.LayoutRes
 import app.ui.ItemViewHolder
-import app.ui.applyRoundedCorners
+import app.ui.roundCorners
 import app.ui.createPlainItem
-import app.ui.createRoundedPlaceholder
+import app.ui.createCustomGradientDrawable
 import app.ui.createTitledItem
 import app.ui.isFragmentInNightMode
 import app.ui.styleDiffCallback
@@ -64,15 +64,11 @@ class StylePickerFragment : Fragment() {
                     else {
                         View.INVISIBLE
                     }
-                    applyRoundedCorners(
-                        Glide.with(holder.thirdIcon)
-                            .load(item.thumb)
-                            .placeholder(createRoundedPlaceholder(
-                                cornerRadius = cornerRadius,
-                                isDarkMode = enabled
-                            )),
-                        cornerRadius
-                    ).into(holder.thirdIcon)
+                    Glide.with(holder.thirdIcon)
+                        .load(item.thumb)
+                        .placeholder(createCustomGradientDrawable(cornerRadius, enabled))
+                        .roundCorners(cornerRadius)
+                        .into(holder.thirdIcon)
                 }
                 is GenerativeStyles.NoneStyle -> {
                 }
@@ -149,7 +145,7 @@ class StylePickerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val garreTecVm = ViewModelProvider(requireActivity())[GarreTecViewModel::class.java]
+        val garreTecVm = ViewModelProvider(requireActivity())[GenerativeViewModel::class.java]
         // This observer is registered before styleAdapter is assigned. LiveData delivers only once
         // the view lifecycle is started, which is after this method returns, so the lateinit is
         // set by then.

@@ -12,7 +12,7 @@ import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
 import app.ui3.drawable;
-import ui.isNightMode;
+import app.ui.isNightMode;
 import app.ui3.createGradientDrawable;
 
 class StyledSkuItemView(context: Context, attrs: AttributeSet?
@@ -111,7 +111,7 @@ class StyledSkuItemView(context: Context, attrs: AttributeSet?
         } else {
             badgeView.setVisibility(VISIBLE)
             badgeView.setText(textId)
-            badgeView.setBackground(drawable {
+            badgeView.setBackground(createGradientDrawable {
                 colors = intArrayOf(
                         if (textId == StringRes.highlightTag) {
                             -619787
