@@ -77,16 +77,21 @@ public class MakeupSessionTest {
     }
 
     @Test
-    public void lipstickTemplateKeepsItsTemplateColourAndIntensity() {
-        assertTrue(face().mergeMBA(mba(
-                "{'Lipstick':{'Enable':true,'Intensity':60,'Template':'lipstick_01.ini','Color':'#C03040'}}")));
-
-        APLMakeupColorItem lipstick = (APLMakeupColorItem) face().getCurMakeupItemsDictionary()
-                .get(APLMakeupItemType.APLMakeupItemType_Lipstick);
-        assertTrue(lipstick.isValidParam());
+    public void oneTapBeautifyAndALipstickRenderAResultOfThePhotoSize() {
+        assertTrue(face().mergeMBA(mba("{'Soft':{'Enable':true,'Intensity':50},"
+                + "'Lipstick':{'Enable':true,'Intensity':60,'Template':'lipstick_01.ini','Color':'#C03040'}}")));
+        APLMakeupColorItem lipstick = (APLMakeupColorItem) item(APLMakeupItemType.APLMakeupItemType_Lipstick);
         assertEquals(0xC03040, lipstick.getColorValue() & 0xffffff);
-        assertEquals(60, lipstick.getIntensity());
-        assertTrue(face().isMakeuped());
+
+        AtomicReference<RawImage> result = new AtomicReference<>();
+        session.getDisplayImageResultWithCompletion((type, image) -> {
+            assertEquals(APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success, type);
+            result.set(image);
+        });
+        await(result);
+        Bitmap bitmap = result.get().resample2JavaBmp(Bitmap.Config.ARGB_8888);
+        assertEquals(400, bitmap.getWidth());
+        assertEquals(300, bitmap.getHeight());
     }
 
     @Test
