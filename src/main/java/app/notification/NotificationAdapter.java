@@ -16,7 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsario.ai.R;
 import com.jalsario.openapi.response.NotificationsResponse;
 
-import d3.d_2;
+import options.DisplayImageOptions;
 
 import app.image.ImageUtils;
 import image.loader.ImageLoader;
@@ -37,18 +37,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int LOADSTATE_NOMORE = 2;
 
     private final Context context;
-    private final d_2 displayOptions;
+    private final DisplayImageOptions displayOptions;
     private final int viewKind;
     private List<NotificationsResponse.NotificationItem> notifications;
     private int loadState = LOADSTATE_NORMAL;
 
     public NotificationAdapter(final Context context, final int viewKind) {
         // Built once and reused for every image load in onBindViewHolder.
-        this.displayOptions = new d_2.b_2()
-                .c()
-                .b()
-                .f()
-                .a();
+        this.displayOptions = new DisplayImageOptions.ImageOptionsBuilder()
+                .cacheInMemory()
+                .resetViewBeforeLoading()
+                .considerExifParams()
+                .build();
         this.context = context;
         this.viewKind = viewKind;
     }
