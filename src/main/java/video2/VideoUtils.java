@@ -33,8 +33,8 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import rk.MediaFileInfo;
-import zk.SpacingItemDecoration;
+import media.MediaFileInfo;
+import app.decoration.SpacingItemDecoration;
 
 public class VideoUtils {
 
@@ -144,8 +144,8 @@ public class VideoUtils {
         int itemSpacingPx = (int) DensityUtils.dpToPx(itemSpacingDp);
 
         SpacingItemDecoration top = new SpacingItemDecoration(itemSpacingPx, 0, 0, 0);
-        top.setStartEdgeSpacing(true, itemSpacingPx);
-        top.setEndEdgeSpacing(true, itemSpacingPx);
+        top.setFirstItemSpacing(true, itemSpacingPx);
+        top.setLastItemSpacing(true, itemSpacingPx);
 
         list.addItemDecoration(top);
     }
@@ -316,9 +316,9 @@ public class VideoUtils {
                 fileName,
                 fileName,
                 System.currentTimeMillis(),
-                mediaInfo.getWidth(),
-                path,
                 mediaInfo.getDuration(),
+                path,
+                mediaInfo.getWidth(),
                 mediaInfo.getHeight());
         return folderInfo;
     }

@@ -3,7 +3,7 @@ package videoedit;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
@@ -31,7 +31,7 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
     private TemplateButton optionButton4;
     private SimpleVerticalSeekBarLayout seekBar;
 
-    public VisualOverlayPanel(VideosEditActivity context, k player) {
+    public VisualOverlayPanel(VideosEditActivity context, ExoPlayer player) {
         super(context, player);
     }
 
@@ -100,15 +100,15 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
         this.findView(ViewIds.layoutPanelContainer).setVisibility(View.VISIBLE);
         setupSeekBar();
         setupOptionButtons();
-        activity.setCurrentClip(clipInfo);
-        activity.setMenuVisible(false);
+        activity.applyClipFilters(clipInfo);
+        activity.setEditMode(false);
 
         super.showControls();
     }
 
     @Override
     protected void confirmEdit() {
-        final SessionState prev = EditSessionHolder.getInstance().getSession().getClipStates().get(clipIndex);
+        final SessionState prev = EditSessionHolder.getInstance().getSession().getLayers().get(clipIndex);
         // If hue, opacity, blur and warmth all match the saved session state, the edit is
         // cancelled, not committed.
         if(prev.getHue()==clipInfo.getHue()&&prev.getOpacity()==clipInfo.getOpacity()&&prev.getBlur()==clipInfo.getBlur()&&prev.getWarmth()==clipInfo.getWarmth()){
@@ -155,7 +155,7 @@ public class VisualOverlayPanel extends ClipEditController implements SeekBarLay
         // code do neither.
         if(fromTouch==1) {
             fadeOutText(valueText);
-            activity.onClipSettingsChanged(clipInfo);
+            activity.applyClipToFilters(clipInfo);
         }
 
     }

@@ -3,7 +3,7 @@ package videoedit;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.TemplateButton;
 import com.jalsario.videos.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
@@ -31,7 +31,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
     private TemplateButton optionButton4;
     private SimpleVerticalSeekBarLayout seekBar;
 
-    public VisualSettingsPanel(VideosEditActivity context, k player) {
+    public VisualSettingsPanel(VideosEditActivity context, ExoPlayer player) {
         super(context, player);
     }
 
@@ -106,8 +106,8 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
 
         setupSeekBar();
 
-        activity.setCurrentClip(clipInfo);
-        activity.setMenuVisible(false);
+        activity.applyClipFilters(clipInfo);
+        activity.setEditMode(false);
 
         super.showControls();
     }
@@ -116,7 +116,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
     protected void confirmEdit() {
         // Compares against the clip state saved in the session; if none of the four values
         // changed, the edit is cancelled, not committed.
-        final SessionState prev = EditSessionHolder.getInstance().getSession().getClipStates().get(clipIndex);
+        final SessionState prev = EditSessionHolder.getInstance().getSession().getLayers().get(clipIndex);
         if(prev.getTint()==clipInfo.getTint()&&prev.getFade()==clipInfo.getFade()&&prev.getShadow()==clipInfo.getShadow()&&prev.getHighlight()==clipInfo.getHighlight()){
             cancelEdit();
         } else {
@@ -161,7 +161,7 @@ public class VisualSettingsPanel extends ClipEditController implements SeekBarLa
         // code do neither.
         if(fromTouch==1) {
             fadeOutText(valueText);
-            activity.onClipSettingsChanged(clipInfo);
+            activity.applyClipToFilters(clipInfo);
         }
 
     }

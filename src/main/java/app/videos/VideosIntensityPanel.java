@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.project.SessionState;
 import session.EditSessionHolder;
 import app.video.clip.ClipEditController;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.widgets.hintseekbar.HintSeekBar;
 import resources.StringIds;
@@ -17,7 +17,7 @@ import resources.ViewIds;
  */
 public class VideosIntensityPanel extends ClipEditController implements HintSeekBar.OnProgressChangeListener {
     private HintSeekBar seekBar;
-    public VideosIntensityPanel(VideosEditActivity videosEditActivity, k_2 exoPlayer) {
+    public VideosIntensityPanel(VideosEditActivity videosEditActivity, ExoPlayer exoPlayer) {
         super(videosEditActivity, exoPlayer);
     }
 
@@ -45,14 +45,14 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         initSeekBar();
         findView(ViewIds.bottomPanel).setVisibility(View.VISIBLE);
         findView(ViewIds.hintView).setVisibility(View.VISIBLE);
-        activity.setToolbarVisible(false);
+        activity.setEditMode(false);
         super.showControls();
     }
 
     @Override
     protected void confirmEdit() {
         // Compares against the saved state of the clip at clipIndex.
-        SessionState sessionState = EditSessionHolder.getInstance().getProject().getClips().get(clipIndex);
+        SessionState sessionState = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
         // Nothing changed compared to the saved state: just close
         if (sessionState.isMirrored() && seekBar.getProgress() == 0) {
             closePanel();
@@ -66,7 +66,7 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         // A nonzero vignette clears mirroring on both the manager and clipInfo. A zero vignette on
         // an unmirrored saved clip marks clipInfo as mirrored.
         if (clipInfo.getVignette() > 0 && sessionState.isMirrored()) {
-            clipManager.setMirrorEnabled(false);
+            clipManager.setDirty(false);
             clipInfo.setMirrored(false);
         } else if (clipInfo.getVignette() == 0 && !sessionState.isMirrored()) {
             clipInfo.setMirrored(true);

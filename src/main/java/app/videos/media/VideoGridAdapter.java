@@ -18,8 +18,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
-import gallery.MediaFileInfo;
-import k4.i_2;
+import media.MediaFileInfo;
+import com.bumptech.glide.request.RequestOptions;
 import resources.DrawableRes;
 import resources.LayoutIds;
 import resources.ViewIds;
@@ -89,11 +89,11 @@ public class VideoGridAdapter extends BaseAdapter {
             layoutParams.height = itemSize;
             thumbnail.setLayoutParams(layoutParams);
 
-            i_2 options = i_2.F0(0L);
+            RequestOptions options = RequestOptions.frameOf(0L);
             // getPath() is appended as the last segment of the external video content URI.
-            Glide.with(thumbnail).c(options).load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getPath()))
-                    .m0(DrawableRes.placeholderGrid)
-                    .o(DrawableRes.placeholderGrid)
+            Glide.with(thumbnail).applyDefaultRequestOptions(options).load(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getPath()))
+                    .placeholder(DrawableRes.placeholderGrid)
+                    .error(DrawableRes.placeholderGrid)
                     .into(thumbnail);
 
             // Per findViews, titleText holds the duration view and durationText holds the count
@@ -101,8 +101,8 @@ public class VideoGridAdapter extends BaseAdapter {
             titleText.setText(VideoUtils.formatDuration(item.getDuration()));
             // The badge is hidden for counts of 0 or less. The GONE branch is needed so a recycled
             // cell does not keep an old count.
-            if (item.getCount() > 0) {
-                durationText.setText(String.valueOf(item.getCount()));
+            if (item.getSelectIndex() > 0) {
+                durationText.setText(String.valueOf(item.getSelectIndex()));
                 durationText.setVisibility(View.VISIBLE);
             } else {
                 durationText.setVisibility(View.GONE);

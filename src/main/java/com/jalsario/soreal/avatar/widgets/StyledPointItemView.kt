@@ -1,6 +1,7 @@
 package com.jalsario.soreal.avatar.widgets
 
 import android.content.Context
+import androidx.core.view.isVisible
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +12,8 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
+import app.ui3.drawable;
+import app.ui3.createGradientDrawable;
 
 class StyledPointItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
@@ -68,7 +70,7 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
      */
     private fun onBackgroundClicked(itemView: StyledPointItemView, listener: OnClickListener, view: View?) {
 
-        if (itemView.priceView.isVisible()) {
+        if (itemView.priceView.isVisible) {
             listener.onClick(itemView)
         } else {
             itemView.backgroundView.setChosen(false)
@@ -93,7 +95,7 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
         badgeView.setVisibility(VISIBLE)
         badgeView.setText(textId)
 
-        badgeView.setBackground(drawable {
+        badgeView.setBackground(createGradientDrawable {
             colors = intArrayOf(
                     if (textId == StringRes.highlightTag) {
                         -619787
