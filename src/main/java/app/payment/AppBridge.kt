@@ -23,7 +23,7 @@ interface AppBridge {
     fun requestPermission(activity: Activity, permission: String, requestCode: Int)
     suspend fun requestPermissions(permissions: Array<String>): Map<String, String>
     fun resumeActivity(activity: Activity)
-    fun shareImage(context: Activity, path: String, packageName: String, message: String)
+    fun shareImage(context: Activity, path: String?, packageName: String?, message: String?)
     fun getProducts(): List<LabelItem>
     /**
      * completed receives a nullable ProductInfo, so callers must handle null.
@@ -47,7 +47,7 @@ interface AppBridge {
     /**
      * Returns null when no share intent is produced, so callers must check before starting it.
      */
-    fun createShareIntent(context: AppCompatActivity, applicationHandlerId: String, alienPublishKey: String, publicationId: String, fileId: String, isPublication: Boolean): Intent?
+    fun createShareIntent(context: AppCompatActivity, applicationHandlerId: String?, alienPublishKey: String?, publicationId: String?, fileId: String?, isPublication: Boolean): Intent?
     fun createGalleryPicker(
         context: AppCompatActivity,
         appInterface: Fragment,
@@ -68,7 +68,7 @@ interface AppBridge {
     suspend fun removeBackground(source: Bitmap): Bitmap?
     suspend fun enhanceImage(source: Bitmap): Bitmap?
     fun canOpenFile(context: Context, file: Uri, mimeType: String?): Boolean
-    fun exportVideo(context: Context, id: String, path: String, showProgress: Uri, mimeType:Long, b: Int)
+    fun exportVideo(context: Context, id: String?, path: String?, showProgress: Uri?, mimeType:Long, b: Int)
     fun isNetworkAvailable(): Boolean
     /**
      * Nullable, so callers must handle a missing client.
