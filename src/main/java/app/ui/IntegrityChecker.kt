@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Context
+import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.StandardIntegrityManager.PrepareIntegrityTokenRequest
 import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenProvider
 import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenRequest
@@ -22,21 +23,21 @@ class IntegrityChecker {
         suspendCancellableCoroutine { cont ->
             cont.invokeOnCancellation { if (cont.isActive) cont.resumeWithException(RuntimeException("user canceled")) }
 
-            val manager = eb.a_2.a(context.applicationContext)
+            val manager = IntegrityManagerFactory.createStandard(context.applicationContext)
             val req = PrepareIntegrityTokenRequest.builder().setCloudProjectNumber(cloudProjectNumber).build()
             // Each callback checks isActive so a result arriving after cancellation or after an
             // earlier resume is dropped, never resuming twice.
             manager.prepareIntegrityToken(req)
-                .h { provider -> if (cont.isActive) cont.resume(provider) }
-                .e { e -> if (cont.isActive) cont.resumeWithException(e) }
+                .addOnSuccessListener { provider -> if (cont.isActive) cont.resume(provider) }
+                .addOnFailureListener { e -> if (cont.isActive) cont.resumeWithException(e) }
         }
 
     private suspend fun requestToken(provider: StandardIntegrityTokenProvider, requestHash: String): String =
         suspendCancellableCoroutine { cont ->
             cont.invokeOnCancellation { if (cont.isActive) cont.resumeWithException(RuntimeException("canceled")) }
             val req = StandardIntegrityTokenRequest.builder().setRequestHash(requestHash).build()
-            provider.request(req)?.h { t -> if (cont.isActive) cont.resume(t.token()) }
-                ?.e { e -> if (cont.isActive) cont.resumeWithException(e) }
+            provider.request(req)?.addOnSuccessListener { t -> if (cont.isActive) cont.resume(t.token()) }
+                ?.addOnFailureListener { e -> if (cont.isActive) cont.resumeWithException(e) }
         }
 
     /**
