@@ -114,15 +114,15 @@ class AlertDialogBuilder {
             builder.setTitle(title!!)
         } else {
             if (titleResId != null) {
-                builder.j(titleResId!!)
+                builder.setTitle(titleResId!!)
             }
         }
 
         if (message != null) {
-            builder.e(message!!)
+            builder.setMessage(message!!)
         } else {
             if (messageResId != null) {
-                builder.d(messageResId!!)
+                builder.setMessage(messageResId!!)
             }
         }
 
@@ -131,7 +131,7 @@ class AlertDialogBuilder {
 
         if (positiveButtonText != null) {
             // Both buttons share one listener, which can tell them apart by the which argument.
-            builder.h(positiveButtonText!!, listener)
+            builder.setPositiveButton(positiveButtonText!!, listener)
         } else {
             if (positiveButtonResId != null) {
                 builder.setPositiveButton(positiveButtonResId!!, listener)
@@ -139,14 +139,14 @@ class AlertDialogBuilder {
         }
 
         if (negativeButtonText != null) {
-            builder.f(negativeButtonText!!, listener)
+            builder.setNegativeButton(negativeButtonText!!, listener)
         } else {
             if (negativeButtonResId != null) {
                 builder.setNegativeButton(negativeButtonResId!!, listener)
             }
         }
 
-        val dialog = builder.k()
+        val dialog = builder.create()
         
         // 右侧按钮（POSITIVE）文字加粗
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.let { positiveButton ->

@@ -28,7 +28,7 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // After recreation the layout id saved in e1 is used, otherwise the constructor value.
+        // After recreation the layout id saved in onSaveInstanceState is used, otherwise the constructor value.
         val savedId = savedInstanceState?.getInt("layoutId") ?: layoutResId
         return inflater.inflate(savedId, container, false)
     }
@@ -40,22 +40,21 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
         applyStatusBar(view)
     }
 
-    override fun d1() {
-        super.d1()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun e1(outState: Bundle) {
-        super.e1(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putInt("layoutId", layoutResId)
     }
 
     open fun applyStatusBar(view: View) {
-        val act = v() ?: return
+        val act = activity ?: return
         val win = act.window
-        setStatusBarStyle(
-            window = win,
-            hex = if (isLightStatusBar()) Color.BLACK else Color.WHITE,
-            lightBackground = !isLightStatusBar(),
+        win.setStatusBarStyle(
+            if (isLightStatusBar()) Color.BLACK else Color.WHITE,
+            !isLightStatusBar(),
         )
     }
 
@@ -69,7 +68,7 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
     }
 
     fun finishActivity(withAnim: Boolean = false) {
-        val activity = v()
+        val activity = activity
         if (activity != null) {
             activity.finish()
             if (withAnim) {
@@ -86,13 +85,13 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
     fun bindBackPressClick(view: View?, parentView: View?, id: Int) {
         val backButton = view ?: parentView?.findViewById<View>(id) ?: return
         // Tied to this fragment's lifecycle; system back replays the back button's click path.
-        v()?.onBackPressedDispatcher?.addCallback(this) {
+        activity?.onBackPressedDispatcher?.addCallback(this) {
             onClick(backButton)
         }
     }
 
     fun isStartActivityForResult(): Boolean {
-        val isResultRequest = z()?.getBoolean("keyIsStartActivityForResult", false) ?: false
+        val isResultRequest = arguments?.getBoolean("keyIsStartActivityForResult", false) ?: false
         return isResultRequest
     }
 
@@ -116,7 +115,7 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
         val bundle = Bundle()
         extrasBuilder.invoke(bundle)
         goToFragment(targetFragment, bundle)
-        val act = hostFragment.v()
+        val act = hostFragment.activity
         if (act != null) {
             act.finish()
         }
@@ -132,7 +131,7 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
      * - 另有直接傳入 View 的版本。
      */
     fun updateStatusBarForIds(view: View, vararg ids: Int) {
-        val window = K1().window
+        val window = requireActivity().window
         // No-op when the window has no display cutout.
         if (!StatusBarUtils.hasDisplayCutout(window)) return
         if (ids.size > 1) {
@@ -140,16 +139,16 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
             for ((count, id) in ids.withIndex()) {
                 views[count] = view.findViewById<View?>(id)
             }
-            shiftViewsBelowStatusBar(K1().window, !isLightStatusBar(), *views)
+            requireActivity().window.shiftViewsBelowStatusBar(!isLightStatusBar(), *views)
         } else {
             // ids must not be empty, or ids[0] throws.
-            shiftViewsBelowStatusBar(K1().window, !isLightStatusBar(), view.findViewById<View?>(ids[0]))
+            requireActivity().window.shiftViewsBelowStatusBar(!isLightStatusBar(), view.findViewById<View?>(ids[0]))
         }
     }
 
      fun updateStatusBarForAll(vararg views: View) {
-        val window = K1().window
+        val window = requireActivity().window
         if (!StatusBarUtils.hasDisplayCutout(window)) return
-        shiftViewsBelowStatusBar(K1().window, !isLightStatusBar(), *views)
+        requireActivity().window.shiftViewsBelowStatusBar(!isLightStatusBar(), *views)
     }
 }

@@ -2,10 +2,12 @@ package app.ui
 
 import android.content.Context
 import com.arcsoft.perfect365.common.ServiceLocator
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 
 /**
@@ -20,8 +22,8 @@ fun createCachedFactory(context: Context): ProgressiveMediaSource.Factory {
 
     val simpleCache = SimpleCache(
         getVideoCacheDir(),
-        b8.h_2(100L * 1024 * 1024), // 快取上限 100MB
-        n6.b_2(context) // 資料庫提供者
+        LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024), // 快取上限 100MB
+        StandaloneDatabaseProvider(context) // 資料庫提供者
     )
 
     // 建立基础网络数据源工厂并启用跨协议重定向
@@ -29,13 +31,13 @@ fun createCachedFactory(context: Context): ProgressiveMediaSource.Factory {
 
     // flags 2：快取出錯時略過快取
     val cacheFactory = CacheDataSource.Factory().setCache(simpleCache)
-        .g(DefaultDataSourceFactory(context, httpFactory))
+        .setUpstreamDataSourceFactory(DefaultDataSourceFactory(context, httpFactory))
         .setFlags(2)
 
     val factory = ProgressiveMediaSource.Factory(cacheFactory)
     // This key must match the lookup above, or each call opens another SimpleCache on the same
     // directory.
-    ServiceLocator.put<ProgressiveMediaSource.Factory>("perfect.video.ProgressiveMediaSource.Factory", factory)
+    ServiceLocator.put("perfect.video.ProgressiveMediaSource.Factory", factory)
 
     return factory
 }

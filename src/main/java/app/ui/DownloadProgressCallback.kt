@@ -13,7 +13,7 @@ class DownloadProgressCallback(private val scope:CoroutineScope,private val even
             throw IllegalStateException("job has been cancel")
         }
         // Nothing is posted if no bus is registered under eventKey.
-        FlowBus[eventKey]?.post(percent)
+        FlowBus.findBus<Int>(eventKey)?.tryEmit(percent)
     }
 
     override fun invoke(p1: Long, p2: Long) {

@@ -8,6 +8,7 @@ import com.jalsario.soreal.moduleDependency
 import app.ui3.MmkvStore
 import app.res.StringRes
 import app.log.EventLogger
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -43,7 +44,7 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
         return with(HttpRequest(ApiHeaders.buildUrl(detailPath))) {
             queryParams["orderId"] = id
             setResponseType(resolveItemType(this@FeatureAbstractTools.javaClass))
-            request().second as T
+            request<T>().second as T
         }
     }
 
@@ -51,17 +52,16 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
      * Returns null when the response has no list; nothing is stored then.
      */
     suspend fun requestList(context: Context): List<T>? {
-        val reType = nd.a_2
-            .c(
+        val reType = TypeToken.getParameterized(
                 List::class.java, resolveItemType(javaClass))
-            .f()
+            .type
 
         // The dialog is shown only while the request runs.
         var wi = moduleDependency?.createDialog(context)
         wi?.show()
         val ret = with(HttpRequest(ApiHeaders.buildUrl(listPath))) {
             setResponseType(reType)
-            request()
+            request<List<T>>()
         }
         wi?.dismiss()
         // A first value of -1 means the request failed: it is logged and the list is still

@@ -4,13 +4,13 @@ import app.ui3.ActivityTracker
 import com.jalsario.soreal.avatar.FragmentContainerActivity
 
 /**
- * Finishes every live FragmentContainerActivity where M1().m0 finds nothing under the class name.
+ * Finishes every live FragmentContainerActivity where findFragmentByTag finds nothing under the class name.
  */
 fun closeOrphanContainers(fragmentClass: Class<out BaseFragment>) {
-    for (r in ActivityTracker.activityRefs()) {
+    for (r in ActivityTracker.activities) {
         val act = r.get()
         if (act != null && act is FragmentContainerActivity) {
-            if (act.M1().m0(fragmentClass.name) == null) {
+            if (act.supportFragmentManager.findFragmentByTag(fragmentClass.name) == null) {
                 act.finish()
             }
         }
@@ -19,14 +19,14 @@ fun closeOrphanContainers(fragmentClass: Class<out BaseFragment>) {
 
 /**
  * Also finishes containers visited after the first match, keeping only the earliest in
- * activityRefs order.
+ * creation order.
  */
 fun isFragmentOpen(clazz: Class<out BaseFragment>): Boolean {
     var alreadyOpen = false
-    for (ref in ActivityTracker.activityRefs()) {
+    for (ref in ActivityTracker.activities) {
         val act = ref.get()
         if (act != null && act is FragmentContainerActivity) {
-            val fragment = act.M1().m0(clazz.name)
+            val fragment = act.supportFragmentManager.findFragmentByTag(clazz.name)
             // 已找到後，其後的容器 Activity 一律關閉
             if (alreadyOpen) {
                 act.finish()
@@ -43,10 +43,10 @@ fun isFragmentOpen(clazz: Class<out BaseFragment>): Boolean {
  * Same lookup as isFragmentOpen, but finishes nothing.
  */
 fun hasOpenFragment(clazz: Class<out BaseFragment>): Boolean {
-    for (ref in ActivityTracker.activityRefs()) {
+    for (ref in ActivityTracker.activities) {
         val act = ref.get()
         if (act != null && act is FragmentContainerActivity) {
-            val fragment = act.M1().m0(clazz.name)
+            val fragment = act.supportFragmentManager.findFragmentByTag(clazz.name)
             if (fragment != null) {
                 return true
             }

@@ -51,7 +51,7 @@ open class HttpRequest(baseUrl: String) {
     companion object {
         @JvmStatic
         val client: OkHttpClient by lazy {
-            getModuleDependency()?.httpClient ?: OkHttpClient.Builder().build()
+            getModuleDependency()?.getHttpClient() ?: OkHttpClient.Builder().build()
         }
     }
 

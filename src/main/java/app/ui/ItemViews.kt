@@ -34,7 +34,7 @@ fun createTitledItem(
     val heightPx = DensityUtils.dpToPx(context, imgHeight)
     // Night mode is read once, so colours and tint are fixed when the view is built and do not
     // follow a later mode change.
-    val nightMode = isNightMode(context)
+    val nightMode = context.isNightMode()
 
     val layout = ConstraintLayout(context).apply {
         // The layout is the image width plus padding on both sides, since shl 1 doubles padPx. For

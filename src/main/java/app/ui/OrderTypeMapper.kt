@@ -9,10 +9,10 @@ import com.jalsario.soreal.beans.StructuredOrder
  */
 fun toOrderType(intent: AiFeature): FeatureAbstractTools<out StructuredOrder>? = when (intent) {
     // Only these five features map; every other feature gives null, which callers must handle.
-    AiFeature.UpscaleVideo -> FeatureAbstractTools.UpscaleVideoType
-    AiFeature.UpscaleImage2 -> FeatureAbstractTools.UpscaleImageType
-    AiFeature.Colorize     -> FeatureAbstractTools.PhotoColorizeType
-    AiFeature.TimeMachine2 -> FeatureAbstractTools.TimeMachineType
-    AiFeature.Hairstyle    -> FeatureAbstractTools.HairstyleType
+    AiFeature.UpscaleVideo -> FeatureAbstractTools.UpscaleVideo
+    AiFeature.UpscaleImage2 -> FeatureAbstractTools.UpscaleImage
+    AiFeature.Colorize     -> FeatureAbstractTools.PhotoColorize
+    AiFeature.TimeMachine2 -> FeatureAbstractTools.TimeMachine
+    AiFeature.Hairstyle    -> FeatureAbstractTools.Hairstyle
     else                   -> null
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.ui3.ActivityTracker
@@ -80,7 +80,7 @@ class PermissionRequestFragment : Fragment() {
         // Without a resumed activity this returns and neither callback is called.
         val activity = ActivityTracker.resumedActivityRef?.get() ?: return
         val missingPermissions = permissions.filter {
-            b_2.a(activity, it) == PackageManager.PERMISSION_DENIED
+            ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_DENIED
         }
         // When everything is already held, onGranted runs at once and the fragment is never added,
         // so no system prompt appears.

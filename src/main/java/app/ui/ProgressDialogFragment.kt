@@ -66,9 +66,9 @@ class ProgressDialogFragment(val progressMessageKey: String) : DialogFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val inNightMode = isFragmentInNightMode(this)
+        val inNightMode = isFragmentInNightMode()
         val context = view.context
-        view.background = context.createThemedRoundedDrawable(25F)
+        view.background = createThemedRoundedDrawable(context, 25F)
         view.findViewById<ImageView>(ViewIds.closeButton).apply {
             if (inNightMode) {
                 // In night mode the close icon is tinted white so it stays visible on the dark
@@ -95,7 +95,7 @@ class ProgressDialogFragment(val progressMessageKey: String) : DialogFragment(),
         val key = savedInstanceState?.getString("key")?: progressMessageKey
         // Bound to the view lifecycle, so updates stop when the view is destroyed and each
         // recreated view subscribes again.
-        FlowBus.client.with<Int>(key).observe(viewLifecycleOwner.lifecycle)  {
+        FlowBus.getBus<Int>(key).observe(viewLifecycleOwner.lifecycle)  {
             updateProgress(it)
         }
     }

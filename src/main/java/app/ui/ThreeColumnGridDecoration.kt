@@ -20,7 +20,7 @@ class ThreeColumnGridDecoration(
     edgeEndDp: Float
 ) : RecyclerView.ItemDecoration() {
 
-    private val app: Application = AppInitializer.applicationInstance
+    private val app: Application = AppInitializer.application
     private val edgeStart = DensityUtils.dpToPx(app, edgeStartDp)
     private val edgeEnd = DensityUtils.dpToPx(app, edgeEndDp)
     private val rowSpacing = DensityUtils.dpToPx(app, rowSpacingDp)
@@ -53,7 +53,7 @@ class ThreeColumnGridDecoration(
 
         val adapter = parent.adapter as AvatarCreateIntro3Fragment.StyleAdapter? ?: return
 
-        val item = adapter.items.get(position)
+        val item = adapter.list.get(position)
         if (item !is AvatarCreateIntro3Fragment.StyleListItem.StyleItem) {
             return
         }

@@ -19,7 +19,7 @@ class TwoColumnGridDecoration(
     edgeEndDp: Float
 ) : RecyclerView.ItemDecoration() {
 
-    private val app: Application = AppInitializer.applicationInstance
+    private val app: Application = AppInitializer.application
     private val edgeStart = DensityUtils.dpToPx(app, edgeStartDp)
     /**
      * Halved with a shift: an edgeEnd of 25px gives halfEnd 12 and a 24px middle gap.
@@ -46,7 +46,7 @@ class TwoColumnGridDecoration(
 
         val adapter = parent.adapter as AvatarCreateIntro3Fragment.StyleAdapter? ?: return
 
-        val item = adapter.items.get(position)
+        val item = adapter.list.get(position)
         // Non-StyleItem entries keep zero offsets. The column uses item.index, not position, so
         // items before the grid don't shift it.
         if (item !is AvatarCreateIntro3Fragment.StyleListItem.StyleItem) {

@@ -59,10 +59,10 @@ private fun createPointCountView(view: View, owner: LifecycleOwner): GarreTecCou
                 it.bottomToBottom = ViewIds.pointCountAnchor
                 it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             }
-            initStyle()
+            enablePointMode()
         }
         view.addView(pointCountView)
-        pointCountView.bindLifecycle(owner)
+        pointCountView.observeLifecycle(owner)
     }
     return pointCountView
 }
@@ -198,7 +198,7 @@ fun Window.shiftViewsBelowStatusBar(isDarkIcons: Boolean, vararg views: View?) {
     // Height unknown yet: wait for the first insets dispatch, then stop listening
     ViewCompat.setOnApplyWindowInsetsListener(anchor) { _, insets ->
         ViewCompat.setOnApplyWindowInsetsListener(anchor, null)
-        val topInset = insets.f(WindowInsetsCompat.Type.b()).b
+        val topInset = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
         views.forEach { view ->
             (view?.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
                 params.topMargin += topInset
@@ -229,7 +229,7 @@ fun TitleLayoutView.setupTitleButtons(listener: View.OnClickListener) {
         if (context.isNightMode()) {
             setImageResource(DrawableRes.titleSecondaryIcon)
         } else {
-            setImageDrawable(DrawableRes.titleSecondaryIcon.createTintedDrawable(Color.BLACK)) // tint for non-night mode
+            setImageDrawable(createTintedDrawable(DrawableRes.titleSecondaryIcon, Color.BLACK)) // tint for non-night mode
         }
         this.id = ViewIds.titleSecondaryIcon
     }

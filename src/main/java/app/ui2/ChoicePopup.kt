@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.functional.Function1
 import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.ViewIds
@@ -18,7 +17,6 @@ import app.ui.createSelectedIconAltStateDrawable
 import app.ui.createSelectedIconStateDrawable
 import com.SelneTix.tools.DensityUtils
 import java.lang.ref.WeakReference
-import app.factory.u_2
 
 /**
  * 点赞/点踩 的弹框
@@ -26,7 +24,7 @@ import app.factory.u_2
 class ChoicePopup(
     private val context: Context,
     yOffset: Float = 6f,
-    private val listener: Function1<in Int, u_2>
+    private val listener: (Int) -> Unit
 ) : PopupWindow(context), View.OnClickListener {
     /**
      * Weak so that a popup waiting for its first layout does not keep the anchor alive.

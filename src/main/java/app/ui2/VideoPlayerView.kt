@@ -10,9 +10,10 @@ import app.res.ViewIds
 import app.ui.AssetPaths
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.ui.PlayerView
-import l6.b_2
 
 @SuppressLint("ViewConstructor")
 class VideoPlayerView(context: Context) : FrameLayout(context) {
@@ -21,7 +22,7 @@ class VideoPlayerView(context: Context) : FrameLayout(context) {
      * Built before init runs. The listener reads thumbnail only when it fires, and by then init
      * has assigned it.
      */
-    private val player: k_2 = createPlayer(context)
+    private val player: ExoPlayer = createPlayer(context)
 
     init {
         inflate(context, LayoutRes.videoPlayerView, this)
@@ -29,30 +30,30 @@ class VideoPlayerView(context: Context) : FrameLayout(context) {
         findViewById<PlayerView>(ViewIds.playerView).player = player
     }
 
-    private fun createPlayer(context: Context): k_2 {
-        return k_2.b_2(context).k().apply {
-            b(object : b_2 {
-                override fun v(
-                    eventTime: b_2.a_2,
+    private fun createPlayer(context: Context): ExoPlayer {
+        return ExoPlayer.Builder(context).build().apply {
+            addAnalyticsListener(object : AnalyticsListener {
+                override fun onRenderedFirstFrame(
+                    eventTime: AnalyticsListener.EventTime,
                     output: Any,
                     renderTimeMs: Long
                 ) {
-                    super.v(eventTime, output, renderTimeMs)
+                    super.onRenderedFirstFrame(eventTime, output, renderTimeMs)
                     // Hidden when this callback fires. setMedia does not make the thumbnail
                     // visible again.
                     thumbnail.visibility = GONE
                 }
             })
-            D(true)
-            Q(1)
+            playWhenReady = true
+            repeatMode = Player.REPEAT_MODE_ONE
         }
     }
 
     fun setMedia(image: String, video: String) {
         thumbnail.let {
-            Glide.with(it).load(AssetPaths.imagePath(image)).m().into(it)
+            Glide.with(it).load(AssetPaths.imagePath(image)).dontAnimate().into(it)
         }
-        player.m(MediaItem.fromUri(Uri.parse("asset:///${video}")))
+        player.setMediaItem(MediaItem.fromUri(Uri.parse("asset:///${video}")))
         player.prepare()
     }
 
@@ -64,11 +65,11 @@ class VideoPlayerView(context: Context) : FrameLayout(context) {
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        if (player.y() <= 0) {
+        if (player.mediaItemCount <= 0) {
             return
         }
         if (visibility == VISIBLE) {
-            player.f()
+            player.play()
         } else {
             player.pause()
         }
