@@ -13,8 +13,7 @@ private class FunctionObserver(private val function: (Any?) -> Unit) :
         function.invoke(value)
     }
 
-    override val functionDelegate
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Observers that wrap the same function compare equal, so removeObserver can find one built

@@ -68,7 +68,6 @@ import app.ui.enableWindowBlur;
 import app.ui.getImageCacheDir;
 import app.ui.getSkuPrice;
 import app.ui.isNightMode;
-import app.ui.readJsonFile;
 import app.ui.uploadFiles;
 import app.dialog.ResultDialogBase;
 import app.ui.AssetPaths;
