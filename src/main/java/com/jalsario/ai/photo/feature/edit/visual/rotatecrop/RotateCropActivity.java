@@ -19,7 +19,7 @@ import app.analytics.AnalyticsTracker;
 import params.BlurParams;
 import crop.CropParams;
 import app.engine.ImageHistory;
-import holder.HttpClientHolder;
+import app.config.MakeupEngine;
 import app.image.ImageUtils;
 import app.imageutil.ImageCrop;
 import app.state.ImageFormat;
@@ -211,7 +211,7 @@ public class RotateCropActivity extends GLImageActivity implements HorizontalPro
     protected void initImageState(){
         // Without a current image there is nothing to edit. initViews checks the same condition
         // and returns before touching any view.
-        if (HttpClientHolder.current == null){
+        if (MakeupEngine.faceSession == null){
             finish();
             return;
         }
@@ -223,8 +223,8 @@ public class RotateCropActivity extends GLImageActivity implements HorizontalPro
         // The cached image lives in ImageCrop and is built from the current image only when
         // absent. Later opens reuse it.
         if(ImageCrop.cachedImage == null) {
-            ImageCrop.cachedImage = RawImage.createBy(HttpClientHolder.current.getImage().imageWidth(), HttpClientHolder.current.getImage().imageHeight(), ImageFormat.DEFAULT);
-            ImageCrop.cachedImage.copyDataFrom(HttpClientHolder.current.getImage());
+            ImageCrop.cachedImage = RawImage.createBy(MakeupEngine.faceSession.getImage().imageWidth(), MakeupEngine.faceSession.getImage().imageHeight(), ImageFormat.DEFAULT);
+            ImageCrop.cachedImage.copyDataFrom(MakeupEngine.faceSession.getImage());
         }
         previewBitmap = ImageCrop.cachedImage.resample2JavaBmp(Bitmap.Config.ARGB_8888);
     }
@@ -241,7 +241,7 @@ public class RotateCropActivity extends GLImageActivity implements HorizontalPro
     }
 
     protected void initViews(){
-        if (HttpClientHolder.current == null){
+        if (MakeupEngine.faceSession == null){
             return;
         }
 
