@@ -23,12 +23,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import app.mission.MissionResult;
+import app.download.event.DownloadEvent;
+import app.download.multi.DownloadTask;
+import app.download.multi.MultiDownloadMission;
 import panel.TextPanel;
 import resources.FFmpegManager;
-import task.DownloadTask;
-import task.Transaction;
-import transfer.TransferManager;
+import util.cache.ObjectCache;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,7 +40,7 @@ public class FilterDownloader {
     private static List<ContentResponse.ContentGroup.ContentItem> cachedItems;
     /**
      * Shared by every instance. It holds the transaction UUID strings from downloadAll, which
-     * onDLTransactionFinish matches against MissionResult.message.
+     * onDLTransactionFinish matches against DownloadEvent.missionId.
      */
     private static Set<String> downloadingUrls = new HashSet<>();
     private FilterActivity activity;
@@ -233,33 +233,33 @@ public class FilterDownloader {
             }
         }
         UUID uuid = UuidUtils.randomUuid();
-        Transaction trans = TransferManager.getInstance().createTransaction(uuid.toString(), 2, 512);
+        MultiDownloadMission trans = ObjectCache.getInstance().getOrCreate(uuid.toString(), 2, 512);
         markDownloading(uuid.toString());
-        trans.setUuid(uuid);
+        trans.setMissionId(uuid);
         if (trans.isRunning()) {
             return;
         }
-        trans.addTasks(downloadList, 100)
-                .start();
+        trans.createGroup(downloadList, 100)
+                .startAll();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLTransactionFinish(MissionResult result) {
-        if (result != null && !TextUtils.isEmpty(result.message)
-                && downloadingUrls.contains(result.message)) {
+    public void onDLTransactionFinish(DownloadEvent result) {
+        if (result != null && !TextUtils.isEmpty(result.missionId)
+                && downloadingUrls.contains(result.missionId)) {
             if (activity != null) {
                 if (!result.success) {
                     activity.showDownloadErrorAndDismiss();
                 } else {
                     activity.applyFilterValues();
-                    downloadingUrls.remove(result.message);
+                    downloadingUrls.remove(result.missionId);
                 }
             } else if (listener != null) {
                 if (!result.success) {
                     listener.onFilterDownloadFailed();
                 } else {
                     listener.onFilterDownloaded();
-                    downloadingUrls.remove(result.message);
+                    downloadingUrls.remove(result.missionId);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class FilterDownloader {
 
     /**
      * Clears the shared static set, so results still pending for other instances are ignored as
-     * well. Unregisters only if k reports this instance as registered.
+     * well. Unregisters only if this instance is registered.
      */
     public void release() {
         downloadingUrls.clear();

@@ -16,7 +16,7 @@ import com.jalsario.ai.app.AIApplication;
 import com.jalsario.openapi.response.ContentResponse;
 import com.jalsario.openapi.response.ContentResponse.ContentGroup.ContentItem;
 
-import app.makeup.StyleDownloadedEvent;
+import app.makeup.Placeholder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class StyleModel {
         }
         // The event and the pending-key removal happen only when every archive unpacked.
         if (success) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new StyleDownloadedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
             pendingKeys.remove(key);
         }
     }
@@ -241,7 +241,7 @@ public class StyleModel {
             return;
         }
         // The completion callback unpacks the files and, on success, clears this pending key.
-        mission.createGroup(tasks, 100).setOnComplete(() -> onDownloadComplete(key, tasks)).isRunning();
+        mission.createGroup(tasks, 100).setListener(() -> onDownloadComplete(key, tasks)).startAll();
     }
 
     public static void download(ContentItem item) {
@@ -274,7 +274,7 @@ public class StyleModel {
         if (mission.isRunning()) {
             return;
         }
-        mission.createGroup(tasks, 100).isRunning();
+        mission.createGroup(tasks, 100).startAll();
     }
 
     /**

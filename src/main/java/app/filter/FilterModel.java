@@ -263,7 +263,7 @@ public class FilterModel {
         mission.setMissionId(uuid);
         if (mission.isRunning())
             return;
-        mission.createGroup(downloadTasks, 100).start();
+        mission.createGroup(downloadTasks, 100).startAll();
     }
 
     /**

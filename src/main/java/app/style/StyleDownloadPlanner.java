@@ -32,7 +32,7 @@ import app.state.AppInfo;
 import app.state.AppPaths;
 import app.makeup.MakeupConstants;
 
-import kotlin.collections.k0_2;
+import java.util.Arrays;
 
 /**
  * 《功能清单与下载任务生成器》
@@ -493,7 +493,7 @@ public class StyleDownloadPlanner {
         }
 
         return switch (type) {
-            case "eyebrow" -> k0_2.h(TemplateModel.eyebrowFeatures).contains(baseName)
+            case "eyebrow" -> Arrays.asList(TemplateModel.eyebrowFeatures).contains(baseName)
                     || cng2FilesExist(type, baseName);
             case "brand/realhair", "brand/realhair/rainbow" -> {
                 String color = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + baseName + ".jpg";
@@ -519,11 +519,11 @@ public class StyleDownloadPlanner {
                 // Eyelash names listed as feature assets skip the download. A null asset list
                 // falls back to the file check alone.
                 String[] names = TemplateModel.getInstance().getFeatureAssets("eyelash_upper");
-                yield (names != null && k0_2.h(names).contains(baseName)) || cng2FilesExist(type, baseName);
+                yield (names != null && Arrays.asList(names).contains(baseName)) || cng2FilesExist(type, baseName);
             }
             case "eyelash_lower" -> {
                 String[] names = TemplateModel.getInstance().getFeatureAssets("eyelash_lower");
-                yield (names != null && k0_2.h(names).contains(baseName)) || cng2FilesExist(type, baseName);
+                yield (names != null && Arrays.asList(names).contains(baseName)) || cng2FilesExist(type, baseName);
             }
             case "brand/eyebrow",
                     "brand/eyelash_upper", "brand/eyelash_lower",
@@ -533,23 +533,23 @@ public class StyleDownloadPlanner {
                     "brand/blush",
                     "brand/coloreyeline_upper", "brand/coloreyeline_lower",
                     "brand/facepaint" -> cng2FilesExist(type, baseName);
-            case "eyeline_upper" -> k0_2.h(TemplateModel.eyelineUpperFeatures).contains(baseName)
+            case "eyeline_upper" -> Arrays.asList(TemplateModel.eyelineUpperFeatures).contains(baseName)
                     || cng2FilesExist(type, baseName);
-            case "eyeline_lower" -> k0_2.h(TemplateModel.eyelineLowerFeatures).contains(baseName)
+            case "eyeline_lower" -> Arrays.asList(TemplateModel.eyelineLowerFeatures).contains(baseName)
                     || cng2FilesExist(type, baseName);
-            case "eyeshadow_upper" -> k0_2.h(TemplateModel.eyeshadowUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "eyeshadow" -> k0_2.h(TemplateModel.unusedFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "eyeshadow_lower" -> k0_2.h(TemplateModel.eyeshadowLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "glitter_lower" -> k0_2.h(TemplateModel.glitterLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "glitter_upper" -> k0_2.h(TemplateModel.glitterUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "glitter" -> k0_2.h(TemplateModel.unusedFeaturesP).contains(baseName) || cng2FilesExist(type, baseName);
-            case "blush" -> k0_2.h(TemplateModel.blushFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "facepaint" -> k0_2.h(TemplateModel.facePaintFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "iriscolor" -> k0_2.h(TemplateModel.irisColorFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "eyeshadow_upper" -> Arrays.asList(TemplateModel.eyeshadowUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "eyeshadow" -> Arrays.asList(TemplateModel.unusedFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "eyeshadow_lower" -> Arrays.asList(TemplateModel.eyeshadowLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "glitter_lower" -> Arrays.asList(TemplateModel.glitterLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "glitter_upper" -> Arrays.asList(TemplateModel.glitterUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "glitter" -> Arrays.asList(TemplateModel.unusedFeaturesP).contains(baseName) || cng2FilesExist(type, baseName);
+            case "blush" -> Arrays.asList(TemplateModel.blushFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "facepaint" -> Arrays.asList(TemplateModel.facePaintFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "iriscolor" -> Arrays.asList(TemplateModel.irisColorFeatures).contains(baseName) || cng2FilesExist(type, baseName);
             case "fpaint", "brand/fpaint" -> fpaintFilesExist(type, baseName);
             case "fpaint3d", "brand/fpaint3d" -> pngFileExists(type, baseName);
             case "2dsticker", "brand/2dsticker" -> templateFileExists(type, baseName);
-            case "reflection" -> k0_2.h(TemplateModel.reflectionFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "reflection" -> Arrays.asList(TemplateModel.reflectionFeatures).contains(baseName) || cng2FilesExist(type, baseName);
             // The region segment is cut off, so "contour/shadow/cheek" checks the shared
             // "contour/shadow" folder. All four regions of one kind read the same files for a
             // given name.

@@ -40,7 +40,7 @@ import app.image.ImageUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import events.DownloadEvent;
+import app.download.event.DownloadEvent;
 
 import util.cache.ObjectCache;
 
@@ -154,7 +154,7 @@ public class BackgroundModel {
             return;
         }
 
-        mission.createGroup(tasks, 100).start();
+        mission.createGroup(tasks, 100).startAll();
     }
 
     private String localizeCategoryName(Context context, String name) {

@@ -18,7 +18,7 @@ import app.config.TemplateModel;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
 import app.edit.BackgroundGroup;
-import app.edit.BackgroundItem;
+import app.edit.MediaItem;
 import app.makeup.IndexedValue;
 import app.state.AppPaths;
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import events.DownloadEvent;
+import app.download.event.DownloadEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -54,7 +54,7 @@ public class BackgroundManager {
     final AIClothingActivity activity;
     List<BGGroupData> groupData;
     List<BackgroundGroup> categories;
-    Map<String, List<BackgroundItem>> itemsByCategory = new HashMap<>();
+    Map<String, List<MediaItem>> itemsByCategory = new HashMap<>();
     // 需要更新下载提示的任务，这些任务才是需要等待下载结束后才能使用的
     Set<String> pendingDownloads = new HashSet<>();
 
@@ -109,7 +109,7 @@ public class BackgroundManager {
             return;
         }
 
-        mission.createGroup(tasks, 100).start();
+        mission.createGroup(tasks, 100).startAll();
     }
 
     public static String getBaseDirectory() {
@@ -127,15 +127,15 @@ public class BackgroundManager {
     /**
      * Built once and cached. Order is the none item, the original item, then the asset colors.
      */
-    private List<BackgroundItem> getColorItems(Context context) {
+    private List<MediaItem> getColorItems(Context context) {
         if (itemsByCategory.get(COLOR_CATEGORY_ID) == null) {
-            List<BackgroundItem> list = new ArrayList<>();
+            List<MediaItem> list = new ArrayList<>();
             list.add(createNoneItem());
             list.add(createOriginalItem());
             List<IndexedValue> colors = loadColorList(context);
             if (colors != null) {
                 for (IndexedValue indexItem : colors) {
-                    BackgroundItem item = new BackgroundItem();
+                    MediaItem item = new MediaItem();
                     item.id = "color_normal" + indexItem.getText();
                     item.colorSource = indexItem;
 
@@ -149,8 +149,8 @@ public class BackgroundManager {
         return itemsByCategory.get(COLOR_CATEGORY_ID);
     }
 
-    private BackgroundItem createNoneItem() {
-        BackgroundItem item = new BackgroundItem();
+    private MediaItem createNoneItem() {
+        MediaItem item = new MediaItem();
         item.id = ORIGINAL_ID;
         item.selectedIndex = 1;
         item.label = COLOR_CATEGORY_ID;
@@ -187,8 +187,8 @@ public class BackgroundManager {
         return item.id + item.fileUrl.substring(item.fileUrl.lastIndexOf("."));
     }
 
-    public static BackgroundItem createOriginalItem() {
-        BackgroundItem item = new BackgroundItem();
+    public static MediaItem createOriginalItem() {
+        MediaItem item = new MediaItem();
         item.id = "original";
         item.selectedIndex = 4;
         item.sourceType = R.drawable.ic_background_original;
@@ -224,12 +224,12 @@ public class BackgroundManager {
      * Results are cached per category id on first request, and later groupData arguments are
      * ignored. Non-colour ids must parse as int. An id matching no group caches an empty list.
      */
-    public List<BackgroundItem> getItemsForCategory(Context context, List<BGGroupData> groupData, String categoryId) {
+    public List<MediaItem> getItemsForCategory(Context context, List<BGGroupData> groupData, String categoryId) {
         if (COLOR_CATEGORY_ID.equals(categoryId)) {
             return getColorItems(context);
         }
         if (itemsByCategory.get(categoryId) == null) {
-            List<BackgroundItem> list = new ArrayList<>();
+            List<MediaItem> list = new ArrayList<>();
             if (groupData != null) {
                 for (BGGroupData group : groupData) {
                     if (group.categoryCode == Integer.parseInt(categoryId)) {
@@ -237,7 +237,7 @@ public class BackgroundManager {
                         // always that entry.
                         list.add(createOriginalItem());
                         for (BGItem item : group.items) {
-                            BackgroundItem backgroundItem = new BackgroundItem();
+                            MediaItem backgroundItem = new MediaItem();
                             backgroundItem.id = item.id;
                             backgroundItem.thumbUrl = item.thumbUrl;
                             backgroundItem.fileUrl = item.fileUrl;
@@ -279,7 +279,7 @@ public class BackgroundManager {
      * An unknown id returns 0, the same as the first item.
      */
     public int indexOfItem(String itemId, String type) {
-        List<BackgroundItem> items = getItemsForCategory(activity, this.groupData, type);
+        List<MediaItem> items = getItemsForCategory(activity, this.groupData, type);
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).id.equals(itemId)) {
                 return i;

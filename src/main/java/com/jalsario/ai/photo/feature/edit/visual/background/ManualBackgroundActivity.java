@@ -30,7 +30,7 @@ import app.config.MakeupEngine;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
 
-import render.MaskPainter;
+import makeup.render.TrackRenderer;
 import makeup.render.TrackItem;
 
 import photo.background.BackgroundModel;
@@ -248,7 +248,7 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
                     MakeupEngine.mattingMask.getMaskImage(),
                     MakeupEngine.faceSession.getImageWidth(),
                     MakeupEngine.faceSession.getImageHeight());
-            history = MaskPainter.renderTracks(strokeHistory, historyIndex,
+            history = TrackRenderer.renderTracks(strokeHistory, historyIndex,
                     MakeupEngine.faceSession.getImageWidth(),
                     MakeupEngine.faceSession.getImageHeight(), base);
             ImageUtils.recycleBitmap(base);

@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
+import resources.ViewIds;
 import com.jalsario.ai.photo.feature.edit.bean.blur.BlurTemplateBean;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
@@ -132,11 +133,11 @@ public class BlurActivity extends GLImageActivity implements SeekBarLayoutListen
 
 
     private void setupTemplateList() {
-        ViewGroup viewGroup = findViewById(R.ViewIds.clyt_feature_template);
-        SmoothRecyclerView rv = viewGroup.findViewById(R.ViewIds.feature_items_rv);
+        ViewGroup viewGroup = findViewById(ViewIds.clyt_feature_template);
+        SmoothRecyclerView rv = viewGroup.findViewById(ViewIds.feature_items_rv);
         // Disable change animations
-        x_2 animator = (x_2) rv.getItemAnimator();
-        Objects.requireNonNull(animator).Q(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) rv.getItemAnimator();
+        Objects.requireNonNull(animator).setSupportsChangeAnimations(false);
 
         TemplateAdapter adapter = new TemplateAdapter(rv);
         adapter.setOnTemplateActionListener(new TemplateAdapter.OnTemplateActionListener() {
@@ -238,23 +239,23 @@ public class BlurActivity extends GLImageActivity implements SeekBarLayoutListen
 
     protected void initViews() {
         if(MakeupEngine.faceSession == null)return;
-        ImageView originalView = findViewById(R.ViewIds.iv_original);
-        touchView = findViewById(R.ViewIds.edit_touchView);
+        ImageView originalView = findViewById(ViewIds.iv_original);
+        touchView = findViewById(ViewIds.edit_touchView);
         bindImageView(touchView, originalView);
 
-        intensityBar = findViewById(R.ViewIds.vhsb_intensity);
+        intensityBar = findViewById(ViewIds.vhsb_intensity);
         intensityBar.setSeekBarLayoutListener(this);
-        intensityValueView = findViewById(R.ViewIds.tv_intensity_value);
+        intensityValueView = findViewById(ViewIds.tv_intensity_value);
 
-        findViewById(R.ViewIds.aciv_confirm).setOnClickListener(this);
-        findViewById(R.ViewIds.aciv_cancel).setOnClickListener(this);
+        findViewById(ViewIds.aciv_confirm).setOnClickListener(this);
+        findViewById(ViewIds.aciv_cancel).setOnClickListener(this);
 
-        TextView nameView = findViewById(R.ViewIds.actv_name);
+        TextView nameView = findViewById(ViewIds.actv_name);
         nameView.setText(R.string.edit_feature_back_blur);
 
         setupTemplateList();
 
-        attachTouchToggle(R.ViewIds.aciv_compare, originalView, findViewById(R.ViewIds.v_mask));
+        attachTouchToggle(ViewIds.aciv_compare, originalView, findViewById(ViewIds.v_mask));
     }
 
     @Override
@@ -274,10 +275,10 @@ public class BlurActivity extends GLImageActivity implements SeekBarLayoutListen
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewIds.aciv_cancel:
+            case ViewIds.aciv_cancel:
                 finish();
                 break;
-            case R.ViewIds.aciv_confirm:
+            case ViewIds.aciv_confirm:
                 confirm();
                 break;
         }

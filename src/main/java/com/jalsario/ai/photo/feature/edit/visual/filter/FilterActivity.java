@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import arcsoft.aisg.dataprovider.RawImage;
 import arcsoft.aisg.selfextui.GLImageView;
@@ -23,7 +23,6 @@ import app.filter.FilterModel;
 import app.image.ImageUtils;
 import app.loading.SimpleLoadingDialog;
 import params.BlurParams;
-import network.HttpClientHolder;
 import app.permission.SubscriptionManager;
 import app.router.Navigator;
 import listener.SeekBarLayoutListener;
@@ -179,7 +178,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
 
     // initiates the data here
     protected void initData() {
-        if (HttpClientHolder.client == null) {
+        if (MakeupEngine.faceSession == null) {
             // finish does not stop onCreate from calling initViews, so initViews repeats this
             // check.
             finish();
@@ -197,7 +196,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
 
     // initiates the view here
     protected void initViews() {
-        if (HttpClientHolder.client == null) {
+        if (MakeupEngine.faceSession == null) {
             return;
         }
 
@@ -218,7 +217,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
 
     private void initItemList() {
         itemsRecyclerView = (SmoothRecyclerView) findViewById(com.jalsario.ai.R.id.feature_items_rv);
-        ((x_2) Objects.requireNonNull(itemsRecyclerView.getItemAnimator())).Q(false);
+        ((SimpleItemAnimator) Objects.requireNonNull(itemsRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
 
         filterAdapter = new FilterAdapter(itemsRecyclerView);
         filterAdapter.setItems(FilterModel.getItems2());

@@ -26,7 +26,7 @@ import app.makeup.bridge.MakeupStyleUtil;
 
 import app.config.MakeupEngine;
 
-import download.DownloadEvent;
+import app.download.event.DownloadEvent;
 
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
@@ -196,11 +196,11 @@ public class LooksActivity extends GLImageActivity implements FilterAdapter.Filt
     public void onDLTransactionFinish(DownloadEvent e) {
         // Only keys still marked pending are handled. The key is cleared only on success, so a
         // failed key stays pending.
-        if (e != null && !TextUtils.isEmpty(e.key) && StyleModel.isPending(e.key)) {
+        if (e != null && !TextUtils.isEmpty(e.missionId) && StyleModel.isPending(e.missionId)) {
             loadingDialog.dismiss();
             if (e.success) {
                 applyItem(currentItem);
-                StyleModel.removePending(e.key);
+                StyleModel.removePending(e.missionId);
             } else {
                 ToastUtils.showToast(R.string.edit_template_download_failed);
             }
