@@ -46,7 +46,7 @@ import app.ui.getSkuPrice
 import app.ui.isNightMode
 import app.ui.uploadByteArray
 import app.ui.uploadBitmap
-import app.ui3.getMmkvBoolean
+import app.ui3.MmkvStore
 import app.ui3.createGradientDrawable
 import app.analytics.AnalyticsTracker
 import app.log.EventLogger
@@ -110,9 +110,9 @@ class DoubleChinViewModel : ViewModel() {
 
     private fun showGarreTecDialog(fm: FragmentManager) {
         val dialog = PurchasePopupDialog().apply {
-            setUnlockListener(permissionRequest)
-            setResultLauncher(garreTecLauncher)
-            setSource(templateName)
+            unlockListener = permissionRequest
+            resultLauncher = garreTecLauncher
+            source = templateName
         }
         fm.beginTransaction().add(dialog, "garreTec").commit()
     }
@@ -158,7 +158,7 @@ class DoubleChinViewModel : ViewModel() {
             queryParams["landmark"] = url2
             responseType = (object : TypeToken<DoubleChin>() {}).type
         }
-        val chin = request.request().getOrNull()
+        val chin = request.request<DoubleChin>().second
         if (chin != null) {
             // The input is cleared only on success, so a failed order can still be retried.
             pendingInput = null
@@ -178,26 +178,26 @@ class DoubleChinViewModel : ViewModel() {
         val input = Triple(bitmap, landMark, mask)
         // When this stored flag is true, the confirmation dialog is skipped and the price check
         // starts at once.
-        if (getMmkvBoolean("configFile", "image2imagePayConfirm", false)) {
+        if (MmkvStore.getBoolean("configFile", "image2imagePayConfirm", false)) {
             // The input is passed directly, so this launch does not depend on pendingInput.
             validateBeforeUpload(activity, input)
             pendingInput = input
             return
         }
-        val isNightMode = activity.isNightMode
+        val isNightMode = activity.isNightMode()
         val view = LayoutInflater.from(activity).inflate(LayoutRes.dialogPayConfirm, null, false)
         view.background = createGradientDrawable(RoundedBackgroundBuilder(isNightMode))
         val dialog = AlertDialog.Builder(activity, StyleRes.dialogTheme).setView(view).create().apply {
             // Outside taps are ignored, so the dialog closes only through its buttons or back.
             setCanceledOnTouchOutside(false)
-            enableWindowBlur(window)
+            window.enableWindowBlur()
         }
 
         val text = activity.getString(StringRes.payConfirmMessage)
 
         // The "$" placeholder in the message is replaced by the currency icon
         val start = text.indexOf("$")
-        view.findViewById<TextView>(ViewIds.messageText).text =  SpannableString(text).apply {
+        view.findViewById<TextView>(ViewIds.messageText)!!.text =  SpannableString(text).apply {
             setSpan(
                 ImageSpan(activity, DrawableRes.currencyIcon, ImageSpan.ALIGN_BASELINE),
                 start, start + 1,
@@ -205,7 +205,7 @@ class DoubleChinViewModel : ViewModel() {
             )
         }
 
-        val checkbox = view.findViewById<CheckBox>(ViewIds.dontShowAgainCheck).apply {
+        val checkbox = view.findViewById<CheckBox>(ViewIds.dontShowAgainCheck)!!.apply {
             buttonDrawable = createCheckboxStateDrawable(activity, isNightMode)
             setOnCheckedChangeListener(PayConfirmCheckListener)
         }
@@ -238,13 +238,13 @@ class DoubleChinViewModel : ViewModel() {
             }
         }
 
-        view.findViewById<TextView>(ViewIds.confirmButton).apply {
+        view.findViewById<TextView>(ViewIds.confirmButton)!!.apply {
             setText(StringRes.confirm)
             background = createGradientDrawable(StrokeBackgroundBuilder)
             setOnClickListener(listener)
         }
 
-        view.findViewById<TextView>(ViewIds.cancelButton).apply {
+        view.findViewById<TextView>(ViewIds.cancelButton)!!.apply {
             setOnClickListener(listener)
             background = createGradientDrawable(ButtonBackgroundBuilder(isNightMode))
         }

@@ -13,7 +13,7 @@ interface GenerativeFillFeature {
     /** Submit the order for [count] generations. */
     suspend fun commitOrder(
         payType: AiPayType, bgImg: String, maskImg: String, txt: String, count: Int,
-    ): Pair<Int, GenerativeFillOrder>
+    ): Pair<Int, GenerativeFillOrder?>
 
     /** Unlock a generated image. */
     suspend fun unlockImage(
@@ -26,7 +26,7 @@ interface GenerativeFillFeature {
         suspend fun commitOder(
             h: GenerativeFillFeature, type: Int, path: String,
             payType: AiPayType, bgImg: String, maskImg: String, txt: String, count: Int,
-        ): Pair<Int, GenerativeFillOrder> {
+        ): Pair<Int, GenerativeFillOrder?> {
             // The safety value comes from the payment type's parameters for the feature number
             // passed as type, which is 3 for AiBackground.
             val safety = payType.loadParameters(type)
@@ -57,8 +57,8 @@ interface GenerativeFillFeature {
             request.queryParams["orderId"] = orderId
             request.responseType = object : TypeToken<Boolean>() {}.type
             // The status code in the first part is dropped, so callers only see the Boolean.
-            val response: Pair<Int, Boolean> = request.request()
-            return response.second
+            val response: Pair<Int, Boolean?> = request.request()
+            return response.second == true
         }
     }
 
@@ -69,7 +69,7 @@ interface GenerativeFillFeature {
          */
         override suspend fun commitOrder(
             payType: AiPayType, bgImg: String, maskImg: String, txt: String, count: Int,
-        ): Pair<Int, GenerativeFillOrder> = GenerativeFillDefaults.commitOder(
+        ): Pair<Int, GenerativeFillOrder?> = GenerativeFillDefaults.commitOder(
             this, 3, "AIBackground/submit",
             payType, bgImg, maskImg, txt, count,
         )

@@ -27,6 +27,7 @@ import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.getModuleDependency
 import com.jalsario.soreal.beans.UpscaleImage
 import com.jalsario.soreal.trackEvent
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
@@ -113,7 +114,7 @@ class HairStyleViewModel : GarreTecDialogViewModel() {
         }
     }
 
-    class UpscaleImageType : nd.a_2<UpscaleImage>()
+    class UpscaleImageType : TypeToken<UpscaleImage>()
 
     private suspend fun commitOrder(
         context: Context,
@@ -126,7 +127,7 @@ class HairStyleViewModel : GarreTecDialogViewModel() {
          */
         val image = imageUri ?: return
 
-        trackEvent(submitTaskEvent(keyForType(AiFeature.HAIRSTYLE)))
+        trackEvent(submitTaskEvent(keyForType(AiFeature.Hairstyle)))
         val loadingDialog = ContentLoadingDialog()
         DialogManager.show(fragmentManager, loadingDialog, "loading")
 
@@ -140,10 +141,10 @@ class HairStyleViewModel : GarreTecDialogViewModel() {
             val bgImg = uploadBitmap(bitmap)
             if (bgImg != null) {
                 val request = HttpRequest(buildUrl(""))
-                payType.addParameters(10, request.queryParams)
+                payType.addParameters(10, request.queryParams as android.util.ArrayMap<String, Any?>)
                 request.queryParams["picture"] = bgImg
                 request.queryParams["styles"] = styleList
-                request.responseType = UpscaleImageType().f()
+                request.responseType = UpscaleImageType().type
                 val response: Pair<Int, UpscaleImage?> = request.request()
                 uploadResult = response.second
                 if (uploadResult == null) {
@@ -154,14 +155,14 @@ class HairStyleViewModel : GarreTecDialogViewModel() {
 
         DialogManager.dismiss(loadingDialog)
         uploadResult?.let {
-            val bus = FlowBus.instance.getBus(eventKey(AiFeature.HAIRSTYLE.code))
-            bus?.post(it)
+            val bus = FlowBus.getBus<UpscaleImage>(eventKey(AiFeature.Hairstyle.code))
+            bus.tryEmit(it)
 
             // The pager closes only when requested and the fragment still exists.
             if (closePager) {
                 val current = fragmentRef?.get()
                 if (current != null) {
-                    current.closeFragment()
+                    current.finishActivity()
                 }
             }
         }

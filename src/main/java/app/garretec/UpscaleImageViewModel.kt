@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.google.gson.reflect.TypeToken
 
 /**
  * Runs an upscale or colorize order: optional size warning, price check, upload, submit, then
@@ -46,7 +47,7 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
     /**
      * Passed to setResponseType so the submit response is read as UpscaleImage.
      */
-    class UpscaleImageTypeToken : nd.a_2<UpscaleImage>()
+    class UpscaleImageTypeToken : TypeToken<UpscaleImage>()
 
     fun setup(fragment: BaseFragment, action: AiFeature) {
         this.action = action
@@ -100,7 +101,7 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
                     else -> Int.MAX_VALUE
                 }
                 val pair = withContext(Dispatchers.IO) {
-                    context.readImageSize(uri)
+                    readImageSize(context, uri)
                 }
                 // Either dimension at or above the limit triggers the warning.
                 val tip = if (pair.any { it >= limit }) {
@@ -150,7 +151,7 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
             }
             // An image that fails the size check skips the price lookup and is logged as a failed
             // order check.
-            val price = if (context.contentResolver.isValidateSize(uri)) {
+            val price = if (isValidateSize(context.contentResolver, uri)) {
                 getSkuPrice(source, 1)
             } else {
                 null
@@ -169,7 +170,7 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
 
     private suspend fun commitOrder(context: Context, manager: FragmentManager, uri: Uri, payType: AiPayType) {
         trackEvent(
-            eventName = submitTaskEvent(keyName = action.keyForType()),
+            submitTaskEvent(keyForType(action)),
         )
 
         val dialog = ContentLoadingDialog()
@@ -177,13 +178,13 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
 
         // Null if the bitmap cannot be loaded, the upload fails or the request fails. In every
         // case only the loading dialog is dismissed.
-        val result = context.getLimitSizeBitmap(uri)?.uploadBitmap()?.let { picture ->
+        val result = getLimitSizeBitmap(context, uri)?.let { uploadBitmap(it) }?.let { picture ->
             val safety = when (action) {
                 AiFeature.UpscaleImage2 -> 7
                 AiFeature.Colorize -> 6
                 else -> 0
             }
-            val safetyParams = payType.loadParameters(safety = safety)
+            val safetyParams = payType.loadParameters(safety)
 
             val path = when (action) {
                 AiFeature.UpscaleImage2 -> "upscalePhoto/submit"
@@ -199,8 +200,8 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
                 hdType?.let { put("hdType", it) }
             }
 
-            request.setResponseType(UpscaleImageTypeToken().f())
-            request.request().getOrNull().also {
+            request.setResponseType(UpscaleImageTypeToken().type)
+            request.request<UpscaleImage>().second.also {
                 if (it == null) {
                     EventLogger.getInstance().log(StringRes.submitFailed)
                 }
@@ -220,11 +221,11 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
                 else -> null
             }
             id?.let { idString ->
-                FlowBus.getEventBus(idString)?.tryPost(result)
+                FlowBus.getBus<UpscaleImage>(idString).tryEmit(result)
             }
 
             // The points balance is refreshed only when points were spent.
-            if (payType.isGarreTec()) {
+            if (payType.isGarreTec) {
                 GarreTecFetcherProvider.garreTecFetcher.refresh()
             }
 
@@ -233,16 +234,16 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
             val page = fragmentRef?.get()
             if (page != null) {
                 moduleDependency?.exportVideo(
-                    context = page.requireContext(),
-                    url = result.input.picture,
-                    inputImage = result.result[0].image,
-                    faceImage = uri,
-                    taskId = result.orderId,
-                    actionCode = action.code
+                    page.requireContext(),
+                    result.input.picture,
+                    result.result[0].image,
+                    uri,
+                    result.orderId,
+                    action.code
                 )
 
                 if (finishOnDone) {
-                    page.finishPage()
+                    page.finishActivity()
                 }
             }
 
