@@ -477,7 +477,7 @@ public class AIPhotoViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        clearDisplayCutoutFlag();
         setContentView(R.layout.activity_ai_photo_view);
         readIntentExtras();
         initViews();

@@ -329,7 +329,7 @@ public class AIBackgroundActivity extends GLImageActivity {
             setShowBackground(originalBitmap);
             applyMaskBitmap(maskBitmap);
         }
-        alignOverlayView(editView, originalView);
+        resizeOverlayLayout(editView, originalView);
     }
 
     private void setShowBackground(Bitmap bitmap) {
@@ -452,7 +452,7 @@ public class AIBackgroundActivity extends GLImageActivity {
      * The loading dialog is shown on the UI thread while the matting runs on a new thread.
      */
     private void startMatting(RawImage rawImage, int width, int height) {
-        SimpleLoadingDialog loadingDialog = new SimpleLoadingDialog(hostContext);
+        SimpleLoadingDialog loadingDialog = new SimpleLoadingDialog(context);
         loadingDialog.show();
         new Thread(() -> runMatting(rawImage, width, height, loadingDialog)).start();
     }
@@ -583,7 +583,7 @@ public class AIBackgroundActivity extends GLImageActivity {
 
     private void showBigImage() {
         if (TextUtils.isEmpty(bigImageUrl)) return;
-        StyledDialogsKt.showContentReportDialog(hostContext, bigImageUrl, null, true, null, null);
+        StyledDialogsKt.showContentReportDialog(context, bigImageUrl, null, true, null, null);
     }
 
     /**
@@ -711,8 +711,8 @@ public class AIBackgroundActivity extends GLImageActivity {
         if (!AppPrefs.isHelpFlagSet(helpFlag)) {
             findViewById(R.id.tv_ok).setOnClickListener(this);
             String videoUri = "android.resource://" + getPackageName() + "/" + videoResId;
-            AlvoRixDialog dialog = AlvoRixDialog.create(hostContext, R.style.help_dialog);
-            AlvoRixDialog videoDialog = dialog.setVideoView(AlvoRixView.create(hostContext, hostContext.getString(titleResId), videoUri));
+            AlvoRixDialog dialog = AlvoRixDialog.create(context, R.style.help_dialog);
+            AlvoRixDialog videoDialog = dialog.setVideoView(AlvoRixView.create(context, context.getString(titleResId), videoUri));
             videoDialog.setExternalDismissListener(dialog1 -> positionHelpLayout(helpFlag, dialog1));
             AlvoRixDialog.showSafely(videoDialog);
         }
@@ -722,7 +722,7 @@ public class AIBackgroundActivity extends GLImageActivity {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) helpLayout.getLayoutParams();
         boolean showAd = findViewById(R.id.layout_ad) != null && findViewById(R.id.layout_ad).isShown();
         // Lifts the overlay by 50 dp while an ad view is visible.
-        params.bottomMargin = DensityUtils.dpToPx(hostContext, showAd ? 50 : 0);
+        params.bottomMargin = DensityUtils.dpToPx(context, showAd ? 50 : 0);
         helpLayout.setLayoutParams(params);
         helpLayout.setVisibility(View.VISIBLE);
         AppPrefs.setHelpFlag(helpFlag, true);

@@ -44,7 +44,7 @@ import java.util.List;
  * an optional save of the result mask.
  */
 @Route(path = "/feature/photo/aidoodle")
-public class AIDoodleActivity extends GLImageActivity implements DoodleView.DoodleActionListener {
+public class AIDoodleActivity extends GLImageActivity implements DoodleView.TrackListener {
     private GLImageView glImageView;
     private DoodleView doodleView;
     private ImageView showView;

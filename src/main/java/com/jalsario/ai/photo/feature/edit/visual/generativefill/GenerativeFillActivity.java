@@ -461,7 +461,7 @@ public class GenerativeFillActivity extends GLImageActivity implements DoodleVie
             setShowBackground(sourceBitmap);
         }
         // The overlay transform is set up even when the raw image is missing.
-        initOverlayTransform(glImageView, originalView);
+        resizeOverlayLayout(glImageView, originalView);
     }
 
     /**
