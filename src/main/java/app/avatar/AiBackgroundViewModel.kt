@@ -48,10 +48,9 @@ import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
 import app.model.StyleInfo
-import app.ui.downloadFile;
 import app.ui.downloadImageWithGlide;
 import app.ui.getWorkspaceDir
-import app.ui.buildDialog
+import app.ui.DialogUtils
 import app.ui.styleMessageText
 import app.ui3.ActivityTracker
 import app.ui3.MmkvStore
@@ -87,7 +86,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         (view as ViewGroup).clipChildren = false
         intentLauncher = getModuleDependency()?.registerResultLauncher(baseFragment) { info ->
             aiInfo = info
-            loadImageIntoView(info?.bigImage)
+            loadImageIntoView(info?.resultUrl)
         }
         avatarPack = ServiceLocator.get<AvatarLikePack>("skuIdInstanceAiBackground")
         this.viewPager = viewPager
@@ -133,7 +132,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         if (aiInfo == null) {
             fragment.finishActivity()
         } else {
-            buildDialog(viewPager.context) {
+            DialogUtils.buildDialog(viewPager.context) {
                 setMessageResId(StringRes.DISCARD_CHANGES)
                 setButtonResIds(StringRes.DIALOG_CONFIRM, StringRes.DIALOG_CANCEL)
                 setCancelable(false)
@@ -305,7 +304,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * to the current page.
      */
     private fun confirmDelete(viewPager: ViewPager2) {
-        buildDialog(viewPager.context) {
+        DialogUtils.buildDialog(viewPager.context) {
             setMessageResId(StringRes.DISCARD_CHANGES)
             setButtonResIds(StringRes.DIALOG_CONFIRM, StringRes.DIALOG_CANCEL)
             setCancelable(false)

@@ -3,6 +3,7 @@ package app.garretec
 import app.payment.AiPayType
 import app.ui.HttpRequest
 import app.ui.buildUrl
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.avatar.GenerativeFillOrder
 
 /**
@@ -12,7 +13,7 @@ interface GenerativeFillFeature {
     /** Submit the order for [count] generations. */
     suspend fun commitOrder(
         payType: AiPayType, bgImg: String, maskImg: String, txt: String, count: Int,
-    ): Pair<Int, GenerativeFillOrder>
+    ): Pair<Int, GenerativeFillOrder?>
 
     /** Unlock a generated image. */
     suspend fun unlockImage(
@@ -25,7 +26,7 @@ interface GenerativeFillFeature {
         suspend fun commitOder(
             h: GenerativeFillFeature, type: Int, path: String,
             payType: AiPayType, bgImg: String, maskImg: String, txt: String, count: Int,
-        ): Pair<Int, GenerativeFillOrder> {
+        ): Pair<Int, GenerativeFillOrder?> {
             // The safety value comes from the payment type's parameters for the feature number
             // passed as type, which is 3 for AiBackground.
             val safety = payType.loadParameters(type)
@@ -38,7 +39,7 @@ interface GenerativeFillFeature {
             request.queryParams["count"] = count
             // The response type is set before request() so the reply decodes as a
             // GenerativeFillOrder. The status code comes back as the first part of the pair.
-            request.responseType = object : nd.a_2<GenerativeFillOrder>() {}.f()
+            request.responseType = object : TypeToken<GenerativeFillOrder>() {}.type
             return request.request()
         }
 
@@ -54,21 +55,21 @@ interface GenerativeFillFeature {
             request.queryParams["safety"] = safety
             request.queryParams["imageCode"] = imageCode
             request.queryParams["orderId"] = orderId
-            request.responseType = object : nd.a_2<Boolean>() {}.f()
+            request.responseType = object : TypeToken<Boolean>() {}.type
             // The status code in the first part is dropped, so callers only see the Boolean.
-            val response: Pair<Int, Boolean> = request.request()
-            return response.second
+            val response: Pair<Int, Boolean?> = request.request()
+            return response.second == true
         }
     }
 
     /** AI background feature — `AIBackground/submit`, feature type 3. */
-    data object AiBackground : GenerativeFillFeature {
+    data object AiBackgroundFeature : GenerativeFillFeature {
         /**
          * Each feature fixes its own type number and its submit and unlock paths.
          */
         override suspend fun commitOrder(
             payType: AiPayType, bgImg: String, maskImg: String, txt: String, count: Int,
-        ): Pair<Int, GenerativeFillOrder> = GenerativeFillDefaults.commitOder(
+        ): Pair<Int, GenerativeFillOrder?> = GenerativeFillDefaults.commitOder(
             this, 3, "AIBackground/submit",
             payType, bgImg, maskImg, txt, count,
         )

@@ -27,11 +27,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.content.ServerSettings;
 import app.state.AppInfo;
 import app.state.AppPaths;
 import app.makeup.MakeupConstants;
 
-import kotlin.collections.k0_2;
+import java.util.Arrays;
 
 /**
  * 《功能清单与下载任务生成器》
@@ -492,7 +493,7 @@ public class StyleDownloadPlanner {
         }
 
         return switch (type) {
-            case "eyebrow" -> k0_2.h(TemplateModel.eyebrowFeatures).contains(baseName)
+            case "eyebrow" -> Arrays.asList(TemplateModel.eyebrowFeatures).contains(baseName)
                     || cng2FilesExist(type, baseName);
             case "brand/realhair", "brand/realhair/rainbow" -> {
                 String color = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + baseName + ".jpg";
@@ -518,11 +519,11 @@ public class StyleDownloadPlanner {
                 // Eyelash names listed as feature assets skip the download. A null asset list
                 // falls back to the file check alone.
                 String[] names = TemplateModel.getInstance().getFeatureAssets("eyelash_upper");
-                yield (names != null && k0_2.h(names).contains(baseName)) || cng2FilesExist(type, baseName);
+                yield (names != null && Arrays.asList(names).contains(baseName)) || cng2FilesExist(type, baseName);
             }
             case "eyelash_lower" -> {
                 String[] names = TemplateModel.getInstance().getFeatureAssets("eyelash_lower");
-                yield (names != null && k0_2.h(names).contains(baseName)) || cng2FilesExist(type, baseName);
+                yield (names != null && Arrays.asList(names).contains(baseName)) || cng2FilesExist(type, baseName);
             }
             case "brand/eyebrow",
                     "brand/eyelash_upper", "brand/eyelash_lower",
@@ -532,23 +533,23 @@ public class StyleDownloadPlanner {
                     "brand/blush",
                     "brand/coloreyeline_upper", "brand/coloreyeline_lower",
                     "brand/facepaint" -> cng2FilesExist(type, baseName);
-            case "eyeline_upper" -> k0_2.h(TemplateModel.eyelineUpperFeatures).contains(baseName)
+            case "eyeline_upper" -> Arrays.asList(TemplateModel.eyelineUpperFeatures).contains(baseName)
                     || cng2FilesExist(type, baseName);
-            case "eyeline_lower" -> k0_2.h(TemplateModel.eyelineLowerFeatures).contains(baseName)
+            case "eyeline_lower" -> Arrays.asList(TemplateModel.eyelineLowerFeatures).contains(baseName)
                     || cng2FilesExist(type, baseName);
-            case "eyeshadow_upper" -> k0_2.h(TemplateModel.eyeshadowUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "eyeshadow" -> k0_2.h(TemplateModel.unusedFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "eyeshadow_lower" -> k0_2.h(TemplateModel.eyeshadowLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "glitter_lower" -> k0_2.h(TemplateModel.glitterLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "glitter_upper" -> k0_2.h(TemplateModel.glitterUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "glitter" -> k0_2.h(TemplateModel.unusedFeaturesP).contains(baseName) || cng2FilesExist(type, baseName);
-            case "blush" -> k0_2.h(TemplateModel.blushFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "facepaint" -> k0_2.h(TemplateModel.facePaintFeatures).contains(baseName) || cng2FilesExist(type, baseName);
-            case "iriscolor" -> k0_2.h(TemplateModel.irisColorFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "eyeshadow_upper" -> Arrays.asList(TemplateModel.eyeshadowUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "eyeshadow" -> Arrays.asList(TemplateModel.unusedFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "eyeshadow_lower" -> Arrays.asList(TemplateModel.eyeshadowLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "glitter_lower" -> Arrays.asList(TemplateModel.glitterLowerFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "glitter_upper" -> Arrays.asList(TemplateModel.glitterUpperFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "glitter" -> Arrays.asList(TemplateModel.unusedFeaturesP).contains(baseName) || cng2FilesExist(type, baseName);
+            case "blush" -> Arrays.asList(TemplateModel.blushFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "facepaint" -> Arrays.asList(TemplateModel.facePaintFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "iriscolor" -> Arrays.asList(TemplateModel.irisColorFeatures).contains(baseName) || cng2FilesExist(type, baseName);
             case "fpaint", "brand/fpaint" -> fpaintFilesExist(type, baseName);
             case "fpaint3d", "brand/fpaint3d" -> pngFileExists(type, baseName);
             case "2dsticker", "brand/2dsticker" -> templateFileExists(type, baseName);
-            case "reflection" -> k0_2.h(TemplateModel.reflectionFeatures).contains(baseName) || cng2FilesExist(type, baseName);
+            case "reflection" -> Arrays.asList(TemplateModel.reflectionFeatures).contains(baseName) || cng2FilesExist(type, baseName);
             // The region segment is cut off, so "contour/shadow/cheek" checks the shared
             // "contour/shadow" folder. All four regions of one kind read the same files for a
             // given name.
@@ -600,7 +601,7 @@ public class StyleDownloadPlanner {
         // existing file.
         if ("2dsticker".equalsIgnoreCase(type) || "brand/2dsticker".equalsIgnoreCase(type)) {
             String style_2dsticker_name = FileToolkit.resolveName(name);
-            String style_2dsticker_url = "https://service.example/makeupStyles/aPhone/content/" + style_2dsticker_name + ".p2p";
+            String style_2dsticker_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + style_2dsticker_name + ".p2p";
             String style_2dsticker_path = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + style_2dsticker_name + ".p2p";
             downloadMap.put(style_2dsticker_url, new File(style_2dsticker_path));
             return;
@@ -623,9 +624,9 @@ public class StyleDownloadPlanner {
             // half-present pair fetches only the missing file.
             String path = type.substring(0, type.lastIndexOf("/"));
             String ini_file = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + path + "/" + featureName + ".ini";
-            String ini_url = "https://service.example/makeupStyles/aPhone/content/" + featureName + ".ini";
+            String ini_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + featureName + ".ini";
             String jpg_file = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + path + "/" + featureName + ".jpg";
-            String jpg_url = "https://service.example/makeupStyles/aPhone/content/" + featureName + ".jpg";
+            String jpg_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + featureName + ".jpg";
             if (!FileToolkit.fileExists(ini_file)) {
                 downloadMap.put(ini_url, new File(ini_file));
             }
@@ -634,7 +635,7 @@ public class StyleDownloadPlanner {
             }
         } else {
             if ("hair/brand".equalsIgnoreCase(type)) {
-                String brand_hair_list_url = "https://service.example" + "/makeuphairs/aphone/list/";
+                String brand_hair_list_url = ServerSettings.getBaseUrl() + "makeuphairs/aphone/list/";
                 // Brand hair keeps the name as given, extension included. Its .hs, _mask.jpg and
                 // .jpg are stored under AppPaths.hairDataDir.
                 String brand_hair_local_path = hairDataPath(name, true);
@@ -653,14 +654,14 @@ public class StyleDownloadPlanner {
                 // The color image is stored under template/brand/realhair whatever the type folder
                 // would be.
                 String style_name = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/brand/realhair/" + name + ".jpg";
-                String style_url = "https://service.example/makeupStyles/aPhone/content/" + name + ".jpg";
+                String style_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + name + ".jpg";
                 if (!FileToolkit.fileExists(style_name)) {
                     downloadMap.put(style_url, new File(style_name));
                 }
 
             } else if ("hair".equalsIgnoreCase(type)) {
                 //hair model
-                String hair_list_url = "https://service.example" + "/makeuphairs/aphone/list/";
+                String hair_list_url = ServerSettings.getBaseUrl() + "makeuphairs/aphone/list/";
                 // The part before the first dot must be a decimal integer. If it is not,
                 // Integer.parseInt throws NumberFormatException, and nothing here catches it.
                 // Parsing also normalizes the number: "012.ini" gives 12, so the files become
@@ -694,7 +695,7 @@ public class StyleDownloadPlanner {
                 }
             } else if ("brand/realhair".equalsIgnoreCase(type) || "brand/realhair/rainbow".equalsIgnoreCase(type)) {
                 String style_name = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + name + ".jpg";
-                String style_url = "https://service.example/makeupStyles/aPhone/content/" + name + ".jpg";
+                String style_url = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/" + name + ".jpg";
                 if (!FileToolkit.fileExists(style_name)) {
                     downloadMap.put(style_url, new File(style_name));
                 }
@@ -702,12 +703,12 @@ public class StyleDownloadPlanner {
                 String real_hair_name = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/" + name + ".jpg";
                 // Plain real hair colors come from the hair list color folder, not the style
                 // content folder, and only the .jpg is queued.
-                String real_hair_url = "https://service.example/makeuphairs/aphone/list/color/" + name + ".jpg";
+                String real_hair_url = ServerSettings.getBaseUrl() + "makeuphairs/aphone/list/color/" + name + ".jpg";
                 if (!FileToolkit.fileExists(real_hair_name)) {
                     downloadMap.put(real_hair_url, new File(real_hair_name));
                 }
             } else {
-                String style_domain = "https://service.example" + "/makeupStyles/aPhone/content/";
+                String style_domain = ServerSettings.getBaseUrl() + "makeupStyles/aPhone/content/";
                 String style_path = AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + type + "/";
 
                 // Same extension rule as the contour branch: "blush_3.ini" gives "blush_3".

@@ -22,7 +22,7 @@ import com.SelneTix.tools.HashUtil
 import com.arcsoft.perfect365.await
 import com.arcsoft.perfect365.common.DialogManager
 import com.bumptech.glide.Glide
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.createFragmentIntent
 import com.jalsario.soreal.getKeepUserOriginResource
@@ -373,7 +373,7 @@ suspend fun downloadImageWithGlide(context: Context, url: String, outputDir: Fil
         val glideResult = try {
             // submit().get() blocks until Glide finishes, which is why this runs on
             // Dispatchers.IO. Any failure gives null.
-            Glide.with(context).p().load(url).submit().get()
+            Glide.with(context).asFile().load(url).submit().get()
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -21,9 +21,8 @@ import app.res.ColorIds
 import app.res.DrawableRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import ui.createTintedDrawable
-import ui.isNightMode
-import ui.setTextSizeSp
+import app.ui.createTintedDrawable
+import app.ui.isNightMode
 
 class TitleLayoutView @JvmOverloads constructor(
     context: Context,
@@ -69,7 +68,7 @@ class TitleLayoutView @JvmOverloads constructor(
             id = ViewIds.titleLeftImage
             setPadding(padding, 0, padding, 0)
             if (isDarkMode) {
-                setImageDrawable(DrawableRes.titleLeftIcon.createTintedDrawable(Color.WHITE))
+                setImageDrawable(createTintedDrawable(DrawableRes.titleLeftIcon, Color.WHITE))
             } else {
                 setImageResource(DrawableRes.titleLeftIcon)
             }
@@ -84,7 +83,7 @@ class TitleLayoutView @JvmOverloads constructor(
             leftCloseImageView = AppCompatImageView(context).apply {
                 id = ViewIds.titleLeftClose
                 if (isDarkMode) {
-                    setImageDrawable(DrawableRes.titleCloseIcon.createTintedDrawable(Color.WHITE))
+                    setImageDrawable(createTintedDrawable(DrawableRes.titleCloseIcon, Color.WHITE))
                 } else {
                     setImageResource(DrawableRes.titleCloseIcon)
                 }
@@ -103,7 +102,7 @@ class TitleLayoutView @JvmOverloads constructor(
                 startToStart = LayoutParams.PARENT_ID
                 setMargins(padding * 3, 0, 0, 0)
             }
-            leftTextView?.setTextSizeSp(14)
+            leftTextView?.textSize = 14f
             leftTextView?.setTextColor(if (isDarkMode) Color.WHITE else Color.BLACK)
             leftTextView?.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         }

@@ -60,16 +60,15 @@ import app.payment.AiPayType
 import app.avatar.PurchasePopupDialog
 import app.ui.ContentLoadingDialog
 import app.ui.HttpRequest
-import ui.buildUrl;
-import ui.computeCrc32Hex;
-import ui.createCheckboxStateDrawable;
-import ui.downloadImageWithGlide;
-import ui.enableWindowBlur;
-import ui.getImageCacheDir;
-import ui.getSkuPrice;
-import ui.isNightMode;
-import ui.readJsonFile;
-import ui.uploadFiles;
+import app.ui.buildUrl;
+import app.ui.computeCrc32Hex;
+import app.ui.createCheckboxStateDrawable;
+import app.ui.downloadImageWithGlide;
+import app.ui.enableWindowBlur;
+import app.ui.getImageCacheDir;
+import app.ui.getSkuPrice;
+import app.ui.isNightMode;
+import app.ui.uploadFiles;
 import app.dialog.ResultDialogBase;
 import app.ui.AssetPaths;
 import java.io.File
@@ -472,9 +471,9 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
 
             } else {
                 PurchasePopupDialog().apply {
-                    setUnlockListener(dialogHelper)
-                    setResultLauncher(vipLauncher)
-                    setSource("ai_styles")
+                    unlockListener = dialogHelper
+                    resultLauncher = vipLauncher
+                    source = "ai_styles"
                 }.also{
                     activity.supportFragmentManager.beginTransaction().add(it, "garreTec").commit()
                 }

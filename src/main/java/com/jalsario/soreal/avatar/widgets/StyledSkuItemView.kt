@@ -11,8 +11,9 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleableIds
 import app.res.ViewIds
-import shapes.drawable
-import ui.isNightMode
+import app.ui3.drawable;
+import app.ui.isNightMode;
+import app.ui3.createGradientDrawable;
 
 class StyledSkuItemView(context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
@@ -110,7 +111,7 @@ class StyledSkuItemView(context: Context, attrs: AttributeSet?
         } else {
             badgeView.setVisibility(VISIBLE)
             badgeView.setText(textId)
-            badgeView.setBackground(drawable {
+            badgeView.setBackground(createGradientDrawable {
                 colors = intArrayOf(
                         if (textId == StringRes.highlightTag) {
                             -619787
