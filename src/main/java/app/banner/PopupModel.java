@@ -67,7 +67,7 @@ public class PopupModel {
     }
 
     private static void saveShowList(List<PopupShowBean> showBeans) {
-        String showString = GsonUtil.getGson().s(showBeans);
+        String showString = GsonUtil.getGson().toJson(showBeans);
         PreferenceHelper.putString(AIApplication.getInstance(), "popup_pref.xml", "show_list", showString);
     }
 
@@ -271,8 +271,8 @@ public class PopupModel {
         }
         ArrayList<PopupShowBean> result = null;
         try {
-            result = GsonUtil.getGson().j(showString, new nd.a_2<ArrayList<PopupShowBean>>() {
-            }.f());
+            result = GsonUtil.getGson().fromJson(showString, new com.google.gson.reflect.TypeToken<ArrayList<PopupShowBean>>() {
+            }.getType());
         } catch (JsonSyntaxException e) {
             Logger.logError("PopupModel", "getShowListBeansFromPref ee=" + e.getMessage());
         }
@@ -349,7 +349,7 @@ public class PopupModel {
             return;
         }
         try {
-            PopupResponse response = GsonUtil.getGson().i(json, PopupResponse.class);
+            PopupResponse response = GsonUtil.getGson().fromJson(json, PopupResponse.class);
             if (response != null) {
                 PopupModel.loadPopups(response.getResult());
             }

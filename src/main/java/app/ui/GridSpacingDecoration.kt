@@ -8,7 +8,7 @@ import com.SelneTix.tools.DensityUtils
 
 class GridSpacingDecoration(spacingDp: Float, private val spanCount: Int) : RecyclerView.ItemDecoration() {
 
-    private val spacing = DensityUtils.dpToPx(AppInitializer.applicationInstance, spacingDp)
+    private val spacing = DensityUtils.dpToPx(AppInitializer.application, spacingDp)
 
     override fun getItemOffsets(
         outRect: Rect,

@@ -19,7 +19,7 @@ class HeaderGridDecoration(
     edgeEndDp: Float
 ) : RecyclerView.ItemDecoration() {
 
-    private val app: Application = AppInitializer.applicationInstance
+    private val app: Application = AppInitializer.application
     private val edgeStart = DensityUtils.dpToPx(app, edgeStartDp)
     private val halfEnd = DensityUtils.dpToPx(app, edgeEndDp).shr(1)
     private val rowSpacing = DensityUtils.dpToPx(app, rowSpacingDp)

@@ -81,7 +81,7 @@ object MediaSaver {
 
     /** 将已有文件保存到相册（IO 线程，不阻塞调用方） */
     suspend fun saveFileToGallery(file: File, isVideo: Boolean): Boolean = withContext(Dispatchers.IO) {
-        try { saveToAlbum(AppInitializer.applicationInstance, file.name, file, isVideo) }
+        try { saveToAlbum(AppInitializer.application, file.name, file, isVideo) }
         catch (e: Exception) { e.printStackTrace(); false }
     }
 
@@ -91,9 +91,9 @@ object MediaSaver {
             // Naming by the URL hash gives the same URL the same file name.
             val fileName = "ai_${HashUtil.hash(url)}.jpg"
             // submit().get() blocks this thread, which is why the body runs on Dispatchers.IO.
-            val file = Glide.with(AppInitializer.applicationInstance)
+            val file = Glide.with(AppInitializer.application)
                 .asFile().load(url).submit().get()
-            saveToAlbum(AppInitializer.applicationInstance, fileName, file, isVideo)
+            saveToAlbum(AppInitializer.application, fileName, file, isVideo)
         } catch (e: Exception) { e.printStackTrace(); false }
     }
 
@@ -115,11 +115,11 @@ object MediaSaver {
                     // Checked before and after the blocking download so a cancelled scope skips
                     // the album write.
                     if (keepOriginal && !isActive) return@async false
-                    val file = Glide.with(AppInitializer.applicationInstance).asFile().load(url).submit().get()
+                    val file = Glide.with(AppInitializer.application).asFile().load(url).submit().get()
                     if (keepOriginal && !isActive) return@async false
                     // Downloads run in parallel, but album writes from everyone sharing this mutex
                     // run one at a time. isVideo keeps its default false here.
-                    mutex.withLock { saveToAlbum(AppInitializer.applicationInstance, fileName, file) }
+                    mutex.withLock { saveToAlbum(AppInitializer.application, fileName, file) }
                 } catch (e: Exception) { e.printStackTrace(); false }
             }
         }.map { it.await() }.any { it }

@@ -25,8 +25,8 @@ class SpacingDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        // Even n0 values take the outer edge on the left, odd ones on the right.
-        val isLeft = parent.n0(view) % 2 == 0
+        // Even positions take the outer edge on the left, odd ones on the right.
+        val isLeft = parent.getChildAdapterPosition(view) % 2 == 0
         outRect.set(
             if (isLeft) edgePx else middlePx,
             0,

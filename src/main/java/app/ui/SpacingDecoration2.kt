@@ -23,7 +23,7 @@ class SpacingDecoration2(context: Context) : RecyclerView.ItemDecoration() {
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val position = parent.o0(view)
+        val position = parent.getChildAdapterPosition(view)
         // Example with spacing 6px: column 0 gets 0/4, column 1 gets 2/2, column 2 gets 4/0. Each
         // gap adds up to 6px.
         val column = position % 3

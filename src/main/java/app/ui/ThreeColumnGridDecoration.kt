@@ -20,7 +20,7 @@ class ThreeColumnGridDecoration(
     edgeEndDp: Float
 ) : RecyclerView.ItemDecoration() {
 
-    private val app: Application = AppInitializer.applicationInstance
+    private val app: Application = AppInitializer.application
     private val edgeStart = DensityUtils.dpToPx(app, edgeStartDp)
     private val edgeEnd = DensityUtils.dpToPx(app, edgeEndDp)
     private val rowSpacing = DensityUtils.dpToPx(app, rowSpacingDp)

@@ -19,7 +19,7 @@ class TwoColumnGridDecoration(
     edgeEndDp: Float
 ) : RecyclerView.ItemDecoration() {
 
-    private val app: Application = AppInitializer.applicationInstance
+    private val app: Application = AppInitializer.application
     private val edgeStart = DensityUtils.dpToPx(app, edgeStartDp)
     /**
      * Halved with a shift: an edgeEnd of 25px gives halfEnd 12 and a 24px middle gap.

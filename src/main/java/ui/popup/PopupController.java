@@ -24,7 +24,7 @@ import options.DisplayImageOptions;
 
 import app.banner.PopupModel;
 import app.image.AppPrefs;
-import app.loading.RoundOutlineProvider;
+import com.jalsario.soreal.widgets.RoundedOutlineProvider;
 import app.router.LinkCallback;
 import app.router.LinkHandler;
 import image.loader.ImageLoader;
@@ -184,7 +184,7 @@ public class PopupController implements View.OnClickListener {
         popupLayout.setOnClickListener(this);
 
         coverView = findView(R.id.cover_view);
-        coverView.setOutlineProvider(new RoundOutlineProvider(DensityUtils.dpToPxSystem(20.0F)));
+        coverView.setOutlineProvider(new RoundedOutlineProvider(DensityUtils.dpToPxSystem(20.0F)));
         coverView.setClipToOutline(true);
 
         initPlayer();
@@ -364,7 +364,7 @@ public class PopupController implements View.OnClickListener {
         coverView.setVisibility(View.VISIBLE);
 
         StyledPlayerView playerView = findView(R.id.player_view);
-        playerView.setOutlineProvider(new RoundOutlineProvider(DensityUtils.dpToPxSystem(20.0F)));
+        playerView.setOutlineProvider(new RoundedOutlineProvider(DensityUtils.dpToPxSystem(20.0F)));
         playerView.setClipToOutline(true);
 
         List<MediaItem> mediaItems = new ArrayList<>();

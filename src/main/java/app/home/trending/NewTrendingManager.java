@@ -24,8 +24,8 @@ import app.image.ImageUtils;
 import app.loading.DebouncedClickListener;
 import app.router.LinkHandler;
 import app.analytics.AnalyticsTracker;
+import image.loader.ImageLoader;
 import options.DisplayImageOptions;
-import image.loader.LocalImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class NewTrendingManager {
                 // The local cover sits next to the video: "x/clip.mp4" becomes "x/clip_cover.jpg".
                 // fileUrl must contain a '.', otherwise substring throws.
                 final String cover_path = fileUrl.substring(0, fileUrl.lastIndexOf(".")) + "_cover.jpg";
-                LocalImageLoader.getInstance().loadAsset(activity, cover_path, cover, coverOptions);
+                ImageLoader.getInstance().loadAsset(activity, cover_path, cover, coverOptions);
 
             }
 

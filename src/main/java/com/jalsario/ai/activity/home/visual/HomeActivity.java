@@ -168,12 +168,12 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         homeFragment = new HomeFragment();
         Fragment fragHomeFragmentA = getSupportFragmentManager().findFragmentByTag("homeFragmentA");
         if (fragHomeFragmentA != null) {
-            getSupportFragmentManager().q().o(fragHomeFragmentA).i();
+            getSupportFragmentManager().beginTransaction().remove(fragHomeFragmentA).commit();
         }
         getSupportFragmentManager()
-                .q()
-                .c(R.id.flyt_container, homeFragment, "homeFragmentA")
-                .i();
+                .beginTransaction()
+                .add(R.id.flyt_container, homeFragment, "homeFragmentA")
+                .commit();
     }
 
     @Override

@@ -241,7 +241,7 @@ public class OnBoardingActivity extends BaseActivity {
 			layoutParams.leftMargin = layoutParams.rightMargin = (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(context, 150.0F) * 2 - DensityUtils.dp2px(context, 10.0F)) / 2;
 			recyclerView.setLayoutParams(layoutParams);
 
-			recyclerView.l(new GridSpacingDecoration(10.0F, 2));
+			recyclerView.addItemDecoration(new GridSpacingDecoration(10.0F, 2));
 			recyclerView.setFocusable(false);
 
 			OnBoardingOptionAdapter optionAdapter = new OnBoardingOptionAdapter(context, questions.get(position - 1).getOptions());
