@@ -25,7 +25,7 @@ class SpacingDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        // Even adapter positions take the outer edge on the left, odd ones on the right.
+        // Even positions take the outer edge on the left, odd ones on the right.
         val isLeft = parent.getChildAdapterPosition(view) % 2 == 0
         outRect.set(
             if (isLeft) edgePx else middlePx,
