@@ -14,7 +14,7 @@ object DialogManager {
     @JvmStatic
     fun dismiss(dialog: DialogFragment?) {
         if (dialog != null) {
-            dialog.k2()
+            dialog.dismissAllowingStateLoss()
         } else {
             Logger.logError("multiDL-Makeup", "dialog not show")
         }
@@ -34,7 +34,7 @@ object DialogManager {
     @JvmStatic
     fun show(fragmentManager: FragmentManager?, dialog: DialogFragment?, tag: String?) {
         val activity =
-            ActivityTracker.getInstanceLazy()?.get()
+            ActivityTracker.resumedActivityRef?.get()
         // Nothing is shown without a dialog, or with no manager and no current FragmentActivity to
         // supply one.
         if (dialog == null || (fragmentManager == null && activity !is FragmentActivity)) {
@@ -47,12 +47,12 @@ object DialogManager {
         if (dialog is LoadingDialog) {
             dialog.setShown(true)
         }
-        if (!dialog.p0()) {
-            manager.q()
-                .add(dialog, tag).i()
+        if (!dialog.isAdded) {
+            manager.beginTransaction()
+                .add(dialog, tag).commitAllowingStateLoss()
         } else {
-            manager.q()
-                .t(dialog).i()
+            manager.beginTransaction()
+                .show(dialog).commitAllowingStateLoss()
         }
     }
 }

@@ -40,7 +40,7 @@ class LoadingDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
-        val dialog = Dialog(K1(), R.style.LoadingDialog)
+        val dialog = Dialog(requireActivity(), R.style.LoadingDialog)
         // Without an isCancelable argument the dialog stays cancelable; touching outside is turned
         // off regardless.
         val canceledOnTouchOutside =
