@@ -1,6 +1,6 @@
 package app.ui
 
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Concrete subclass that fixes the TypeToken type argument to String.

@@ -1,6 +1,6 @@
 package app.ui
 
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Same type argument as StringTypeToken, String, but a distinct class.
