@@ -44,12 +44,12 @@ public class AlvoRixView extends RelativeLayout implements AlvoRixDialog.Stoppab
         // Ratio set before the path and start, so the player is sized 3:4 from the first frame.
         videoPlayer.setAspectRatio(3, 4);
         videoPlayer.setVideoPath(play);
-        videoPlayer.startVideo();
+        videoPlayer.start();
 
     }
 
     @Override
     public void stop() {
-        videoPlayer.stopVideo();
+        videoPlayer.stopPlayback();
     }
 }

@@ -33,6 +33,10 @@ fun actionToEventName(action: AiFeature): String? {
     }
 }
 
+/** The event name as a key: "unKnown" where the feature has none. */
+@JvmName("eventKeyOf")
+fun AiFeature.actionToEventName(): String = actionToEventName(this) ?: "unKnown"
+
 /**
  * key and value are empty strings when not given.
  */

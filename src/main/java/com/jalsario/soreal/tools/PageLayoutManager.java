@@ -48,7 +48,7 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (a0() <= 0 || state.e()) {
+        if (getItemCount() <= 0 || state.isPreLayout()) {
             return;
         }
         measureLayout(recycler);
@@ -56,7 +56,7 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private void measureLayout(RecyclerView.Recycler recycler) {
-        View childAt = recycler.o(0);
+        View childAt = recycler.getViewForPosition(0);
         // Margins are read from one view and applied to every cell.
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) childAt.getLayoutParams();
         itemMargins = new Rect();
@@ -76,16 +76,16 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
                 (rowCount - 1);
 
         // one full width per page, rounding a partial last page up
-        scrollRange = q0() * (a0() / itemsPerPage + (a0() % itemsPerPage == 0 ? 0 : 1));
+        scrollRange = getWidth() * (getItemCount() / itemsPerPage + (getItemCount() % itemsPerPage == 0 ? 0 : 1));
 
 
         // If there is no first child, anchorPosition keeps its previous value.
-        View startView = K(0);
+        View startView = getChildAt(0);
         if (startView != null) {
-            anchorPosition = j0(startView);
+            anchorPosition = getPosition(startView);
         }
 
-        x(recycler);
+        detachAndScrapAttachedViews(recycler);
         // The attachment flags and rects are cleared so this pass rebuilds them from scratch.
         itemAttached.clear();
         itemRects.clear();
@@ -94,30 +94,30 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     private void layoutVisibleItems(RecyclerView.Recycler recycler) {
 
         // the current page widened by half a page on either side
-        Rect visibleRect = new Rect(g0() - q0() / 2 + scrollOffset, 
-              i0(), q0() * 3 / 2 + scrollOffset - g0() - h0(), 
-              Y() - i0() - f0());
+        Rect visibleRect = new Rect(getPaddingLeft() - getWidth() / 2 + scrollOffset, 
+              getPaddingTop(), getWidth() * 3 / 2 + scrollOffset - getPaddingLeft() - getPaddingRight(), 
+              getHeight() - getPaddingTop() - getPaddingBottom());
 
-        if (L() == 0) {
+        if (getChildCount() == 0) {
 
             // The first fill looks only at items within two pages on either side of the anchor.
             // For example, with anchor 20 and 8 per page, indices 4 to 35 are checked, clamped to
             // the item count.
             int pageStartIndex = Math.max(anchorPosition - 2 * itemsPerPage, 0);
-            int pageEndIndex = Math.min(2 * itemsPerPage + anchorPosition, a0());
+            int pageEndIndex = Math.min(2 * itemsPerPage + anchorPosition, getItemCount());
             for (int i = pageStartIndex; i < pageEndIndex; i++) {
                 computeItemRect(i);
                 if (Rect.intersects(visibleRect, itemRects.get(i))) {
 
-                    View scrap = recycler.o(i);
+                    View scrap = recycler.getViewForPosition(i);
 
-                    e(scrap);
+                    addView(scrap);
 
-                    D0(scrap, contentWidth, contentHeight);
+                    measureChildWithMargins(scrap, contentWidth, contentHeight);
 
                     Rect itemRect = itemRects.get(i);
 
-                    B0(scrap, itemRect.left - scrollOffset, itemRect.top,
+                    layoutDecorated(scrap, itemRect.left - scrollOffset, itemRect.top,
                             itemRect.right - scrollOffset, itemRect.bottom);
                     itemAttached.put(i, true);
                 }
@@ -125,29 +125,29 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
         } else {
 
             Rect childRect = new Rect();
-            int firstPosition = j0(K(0));
-            int lastPosition = j0(K(L() - 1));
+            int firstPosition = getPosition(getChildAt(0));
+            int lastPosition = getPosition(getChildAt(getChildCount() - 1));
             View child;
-            for (int i = 0; i < L(); i++) {
-                child = K(i);
+            for (int i = 0; i < getChildCount(); i++) {
+                child = getChildAt(i);
                 // Child edges are in screen space. Adding scrollOffset brings them into the
                 // content space that visibleRect uses.
-                childRect.left = S(child) + scrollOffset;
-                childRect.top = W(child);
-                childRect.right = V(child) + scrollOffset;
-                childRect.bottom = Q(child);
+                childRect.left = getDecoratedLeft(child) + scrollOffset;
+                childRect.top = getDecoratedTop(child);
+                childRect.right = getDecoratedRight(child) + scrollOffset;
+                childRect.bottom = getDecoratedBottom(child);
                 if (!Rect.intersects(visibleRect, childRect)) {
-                    p1(child, recycler);
+                    removeAndRecycleView(child, recycler);
                     // Clearing the flag lets this position be added again when it scrolls back
                     // into range.
-                    itemAttached.put(j0(child), false);
+                    itemAttached.put(getPosition(child), false);
                 }
             }
 
             // Forward scrolling appends items after the last child. Any other direction, including
             // 0, inserts at index 0. Either way, child order keeps following adapter order.
             if (currentDirection > 0) {
-                int pageEndIndex = Math.min(itemsPerPage + lastPosition, a0());
+                int pageEndIndex = Math.min(itemsPerPage + lastPosition, getItemCount());
                 for (int i = firstPosition; i < pageEndIndex; i++) {
                     computeItemRect(i);
                     if (Rect.intersects(visibleRect, itemRects.get(i))) {
@@ -197,12 +197,12 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private void addItemAtIndex(RecyclerView.Recycler recycler, int index, int viewIndex) {
-        View scrap = recycler.o(index);
-        D0(scrap, contentWidth, contentHeight);
-        f(scrap, viewIndex);
+        View scrap = recycler.getViewForPosition(index);
+        measureChildWithMargins(scrap, contentWidth, contentHeight);
+        addView(scrap, viewIndex);
         Rect rect = itemRects.get(index);
         // The rect is in content space, so subtracting scrollOffset gives the on-screen position.
-        B0(scrap, rect.left - scrollOffset, rect.top,rect.right - scrollOffset, rect.bottom);
+        layoutDecorated(scrap, rect.left - scrollOffset, rect.top,rect.right - scrollOffset, rect.bottom);
         itemAttached.put(index, true);
     }
 
@@ -262,7 +262,7 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
             dx = scrollRange - getUsableWidth() - scrollOffset;
         }
         scrollOffset += dx;
-        F0(-dx);
+        offsetChildrenHorizontal(-dx);
         layoutVisibleItems(recycler);
         return dx;
     }
@@ -278,11 +278,11 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getUsableWidth() {
-        return q0() - h0() - g0();
+        return getWidth() - getPaddingRight() - getPaddingLeft();
     }
 
     private int getUsableHeight() {
-        return Y() - i0() - f0();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     private void resetAnimationFlag() {
@@ -297,7 +297,7 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getInnerWidth() {
-        return q0() - g0() - h0();
+        return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
     public class OffsetUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -316,7 +316,7 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
             lastOffset = (int) animation.getAnimatedValue();
             scrollOffset += diff;
 
-            F0(-diff);
+            offsetChildrenHorizontal(-diff);
             layoutVisibleItems(recycler);
 
         }
