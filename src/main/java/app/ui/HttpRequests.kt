@@ -184,9 +184,9 @@ fun uploadWithProgressDialog(
         callback(token)
         DialogManager.dismiss(dialog)
     }
-    dialog.setListener(job)
-    dialog.setCountPrefix(activity.getString(StringRes.uploadCountPrefix))
-    dialog.setMessage(activity.getString(StringRes.uploadingMessage))
+    dialog.listener = job
+    dialog.countPrefix = activity.getString(StringRes.uploadCountPrefix)
+    dialog.message = activity.getString(StringRes.uploadingMessage)
     DialogManager.show(activity.supportFragmentManager, dialog, "uploadVideo")
 }
 
@@ -398,17 +398,17 @@ fun downloadWithProgressDialog(fragment: Fragment, url: String, showToast: Boole
         if (file == null) {
             DialogManager.dismiss(dialog)
         } else {
-            // The success toast depends on saveFileToGallery returning true. The dialog is
-            // dismissed in every branch.
-            if (GallerySaver.saveFileToGallery(file, showToast)) {
+            // The success toast (when asked for) depends on saveFileToGallery returning true. The
+            // dialog is dismissed in every branch.
+            if (MediaSaver.saveFileToGallery(file, true) && showToast) {
                 EventLogger.instance.sendToastMessage(StringRes.downloadSuccess)
             }
             DialogManager.dismiss(dialog)
         }
     }
-    dialog.setListener(job)
-    dialog.setCountPrefix(fragment.getString(StringRes.downloadingMessage))
-    DialogManager.show(fragment.A(), dialog, "downloadVideo")
+    dialog.listener = job
+    dialog.countPrefix = fragment.getString(StringRes.downloadingMessage)
+    DialogManager.show(fragment.childFragmentManager, dialog, "downloadVideo")
 }
 
 /**
@@ -557,7 +557,7 @@ suspend fun getAvatarLikeOrderList(context: Context, feature: AiFeature): List<A
 /**
  * Get nonce/token for scene safety verification
  */
-suspend fun getSceneNonce(scene: Int): ArrayMap<String, Any>? = withContext(Dispatchers.IO) {
+suspend fun getSceneNonce(scene: Int): ArrayMap<String, Any?>? = withContext(Dispatchers.IO) {
     val request = HttpRequest(ApiHeaders.buildUrl("getNonce"))
     request.queryParams.put("type", scene)
     // The nonce response is taken as a raw string and parsed as JSON below.
@@ -568,7 +568,7 @@ suspend fun getSceneNonce(scene: Int): ArrayMap<String, Any>? = withContext(Disp
     val nonce = JSONObject(result.second!!).optString("nonce")
     val token = IntegrityChecker().verify(AppInitializer.application, nonce)
 
-    ArrayMap<String, Any>(2).apply {
+    ArrayMap<String, Any?>(2).apply {
         put("token", token)
         put("nonce", nonce)
     }
@@ -581,7 +581,7 @@ suspend fun getSkuPrice(sku: String, quantity: Int = 1): AiSkuPrice? {
     val reserveModule = getModuleDependency()
     // The server is asked only when the module dependency exists and reports a debug build. Every
     // other case returns AiSkuPrice(100, 1) without a request.
-    return if (reserveModule == null || !reserveModule.isDebugBuild) {
+    return if (reserveModule == null || !reserveModule.isDebugBuild()) {
         AiSkuPrice(100, 1)
     } else {
         val request = HttpRequest(ApiHeaders.buildUrl("orders/calc"))
