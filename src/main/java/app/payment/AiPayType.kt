@@ -3,7 +3,7 @@ package app.payment
 import android.util.ArrayMap
 import app.garretec.GarreTecFetcherProvider
 import app.ui.getSceneNonce
-import com.jalsario.soreal.ModuleDependencyProvider
+import com.jalsario.soreal.getModuleDependency
 
 /**
  * AIフィーチャーの支払い種別。
@@ -24,7 +24,7 @@ enum class AiPayType(val value: Int) {
         params["safety"] = loadParameters(scene)
         if (this == SubscriptionFree) {
             // The token may be null when no module dependency is available.
-            params["subscription"] = mapOf("purchaseToken" to ModuleDependencyProvider.getModuleDependency()?.getToken())
+            params["subscription"] = mapOf("purchaseToken" to getModuleDependency()?.getToken())
         }
     }
 
