@@ -12,6 +12,7 @@ import com.SelneTix.tools.FileToolkit
 import com.SelneTix.tools.HashUtil
 import com.bumptech.glide.Glide
 import com.jalsario.soreal.getModuleDependency
+import com.jalsario.soreal.tools.keepOriginal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope

@@ -3,9 +3,11 @@ package com.jalsario.soreal.tools
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import app.ui.ShareHelper
 import app.ui.updateKeepResourceStatus
 import app.ui3.MmkvStore
 import com.jalsario.soreal.getGlobalScope
+import com.jalsario.soreal.keepUserOriginResource
 import kotlinx.coroutines.launch
 
 /**
@@ -164,3 +166,6 @@ class KeepUserOriginResource(
         }
     }
 }
+
+/** Whether the user ticked "always keep" for the original pictures (MediaSaver asks before saving). */
+fun ShareHelper.keepOriginal(): Boolean = keepUserOriginResource?.userOriginImageAuthority == true
