@@ -32,7 +32,7 @@ class CloudMessage private constructor(private val application: Application): Cl
     private fun syncTokenToServer(inToken: String) {
         // Runs on the IO dispatcher in the app scope, so the caller is not blocked while the token
         // is sent.
-        AppScope.instance.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             Logger.logInfo("CloudMessage", "syncTokenToServer in=" + inToken)
             val basicService = OpenApi.getBasicService()
             basicService.pushToken(inToken) { code, msg ->

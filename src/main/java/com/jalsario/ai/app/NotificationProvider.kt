@@ -101,7 +101,7 @@ class NotificationProvider(val application: Application) {
                 return
             }
         }
-        AppScope.instance.launch {
+        AppScope.launch {
 
             // Glide's submit().get() blocks, so the download runs on the IO dispatcher; any load
             // failure falls back to a text-only notification.
