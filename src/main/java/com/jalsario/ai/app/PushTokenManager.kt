@@ -24,7 +24,7 @@ import ai.apicalls.ActivityTracker
  * Process-wide singleton holding the Application, so it can outlive any activity; obtain it only
  * through getInstance.
  */
-class CloudMessage private constructor(private val application: Application): CloudMessageListener {
+class PushTokenManager private constructor(private val application: Application): CloudMessageListener {
     private fun saveToken(token: String) {
         PreferenceHelper.putString(application, "config_device", "message_token", token)
     }
@@ -106,7 +106,7 @@ class CloudMessage private constructor(private val application: Application): Cl
         Logger.logError("CloudMessage", "onRetrievePushToken: start;sMi=" + AppInfo.getDeviceId())
         // The registrar is looked up by route and may be absent, in which case no token is
         // requested.
-        val chain = Router.getInstance().navigation("/cloudmessage/core") as PushTokenRegistrar?
+        val chain = Router.navigateTo<PushTokenRegistrar?>("/cloudmessage/core")
         chain?.registerTokenCallback{
             Logger.logInfo("CloudMessage", "onRetrievePushToken: token = $it")
             Logger.logInfo("CloudMessage", "onRetrievePushToken: sMi = " + AppInfo.getDeviceId())
@@ -118,22 +118,22 @@ class CloudMessage private constructor(private val application: Application): Cl
         }
     }
 
-    companion object {
+    companion object holder {
         @Volatile
-        private var instance: CloudMessage? = null
+        private var instance: PushTokenManager? = null
 
         /**
          * Double-checked locking: the volatile read skips the lock once created, and the second
          * check inside the lock stops two threads building separate instances. The first caller's
          * Application is kept; later arguments are ignored.
          */
-        fun getInstance(application: Application): CloudMessage {
+        fun getInstance(application: Application): PushTokenManager {
             var cloudMessage = instance
             if (cloudMessage == null) {
                 synchronized(this) {
                     cloudMessage = instance
                     if (cloudMessage == null) {
-                        cloudMessage = CloudMessage(application)
+                        cloudMessage = PushTokenManager(application)
                         instance = cloudMessage
                     }
                 }
