@@ -598,9 +598,9 @@ public class BackgroundModel {
         int loaderId = BackgroundModel.class.getName().hashCode();
         if(loaderCallbacks == null) {
             loaderCallbacks = new MediaCallbacks();
-            LoaderManager.getInstance(activity).c(loaderId, null, loaderCallbacks);
+            LoaderManager.getInstance(activity).initLoader(loaderId, null, loaderCallbacks);
         } else {
-            LoaderManager.getInstance(activity).e(loaderId, null, loaderCallbacks);
+            LoaderManager.getInstance(activity).restartLoader(loaderId, null, loaderCallbacks);
         }
 
     }

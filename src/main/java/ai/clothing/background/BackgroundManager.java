@@ -298,8 +298,8 @@ public class BackgroundManager {
                 && !TextUtils.isEmpty(event.missionId)
                 && pendingDownloads.contains(event.missionId)
         ) {
-            activity.onBackgroundDownloaded();
-            activity.refreshBackgroundList();
+            activity.hideLoadingDialog();
+            activity.commitEdit();
         }
     }
 

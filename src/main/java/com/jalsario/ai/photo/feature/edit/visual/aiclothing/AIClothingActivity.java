@@ -321,10 +321,10 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         if (!AppPrefs.getHelpFlag(helpKey)) {
             String videoUri = "android.resource://" + getPackageName() + "/" + videoRes;
             AlvoRixDialog dialog = AlvoRixDialog.create(context, com.jalsario.ai.R.style.help_dialog);
-            AlvoRixDialog helpDialog = dialog.setContent(
+            AlvoRixDialog helpDialog = dialog.setVideoView(
                     AlvoRixView.create(context, context.getString(textRes), videoUri));
-            helpDialog.setDismissListener(dialogInterface -> onAlvoRixDismissed(helpKey, dialogInterface));
-            AlvoRixDialog.showDialog(helpDialog);
+            helpDialog.setExternalDismissListener(dialogInterface -> onAlvoRixDismissed(helpKey, dialogInterface));
+            AlvoRixDialog.showSafely(helpDialog);
         } else {
             activityHandler.sendEmptyMessage(MSG_WHAT_HELP_START);
         }
@@ -459,9 +459,9 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
                 false
         );
 
-        M1().q()
-                .c(com.jalsario.ai.R.id.flyt_color_board_container, colorPaletteFragment, "colorPalette")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(com.jalsario.ai.R.id.flyt_color_board_container, colorPaletteFragment, "colorPalette")
+                .commit();
     }
 
     /**
@@ -600,7 +600,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         if (!currentItem.id.equals(oldClothingMakeupParams.getOptions().id)) {
             backgroundAdapter.setSelectedId(currentItem.id);
             int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getClothingStyleId());
-            itemsRecyclerView.v1(position);
+            itemsRecyclerView.scrollToPosition(position);
         }
 
         brightnessSeekBar.setProgress(newClothingMakeupParams.getIntensity().getBrightness());
@@ -848,7 +848,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         // The "original" entry needs no scroll.
         if (!currentItem.id.equals("original")) {
             int position = backgroundManager.indexOfItem(currentItem.id, blurParams.getClothingStyleId());
-            itemsRecyclerView.v1(position);
+            itemsRecyclerView.scrollToPosition(position);
         }
 
         backgroundAdapter.listener = this;

@@ -308,7 +308,7 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
 
     protected void initData() {
         // initViews repeats this check because onCreate calls it even after finish() here.
-        if (null == MakeupEngine.current) {
+        if (null == MakeupEngine.faceSession) {
             finish();
             return;
         }
@@ -344,7 +344,7 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
 
     protected void initViews() {
         // Stops view setup when initData has already finished the activity.
-        if (null == MakeupEngine.current) {
+        if (null == MakeupEngine.faceSession) {
             return;
         }
 
@@ -424,7 +424,7 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
 
         // Skipped for the "original" item, which findItemIndex is not asked about.
         if (!background.id.equals("original")) {
-            recyclerView.v1(backgroundManager.findItemIndex(background.id, editSession.getCategory()));
+            recyclerView.scrollToPosition(backgroundManager.findItemIndex(background.id, editSession.getCategory()));
         }
         listAdapter.listener = this;
     }
@@ -573,9 +573,9 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
         ColorPaletteFragment fragment =
                 ColorPaletteFragment.newInstance(background != null && background.colorSource != null ? background.getColor() : -1,
                         "ReplaceBackground", "ReplaceBackground", false);
-        M1().q()
-                .c(R.id.flyt_color_board_container, fragment, "colorPalette")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.flyt_color_board_container, fragment, "colorPalette")
+                .commit();
     }
 
     /**

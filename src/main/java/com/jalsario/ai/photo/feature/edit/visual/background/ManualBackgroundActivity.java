@@ -45,7 +45,7 @@ import java.util.List;
  * can rebuild the overlay.</p>
  */
 @Route(path = "/feature/photo/manualbackground")
-public class ManualBackgroundActivity extends GLImageActivity implements DoodleView.DoodleActionListener {
+public class ManualBackgroundActivity extends GLImageActivity implements DoodleView.TrackListener {
     private RelativeLayout showLayout;
     private ImageView showView;
     private GLImageView touchView;
@@ -321,7 +321,7 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
                     Rect faceRegion = new Rect(0, 0, touchView.getWidth(), touchView.getHeight());
                     touchView.setTargetRegion(faceRegion, false);
                     touchView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    ImageViewHelper.showImage(touchView, MakeupEngine.faceSession.getImage());
+                    ImageViewHelper.setImage(touchView, MakeupEngine.faceSession.getImage());
                     doodleView.setup(touchView, showView, initialMask);
                     updateShowLayoutSize();
                     showBrushGuide();

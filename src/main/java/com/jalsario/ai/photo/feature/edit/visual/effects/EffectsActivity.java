@@ -104,7 +104,7 @@ public class EffectsActivity extends GLImageActivity {
     }
 
     protected void initData() {
-        if (MakeupEngine.instance == null) {
+        if (MakeupEngine.faceSession == null) {
             finish();
             return;
         }
@@ -133,7 +133,7 @@ public class EffectsActivity extends GLImageActivity {
     protected void initViews() {
         // finish() in initData does not stop onCreate, so view setup is skipped here when the
         // engine is missing.
-        if (MakeupEngine.instance == null) return;
+        if (MakeupEngine.faceSession == null) return;
         findViewById(R.id.aciv_confirm).setOnClickListener(this);
         findViewById(R.id.aciv_cancel).setOnClickListener(this);
         TextView tvName = findViewById(R.id.actv_name);
@@ -153,7 +153,7 @@ public class EffectsActivity extends GLImageActivity {
 
         int selectedPosition = EffectProcessor.getSelectedIndex(currentItem.getId());
         itemAdapter.selectPosition(selectedPosition);
-        itemsRecycler.v1(selectedPosition);
+        itemsRecycler.scrollToPosition(selectedPosition);
     }
 
     /**

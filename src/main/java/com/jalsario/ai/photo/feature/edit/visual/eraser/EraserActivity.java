@@ -81,19 +81,19 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
     protected void initData() {
         // Without a session there is nothing to edit. initViews checks the same condition, so it
         // also does nothing after this early finish.
-        if (MakeupEngine.session == null) {
+        if (MakeupEngine.faceSession == null) {
             finish();
             return;
         }
-        // release() recycles this bitmap, while the compare view shows MakeupEngine.sourceBitmap
+        // release() recycles this bitmap, while the compare view shows MakeupEngine.previewBitmap
         // directly.
-        originalBitmap = BitmapUtil.scaleByFactor(MakeupEngine.sourceBitmap,1.0f);
+        originalBitmap = BitmapUtil.scaleByFactor(MakeupEngine.previewBitmap,1.0f);
         loadingDialog = new SimpleLoadingDialog(context);
         history = new ArrayList<>();
     }
 
     protected void initViews() {
-        if (MakeupEngine.session == null) {
+        if (MakeupEngine.faceSession == null) {
             return;
         }
         TextView nameView = findViewById(R.id.actv_name);
@@ -118,11 +118,11 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         glImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (glImageView.getWidth() > 0 && glImageView.getHeight() > 0 && !isFinishing() && MakeupEngine.session != null) {
+                if (glImageView.getWidth() > 0 && glImageView.getHeight() > 0 && !isFinishing() && MakeupEngine.faceSession != null) {
                     Rect targetRect = new Rect(0, 0, glImageView.getWidth(), glImageView.getHeight());
                     glImageView.setTargetRegion(targetRect, false);//设置显示区域
                     glImageView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    ImageViewHelper.setImage(glImageView, MakeupEngine.session.getRawImage());
+                    ImageViewHelper.setImage(glImageView, MakeupEngine.faceSession.getRawImage());
                     // bindImage and adjustShowLayout read RawImageObj, so they must follow
                     // setImage.
                     eraserView.bindImage(glImageView,showView);
@@ -274,7 +274,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         params.width = glImageView.RawImageObj().imageWidth();
         params.height = glImageView.RawImageObj().imageHeight();
         originalView.setLayoutParams(params);
-        originalView.setImageBitmap(MakeupEngine.sourceBitmap);
+        originalView.setImageBitmap(MakeupEngine.previewBitmap);
     }
 
     /**

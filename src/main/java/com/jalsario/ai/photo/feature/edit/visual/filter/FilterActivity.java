@@ -315,7 +315,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
         for (int i = 0; i < FilterModel.getItems2().size(); i++) {
             if (FilterModel.getItems2().get(i).getId() == selectedItem.getId()) {
                 filterAdapter.selectPosition(i);
-                itemsRecyclerView.v1(i);
+                itemsRecyclerView.scrollToPosition(i);
                 break;
             }
         }

@@ -283,11 +283,11 @@ public class LooksActivity extends GLImageActivity implements FilterAdapter.Filt
         if (fromWhere == 1) {
             title.setText(R.string.edit_feature_looks);
             adapter.setItems(StyleModel.loadLooks(context));
-            itemList.v1(StyleModel.indexOfLook(params.getStyleId()));
+            itemList.scrollToPosition(StyleModel.indexOfLook(params.getStyleId()));
         } else {
             title.setText(R.string.edit_feature_ai_looks);
             adapter.setItems(StyleModel.loadAiLooks(context));
-            itemList.v1(StyleModel.indexOfAiLook(params.getStyleId()));
+            itemList.scrollToPosition(StyleModel.indexOfAiLook(params.getStyleId()));
         }
 
         ImageUtils.applyDefaultSpacing(itemList);

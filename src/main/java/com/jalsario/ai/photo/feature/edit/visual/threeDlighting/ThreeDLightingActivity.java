@@ -111,16 +111,16 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 	protected void initData() {
 		// Without a detected face or an engine image there is nothing to relight. initViews
 		// repeats this check because onCreate still calls it after finish().
-		if (MakeupEngine.instance == null || !MakeupEngine.hasFaceDetected() || MakeupEngine.instance.getImage() == null) {
+		if (MakeupEngine.faceSession == null || !MakeupEngine.hasFaceDetected() || MakeupEngine.faceSession.getImage() == null) {
 			finish();
 		} else {
 			// The copy of the source is shared and kept across openings. It is rebuilt only when
 			// missing or when its native data has been destroyed.
 			if (RelightHelper.resultImage == null || RelightHelper.resultImage.isDestroyNativeData()) {
-				RelightHelper.resultImage = RawImage.createBy(MakeupEngine.instance.getSourceImage().imageWidth(),
-						MakeupEngine.instance.getSourceImage().imageHeight(), ImageFormat.DEFAULT);
+				RelightHelper.resultImage = RawImage.createBy(MakeupEngine.faceSession.getSourceImage().imageWidth(),
+						MakeupEngine.faceSession.getSourceImage().imageHeight(), ImageFormat.DEFAULT);
 				//copy data
-				RelightHelper.resultImage.copyDataFrom(MakeupEngine.instance.getSourceImage());
+				RelightHelper.resultImage.copyDataFrom(MakeupEngine.faceSession.getSourceImage());
 			}
 
 			editSession = new BlurParams(ImageHistory.getInstance().current());
@@ -225,7 +225,7 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 	}
 
 	protected void initViews() {
-		if (MakeupEngine.instance != null && MakeupEngine.hasFaceDetected() && MakeupEngine.instance.getImage() != null) {
+		if (MakeupEngine.faceSession != null && MakeupEngine.hasFaceDetected() && MakeupEngine.faceSession.getImage() != null) {
 			((TextView) findViewById(R.id.actv_name)).setText(R.string.edit_feature_3d_lighting);
 
 			findViewById(R.id.aciv_confirm).setOnClickListener(this);
@@ -429,7 +429,7 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 		if (result.done) {
 			editSession.setApplied(true);
 			ImageHistory.getInstance().push(editSession);
-			updateCurrentImage(result.image);
+			releaseImage(result.image);
 			EffectPipeline.getInstance().release();
 			setResult(RESULT_OK);
 		}
@@ -461,7 +461,7 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 			if (resultImage != RelightHelper.resultImage) {
 				// After a final render, the engine's result image may be this preview, so it is
 				// kept in that case.
-				if (!renderStarted || resultImage != MakeupEngine.instance.getResultImage()) {
+				if (!renderStarted || resultImage != MakeupEngine.faceSession.getOutputImage()) {
 					resultImage.destroyData();
 				}
 			}
