@@ -12,7 +12,8 @@ import org.robolectric.annotation.Implements;
 /**
  * The GL device for tests: with these shadows in @Config(shadows = ...), GLES20 and GLUtils run their
  * natives, which the stand-in (stubs/native/gles.c) hands on to the host's Mesa; {@link #install}
- * reports OpenGL ES 2.0 so that GPUImage accepts the device.
+ * reports OpenGL ES 2.0 so that GPUImage accepts the device, and loads GPUImage's native library
+ * (the stand-in), which registers the EGL natives before the first render.
  */
 public final class HostGl {
     private HostGl() {
@@ -30,5 +31,10 @@ public final class HostGl {
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        try {
+            Class.forName("jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary", true, HostGl.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
