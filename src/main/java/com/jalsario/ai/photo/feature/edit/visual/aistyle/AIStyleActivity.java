@@ -282,7 +282,7 @@ public class AIStyleActivity extends GLImageActivity {
     private void exportBitmap(String sourcePath, String targetDir, String targetName) {
         int origW = MakeupEngine.faceSession.getWidth();
         int origH = MakeupEngine.faceSession.getHeight();
-        boolean swap = ImageUtils.needsDimensionSwap(MakeupEngine.faceSession.getOrientation());
+        boolean swap = ImageUtils.needsDimensionSwap(MakeupEngine.faceSession.getKey());
         // A rotated orientation swaps the target size, e.g. a 4000x3000 session exports at
         // 3000x4000.
         int realW = swap ? origH : origW;

@@ -91,7 +91,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
                     RawImage image = (RawImage) msg.obj;
                     // Frees the previous image only if it is unused, is not the incoming image,
                     // and is not the engine's fore image, which the engine still owns.
-                    if (activity.isImageUnused(activity.currentImage) && activity.currentImage != image && activity.currentImage != MakeupEngine.engine.getForeImage()) {
+                    if (activity.isImageUnused(activity.currentImage) && activity.currentImage != image && activity.currentImage != MakeupEngine.faceSession.getEditedImage()) {
                         activity.currentImage.destroyData();
                     }
                     activity.currentImage = image;
@@ -106,12 +106,12 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
                     break;
                 case 291:
                     // 显示原图
-                    if (MakeupEngine.engine.getForeImage()==null) {
-                        ImageViewHelper.setImage(activity.editView,MakeupEngine.engine.getOriginalImage());
-                        activity.editView.updateForeTexture(MakeupEngine.engine.getOriginalImage(), 0);
+                    if (MakeupEngine.faceSession.getEditedImage()==null) {
+                        ImageViewHelper.setImage(activity.editView,MakeupEngine.faceSession.getOriginalImage());
+                        activity.editView.updateForeTexture(MakeupEngine.faceSession.getOriginalImage(), 0);
                     } else {
-                        ImageViewHelper.setImage(activity.editView,MakeupEngine.engine.getForeImage());
-                        activity.editView.updateForeTexture(MakeupEngine.engine.getForeImage(), 0);
+                        ImageViewHelper.setImage(activity.editView,MakeupEngine.faceSession.getEditedImage());
+                        activity.editView.updateForeTexture(MakeupEngine.faceSession.getEditedImage(), 0);
                     }
                     activity.resizeOverlayLayout(activity.editView, activity.originalView);
                     activity.adapter.selectStyle(activity.selectedStyle, false);
@@ -265,12 +265,12 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     protected void initData() {
         // Without an engine there is no source image, so the screen closes. initViews checks the
         // same condition and stops early.
-        if (MakeupEngine.engine == null) {
+        if (MakeupEngine.faceSession == null) {
             finish();
             return;
         }
-        gender = MakeupEngine.gender;
-        age = MakeupEngine.age;
+        gender = MakeupEngine.faceShapeIndex;
+        age = MakeupEngine.faceType;
         // 初始化时间机器数据列表
         maleStyles = new ArrayList<>();
         femaleStyles = new ArrayList<>();
@@ -283,7 +283,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
         initLaunchers();
 
         // 处理原始图像
-        Bitmap bitmap = MakeupEngine.engine.getForeImage()==null ? MakeupEngine.engine.getOriginalImage().resample2JavaBmp(Bitmap.Config.ARGB_8888) : MakeupEngine.engine.getForeImage().resample2JavaBmp(Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = MakeupEngine.faceSession.getEditedImage()==null ? MakeupEngine.faceSession.getOriginalImage().resample2JavaBmp(Bitmap.Config.ARGB_8888) : MakeupEngine.faceSession.getEditedImage().resample2JavaBmp(Bitmap.Config.ARGB_8888);
         String name = ImageUtils.currentTimestamp() + ".jpg";
         String outPath = AppPaths.tempDir;
         BitmapUtil.saveAsJpeg(bitmap, outPath, name);
@@ -352,7 +352,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     }
 
     protected void initViews() {
-        if (MakeupEngine.engine == null) {
+        if (MakeupEngine.faceSession == null) {
             return;
         }
         TextView nameView = findViewById(R.id.actv_name);
@@ -465,14 +465,14 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     }
 
     private void saveImageFile(String resultPath, String path, String fileName) {
-        int targetWidth = MakeupEngine.engine.getWidth();
-        int targetHeight = MakeupEngine.engine.getHeight();
+        int targetWidth = MakeupEngine.faceSession.getWidth();
+        int targetHeight = MakeupEngine.faceSession.getHeight();
         // Swaps target width and height when needsDimensionSwap reports it for the engine's image
         // path.
-        boolean hasSwap = ImageUtils.needsDimensionSwap(MakeupEngine.engine.getImagePath());
+        boolean hasSwap = ImageUtils.needsDimensionSwap(MakeupEngine.faceSession.getKey());
         if (hasSwap) {
-            targetWidth = MakeupEngine.engine.getHeight();
-            targetHeight = MakeupEngine.engine.getWidth();
+            targetWidth = MakeupEngine.faceSession.getHeight();
+            targetHeight = MakeupEngine.faceSession.getWidth();
         }
         Bitmap bmp;
         // Plain scaled decoding when the aspect ratio already matches the target; otherwise the
@@ -767,7 +767,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     // 释放资源
     private void release() {
         // Keeps the image when it is the engine's fore image, which the engine still uses.
-        if (isImageUnused(currentImage) && currentImage != MakeupEngine.engine.getForeImage()) {
+        if (isImageUnused(currentImage) && currentImage != MakeupEngine.faceSession.getEditedImage()) {
             currentImage.destroyData();
             currentImage = null;
         }
