@@ -41,9 +41,10 @@ import java.util.stream.Stream;
  * The program's start on its Robolectric host: the Application of the manifest, then the launcher
  * activity (or -Dstart.activity with -Dstart.extras=k=v,... and -Dstart.data=uri) taken to resumed;
  * each activity that a screen starts is followed. Each screen is drawn into target/start/NN-Name.png
- * and its texts are printed. -Dstart.click=id,... taps those views (by id name) in turn, on whichever
- * screen shows them. The app's data stays in target/start/data between runs, as on a device;
- * -Dstart.fresh=true starts as a new install.
+ * and its texts are printed (and written to target/start/screens.txt). -Dstart.click=id,... taps
+ * those views (by id name) in turn, on whichever screen shows them. The app's data stays in
+ * target/start/data between runs, as on a device; -Dstart.fresh=true starts as a new install. The
+ * stand-in server of stubs/ runs in the same process while the app runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,13 @@ public class StartApp {
     private static final Path OUT = Paths.get("target", "start").toAbsolutePath();
     private static final int MAX_SCREENS = 12;
     private int shot;
+    private final List<String> log = new ArrayList<>();
+
+    /** to the test's output and to target/start/screens.txt */
+    private void say(String line) {
+        System.out.println("[start] " + line);
+        log.add(line);
+    }
 
     @Test
     public void start() throws Exception {
@@ -66,7 +74,7 @@ public class StartApp {
         startServer();
 
         Application app = RuntimeEnvironment.getApplication();   // onCreate of the manifest's Application
-        System.out.println("[start] application " + app.getClass().getName());
+        say("application " + app.getClass().getName());
         Intent intent = firstIntent(app);
         List<String> clicks = new ArrayList<>();
         for (String c : System.getProperty("start.click", "").split(",")) if (!c.trim().isEmpty()) clicks.add(c.trim());
@@ -80,7 +88,7 @@ public class StartApp {
                 View v = findByIdName(activity, clicks.get(0));
                 if (v == null) break;
                 clicks.remove(0);
-                System.out.println("[start] click " + activity.getResources().getResourceEntryName(v.getId()));
+                say("click " + activity.getResources().getResourceEntryName(v.getId()));
                 v.performClick();
                 settle(Duration.ofSeconds(1));
                 draw(activity);
@@ -96,15 +104,23 @@ public class StartApp {
         }
         deleteTree(data);
         copyTree(dataDir, data);
-        System.out.println("[start] screens " + shown.size() + ", pictures in " + OUT);
+        say("screens " + shown.size() + ", pictures in " + OUT);
+        Files.write(OUT.resolve("screens.txt"), log);
     }
 
-    /** The stand-in server of the network part, when the build holds it (-Dstart.server=class). */
-    private static void startServer() throws Exception {
-        String name = System.getProperty("start.server", "");
+    /** The stand-in server of stubs/ (-Dstart.server=class, "" for none), in this process. */
+    private void startServer() throws Exception {
+        String name = System.getProperty("start.server", "standin.server.StandInServer");
         if (name.isEmpty()) return;
-        Class.forName(name).getMethod("start").invoke(null);
-        System.out.println("[start] server " + name);
+        Class<?> server;
+        try {
+            server = Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            say("no stand-in server " + name);
+            return;
+        }
+        server.getMethod("start").invoke(null);
+        say("server " + name);
     }
 
     private Intent firstIntent(Application app) {
@@ -142,7 +158,7 @@ public class StartApp {
             intent.setComponent(cn);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-        System.out.println("[start] " + cls.getSimpleName() + " " + intent);
+        say(cls.getSimpleName() + " " + intent);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         c.setup();   // create, start, post-create, resume, visible
         Activity a = c.get();
@@ -175,8 +191,8 @@ public class StartApp {
         }
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
-        System.out.println("[start] screen " + a.getClass().getSimpleName() + " -> " + f);
-        for (String t : texts) System.out.println("[start]   text: " + t);
+        say("screen " + a.getClass().getSimpleName() + " -> " + f);
+        for (String t : texts) say("  text: " + t);
     }
 
     private static void collectTexts(View v, List<String> out) {
