@@ -12,6 +12,7 @@ import com.SelneTix.tools.FileToolkit
 import com.SelneTix.tools.HashUtil
 import com.bumptech.glide.Glide
 import com.jalsario.soreal.getModuleDependency
+import com.jalsario.soreal.tools.keepOriginal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -32,7 +33,7 @@ import java.io.File
 object MediaSaver {
 
     /** AI 结果图存放的相册子目录（取自模块依赖的 `buildType`，缺省为 "ai"） */
-    private val albumFolder: String = getModuleDependency()?.buildType ?: "ai"
+    private val albumFolder: String = getModuleDependency()?.getBuildType() ?: "ai"
 
     /** DCIM 下的相册文件，API<=28 时使用 */
     private fun galleryFile(name: String): File =

@@ -53,7 +53,7 @@ class ThreeColumnGridDecoration(
 
         val adapter = parent.adapter as AvatarCreateIntro3Fragment.StyleAdapter? ?: return
 
-        val item = adapter.items.get(position)
+        val item = adapter.list.get(position)
         if (item !is AvatarCreateIntro3Fragment.StyleListItem.StyleItem) {
             return
         }

@@ -40,7 +40,7 @@ import app.image.ImageUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import events.DownloadEvent;
+import app.download.event.DownloadEvent;
 
 import util.cache.ObjectCache;
 
@@ -154,7 +154,7 @@ public class BackgroundModel {
             return;
         }
 
-        mission.createGroup(tasks, 100).start();
+        mission.createGroup(tasks, 100).startAll();
     }
 
     private String localizeCategoryName(Context context, String name) {
@@ -598,9 +598,9 @@ public class BackgroundModel {
         int loaderId = BackgroundModel.class.getName().hashCode();
         if(loaderCallbacks == null) {
             loaderCallbacks = new MediaCallbacks();
-            LoaderManager.getInstance(activity).c(loaderId, null, loaderCallbacks);
+            LoaderManager.getInstance(activity).initLoader(loaderId, null, loaderCallbacks);
         } else {
-            LoaderManager.getInstance(activity).e(loaderId, null, loaderCallbacks);
+            LoaderManager.getInstance(activity).restartLoader(loaderId, null, loaderCallbacks);
         }
 
     }

@@ -30,7 +30,7 @@ import app.config.MakeupEngine;
 import app.image.BitmapUtil;
 import app.image.ImageUtils;
 
-import render.MaskPainter;
+import makeup.render.TrackRenderer;
 import makeup.render.TrackItem;
 
 import photo.background.BackgroundModel;
@@ -45,7 +45,7 @@ import java.util.List;
  * can rebuild the overlay.</p>
  */
 @Route(path = "/feature/photo/manualbackground")
-public class ManualBackgroundActivity extends GLImageActivity implements DoodleView.DoodleActionListener {
+public class ManualBackgroundActivity extends GLImageActivity implements DoodleView.TrackListener {
     private RelativeLayout showLayout;
     private ImageView showView;
     private GLImageView touchView;
@@ -248,7 +248,7 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
                     MakeupEngine.mattingMask.getMaskImage(),
                     MakeupEngine.faceSession.getImageWidth(),
                     MakeupEngine.faceSession.getImageHeight());
-            history = MaskPainter.renderTracks(strokeHistory, historyIndex,
+            history = TrackRenderer.renderTracks(strokeHistory, historyIndex,
                     MakeupEngine.faceSession.getImageWidth(),
                     MakeupEngine.faceSession.getImageHeight(), base);
             ImageUtils.recycleBitmap(base);
@@ -321,7 +321,7 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
                     Rect faceRegion = new Rect(0, 0, touchView.getWidth(), touchView.getHeight());
                     touchView.setTargetRegion(faceRegion, false);
                     touchView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    ImageViewHelper.showImage(touchView, MakeupEngine.faceSession.getImage());
+                    ImageViewHelper.setImage(touchView, MakeupEngine.faceSession.getImage());
                     doodleView.setup(touchView, showView, initialMask);
                     updateShowLayoutSize();
                     showBrushGuide();
