@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
 								getString(R.string.event_home_screen_click),
 								getString(R.string.param_button_name),
 								getString(R.string.value_menu_ai_anime));
-						activity.openGalleryWithReset();
+						activity.openDefaultGallery();
 						hideMenu();
 						break;
 					}

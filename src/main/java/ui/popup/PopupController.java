@@ -170,7 +170,7 @@ public class PopupController implements View.OnClickListener {
     }
 
     public void resumePlayer() {
-        if (player != null) player.f();
+        if (player != null) player.play();
     }
 
     /**
@@ -379,16 +379,16 @@ public class PopupController implements View.OnClickListener {
         // that.
         if (!mediaItems.isEmpty()) {
             player = new ExoPlayer.Builder(activity).build();
-            player.D(true);
-            player.g0(mediaItems);
-            player.Q(1);
-            player.e(0);
+            player.setPlayWhenReady(true);
+            player.setMediaItems(mediaItems);
+            player.setRepeatMode(1);
+            player.setVolume(0);
             playerView.setPlayer(player);
             player.prepare();
 
-            player.G(new Player.Listener() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void n1(boolean playWhenReady) {
+                public void onIsPlayingChanged(boolean playWhenReady) {
                     if (playWhenReady && coverView.isShown() && coverVideo) {
                         coverView.setVisibility(View.GONE);
                     }

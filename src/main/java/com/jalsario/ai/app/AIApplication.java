@@ -82,8 +82,8 @@ public class AIApplication extends Application {
 
         SubscriptionBillingManager.Companion.getInstance(this).queryBilling(this::refreshSubscription);
 
-        CloudMessage.Companion.getInstance(this).registerPushService();
-        CloudMessage.Companion.getInstance(this).retrievePushToken();
+        PushTokenManager.holder.getInstance(this).registerPushService();
+        PushTokenManager.holder.getInstance(this).retrievePushToken();
 
 
         NotificationProvider.Companion.getInstance(this).createNotificationChannels();

@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
 
     @Override
     public String getTempDirPath() {
-        return AppInfo.INSTANCE.getTempDir();
+        return AppPaths.tempDir;
     }
 
     public void openGallery() {
@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         if (!RemoteConfigManager.getInstance().isEnabled()) {
             SplashRepository.setSplashes(TemplateModel.getInstance().getSplashList());
         } else {
-            PopupModel.load();
+            PopupModel.initPopupFromConfig();
             bannerManager = new PopupController(this);
         }
 
@@ -495,7 +495,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        StatusBarUtils.INSTANCE.apply(getWindow());
+        StatusBarUtils.INSTANCE.makeStatusBarTransparentIfCutout(getWindow());
     }
 
     @Override
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         super.onCreate(savedInstanceState);
         // The order matters. The layout must be set before initData/initViews look up views, and
         // initData must run before initViews.
-        RemoveDisplayCutout();
+        clearDisplayCutoutFlag();
         registerLocaleReceiver();
         AppPrefs.markLaunched();
         getLifecycle().addObserver(new ExtraFeaturesInitialization(getApplication()));
