@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.jalsario.ai.activity.home.visual.HomeActivity;
+import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
@@ -173,5 +174,16 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public boolean isAvatarOpen() {
         return avatarOpen;
+    }
+
+    /** True while an activity other than the launch screen is alive. */
+    public boolean hasRunningActivity() {
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null && !activity.isFinishing() && !(activity instanceof SplashActivity)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
