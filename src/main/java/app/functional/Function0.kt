@@ -1,10 +1,8 @@
 package app.functional
 
-import app.factory.c_2
-
 /**
- * Zero-argument callable. Implementations are also c_2 of the result type.
+ * Zero-argument callable. Implementations are also kotlin.Function of the result type.
  */
-interface Function0<R> : c_2<R> {
+interface Function0<R> : Function<R> {
     operator fun invoke(): R
 }

@@ -1,10 +1,8 @@
 package app.functional
 
-import app.factory.c_2
-
 /**
- * Two-argument callable. Implementations are also c_2 of the result type.
+ * Two-argument callable. Implementations are also kotlin.Function of the result type.
  */
-interface Function2<P1, P2, R> : c_2<R> {
+interface Function2<P1, P2, R> : Function<R> {
     operator fun invoke(p1: P1, p2: P2): R
 }

@@ -1,10 +1,8 @@
 package app.functional
 
-import app.factory.c_2
-
 /**
- * Three-argument callable. Implementations are also c_2 of the result type.
+ * Three-argument callable. Implementations are also kotlin.Function of the result type.
  */
-interface Function3<P1, P2, P3, R> : c_2<R> {
+interface Function3<P1, P2, P3, R> : Function<R> {
     operator fun invoke(p1: P1, p2: P2, p3: P3): R
 }
