@@ -25,7 +25,7 @@ import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.s
 import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.stateIdle
 import com.jalsario.ai.activity.subscribe.SubscriptionBillingManager.Companion.stateReady
 import com.jalsario.billing.api.ProductDetailAgent
-import com.jalsario.soreal.tools.showConfirmDialog
+import com.jalsario.soreal.tools.showBlockingNoticeDialog
 import databinding.SubscribeBinding
 import app.image.ImageUtils
 import kotlin.math.min
@@ -363,7 +363,7 @@ class SubscribeActivity : BaseActivity() {
                 ?: "**"
             // Only the missing-price case shows the dialog. A loaded price does nothing.
             if (priceStr == "**") {
-                showConfirmDialog(this)
+                showBlockingNoticeDialog(this)
             }
         }
     }
