@@ -75,16 +75,16 @@ class SubscribeActivity : BaseActivity() {
 
         // Subtracts the fixed control heights: 84 + 4 * 75 + 45 = 429 dp in total, converted to
         // px.
-        var baseHeight = ScreenUtils.screenHeight() - (DensityUtils.dpToPx(mContext, 84f)
-                + DensityUtils.dpToPx(mContext, 75f) * 4
-                + DensityUtils.dpToPx(mContext, 45f))
+        var baseHeight = ScreenUtils.screenHeight() - (DensityUtils.dpToPx(context, 84f)
+                + DensityUtils.dpToPx(context, 75f) * 4
+                + DensityUtils.dpToPx(context, 45f))
 
             // Devices with a display cutout get a little more room
             val hasCutout =  StatusBarUtils.hasDisplayCutout(window)
             // The cutout bonus is applied before the cap, so the cap still limits the final
             // height.
             if (hasCutout) {
-                baseHeight += DensityUtils.dpToPx(mContext, 20f)
+                baseHeight += DensityUtils.dpToPx(context, 20f)
             }
 
             // The video area never exceeds its 720:660 proportion of the screen width
