@@ -304,7 +304,7 @@ public class BackgroundManager {
     }
 
     public List<IndexedValue> loadColorList(Context context) {
-        return TemplateModel.loadColors(context.getAssets(), "ReplaceBackground");
+        return TemplateModel.loadRecommendColor(context.getAssets(), "ReplaceBackground");
     }
 
     /**

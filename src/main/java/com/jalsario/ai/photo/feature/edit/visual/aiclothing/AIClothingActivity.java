@@ -478,8 +478,8 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      */
     private void setupCategoryTabs(List<BackgroundGroup> categories) {
         new TabBarBuilder()
-                .setData(categories)
-                .setAnimated(true)
+                .setItems(categories)
+                .setLinearContainer(true)
                 .setListener(new TabBarBuilder.TabBarListener<BackgroundGroup>() {
                     @Override
                     public void onTabClicked(BackgroundGroup data) {
@@ -696,7 +696,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
 
     private void release() {
         if (backgroundManager != null) {
-            backgroundManager.release();
+            backgroundManager.clearData();
         }
         if (!isFinished) {
             // foreImage is destroyed here only on exits that neither committed nor already

@@ -260,15 +260,15 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Request code 4 comes from openGallery and 7 from openManualEdit. A null item from
-            // addAlbumItem leaves the current background as it was.
+            // getOrAddAlbum leaves the current background as it was.
             case 4:
                 if (resultCode == RESULT_OK && data != null) {
                     String fileName = data.getStringExtra("extra_file_name");
-                    MediaItem item = backgroundManager.addAlbumItem(fileName, fileName);
+                    MediaItem item = backgroundManager.getOrAddAlbum(fileName, fileName);
                     if (item == null) {
                         return;
                     }
-                    backgroundManager.refreshAlbum();
+                    backgroundManager.clearAlbumCache();
                     background.copyFrom(item);
                     editSession.setCategory(BackgroundModel.ALBUM_GROUP_ID);
                     listAdapter.setSelectedId(background.id);

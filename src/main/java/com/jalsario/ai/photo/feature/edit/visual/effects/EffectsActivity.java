@@ -458,7 +458,7 @@ public class EffectsActivity extends GLImageActivity {
     }
 
     public void openSubscribe() {
-        new Navigator.Builder("/feature/photo/subscribe")
+        new Navigator.NavigationBuilder("/feature/photo/subscribe")
                 .withInt("extra_from_where", 30)
                 .build()
                 .navigateFrom(this);

@@ -141,16 +141,16 @@ public class RotateCropActivity extends GLImageActivity implements HorizontalPro
             return true;
         if (cropOrig.getAngle() != cropNow.getAngle())
             return true;
-        if (ImageUtils.differs(cropOrig.getImageCorners(), cropNow.getImageCorners()))
+        if (!cropOrig.getImageCorners().equals(cropNow.getImageCorners()))
             return true;
-        if (ImageUtils.differs(cropOrig.getCropRect(), cropNow.getCropRect()))
+        if (!cropOrig.getCropRect().equals(cropNow.getCropRect()))
             return true;
         if (cropOrig.isFlipHorizontal() != cropNow.isFlipHorizontal())
             return true;
         if (cropOrig.isFlipVertical() != cropNow.isFlipVertical())
             return true;
 
-        if (ImageUtils.matrixDiffers(cropOrig.getMatrix(), cropNow.getMatrix())){
+        if (!cropOrig.getMatrix().equals(cropNow.getMatrix())){
             return true;
         }
         return  false;
