@@ -2,7 +2,7 @@ package aigc
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
+import app.ui.repeatOnLifecycle
 import com.jalsario.soreal.beans.StructuredOrder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

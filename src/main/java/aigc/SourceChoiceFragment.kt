@@ -2,7 +2,6 @@ package aigc
 
 import android.os.Bundle
 import android.view.View
-import androidx.core.view.isVisible
 import app.avatar.GarreTecFragment
 import app.choice.ChoiceOption
 import app.payment.keyForType
@@ -32,9 +31,9 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TitleLayoutView>(R.id.l1).setOnClickListener(this)
+        view.findViewById<TitleLayoutView>(R.id.l1)!!.setOnClickListener(this)
 
-        view.findViewById<View>(R.id.N2).apply {
+        view.findViewById<View>(R.id.N2)!!.apply {
             background = createGradientToggleDrawable()
             setOnClickListener(this@SourceChoiceFragment)
         }
@@ -53,7 +52,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         // Only two slots exist, so options past index 1 are never shown or selectable.
         bgViews = bindOptionViews(view, choiceProvider?.price, R.id.P2, R.id.O2)
 
-        val pointCount = view.findViewById<GarreTecCountShowView>(R.id.i)
+        val pointCount = view.findViewById<GarreTecCountShowView>(R.id.i)!!
         pointCount.observeLifecycle(viewLifecycleOwner)
         pointCount.setOnClickListener(this)
     }
@@ -67,7 +66,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         return buildList(ids.size) {
 
             for (idIndex in ids.indices) {
-                val itemView = view.findViewById<IconTitlePointsView>(ids[idIndex])
+                val itemView = view.findViewById<IconTitlePointsView>(ids[idIndex])!!
                 // The chosen flag is set before the option lookup. A hidden slot 0 therefore keeps
                 // its flag, and slot 1 is flagged as well.
                 itemView.gradientStrokeView.isChosen = idIndex == chosenIndex
@@ -75,10 +74,10 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
 
                 val iconTitlePointsOption = options.getOrNull(idIndex)
                 if (iconTitlePointsOption == null ) {
-                    itemView.isVisible = false
+                    itemView.visibility = View.GONE
                     chosenIndex = idIndex + 1
                 } else {
-                    itemView.isVisible = true
+                    itemView.visibility = View.VISIBLE
                     itemView.updateContent(iconTitlePointsOption.icon, iconTitlePointsOption.name, iconTitlePointsOption.description)
                 }
                 add(itemView)

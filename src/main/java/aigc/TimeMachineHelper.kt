@@ -2,9 +2,9 @@ package aigc
 
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import android.os.Parcelable
 import android.widget.TextView
-import androidx.core.view.isVisible
 import app.avatar.AIGCListFragment
 import app.avatar.VideoPlayFragment
 import app.ui.BaseFragment
@@ -68,7 +68,7 @@ class TimeMachineHelper(argument: Bundle): OrderCountDown<TimeMachine> {
 
     override fun bindViews(indicator: CountDownGradientProgressView, title: TextView, desc: TextView, fragment: BaseFragment) {
         OrderCountDown.OrderCountDownDefaults.showCountDown(this, fragment, title, indicator, timeMachine)
-        desc.isVisible = true
+        desc.visibility = View.VISIBLE
         desc.setText(R.string.C0)
     }
 }

@@ -22,7 +22,7 @@ import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.activity.addCallback
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
@@ -30,7 +30,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewConfigurationCompat
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.arcsoft.perfect365.common.ServiceLocator
@@ -48,6 +47,7 @@ import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
 import app.model.StyleInfo
+import app.ui.viewModelScope
 import app.ui.downloadImageWithGlide;
 import app.ui.getWorkspaceDir
 import app.ui.DialogUtils
@@ -102,12 +102,12 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             cornerFlags = 15
         }
 
-        view.findViewById<View>(ViewIds.BTN_USE).apply {
+        view.findViewById<View>(ViewIds.BTN_USE)!!.apply {
             background = shape
             setOnClickListener(this@AiBackgroundViewModel)
         }
 
-        view.findViewById<View>(ViewIds.BTN_EDIT).apply {
+        view.findViewById<View>(ViewIds.BTN_EDIT)!!.apply {
             background = shape
             setOnClickListener(this@AiBackgroundViewModel)
         }
@@ -118,9 +118,9 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             TouchSwipeListener(minDistance, this, viewPager)
         )
 
-        baseFragment.activity?.onBackPressedDispatcher?.addCallback(baseFragment) {
-            handleBackPressed(baseFragment)
-        }
+        baseFragment.activity?.onBackPressedDispatcher?.addCallback(baseFragment, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = handleBackPressed(baseFragment)
+        })
         return this
     }
 

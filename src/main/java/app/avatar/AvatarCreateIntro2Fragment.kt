@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.IdRes
-import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsTracker
 import app.res.R
@@ -66,12 +65,12 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ThemeHelper.setStepText(view, 2)
-        genderViews[0] = view.findViewById<GenderView>(R.id.gender_female).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        genderViews[1] = view.findViewById<GenderView>(R.id.gender_male).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        view.findViewById<View>(R.id.back).setOnClickListener(this)
-        youView = view.findViewById<GenderView>(R.id.profile_you).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        otherView = view.findViewById<GenderView>(R.id.profile_other).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        view.findViewById<TextView>(R.id.create_profile).apply {
+        genderViews[0] = view.findViewById<GenderView>(R.id.gender_female)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        genderViews[1] = view.findViewById<GenderView>(R.id.gender_male)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        view.findViewById<View>(R.id.back)!!.setOnClickListener(this)
+        youView = view.findViewById<GenderView>(R.id.profile_you)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        otherView = view.findViewById<GenderView>(R.id.profile_other)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        view.findViewById<TextView>(R.id.create_profile)!!.apply {
             setOnClickListener(this@AvatarCreateIntro2Fragment)
             background = createGradientDrawable {
                 cornerRadius = 19f
@@ -148,10 +147,10 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
                             createFragmentIntent(
                                 requireContext(),
                                 UserProfileFragment::class.java,
-                                bundleOf(
-                                    "keyUserProfileModifyType" to 1,
-                                    "keyIsStartActivityForResult" to true
-                                )
+                                Bundle().apply {
+                                    putInt("keyUserProfileModifyType", 1)
+                                    putBoolean("keyIsStartActivityForResult", true)
+                                }
                             )
                         )
                     }
@@ -166,10 +165,10 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
                     createFragmentIntent(
                         requireContext(),
                         UserProfileFragment::class.java,
-                        bundleOf(
-                            "keyUserProfileModifyType" to 2,
-                            "keyIsStartActivityForResult" to true
-                        )
+                        Bundle().apply {
+                            putInt("keyUserProfileModifyType", 2)
+                            putBoolean("keyIsStartActivityForResult", true)
+                        }
                     )
                 )
             }
@@ -180,10 +179,10 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
                     createFragmentIntent(
                         requireContext(),
                         UserProfileFragment::class.java,
-                        bundleOf(
-                            "keyUserProfileModifyType" to 1,
-                            "keyIsStartActivityForResult" to true
-                        )
+                        Bundle().apply {
+                            putInt("keyUserProfileModifyType", 1)
+                            putBoolean("keyIsStartActivityForResult", true)
+                        }
                     )
                 )
             }
@@ -205,7 +204,7 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
                 if (delayGoto) delay(500L)
                 goToFragment(
                     AvatarSamplesFragment::class.java,
-                    (arguments ?: bundleOf()).apply {
+                    (arguments ?: Bundle()).apply {
                         putString("gender", gender)
                         putParcelable("userProfile", userProfile)
                     }

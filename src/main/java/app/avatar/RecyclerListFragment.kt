@@ -24,15 +24,15 @@ open class RecyclerListFragment: BaseFragment(LayoutRes.fragmentRecyclerList) {
         // Passes the runtime class, so a subclass is checked under its own type rather than as
         // RecyclerListFragment.
         ensureSingleFragment(javaClass)
-        view.findViewById<View>(ViewIds.headerBar).background = createContrastDrawable(isLightStatusBar())
-        view.findViewById<TextView>(ViewIds.actionButton).run {
+        view.findViewById<View>(ViewIds.headerBar)!!.background = createContrastDrawable(isLightStatusBar())
+        view.findViewById<TextView>(ViewIds.actionButton)!!.run {
             background = createGradientToggleDrawable()
             // Inside run, plain this is the TextView, so the fragment must be named as the
             // listener.
             setOnClickListener(this@RecyclerListFragment)
         }
-        view.findViewById<TextView>(ViewIds.backButton).setOnClickListener(this)
-        recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView).apply {
+        view.findViewById<TextView>(ViewIds.backButton)!!.setOnClickListener(this)
+        recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView)!!.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }

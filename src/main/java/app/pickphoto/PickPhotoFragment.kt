@@ -41,12 +41,12 @@ class PickPhotoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         SelectionStyler.applySelectionStyle(view, isLightStatusBar())
-        stateView = view.findViewById(ViewIds.stateImage)
-        titleText = view.findViewById<TextView>(ViewIds.titleText).apply {
+        stateView = view.findViewById(ViewIds.stateImage)!!
+        titleText = view.findViewById<TextView>(ViewIds.titleText)!!.apply {
             setText(StringRes.defaultAlbumTitle)
         }
-        view.findViewById<View>(ViewIds.backButton).setOnClickListener(this)
-        view.findViewById<View>(ViewIds.albumSwitch).setOnClickListener(this)
+        view.findViewById<View>(ViewIds.backButton)!!.setOnClickListener(this)
+        view.findViewById<View>(ViewIds.albumSwitch)!!.setOnClickListener(this)
         adapter = ThumbnailAdapter(requireContext(), false)
         adapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, item: ImageItem, position: Int) {
@@ -55,7 +55,7 @@ class PickPhotoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
                 goToFragment(ImagePreviewFragment::class.java, bundle)
             }
         })
-        view.findViewById<RecyclerView>(ViewIds.videoList).apply {
+        view.findViewById<RecyclerView>(ViewIds.videoList)!!.apply {
             addItemDecoration(SpacingDecoration2(requireContext()))
             layoutManager = GridLayoutManager(requireContext(), 3)
             adapter = this@PickPhotoFragment.adapter

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.events.notifyClick
@@ -30,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class MainActivity : BaseActivity(), View.OnClickListener {
     private lateinit var imageView: ImageView
-    private val viewModel by viewModels<AiStyleViewModel>()
+    private val viewModel by lazy { ViewModelProvider(this)[AiStyleViewModel::class.java] }
 
     private val imageUrl = "https://wx1.sinaimg.cn/mw2000/814d855bgy1hl87el7sbfj20u01907ao.jpg"
 
@@ -60,9 +59,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activityMain)
-        val colorizeView = findViewById<View>(ViewIds.colorizeEntry)
+        val colorizeView = findViewById<View>(ViewIds.colorizeEntry)!!
         colorizeView.background = createOverlayDrawable(isNightMode())
-        val pointCountView = findViewById<GarreTecCountShowView>(ViewIds.pointCountView)
+        val pointCountView = findViewById<GarreTecCountShowView>(ViewIds.pointCountView)!!
         pointCountView.observeLifecycle(this)
 
         // The status bar is made transparent below, so the point counter is moved under it to stay
@@ -71,7 +70,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         colorizeView.setOnClickListener(this)
 
-        imageView = findViewById(ViewIds.mainImage)
+        imageView = findViewById(ViewIds.mainImage)!!
         val meImageView = findViewById<ImageView>(ViewIds.meImage)
 
 
@@ -80,11 +79,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             .dontAnimate()
             .into(imageView)
 
-        val buttonFree = findViewById<TextView>(ViewIds.buttonFree)
+        val buttonFree = findViewById<TextView>(ViewIds.buttonFree)!!
         buttonFree.background = createGradientToggleDrawable()
         buttonFree.setOnClickListener(this)
 
-        val buttonVideoAi = findViewById<TextView>(ViewIds.buttonVideoAi)
+        val buttonVideoAi = findViewById<TextView>(ViewIds.buttonVideoAi)!!
         buttonVideoAi.background = createGradientToggleDrawable()
         buttonVideoAi.setOnClickListener(this)
 

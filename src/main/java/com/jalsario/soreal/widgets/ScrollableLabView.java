@@ -24,7 +24,7 @@ import app.res.LayoutRes;
 import app.res.StyleableIds;
 import res.ViewIds;
 
-import app.ui.DrawablesKt;
+import app.ui.DrawablesKtKt;
 
 import app.ui2.ChangeListener;
 import app.ui2.ChoiceLabelView;
@@ -120,7 +120,7 @@ public class ScrollableLabView extends HorizontalScrollView implements ChangeLis
 
         indicatorView = rootView.findViewById(ViewIds.indicator);
         // A radius of half the height rounds the ends fully. A 6px indicator gets radius 3.
-        indicatorView.setBackground(DrawablesKt.createRoundedDrawable(indicatorRadius >> 1));
+        indicatorView.setBackground(DrawablesKtKt.createRoundedColorDrawable(indicatorRadius >> 1));
 
         tabView.setTabChangeListener(this);
     }

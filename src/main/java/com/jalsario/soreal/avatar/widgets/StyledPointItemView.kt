@@ -1,7 +1,6 @@
 package com.jalsario.soreal.avatar.widgets
 
 import android.content.Context
-import androidx.core.view.isVisible
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -41,10 +40,10 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
 
         val root = LayoutInflater.from(context)
                 .inflate(LayoutRes.view_styled_point_item, this, true)
-        priceView = root.findViewById(ViewIds.TextView_price)
-        badgeView = root.findViewById(ViewIds.TextView_tag)
-        countView = root.findViewById(ViewIds.TextView_count)
-        backgroundView = root.findViewById(ViewIds.GradientStrokeView)
+        priceView = root.findViewById(ViewIds.TextView_price)!!
+        badgeView = root.findViewById(ViewIds.TextView_tag)!!
+        countView = root.findViewById(ViewIds.TextView_count)!!
+        backgroundView = root.findViewById(ViewIds.GradientStrokeView)!!
         if (backgroundColor != -1) {
             backgroundView.setNormalBackgroundColor(backgroundColor)
         }
@@ -70,7 +69,7 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
      */
     private fun onBackgroundClicked(itemView: StyledPointItemView, listener: OnClickListener, view: View?) {
 
-        if (itemView.priceView.isVisible) {
+        if (itemView.priceView.visibility == View.VISIBLE) {
             listener.onClick(itemView)
         } else {
             itemView.backgroundView.setChosen(false)
