@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import app.pickphoto.convertToBitmapForFaceDetect
-import app.ui.formatTimestamp
 import app.ui.getWorkspaceFile
 import com.SelneTix.tools.AppInitializer
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.jalsario.soreal.getModuleDependency
 import java.io.File
+import video2.VideoUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -66,14 +66,14 @@ suspend fun saveToPath(bitmap: Bitmap,
 
 		// save the image
 		try {
-			val name = formatTimestamp(System.currentTimeMillis())
+			val name = VideoUtils.formatDate(System.currentTimeMillis(), "yyyyMMddHHmmss")
 			saveBitmap(bitmap, name, recycleAfterSave).absolutePath
 		} catch (e: Exception) {
 			e.printStackTrace()
 			// saving failed
 			if (!retryOnOOM) return@withContext null
-			// release Glide resources and try again
-			c_2.d(AppInitializer.application).b()
+			// release Glide's disk cache (this runs off the main thread) and try again
+			Glide.get(AppInitializer.application).clearDiskCache()
 			// The retry passes retryOnOOM = false, so there is at most one retry and a second
 			// failure returns null.
 			saveToPath(bitmap, recycleAfterSave, false)

@@ -2,20 +2,20 @@ package app.state
 
 import android.os.Build
 import android.text.TextUtils
+import com.SelneTix.tools.AppInitializer
 import com.SelneTix.tools.DeviceIdUtils
 import com.SelneTix.tools.LocaleUtils
 import com.SelneTix.tools.Md5Utils
-import com.jalsario.ai.app.AIApplication
 import com.jalsario.ai.app.Flawless
 
 object AppInfo : ProviderHolder.Provider {
     /**
      * Stored as an MD5 hash of the device id, and this hash is what getDeviceInfo reports as mi.
      */
-    val deviceId = Md5Utils.md5String(DeviceIdUtils.getDeviceId(AIApplication.getInstance()))
+    val deviceId = Md5Utils.md5String(DeviceIdUtils.getDeviceId(AppInitializer.application))
     val filesPath =
-        AIApplication.getInstance().getExternalFilesDir(null)?.absolutePath
-            ?: AIApplication.getInstance().filesDir.absolutePath
+        AppInitializer.application.getExternalFilesDir(null)?.absolutePath
+            ?: AppInitializer.application.filesDir.absolutePath
     private val isProductFlavor = !TextUtils.equals(
         "product",
         "stg"

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.addCallback
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import app.res.ViewIds
 import app.ui3.StatusBarUtils
@@ -85,9 +85,9 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
     fun bindBackPressClick(view: View?, parentView: View?, id: Int) {
         val backButton = view ?: parentView?.findViewById<View>(id) ?: return
         // Tied to this fragment's lifecycle; system back replays the back button's click path.
-        activity?.onBackPressedDispatcher?.addCallback(this) {
-            onClick(backButton)
-        }
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = onClick(backButton)
+        })
     }
 
     fun isStartActivityForResult(): Boolean {

@@ -26,8 +26,8 @@ class VideoPlayerView(context: Context) : FrameLayout(context) {
 
     init {
         inflate(context, LayoutRes.videoPlayerView, this)
-        thumbnail = findViewById(ViewIds.thumbnail)
-        findViewById<PlayerView>(ViewIds.playerView).player = player
+        thumbnail = findViewById(ViewIds.thumbnail)!!
+        findViewById<PlayerView>(ViewIds.playerView)!!.player = player
     }
 
     private fun createPlayer(context: Context): ExoPlayer {

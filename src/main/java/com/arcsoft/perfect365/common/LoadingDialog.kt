@@ -30,7 +30,7 @@ class LoadingDialog : DialogFragment() {
 
     override fun onViewCreated(mLoadingView: View, bundle: Bundle?) {
         super.onViewCreated(mLoadingView, bundle)
-        mLoadingText = mLoadingView.findViewById(R.id.loading_text)
+        mLoadingText = mLoadingView.findViewById(R.id.loading_text)!!
 
         // A missing or empty content argument keeps the layout's default text.
         var text = arguments?.getString("content") ?: ""
