@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
+import app.ui.viewModelScope
 import com.SelneTix.tools.DensityUtils
 import com.arcsoft.perfect365.common.DialogManager
 import reflect.TypeToken

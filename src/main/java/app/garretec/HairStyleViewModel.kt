@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
+import app.ui.viewModelScope
 import app.events.eventKey
 import app.log.EventLogger
 import app.payment.AiPayType
