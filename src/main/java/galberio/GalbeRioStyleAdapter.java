@@ -144,7 +144,7 @@ public class GalbeRioStyleAdapter extends BaseRecyclerAdapter<GalbeRioStyle,Galb
 
 
         if(selectedPosition>0) {
-            final RecyclerView.ViewHolder holder = recyclerView.g0(selectedPosition);
+            final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
             if(holder!=null) {
                 return ((StyleViewHolder)holder).selectRectImage;
             }
@@ -159,7 +159,7 @@ public class GalbeRioStyleAdapter extends BaseRecyclerAdapter<GalbeRioStyle,Galb
         final int index = indexOfStyle(styleInfo);
 
         if(index>0) {
-            final RecyclerView.ViewHolder holder = recyclerView.g0(index);
+            final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
             if(holder!=null) {
                 return ((StyleViewHolder)holder).selectRectImage;
             }

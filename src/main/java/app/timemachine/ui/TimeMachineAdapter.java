@@ -105,7 +105,7 @@ public class TimeMachineAdapter extends BaseRecyclerAdapter<TimeMachineStyle, Ti
 		// Position 0 never returns a view. Null is also returned when no holder is bound at the
 		// selected position.
 		if (selectedPosition > 0) {
-			TimeMachineAdapter.StyleViewHolder itemViewHolder = (TimeMachineAdapter.StyleViewHolder) recyclerView.g0(selectedPosition);
+			TimeMachineAdapter.StyleViewHolder itemViewHolder = (TimeMachineAdapter.StyleViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 			if (itemViewHolder != null) {
 				return itemViewHolder.selectRect;
 			}

@@ -412,7 +412,7 @@ public class AIPhotoViewActivity extends BaseActivity {
         new Navigator.NavigationBuilder("/feature/photo/home").
                 withString("extra_file_name", resultPath).
                 withString("tid", tid).
-                build().navigate(this);
+                build().navigateFrom(this);
         finish();
     }
 

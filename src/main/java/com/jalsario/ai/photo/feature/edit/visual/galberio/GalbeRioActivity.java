@@ -194,7 +194,7 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
 
     /** Initializes the category tab bar. */
     private void setupTabBar(List<StyleCategory> tabGroups) {
-        new TabBarBuilder<StyleCategory>()
+        new TabBarBuilder()
                 .setItems(tabGroups)
                 .setLinearContainer(true)
                 .setListener(new TabBarBuilder.TabBarListener<StyleCategory>() {
@@ -394,14 +394,14 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
     }
 
     public void openSubscribe() {
-        new Navigator.Builder("/feature/photo/subscribe")
+        new Navigator.NavigationBuilder("/feature/photo/subscribe")
                 .withInt("extra_from_where", 37)
                 .build()
                 .navigateFrom(this);
     }
 
     public void openGallery() {
-        new Navigator.Builder("/feature/photo/gallery")
+        new Navigator.NavigationBuilder("/feature/photo/gallery")
                 .withInt("extra_from_where", 7)
                 .withRequestCode(14)
                 .build()
