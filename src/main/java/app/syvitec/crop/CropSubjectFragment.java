@@ -87,11 +87,11 @@ public class CropSubjectFragment extends BaseFragment implements View.OnClickLis
                         if (cropState.getCropRect().width() == 0) {
                             CropParams cropParams = new CropParams(
                                     cropImageView.getCropRect(),
-                                    CropUtils.cornersToRect(cropImageView.getImageCorners()),
+                                    CropUtils.toCropCorners(cropImageView.getImageCorners()),
                                     cropImageView.getCurrentScale(),
                                     cropImageView.getCurrentAngle(),
-                                    cropImageView.isFlipHorizontal(),
-                                    cropImageView.isFlipVertical(),
+                                    cropImageView.getFlipHorizontal(),
+                                    cropImageView.getFlipVertical(),
                                     cropImageView.getCurrentMatrix());
                             cropState.set(cropParams);
                         }
@@ -104,7 +104,7 @@ public class CropSubjectFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
 
-        cropImageView.setFlip(false, false);
+        cropImageView.setFlipState(false, false);
         cropImageView.setImageBitmap(bitmap);
     }
 
@@ -119,11 +119,11 @@ public class CropSubjectFragment extends BaseFragment implements View.OnClickLis
                 // This local shadows the field; this.cropState below is the baseline.
                 CropParams cropState = new CropParams(
                         cropImageView.getCropRect(),
-                        CropUtils.cornersToRect(cropImageView.getImageCorners()),
+                        CropUtils.toCropCorners(cropImageView.getImageCorners()),
                         cropImageView.getCurrentScale(),
                         cropImageView.getCurrentAngle(),
-                        cropImageView.isFlipHorizontal(),
-                        cropImageView.isFlipVertical(),
+                        cropImageView.getFlipHorizontal(),
+                        cropImageView.getFlipVertical(),
                         cropImageView.getCurrentMatrix());
                 // An unchanged transform is handled like cancel, so the activity gets no crop to
                 // apply.
