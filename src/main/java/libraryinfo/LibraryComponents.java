@@ -2,9 +2,9 @@ package libraryinfo;
 
 import android.content.Context;
 
-import qb.d_2;
-import qb.e_2;
-import qb.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class LibraryComponents {
 
@@ -15,25 +15,25 @@ public class LibraryComponents {
     /**
      * Registers a version that is fixed when this is called.
      */
-    public static d_2<?> versionComponent(String libraryName, String version) {
-        return d_2.j(LibraryVersionInfo.create(libraryName, version), LibraryVersionInfo.class);
+    public static Component<?> versionComponent(String libraryName, String version) {
+        return Component.intoSet(LibraryVersionInfo.create(libraryName, version), LibraryVersionInfo.class);
     }
 
     /**
      * Defers the version lookup until a Context can be supplied, for libraries that read their
      * version from it.
      */
-    public static d_2<?> contextComponent(String libraryName, VersionExtractor<Context> extractor) {
-        return d_2.k(LibraryVersionInfo.class)
-                .b(r_2.j(Context.class))
-                .f(c -> LibraryComponents.createContextVersion(libraryName, extractor, c))
-                .d();
+    public static Component<?> contextComponent(String libraryName, VersionExtractor<Context> extractor) {
+        return Component.intoSetBuilder(LibraryVersionInfo.class)
+                .add(Dependency.required(Context.class))
+                .factory(c -> LibraryComponents.createContextVersion(libraryName, extractor, c))
+                .build();
     }
 
     /**
      * Whatever the extractor returns is used as the version.
      */
-    private static LibraryVersionInfo createContextVersion(String libraryName, VersionExtractor extractor, e_2 c) {
-        return LibraryVersionInfo.create(libraryName, extractor.extractVersion(c.a(Context.class)));
+    private static LibraryVersionInfo createContextVersion(String libraryName, VersionExtractor extractor, ComponentContainer c) {
+        return LibraryVersionInfo.create(libraryName, extractor.extractVersion(c.get(Context.class)));
     }
 }

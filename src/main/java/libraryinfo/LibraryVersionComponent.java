@@ -3,8 +3,8 @@ package libraryinfo;
 import java.util.Iterator;
 import java.util.Set;
 
-import qb.d_2;
-import qb.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 /**
  * Reports the injected library versions plus any registered globally, as one space-separated
@@ -21,11 +21,11 @@ public class LibraryVersionComponent implements InfoProvider {
         this.extraInfo = extraInfo;
     }
 
-    public static d_2<InfoProvider> getComponent() {
-        return d_2.c(InfoProvider.class)
-                .b(r_2.l(LibraryVersionInfo.class))
-                .f(c -> new LibraryVersionComponent(c.d(LibraryVersionInfo.class), GlobalLibraryVersionRegistrar.getInstance()))
-                .d();
+    public static Component<InfoProvider> getComponent() {
+        return Component.builder(InfoProvider.class)
+                .add(Dependency.setOf(LibraryVersionInfo.class))
+                .factory(c -> new LibraryVersionComponent(c.setOf(LibraryVersionInfo.class), GlobalLibraryVersionRegistrar.getInstance()))
+                .build();
     }
 
     /**

@@ -7,7 +7,7 @@ public final class VersionInfo {
     public static String getSdkVersion() {
         String sdkVersion;
         try {
-            sdkVersion = xm.e_2.t.toString();
+            sdkVersion = kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             sdkVersion = null;
         }

@@ -1,5 +1,7 @@
 package runtime
 
+import kotlin.reflect.KCallable
+
 class ClassReference(
         override val jClass: Class<*>,
         private val moduleName: String
@@ -15,4 +17,7 @@ class ClassReference(
 
         override fun toString(): String =
             jClass.toString() + " (Kotlin reflection is not available)"
+
+        override val members: Collection<KCallable<*>>
+            get() = throw UnsupportedOperationException("Kotlin reflection is not available")
     }

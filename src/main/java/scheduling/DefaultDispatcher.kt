@@ -1,7 +1,9 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package scheduling
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.internal.checkParallelism
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -19,7 +21,7 @@ internal object DefaultDispatcher : CoroutineDispatcher() {
 
      override fun limitedParallelism(parallelism: Int): CoroutineDispatcher {
          // Rejects values below 1 before the comparison.
-         parallelism.checkParallelism()
+         require(parallelism >= 1) { "Expected positive parallelism level, but got $parallelism" }
          // A limit at or above maxParallelism restricts nothing, so this dispatcher is returned as
          // is.
          return if (parallelism >= SchedulerDefaults.maxParallelism) this else super.limitedParallelism(parallelism)

@@ -1,8 +1,5 @@
 package scheduling
 
-import kotlinx.coroutines.classSimpleName
-import kotlinx.coroutines.hexAddress
-
 /**
  * Wrapper for usual [Runnable] that executes the task and then calls [TaskContext.afterTask].
  *
@@ -24,7 +21,7 @@ class RunnableTask(
     }
 
     override fun toString(): String {
-        return "Task[${block.classSimpleName}@${block.hexAddress}, $submissionTime, $taskContext]"
+        return "Task[${block.javaClass.simpleName}@${Integer.toHexString(System.identityHashCode(block))}, $submissionTime, $taskContext]"
     }
 
 }

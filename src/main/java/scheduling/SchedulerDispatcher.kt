@@ -1,6 +1,10 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package scheduling
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
+import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -23,6 +27,13 @@ open class SchedulerDispatcher(private val corePoolSize: Int,
             maxPoolSize = maxPoolSize,
             idleKeepAlive = idleKeepAlive,
             schedulerName = schedulerName)
+    }
+
+    override val executor: Executor
+        get() = scheduler
+
+    override fun close() {
+        scheduler.close()
     }
 
     override fun dispatch(context: CoroutineContext, block: Runnable) {

@@ -1,9 +1,10 @@
 package app.crash
 
+import android.util.Log
+import app.analytics.AnalyticsTracker
 import app.core.RemoteConfig
 import app.diagnostics.CrashLog
 import app.diagnostics.CrashUtils
-import app.diagnostics.ExceptionRecorder
 import app.util.Features
 import org.json.JSONArray
 import org.json.JSONException
@@ -17,7 +18,7 @@ class CrashReporter private constructor(private val defaultHandler: Thread.Uncau
     override fun uncaughtException(t: Thread, e: Throwable) {
         // Store the report before delegating, because the previous handler may not return.
         if (CrashUtils.shouldReport(e)) {
-            ExceptionRecorder.record(e)
+            AnalyticsTracker.getInstance().recordException(e, Log.ERROR, TAG, null)
             CrashLog.Builder.create(e, CrashLog.ReportType.CrashReport).send()
         }
 

@@ -30,7 +30,7 @@ object ReportInitializer {
     private fun applyCrashReport(enabled: Boolean) {
         // A false value is ignored, so nothing already installed is removed.
         if (!enabled) return
-        CrashReporter.getTag.install()
+        CrashReporter.install()
         if (FeatureSwitch.isEnabled(FeatureSwitch.Feature.CrashShield)) {
             NativeCrashGuard.install()
             AnrGuard.install()

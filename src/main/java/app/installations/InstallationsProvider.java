@@ -1,6 +1,6 @@
 package app.installations;
 
-import app.tasks.ReviewTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Facade for Firebase Installations ID/Token retrieval.
@@ -10,15 +10,15 @@ public interface InstallationsProvider {
     /**
      * Get the Firebase Installation ID.
      *
-     * @return ReviewTask that resolves to FID
+     * @return Task that resolves to FID
      */
-    ReviewTask<String> getInstallationId();
+    Task<String> getInstallationId();
 
     /**
      * Get auth token for authenticated requests.
      *
      * @param forceRefresh whether the token should be refreshed
-     * @return ReviewTask that resolves to token result
+     * @return Task that resolves to token result
      */
-    ReviewTask<com.google.firebase.installations.InstallationTokenResult> getAuthToken(boolean forceRefresh);
+    Task<com.google.firebase.installations.InstallationTokenResult> getAuthToken(boolean forceRefresh);
 }

@@ -8,15 +8,14 @@ import android.widget.ImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.jalsario.ai.R;
-
-import app.res2.ThemeStyle;
-import themed.ThemedItemView;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.flag.FlagView;
 
 /**
- * Themed item view whose image is tinted from the applied style.
+ * Colour picker flag whose image is tinted with the picked colour.
  */
 @SuppressLint("ViewConstructor")
-public class TintedImageView extends ThemedItemView {
+public class TintedImageView extends FlagView {
 
     private final ImageView imageView;
 
@@ -27,8 +26,12 @@ public class TintedImageView extends ThemedItemView {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void applyStyle(ThemeStyle style) {
-        // The value from getStyleId() is used directly as the tint colour int.
-        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(style.getStyleId()));
+    public void onRefresh(ColorEnvelope style) {
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(style.getColor()));
+    }
+
+    @Override
+    public void onFlipped(Boolean isFlipped) {
+        // A tinted image reads the same either way up.
     }
 }

@@ -1,5 +1,7 @@
 package app.log
 
+import log.CountryProvider
+
 interface Sink2 {
     fun isEnabled(): Boolean
 

@@ -2,15 +2,17 @@ package app.ordering;
 
 import java.util.Comparator;
 
-public final class NaturalOrdering extends AbstractOrdering {
+import kotlin.comparisons.ComparisonsKt;
+
+public final class NaturalOrdering {
     /**
-     * Raw types let any two Comparables compile; OrderingHelper does the comparing.
+     * Raw types let any two Comparables compile; kotlin's compareValues does the comparing.
      */
     public static int compare(Comparable left, Comparable right) {
-        return OrderingHelper.compare(left, right);
+        return ComparisonsKt.compareValues(left, right);
     }
 
     public static Comparator naturalComparator() {
-        return OrderingHelper.naturalComparator();
+        return ComparisonsKt.naturalOrder();
     }
 }

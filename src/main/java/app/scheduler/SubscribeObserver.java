@@ -1,12 +1,12 @@
 package app.scheduler;
 
-import app.streams.StreamSubscriber;
-import app.streams.StreamSubscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
- * Adds no members; onSubscribe is only redeclared from StreamSubscriber.
+ * Adds no members; onSubscribe is only redeclared from Subscriber.
  */
-public interface SubscribeObserver<T> extends StreamSubscriber<T> {
+public interface SubscribeObserver<T> extends Subscriber<T> {
     @Override
-    void onSubscribe(StreamSubscription subscription);
+    void onSubscribe(Subscription subscription);
 }

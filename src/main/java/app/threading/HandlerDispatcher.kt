@@ -1,10 +1,13 @@
 package app.threading
 
 import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so subclasses must be declared in this package and module.
  */
-sealed class HandlerDispatcher : vn.h2_2(), Delay {
+@OptIn(InternalCoroutinesApi::class)
+sealed class HandlerDispatcher : MainCoroutineDispatcher(), Delay {
 
 }

@@ -1,17 +1,17 @@
 package app.db.statement;
 
-import androidx.room.h0_2;
-import sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class InsertStatement<T> extends SharedStatement {
-    protected abstract void bind(SqlStatement statement, T t);
+    protected abstract void bind(SupportSQLiteStatement statement, T t);
 
     /**
      * One acquired statement is rebound and run for each element; an empty iterable runs no
      * insert.
      */
     public final void executeAll(Iterable<? extends T> iterable) {
-        SqlStatement acquire = acquire();
+        SupportSQLiteStatement acquire = acquire();
         try {
             for (T t : iterable) {
                 bind(acquire, t);
@@ -25,7 +25,7 @@ public abstract class InsertStatement<T> extends SharedStatement {
     }
 
     public final void executeOne(T t) {
-        SqlStatement acquire = acquire();
+        SupportSQLiteStatement acquire = acquire();
         try {
             bind(acquire, t);
             acquire.executeInsert();
@@ -34,7 +34,7 @@ public abstract class InsertStatement<T> extends SharedStatement {
         }
     }
 
-    public InsertStatement(h0_2 database) {
+    public InsertStatement(RoomDatabase database) {
         super(database);
     }
 }

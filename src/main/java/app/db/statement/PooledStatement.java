@@ -1,8 +1,9 @@
 package app.db.statement;
 
-import sqlite.SqlProgram;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -10,7 +11,7 @@ import java.util.TreeMap;
 /**
  * Holds bind values in arrays to replay onto a program later; instances are pooled for reuse.
  */
-public class PooledStatement implements SqlQuery, SqlProgram {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Keyed by capacity, one instance per key; guarded by locking the map itself.
      */
@@ -84,6 +85,18 @@ public class PooledStatement implements SqlQuery, SqlProgram {
         return this.sql;
     }
 
+    @Override
+    public int getArgCount() {
+        return this.bindCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.bindTypes, 1);
+        Arrays.fill(this.stringArgs, null);
+        Arrays.fill(this.blobArgs, null);
+    }
+
     void init(String str, int i) {
         this.sql = str;
         // bindCount may be below capacity; bindTo replays only that many slots.
@@ -128,7 +141,7 @@ public class PooledStatement implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public void bindTo(SqlProgram program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Codes 1 to 5 select the value array; any other code binds nothing.
         for (int i = 1; i <= this.bindCount; i++) {
             int i2 = this.bindTypes[i];

@@ -1,26 +1,26 @@
 package app.db.statement;
 
-import androidx.room.h0_2;
-import sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SharedStatement {
-    private volatile SqlStatement cachedStatement;
+    private volatile SupportSQLiteStatement cachedStatement;
     private final AtomicBoolean inUse = new AtomicBoolean(false);
-    private final h0_2 database;
+    private final RoomDatabase database;
 
     protected abstract String getSql();
 
-    public SharedStatement(h0_2 database) {
+    public SharedStatement(RoomDatabase database) {
         this.database = database;
     }
 
-    private SqlStatement createStatement() {
-        return this.database.g(getSql());
+    private SupportSQLiteStatement createStatement() {
+        return this.database.compileStatement(getSql());
     }
 
-    private SqlStatement obtainStatement(boolean z) {
+    private SupportSQLiteStatement obtainStatement(boolean z) {
         if (z) {
             if (this.cachedStatement == null) {
                 this.cachedStatement = createStatement();
@@ -31,17 +31,17 @@ public abstract class SharedStatement {
     }
 
     protected void verifyNotSuspended() {
-        this.database.c();
+        this.database.assertNotMainThread();
     }
 
-    public SqlStatement acquire() {
+    public SupportSQLiteStatement acquire() {
         verifyNotSuspended();
         // Only the caller that flips inUse from false to true gets the cached statement;
         // concurrent callers get a fresh one.
         return obtainStatement(this.inUse.compareAndSet(false, true));
     }
 
-    public void release(SqlStatement statement) {
+    public void release(SupportSQLiteStatement statement) {
         // Fresh statements just fall out here; only the cached one clears inUse.
         if (statement == this.cachedStatement) {
             this.inUse.set(false);

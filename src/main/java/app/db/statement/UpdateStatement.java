@@ -1,26 +1,26 @@
 package app.db.statement;
 
-import androidx.room.h0_2;
-import sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class UpdateStatement<T> extends SharedStatement {
-    protected abstract void bind(SqlStatement statement, T obj);
+    protected abstract void bind(SupportSQLiteStatement statement, T obj);
 
     /**
      * Binds one object and returns executeUpdate's result; the statement is released even if
      * either step throws.
      */
     public final int executeSingle(T t) {
-        SqlStatement acquire = acquire();
+        SupportSQLiteStatement acquire = acquire();
         try {
             bind(acquire, t);
-            return acquire.executeUpdate();
+            return acquire.executeUpdateDelete();
         } finally {
             release(acquire);
         }
     }
 
-    public UpdateStatement(h0_2 database) {
+    public UpdateStatement(RoomDatabase database) {
         super(database);
     }
 }
