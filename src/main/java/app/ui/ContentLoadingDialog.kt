@@ -33,7 +33,7 @@ class ContentLoadingDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(LayoutRes.contentLoadingDialog, container, false).apply {
             this.background = drawable {
-                colorResIds = intArrayOf(
+                colors = intArrayOf(
                     if (this@ContentLoadingDialog.isFragmentInNightMode()) 0xE62B2B2B.toInt() else Color.WHITE
                 )
                 cornerRadius = 21.5f

@@ -10,6 +10,6 @@ internal object DisabledStyle {
     fun configure(config: GradientConfig) {
         config.cornerFlags = 0xF
         config.cornerRadius = 8.0f
-        config.colorResIds = intArrayOf(1726464114)
+        config.colors = intArrayOf(1726464114)
     }
 }

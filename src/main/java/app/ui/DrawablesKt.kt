@@ -68,7 +68,7 @@ fun createSelectedIconAltStateDrawable(context: Context): StateListDrawable =
 
 fun createRoundedColorDrawable(radius: Float): GradientDrawable =
     createGradientDrawable {
-        colorResIds = intArrayOf(AppInitializer.application.getColor(ColorIds.roundedFill))
+        colors = intArrayOf(AppInitializer.application.getColor(ColorIds.roundedFill))
         cornerRadius = radius
         cornerFlags = 0xF
     }
@@ -125,13 +125,13 @@ fun createTopBottomGradientDrawable(radius: Float = 8f): GradientDrawable =
         cornerRadius = radius
         cornerFlags = 0xC
         // Fades from fully transparent at the top to opaque black at the bottom.
-        colorResIds = intArrayOf(0, 0xFF000000.toInt())
+        colors = intArrayOf(0, 0xFF000000.toInt())
         orientation = GradientDrawable.Orientation.TOP_BOTTOM
     }
 
 fun createContrastDrawable(isLightOnDark: Boolean): GradientDrawable =
     createGradientDrawable {
-        colorResIds = intArrayOf(
+        colors = intArrayOf(
             if (isLightOnDark) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
         )
         cornerFlags = 0x3
@@ -186,7 +186,7 @@ fun createResourceStateDrawable(
  */
 fun createThemedRoundedDrawable(context: Context, radius: Float = 15f): GradientDrawable =
     createGradientDrawable {
-        colorResIds = intArrayOf(
+        colors = intArrayOf(
             if (context.isNightMode()) 0xFF1C1C1E.toInt() else 0xFFFFFFFF.toInt()
         )
         cornerRadius = radius
@@ -198,7 +198,7 @@ fun createThemedRoundedDrawable(context: Context, radius: Float = 15f): Gradient
  */
 fun createThemedButtonDrawable(context: Context, radius: Float = 4f): GradientDrawable =
     createGradientDrawable {
-        colorResIds = intArrayOf(
+        colors = intArrayOf(
             if (context.isNightMode()) 0xFF2C2C2E.toInt() else 0xFFF2F2F2.toInt()
         )
         cornerRadius = radius
@@ -440,7 +440,7 @@ fun createCustomGradientDrawable(
         val color = if (isDark) darkColor else lightColor
         this.cornerFlags = cornerFlags
         cornerRadius = radius
-        colorResIds = intArrayOf(color)
+        colors = intArrayOf(color)
     }
 
 /**
@@ -448,7 +448,7 @@ fun createCustomGradientDrawable(
  */
 fun createOverlayDrawable(isWhite: Boolean): GradientDrawable =
     createGradientDrawable {
-        colorResIds = intArrayOf(
+        colors = intArrayOf(
             if (isWhite) 0x9A000000.toInt() else 0x9AFFFFFF.toInt()
         )
         cornerRadius = 15f

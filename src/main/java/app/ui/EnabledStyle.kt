@@ -10,6 +10,6 @@ internal object EnabledStyle {
     fun configure(config: GradientConfig) {
         config.cornerFlags = 0xF
         config.cornerRadius = 8.0f
-        config.colorResIds = intArrayOf(-1589134)
+        config.colors = intArrayOf(-1589134)
     }
 }

@@ -206,7 +206,7 @@ fun createRowItem(
         background = createGradientDrawable {
             // ARGB literals above Int.MAX_VALUE are Long in Kotlin, so toInt() is needed to keep
             // the full 32-bit colour.
-            colorResIds = intArrayOf(if (nightMode) 0xFF262626.toInt() else 0xFFF2F2F2.toInt())
+            colors = intArrayOf(if (nightMode) 0xFF262626.toInt() else 0xFFF2F2F2.toInt())
             cornerFlags = 0xf
             cornerRadius = 12f
         }

@@ -10,7 +10,7 @@ internal object LeftRightGradientStyle {
     fun configure(config: GradientConfig) {
         config.cornerFlags = 0xF
         config.cornerRadius = 8.0f
-        config.colorResIds = intArrayOf(1712875507, 1727958516)
+        config.colors = intArrayOf(1712875507, 1727958516)
         config.orientation = GradientDrawable.Orientation.LEFT_RIGHT
     }
 }

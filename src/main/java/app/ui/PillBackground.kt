@@ -10,7 +10,7 @@ internal object PillBackground : (GradientConfig) -> Unit {
         config.apply {
             cornerFlags = 15
             cornerRadius = 15f
-            colorResIds = intArrayOf(0xFFF4404E.toInt())
+            colors = intArrayOf(0xFFF4404E.toInt())
         }
     }
 }

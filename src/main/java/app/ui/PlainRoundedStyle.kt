@@ -9,6 +9,6 @@ internal object PlainRoundedStyle {
     fun configure(config: GradientConfig) {
         config.cornerRadius = 14.0f
         config.cornerFlags = 0xF
-        config.colorResIds = intArrayOf(-2197898)
+        config.colors = intArrayOf(-2197898)
     }
 }

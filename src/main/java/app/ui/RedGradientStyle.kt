@@ -11,8 +11,8 @@ internal object RedGradientStyle {
     fun configure(config: GradientConfig) {
         config.cornerFlags = 0xF
         config.cornerRadius = 8.0f
-        config.colorResIds = intArrayOf(-15177741, -94732)
-        config.colorResIds = intArrayOf(-15177741, -94732)
+        config.colors = intArrayOf(-15177741, -94732)
+        config.colors = intArrayOf(-15177741, -94732)
         config.orientation = GradientDrawable.Orientation.LEFT_RIGHT
     }
 }

@@ -6,7 +6,7 @@ import app.ui3.GradientConfig
 internal object RoundedSolidStyle {
     fun configure(config: GradientConfig) {
         // Radius goes through dp2px here, while sibling styles pass raw values.
-        config.colorResIds = intArrayOf(-11762698)
+        config.colors = intArrayOf(-11762698)
         config.cornerRadius = DensityUtils.dp2px(15.0f)
         config.cornerFlags = 0xF
     }
