@@ -161,7 +161,7 @@ abstract class AigcListHelper<T : StructuredOrder>(
     ) : RecyclerView.Adapter<H>() {
 
         val background = createGradientDrawable {
-            colorResIds = intArrayOf(0xCD3A4170.toInt())
+            colors = intArrayOf(0xCD3A4170.toInt())
             cornerRadius = 20f
             cornerFlags = 15
         }

@@ -244,7 +244,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
             detailsView.setText(StringRes.vipDetails)
             // 按钮的颜色
             viewTouch.background = createGradientDrawable {
-                colorResIds = intArrayOf(0xffe7c072.toInt())
+                colors = intArrayOf(0xffe7c072.toInt())
                 cornerRadius = 8f
                 cornerFlags = 15
             }

@@ -163,7 +163,7 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 		textView.gravity = Gravity.CENTER
 		textView.setOnClickListener(this)
 		textView.background = createGradientDrawable {
-			colorResIds = intArrayOf(if (isLightStatusBar()) 0xff333333.toInt() else 0xffffffff.toInt())
+			colors = intArrayOf(if (isLightStatusBar()) 0xff333333.toInt() else 0xffffffff.toInt())
 			cornerFlags = 15
 			cornerRadius = 10f
 		}

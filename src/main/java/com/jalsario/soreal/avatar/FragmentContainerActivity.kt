@@ -43,7 +43,7 @@ class FragmentContainerActivity : BaseActivity() {
         }
         fragment.arguments = intent.getBundleExtra("bundle")
         // The class name is used as the tag so DeepLinkRouter can find this fragment by class.
-        supportFragmentManager.beginTransaction().replace(ViewIds.fragmentContainer, fragment, fragmentName)
+        supportFragmentManager.beginTransaction().replace(ViewIds.containerId, fragment, fragmentName)
             .commit()
     }
 
