@@ -172,7 +172,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                topToBottom = ViewIds.titleView_View
+                topToBottom = ViewIds.titleLayout
                 setMargins(0, DensityUtils.dpToPx(context, 120f), 0, 0)
             }
             scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -366,7 +366,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         garreTecExpireShow = view.findViewById(ViewIds.garreTecExpireShow)!!
         garreTecShow = view.findViewById(ViewIds.garreTecShow)!!
 
-        view.findViewById<TitleLayoutView>(ViewIds.titleView_View)!!.rightTextView?.apply {
+        view.findViewById<TitleLayoutView>(ViewIds.titleLayout)!!.rightTextView?.apply {
             setTextColor(Color.WHITE)
             setTextSize(13f)
             setPadding(0, 0, 0, 0)
@@ -429,6 +429,6 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
     }
 
     override fun applyStatusBar(rootView: View) {
-        updateStatusBarForAll(rootView.findViewById(ViewIds.titleView_View)!!)
+        updateStatusBarForAll(rootView.findViewById(ViewIds.titleLayout)!!)
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.SelneTix.tools.AppInitializer;
+import com.tencent.mmkv.MMKV;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import app.ui.BaseFragment;
+import app.ui3.MmkvStore;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -64,7 +66,13 @@ public abstract class StandInTest {
         server = new StandInServer(data, StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
         server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
         app = RuntimeEnvironment.getApplication();
+        // no Play Store on this host: its integrity services can't be bound, as on a device without it
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
         AppInitializer.init(app);
+        // the key-value store on this test's application (the store keeps its first context)
+        MmkvStore.init(app);
+        MMKV.initialize(app);
         ToastUtils.init(app);
         RouteManager.getInstance().init(app, false);
     }
