@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import app.billing.PaymentDelegate
 import app.config.MakeupEngine
 import app.log.EventLogger
-import app.helper.ActivityHelper
+import app.feature.RateManager
 import app.image.AppPrefs
 import app.image.ImageUtils
 import app.loading.SimpleLoadingDialog
@@ -39,16 +39,18 @@ import kotlin.coroutines.suspendCoroutine
 import okhttp3.OkHttpClient
 
 class AvatarModuleContext(
-    override val httpClient: OkHttpClient
+    private val httpClient: OkHttpClient
 ) : AppBridge {
 
     internal val cache = HashMap<String, Any>(8)
+
+    override fun getHttpClient(): OkHttpClient = httpClient
 
     override fun getAppVersion(): String = "1.19.7"
 
     override fun getAppId(): String = guestCys
 
-    override suspend fun getVipBtnPriceString(context: Context): String {
+    override suspend fun getAdvertisingId(context: Context): String {
         val pi = PaymentDelegate.query(true, "ai_subscription")?.getOrNull(0)
         val offer = pi?.subscriptionOfferDetails?.firstOrNull {
             // Only the yearly base plan counts here, and its trial offer is skipped, so the first
@@ -70,7 +72,7 @@ class AvatarModuleContext(
         }
     }
 
-    override fun canOpenFile(context: Context, absolutePath: Uri, localPath: String): Boolean {
+    override fun canOpenFile(context: Context, absolutePath: Uri, localPath: String?): Boolean {
         context.startActivity(Intent(context, TrimActivity::class.java).apply {
             putExtra("extra_file_name", localPath)
         })
@@ -80,7 +82,7 @@ class AvatarModuleContext(
 
     override fun registerResultLauncher(
         fragment: Fragment,
-        callback: (StyleInfo) -> Unit
+        callback: (StyleInfo?) -> Unit
     ): ActivityResultLauncher<Intent> {
         // The callback runs only for RESULT_OK, so a cancelled activity produces no StyleInfo.
         return fragment.registerForActivityResult(
@@ -114,35 +116,32 @@ class AvatarModuleContext(
             .putExtra("extra_magic_ai_edit_subject", editSubject)
     }
 
-    override val isEnabled: Boolean = true
+    override fun isDebugBuild(): Boolean = true
 
-    override val packageName: String = "com.jalsario.ai"
+    val packageName: String = "com.jalsario.ai"
 
-    override val appName: String = "Snapglow Studio"
+    override fun getBuildType(): String = "Snapglow Studio"
 
-    override val region: String
-        get() = regionCode
+    override fun getRegion(): String = regionCode
 
-    override val country: String
-        get() = guestCmm
+    override fun getCountry(): String = guestCmm
 
-    override val isVipUser: Boolean
-        get() = SubscriptionManager.isSubscribing(AIApplication.getInstance())
+    override fun isVipUser(): Boolean = SubscriptionManager.isSubscribing(AIApplication.getInstance())
 
-    override suspend fun querySkuByIds(skuIds: Array<String>): Map<String, String?> {
-        val result = HashMap<String, String?>(skuIds.size)
-        // IDs that billing does not return are left out of the map. Products without a one-time
-        // offer map to null.
+    override suspend fun requestPermissions(skuIds: Array<String>): Map<String, String> {
+        val result = HashMap<String, String>(skuIds.size)
+        // IDs that billing does not return, and products without a one-time offer, are left out
+        // of the map.
         val list = PaymentDelegate.query(false, *skuIds)
         if (list != null) {
             for (item in list) {
-                result[item.productId] = item.oneTimePurchaseOfferDetails?.formattedPrice
+                result[item.productId] = item.oneTimePurchaseOfferDetails?.formattedPrice ?: continue
             }
         }
         return result
     }
 
-    override fun loadAd(activity: Activity, productId: String?, appHashCode: String?, callback: (ProductInfo?) -> Unit) {
+    override fun loadAd(activity: Activity, productId: String, appHashCode: String, callback: (ProductInfo?) -> Unit) {
         PaymentDelegate.launchBilling(activity, appHashCode, productId) { success, purchase ->
             callback(if (success && purchase != null) {
                 ProductInfo(
@@ -152,7 +151,7 @@ class AvatarModuleContext(
         }
     }
 
-    override suspend fun getVipPurchaseToken(): String? {
+    override suspend fun getToken(): String? {
         // A stored token wins, and billing is queried only when the stored token is empty.
         val purchaseToken = AppPrefs.getPurchaseToken()
         if (purchaseToken.isNotEmpty()) return purchaseToken
@@ -169,13 +168,13 @@ class AvatarModuleContext(
             }
     }
 
-    override fun handleActivity(activity: Activity) {
-        ActivityHelper.handle(activity)
+    override fun resumeActivity(activity: Activity) {
+        RateManager.showRateIfOnline(activity)
     }
 
     override fun requestPermission(
         activity: Activity,
-        absolutePath: String?,
+        absolutePath: String,
         mode: Int
     ) {
         Navigator.NavigationBuilder("/feature/photo/home")
@@ -185,8 +184,7 @@ class AvatarModuleContext(
             .navigateFrom(activity)
     }
 
-    override val products: List<LabelItem>
-        get() = listOf(
+    override fun getProducts(): List<LabelItem> = listOf(
             LabelItem(R.string.edit_feature_3d_lighting, R.drawable.icon_3d_lighting, "3007", tag = "3d_lights"),
             LabelItem(R.string.edit_feature_colors, R.drawable.ic_colors, "3003", tag = "color"),
             LabelItem(R.string.edit_feature_details, R.drawable.icon_edit_grain, "3004", tag = "detail"),
@@ -264,11 +262,11 @@ class AvatarModuleContext(
         }
         // A reused provider reports to the latest callback rather than the one it was created
         // with.
-        provider.setOnResult(callback)
+        provider.onResult = callback
         return provider
     }
 
-    override fun getSubscribeActivityClass(): Class<out Activity> {
+    override fun getMainActivityClass(): Class<out Activity> {
         return SubscribeActivity::class.java
     }
 
@@ -344,12 +342,12 @@ class AvatarModuleContext(
         }
     }
 
-    override val isProductBuild: Boolean = AppInfo.isProductBuild()
+    val isProductBuild: Boolean = AppInfo.isProductBuild
 
-    private val regionCode: String = AppInfo.getDeviceId()
+    private val regionCode: String = AppInfo.deviceId
 
-    private val guestCys: String = AppInfo.getGuestCys()
+    private val guestCys: String = AppInfo.guestCys
 
-    private val guestCmm: String = AppInfo.getGuestCmm()
+    private val guestCmm: String = AppInfo.guestCmm
 
 }

@@ -1,3 +1,5 @@
+@file:JvmName("HttpSetup")
+
 package ai.apicalls
 
 import android.app.Application

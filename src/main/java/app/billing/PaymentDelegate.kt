@@ -202,7 +202,7 @@ object PaymentDelegate {
         } else null
     }
 
-    suspend fun query(subs: Boolean, skus: Array<String>): List<ProductDetails>? {
+    suspend fun query(subs: Boolean, vararg skus: String): List<ProductDetails>? {
         val linked = connectToServer()
         if (!linked) {
             return null

@@ -24,8 +24,8 @@ import app.relight.RelightHelper;
 import app.state.ImageFormat;
 import blur.BlurTemplateManager;
 import common.ResultCallback;
-import effects.EffectProcessor;
-import imaging.ImageCompositor;
+import effect.EffectProcessor;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import params.BlurParams;
 import photo.background.BackgroundModel;
 
@@ -69,11 +69,11 @@ public class EffectPipeline {
     /**
      * One compositor is shared by the blur, HSL, adjust and filter steps.
      */
-    private final ImageCompositor engine;
+    private final GPUImage engine;
 
 
     private EffectPipeline() {
-        engine = new ImageCompositor(AIApplication.getInstance());
+        engine = new GPUImage(AIApplication.getInstance());
     }
 
     public static class Result {

@@ -7,7 +7,7 @@ import app.pickphoto.convertToBitmapForFaceDetect
 import app.ui.formatTimestamp
 import app.ui.getWorkspaceFile
 import com.SelneTix.tools.AppInitializer
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.jalsario.soreal.getModuleDependency
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +73,7 @@ suspend fun saveToPath(bitmap: Bitmap,
 			// saving failed
 			if (!retryOnOOM) return@withContext null
 			// release Glide resources and try again
-			c_2.d(AppInitializer.application).b()
+			Glide.get(AppInitializer.application).clearMemory()
 			// The retry passes retryOnOOM = false, so there is at most one retry and a second
 			// failure returns null.
 			saveToPath(bitmap, recycleAfterSave, false)

@@ -78,8 +78,8 @@ public class ImageCrop {
      */
     public static void updatePreview() {
         if (cachedPreview != null && !cachedPreview.isDestroyNativeData()) {
-            if (cachedImage != MakeupEngine.instance.getInputImage()
-                    && cachedImage != MakeupEngine.instance.getOutputImage()) {
+            if (cachedImage != MakeupEngine.faceSession.getInputImage()
+                    && cachedImage != MakeupEngine.faceSession.getOutputImage()) {
                 destroyImage(cachedImage);
             }
             cachedImage = RawImage.createBy(cachedPreview.imageWidth(), cachedPreview.imageHeight(), 5);
@@ -123,7 +123,7 @@ public class ImageCrop {
 
         if (needsScaleImage) {
             // Map the crop rect onto the actual bitmap size
-            float ratio = (float) src.getWidth() / MakeupEngine.instance.getImageWidth();
+            float ratio = (float) src.getWidth() / MakeupEngine.faceSession.getImageWidth();
             // Example: a 1000-pixel-wide bitmap with an engine width of 4000 gives ratio 0.25, so
             // crop edges 400..800 become 100..200.
             Matrix matrix = new Matrix();
@@ -195,7 +195,7 @@ public class ImageCrop {
         if (rawImage != null && !rawImage.isDestroyNativeData()
                 && !isLargeImage(rawImage)
         ) {
-            if (cachedPreview != MakeupEngine.instance.getInputImage()
+            if (cachedPreview != MakeupEngine.faceSession.getInputImage()
                     && cachedPreview != cachedImage && cachedPreview != rawImage) {
                 destroyImage(cachedPreview);
             }

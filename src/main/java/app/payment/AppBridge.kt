@@ -33,7 +33,7 @@ interface AppBridge {
      * May return null, in which case no launcher is registered.
      */
     fun registerResultLauncher(fragment: Fragment, callback: (StyleInfo?) -> Unit): ActivityResultLauncher<Intent>?
-    suspend fun getToken(): String
+    suspend fun getToken(): String?
     fun isVipUser(): Boolean
     fun getAppVersion(): String
     fun getRegion(): String
@@ -41,7 +41,6 @@ interface AppBridge {
     fun isDebugBuild(): Boolean
     fun getAppId(): String
     fun getMainActivityClass(): Class<out Activity>
-    fun getUserId(): String
     fun getCountry(): String
     suspend fun getAdvertisingId(context: Context): String
     /**
@@ -69,7 +68,6 @@ interface AppBridge {
     suspend fun enhanceImage(source: Bitmap): Bitmap?
     fun canOpenFile(context: Context, file: Uri, mimeType: String?): Boolean
     fun exportVideo(context: Context, id: String?, path: String?, showProgress: Uri?, mimeType:Long, b: Int)
-    fun isNetworkAvailable(): Boolean
     /**
      * Nullable, so callers must handle a missing client.
      */

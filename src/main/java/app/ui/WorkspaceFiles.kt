@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Environment
 import com.SelneTix.tools.AppInitializer
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.zip.CRC32
 
 import okio.buffer
@@ -24,6 +27,10 @@ fun computeCrc32Hex(file: File): String {
     file.source().buffer().use { it.readByteArray() }.let { crc.update(it) }
     return java.lang.Long.toHexString(crc.value)
 }
+
+/** A file name made of the local date and time of [millis], down to the millisecond. */
+fun formatTimestamp(millis: Long): String =
+    SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(Date(millis))
 
 /**
  * Image cache directory

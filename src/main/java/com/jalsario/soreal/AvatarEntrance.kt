@@ -1,3 +1,6 @@
+@file:JvmName("AvatarEntranceKt")
+@file:JvmMultifileClass
+
 package com.jalsario.soreal
 
 import android.content.Context
@@ -294,24 +297,6 @@ val keepUserOriginResource: KeepUserOriginResource?
 
 val freeTrail: FreeTrail?
     get() = MmkvStore.getParcelable("freeTrailTimeout", "freeTrailTimeout", FreeTrail::class.java)
-
-val moduleDependency: AppBridge?
-    get() {
-        ServiceLocator.getCache().let { cache ->
-            synchronized(cache) {
-                // This is null until setModuleDependency has run.
-                val dependency = cache["avatar.dependencyOfEnvironment"] as AppBridge?
-                if (dependency == null && Logger.isDebug()) {
-                    // a missing dependency is tolerated; callers handle null
-                }
-                return dependency
-            }
-        }
-    }
-
-fun setModuleDependency(moduleDependency: AppBridge) {
-    ServiceLocator.put("avatar.dependencyOfEnvironment", moduleDependency)
-}
 
 fun createFragmentIntent(
     context: Context,

@@ -49,7 +49,7 @@ import view.TextViewCreator;
 
 public class AIApplication extends Application {
     private static AIApplication instance;
-    public static MakeupEngine share;
+    public static MakeupEngine shared;
 
     /**
      * Returns null until onCreate has run in the main process, and stays null in every other

@@ -56,11 +56,11 @@ class PushTokenManager private constructor(private val application: Application)
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    override fun onMessageReceived(sender: String?, data: Map<String, String>?) {
+    override fun onMessageReceived(sender: String, data: Map<String, String>) {
         Logger.logInfo("CloudMessage", "onMessageReceived: sender = $sender;")
         // Messages are handled only outside the AppGallery channel and only from the matching
         // sender; all others are dropped without notice.
-        if (!AppInfo.isAppGalleryChannel()) {
+        if (!AppInfo.isAppGalleryChannel) {
             if (sender == "YOUR_FCM_SENDER_ID") {
                 val link = data?.get("link")
                 val eventName = data?.get("eventName")
@@ -103,13 +103,13 @@ class PushTokenManager private constructor(private val application: Application)
     }
 
     fun retrievePushToken() {
-        Logger.logError("CloudMessage", "onRetrievePushToken: start;sMi=" + AppInfo.getDeviceId())
+        Logger.logError("CloudMessage", "onRetrievePushToken: start;sMi=" + AppInfo.deviceId)
         // The registrar is looked up by route and may be absent, in which case no token is
         // requested.
         val chain = Router.navigateTo<PushTokenRegistrar?>("/cloudmessage/core")
         chain?.registerTokenCallback{
             Logger.logInfo("CloudMessage", "onRetrievePushToken: token = $it")
-            Logger.logInfo("CloudMessage", "onRetrievePushToken: sMi = " + AppInfo.getDeviceId())
+            Logger.logInfo("CloudMessage", "onRetrievePushToken: sMi = " + AppInfo.deviceId)
             // A null token is ignored; a non-null token is sent to the server and stored locally
             // only after success.
             it?.let { token ->

@@ -636,7 +636,7 @@ class SubscribeActivity : BaseActivity() {
         }
     }
 
-    override fun observeViewModel() {
+    fun observeViewModel() {
         // Page entry event initiation
         trackPaywallSource()
 
@@ -812,7 +812,7 @@ class SubscribeActivity : BaseActivity() {
 
         // Observe the results of the purchase, causing the ViewModel to process the results.
         viewModel.purchasesFlow.observe(this, Observer { purchases ->
-            viewModel.onPurchasesUpdated(purchases)
+            purchases?.let(viewModel::onPurchasesUpdated)
         })
 
         // Detect successful subscription status and return to the previous page
@@ -833,7 +833,7 @@ class SubscribeActivity : BaseActivity() {
         viewModel.refreshProducts()
     }
 
-    override fun setupViews() {
+    fun setupViews() {
         binding.rlBuy.setOnClickListener { onPurchaseClick() }
         binding.closeButton.setOnClickListener { onCloseClick() }
 
@@ -882,8 +882,8 @@ class SubscribeActivity : BaseActivity() {
         // bar.
         if (StatusBarUtils.hasDisplayCutout(window)){
 
-                shiftViewsBelowStatusBar(window, false, findViewById<View>(R.id.subscribe_close))
-                shiftViewsBelowStatusBar(window, false, findViewById<View>(R.id.tv_time_left))
+                window.shiftViewsBelowStatusBar(false, findViewById<View>(R.id.subscribe_close))
+                window.shiftViewsBelowStatusBar(false, findViewById<View>(R.id.tv_time_left))
 
         }
 

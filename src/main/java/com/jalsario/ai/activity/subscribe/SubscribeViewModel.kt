@@ -68,7 +68,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         }
     }
 
-    private fun verifySubsPurchase(sku: String?, purchaseToken: String) {
+    private fun verifySubsPurchase(sku: String, purchaseToken: String) {
         // postValue is used because the callbacks here may arrive off the main thread.
         loadingLiveData.postValue(true)
         Logger.logDebug("SubscribeViewModel", "verifySubsPurchase productId=$sku;purchaseToken=***")
@@ -220,7 +220,7 @@ class SubscribeViewModel(private val application: Application) : AndroidViewMode
         offerToken?.let {
             SubscriptionBillingManager.getInstance(application).launchPurchaseFlow(
                 activity,
-                AppInfo.getDeviceId(),
+                AppInfo.deviceId,
                 productId!!,
                 it
             )
