@@ -24,7 +24,7 @@ import app.relight.RelightHelper;
 import app.state.ImageFormat;
 import blur.BlurTemplateManager;
 import common.ResultCallback;
-import effects.EffectProcessor;
+import effect.EffectProcessor;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import params.BlurParams;
 import photo.background.BackgroundModel;
