@@ -91,7 +91,7 @@ public class BannerModel {
         addPendingId(uuid.toString());
         ad.setMissionId(uuid);
         if (ad.isRunning()) return;
-        ad.createGroup(tasks, 100).isRunning();
+        ad.createGroup(tasks, 100).startAll();
     }
 
     public static String getBannerDir() {
@@ -321,8 +321,8 @@ public class BannerModel {
         if (callback != null) {
             callback.reloadBanners();
         }
-        // The id stays pending until an event reports finished.
-        if (event.finished) {
+        // The id stays pending until an event reports success.
+        if (event.success) {
             pendingDownloadIds.remove(event.missionId);
         }
     }

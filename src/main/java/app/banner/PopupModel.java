@@ -110,7 +110,7 @@ public class PopupModel {
         if (temp.isRunning()) {
             return;
         }
-        temp.createGroup(downList, 100).isRunning();
+        temp.createGroup(downList, 100).startAll();
     }
 
     /** Up to two popups whose detail files are still missing, counted ones before unlimited ones. */

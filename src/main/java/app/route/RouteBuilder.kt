@@ -35,7 +35,7 @@ open class RouteBuilder(private var url: String, private val type: Int) {
     open fun navigate(): RouteResult {
         // Throws when no router is registered under this path, so navigation cannot silently do
         // nothing.
-        val iRouter = ServiceRegistry.getInstance().getService("/selneTixTools/route") as IRouter?
+        val iRouter = Router.navigateTo<IRouter?>("/selneTixTools/route")
             ?: throw IllegalArgumentException("IRouter not implement!")
         // The resolved builder receives this builder's settings, then navigates itself.
         val builder: RouteBuilder = iRouter.resolve(this)

@@ -39,17 +39,17 @@ class UrlRouter(
     private var navigator: RouteBuilder? = null
 
 
-    init {
+    init { run {
         if (resolvedUrl.trim().isEmpty()) {
             listener?.onInvalid(url)
-            return
+            return@run
         }
         val uri = Uri.parse(resolvedUrl)
         collectQueryParameters(uri)
 
         if (uri.host.isNullOrEmpty()) {
             listener?.onInvalid(url)
-            return
+            return@run
         }
 
 
@@ -66,17 +66,16 @@ class UrlRouter(
             "openurl" != uri.host
         ) {
             listener?.onInvalid(resolvedUrl)
-            return
+            return@run
         }
         host = uri.host
         this.navigator = RouteBuilder(routePath ?: "/\$Invalid/\$path", requestCode)
 
         dispatchRoute(uri.host!!)
-    }
+    } }
 
     private fun dispatchRoute(hostname: String) {
-        val has = ServiceHub.get()
-            .find<RouteService>("/selneTixTools/route")
+        val has = Router.navigateTo<RouteService?>("/selneTixTools/route")
             ?.let { service ->
                 service.handlerFor(hostname)?.let {
                     it.handle(hostname, parameters, resolvedUrl, navigator!!, this)
@@ -181,8 +180,7 @@ class UrlRouter(
                 "/noPage/action"
 
             else -> {
-                ServiceHub.get()
-                    .find<RouteService>("/selneTixTools/route")
+                Router.navigateTo<RouteService?>("/selneTixTools/route")
                     ?.let { service ->
                         service.handlerFor(host)?.let {
                             return it.buildPath(host, parameters, resolvedUrl, this)

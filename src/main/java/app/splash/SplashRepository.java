@@ -139,7 +139,7 @@ public class SplashRepository {
         MultiDownloadMission mission = ObjectCache.getInstance().get(missionId.toString());
         mission.setMissionId(missionId);
         if (mission.isRunning()) return;
-        mission.createGroup(downloadTasks, 100).isRunning();
+        mission.createGroup(downloadTasks, 100).startAll();
     }
 
     /**

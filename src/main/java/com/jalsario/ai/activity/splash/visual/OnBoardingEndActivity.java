@@ -68,7 +68,7 @@ public class OnBoardingEndActivity extends BaseActivity {
 
         GridLayoutManager manager = new GridLayoutManager(context, 3) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -1,0 +1,12 @@
+package app.services
+
+/** The tracking service that the app's tracker provider registers under "/sdk/tracking". */
+abstract class TrackingService {
+    abstract fun recordException(obj: Throwable?, code: Int, str: String?, str2: String?)
+
+    abstract fun recordEvent(eventName: String, key: String, value: String)
+
+    abstract fun recordEventWithParams(eventName: String, value: Map<String, String>)
+
+    abstract fun setUserProperty(key: String, value: String)
+}

@@ -1,0 +1,4 @@
+package router
+
+/** What a route's navigation gives back. */
+interface RouteResult
