@@ -26,7 +26,7 @@ import java.util.UUID;
 import app.download.event.DownloadEvent;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
-import panel.TextPanel;
+import xj.TextPanel;
 import resources.FFmpegManager;
 import util.cache.ObjectCache;
 
