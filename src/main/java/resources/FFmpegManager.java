@@ -43,7 +43,6 @@ public class FFmpegManager {
         }
     }
 
-    /** The host's temp folder, else the app's cache folder; no trailing separator. */
     /** Hands a trimmed video to the host, which prices and submits its upscale order. */
     public void showTrimDialog(androidx.appcompat.app.AppCompatActivity activity, String path, int trimIn, int trimOut, int singleSize, int videoSetting) {
         if (callback != null) {
@@ -51,6 +50,7 @@ public class FFmpegManager {
         }
     }
 
+    /** The host's temp folder, else the app's cache folder; no trailing separator. */
     public String getTempDirPath() {
         String dir = callback != null ? callback.getTempDirPath() : null;
         if (dir == null) {

@@ -56,6 +56,7 @@ public final class ViewIds {
     public static final int endTimeText = com.jalsario.ai.R.id.endTimeText;
     public static final int exitFullScreen = com.jalsario.ai.R.id.exitFullScreen;
     public static final int filterList = com.jalsario.ai.R.id.filterList;
+    public static final int filterPanel = com.jalsario.ai.R.id.filterPanel;
     public static final int footerBar = com.jalsario.ai.R.id.footerBar;
     public static final int frameRecycler = com.jalsario.ai.R.id.frameRecycler;
     public static final int headerBar = com.jalsario.ai.R.id.headerBar;

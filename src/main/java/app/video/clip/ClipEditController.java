@@ -61,7 +61,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	}
 
 	@Override
-	public void onProgressChanged(ThumbnailSliderBar seekBar, long progress) {
+	public void onProgressChanged2(ThumbnailSliderBar seekBar, long progress) {
 		// wasPlaying mirrors the play state through n1.
 		if (wasPlaying) {
 			player.pause();

@@ -96,7 +96,7 @@ public class ClipPlayerActivity extends BaseActivity
 	protected FilterGroup glFilter;
 
 	@Override
-	public void onProgressChanged(ThumbnailSliderBar seekBar, long progress) {
+	public void onProgressChanged2(ThumbnailSliderBar seekBar, long progress) {
 		// playWhenReady is not cleared here. n1 sets it whenever the play state changes.
 		if (playWhenReady) {
 			player.pause();
@@ -531,8 +531,8 @@ public class ClipPlayerActivity extends BaseActivity
 					float ratio =  EditSessionHolder.getInstance().getProject().getSpeed();
 					Size size = VideoUtils.computeFitSize(container.getWidth(), container.getHeight(),ratio);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-					params.width = size.width;
-					params.height = size.height;
+					params.width = size.getWidth();
+					params.height = size.getHeight();
 					playerView.setLayoutParams(params);
 
 					// Controls are aligned to the player and shown only outside debug mode.

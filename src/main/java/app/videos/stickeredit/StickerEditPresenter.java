@@ -93,7 +93,7 @@ public class StickerEditPresenter extends EditPlayerController
     }
 
     private void setupTabBar(List<StickerCategory> tabs) {
-        new TabBarBuilder<StickerCategory>()
+        new TabBarBuilder()
                 .setTabs(tabs)
                 .setCustomTabs(true)
                 .setListener(new TabBarBuilder.TabEventListener<StickerCategory>() {
@@ -404,7 +404,7 @@ public class StickerEditPresenter extends EditPlayerController
     }
 
     @Override
-    public void requestPermission() {
+    public void onProRequired() {
         FFmpegManager.getInstance().requestPermission(activity, 35);
     }
 

@@ -225,7 +225,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     }
 
     @Override
-    public void onItemLocked(ContentResponse.ContentGroup.ContentItem item) {
+    public void onProRequired(ContentResponse.ContentGroup.ContentItem item) {
         FFmpegManager.getInstance().requestPermission(this, 33);
     }
 }
