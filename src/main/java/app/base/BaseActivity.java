@@ -36,6 +36,8 @@ import view.TextViewCreator;
 
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     public Boolean lightStatusBar = null;
+    /** cleared by screens that place their own views below the status bar */
+    protected boolean fitStatusBar = true;
     protected Context context;
     protected boolean nightMode;
     /** cleared by screens that run before the app's features are set up (welcome, onboarding) */
