@@ -12,7 +12,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
@@ -52,8 +51,8 @@ class SubscribeActivity : BaseActivity() {
      * The view model is created through the application factory and is kept across configuration
      * changes.
      */
-    private val viewModel by viewModels<SubscribeViewModel> {
-        ViewModelProvider.AndroidViewModelFactory(application)
+    private val viewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[SubscribeViewModel::class.java]
     }
 
     private val loadingDialog by lazy { SimpleLoadingDialog(this) }

@@ -165,7 +165,7 @@ class SubscribeDiscountActivity : BaseActivity() {
         }
     }
 
-    override fun initObservers() {
+    private fun initObservers() {
         selectedOfferIndex = SubscriptionBillingManager.stateNone
         if (selectedOfferIndex < 0) {
             finish()
@@ -173,7 +173,7 @@ class SubscribeDiscountActivity : BaseActivity() {
         }
         // These updates also carry the results of loadPurchases, not only new purchases.
         purchases.observe(this) {
-            handlePurchases(it)
+            it?.let(::handlePurchases)
         }
         purchaseSuccess.observe(this) {
             if (it) {
@@ -191,7 +191,7 @@ class SubscribeDiscountActivity : BaseActivity() {
         }
     }
 
-    override fun setupViews() {
+    private fun setupViews() {
         // finish() in initObservers does not stop onCreate from calling setupViews, so the check
         // is repeated.
         if (selectedOfferIndex < 0) {
@@ -200,7 +200,7 @@ class SubscribeDiscountActivity : BaseActivity() {
         }
         fitStatusBar = false
         if (StatusBarUtils.hasDisplayCutout(window)) {
-            shiftViewsBelowStatusBar(window, false, findViewById<View>(R.id.iv_close_discount))
+            window.shiftViewsBelowStatusBar(false, findViewById<View>(R.id.iv_close_discount))
         }
         bindPrices()
         binding.purchaseButton.setOnClickListener {

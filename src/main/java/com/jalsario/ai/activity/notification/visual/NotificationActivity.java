@@ -216,7 +216,7 @@ public class NotificationActivity extends BaseActivity {
         swipeRefresh.setOnRefreshListener(this::onRefresh);
 
         // 滑动到底部且还有更多数据时加载下一页
-        recyclerView.p(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
