@@ -36,6 +36,8 @@ import view.TextViewCreator;
 
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     public Boolean lightStatusBar = null;
+    /** cleared by screens that place their own views below the status bar */
+    protected boolean fitStatusBar = true;
     protected Context context;
     protected boolean nightMode;
     /** cleared by screens that run before the app's features are set up (welcome, onboarding) */
@@ -163,6 +165,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 100);
             }
+        }
+    }
+
+    /** Whether the window hides the status bar (FLAG_FULLSCREEN). */
+    public boolean isFullscreen() {
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        if (fullscreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -12,7 +12,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
@@ -52,8 +51,8 @@ class SubscribeActivity : BaseActivity() {
      * The view model is created through the application factory and is kept across configuration
      * changes.
      */
-    private val viewModel by viewModels<SubscribeViewModel> {
-        ViewModelProvider.AndroidViewModelFactory(application)
+    private val viewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[SubscribeViewModel::class.java]
     }
 
     private val loadingDialog by lazy { SimpleLoadingDialog(this) }
@@ -636,7 +635,7 @@ class SubscribeActivity : BaseActivity() {
         }
     }
 
-    override fun observeViewModel() {
+    fun observeViewModel() {
         // Page entry event initiation
         trackPaywallSource()
 
@@ -812,7 +811,7 @@ class SubscribeActivity : BaseActivity() {
 
         // Observe the results of the purchase, causing the ViewModel to process the results.
         viewModel.purchasesFlow.observe(this, Observer { purchases ->
-            viewModel.onPurchasesUpdated(purchases)
+            purchases?.let(viewModel::onPurchasesUpdated)
         })
 
         // Detect successful subscription status and return to the previous page
@@ -833,7 +832,7 @@ class SubscribeActivity : BaseActivity() {
         viewModel.refreshProducts()
     }
 
-    override fun setupViews() {
+    fun setupViews() {
         binding.rlBuy.setOnClickListener { onPurchaseClick() }
         binding.closeButton.setOnClickListener { onCloseClick() }
 
@@ -882,8 +881,8 @@ class SubscribeActivity : BaseActivity() {
         // bar.
         if (StatusBarUtils.hasDisplayCutout(window)){
 
-                shiftViewsBelowStatusBar(window, false, findViewById<View>(R.id.subscribe_close))
-                shiftViewsBelowStatusBar(window, false, findViewById<View>(R.id.tv_time_left))
+                window.shiftViewsBelowStatusBar(false, findViewById<View>(R.id.subscribe_close))
+                window.shiftViewsBelowStatusBar(false, findViewById<View>(R.id.tv_time_left))
 
         }
 
