@@ -17,6 +17,7 @@ import arcsoft.aisg.selfextui.GLImageView;
 import app.makeup.adapter.FilterAdapter;
 import app.base.GLImageActivity;
 import common.ResultCallback;
+import app.config.MakeupEngine;
 import app.engine.EffectPipeline;
 import app.engine.ImageHistory;
 import app.filter.FilterModel;
