@@ -26,7 +26,7 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 	private RelativeLayout		seekBarLayout;
 	private LinearLayout		hintLayout;
 	private TextView			hintText;
-	private SeekBar.OnSeekBarChangeListener		externalSeekListener;
+	private OnSeekBarChangeListener		externalSeekListener;
 	private ProgressChangeListener		progressChangeListener;
 
 	private final String TAG = HintSeekBar.class.getSimpleName();
@@ -197,7 +197,7 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 		progressChangeListener = listener;
 	}
 
-	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+	public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
 		// Only the first non-null listener is kept. Installing it replaces this view as the inner
 		// bar's listener, which stops the hint and the ProgressChangeListener callbacks.
 		externalSeekListener = (externalSeekListener == null) ? listener : externalSeekListener;

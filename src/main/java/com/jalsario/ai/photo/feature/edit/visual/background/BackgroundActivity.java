@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.bean.background.BGGroupData;
 import com.jalsario.ai.photo.widgets.NestRadioGroup;
-import com.jalsario.ai.photo.widgets.hintseekbar.HintSeekBar;
+import com.jalsario.videos.widgets.hintseekbar.HintSeekBar;
 import com.jalsario.ai.photo.widgets.recyclerview.view.SmoothRecyclerView;
 import com.jalsario.ai.photo.widgets.tabbar.EditTabBarLayout;
 import com.jalsario.ai.photo.widgets.tabbar.TabBarBuilder;
@@ -77,7 +77,7 @@ import java.util.Objects;
  */
 @Route(path = "/feature/photo/background")
 public class BackgroundActivity extends GLImageActivity implements BackgroundAdapter.SelectionListener,
-        HintSeekBar.ProgressChangeListener {
+        HintSeekBar.OnProgressChangeListener {
 
     private RawImage rawImage;
     private BlurParams editSession;
@@ -302,7 +302,7 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
     }
 
     @Override
-    public String formatHint(HintSeekBar seekBar, int progress) {
+    public String formatProgress(HintSeekBar seekBar, int progress) {
         return null;
     }
 

@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.widgets.NestRadioGroup;
 import com.jalsario.ai.photo.widgets.TemplateButton;
-import com.jalsario.ai.photo.widgets.hintseekbar.HintSeekBar;
+import com.jalsario.videos.widgets.hintseekbar.HintSeekBar;
 import com.jalsario.ai.photo.widgets.hintseekbar.SimpleVerticalSeekBarLayout;
 import com.jalsario.ai.photo.widgets.hintseekbar.VerticalSeekBarExLayout;
 
@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
  * 细节
  */
 @Route(path = "/feature/photo/details")
-public class DetailsActivity extends GLImageActivity implements HintSeekBar.ProgressChangeListener, SeekBarLayoutListener {
+public class DetailsActivity extends GLImageActivity implements HintSeekBar.OnProgressChangeListener, SeekBarLayoutListener {
 
     private BlurParams makeupParams;//美颜参数
 
@@ -217,7 +217,7 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.Prog
     }
 
     @Override
-    public String formatHint(HintSeekBar hintSeekBar, int i) {
+    public String formatProgress(HintSeekBar hintSeekBar, int i) {
         return null;
     }
 
