@@ -38,7 +38,8 @@ def run(cmd, **kw):
 def unzip_into(zf, dest, skip_meta=True, names=None):
     for name in zf.namelist():
         if name.endswith("/") or (skip_meta and name.startswith("META-INF/") and
-                                  not name.startswith("META-INF/services/")):
+                                  not name.startswith("META-INF/services/") and
+                                  not name.endswith(".kotlin_module")):
             continue
         out = os.path.join(dest, name)
         if names is not None:
