@@ -12,6 +12,7 @@ import java.util.Map;
 
 import app.config.MakeupEngine;
 import app.edit.MediaItem;
+import app.makeup.bridge.MakeupStyleUtil;
 import app.edit2.CropState;
 import crop.CropParams;
 import makeup.EffectController;
@@ -153,6 +154,9 @@ public class BlurParams {
     public void destroy() { release(); }
 
     public void recycle() { release(); }
+
+    /** After the current face changes: takes that face's makeup style into the makeup values. */
+    public void refresh() { MakeupStyleUtil.applyMakeupStyle(this, getStyle()); }
 
     // ── adjust (colors, details, lights) ──
 

@@ -96,7 +96,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
         paletteRecycler.setAdapter(adapter);
         // handler must be assigned before the executor task below starts, because scheduleUpdate
         // posts through it. Its message callback does nothing; only posted runnables are used.
-        handler = new CommonHandler(getLifecycle(), msg -> {});
+        handler = new CommonHandler(getLifecycle(), msg -> false);
         // 初始化数据
         TaskExecutor.getInstance().execute(() -> scheduleUpdate(defaultColor));
 

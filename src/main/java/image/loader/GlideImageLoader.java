@@ -118,7 +118,7 @@ public class GlideImageLoader extends ImageLoader {
 
         // Resource ids of 0 or less mean none, so no placeholder, error or fallback image is set.
         if (explicit.placeholderResId > 0) {
-            requestBuilder = requestBuilder.placeholder(explicit.placeholderResId);
+            requestBuilder.placeholder(explicit.placeholderResId);
         }
 
         // Return values from here on are discarded, so each call must apply its option to

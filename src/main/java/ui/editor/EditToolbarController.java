@@ -495,7 +495,7 @@ public class EditToolbarController implements View.OnClickListener {
         effectsPanel.setVisibility(View.VISIBLE);
     }
 
-    public void showEraserTab() {
+    public void showBackgroundTab() {
         hideAllTabs();
         tabEraser.setSelected(true);
         eraserPanel.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class EditToolbarController implements View.OnClickListener {
             case R.id.tv_eraser:
                 AnalyticsTracker.getInstance().logEvent(activity.getString(R.string.event_category_click), activity.getString(R.string.param_category_name), activity.getString(R.string.value_eraser));
                 AnalyticsTracker.getInstance().logEvent(activity.getString(R.string.event_click_tool_category), activity.getString(R.string.param_name), activity.getString(R.string.value_eraser));
-                showEraserTab();
+                showBackgroundTab();
                 break;
             case R.id.tv_beauty:
                 AnalyticsTracker.getInstance().logEvent(activity.getString(R.string.event_category_click), activity.getString(R.string.param_category_name), activity.getString(R.string.value_beauty));

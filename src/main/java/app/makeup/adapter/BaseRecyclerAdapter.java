@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Adapter shared by single-row pickers that keep a selection and scroll it into view.
  */
-public class BaseRecyclerAdapter<T, V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
+public abstract class BaseRecyclerAdapter<T, V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
     protected SmoothRecyclerView recyclerView;
     public List<T> items;
 

@@ -136,8 +136,8 @@ public class EyebrowsActivity extends GLImageActivity
     private void initColorList() {
         colorRecycler = findViewById(R.id.feature_items_rv_colors);
         colorAdapter = new ColorAdapter(context);
-        colorAdapter.setType("Eyebrow", false);
-        colorAdapter.setListener(this);
+        colorAdapter.loadCategory("Eyebrow", false);
+        colorAdapter.setOnColorSelectListener(this);
         colorRecycler.setAdapter(colorAdapter);
         ViewTreeObserver vto = colorRecycler.getViewTreeObserver();
         // Waits until the recycler has a width so that scrolling to the selected colour can work.
@@ -150,11 +150,11 @@ public class EyebrowsActivity extends GLImageActivity
 
                     if (!TextUtils.isEmpty(makeupParams.getColor())) {
                         int color = ImageUtils.parseColor(makeupParams.getColor());
-                        colorAdapter.setSelectedColor(color, makeupParams.isEnable());
+                        colorAdapter.selectColor(color, makeupParams.isEnable());
                     } else {
                         // With no stored colour, the default colour is highlighted but marked
                         // unselected.
-                        colorAdapter.setSelectedColor(ImageFormat.DEFAULT_COLOR, false);
+                        colorAdapter.selectColor(ImageFormat.DEFAULT_COLOR, false);
                     }
                     colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
                     return false;
@@ -205,9 +205,9 @@ public class EyebrowsActivity extends GLImageActivity
         ((SimpleItemAnimator) Objects.requireNonNull(rv.getItemAnimator())).setSupportsChangeAnimations(false);
         MakeupTemplateAdapter adapter = new MakeupTemplateAdapter(rv);
         adapter.setSelectedId(makeupParams.getIndex());
-        adapter.setListener(this);
+        adapter.setOnMakeupListener(this);
         List<MakeupTemplateBean> list = MakeupModel.getEyebrowTemplates();
-        adapter.setData(list);
+        adapter.setItems(list);
 
         int pos = MakeupModel.indexOfEyebrowId(makeupParams.getIndex());
         rv.smoothScrollToPosition(pos);
@@ -268,7 +268,7 @@ public class EyebrowsActivity extends GLImageActivity
      * bar 2 is left unchanged.
      */
     private void applyColor(int color) {
-        colorAdapter.setSelectedColor(color, true);
+        colorAdapter.selectColor(color, true);
         makeupParams.setColor(ImageUtils.colorToHex(color));
         makeupParams.setEnable(true);
 
@@ -367,7 +367,7 @@ public class EyebrowsActivity extends GLImageActivity
             intensitySeekBar1.setProgress(makeupParams.getIntensity());
             intensitySeekBar2.setVisibility(View.VISIBLE);
             intensitySeekBar2.setProgress(makeupParams.getType());
-            colorAdapter.setSelectedColor(ImageUtils.parseColor(makeupParams.getColor()), makeupParams.isEnable());
+            colorAdapter.selectColor(ImageUtils.parseColor(makeupParams.getColor()), makeupParams.isEnable());
             colorRecycler.smoothScrollToPosition(colorAdapter.getSelectedPosition());
         }
 
@@ -385,7 +385,7 @@ public class EyebrowsActivity extends GLImageActivity
                 loadingDialog.show();
                 // For example, template id 7 gives the download id "eyebrow_7".
                 String id = "eyebrow_" + style.getId();
-                StyleModel.download(platformStyleMap, id);
+                StyleModel.downloadFiles(platformStyleMap, id);
             }
         }
 
@@ -432,7 +432,7 @@ public class EyebrowsActivity extends GLImageActivity
         if (position == 0 || 2 == position) {
             int defaultColor = ImageFormat.DEFAULT_COLOR;
             if (position == 0) {
-                colorAdapter.setSelectedColor(defaultColor, false);
+                colorAdapter.selectColor(defaultColor, false);
                 makeupParams.setEnable(false);
                 makeupParams.setColor("");
 
@@ -440,7 +440,7 @@ public class EyebrowsActivity extends GLImageActivity
                 intensitySeekBar2.setVisibility(View.GONE);
             } else {
                 int currentColor = model.getIndex();
-                colorAdapter.setSelectedColor(currentColor, false);
+                colorAdapter.selectColor(currentColor, false);
 
                 makeupParams.setColor(model.getText());
                 makeupParams.setEnable(false);

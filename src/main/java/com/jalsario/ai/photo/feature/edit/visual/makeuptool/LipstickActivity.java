@@ -330,7 +330,7 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
         }
         // The category follows the new texture name before rendering, so the list matches what is
         // drawn.
-        featureAdapter.setCategory(makeupParams.getName());
+        featureAdapter.updateCategory(makeupParams.getName());
         applyMakeup();
     }
 
