@@ -30,7 +30,7 @@ public class RateManager {
     }
     
     /**
-     * Marks reviewed whatever task.s() reports, so neither entry point requests the prompt again.
+     * Marks reviewed whatever task.isSuccessful() reports, so neither entry point requests the prompt again.
      */
     private static void onFlowComplete(Task<Void> task) {
         Logger.logInfo("RateManager", "======flow#addOnCompleteListener=====" + task.isSuccessful());
@@ -39,7 +39,7 @@ public class RateManager {
     
     private static void requestReviewFlow(ReviewManager manager, Activity activity, Task<ReviewInfo> task) {
         Logger.logInfo("RateManager", "======task.isSuccessful()=====" + task.isSuccessful());
-        // When task.s() is false nothing launches and reviewed stays unset, so a later call tries
+        // When task.isSuccessful() is false nothing launches and reviewed stays unset, so a later call tries
         // again.
         if (task.isSuccessful()) {
             try {
