@@ -4,26 +4,27 @@ import com.jalsario.ai.app.GalbeRioStyle;
 
 import java.util.List;
 
+import app.project.ExportState;
+
 /**
- * One tab of face-swap styles: its shown title, the server's category name (which is also its
- * id), whether it is the custom (own photo) category, and its styles.
+ * One tab of face-swap styles: its shown title (the tab's label), the server's category name
+ * (which is also its id, the tab's path), whether it is the custom (own photo) category, and its
+ * styles.
  */
-public class StyleCategory {
+public class StyleCategory extends ExportState {
     public List<GalbeRioStyle> styles;
-    private String title;
-    private String categoryName;
     private boolean custom;
 
     public String getId() {
-        return categoryName;
+        return getPath();
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        setLabel(title);
     }
 
     public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
+        setPath(categoryName);
     }
 
     public void setCustom(boolean custom) {

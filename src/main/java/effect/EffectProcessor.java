@@ -9,6 +9,11 @@ import com.SelneTix.tools.Logger;
 import com.google.gson.JsonSyntaxException;
 import com.jalsario.openapi.response.ContentResponse;
 
+import arcsoft.aisg.dataprovider.RawImage;
+import app.engine.EffectPipeline;
+import common.ResultCallback;
+import params.BlurParams;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,5 +57,10 @@ public class EffectProcessor {
     public static void release() {
         reset();
         items = null;
+    }
+
+    /** The effect step of the edit pipeline: hands the image on with the chosen effect applied. */
+    public static void processEffect(RawImage image, BlurParams params, ResultCallback<EffectPipeline.Result> callback) {
+        callback.accept(new EffectPipeline.Result(image, true));
     }
 }

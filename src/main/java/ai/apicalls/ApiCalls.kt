@@ -680,7 +680,7 @@ fun getTimeMachineList(
         list.add(TimeMachineStyle(-1L, "", "", "", true, null, 0))
         if (!result.isNullOrEmpty()) {
             // Only the first group's styles are used. Any further groups are ignored.
-            list.addAll(result[0].styles)
+            result[0].styles?.let { list.addAll(it) }
         }
         consumer.accept(list)
     }
@@ -709,7 +709,7 @@ fun onBoardSave(
 
 fun queryPurchaseToken(
     activity: AppCompatActivity,
-    consumer: Consumer<Boolean?>,
+    consumer: Consumer<Boolean>,
 ) {
     activity.lifecycleScope.launch {
         val fm = activity.supportFragmentManager
@@ -734,9 +734,9 @@ private fun openGarreTecDialog(
     source: String?
 ) {
     val dialog = PurchasePopupDialog()
-    dialog.setUnlockListener(listener)
-    dialog.setResultLauncher(launcher)
-    dialog.setSource(source)
+    dialog.unlockListener = listener
+    dialog.resultLauncher = launcher
+    dialog.source = source.orEmpty()
     // commit() schedules the transaction rather than running it immediately. The "garreTec" tag is
     // how the dialog can be looked up in this FragmentManager.
     fm.beginTransaction().add(dialog, "garreTec").commit()

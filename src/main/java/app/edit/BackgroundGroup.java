@@ -4,14 +4,19 @@ import com.jalsario.ai.photo.feature.edit.bean.background.BGItem;
 
 import java.util.List;
 
-import app.group.ItemGroup;
+import app.project.ExportState;
 
 /**
  * A group of background items plus an int position, both public.
  */
-public class BackgroundGroup extends ItemGroup {
+public class BackgroundGroup extends ExportState {
 
     public List<BGItem> items;
     public int position;
+    private boolean album;
+
+    public void setAlbum(boolean album) {
+        this.album = album;
+    }
 
 }

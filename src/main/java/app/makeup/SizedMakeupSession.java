@@ -1,6 +1,8 @@
 package app.makeup;
 
 import arcsoft.aisg.dataprovider.RawImage;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupAppProvide;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
 
 /**
  * Records the input image size at construction. The size stays fixed even after the image is
@@ -58,5 +60,10 @@ public class SizedMakeupSession extends MakeupSessionBase {
     public void setOffset(int x, int y) {
         offsetX = x;
         offsetY = y;
+    }
+
+    /** The resource provider the engine was configured with. */
+    public APLMakeupAppProvide.APLResContentProvider getResContentProvider() {
+        return APLMakeupConfig.sharedInstance().resContentProvider;
     }
 }

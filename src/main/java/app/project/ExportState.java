@@ -1,7 +1,8 @@
 package app.project;
 
 /**
- * Path and version have setters only, so this class never reads them back.
+ * A tab of a tab bar: its label, its id (path), whether it is selected (enabled), whether it shows
+ * a badge (visible), and its position (version), which has a setter only.
  */
 public class ExportState {
 
@@ -35,6 +36,10 @@ public class ExportState {
 
     public void setPath(String p) {
         path = p;
+    }
+
+    public String getPath() {
+        return path;
     }
 
     public void setEnabled(boolean b) {

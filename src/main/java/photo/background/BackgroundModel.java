@@ -367,16 +367,16 @@ public class BackgroundModel {
 
     private static BackgroundGroup buildColorCategory(Context context) {
         BackgroundGroup group = new BackgroundGroup();
-        group.setName(context.getString(R.string.common_color));
-        group.setGroupId(COLOR_GROUP_ID);
+        group.setLabel(context.getString(R.string.common_color));
+        group.setPath(COLOR_GROUP_ID);
 
         return group;
     }
 
     private BackgroundGroup buildAlbumCategory(Context context) {
         BackgroundGroup group = new BackgroundGroup();
-        group.setName(context.getString(R.string.album));
-        group.setGroupId(ALBUM_GROUP_ID);
+        group.setLabel(context.getString(R.string.album));
+        group.setPath(ALBUM_GROUP_ID);
         group.setAlbum(true);
 
         return group;
@@ -502,8 +502,8 @@ public class BackgroundModel {
             if(groups != null) {
                 for (BGGroupData d : groups) {
                     BackgroundGroup group = new BackgroundGroup();
-                    group.setGroupId(Integer.toString(d.categoryCode));
-                    group.setName(localizeCategoryName(context, d.categoryName));
+                    group.setPath(Integer.toString(d.categoryCode));
+                    group.setLabel(localizeCategoryName(context, d.categoryName));
                     group.items = d.items;
                     group.position = d.categoryCode;
 

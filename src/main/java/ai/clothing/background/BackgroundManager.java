@@ -159,8 +159,8 @@ public class BackgroundManager {
 
     private static BackgroundGroup createColorCategory(Context context) {
         BackgroundGroup category = new BackgroundGroup();
-        category.setName(context.getString(R.string.common_color));
-        category.setId(COLOR_CATEGORY_ID);
+        category.setLabel(context.getString(R.string.common_color));
+        category.setPath(COLOR_CATEGORY_ID);
         return category;
     }
 
@@ -260,8 +260,8 @@ public class BackgroundManager {
             if (groups != null) {
                 for (BGGroupData group : groups) {
                     BackgroundGroup category = new BackgroundGroup();
-                    category.setId(Integer.toString(group.categoryCode));
-                    category.setName(group.categoryName);
+                    category.setPath(Integer.toString(group.categoryCode));
+                    category.setLabel(group.categoryName);
                     category.items = group.items;
                     category.position = group.categoryCode;
                     this.categories.add(category);

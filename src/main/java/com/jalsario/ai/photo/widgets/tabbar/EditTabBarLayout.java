@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.attrs.StyleableIds;
 import badge.BadgeUtils;
 import badge.BadgeView;
-import model.ItemGroup;
+import app.project.ExportState;
 
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
@@ -72,9 +72,9 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
     private void addBadgeViews() {
         if (!getBuilder().isLinearContainer()) return;
         for (int i = 0; i < getBuilder().getItems().size(); i++) {
-            ItemGroup item = getBuilder().getItems().get(i);
+            ExportState item = getBuilder().getItems().get(i);
             if (item != null) {
-                if (item.isShowBadge()) {
+                if (item.isVisible()) {
                     TextView textView = (TextView) getTabAt(i).getCustomView().findViewById(getBuilder().getTitleId());
                     // hasBadgeView stops a second badge being added when this runs again.
                     if (!hasBadgeView((ViewGroup) textView.getParent())) {
@@ -113,7 +113,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
      * Only style mode 3 shows selection through weight and colour. Other modes leave the title as
      * it is.
      */
-    private void updateTabStyle(final Tab tab, ItemGroup item) {
+    private void updateTabStyle(final Tab tab, ExportState item) {
         if (tabMode != 3) {
             return;
         }
@@ -124,7 +124,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
         if (titleView == null) {
             return;
         }
-        if (item.isSelected()) {
+        if (item.isEnabled()) {
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             titleView.setTextColor( getContext().getColor(R.color.app_main_color));
         } else {
@@ -234,7 +234,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
             return;
         }
         for (int i = 0; i < getBuilder().getItems().size(); i++) {
-            ItemGroup item = getBuilder().getItems().get(i);
+            ExportState item = getBuilder().getItems().get(i);
             if (item != null) {
                 Tab tab = getTabAt(i);
                 if (tab != null && tab.getCustomView() != null) {
@@ -245,7 +245,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
                         if (2 == mode) {
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
                         } else if (1 == mode) {
-                            if (!tab.getCustomView().isSelected() && !item.isSelected()) {
+                            if (!tab.getCustomView().isSelected() && !item.isEnabled()) {
                                 textView.setTypeface(Typeface.DEFAULT);
                             }
                         }
@@ -512,10 +512,10 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
         if (getTabCount() == getBuilder().getItems().size()) {
             if (!isOutOfRange(tab.getPosition())) {
                 if (getBuilder().getListener() != null) {
-                    ItemGroup item = getBuilder().getItems().get(tab.getPosition());
+                    ExportState item = getBuilder().getItems().get(tab.getPosition());
                     if (item!=null) {
-                        item.setIndex(tab.getPosition());
-                        item.setSelected(true);
+                        item.setVersion(tab.getPosition());
+                        item.setEnabled(true);
                         updateTabStyle(tab, item);
                     }
                     getBuilder().getListener().onTabSelected(getBuilder().getItems().get(tab.getPosition()));
@@ -527,8 +527,8 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
     private void notifyTabUnselected(Tab tab) {
         if (getTabCount() == getBuilder().getItems().size()) {
             if (!isOutOfRange(tab.getPosition())) {
-                ItemGroup item = getBuilder().getItems().get(tab.getPosition());
-                item.setSelected(false);
+                ExportState item = getBuilder().getItems().get(tab.getPosition());
+                item.setEnabled(false);
                 updateTabStyle(tab, getBuilder().getItems().get(tab.getPosition()));
             }
         }
@@ -542,11 +542,11 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
 
     public void populateTabs() {
         for (int k = 0; k < getBuilder().getItems().size(); k++) {
-            ItemGroup item = (ItemGroup) getBuilder().getItems().get(k);
+            ExportState item = (ExportState) getBuilder().getItems().get(k);
             if (item!=null) {
                 Tab tab = getTabAt(k);
 
-                item.setIndex(k);
+                item.setVersion(k);
 
                 // Existing tabs are reused by position. Tabs beyond the item count are left in
                 // place.
@@ -558,7 +558,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
                 View view = LayoutInflater.from(context).inflate(getBuilder().getItemLayout(), null);
                 TextView textView = view.findViewById(getBuilder().getTitleId());
 
-                textView.setText(item.getTitle());
+                textView.setText(item.getLabel());
 
                 // By default the builder's top padding is added to both the top and the bottom. A
                 // positive builder padding instead replaces both values.
@@ -579,7 +579,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
 
                 view.setTag(k);
                 // If several items are selected, the last one becomes the pending tab.
-                if (item.isSelected()) {
+                if (item.isEnabled()) {
                     pendingTab = k;
                 }
             }
@@ -614,10 +614,10 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
 
     public void selectTabByTitle(String title){
         for (int i = 0; i <getBuilder().getItems().size() ; i++) {
-            ItemGroup itemGroup=getBuilder().getItems().get(i);
+            ExportState itemGroup=getBuilder().getItems().get(i);
             if (itemGroup!=null) {
-                if (itemGroup.getName().equalsIgnoreCase(title)) {
-                    itemGroup.setSelected(true);
+                if (itemGroup.getLabel().equalsIgnoreCase(title)) {
+                    itemGroup.setEnabled(true);
                     // Before layout the index is only stored. If several titles match, the last
                     // match wins.
                     if (getWidth() <= 0) {

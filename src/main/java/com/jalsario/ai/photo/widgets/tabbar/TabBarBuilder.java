@@ -5,7 +5,7 @@ import com.jalsario.ai.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ItemGroup;
+import app.project.ExportState;
 
 /**
  * Settings for EditTabBarLayout. Setters return this so calls can be chained. marginMode has no
@@ -22,7 +22,7 @@ public class TabBarBuilder {
     private boolean linearContainer;
     private boolean applyMargins;
     private boolean alwaysMargins;
-    private List<? extends ItemGroup> items;
+    private List<? extends ExportState> items;
     private String key;
     public TabBarBuilder() {
     }
@@ -55,7 +55,7 @@ public class TabBarBuilder {
     /**
      * Never returns null. A missing list is replaced by an empty one that stays attached.
      */
-    public List<? extends ItemGroup> getItems() {
+    public List<? extends ExportState> getItems() {
         if (items==null) items=new ArrayList<>();
         return items;
     }
@@ -100,7 +100,7 @@ public class TabBarBuilder {
 
 
 
-    public TabBarBuilder setItems(List<? extends ItemGroup> items) {
+    public TabBarBuilder setItems(List<? extends ExportState> items) {
         this.items = items;
         return this;
     }
@@ -116,7 +116,7 @@ public class TabBarBuilder {
      * onTabSelected receives the item at the tab's position, which is null if the list holds null
      * there.
      */
-    public interface TabBarListener<T extends ItemGroup> {
+    public interface TabBarListener<T extends ExportState> {
 
         void onTabSelected(T item);
 

@@ -26,7 +26,7 @@ import arcsoft.aisg.selfextui.GLImageView;
 
 import app.analytics.AnalyticsTracker;
 
-import ai.apicalls.ApiCalls;
+import ai.apicalls.ApiCallsKt;
 
 import app.base.BaseActivity;
 
@@ -149,11 +149,11 @@ public class AIPhotoViewActivity extends BaseActivity {
         if (!new File(resultPath).exists()) {
             loadingDialog.show();
             needsDownload = true;
-            ApiCalls.downloadImage(this, resultUrl, new File(AppPaths.DOWNLOAD_DIR), Md5Utils.md5HexOfText(resultUrl) + ".jpg", file -> onResultFileReady(file));
+            ApiCallsKt.downloadImage(this, resultUrl, new File(AppPaths.DOWNLOAD_DIR), Md5Utils.md5HexOfText(resultUrl) + ".jpg", file -> onResultFileReady(file));
         } else if (!hasLocalOriginal()) {
             loadingDialog.show();
             needsDownload = true;
-            ApiCalls.downloadImage(this, originalUrl, new File(AppPaths.DOWNLOAD_DIR), Md5Utils.md5HexOfText(originalUrl) + ".jpg", file -> onOriginalFetched(file));
+            ApiCallsKt.downloadImage(this, originalUrl, new File(AppPaths.DOWNLOAD_DIR), Md5Utils.md5HexOfText(originalUrl) + ".jpg", file -> onOriginalFetched(file));
         }
 
         bindCompareTouch(R.id.aciv_compare, originalImageView, findViewById(R.id.v_mask));
@@ -193,7 +193,7 @@ public class AIPhotoViewActivity extends BaseActivity {
             return;
         }
         if (!hasLocalOriginal()) {
-            ApiCalls.downloadImage(this, originalUrl, new File(AppPaths.DOWNLOAD_DIR), Md5Utils.md5HexOfText(originalUrl) + ".jpg", file -> onOriginalFetched(file));
+            ApiCallsKt.downloadImage(this, originalUrl, new File(AppPaths.DOWNLOAD_DIR), Md5Utils.md5HexOfText(originalUrl) + ".jpg", file -> onOriginalFetched(file));
         } else {
             buildResultFromOriginal();
         }
@@ -266,13 +266,13 @@ public class AIPhotoViewActivity extends BaseActivity {
 
     private void showResultRating() {
         if (!isFinishing()) {
-            StyledDialogsKt.showResultRatingDialog(this, aiType, orderId, null);
+            StyledDialogsKt.showActionDialogById(this, aiType, orderId, null);
         }
     }
 
     private void showResultRatingAfterLoad() {
         if (!isFinishing()) {
-            StyledDialogsKt.showResultRatingDialog(this, aiType, orderId, null);
+            StyledDialogsKt.showActionDialogById(this, aiType, orderId, null);
         }
     }
 
@@ -401,7 +401,7 @@ public class AIPhotoViewActivity extends BaseActivity {
     }
 
     private void showReportDialog() {
-        StyledDialogsKt.showReportIssueDialog(context, resultUrl, null, true, null, null);
+        StyledDialogsKt.showContentReportDialog(context, resultUrl, null, true, null, null);
     }
 
     /**

@@ -492,8 +492,8 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
                         }
 
                         // Only the style is recorded. It reaches history with the next commitEdit.
-                        blurParams.setClothingStyleId(data.getStyleId());
-                        backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, data.getStyleId()));
+                        blurParams.setClothingStyleId(data.getPath());
+                        backgroundAdapter.setItems(backgroundManager.getItemsForCategory(context, groups, data.getPath()));
                     }
                 })
                 .attachTo(editTabBar);

@@ -49,7 +49,7 @@ import app.config.TemplateViewModel;
 
 import app.image.ImageUtils;
 
-import items.BGGroup;
+import app.edit.BackgroundGroup;
 import app.edit.MediaItem;
 import app.edit.TaggedValue;
 
@@ -409,7 +409,7 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         ImageUtils.applyDefaultSpacing(recyclerView);
 
-        List<BGGroup> tabs = backgroundManager.getCategories(context, groupDataList, backgroundType == 2);
+        List<BackgroundGroup> tabs = backgroundManager.getCategories(context, groupDataList, backgroundType == 2);
         initTabs(tabs);
         listAdapter = new BackgroundAdapter(recyclerView);
         listAdapter.setSelectedId(background.id);
@@ -429,19 +429,19 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
         listAdapter.listener = this;
     }
 
-    private void initTabs(List<BGGroup> tabs) {
+    private void initTabs(List<BackgroundGroup> tabs) {
         new TabBarBuilder().setItems(tabs).setLinearContainer(true)
-                .setListener(new TabBarBuilder.TabBarListener<BGGroup>() {
+                .setListener(new TabBarBuilder.TabBarListener<BackgroundGroup>() {
                     @Override
-                    public void onTabClicked(BGGroup item) {
+                    public void onTabClicked(BackgroundGroup item) {
 
                     }
 
                     @Override
-                    public void onTabSelected(BGGroup item) {
+                    public void onTabSelected(BackgroundGroup item) {
                         if (item != null && groupDataList != null) {
-                            String type = item.getCategoryCode();
-                            if (!TextUtils.isEmpty(item.getCategoryCode()) && type.equals(BackgroundModel.ALBUM_GROUP_ID)) {
+                            String type = item.getPath();
+                            if (!TextUtils.isEmpty(item.getPath()) && type.equals(BackgroundModel.ALBUM_GROUP_ID)) {
                                 AnalyticsTracker.getInstance().logEvent(getString(R.string.event_background_submenu_click), getString(R.string.param_button_name),
                                         getString(R.string.value_background_album));
                             }

@@ -253,7 +253,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
             if (!style.getFree()) {
                 // Paid styles need confirmation in the notice dialog before generating; free
                 // styles generate right away.
-                StyledDialogsKt.showNoticeDialog(context, false, getString(R.string.value_time_machine), () -> onGenerateConfirmed());
+                StyledDialogsKt.showAiTemplatesReminder(context, false, getString(R.string.value_time_machine), () -> onGenerateConfirmed());
             } else {
                 // 免费处理
                 onStyleItemClick();
@@ -658,7 +658,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
         LikeParams likeParams = likeResults.get(selected.getStyleCode());
         if (likeParams != null) {
             ApiCallsKt.doLikeAction(this, likeParams, value);
-            StyledDialogsKt.showAiTemplatesReminder(context);
+            StyledDialogsKt.showNoticeDialog(context);
         }
         return null;
     }
