@@ -1,0 +1,47 @@
+package app.aitools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.makeuptool.DoubleChinActivity;
+
+import org.junit.Test;
+
+import app.avatar.PurchasePopupDialog;
+import app.ui.HttpRequestsKt;
+
+/** Job 40: double-chin removal, paid with AI points. */
+public class DoubleChinTest extends AiPhotoToolTest {
+
+    @Test
+    public void withoutPointsThePointShopOpensWithTheWelcomePointsTheResultComes() throws Exception {
+        DoubleChinActivity screen = open(DoubleChinActivity.class);
+        screen.findViewById(R.id.tv_remove_action).performClick();
+        clickInDialog(R.id.confirmButton);
+        settle(3000);
+        Fragment shop = screen.getSupportFragmentManager().findFragmentByTag("garreTec");
+        assertTrue(shop instanceof PurchasePopupDialog);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlyt_remove).getVisibility());
+        ((DialogFragment) shop).dismiss();
+        settle(500);
+
+        // as Home asks for a new user
+        HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), points -> { });
+        settle(2000);
+        screen.findViewById(R.id.tv_remove_action).performClick();
+        clickInDialog(R.id.confirmButton);
+        settle(8000);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("garreTec"));
+        assertEquals(View.GONE, screen.findViewById(R.id.rlyt_remove).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llyt_result).getVisibility());
+        screen.findViewById(R.id.aciv_confirm).performClick();
+        assertGreyResultReturned(screen);
+    }
+}
