@@ -1,11 +1,13 @@
 // Stand-in for the AI API: keeps the profile, uploads, orders, likes, reports and comments it is
-// sent, keeps an AI-point balance (only the welcome reward adds to it), and answers an order with a
-// plain result made from the uploaded picture (a grey copy). It verifies no purchase: subscription
-// payment, bought point packs and the reviewer grant are refused.
+// sent, keeps an AI-point balance and its history (only the welcome reward adds to it), and answers
+// an order with a plain result made from the uploaded picture (a grey copy), or for text to image a
+// plain picture showing the prompt; an HD copy is the result scaled up. It verifies no purchase:
+// subscription payment, bought point packs and the reviewer grant are refused.
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -33,6 +35,8 @@ final class AiRoutes {
     private final List<JsonObject> customStyles = new CopyOnWriteArrayList<>();
     /** Issued scene nonces, each good for one paid call. */
     private final Map<String, Integer> nonces = new ConcurrentHashMap<>();
+    /** The AI-point history: type 1 earned, 2 spent. */
+    private final List<JsonObject> records = new CopyOnWriteArrayList<>();
     private JsonObject profile;
     private JsonObject originAuthority = new JsonObject();
     private int balance;
@@ -50,7 +54,8 @@ final class AiRoutes {
         String p = c.path;
         switch (p) {
             case "userPersonalized/getInfo":
-                return profile != null ? profile : json("{\"age\":-1,\"ethnicity\":-1}");
+                // no profile saved yet: success with no data
+                return profile != null ? profile : JsonNull.INSTANCE;
             case "userPersonalized/save":
                 profile = new JsonObject();
                 profile.addProperty("age", c.integer("age", -1));
@@ -80,9 +85,12 @@ final class AiRoutes {
                 welcomeGiven = true;
                 int reward = price("welcome");
                 balance += reward;
+                record(1, "welcome", reward);
                 return new JsonPrimitive(reward);
             case "assets/easyForGoogleTester":
                 throw new StandInServer.Refused(40301, "no reviewer grant");
+            case "assets/records":
+                return StandInServer.GSON.toJsonTree(records);
             case "assets/balance": {
                 JsonObject o = new JsonObject();
                 o.addProperty("persistentBalance", balance);
@@ -151,7 +159,7 @@ final class AiRoutes {
                 return new JsonPrimitive(orders.removeIf(o -> del.contains(o.get("orderId").getAsLong())));
             }
             case "upscaleImages":
-                return new JsonPrimitive(findOrder(c.integer("orderId", -1)) != null);
+                return upscale(c);
             default:
                 break;
         }
@@ -182,8 +190,37 @@ final class AiRoutes {
         }
     }
 
-    private static JsonObject json(String json) {
-        return com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+    private void record(int type, String profile, int amount) {
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("profile", profile);
+        r.addProperty("amount", amount);
+        r.addProperty("time", System.currentTimeMillis());
+        records.add(0, r);
+    }
+
+    /** The HD copies (twice the size) of an order's images named by token: {result:[{token,hd}]}. */
+    private JsonObject upscale(StandInServer.Call c) {
+        JsonObject order = findOrder(c.integer("orderId", -1));
+        if (order == null) throw new StandInServer.Refused(40404, "no such order");
+        List<String> tokens = new ArrayList<>();
+        if (c.biz.has("tokens")) c.biz.getAsJsonArray("tokens").forEach(e -> tokens.add(e.getAsString()));
+        JsonArray result = new JsonArray();
+        for (JsonElement e : order.getAsJsonArray("images")) {
+            JsonObject img = e.getAsJsonObject();
+            if (!tokens.contains(img.get("token").getAsString())) continue;
+            String name = img.get("bigImage").getAsString().replace(c.base, "");
+            String hdName = name.replace("results/", "results/hd-");
+            server.blobs.put(hdName, scaled(server.blobs.get(name), 2));
+            img.addProperty("hd", c.base + hdName);
+            JsonObject r = new JsonObject();
+            r.addProperty("token", img.get("token").getAsString());
+            r.addProperty("hd", c.base + hdName);
+            result.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return o;
     }
 
     private JsonObject findOrder(long id) {
@@ -220,8 +257,9 @@ final class AiRoutes {
         switch (c.integer("paymentMethod", 0)) {
             case 1: {
                 int cost = price(feature) * count;
-                if (balance < cost) throw new StandInServer.Refused(40010, "not enough AI points");
+                if (balance < cost) throw new StandInServer.Refused(40015, "not enough AI points");
                 balance -= cost;
+                record(2, feature, cost);
                 break;
             }
             case 2:
@@ -233,6 +271,13 @@ final class AiRoutes {
                 break;
             case 3:
                 checkSafety(c);
+                break;
+            case 0:
+                // avatar, fashion, instant background and video upscale send no method: "count" is
+                // the points total that orders/calc quoted
+                if (balance < count) throw new StandInServer.Refused(40015, "not enough AI points");
+                balance -= count;
+                record(2, feature, count);
                 break;
             case 4:
                 // no subscription is ever verified by this stand-in
@@ -260,15 +305,20 @@ final class AiRoutes {
             if (o == null) throw new StandInServer.Refused(40404, "no such order");
             return o;
         }
-        String picture = firstString(c, "pictures", "picture", "url", "bgimg");
-        byte[] source = picture == null ? null : server.blobs.get(picture.replace(c.base, ""));
+        String picture = firstString(c, "pictures", "picture", "url", "bgimg", "bgImg");
+        String prompt = feature.equals("txt2img") ? c.str("prompt") : null;
+        byte[] source = prompt != null ? drawn(prompt) : picture == null ? null : server.blobs.get(picture.replace(c.base, ""));
         if (source == null) throw new StandInServer.Refused(40040, "picture not uploaded");
         int count = Math.max(1, c.integer("count", 1));
-        pay(feature, c, count);
+        // an upscaled video is paid at the points of the resolution chosen from upscaleVideo/getPrice
+        JsonElement quoted = c.biz.get("price");
+        pay(feature, c, quoted != null && quoted.isJsonObject() ? quoted.getAsJsonObject().get("points").getAsInt() : count);
         long orderId = ids.incrementAndGet();
-        JsonObject image = resultImage(orderId, source, c.base, picture.endsWith(".mp4"));
         JsonArray images = new JsonArray();
-        images.add(image);
+        // a text-to-image order gets the images it asks for; the others one result
+        for (int i = 0; i < (prompt != null ? count : 1); i++) {
+            images.add(resultImage(orderId, i, source, c.base, picture != null && picture.endsWith(".mp4")));
+        }
         JsonObject style = new JsonObject();
         style.addProperty("styleCode", c.str("styleCode"));
         JsonObject order = new JsonObject();
@@ -279,6 +329,7 @@ final class AiRoutes {
         order.addProperty("finishTime", System.currentTimeMillis());
         JsonObject input = new JsonObject();
         input.addProperty("picture", picture);
+        order.addProperty("prompt", prompt);
         order.add("input", input);
         order.add("images", images);
         order.add("style", style);
@@ -290,7 +341,9 @@ final class AiRoutes {
         group.addProperty("like", 0);
         JsonArray groups = new JsonArray();
         groups.add(group);
-        order.add("result", feature.equals("timeMachine") || feature.equals("timeMachineSimulator") ? groups : images);
+        // an upscaled video is one video; aging orders come in groups; the others a list of images
+        order.add("result", feature.equals("upscaleVideo") ? images.get(0)
+                : feature.equals("timeMachine") || feature.equals("timeMachineSimulator") ? groups : images);
         order.add("imagesResult", groups);
         order.addProperty("imagesCount", 1);
         orders.add(order);
@@ -307,13 +360,13 @@ final class AiRoutes {
     }
 
     /** The plain result: a grey copy of a picture, or the video as it came. */
-    private JsonObject resultImage(long orderId, byte[] source, String base, boolean video) {
-        String name = "results/" + orderId + (video ? ".mp4" : ".jpg");
+    private JsonObject resultImage(long orderId, int index, byte[] source, String base, boolean video) {
+        String name = "results/" + orderId + (index > 0 ? "-" + index : "") + (video ? ".mp4" : ".jpg");
         server.blobs.put(name, video ? source : grey(source));
         JsonObject img = new JsonObject();
         String url = base + name;
-        for (String key : new String[]{"image", "bigImage", "thumb", "thumbUrl", "url", "video"}) img.addProperty(key, url);
-        img.addProperty("token", "img" + orderId);
+        for (String key : new String[]{"image", "bigImage", "thumb", "thumbUrl", "url", "video", "cover"}) img.addProperty(key, url);
+        img.addProperty("token", "img" + orderId + "-" + index);
         img.addProperty("picUuid", "img" + orderId);
         img.addProperty("imageCode", "img" + orderId);
         return img;
@@ -330,6 +383,43 @@ final class AiRoutes {
             return bytes.toByteArray();
         } catch (IOException e) {
             return source;
+        }
+    }
+
+    /** A plain picture that shows the prompt: dark text on a light ground. */
+    private static byte[] drawn(String prompt) {
+        BufferedImage out = new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setColor(new java.awt.Color(0xE0E0E0));
+        g.fillRect(0, 0, 512, 512);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.drawString(prompt, 16, 256);
+        g.dispose();
+        return jpeg(out);
+    }
+
+    private static byte[] scaled(byte[] source, int factor) {
+        try {
+            BufferedImage in = source == null ? null : ImageIO.read(new ByteArrayInputStream(source));
+            if (in == null) return source;
+            BufferedImage out = new BufferedImage(in.getWidth() * factor, in.getHeight() * factor, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = out.createGraphics();
+            g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(in, 0, 0, out.getWidth(), out.getHeight(), null);
+            g.dispose();
+            return jpeg(out);
+        } catch (IOException e) {
+            return source;
+        }
+    }
+
+    private static byte[] jpeg(BufferedImage image) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", bytes);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
