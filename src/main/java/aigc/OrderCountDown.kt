@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.ui.repeatOnLifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import app.ui.BaseFragment
 import app.ui.FeatureAbstractTools
 import com.arcsoft.perfect365.tools.FlowBus

@@ -41,13 +41,13 @@ class OrderCountDownFragment : BaseFragment(LayoutRes.fragmentOrderCountDown), V
 
     override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
         super.onViewCreated(root, savedInstanceState)
-        val actButton = root.findViewById<TextView>(ViewIds.actionBtn)!!
+        val actButton = root.findViewById<TextView>(ViewIds.actionBtn)
         val titleView = ThemeHelper.styleTitle(root, isLightStatusBar())
 
         pickPhotoAction = arguments?.getInt("pickPhotoAction") ?: 0
         actButton.setOnClickListener(this)
         val enableNoti = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
-        val notificationPermissionBtn = root.findViewById<TextView>(ViewIds.notificationPermissionBtn)!!
+        val notificationPermissionBtn = root.findViewById<TextView>(ViewIds.notificationPermissionBtn)
         if (enableNoti) {
             notificationPermissionBtn.visibility = View.GONE
         } else {
@@ -55,10 +55,10 @@ class OrderCountDownFragment : BaseFragment(LayoutRes.fragmentOrderCountDown), V
             notificationPermissionBtn.setOnClickListener(this)
         }
         this.notificationPermissionBtn = notificationPermissionBtn
-        root.findViewById<TextView>(ViewIds.listPageBtn)!!.setOnClickListener(this)
-        indicatorView = root.findViewById(ViewIds.indicatorView)!!
-        val textView = root.findViewById<TextView>(ViewIds.countDownTitle)!!
-        val infoTxt = root.findViewById<TextView>(ViewIds.countDownTip)!!
+        root.findViewById<TextView>(ViewIds.listPageBtn).setOnClickListener(this)
+        indicatorView = root.findViewById(ViewIds.indicatorView)
+        val textView = root.findViewById<TextView>(ViewIds.countDownTitle)
+        val infoTxt = root.findViewById<TextView>(ViewIds.countDownTip)
         // The tip stays hidden until showCountDown makes it visible.
         indicatorView.getCountDownTipView()?.visibility = View.INVISIBLE
         indicatorView.setLoadingStatus(true)

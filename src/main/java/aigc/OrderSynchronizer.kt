@@ -2,7 +2,7 @@ package aigc
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.ui.repeatOnLifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.jalsario.soreal.beans.StructuredOrder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

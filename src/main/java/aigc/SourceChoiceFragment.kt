@@ -31,9 +31,9 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TitleLayoutView>(R.id.l1)!!.setOnClickListener(this)
+        view.findViewById<TitleLayoutView>(R.id.l1).setOnClickListener(this)
 
-        view.findViewById<View>(R.id.N2)!!.apply {
+        view.findViewById<View>(R.id.N2).apply {
             background = createGradientToggleDrawable()
             setOnClickListener(this@SourceChoiceFragment)
         }
@@ -52,7 +52,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         // Only two slots exist, so options past index 1 are never shown or selectable.
         bgViews = bindOptionViews(view, choiceProvider?.price, R.id.P2, R.id.O2)
 
-        val pointCount = view.findViewById<GarreTecCountShowView>(R.id.i)!!
+        val pointCount = view.findViewById<GarreTecCountShowView>(R.id.i)
         pointCount.observeLifecycle(viewLifecycleOwner)
         pointCount.setOnClickListener(this)
     }
@@ -66,7 +66,7 @@ class SourceChoiceFragment : BaseFragment(R.layout.H) {
         return buildList(ids.size) {
 
             for (idIndex in ids.indices) {
-                val itemView = view.findViewById<IconTitlePointsView>(ids[idIndex])!!
+                val itemView = view.findViewById<IconTitlePointsView>(ids[idIndex])
                 // The chosen flag is set before the option lookup. A hidden slot 0 therefore keeps
                 // its flag, and slot 1 is flagged as well.
                 itemView.gradientStrokeView.isChosen = idIndex == chosenIndex

@@ -166,9 +166,9 @@ class UpscaleListHelper(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView), View.OnClickListener,
         View.OnLongClickListener {
-        private val imageView = itemView.findViewById<ImageView>(ViewIds.M0)!!
-        private val title = itemView.findViewById<TextView>(ViewIds.s1)!!
-        private val status = itemView.findViewById<TextView>(ViewIds.n1)!!
+        private val imageView = itemView.findViewById<ImageView>(ViewIds.M0)
+        private val title = itemView.findViewById<TextView>(ViewIds.s1)
+        private val status = itemView.findViewById<TextView>(ViewIds.n1)
         private var current: UpscaleImage? = null
 
         init {

@@ -21,9 +21,9 @@ class UpscaleVideoViewHolder<T : StructuredOrder>(
     private val longClickListener: (T, Int) -> Unit,
 ) : RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
 
-    private val coverView: ImageView = itemView.findViewById(ViewIds.M0)!!
-    private val titleView: TextView = itemView.findViewById(ViewIds.s1)!!
-    private val statusView: TextView = itemView.findViewById(ViewIds.n1)!!
+    private val coverView: ImageView = itemView.findViewById(ViewIds.M0)
+    private val titleView: TextView = itemView.findViewById(ViewIds.s1)
+    private val statusView: TextView = itemView.findViewById(ViewIds.n1)
     /**
      * Stays null until bind, so clicks before the first bind are ignored.
      */

@@ -44,8 +44,8 @@ class AIGCListFragment : RecyclerListFragment() {
             else -> null
         }
 
-        val nextButton = view.findViewById<TextView>(R.id.generate)!!
-        val buttonDesc = view.findViewById<TextView>(R.id.buttonDesc)!!
+        val nextButton = view.findViewById<TextView>(R.id.generate)
+        val buttonDesc = view.findViewById<TextView>(R.id.buttonDesc)
         val titleView = ThemeHelper.styleTitle(view, isLightStatusBar())
         presenter?.let {
             it.setupRecyclerView(recyclerView)

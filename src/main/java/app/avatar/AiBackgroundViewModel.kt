@@ -47,7 +47,7 @@ import app.res.ShapeRes
 import app.res.StringRes
 import app.res.ViewIds
 import app.model.StyleInfo
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import app.ui.downloadImageWithGlide;
 import app.ui.getWorkspaceDir
 import app.ui.DialogUtils
@@ -102,12 +102,12 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             cornerFlags = 15
         }
 
-        view.findViewById<View>(ViewIds.BTN_USE)!!.apply {
+        view.findViewById<View>(ViewIds.BTN_USE).apply {
             background = shape
             setOnClickListener(this@AiBackgroundViewModel)
         }
 
-        view.findViewById<View>(ViewIds.BTN_EDIT)!!.apply {
+        view.findViewById<View>(ViewIds.BTN_EDIT).apply {
             background = shape
             setOnClickListener(this@AiBackgroundViewModel)
         }

@@ -33,7 +33,7 @@ class AiFashionIntroFragment : BaseFragment(LayoutRes.aiFashionIntro) {
         val smallPadding = DensityUtils.dp2px(view.context, 5f)
         val largePadding = DensityUtils.dp2px(view.context, 34f)
         viewIds.forEachIndexed { index, id ->
-            (view.findViewById<View>(id)!!.layoutParams as? ViewGroup.MarginLayoutParams)
+            (view.findViewById<View>(id).layoutParams as? ViewGroup.MarginLayoutParams)
                 ?.let {
                     it.setMargins(it.leftMargin,
                         if (index == 0) largePadding else smallPadding,
@@ -49,7 +49,7 @@ class AiFashionIntroFragment : BaseFragment(LayoutRes.aiFashionIntro) {
         // Images are numbered from 1, so the first view loads 1.webp.
         viewIds.forEachIndexed { index, id ->
             val path = "file:///android_asset/aiFashion/${index + 1}.webp"
-            Glide.with(this).load(path).roundCorners(12f).into(view.findViewById<ImageView>(id)!!)
+            Glide.with(this).load(path).roundCorners(12f).into(view.findViewById<ImageView>(id))
         }
     }
 
@@ -62,12 +62,12 @@ class AiFashionIntroFragment : BaseFragment(LayoutRes.aiFashionIntro) {
             ViewIds.carouselImage3,
             ViewIds.carouselImage4
         )
-        val createButton = view.findViewById<TextView>(ViewIds.createButton)!!.apply {
+        val createButton = view.findViewById<TextView>(ViewIds.createButton).apply {
             background = createGradientToggleDrawable()
             setOnClickListener(this@AiFashionIntroFragment)
             text = getString(StringRes.createButtonFormat, getString(StringRes.createButtonName))
         }
-        val bottomBar = view.findViewById<View>(ViewIds.bottomBar)!!
+        val bottomBar = view.findViewById<View>(ViewIds.bottomBar)
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Removed first so the handler runs only once. The margin changes below would
@@ -115,9 +115,9 @@ class AiFashionIntroFragment : BaseFragment(LayoutRes.aiFashionIntro) {
     }
 
     override fun applyStatusBar(safeAreaView: View) {
-        val closeButton = safeAreaView.findViewById<View>(ViewIds.closeButton).also { it!!.setOnClickListener(this) }
-        val scrollView = safeAreaView.findViewById<View>(ViewIds.scrollView)!!
-        updateStatusBarForAll(scrollView, closeButton!!)
+        val closeButton = safeAreaView.findViewById<View>(ViewIds.closeButton).also { it.setOnClickListener(this) }
+        val scrollView = safeAreaView.findViewById<View>(ViewIds.scrollView)
+        updateStatusBarForAll(scrollView, closeButton)
         // A single drawable is created here and reused on every scroll change.
         val background = createOverlayDrawable(isLightStatusBar())
         // 页面滚动后为关闭按钮加上背景

@@ -370,11 +370,11 @@ class AiStyleFragment : Fragment() {
         inner class StyleViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
             private val itemRoot = view
 
-            val thumbImage = view.findViewById<ImageView>(ViewIds.aiStyleItemThumb)!!
+            val thumbImage = view.findViewById<ImageView>(ViewIds.aiStyleItemThumb)
             val overlayView = view.findViewById<ImageView?>(ViewIds.aiStyleItemOverlay)
             private val titleBackgroundView = view.findViewById<TextView?>(ViewIds.aiStyleItemTitleBackground)
-            private val checkmarkView = view.findViewById<ImageView>(ViewIds.aiStyleItemCheckmark)!!
-            val titleView = view.findViewById<TextView>(ViewIds.aiStyleItemTitle)!!
+            private val checkmarkView = view.findViewById<ImageView>(ViewIds.aiStyleItemCheckmark)
+            val titleView = view.findViewById<TextView>(ViewIds.aiStyleItemTitle)
             val badgeView = view.findViewById<ImageView?>(ViewIds.aiStyleItemBadge)
 
             // some layouts lack part of these views

@@ -85,26 +85,26 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         view.background = createThemedRoundedDrawable(requireContext(), 20f)
 
         // Initialize UI
-        val titleView = view.findViewById<TextView>(R.id.title_v)!!.apply {
+        val titleView = view.findViewById<TextView>(R.id.title_v).apply {
             setAutoSizeTextRange(28, 3)
         }
-        val subtitleView = view.findViewById<TextView>(R.id.subtitle_v)!!.apply {
+        val subtitleView = view.findViewById<TextView>(R.id.subtitle_v).apply {
             setTextSizeAndMaxLines(14f, 4)
         }
 
-        view.findViewById<CheckBox>(R.id.checkbox)!!.apply {
+        view.findViewById<CheckBox>(R.id.checkbox).apply {
             buttonDrawable = createCheckboxStateDrawable(requireContext(), isVip)
             setOnCheckedChangeListener { _, isChecked ->
                 MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro${aigcType?.code}", !isChecked)
             }
         }
 
-        view.findViewById<TextView>(R.id.confirm_v)!!.apply {
+        view.findViewById<TextView>(R.id.confirm_v).apply {
             background = createGradientToggleDrawable()
             setOnClickListener(this@AigcIntroDialogFragment)
         }
 
-        view.findViewById<View>(R.id.close_v)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.close_v).setOnClickListener(this)
 
         // Load assets and set text based on aigcType
         when (aigcType) {

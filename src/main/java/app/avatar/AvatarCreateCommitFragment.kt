@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.ui.repeatOnLifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import app.garretec.GarreTecFetcherProvider
 import app.analytics.AnalyticsTracker
 import app.log.EventLogger
@@ -62,8 +62,8 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val b = view.findViewById<TextView>(ViewIds.actionButton)!!
-        val textView = view.findViewById<TextView>(ViewIds.actionText)!!
+        val b = view.findViewById<TextView>(ViewIds.actionButton)
+        val textView = view.findViewById<TextView>(ViewIds.actionText)
         textView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         pickPhotoAction = arguments?.getInt("pickPhotoAction") ?: 0
         textView.setText(titleResForAction(pickPhotoAction))
@@ -87,7 +87,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
             }
         }
         val enabled = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
-        val notifyBtn = view.findViewById<TextView>(ViewIds.notificationPermissionBtn)!!
+        val notifyBtn = view.findViewById<TextView>(ViewIds.notificationPermissionBtn)
         if (enabled) {
             notifyBtn.visibility = View.GONE
         } else {
@@ -95,11 +95,11 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
             notifyBtn.setOnClickListener(this)
         }
         notificationPermissionBtn = notifyBtn
-        val changeBtn = view.findViewById<TextView>(ViewIds.changeButton)!!
+        val changeBtn = view.findViewById<TextView>(ViewIds.changeButton)
         changeBtn.setOnClickListener(this)
-        indicatorView = view.findViewById(ViewIds.indicatorView)!!
-        val title = view.findViewById<TextView>(ViewIds.titleView)!!
-        val desc = view.findViewById<TextView>(ViewIds.descView)!!
+        indicatorView = view.findViewById(ViewIds.indicatorView)
+        val title = view.findViewById<TextView>(ViewIds.titleView)
+        val desc = view.findViewById<TextView>(ViewIds.descView)
         indicatorView.countDownTipView?.visibility = View.INVISIBLE
         indicatorView.setLoadingStatus(true)
         // Without a pack, a new order is submitted here; with one, the countdown resumes for the

@@ -65,12 +65,12 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ThemeHelper.setStepText(view, 2)
-        genderViews[0] = view.findViewById<GenderView>(R.id.gender_female)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        genderViews[1] = view.findViewById<GenderView>(R.id.gender_male)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        view.findViewById<View>(R.id.back)!!.setOnClickListener(this)
-        youView = view.findViewById<GenderView>(R.id.profile_you)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        otherView = view.findViewById<GenderView>(R.id.profile_other)!!.apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
-        view.findViewById<TextView>(R.id.create_profile)!!.apply {
+        genderViews[0] = view.findViewById<GenderView>(R.id.gender_female).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        genderViews[1] = view.findViewById<GenderView>(R.id.gender_male).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        view.findViewById<View>(R.id.back).setOnClickListener(this)
+        youView = view.findViewById<GenderView>(R.id.profile_you).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        otherView = view.findViewById<GenderView>(R.id.profile_other).apply { setOnClickedListener(this@AvatarCreateIntro2Fragment) }
+        view.findViewById<TextView>(R.id.create_profile).apply {
             setOnClickListener(this@AvatarCreateIntro2Fragment)
             background = createGradientDrawable {
                 cornerRadius = 19f

@@ -67,14 +67,14 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
         source = arguments?.getPickPhotoAction() ?: AiFeature.Avatar
 
         super.onViewCreated(view, savedInstanceState)
-        val btnApply = view.findViewById<TextView>(ViewIds.K)!!
+        val btnApply = view.findViewById<TextView>(ViewIds.K)
         btnApply.isEnabled = false
         btnApply.background = createGradientToggleDrawable()
         btnApply.setOnClickListener(this)
-        view.findViewById<View>(ViewIds.J)!!.background = createContrastDrawable(isLightStatusBar())
+        view.findViewById<View>(ViewIds.J).background = createContrastDrawable(isLightStatusBar())
         view.background = ThemeHelper.createBackground(requireContext())
 
-        view.findViewById<View>(ViewIds.y2)!!.setOnClickListener(this)
+        view.findViewById<View>(ViewIds.y2).setOnClickListener(this)
 
         // AiFeature.Avatar 无 keyAvatarModelId 时设置步骤
         if (source == AiFeature.Avatar && arguments?.getString("keyAvatarModelId") == null) {
@@ -90,7 +90,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
         // One value drives both the adapter's selection cap and the hint text, so the two always
         // agree.
         val maxSelectionCount = if (isWide) 5 else 10
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.a0)!!
+        val recyclerView = view.findViewById<RecyclerView>(ViewIds.a0)
         recyclerView.setHasFixedSize(true)
         // The column count must match the span sizes in StyleAdapter.onAttachedToRecyclerView.
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, if (isWide) 3 else 2)
@@ -124,7 +124,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
             recyclerView.adapter = adapter
         }
         // 设置建议文本
-        view.findViewById<TextView>(ViewIds.Z)!!.text = getString(StringRes.J, maxSelectionCount)
+        view.findViewById<TextView>(ViewIds.Z).text = getString(StringRes.J, maxSelectionCount)
     }
 
     override fun onClick(view: View?) {
@@ -175,7 +175,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
     }
 
     override fun applyStatusBar(view: View) {
-        updateStatusBarForAll(view.findViewById<View>(ViewIds.l1)!!)
+        updateStatusBarForAll(view.findViewById<View>(ViewIds.l1))
     }
 
     private suspend fun loadFashionStyleData(url: String, versionKey: String): ArrayList<StyleListItem>? {
@@ -551,9 +551,9 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
 
         inner class StyleViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
             private var selectedStyle: StyleListItem.StyleItem? = null
-            private val checkIcon: ImageView = view.findViewById<ImageView>(ViewIds.V)!!
-            private val thumbView: ImageView = view.findViewById<ImageView>(ViewIds.J0)!!
-            private val titleView: TextView = view.findViewById<TextView>(ViewIds.v2)!!
+            private val checkIcon: ImageView = view.findViewById<ImageView>(ViewIds.V)
+            private val thumbView: ImageView = view.findViewById<ImageView>(ViewIds.J0)
+            private val titleView: TextView = view.findViewById<TextView>(ViewIds.v2)
             /**
              * This is null when the item was built without a badge (lastUsedCodes was null).
              */

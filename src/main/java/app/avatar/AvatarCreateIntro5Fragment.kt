@@ -31,10 +31,10 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        garreTecCountShowView = view.findViewById(ViewIds.garreTecCountShowView)!!
+        garreTecCountShowView = view.findViewById(ViewIds.garreTecCountShowView)
         garreTecCountShowView.observeLifecycle(viewLifecycleOwner)
         garreTecCountShowView.setOnClickListener(this)
-        view.findViewById<View>(ViewIds.btnBack)!!.setOnClickListener(this)
+        view.findViewById<View>(ViewIds.btnBack).setOnClickListener(this)
 
         pickAction = arguments?.getInt("pickPhotoAction", 0) ?: 0
         if (pickAction == 0) {
@@ -43,7 +43,7 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
 
         // purchaseBtn is assigned before bindSkuItems runs, because binding enables it for the
         // preselected item.
-        purchaseBtn = view.findViewById(ViewIds.purchaseBtn)!!
+        purchaseBtn = view.findViewById(ViewIds.purchaseBtn)
         purchaseBtn.background = createGradientToggleDrawable()
         purchaseBtn.setOnClickListener(this)
 
@@ -60,7 +60,7 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
             else -> null
         }
         if (actionTextRes != null) {
-            view.findViewById<TextView>(ViewIds.selectPackText)!!.text =
+            view.findViewById<TextView>(ViewIds.selectPackText).text =
                 getString(StringRes.selectPackFormat, getString(actionTextRes))
         }
     }
@@ -75,7 +75,7 @@ class AvatarCreateIntro5Fragment : BaseFragment(LayoutRes.fragmentAvatarCreateIn
         }
         for ((index, skuItemId) in skuItemIds.withIndex()) {
             val skuItemView = view.findViewById<StyledSkuItemView>(skuItemId)
-            skuItemView!!.count = counts[index]
+            skuItemView.count = counts[index]
             skuItemView.bind(requireContext(), styleCount, pickAction == 0)
             // The middle item starts selected. The purchase button therefore starts enabled, and
             // selectedItemIndex becomes 1.

@@ -44,17 +44,17 @@ class AvatarIntroFragment : BaseFragment(
 
         view.background = ThemeHelper.createBackground(requireContext())
 
-        val continueText = view.findViewById<TextView>(ViewIds.EnterEditor)!!
+        val continueText = view.findViewById<TextView>(ViewIds.EnterEditor)
         continueText.background = createGradientToggleDrawable()
         continueText.setOnClickListener(this)
 
-        view.findViewById<View>(ViewIds.StatusBar)!!
+        view.findViewById<View>(ViewIds.StatusBar)
             .background = createContrastDrawable(isLightStatusBar())
 
         ThemeHelper.setStepText(view, 1)
 
         /**  灵感展示 **/
-        val list = view.findViewById<RecyclerView>(ViewIds.RecyclerView)!!
+        val list = view.findViewById<RecyclerView>(ViewIds.RecyclerView)
 
         val introuduceUrls = listOf(
             "avatar_introduce/introduce1.jpg",
@@ -97,10 +97,10 @@ class AvatarIntroFragment : BaseFragment(
         }
 
         /**  制作付费服务声明 **/
-        view.findViewById<View>(ViewIds.OrderSubmit)!!
+        view.findViewById<View>(ViewIds.OrderSubmit)
             .setOnClickListener(this)
 
-        val order = view.findViewById<CheckBox>(ViewIds.CheckBox)!!
+        val order = view.findViewById<CheckBox>(ViewIds.CheckBox)
 
         // Reads "isAvatarOrderPurchased" from "configFile" and defaults to false. When the flag is
         // false, Continue's enabled state follows the checkbox.
@@ -119,7 +119,7 @@ class AvatarIntroFragment : BaseFragment(
     }
 
     private fun scrollToTop(view: View) {
-        view.findViewById<ScrollView>(ViewIds.ScrollView)!!.scrollTo(0, 0)
+        view.findViewById<ScrollView>(ViewIds.ScrollView).scrollTo(0, 0)
     }
 
     private fun setTextEnabled(

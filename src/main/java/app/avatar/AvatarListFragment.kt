@@ -156,8 +156,8 @@ class AvatarListFragment : RecyclerListFragment() {
             tvTitle.setTextSize(15f)
         }
 
-        view.findViewById<TextView>(ViewIds.btn_create)!!.setText(StringRes.create_new)
-        view.findViewById<TextView>(ViewIds.tv_description)!!.setText(
+        view.findViewById<TextView>(ViewIds.btn_create).setText(StringRes.create_new)
+        view.findViewById<TextView>(ViewIds.tv_description).setText(
             if (sourceIntent == AiFeature.InstantAiBackground)
                 StringRes.instant_ai_background_desc
             else if (sourceIntent == AiFeature.AiFashion)
@@ -209,10 +209,10 @@ class AvatarListFragment : RecyclerListFragment() {
             itemView.findViewById<ImageView>(ViewIds.iv_thumb2),
             itemView.findViewById<ImageView>(ViewIds.iv_thumb3)
         )
-        private val tvState = itemView.findViewById<TextView>(ViewIds.tv_state)!!
-        private val tvNum = itemView.findViewById<TextView>(ViewIds.tv_order_num)!!
-        private val tvCount = itemView.findViewById<TextView>(ViewIds.tv_count)!!
-        private val tvError = itemView.findViewById<TextView>(ViewIds.tv_error)!!
+        private val tvState = itemView.findViewById<TextView>(ViewIds.tv_state)
+        private val tvNum = itemView.findViewById<TextView>(ViewIds.tv_order_num)
+        private val tvCount = itemView.findViewById<TextView>(ViewIds.tv_count)
+        private val tvError = itemView.findViewById<TextView>(ViewIds.tv_error)
         init {
             // The state badge exists only for the Avatar feature. It receives the adapter's
             // doneBackground, and the cover receives pendingBackground.
@@ -222,7 +222,7 @@ class AvatarListFragment : RecyclerListFragment() {
             } else {
                 tvState.visibility = View.GONE
             }
-            val cover: View = itemView.findViewById(ViewIds.view_cover)!!
+            val cover: View = itemView.findViewById(ViewIds.view_cover)
             cover.foreground = background
             cover.setRoundedCorners(20f)
             itemView.setOnClickListener(this)

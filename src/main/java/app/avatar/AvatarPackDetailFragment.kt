@@ -175,7 +175,7 @@ class AvatarPackDetailFragment :
             2
         )
         val items = buildListItems(pack)
-        view.findViewById<RecyclerView>(ViewIds.r1)!!.run {
+        view.findViewById<RecyclerView>(ViewIds.r1).run {
             // The item list is built once and never resized.
             setHasFixedSize(true)
             itemAnimator = null
@@ -230,8 +230,8 @@ class AvatarPackDetailFragment :
                 showSurveyDialog(true, manager)
             }
         }
-        view.findViewById<TextView>(ViewIds.C2)!!.setOnClickListener(this)
-        view.findViewById<View>(ViewIds.y2)!!.setOnClickListener(this)
+        view.findViewById<TextView>(ViewIds.C2).setOnClickListener(this)
+        view.findViewById<View>(ViewIds.y2).setOnClickListener(this)
 
         trackAigcStep(
             pickPhotoAction,
@@ -608,7 +608,7 @@ class AvatarPackDetailFragment :
 
 
         inner class ImageHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
-            private val imageView: ImageView = view.findViewById(ViewIds.J0)!!
+            private val imageView: ImageView = view.findViewById(ViewIds.J0)
 
             private var item: Item.ThumbItem? = null
 
@@ -657,11 +657,11 @@ class AvatarPackDetailFragment :
         inner class LabHolder(view: View)
             : RecyclerView.ViewHolder(view), View.OnClickListener {
             private val titleView: TextView =
-                view.findViewById(ViewIds.t1)!!
+                view.findViewById(ViewIds.t1)
             private val likeView: ImageView =
-                view.findViewById(ViewIds.Y0)!!
+                view.findViewById(ViewIds.Y0)
             private val dislikeView: ImageView =
-                view.findViewById(ViewIds.X0)!!
+                view.findViewById(ViewIds.X0)
 
             private var item: Item.StyleItem? = null
 

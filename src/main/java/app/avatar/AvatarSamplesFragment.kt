@@ -58,7 +58,7 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
          */
         source = arguments?.getPickPhotoAction() ?: AiFeature.Avatar
 
-        val nextBtn = view.findViewById<TextView>(R.id.next)!!
+        val nextBtn = view.findViewById<TextView>(R.id.next)
         nextBtn.background = createGradientToggleDrawable()
 
         if (source == AiFeature.AiFashion) {
@@ -67,16 +67,16 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
 
         nextBtn.setOnClickListener(this)
 
-        view.findViewById<View>(R.id.bottomCross)!!.background = createContrastDrawable(isLightStatusBar())
+        view.findViewById<View>(R.id.bottomCross).background = createContrastDrawable(isLightStatusBar())
 
         if (source == AiFeature.Avatar) {
             ThemeHelper.setStepText(view, 3)
         }
 
-        val stepLayout = view.findViewById<LinearLayout>(R.id.stepLayout)!!
+        val stepLayout = view.findViewById<LinearLayout>(R.id.stepLayout)
         populateSamples(stepLayout)
 
-        view.findViewById<View>(R.id.close)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.close).setOnClickListener(this)
     }
 
     private fun populateSamples(parent: LinearLayout) {
@@ -100,11 +100,11 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
         for ((index, item) in samples.withIndex()) {
             val itemView = LayoutInflater.from(parent.context).inflate(R.layout.frame_sample_item, parent, false)
 
-            itemView.findViewById<ImageView>(R.id.isGood)!!.setImageResource(item.iconRes)
-            itemView.findViewById<TextView>(R.id.samples)!!.setText(item.title)
-            itemView.findViewById<TextView>(R.id.samplesDesc)!!.setText(item.subtitle)
+            itemView.findViewById<ImageView>(R.id.isGood).setImageResource(item.iconRes)
+            itemView.findViewById<TextView>(R.id.samples).setText(item.title)
+            itemView.findViewById<TextView>(R.id.samplesDesc).setText(item.subtitle)
 
-            val sampleList = itemView.findViewById<RecyclerView>(R.id.sampleList)!!
+            val sampleList = itemView.findViewById<RecyclerView>(R.id.sampleList)
             sampleList.setRecycledViewPool(pool)
             sampleList.layoutManager = LinearLayoutManager(parent.context, RecyclerView.HORIZONTAL, false)
             sampleList.setHasFixedSize(true)
@@ -168,7 +168,7 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
     }
 
     override fun applyStatusBar(root: View) {
-        updateStatusBarForAll(root.findViewById(R.id.header)!!)
+        updateStatusBarForAll(root.findViewById(R.id.header))
     }
 
     private class SampleAdapter(
@@ -242,7 +242,7 @@ class AvatarSamplesFragment : BaseFragment(R.layout.fragment_sample) {
     }
 
     private class SampleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val photoView: ImageView = view.findViewById(R.id.image)!!
-        val badgeView: ImageView = view.findViewById(R.id.badge)!!
+        val photoView: ImageView = view.findViewById(R.id.image)
+        val badgeView: ImageView = view.findViewById(R.id.badge)
     }
 }

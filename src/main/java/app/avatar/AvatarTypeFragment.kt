@@ -29,31 +29,31 @@ class AvatarTypeFragment : BaseFragment(LayoutRes.fragment_avatar_type) {
         super.onViewCreated(view, savedInstanceState)
         // Only 0 means the avatar flow. Any other value takes the text-to-image strings and image.
         showType = arguments?.getInt("showType", 0) ?: 0
-        val btAction = view.findViewById<TextView>(ViewIds.bt_action)!!
+        val btAction = view.findViewById<TextView>(ViewIds.bt_action)
         btAction.setOnClickListener(this)
         btAction.background = createGradientToggleDrawable()
         btAction.setText(if (showType == 0) StringRes.avatar_intro_action else StringRes.text2image_intro_action)
-        val tvTitle = view.findViewById<TextView>(ViewIds.tv_title)!!
+        val tvTitle = view.findViewById<TextView>(ViewIds.tv_title)
         // The title is set only for 0 or 1, so other values keep the layout's title.
         when (showType) {
             0 -> tvTitle.setText(StringRes.avatar_intro_title)
             1 -> tvTitle.setText(StringRes.text2image_intro_title)
         }
-        val tvDescription = view.findViewById<TextView>(ViewIds.tv_description)!!
+        val tvDescription = view.findViewById<TextView>(ViewIds.tv_description)
         tvDescription.setText(if (showType == 0) StringRes.avatar_intro_description else StringRes.text2image_intro_description)
 
         val imageResId = if (showType == 0) DrawableRes.avatar_intro_image else DrawableRes.text2image_intro_image
-        val ivAvatarIntro = view.findViewById<ImageView>(ViewIds.iv_intro)!!
+        val ivAvatarIntro = view.findViewById<ImageView>(ViewIds.iv_intro)
         // Keeps a 750:664 ratio at full screen width, and integer division truncates: a width of
         // 1080 gives a height of 956.
         ivAvatarIntro.layoutParams.height = ScreenUtils.screenWidth() * 664 / 750
         ivAvatarIntro.setImageResource(imageResId)
 
-        val closeView = view.findViewById<TextView>(ViewIds.iv_close)!!
+        val closeView = view.findViewById<TextView>(ViewIds.iv_close)
         closeView.setOnClickListener(this)
 
         val overlayDrawable = createOverlayDrawable(isLightStatusBar())
-        val ivContent = view.findViewById<ScrollView>(ViewIds.sv_content)!!
+        val ivContent = view.findViewById<ScrollView>(ViewIds.sv_content)
         ivContent.setOnScrollChangeListener(
             View.OnScrollChangeListener { v: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                 updateScrollBackground(closeView, overlayDrawable, v, scrollX, scrollY, oldScrollX, oldScrollY)

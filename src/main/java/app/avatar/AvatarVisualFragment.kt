@@ -125,14 +125,14 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         imageUrls = images
         skipClose = arguments?.getBoolean("isKeySkipClose", false) ?: false
 
-        view.findViewById<TitleLayoutView>(ViewIds.titleLayout)!!.setupTitleButtons(this)
-        centerTitle = view.findViewById(ViewIds.centerTitle)!!
+        view.findViewById<TitleLayoutView>(ViewIds.titleLayout).setupTitleButtons(this)
+        centerTitle = view.findViewById(ViewIds.centerTitle)
         centerTitle.setTypeface(null, Typeface.BOLD)
-        view.findViewById<ImageView>(ViewIds.backButton)!!.setOnClickListener(this)
+        view.findViewById<ImageView>(ViewIds.backButton).setOnClickListener(this)
 
         val items = getFilteredItems()
 
-        val shareRecycler = view.findViewById<RecyclerView>(ViewIds.shareList)!!
+        val shareRecycler = view.findViewById<RecyclerView>(ViewIds.shareList)
         // A null product list counts as zero items, so four or fewer items, or none at all,
         // selects the few-items layout.
         applyFewItemsLayout(shareRecycler, (items?.size ?: 0) <= 4)
@@ -149,7 +149,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
             }
         }
 
-        viewPager = view.findViewById(ViewIds.viewPager)!!
+        viewPager = view.findViewById(ViewIds.viewPager)
         // The view model exists only for magic AI orders. Without it viewModel is null, the pager
         // gets no Glide listener, and back simply finishes.
         if (supportsSyviTec) {
@@ -160,15 +160,15 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         viewPager.registerOnPageChangeCallback(pageChangeListener)
         val glideListener = viewModel?.glideListener
         viewPager.adapter = PhotoPagerAdapter(images, glideListener)
-        val reportButton = view.findViewById<View>(ViewIds.reportButton)!!.apply {
+        val reportButton = view.findViewById<View>(ViewIds.reportButton).apply {
             background = createShadowDrawable()
             setOnClickListener(this@AvatarVisualFragment)
         }
         // Controls are collected only when at least one image failed. Otherwise controlViews stays
         // null and page changes never hide them.
         if (images.any { it.success == false }) {
-            val saveButton = view.findViewById<View>(ViewIds.saveButton)!!
-            val shareButton = view.findViewById<View>(ViewIds.shareButton)!!
+            val saveButton = view.findViewById<View>(ViewIds.saveButton)
+            val shareButton = view.findViewById<View>(ViewIds.shareButton)
             controlViews = arrayOf(
                 shareRecycler,
                 reportButton,

@@ -21,9 +21,9 @@ class DeleteResourceConfigFragment : BaseFragment(LayoutRes.deleteResourceConfig
 		super.onViewCreated(view, savedInstanceState)
 
 		// 设置点击事件
-		view.findViewById<View>(ViewIds.closeButton)!!.setOnClickListener(this)
+		view.findViewById<View>(ViewIds.closeButton).setOnClickListener(this)
 
-		val deleteSwitch = view.findViewById<StyledSwitch>(ViewIds.deleteSwitch)!!
+		val deleteSwitch = view.findViewById<StyledSwitch>(ViewIds.deleteSwitch)
 		deleteSwitch.setOnCheckedChangeListener { _, isChecked ->
 			val originResource = getKeepUserOriginResource()
 			// Skip when the stored flag already matches, so the initial setChecked below does not

@@ -74,17 +74,17 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
             if (isLightStatusBar()) DrawableRes.checkoutBackgroundLight else DrawableRes.checkoutBackgroundDark
         )
         // Ai点余额
-        pointCountView = view.findViewById(ViewIds.garreTecCountShow)!!
+        pointCountView = view.findViewById(ViewIds.garreTecCountShow)
         // 0 means no cost was passed; the checks in the VIP result treat it as "any balance".
         val pointCost = arguments?.getInt("keySkuCostGarreTec", 0) ?: 0
         pointCountView.orderCost = pointCost
         pointCountView.observeLifecycle(viewLifecycleOwner)
         // 关闭按钮
-        view.findViewById<View>(ViewIds.close)!!.setOnClickListener(this)
+        view.findViewById<View>(ViewIds.close).setOnClickListener(this)
         // 标题
         ThemeHelper.styleTitle(view, isLightStatusBar())
         // 介绍
-        val introView = view.findViewById<RecyclerView>(ViewIds.introList)!!
+        val introView = view.findViewById<RecyclerView>(ViewIds.introList)
         introView.setHasFixedSize(true)
         introView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         val items = listOf(
@@ -104,7 +104,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
         introView.setPadding(padding, 0, padding, 0)
         introView.adapter = IntroAdapter(requireContext(), imageWidth, margin, items)
         // 购买按钮
-        val purchaseBtn1 = view.findViewById<TextView>(ViewIds.purchase)!!
+        val purchaseBtn1 = view.findViewById<TextView>(ViewIds.purchase)
         if (checkoutSku == "textToImage") {
             purchaseBtn1.setText(StringRes.purchaseTextToImage)
         }
@@ -220,16 +220,16 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
     }
 
     private fun bindViews(isVipUser: Boolean, contentView: View) {
-        val titleView = contentView.findViewById<TextView>(ViewIds.vipTitle)!!.apply {
+        val titleView = contentView.findViewById<TextView>(ViewIds.vipTitle).apply {
             maxLines = 1
             // Single line, shrinking from 15sp down to 8sp in 1sp steps to fit.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8, 15, 1, TypedValue.COMPLEX_UNIT_SP)
         }
-        val detailsView = contentView.findViewById<TextView>(ViewIds.vipDetails)!!
+        val detailsView = contentView.findViewById<TextView>(ViewIds.vipDetails)
         val vipIcon = contentView.findViewById<ImageView>(ViewIds.vipIcon)
         // 点击区域
-        val viewTouch = contentView.findViewById<View>(ViewIds.vipButton)!!
-        val priceView = contentView.findViewById<TextView>(ViewIds.vipPrice)!!.apply {
+        val viewTouch = contentView.findViewById<View>(ViewIds.vipButton)
+        val priceView = contentView.findViewById<TextView>(ViewIds.vipPrice).apply {
             maxLines = 1
             // Single line, shrinking from 11sp down to 8sp.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8, 11, 1, TypedValue.COMPLEX_UNIT_SP)
@@ -238,7 +238,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
             if (isVipUser.not()) View.VISIBLE else View.GONE,
             titleView, detailsView, vipIcon, viewTouch, priceView
         )
-        val partitioner = contentView.findViewById<Guideline>(ViewIds.bottomGuideline)!!
+        val partitioner = contentView.findViewById<Guideline>(ViewIds.bottomGuideline)
         if (isVipUser.not()) {
             titleView.text = getString(StringRes.vipPointsTitle, 100)
             detailsView.setText(StringRes.vipDetails)
@@ -296,7 +296,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
 
     private fun bindItemViews(view: View, vararg ids: Int) {
         ids.forEachIndexed { index, id ->
-            priceItems[index] = view.findViewById<StyledPointItemView>(id)!!.apply {
+            priceItems[index] = view.findViewById<StyledPointItemView>(id).apply {
                 setOnClickListener(this@GarreTecCheckoutFragment)
             }
         }
@@ -420,7 +420,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
     }
 
     override fun applyStatusBar(rootView: View) {
-        updateStatusBarForAll(rootView.findViewById<View>(ViewIds.topBar)!!)
+        updateStatusBarForAll(rootView.findViewById<View>(ViewIds.topBar))
     }
 
     class IntroAdapter(
@@ -481,8 +481,8 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
         }
 
         inner class IntroViewHolder(val container: FrameLayout) : RecyclerView.ViewHolder(container) {
-            val imageView: ImageView = container.findViewById(imageViewId)!!
-            val titleView: TextView = container.findViewById(textViewId)!!
+            val imageView: ImageView = container.findViewById(imageViewId)
+            val titleView: TextView = container.findViewById(textViewId)
         }
 
     }

@@ -324,9 +324,9 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         }
 
         inner class RecordViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            private val typeView: TextView = view.findViewById(ViewIds.recordProfile)!!
-            private val dateView: TextView = view.findViewById(ViewIds.recordDate)!!
-            private val amountView: TextView = view.findViewById(ViewIds.recordAmount)!!
+            private val typeView: TextView = view.findViewById(ViewIds.recordProfile)
+            private val dateView: TextView = view.findViewById(ViewIds.recordDate)
+            private val amountView: TextView = view.findViewById(ViewIds.recordAmount)
 
             @SuppressLint("SetTextI18n")
             fun bind(record: GarreTecRecord) {
@@ -347,24 +347,24 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         super.onViewCreated(view, savedInstanceState)
         view.background = ThemeHelper.createBackground(requireContext())
 
-        dividerLine = view.findViewById(ViewIds.dividerLine)!!
+        dividerLine = view.findViewById(ViewIds.dividerLine)
         // Stays hidden until the first point emission calls setupViewPager.
         dividerLine.visibility = View.INVISIBLE
 
-        view.findViewById<View>(ViewIds.backButton)!!.setOnClickListener(this)
+        view.findViewById<View>(ViewIds.backButton).setOnClickListener(this)
 
-        viewPager = view.findViewById<ViewPager>(ViewIds.recPagerId)!!.apply {
+        viewPager = view.findViewById<ViewPager>(ViewIds.recPagerId).apply {
             // A limit of 2 keeps all three pages alive whichever tab is selected, so none is
             // rebuilt when switching tabs.
             offscreenPageLimit = 2
         }
-        view.findViewById<ScrollableLabView>(ViewIds.tabLayoutId)!!.apply {
+        view.findViewById<ScrollableLabView>(ViewIds.tabLayoutId).apply {
             setTextColor(createTabTextColors())
             setupWithViewPager(viewPager)
         }
 
-        garreTecExpireShow = view.findViewById(ViewIds.garreTecExpireShow)!!
-        garreTecShow = view.findViewById(ViewIds.garreTecShow)!!
+        garreTecExpireShow = view.findViewById(ViewIds.garreTecExpireShow)
+        garreTecShow = view.findViewById(ViewIds.garreTecShow)
 
         view.findViewById<TitleLayoutView>(ViewIds.titleLayout)!!.rightTextView?.apply {
             setTextColor(Color.WHITE)
@@ -397,7 +397,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
 
         doRequest(view)
 
-        view.findViewById<View>(ViewIds.garreTecTextBg)!!.background = createGradientDrawable {
+        view.findViewById<View>(ViewIds.garreTecTextBg).background = createGradientDrawable {
             cornerFlags = 3
             cornerRadius = 20f
             colors = intArrayOf(if (isVip) Color.BLACK else Color.WHITE)

@@ -37,10 +37,10 @@ class ImagePreviewFragment : BaseFragment(LayoutRes.fragmentImagePreview) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val clickBtn: View = view.findViewById(ViewIds.previewConfirm)!!
+        val clickBtn: View = view.findViewById(ViewIds.previewConfirm)
         clickBtn.background = createGradientToggleDrawable()
         clickBtn.setOnClickListener(this)
-        val photoView = view.findViewById<PhotoView>(ViewIds.previewPhoto)!!
+        val photoView = view.findViewById<PhotoView>(ViewIds.previewPhoto)
         val imageId = arguments?.getString("keyImageMediaStoreId")
         if (imageId == null) finishActivity()
         else {
@@ -65,7 +65,7 @@ class ImagePreviewFragment : BaseFragment(LayoutRes.fragmentImagePreview) {
                 it.setupCallback(this)
             }
         }
-        view.findViewById<View>(ViewIds.backArrow)!!.setOnClickListener(this)
+        view.findViewById<View>(ViewIds.backArrow).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

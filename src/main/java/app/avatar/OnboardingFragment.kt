@@ -41,12 +41,12 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
         // Falls back to InstantAiBackground when the arguments carry no action.
         source = arguments?.getPickPhotoAction() ?: AiFeature.InstantAiBackground
         super.onViewCreated(view, savedInstanceState)
-        val next = view.findViewById<TextView>(ViewIds.onboardingNext)!!
+        val next = view.findViewById<TextView>(ViewIds.onboardingNext)
         next.background = createGradientToggleDrawable()
         next.setOnClickListener(this)
-        val mainTitle = view.findViewById<TextView>(ViewIds.onboardingTitle)!!
-        val subtitle = view.findViewById<TextView>(ViewIds.onboardingSubtitle)!!
-        val mainImage = view.findViewById<ImageView>(ViewIds.onboardingImage)!!
+        val mainTitle = view.findViewById<TextView>(ViewIds.onboardingTitle)
+        val subtitle = view.findViewById<TextView>(ViewIds.onboardingSubtitle)
+        val mainImage = view.findViewById<ImageView>(ViewIds.onboardingImage)
         (mainImage.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
             DensityUtils.dpToPx(mainImage.context, 27f)
         // Features without a case keep the layout's own art and text.
@@ -88,7 +88,7 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
             else -> {}
         }
 
-        val topBar = view.findViewById<View>(ViewIds.onboardingTopBar)!!
+        val topBar = view.findViewById<View>(ViewIds.onboardingTopBar)
         // Screen positions are only valid after layout. The listener removes itself first, so it
         // runs once even though its margin changes cause another layout pass.
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -117,7 +117,7 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
         val topMarginSmall = DensityUtils.dpToPx(view.context, 5f)
         val topMarginLarge = DensityUtils.dpToPx(view.context, 34f)
         ids.forEachIndexed { i, id ->
-            val params = view.findViewById<View>(id)!!.layoutParams as? ViewGroup.MarginLayoutParams
+            val params = view.findViewById<View>(id).layoutParams as? ViewGroup.MarginLayoutParams
             if (params != null) {
                 params.setMargins(
                     params.leftMargin,
@@ -156,10 +156,10 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
      * The back arrow's click listener is registered here, not in onViewCreated.
      */
     override fun applyStatusBar(view: View) {
-        val backArrow: View = view.findViewById(ViewIds.backArrow)!!
+        val backArrow: View = view.findViewById(ViewIds.backArrow)
         backArrow.setOnClickListener(this)
 
-        val rootView: View = view.findViewById(ViewIds.scrollContainer)!!
+        val rootView: View = view.findViewById(ViewIds.scrollContainer)
         updateStatusBarForAll(rootView, backArrow)
 
         // One overlay drawable is created and shared by every scroll event.

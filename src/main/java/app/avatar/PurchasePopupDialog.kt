@@ -96,7 +96,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
         view.isClickable = true
         view.background = createThemedRoundedDrawable(requireContext(), 30f)
 
-        view.findViewById<View>(ViewIds.primaryButton)!!.apply {
+        view.findViewById<View>(ViewIds.primaryButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
             background = createGradientDrawable {
                 colors = intArrayOf(ColorIds.gradientStart)
@@ -106,7 +106,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
             }
         }
 
-        view.findViewById<View>(ViewIds.videoUnlockButton)!!.apply {
+        view.findViewById<View>(ViewIds.videoUnlockButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
             background = createThemedButtonDrawable(requireContext(), 5f)
         }
@@ -122,7 +122,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
             )
         }
 
-        view.findViewById<TextView>(ViewIds.cancelButton)!!.apply {
+        view.findViewById<TextView>(ViewIds.cancelButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
             background = createThemedButtonDrawable(requireContext(), 5f)
         }
@@ -131,7 +131,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
         // A missing dependency is treated as non-VIP.
         isVip = bridge?.isVipUser() ?: false
 
-        view.findViewById<TextView>(ViewIds.titleText)!!.apply {
+        view.findViewById<TextView>(ViewIds.titleText).apply {
             maxLines = 1
             // Auto-size runs from 8sp to 14sp in 1sp steps. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8, 14, 1, 2)
@@ -139,13 +139,13 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
             text = if (isVip) getString(StringRes.titleVip) else getString(StringRes.titleFree, 100)
         }
 
-        view.findViewById<TextView>(ViewIds.subtitleText)!!.apply {
+        view.findViewById<TextView>(ViewIds.subtitleText).apply {
             maxLines = if (isVip) 1 else 2
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8, 12, 1, 2)
             text = getText(if (isVip) StringRes.subtitleVip else StringRes.subtitleFree)
         }
 
-        view.findViewById<TextView>(ViewIds.unlockCountText)!!.apply {
+        view.findViewById<TextView>(ViewIds.unlockCountText).apply {
             // Plural form chosen for a quantity of 1.
             text = getPluralString(
                 requireContext(),
@@ -155,7 +155,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
             )
         }
 
-        view.findViewById<TextView>(ViewIds.otherOptionsButton)!!.apply {
+        view.findViewById<TextView>(ViewIds.otherOptionsButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
             visibility = if (isVip) View.GONE else View.VISIBLE
         }

@@ -25,14 +25,14 @@ open class RecyclerListFragment: BaseFragment(LayoutRes.fragmentRecyclerList) {
         // RecyclerListFragment.
         ensureSingleFragment(javaClass)
         view.findViewById<View>(ViewIds.headerBar)!!.background = createContrastDrawable(isLightStatusBar())
-        view.findViewById<TextView>(ViewIds.actionButton)!!.run {
+        view.findViewById<TextView>(ViewIds.actionButton).run {
             background = createGradientToggleDrawable()
             // Inside run, plain this is the TextView, so the fragment must be named as the
             // listener.
             setOnClickListener(this@RecyclerListFragment)
         }
-        view.findViewById<TextView>(ViewIds.backButton)!!.setOnClickListener(this)
-        recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView)!!.apply {
+        view.findViewById<TextView>(ViewIds.backButton).setOnClickListener(this)
+        recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView).apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }

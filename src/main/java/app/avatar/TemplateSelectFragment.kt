@@ -58,9 +58,9 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.showPointCount(viewLifecycleOwner)
-        view.findViewById<TitleLayoutView>(ViewIds.l1)!!.setOnClickListener(this)
-        view.findViewById<View>(ViewIds.f2)!!.setOnClickListener(this)
-        container = view.findViewById(ViewIds.e2)!!
+        view.findViewById<TitleLayoutView>(ViewIds.l1).setOnClickListener(this)
+        view.findViewById<View>(ViewIds.f2).setOnClickListener(this)
+        container = view.findViewById(ViewIds.e2)
 
         viewLifecycleOwner.lifecycleScope.launch {
             val context = requireContext()
@@ -131,7 +131,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
             lastIndex = skus.size - 1
             bindPriceViews(container, skus)
         }
-        confirmBtn = view.findViewById<TextView>(ViewIds.f2)!!.apply {
+        confirmBtn = view.findViewById<TextView>(ViewIds.f2).apply {
             background = createGradientToggleDrawable()
             setOnClickListener(this@TemplateSelectFragment)
         }

@@ -83,20 +83,20 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
 
         val context = requireContext()
         view.background = ThemeHelper.createBackground(context)
-        view.findViewById<TextView>(ViewIds.BACK_BUTTON)!!.setOnClickListener(this)
-        val commitButton = view.findViewById<TextView>(ViewIds.COMMIT_BUTTON)!!
+        view.findViewById<TextView>(ViewIds.BACK_BUTTON).setOnClickListener(this)
+        val commitButton = view.findViewById<TextView>(ViewIds.COMMIT_BUTTON)
         commitButton.setOnClickListener(this)
         commitButton.isEnabled = false
         commitButton.background = createGradientToggleDrawable()
-        val countText = view.findViewById<TextView>(ViewIds.COUNT_TEXT)!!
+        val countText = view.findViewById<TextView>(ViewIds.COUNT_TEXT)
         countText.text = getString(StringRes.POINT_SINGULAR, 1)
-        amountView = view.findViewById(ViewIds.AMOUNT_VIEW)!!
+        amountView = view.findViewById(ViewIds.AMOUNT_VIEW)
         amountView.setNumberChangeListener {
             // Counts above 1 use the plural string, so 0 and 1 both use the singular string.
             countText.text = getString(if (it > 1) StringRes.POINT_PLURAL else StringRes.POINT_SINGULAR, it)
         }
 
-        promptText = view.findViewById(ViewIds.PROMPT_TEXT)!!
+        promptText = view.findViewById(ViewIds.PROMPT_TEXT)
         promptText.background = createGradientDrawable {
             cornerRadius = 15f
             cornerFlags = 15
@@ -122,7 +122,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
             // The amount starts at the number of images in the pack, or 0 when it has none.
             amountView.amount = it.images?.size ?: 0
         }
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)!!
+        val recyclerView = view.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.HORIZONTAL, false)
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -266,7 +266,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
     }
 
     override fun applyStatusBar(view: View) {
-        updateStatusBarForAll(view.findViewById(ViewIds.STATUS_BAR_VIEW)!!)
+        updateStatusBarForAll(view.findViewById(ViewIds.STATUS_BAR_VIEW))
     }
 
     override fun onClick(v: View?) {
@@ -322,9 +322,9 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
 
         private inner class StyleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-            private val titleView: TextView = itemView.findViewById<TextView>(ViewIds.STYLE_TITLE)!!.apply { background = createTopBottomGradientDrawable(15f) }
-            private val thumbView: ImageView = itemView.findViewById(ViewIds.STYLE_THUMB)!!
-            private val strokeView: GradientStrokeTransparentView = itemView.findViewById(ViewIds.STYLE_STROKE)!!
+            private val titleView: TextView = itemView.findViewById<TextView>(ViewIds.STYLE_TITLE).apply { background = createTopBottomGradientDrawable(15f) }
+            private val thumbView: ImageView = itemView.findViewById(ViewIds.STYLE_THUMB)
+            private val strokeView: GradientStrokeTransparentView = itemView.findViewById(ViewIds.STYLE_STROKE)
 
             init {
                 itemView.setOnClickListener(this)

@@ -53,8 +53,8 @@ class Text2ImageListFragment : RecyclerListFragment() {
         }
 
         inner class OrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            private val coverView = view.findViewById<ImageView>(ViewIds.orderCover)!!
-            private val orderSnText = view.findViewById<TextView>(ViewIds.orderSn)!!
+            private val coverView = view.findViewById<ImageView>(ViewIds.orderCover)
+            private val orderSnText = view.findViewById<TextView>(ViewIds.orderSn)
             private var item: Text2Image? = null
 
             init {
@@ -173,11 +173,11 @@ class Text2ImageListFragment : RecyclerListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(ViewIds.actionButton)!!.apply {
+        view.findViewById<TextView>(ViewIds.actionButton).apply {
             setOnClickListener(this@Text2ImageListFragment)
             setText(StringRes.actionButtonText)
         }
-        view.findViewById<TextView>(ViewIds.descriptionText)!!.setText(StringRes.listDescription)
+        view.findViewById<TextView>(ViewIds.descriptionText).setText(StringRes.listDescription)
         ThemeHelper.styleTitle(view, isLightStatusBar()).setText(StringRes.listTitle)
 
         /**

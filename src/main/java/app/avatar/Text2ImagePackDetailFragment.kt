@@ -74,17 +74,17 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         super.onViewCreated(view, savedInstanceState)
 
         titleView = ThemeHelper.styleTitle(view, isLightStatusBar())
-        saveAllImage = view.findViewById<TextView>(R.id.save_all_image)!!.apply {
+        saveAllImage = view.findViewById<TextView>(R.id.save_all_image).apply {
             setOnClickListener(this@Text2ImagePackDetailFragment)
         }
 
-        view.findViewById<View>(R.id.text2image_input)!!.setOnClickListener(this)
-        view.findViewById<TextView>(R.id.pack_detail)!!.run {
+        view.findViewById<View>(R.id.text2image_input).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.pack_detail).run {
             background = createRoundedSolidDrawable()
             setOnClickListener(this@Text2ImagePackDetailFragment)
         }
 
-        val packInfoLayout = view.findViewById<LinearLayout>(R.id.pack_info_layout)!!
+        val packInfoLayout = view.findViewById<LinearLayout>(R.id.pack_info_layout)
         // 尝试通过传入的对象来获得详情
         val pack = arguments?.let {
             // The typed getParcelable overload exists only from API 33. Older versions read an
@@ -217,9 +217,9 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         if (pack == null) return finishActivity()
         this.pack = pack
         // 标题
-        parent.findViewById<TextView>(R.id.pack_style_title)!!.text = pack.style.title
+        parent.findViewById<TextView>(R.id.pack_style_title).text = pack.style.title
         // 输入框
-        parent.findViewById<TextView>(R.id.pack_prompt)!!.text = pack.prompt
+        parent.findViewById<TextView>(R.id.pack_prompt).text = pack.prompt
         // 标题
         titleView.text = pack.orderSn
 
@@ -303,7 +303,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         if (images.size == 1) {
             // This relies on populateImages having already added the single ImageView with
             // imageViewId.
-            val imageView = parent.findViewById<ImageView>(imageViewId)!!
+            val imageView = parent.findViewById<ImageView>(imageViewId)
             // 单张
             Glide.with(this)
                 .load(images[0].bigImage)

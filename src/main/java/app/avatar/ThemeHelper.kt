@@ -25,7 +25,7 @@ object ThemeHelper {
         view: View,
         step: Int
     ) {
-        view.findViewById<TextView>(ViewIds.StepNumber)!!.apply {
+        view.findViewById<TextView>(ViewIds.StepNumber).apply {
             typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             setTextColor(
                 if (context.isNightMode()) 0xFFFFFFFF.toInt() else 0xFF303030.toInt()
@@ -44,7 +44,7 @@ object ThemeHelper {
      * untouched. The TextView is returned to the caller.
      */
     fun styleTitle(textView: View, isDarkMode: Boolean): TextView {
-        return textView.findViewById<TextView>(ViewIds.StepNumber)!!.apply {
+        return textView.findViewById<TextView>(ViewIds.StepNumber).apply {
             typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             setTextColor(if (isDarkMode) 0xFFFFFFFF.toInt() else 0xFF303030.toInt())
         }

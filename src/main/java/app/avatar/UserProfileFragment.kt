@@ -73,7 +73,7 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 			)
 		)
 
-		okBtn = view.findViewById(ViewIds.ok_btn)!!
+		okBtn = view.findViewById(ViewIds.ok_btn)
 		okBtn.run {
 			// Keeps the RGB of the text colour and sets alpha to 0x26 (38 of 255). For example,
 			// white 0xFFFFFFFF becomes 0x26FFFFFF for the disabled state.
@@ -98,7 +98,7 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 		// This is null only when there are no arguments. A bundle without the key yields 0, which
 		// falls to the settings branch below.
 		val keyUserProfileModifyType = arguments?.getInt("keyUserProfileModifyType")
-		view.findViewById<TextView>(ViewIds.title)!!
+		view.findViewById<TextView>(ViewIds.title)
 			.setText(
 				when (keyUserProfileModifyType) {
 					2 -> {
@@ -147,7 +147,7 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 			styleOption(view, ViewIds.ethnicity, defaultTextColorList)
 		}
 
-		view.findViewById<View>(ViewIds.back_btn)!!
+		view.findViewById<View>(ViewIds.back_btn)
 			.setOnClickListener(this)
 	}
 
@@ -156,7 +156,7 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 		id: Int,
 		defaultTextColorList: ColorStateList
 	) {
-		val textView = view.findViewById<CheckedTextView>(id)!!
+		val textView = view.findViewById<CheckedTextView>(id)
 		textView.isChecked = profile !== null
 		textView.text = getSummaryText(profile, id)
 		textView.setTextColor(defaultTextColorList)

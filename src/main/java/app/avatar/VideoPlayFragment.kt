@@ -176,23 +176,23 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
         sourceIntent = arguments?.getPickPhotoAction() ?: AiFeature.UpscaleVideo
 
         if (isLocalSource) {
-            view.findViewById<TitleLayoutView>(R.id.avatar_tab_back)!!.apply {
+            view.findViewById<TitleLayoutView>(R.id.avatar_tab_back).apply {
                 setOnClickListener(this@VideoPlayFragment)
                 addTitleIcon()
             }
         }
-        currentTimeView = view.findViewById(R.id.video_position)!!
-        totalTimeView = view.findViewById(R.id.video_duration)!!
+        currentTimeView = view.findViewById(R.id.video_position)
+        totalTimeView = view.findViewById(R.id.video_duration)
         currentTimeView.setTextColor(Color.WHITE)
         // 设置渐变背景
-        view.findViewById<View>(R.id.video_gradient)!!.background = createGradientDrawable {
+        view.findViewById<View>(R.id.video_gradient).background = createGradientDrawable {
             colors = intArrayOf(
                 ColorIds.videoGradientStart,
                 ColorIds.videoGradientEnd,
             )
             orientation = GradientDrawable.Orientation.TOP_BOTTOM
         }
-        seekBar = view.findViewById<SeekBar>(R.id.video_seekbar)!!.also {
+        seekBar = view.findViewById<SeekBar>(R.id.video_seekbar).also {
             it.max = maxProgress
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, i: Int, fromUser: Boolean) {
@@ -220,14 +220,14 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
                 }
             })
         }
-        controlView = view.findViewById(R.id.video_play)!!
-        coverView = view.findViewById(R.id.video_cover)!!
+        controlView = view.findViewById(R.id.video_play)
+        coverView = view.findViewById(R.id.video_cover)
         view.findViewById<TextView>(R.id.btn_bottom_download).also {
-            it!!.background = createEnabledDisabledDrawable()
+            it.background = createEnabledDisabledDrawable()
             if (isLocalSource) {
                 it.setText(R.string.btn_save_video)
             }
-        }!!.setOnClickListener(this)
+        }.setOnClickListener(this)
         val videoArg = arguments?.let { args ->
             if (Build.VERSION.SDK_INT >= 33) {
                 args.getParcelable("video", VideoPlayBean::class.java)
@@ -239,7 +239,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
         // video argument.
         if (videoArg?.let {
             videoBean = it
-            val tryView = view.findViewById<ImageView>(R.id.btn_bottom_tryit)!!
+            val tryView = view.findViewById<ImageView>(R.id.btn_bottom_tryit)
             tryView.setOnClickListener(this)
             // 加载封面
             Glide.with(this).load(it.cover)
@@ -278,7 +278,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
                 }
             }
             // 初始化播放
-            view.findViewById<PlayerView>(R.id.video_view)!!.apply {
+            view.findViewById<PlayerView>(R.id.video_view).apply {
                 setOnClickListener(this@VideoPlayFragment)
             }.also { playerView ->
                 // 初始化播放器
@@ -314,7 +314,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
             finishActivity()
             return
         }
-        val shareView = view.findViewById<View>(R.id.rl_bottom_share)!!
+        val shareView = view.findViewById<View>(R.id.rl_bottom_share)
         shareView.setOnClickListener(this)
         shareView.background = createShadowDrawable()
     }

@@ -36,14 +36,14 @@ class VideoUpscaleIntroFragment : BaseFragment(LayoutRes.fragment_video_upscale_
         val thumbView = view.findViewById<VideoThumbView>(ViewIds.iv_intro) //video描述
         // Features other than these two leave the thumbnail without media.
         if (intentAction == AiFeature.UpscaleVideo) {
-            thumbView!!.setMedia("video_upscale/video_cover.jpg", "video_upscale/video.mp4")
+            thumbView.setMedia("video_upscale/video_cover.jpg", "video_upscale/video.mp4")
         } else if(intentAction ==  AiFeature.TimeMachine2) {
-            thumbView!!.setMedia("timeMachine/cover.jpg", "timeMachine/video.mp4")
+            thumbView.setMedia("timeMachine/cover.jpg", "timeMachine/video.mp4")
         }
-        btAction!!.background = createGradientToggleDrawable()
+        btAction.background = createGradientToggleDrawable()
         btAction.setOnClickListener(this)
 
-        val tvDescription =  view.findViewById<TextView>(ViewIds.tv_description)!!
+        val tvDescription =  view.findViewById<TextView>(ViewIds.tv_description)
         tvDescription.setText(
             if (intentAction == AiFeature.TimeMachine2)
                 StringRes.time_machine_intro_description
@@ -53,11 +53,11 @@ class VideoUpscaleIntroFragment : BaseFragment(LayoutRes.fragment_video_upscale_
 
         val tvTitle = view.findViewById<TextView>(ViewIds.tv_title) //描述1
         if (intentAction == AiFeature.UpscaleVideo) {
-            tvTitle!!.setText(StringRes.upscale_video_intro_title)
+            tvTitle.setText(StringRes.upscale_video_intro_title)
         }else if(intentAction == AiFeature.TimeMachine2) {
-            tvTitle!!.setText(StringRes.time_machine_intro_title)
+            tvTitle.setText(StringRes.time_machine_intro_title)
         }else {
-            tvTitle!!.setText(Html.fromHtml(
+            tvTitle.setText(Html.fromHtml(
                 getString(
                     if (intentAction == AiFeature.UpscaleVideo)
                         StringRes.upscale_video_intro_title_html
@@ -107,10 +107,10 @@ class VideoUpscaleIntroFragment : BaseFragment(LayoutRes.fragment_video_upscale_
     }
 
     override fun applyStatusBar(view: View) {
-        val closeView = view.findViewById<View>(ViewIds.iv_close)!!
+        val closeView = view.findViewById<View>(ViewIds.iv_close)
         // The close click and the scroll overlay are wired here, not in onViewCreated.
         closeView.setOnClickListener(this)
-        val ivIntro = view.findViewById<View>(ViewIds.sv_content)!!
+        val ivIntro = view.findViewById<View>(ViewIds.sv_content)
         updateStatusBarForAll(ivIntro, closeView)
         val overlayDrawable = createOverlayDrawable(isLightStatusBar())
         // The close button gets the overlay only while sv_content is scrolled off its top.

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 // Sums the heights plus vertical margins of the given views, skipping those that are GONE.
 fun sumMarginedHeights(rootView: View, vararg viewIds: Int): Int {
     return viewIds.sumOf { id ->
-        val item = rootView.findViewById<View>(id)!!
+        val item = rootView.findViewById<View>(id)
         if (item.visibility == View.GONE) 0
         else {
             // Views without margin layout params count only their height. For example, 100 px tall

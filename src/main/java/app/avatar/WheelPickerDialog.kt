@@ -76,16 +76,16 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        val textCancel = view.findViewById<TextView>(ViewIds.Cancel)!!
+        val textCancel = view.findViewById<TextView>(ViewIds.Cancel)
         val cancelColor = if (checkDarkTheme) 0xFFB7B7B7.toInt()
         else 0xFF424242.toInt()
         textCancel.setTextColor(cancelColor)
         textCancel.setOnClickListener(this)
 
-        view.findViewById<TextView>(ViewIds.Confirm)!!
+        view.findViewById<TextView>(ViewIds.Confirm)
             .setOnClickListener(this)
 
-        view.findViewById<TextView>(ViewIds.TextPick)!!
+        view.findViewById<TextView>(ViewIds.TextPick)
             .text = arguments
             ?.getString("title")
 
@@ -100,7 +100,7 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
             return
         }
 
-        val wheelView = view.findViewById<TextPickerView>(ViewIds.TimePicker)!!
+        val wheelView = view.findViewById<TextPickerView>(ViewIds.TimePicker)
         // A missing key or null arguments give index 0.
         val chosen = arguments
             ?.getInt("chosen")
@@ -114,7 +114,7 @@ class WheelPickerDialog : DialogFragment(), View.OnClickListener {
         }
         this.wheelView = wheelView
 
-        view.findViewById<View>(ViewIds.SelectedSolid)!!
+        view.findViewById<View>(ViewIds.SelectedSolid)
             .background = createGradientDrawable {
                 colors = intArrayOf(
                     if (checkDarkTheme) 0xFF000000.toInt()

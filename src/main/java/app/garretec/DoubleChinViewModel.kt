@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import com.SelneTix.tools.DensityUtils
 import com.arcsoft.perfect365.common.DialogManager
 import reflect.TypeToken
@@ -197,7 +197,7 @@ class DoubleChinViewModel : ViewModel() {
 
         // The "$" placeholder in the message is replaced by the currency icon
         val start = text.indexOf("$")
-        view.findViewById<TextView>(ViewIds.messageText)!!.text =  SpannableString(text).apply {
+        view.findViewById<TextView>(ViewIds.messageText).text =  SpannableString(text).apply {
             setSpan(
                 ImageSpan(activity, DrawableRes.currencyIcon, ImageSpan.ALIGN_BASELINE),
                 start, start + 1,
@@ -205,7 +205,7 @@ class DoubleChinViewModel : ViewModel() {
             )
         }
 
-        val checkbox = view.findViewById<CheckBox>(ViewIds.dontShowAgainCheck)!!.apply {
+        val checkbox = view.findViewById<CheckBox>(ViewIds.dontShowAgainCheck).apply {
             buttonDrawable = createCheckboxStateDrawable(activity, isNightMode)
             setOnCheckedChangeListener(PayConfirmCheckListener)
         }
@@ -238,13 +238,13 @@ class DoubleChinViewModel : ViewModel() {
             }
         }
 
-        view.findViewById<TextView>(ViewIds.confirmButton)!!.apply {
+        view.findViewById<TextView>(ViewIds.confirmButton).apply {
             setText(StringRes.confirm)
             background = createGradientDrawable(StrokeBackgroundBuilder)
             setOnClickListener(listener)
         }
 
-        view.findViewById<TextView>(ViewIds.cancelButton)!!.apply {
+        view.findViewById<TextView>(ViewIds.cancelButton).apply {
             setOnClickListener(listener)
             background = createGradientDrawable(ButtonBackgroundBuilder(isNightMode))
         }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import app.avatar.PurchasePopupDialog
 import app.avatar.StylePickerFragment
 import app.dialog.ResultDialogBase

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import app.events.eventKey
 import app.log.EventLogger
 import app.payment.AiPayType

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.Uri
 import androidx.fragment.app.FragmentManager
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import app.log.EventLogger
 import app.payment.AiPayType
 import app.payment.keyForType

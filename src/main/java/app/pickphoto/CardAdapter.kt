@@ -70,9 +70,9 @@ class CardAdapter(
         rootView: View
     ) : RecyclerView.ViewHolder(rootView) {
 
-        private val thumbnailView: ImageView = rootView.findViewById(ViewIds.thumbnail)!!
-        private val titleView: TextView = rootView.findViewById(ViewIds.title)!!
-        private val countView: TextView = rootView.findViewById(ViewIds.count)!!
+        private val thumbnailView: ImageView = rootView.findViewById(ViewIds.thumbnail)
+        private val titleView: TextView = rootView.findViewById(ViewIds.title)
+        private val countView: TextView = rootView.findViewById(ViewIds.count)
 
         val thumbnail: ImageView get() = thumbnailView
         val title: TextView get() = titleView

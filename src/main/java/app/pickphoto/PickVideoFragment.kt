@@ -58,13 +58,13 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
         SelectionStyler.applySelectionStyle(view, isLightStatusBar())
         // Falls back to 4 when there are no arguments or the key is absent.
         pickPhotoAction = arguments?.getInt("pickPhotoAction", 4) ?: 4
-        stateView = view.findViewById(ViewIds.stateImage)!!
-        titleText = view.findViewById<TextView>(ViewIds.titleText)!!.apply {
+        stateView = view.findViewById(ViewIds.stateImage)
+        titleText = view.findViewById<TextView>(ViewIds.titleText).apply {
             setText(StringRes.defaultAlbumTitle)
         }
-        view.findViewById<View>(ViewIds.backButton)!!.setOnClickListener(this)
-        view.findViewById<View>(ViewIds.albumSwitch)!!.setOnClickListener(this)
-        recyclerView = view.findViewById(ViewIds.videoList)!!
+        view.findViewById<View>(ViewIds.backButton).setOnClickListener(this)
+        view.findViewById<View>(ViewIds.albumSwitch).setOnClickListener(this)
+        recyclerView = view.findViewById(ViewIds.videoList)
         recyclerView.addItemDecoration(SpacingDecoration2(requireContext()))
         // The column count must stay 3 to match the item width in ImageAdapter.
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
@@ -326,11 +326,11 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
         inner class ImageViewHolder(v: View, gradient: GradientDrawable) :
             RecyclerView.ViewHolder(v), View.OnClickListener {
 
-            val imageView: ImageView = itemView.findViewById(ViewIds.itemImage)!!
-            val titleView: TextView = itemView.findViewById(ViewIds.itemTitle)!!
+            val imageView: ImageView = itemView.findViewById(ViewIds.itemImage)
+            val titleView: TextView = itemView.findViewById(ViewIds.itemTitle)
 
             init {
-                itemView.findViewById<View>(ViewIds.itemShadow)!!.background = gradient
+                itemView.findViewById<View>(ViewIds.itemShadow).background = gradient
                 itemView.setOnClickListener(this)
                 itemView.layoutParams = AbsListView.LayoutParams(itemWidth, itemWidth)
             }

@@ -14,7 +14,7 @@ object SelectionStyler {
         // Unselected views are returned unchanged. Nothing here undoes a white style applied
         // earlier.
         if (!isSelected) return
-        val indicatorView = rootView.findViewById<ImageView>(ViewIds.indicator)!!
+        val indicatorView = rootView.findViewById<ImageView>(ViewIds.indicator)
         indicatorView.setImageDrawable(createTintedDrawable(DrawableRes.indicatorIcon, Color.WHITE))
         // The check icon follows the view's state_selected. The negated attribute in the second
         // state matches the not-selected case.
@@ -27,7 +27,7 @@ object SelectionStyler {
             intArrayOf(-android.R.attr.state_selected),
             createTintedDrawable(DrawableRes.checkUnselected, Color.WHITE)
         )
-        rootView.findViewById<ImageView>(ViewIds.check)!!.setImageDrawable(checkDrawable)
-        rootView.findViewById<TextView>(ViewIds.label)!!.setTextColor(Color.WHITE)
+        rootView.findViewById<ImageView>(ViewIds.check).setImageDrawable(checkDrawable)
+        rootView.findViewById<TextView>(ViewIds.label).setTextColor(Color.WHITE)
     }
 }

@@ -74,9 +74,9 @@ class ThumbnailAdapter(
         private val rootView: View
     ) : RecyclerView.ViewHolder(rootView), View.OnClickListener {
 
-        private val imageView: ImageView = itemView.findViewById(ViewIds.image)!!
+        private val imageView: ImageView = itemView.findViewById(ViewIds.image)
 
-        private val actionView: ImageView = itemView.findViewById(ViewIds.action)!!
+        private val actionView: ImageView = itemView.findViewById(ViewIds.action)
 
         init {
             // The action view is made visible (0 is View.VISIBLE) and clickable only when

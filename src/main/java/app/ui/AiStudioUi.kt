@@ -14,23 +14,10 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewModel
 import com.SelneTix.tools.DensityUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.BaseRequestOptions
 import java.io.File
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.takeWhile
 
 /**
  * Small view and dialog helpers of the AI studio screens.
@@ -89,32 +76,3 @@ fun shareFile(context: Context, file: File, mimeType: String = "image/*") {
         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     context.startActivity(Intent.createChooser(send, null))
 }
-
-/**
- * Lifecycle's repeatOnLifecycle, which kotlinc in this build cannot see (the AARs' Kotlin module
- * files are not unpacked): runs [block] each time the lifecycle reaches [state], cancels it when
- * the lifecycle falls below, and returns once the lifecycle is destroyed.
- */
-suspend fun Lifecycle.repeatOnLifecycle(state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit) {
-    currentStateFlow.takeWhile { it != Lifecycle.State.DESTROYED }
-        .map { it.isAtLeast(state) }
-        .distinctUntilChanged()
-        .collectLatest { active -> if (active) coroutineScope(block) }
-}
-
-suspend fun LifecycleOwner.repeatOnLifecycle(state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit) =
-    lifecycle.repeatOnLifecycle(state, block)
-
-private const val SCOPE_KEY = "app.ui.viewModelScope"
-
-private class ClosingScope(override val coroutineContext: CoroutineContext) : CoroutineScope, AutoCloseable {
-    override fun close() = coroutineContext.cancel()
-}
-
-/**
- * Lifecycle's viewModelScope, which kotlinc in this build cannot see either: one scope per view
- * model, on the main thread, cancelled when the model is cleared.
- */
-val ViewModel.viewModelScope: CoroutineScope
-    get() = getCloseable<ClosingScope>(SCOPE_KEY)
-        ?: ClosingScope(SupervisorJob() + Dispatchers.Main.immediate).also { addCloseable(SCOPE_KEY, it) }

@@ -3,6 +3,7 @@ package app.ui
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.jalsario.soreal.beans.AvatarLikePack
 import java.util.HashSet
 import java.util.concurrent.TimeUnit

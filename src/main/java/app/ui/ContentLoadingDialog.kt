@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import app.res.LayoutRes
 import app.res.StringRes
 import app.res.StyleRes
@@ -61,7 +62,7 @@ class ContentLoadingDialog : DialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val q = view.findViewById<TextView>(ViewIds.loadingText)!!
+        val q = view.findViewById<TextView>(ViewIds.loadingText)
         // Alternate between the two loading messages every 3 seconds
         viewLifecycleOwner.lifecycleScope.launch {
             // The block is cancelled on pause and restarted on each resume. isOdd is reset then,

@@ -196,15 +196,16 @@ fun uploadWithProgressDialog(
 fun createVideoRequestBody(contentResolver: ContentResolver, videoUri: Uri): RequestBody {
     val mediaType = "video/*".toMediaType()
     return object : RequestBody() {
-        // The stream is opened once, when the body is created. contentLength and writeTo both read
-        // this same stream.
+        // The stream is opened once, when the body is created, and its length read then, before
+        // writeTo consumes it.
         private val inputStream = contentResolver.openInputStream(videoUri)
+        private val length = inputStream?.available()?.toLong() ?: 0L
 
         override fun contentType(): MediaType = mediaType
 
         // When the URI cannot be opened, the length is 0 and writeTo sends nothing, so an empty
         // part is uploaded.
-        override fun contentLength(): Long = if (inputStream != null) inputStream.available().toLong() else 0L
+        override fun contentLength(): Long = length
 
         override fun writeTo(sink: BufferedSink) {
             val stream = inputStream ?: return

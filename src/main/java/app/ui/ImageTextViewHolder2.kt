@@ -9,8 +9,8 @@ import app.res.ViewIds
 import com.SelneTix.tools.DensityUtils
 
 class ImageTextViewHolder2(view: View, spaceBottom1: Float, spaceBottom2: Float) : RecyclerView.ViewHolder(view) {
-    private val imageView: ImageView = view.findViewById(ViewIds.itemImage)!!
-    val textView: TextView = view.findViewById(ViewIds.itemText)!!
+    private val imageView: ImageView = view.findViewById(ViewIds.itemImage)
+    val textView: TextView = view.findViewById(ViewIds.itemText)
 
     init {
         // Values of 0 or less keep the XML margins. Otherwise the value becomes the top margin and

@@ -13,7 +13,7 @@ import app.res.ViewIds
 class ItemViewHolder(view: View,onClick: (Int) -> Unit):RecyclerView.ViewHolder(view) {
     val primaryIcon = view.findViewById<ImageView>(ViewIds.primaryIcon)
     val secondaryIcon = view.findViewById<ImageView>(ViewIds.secondaryIcon)
-    val thirdIcon: ImageView = view.findViewById(ViewIds.thirdIcon)!!
+    val thirdIcon: ImageView = view.findViewById(ViewIds.thirdIcon)
     val titleView = view.findViewById<TextView>(ViewIds.title)
 
     private var position = -1

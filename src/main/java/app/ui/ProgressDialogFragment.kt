@@ -69,7 +69,7 @@ class ProgressDialogFragment(val progressMessageKey: String) : DialogFragment(),
         val inNightMode = isFragmentInNightMode()
         val context = view.context
         view.background = createThemedRoundedDrawable(context, 25F)
-        view.findViewById<ImageView>(ViewIds.closeButton)!!.apply {
+        view.findViewById<ImageView>(ViewIds.closeButton).apply {
             if (inNightMode) {
                 // In night mode the close icon is tinted white so it stays visible on the dark
                 // background.
@@ -79,7 +79,7 @@ class ProgressDialogFragment(val progressMessageKey: String) : DialogFragment(),
             }
             setOnClickListener(this@ProgressDialogFragment)
         }
-        countDownGradientProgressView = view.findViewById<CountDownGradientProgressView>(ViewIds.progressView)!!.apply {
+        countDownGradientProgressView = view.findViewById<CountDownGradientProgressView>(ViewIds.progressView).apply {
             countView.apply {
                 textSize = 20F
                 maxLines = 2
@@ -87,7 +87,7 @@ class ProgressDialogFragment(val progressMessageKey: String) : DialogFragment(),
         }
         // Read only here, so message must be set before the view is created; later changes are not
         // shown.
-        message?.let { view.findViewById<TextView>(ViewIds.messageText)!!.text = it }
+        message?.let { view.findViewById<TextView>(ViewIds.messageText).text = it }
         // Shows "<prefix> 0%" at once, before the first progress event arrives.
         updateProgress(0)
         // A key restored from saved state wins over the constructor value, so a recreated dialog

@@ -74,7 +74,7 @@ private fun alignPointCountView(view: View, pointCountView: GarreTecCountShowVie
 
 private fun adjustTitleMaxWidth(view: GarreTecCountShowView, rootView: View) {
     val required = view.measuredWidth + ((view.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
-    val title = rootView.findViewById<TextView>(ViewIds.titleText)!!.apply {
+    val title = rootView.findViewById<TextView>(ViewIds.titleText).apply {
         (layoutParams as ConstraintLayout.LayoutParams)
         // The count view's footprint is reserved on both sides of the title. Example: screen
         // 1080px, view 170px plus 30px margin gives 200, so the cap is 680px. min keeps a smaller

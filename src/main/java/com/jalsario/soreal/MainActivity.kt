@@ -59,9 +59,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activityMain)
-        val colorizeView = findViewById<View>(ViewIds.colorizeEntry)!!
+        val colorizeView = findViewById<View>(ViewIds.colorizeEntry)
         colorizeView.background = createOverlayDrawable(isNightMode())
-        val pointCountView = findViewById<GarreTecCountShowView>(ViewIds.pointCountView)!!
+        val pointCountView = findViewById<GarreTecCountShowView>(ViewIds.pointCountView)
         pointCountView.observeLifecycle(this)
 
         // The status bar is made transparent below, so the point counter is moved under it to stay
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         colorizeView.setOnClickListener(this)
 
-        imageView = findViewById(ViewIds.mainImage)!!
+        imageView = findViewById(ViewIds.mainImage)
         val meImageView = findViewById<ImageView>(ViewIds.meImage)
 
 
@@ -79,11 +79,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             .dontAnimate()
             .into(imageView)
 
-        val buttonFree = findViewById<TextView>(ViewIds.buttonFree)!!
+        val buttonFree = findViewById<TextView>(ViewIds.buttonFree)
         buttonFree.background = createGradientToggleDrawable()
         buttonFree.setOnClickListener(this)
 
-        val buttonVideoAi = findViewById<TextView>(ViewIds.buttonVideoAi)!!
+        val buttonVideoAi = findViewById<TextView>(ViewIds.buttonVideoAi)
         buttonVideoAi.background = createGradientToggleDrawable()
         buttonVideoAi.setOnClickListener(this)
 

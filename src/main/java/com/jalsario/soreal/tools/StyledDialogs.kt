@@ -252,9 +252,9 @@ fun showActionDialog(
     }
     val name = context.getString(actionName)
     val view = LayoutInflater.from(context).inflate(LayoutRes.W, null)
-    view.findViewById<TextView>(ViewIds.S1)!!.text =
+    view.findViewById<TextView>(ViewIds.S1).text =
         context.getString(StringRes.v1, name)
-    val question2 = view.findViewById<TextView>(ViewIds.V1)!!
+    val question2 = view.findViewById<TextView>(ViewIds.V1)
     question2.text =
         context.getString(StringRes.w1, name)
     view.background =
@@ -282,17 +282,17 @@ fun showActionDialog(
     selectedIndex1.element = -1
     val selectedIndex2 = Ref.IntRef()
     selectedIndex2.element = -1
-    val submit = view.findViewById<TextView>(ViewIds.c2)!!.apply {
+    val submit = view.findViewById<TextView>(ViewIds.c2).apply {
         background = createGradientToggleDrawable()
     }
     val questions1 = arrayOf(
-        view.findViewById<GradientTextView>(ViewIds.W1)!!,
-        view.findViewById<GradientTextView>(ViewIds.X1)!!,
-        view.findViewById<GradientTextView>(ViewIds.Y1)!!
+        view.findViewById<GradientTextView>(ViewIds.W1),
+        view.findViewById<GradientTextView>(ViewIds.X1),
+        view.findViewById<GradientTextView>(ViewIds.Y1)
     )
     val questions2 = arrayOf<GradientTextView>(
-        view.findViewById<GradientTextView>(ViewIds.T1)!!,
-        view.findViewById<GradientTextView>(ViewIds.U1)!!
+        view.findViewById<GradientTextView>(ViewIds.T1),
+        view.findViewById<GradientTextView>(ViewIds.U1)
     )
     val clickListener = View.OnClickListener { v ->
         handleAnswerClick(
@@ -310,7 +310,7 @@ fun showActionDialog(
         )
     }
     submit.setOnClickListener(clickListener)
-    view.findViewById<View>(ViewIds.a2)!!.setOnClickListener(clickListener)
+    view.findViewById<View>(ViewIds.a2).setOnClickListener(clickListener)
     for (question in questions1) {
         question.setOnClickListener(clickListener)
     }
@@ -414,11 +414,11 @@ fun showAiTemplatesReminder(
     // The message must contain a '$'. The ImageSpan replaces exactly that one character, and with
     // indexOf returning -1 the span range is invalid and setSpan throws.
     val index = msg.indexOf("$")
-    binding.findViewById<TextView>(ViewIds.x0)!!.text =
+    binding.findViewById<TextView>(ViewIds.x0).text =
         SpannableString(msg).apply {
             setSpan(ImageSpan(context, DrawableRes.P, ImageSpan.ALIGN_BASELINE), index, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-    val checkbox = binding.findViewById<CheckBox>(ViewIds.w0)!!.apply {
+    val checkbox = binding.findViewById<CheckBox>(ViewIds.w0).apply {
         buttonDrawable = createCheckboxStateDrawable(context, isDarkMode)
         // The flag is saved as soon as the box is toggled, not on confirm. Ticking it and then
         // pressing the other button still skips this reminder on later calls (see the check at the
@@ -444,7 +444,7 @@ fun showAiTemplatesReminder(
         // Every click through onClick dismisses; only the confirm button runs generateCallback.
         dialog.dismiss()
     }
-    binding.findViewById<TextView>(ViewIds.v0)!!.apply {
+    binding.findViewById<TextView>(ViewIds.v0).apply {
         setText(if (isUnlimitedTemplates) StringRes.z0 else StringRes.B1)
         background = createGradientDrawable {
             colorResIds = intArrayOf(ColorIds.e)
@@ -453,7 +453,7 @@ fun showAiTemplatesReminder(
         }
         setOnClickListener(onClick)
     }
-    binding.findViewById<TextView>(ViewIds.u0)!!.apply {
+    binding.findViewById<TextView>(ViewIds.u0).apply {
         setOnClickListener(onClick);
         background = createGradientDrawable {
             colors = intArrayOf(if (isDarkMode)  0xFF1C1C1E.toInt() else 0xFFF2F2F2.toInt())
@@ -654,21 +654,21 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
     val view = LayoutInflater.from(context).inflate(LayoutRes.X, null)
     view.background =
         createThemedRoundedDrawable(context)
-    view.findViewById<TextView>(ViewIds.S1)!!.setText(title)
+    view.findViewById<TextView>(ViewIds.S1).setText(title)
     val questionIds = intArrayOf(ViewIds.W1, ViewIds.X1, ViewIds.Y1, ViewIds.Z1)
     questions = ArrayList<GradientTextView>(4).apply {
         // The string array must hold at least four entries, one per option view.
         for (j in 0 until 4) {
-            val question = view.findViewById<GradientTextView>(questionIds[j])!!
+            val question = view.findViewById<GradientTextView>(questionIds[j])
             question.text = answers[j]
             question.setOnClickListener(clickListener)
             add(question)
         }
     }
-    val feedbackSend = view.findViewById<GradientStrokeView>(ViewIds.p1)!!
+    val feedbackSend = view.findViewById<GradientStrokeView>(ViewIds.p1)
     feedbackSend.setNormalBackgroundColor(if (isThemeDark) 0xFF2C2C2E.toInt() else 0xFFF7F7F7.toInt())
     feedbackSend.setOnClickedListener(clickListener)
-    view.findViewById<ImageView>(ViewIds.a2)!!.apply {
+    view.findViewById<ImageView>(ViewIds.a2).apply {
         val closeIcon = DrawableRes.r
         if (isThemeDark) {
             setImageDrawable(createTintedDrawable(closeIcon, 0xFFFFFFFF.toInt()))
@@ -694,7 +694,7 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
             }
         }
     }
-    submit = view.findViewById<TextView>(ViewIds.c2)!!.apply {
+    submit = view.findViewById<TextView>(ViewIds.c2).apply {
         this.background = createGradientToggleDrawable()
         setOnClickListener(clickListener)
     }

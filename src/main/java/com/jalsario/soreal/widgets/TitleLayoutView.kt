@@ -63,7 +63,8 @@ class TitleLayoutView @JvmOverloads constructor(
         // All attributes are read before recycling; the TypedArray must not be used after this
         // call.
         typedArray.recycle()
-        id = ViewIds.titleLayout
+        // a title bar that its layout names keeps that id: its screen looks it up by it
+        if (id == View.NO_ID) id = ViewIds.titleLayout
         leftImageView = AppCompatImageView(context).apply {
             id = ViewIds.titleLeftImage
             setPadding(padding, 0, padding, 0)

@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 import orders.PendingOrder
 import app.payment.AiPayType
 import app.avatar.PurchasePopupDialog
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import app.ui.ContentLoadingDialog
 import app.ui.HttpRequest
 import app.ui.buildUrl;
@@ -396,12 +396,12 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             val message = activity.getString(R.string.deduct_points_tips)
             // The message must contain a "$". That single character is replaced by the point icon.
             val dollarIndex = message.indexOf("$")
-            val textView = rootView.findViewById<TextView>(R.id.tv_tick)!!
+            val textView = rootView.findViewById<TextView>(R.id.tv_tick)
             textView.text = SpannableString(message).also {
                 // 1 is ImageSpan.ALIGN_BASELINE.
                 it.setSpan(ImageSpan(activity, R.mipmap.ai_point, 1), dollarIndex, dollarIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
-            val checkBox = rootView.findViewById<CheckBox>(R.id.checkBox)!!
+            val checkBox = rootView.findViewById<CheckBox>(R.id.checkBox)
             checkBox.buttonDrawable = createCheckboxStateDrawable(activity, isDarkMode)
             checkBox.setOnCheckedChangeListener(PayConfirmCheckListener)
             val listener = View.OnClickListener {
@@ -426,12 +426,12 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                 // Either button closes the dialog. Only the confirm button goes on to payment.
                 alertDialog.dismiss()
             }
-            rootView.findViewById<TextView>(R.id.btn_transparent)!!.run {
+            rootView.findViewById<TextView>(R.id.btn_transparent).run {
                 setText(R.string.image_generate_pay_confirm)
                 background = createGradientDrawable(StrokeBackgroundBuilder)
                 setOnClickListener(listener)
             }
-            rootView.findViewById<TextView>(R.id.btn_dark)!!.run {
+            rootView.findViewById<TextView>(R.id.btn_dark).run {
                 setOnClickListener(listener)
                 background = createGradientDrawable(ButtonBackgroundBuilder(isDarkMode))
             }

@@ -40,10 +40,10 @@ class StyledPointItemView(context: Context, attrs: AttributeSet?
 
         val root = LayoutInflater.from(context)
                 .inflate(LayoutRes.view_styled_point_item, this, true)
-        priceView = root.findViewById(ViewIds.TextView_price)!!
-        badgeView = root.findViewById(ViewIds.TextView_tag)!!
-        countView = root.findViewById(ViewIds.TextView_count)!!
-        backgroundView = root.findViewById(ViewIds.GradientStrokeView)!!
+        priceView = root.findViewById(ViewIds.TextView_price)
+        badgeView = root.findViewById(ViewIds.TextView_tag)
+        countView = root.findViewById(ViewIds.TextView_count)
+        backgroundView = root.findViewById(ViewIds.GradientStrokeView)
         if (backgroundColor != -1) {
             backgroundView.setNormalBackgroundColor(backgroundColor)
         }

@@ -34,22 +34,22 @@ class StyledSkuItemView(context: Context, attrs: AttributeSet?
 
         val root = LayoutInflater.from(context)
                 .inflate(LayoutRes.view_styled_sku_item, this, true)
-        priceView = root.findViewById<TextView>(ViewIds.TextView_price)!!.also { textView ->
+        priceView = root.findViewById<TextView>(ViewIds.TextView_price).also { textView ->
             textView.setMaxLines(1)
             // Single line, text auto-sized from 6 to 15 sp in steps of 1 (unit 2 is
             // COMPLEX_UNIT_SP); without maxLines 1 the text could wrap instead of shrinking.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 6, 15, 1, 2)
         }
-        badgeView = root.findViewById(ViewIds.TextView_tag)!!
-        countLabelView = root.findViewById<TextView>(ViewIds.TextView_count)!!.also { textView ->
+        badgeView = root.findViewById(ViewIds.TextView_tag)
+        countLabelView = root.findViewById<TextView>(ViewIds.TextView_count).also { textView ->
             textView.setMaxLines(1)
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 6, 17, 1, 2)
         }
-        detailView = root.findViewById<TextView>(ViewIds.TextView_detail)!!.also { textView ->
+        detailView = root.findViewById<TextView>(ViewIds.TextView_detail).also { textView ->
             textView.setMaxLines(1)
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 6, 14, 1, 2)
         }
-        backgroundView = root.findViewById(ViewIds.GradientStrokeView)!!
+        backgroundView = root.findViewById(ViewIds.GradientStrokeView)
 
         backgroundView.setNormalBackgroundColor(if (context.isNightMode()) -14339777 else -788482)
         setClipChildren(false)
