@@ -6,25 +6,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
-import com.SelneTix.tools.AppInitializer;
-import com.tencent.mmkv.MMKV;
+import ai.apicalls.CrashHandler;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import app.ui.BaseFragment;
@@ -33,18 +39,15 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import route.RouteManager;
 import standin.server.StandInServer;
-import toast.ToastUtils;
 
 /**
  * The AI studio's screens on the stand-in server of stubs/, in this process: the server runs on a
- * copy of its data (a test may replace data files first), the app is set up as AIApplication sets
- * up what these screens use (AppInitializer, ToastUtils, RouteManager), and a screen is opened as the app opens
- * it, in FragmentContainerActivity.
+ * copy of its data (a test may replace data files first), then the app starts (the manifest's
+ * AIApplication), and a screen is opened as the app opens it, in FragmentContainerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class StandInTest {
     protected StandInServer server;
     protected Application app;
@@ -65,16 +68,23 @@ public abstract class StandInTest {
         }
         server = new StandInServer(data, StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
         server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
+        // The crash handler runs Looper.loop() inside a main-thread message; on this host the test
+        // thread is the main looper's thread and the nested loop would never give it back.
+        Field looping = CrashHandler.class.getDeclaredField("looping");
+        looping.setAccessible(true);
+        looping.set(CrashHandler.getInstance(), true);
+        // each test starts the app anew, as a new install's process would: with no event bus
+        // installed yet and the key-value store not yet opened on this install's files
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field store = MmkvStore.class.getDeclaredField("initialized");
+        store.setAccessible(true);
+        store.set(null, false);
         app = RuntimeEnvironment.getApplication();
         // no Play Store on this host: its integrity services can't be bound, as on a device without it
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
-        AppInitializer.init(app);
-        // the key-value store on this test's application (the store keeps its first context)
-        MmkvStore.init(app);
-        MMKV.initialize(app);
-        ToastUtils.init(app);
-        RouteManager.getInstance().init(app, false);
     }
 
     @After
@@ -89,6 +99,31 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until [done] holds or [ms] have passed. */
+    protected static void settleUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) settle(50);
+    }
+
+    /** The text of the last toast, as the app's toast layout shows it. */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        View view = toast.getView();
+        TextView text = view instanceof TextView ? (TextView) view : view.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Follows the app to the screen it started last from [from], as the device would. */
+    protected FragmentContainerActivity follow(FragmentContainerActivity from) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) return null;
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
+        settle(1500);
+        return activity;
     }
 
     protected FragmentContainerActivity open(Class<? extends BaseFragment> screen, Bundle args) throws InterruptedException {

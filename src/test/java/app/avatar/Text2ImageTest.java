@@ -4,30 +4,48 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
+import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.avatar.Text2Image;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 import app.res.StringRes;
+import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
+import app.ui.HttpRequestsKt;
 
-/** Job 48: text to image, with the server's sensitive-word check and its free trial. */
+/** Job 48: text to image, with the server's sensitive-word check. */
 public class Text2ImageTest extends StandInTest {
 
-    /** The server's data with a text-to-image free trial that runs for another day. */
-    private void startWithFreeTrial() throws Exception {
-        start(Collections.singletonMap("ai/freeTrail.json",
-                "{\"txt2img\": " + (System.currentTimeMillis() + 86_400_000L) + "}"));
+    @Test
+    public void aPromptIsDrawnAndPaidWithPoints() throws Exception {
+        // one image costs 10 of the 30 welcome points
+        start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 30, \"txt2img\": 10}"));
+        FragmentContainerActivity input = open(Text2ImageInputFragment.class, null);
+        HttpRequestsKt.fetchFreePoints(input.getLifecycle(), given -> { });
+        settle(1500);
+        ((EditText) input.findViewById(ViewIds.PROMPT_TEXT)).setText("a red boat");
+        input.findViewById(ViewIds.COMMIT_BUTTON).performClick();
+        settle(2000);
+        // the order is made on the pack's page
+        follow(input);
+        settle(2000);
+        List<? extends Text2Image> orders = StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c));
+        assertEquals("a red boat", orders.get(0).getPrompt());
+        assertEquals(1, orders.get(0).getImages().size());
+        assertEquals(20, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
     }
 
     @Test
     public void aPromptWithASensitiveWordIsRefused() throws Exception {
-        startWithFreeTrial();
+        start(Collections.emptyMap());
         var activity = open(Text2ImageInputFragment.class, null);
         ((EditText) activity.findViewById(ViewIds.PROMPT_TEXT)).setText("a nude cat");
         activity.findViewById(ViewIds.COMMIT_BUTTON).performClick();
         settle(3000);
-        assertEquals(app.getString(StringRes.COMMIT_FAILED), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.COMMIT_FAILED), toastText());
     }
 }

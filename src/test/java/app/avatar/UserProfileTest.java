@@ -2,6 +2,7 @@ package app.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -71,6 +72,6 @@ public class UserProfileTest extends StandInTest {
         UserProfile returned = org.robolectric.Shadows.shadowOf(screen).getResultIntent().getParcelableExtra("profile");
         assertEquals(1, returned.getAge());
         assertEquals(4, returned.getEthnicity());
-        assertEquals(-1, profileOnServer().getAge());
+        assertNull(profileOnServer());
     }
 }

@@ -1,0 +1,68 @@
+package app.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.beans.TimeMachine;
+import app.avatar.ui.SkuCardView;
+
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import aigc.OrderCountDownFragment;
+import app.res.ViewIds;
+
+/** Job 52: the aging video, from the photo's templates to the order's countdown. */
+public class AgingVideoTest extends StandInTest {
+
+    private FragmentContainerActivity templates() throws Exception {
+        start(Collections.emptyMap());
+        File photo = new File(app.getCacheDir(), "face.jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Bundle args = new Bundle();
+        args.putString("keyAiImagePath", photo.getPath());
+        args.putInt("age", 30);
+        args.putInt("pickPhotoAction", AiFeature.TimeMachine2.INSTANCE.getCode());
+        return open(TemplateSelectFragment.class, args);
+    }
+
+    private static String opened(Intent next) {
+        return next.getStringExtra("ai.dest.fragment");
+    }
+
+    @Test
+    public void aFreeTemplateIsOrderedAndCountedDown() throws Exception {
+        FragmentContainerActivity screen = templates();
+        // the first template, free, is chosen from the start
+        screen.findViewById(ViewIds.f2).performClick();
+        settle(3000);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderCountDownFragment.class.getName(), opened(next));
+        TimeMachine pack = next.getBundleExtra("bundle").getParcelable("pack");
+        assertTrue(pack.orderId > 0);
+    }
+
+    @Test
+    public void aTemplateBeyondThePointsOpensTheCheckout() throws Exception {
+        FragmentContainerActivity screen = templates();
+        // the second template costs 20 points, and none were given
+        ((SkuCardView) ((ViewGroup) screen.findViewById(ViewIds.e2)).getChildAt(1)).getBackgroundView().performClick();
+        screen.findViewById(ViewIds.f2).performClick();
+        settle(1000);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GarreTecCheckoutFragment.class.getName(), opened(next));
+        assertEquals(20, next.getBundleExtra("bundle").getInt("keySkuCostGarreTec"));
+    }
+}

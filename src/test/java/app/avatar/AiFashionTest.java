@@ -1,0 +1,84 @@
+package app.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.beans.AvatarLikePack;
+
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.garretec.GarreTecFetcherProvider;
+import app.res.ViewIds;
+import app.ui.HttpRequestsKt;
+
+/** Job 46 (AI fashion) and job 47 (instant AI background): the pack's steps, paid with AI points. */
+public class AiFashionTest extends StandInTest {
+
+    private File picture(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    private List<? extends AvatarLikePack> orders(AiFeature feature) throws InterruptedException {
+        return StandInTest.<List<? extends AvatarLikePack>>await((scope, c) -> HttpRequestsKt.getAvatarLikeOrderList(app, feature, c));
+    }
+
+    @Test
+    public void aFashionPackIsSubmittedWithThePhotoAndItsMask() throws Exception {
+        // a pack of 20 costs 20 of the 30 welcome points
+        start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 30, \"aiFashion\": 1}"));
+        Bundle args = new Bundle();
+        args.putInt("pickPhotoAction", AiFeature.AiFashion.INSTANCE.getCode());
+        args.putString("fashionAiSourceImage", picture("source.png").getPath());
+        args.putString("fashionAiMaskImage", picture("mask.png").getPath());
+        args.putStringArrayList("styleCodes", new ArrayList<>(Collections.singletonList("aiFashion_1")));
+        FragmentContainerActivity packs = open(AvatarCreateIntro5Fragment.class, args);
+        HttpRequestsKt.fetchFreePoints(packs.getLifecycle(), given -> { });
+        settle(1500);
+        packs.findViewById(ViewIds.purchaseBtn).performClick();
+        settle(1500);
+        follow(packs);
+        settle(2000);
+        assertEquals(1, orders(AiFeature.AiFashion.INSTANCE).size());
+        assertEquals(10, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+    }
+
+    @Test
+    public void aBackgroundPackBeyondThePointsGoesToTheCheckout() throws Exception {
+        start(Collections.emptyMap());
+        Bundle args = new Bundle();
+        args.putInt("pickPhotoAction", AiFeature.InstantAiBackground.INSTANCE.getCode());
+        FragmentContainerActivity styles = open(AvatarCreateIntro3Fragment.class, args);
+        RecyclerView list = styles.findViewById(ViewIds.a0);
+        // the first style below the header
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        styles.findViewById(ViewIds.K).performClick();
+        settle(500);
+        FragmentContainerActivity packs = follow(styles);
+        assertEquals(Collections.singletonList("instantAIBackground_1"),
+                packs.getIntent().getBundleExtra("bundle").getStringArrayList("styleCodes"));
+        // 20 backgrounds at 20 points each: far beyond the balance
+        packs.findViewById(ViewIds.purchaseBtn).performClick();
+        settle(1500);
+        Intent next = shadowOf(packs).getNextStartedActivity();
+        assertEquals(GarreTecCheckoutFragment.class.getName(), next.getStringExtra("ai.dest.fragment"));
+        assertTrue(orders(AiFeature.InstantAiBackground.INSTANCE).isEmpty());
+    }
+}

@@ -1,0 +1,65 @@
+package app.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.AvatarEntranceKt;
+import com.jalsario.soreal.avatar.FragmentContainerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import app.garretec.GarreTecFetcherProvider;
+import app.ui.HttpRequestsKt;
+
+/** Job 45: the avatar pack, from Home's menu to the generated order, paid with AI points. */
+public class AvatarPackTest extends StandInTest {
+
+    /** The screen that the last start asked for, as FragmentContainerActivity would load it. */
+    private static String openedScreen(FragmentContainerActivity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getStringExtra("ai.dest.fragment");
+    }
+
+    @Test
+    public void aPackIsGeneratedFromTheUploadedPhotoAndPaidWithPoints() throws Exception {
+        // enough welcome points for one pack of 50
+        start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 100, \"avatar\": 50}"));
+        // Home: an activity of the app that the menu's entry runs in
+        FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
+        AvatarEntranceKt.goByCategory(home, AiFeature.Avatar.INSTANCE);
+        settle(1500);
+        // no order yet: the avatar types come first
+        assertEquals(AvatarTypeFragment.class.getName(), openedScreen(home));
+        HttpRequestsKt.fetchFreePoints(home.getLifecycle(), given -> { });
+        settle(1500);
+
+        File photo = new File(app.getCacheDir(), "face.jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        String token = await((scope, c) -> HttpRequestsKt.uploadFiles(new File[]{photo}, c));
+        Bundle args = new Bundle();
+        args.putString("imageToken", token);
+        args.putStringArrayList("styleCodes", new ArrayList<>(Collections.singletonList("avatar_1")));
+        args.putInt("keySkuCostGarreTec", 50);
+        FragmentContainerActivity commit = open(AvatarCreateCommitFragment.class, args);
+        settle(2000);
+        // generated and done: the screen hands over to the list of packs
+        assertEquals(AvatarListFragment.class.getName(), openedScreen(commit));
+        assertEquals(50, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+        // Home's entry now opens the list of packs
+        AvatarEntranceKt.goByCategory(home, AiFeature.Avatar.INSTANCE);
+        settle(1500);
+        assertEquals(AvatarListFragment.class.getName(), openedScreen(home));
+    }
+}

@@ -1,0 +1,69 @@
+package app.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.beans.AvatarLikePack;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.res.ViewIds;
+import app.ui.HttpRequestsKt;
+
+/** Job 54: a finished pack's page: saving its pictures to the gallery. */
+public class ManageResultsTest extends StandInTest {
+
+    /** An avatar pack made on the server as job 45 makes it, and its page opened from the list. */
+    private FragmentContainerActivity packPage() throws Exception {
+        start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 100, \"avatar\": 50}"));
+        File photo = new File(app.getCacheDir(), "face.jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        String token = await((scope, c) -> HttpRequestsKt.uploadFiles(new File[]{photo}, c));
+        Bundle args = new Bundle();
+        args.putString("imageToken", token);
+        args.putStringArrayList("styleCodes", new ArrayList<>(Collections.singletonList("avatar_1")));
+        args.putInt("keySkuCostGarreTec", 50);
+        FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
+        HttpRequestsKt.fetchFreePoints(home.getLifecycle(), given -> { });
+        settle(1500);
+        open(AvatarCreateCommitFragment.class, args);
+        settle(2000);
+        List<? extends AvatarLikePack> packs = StandInTest.<List<? extends AvatarLikePack>>await(
+                (scope, c) -> HttpRequestsKt.getAvatarLikeOrderList(app, AiFeature.Avatar.INSTANCE, c));
+        Bundle page = new Bundle();
+        page.putParcelable("pack", packs.get(0));
+        page.putInt("pickPhotoAction", 0);
+        return open(AvatarPackDetailFragment.class, page);
+    }
+
+    @Test
+    public void thePackIsSavedToTheAppsAlbum() throws Exception {
+        FragmentContainerActivity page = packPage();
+        page.findViewById(ViewIds.C2).performClick();
+        settle(300);
+        // not subscribed: the standard pictures
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.d3).performClick();
+        settle(3000);
+        List<ShadowContentResolver.InsertStatement> saved = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(1, saved.size());
+        ContentValues picture = saved.get(0).getContentValues();
+        assertEquals("DCIM/Snapglow Studio", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+    }
+}

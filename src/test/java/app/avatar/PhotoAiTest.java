@@ -1,0 +1,80 @@
+package app.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.jalsario.ai.photo.feature.ai.visual.AIPhotoViewActivity;
+import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.avatar.widgets.IconTitlePointsView;
+
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import aigc.SourceChoiceFragment;
+import app.garretec.GarreTecFetcherProvider;
+import app.res.ViewIds;
+import app.ui.HttpRequestsKt;
+
+/** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result. */
+public class PhotoAiTest extends StandInTest {
+
+    /** The gallery's photo 7, a JPEG of 300x400, and the preview screen of [feature] on it. */
+    private FragmentContainerActivity preview(AiFeature feature) throws Exception {
+        start(Collections.emptyMap());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        Bundle args = new Bundle();
+        args.putString("keyImageMediaStoreId", "7");
+        args.putInt("pickPhotoAction", feature.getCode());
+        FragmentContainerActivity screen = open(ImagePreviewFragment.class, args);
+        HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), given -> { });
+        settle(1500);
+        return screen;
+    }
+
+    /** The result screen that [from] opened, for [feature], after 10 of the 30 points were spent. */
+    private void assertResultOpened(FragmentContainerActivity from, AiFeature feature) throws InterruptedException {
+        Intent result = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no result; the app said: " + toastText(), result);
+        assertEquals(AIPhotoViewActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(feature.getCode(), result.getIntExtra("extra_ai_type", -1));
+        assertEquals(20, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+    }
+
+    @Test
+    public void aColorizedPhotoOpensInTheResultScreen() throws Exception {
+        FragmentContainerActivity screen = preview(AiFeature.Colorize.INSTANCE);
+        screen.findViewById(ViewIds.previewConfirm).performClick();
+        settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
+        assertResultOpened(screen, AiFeature.Colorize.INSTANCE);
+    }
+
+    @Test
+    public void anUpscaledPhotoIsOrderedFromTheResolutionChoice() throws Exception {
+        FragmentContainerActivity screen = preview(AiFeature.UpscaleImage2.INSTANCE);
+        screen.findViewById(ViewIds.previewConfirm).performClick();
+        settle(1500);
+        FragmentContainerActivity choice = follow(screen);
+        assertEquals(SourceChoiceFragment.class.getName(), choice.getIntent().getStringExtra("ai.dest.fragment"));
+        // the second resolution, then order
+        ((IconTitlePointsView) choice.findViewById(com.jalsario.soreal.R.id.O2)).getGradientStrokeView().performClick();
+        choice.findViewById(com.jalsario.soreal.R.id.N2).performClick();
+        settle(3000);
+        assertResultOpened(choice, AiFeature.UpscaleImage2.INSTANCE);
+    }
+}
