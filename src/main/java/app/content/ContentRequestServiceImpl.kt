@@ -23,7 +23,8 @@ import openapi.StorageUtils
 /**
  * Content calls in the style of BasicRequestServiceImpl: each runs in AppCoroutineScope and ends in
  * onResponse(code, msg, data). Splash, banner and popup lists are also written to the cache files
- * that SplashRepository, BannerModel and PopupModel read.
+ * that SplashRepository, BannerModel and PopupModel read, and the effect node titles to the one
+ * EffectProcessor reads.
  */
 class ContentRequestServiceImpl(
     private val debug: Boolean,
@@ -85,5 +86,5 @@ class ContentRequestServiceImpl(
         call(null, onResponse) { getAnimationStickerGroup() }
 
     fun getMelriVanLocale(onResponse: (code: Int, msg: String?, data: EffectConfigResponse?) -> Unit) =
-        call(null, onResponse) { getMelriVanLocale() }
+        call(AppPaths.effectConfigFile, onResponse) { getMelriVanLocale() }
 }

@@ -42,6 +42,8 @@ public final class AppPaths {
     public static String downloadDir;
     public static String templateDir;
     public static String FILTER_DIR;
+    public static String EFFECT_DIR;
+    public static String effectConfigFile;
     public static String BACKGROUND_DIR;
     public static String BACKGROUND_JSON_PATH;
     public static String looksPath;
@@ -102,6 +104,8 @@ public final class AppPaths {
         downloadDir = dir(download, "styles");
         templateDir = dir(download, "template");
         FILTER_DIR = dir(download, "filters");
+        EFFECT_DIR = dir(download, "effects");
+        effectConfigFile = EFFECT_DIR + "locale.json";
         BACKGROUND_DIR = dir(download, "backgrounds");
         BACKGROUND_JSON_PATH = BACKGROUND_DIR + "backgrounds.json";
         looksPath = downloadDir + "looks.json";
