@@ -49,7 +49,7 @@ import params.BlurParams;
 
 import listener.SeekBarLayoutListener;
 
-import processor.EffectProcessor;
+import effect.EffectProcessor;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
