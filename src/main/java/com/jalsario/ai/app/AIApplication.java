@@ -103,6 +103,8 @@ public class AIApplication extends Application {
      */
     private void initCore() {
         CrashHandler.getInstance().init(this);
+        // AppInfo, which initLib reads, takes the device id and files path from the application.
+        AppInitializer.init(this);
 
         // bIntial is true after a finished initLib, so the native setup is not run a second time.
         if (!Flawless.bIntial) {
@@ -114,7 +116,6 @@ public class AIApplication extends Application {
 
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         RouteManager.getInstance().init(this, false);
-        AppInitializer.init(this);
         // initTasks runs before initServices, so what it sets up is in place before the services
         // below start.
         initTasks();
