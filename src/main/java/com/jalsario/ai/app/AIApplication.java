@@ -103,7 +103,7 @@ public class AIApplication extends Application {
      */
     private void initCore() {
         CrashHandler.getInstance().init(this);
-        // Flawless reads the app's files path and device id, which need the application here.
+        // AppInfo, which initLib reads, takes the device id and files path from the application.
         AppInitializer.init(this);
 
         // bIntial is true after a finished initLib, so the native setup is not run a second time.
