@@ -2,6 +2,7 @@ package route;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -77,6 +78,16 @@ public class RouteManager {
         if (debug) {
             ARouter.openLog();
             ARouter.openDebug();
+        }
+        // ARouter's own tables (its interceptor and autowired services) are registered as its
+        // build plugin registers them (init's dex scan finds none on this host).
+        try {
+            java.lang.reflect.Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
+        } catch (ReflectiveOperationException e) {
+            Logger.logError("RouteManager", "ARouter's own routes: " + e);
         }
         ARouter.init(application);
         for (int i = 0; i < ROUTES.length; i += 2) {
