@@ -273,10 +273,7 @@ public class EffectProcessor {
         synchronized (mappings) {
             mappings.clear();
         }
-        if (engine != null) {
-            engine.clear();
-            engine = null;
-        }
+        engine = null;
     }
 
     /**
@@ -310,7 +307,9 @@ public class EffectProcessor {
             if (value != null) entry.getValue().setProgress(value);
         }
         Bitmap source = image.resample2JavaBmp(Bitmap.Config.ARGB_8888);
-        engine().setImageWithEffect(source, effectData(item), cache, (output, registry) -> {
+        // An engine of its own for each drawing: the engine keeps its source between calls, and
+        // drawings of the screen and of the editor may overlap.
+        new MelriVanEngine(context).setImageWithEffect(source, effectData(item), cache, (output, registry) -> {
             RawImage result = RawImage.createBy(output.getWidth(), output.getHeight(), ImageFormat.BITMAP_FORMAT);
             result.copyBitmap(output);
             ImageUtils.recycleBitmap(output);
