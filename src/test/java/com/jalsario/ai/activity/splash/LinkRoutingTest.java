@@ -58,11 +58,11 @@ public class LinkRoutingTest {
         for (int i = 0; i < hosts.length; i++) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.jalsario.ai://" + hosts[i]));
             Activity screen = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-            Intent next = StartChainTest.nextStarted(screen);
+            Intent next = AppHost.nextStarted(screen);
             // Home, once for the link and once for the code LinkHandler gave its host
             for (int hop = 0; hop < 2 && next.getComponent().getClassName().equals(HomeActivity.class.getName()); hop++) {
                 screen = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-                next = StartChainTest.nextStarted(screen);
+                next = AppHost.nextStarted(screen);
             }
             assertEquals(hosts[i], FragmentContainerActivity.class.getName(), next.getComponent().getClassName());
             Bundle args = next.getBundleExtra("bundle");

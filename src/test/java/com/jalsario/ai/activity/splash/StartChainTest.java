@@ -2,14 +2,11 @@ package com.jalsario.ai.activity.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,14 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.time.Duration;
-
 import app.image.AppPrefs;
 import app.ui.HttpRequestsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import standin.server.StandInServer;
 import testing.AppHost;
+
+import static testing.AppHost.nextStarted;
+import static testing.AppHost.settle;
 
 /**
  * The first start of a new install, under the manifest's AIApplication and on the stand-in server:
@@ -119,23 +117,6 @@ public class StartChainTest {
             MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
             option.dispatchTouchEvent(e);
             e.recycle();
-        }
-    }
-
-    /** The next screen the activity opens, waiting as a device would on timers and the server. */
-    static Intent nextStarted(Activity a) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no screen opened from " + a.getClass().getSimpleName());
-    }
-
-    private static void settle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

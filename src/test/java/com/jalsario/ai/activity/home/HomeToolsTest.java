@@ -1,0 +1,72 @@
+package com.jalsario.ai.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.activity.home.visual.HomeActivity;
+import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.image.AppPrefs;
+import standin.server.StandInServer;
+import testing.AppHost;
+
+import static testing.AppHost.nextStarted;
+
+/** Home on a later start: a tile of the tools grid opens the tool that its link names. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeToolsTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        AppHost.mainLooperTakenOver();
+        app = RuntimeEnvironment.getApplication();
+        AppPrefs.setStudioRunFirst(false);
+        // notifications allowed before; no Play Store, so no integrity service to bind
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void toolTileOpensTheToolItsLinkNames() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup grid = home.findViewById(R.id.gv_tools_item);
+        View tile = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("AI Style".contentEquals(((TextView) grid.getChildAt(i)).getText())) tile = grid.getChildAt(i);
+        }
+        assertNotNull(tile);
+        tile.performClick();
+        Intent next = nextStarted(home);
+        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("tid"));
+    }
+}

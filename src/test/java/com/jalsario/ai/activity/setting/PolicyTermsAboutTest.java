@@ -1,0 +1,72 @@
+package com.jalsario.ai.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.AppHost.nextStarted;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.activity.splash.visual.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.server.StandInServer;
+import testing.AppHost;
+
+/** The privacy policy from the welcome screen, the terms and the about page from Settings. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PolicyTermsAboutTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        AppHost.mainLooperTakenOver();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void policyAndTermsOpenTheirPagesAndAboutShowsTheVersion() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.tv_welcome_privacy).performClick();
+        assertEquals(app.getString(R.string.privacy_url), loadedPage(nextStarted(welcome)));
+
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.liv_term).performClick();
+        assertEquals(app.getString(R.string.terms_url), loadedPage(nextStarted(settings)));
+
+        AppHost.settle(1100);   // the settings' clicks are debounced
+        settings.findViewById(R.id.liv_about).performClick();
+        Intent about = nextStarted(settings);
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals(app.getString(R.string.setting_version) + " 1.19.7",
+                ((TextView) page.findViewById(R.id.tv_app_version)).getText().toString());
+    }
+
+    private static String loadedPage(Intent intent) {
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+}
