@@ -83,6 +83,10 @@ public class StartApp {
 
         List<Activity> shown = new ArrayList<>();
         while (intent != null && shown.size() < MAX_SCREENS) {
+            if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                say("not followed (no activity of the app): " + intent);   // e.g. the system's permission dialog
+                break;
+            }
             Activity activity = launch(app, intent);
             shown.add(activity);
             intent = shadowOf(activity).getNextStartedActivity();
