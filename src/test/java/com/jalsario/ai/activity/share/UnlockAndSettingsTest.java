@@ -1,0 +1,95 @@
+package com.jalsario.ai.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.activity.setting.AboutActivity;
+import com.jalsario.ai.activity.setting.SettingActivity;
+import com.jalsario.ai.activity.setting.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import ai.apicalls.RewardedVideoDialog;
+import app.state.ImageFormat;
+import kotlin.Unit;
+import testing.AppHost;
+import testing.NewProcess;
+
+/** Job 20: with no ad to show, the unlock plays the bundled video and its end unlocks; job 11: terms and about. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UnlockAndSettingsTest {
+    @Before
+    public void start() throws Exception {
+        AppHost.mainLooperTakenOver();
+    }
+
+    @After
+    public void end() throws Exception {
+        NewProcess.after();
+    }
+
+    @Test
+    public void withNoAdTheBundledVideoUnlocksWhenItEnds() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();
+        AppCompatActivity host = controller.get();
+        AtomicReference<Boolean> unlocked = new AtomicReference<>();
+        RewardedVideoDialog unlock = new RewardedVideoDialog(host, new Dialog(host), ok -> { unlocked.set(ok); return Unit.INSTANCE; });
+        controller.start().resume();
+
+        unlock.loadVideo(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(VideoUnlockActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        VideoUnlockActivity video = Robolectric.buildActivity(VideoUnlockActivity.class, started.intent).setup().get();
+        VideoView player = video.findViewById(R.id.videoView);
+        assertTrue(shadowOf(player).getVideoURIString().endsWith("/2131755013"));
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        assertTrue(video.isFinishing());
+
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(Boolean.TRUE, unlocked.get());
+    }
+
+    @Test
+    public void settingsOpenTheTermsPageAndAboutShowsTheVersion() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.liv_term).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent terms = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, terms).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals(ImageFormat.getTermsUrl(), shadowOf(web).getLastLoadedUrl());
+
+        settings.findViewById(R.id.liv_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        AboutActivity aboutPage = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertTrue(((TextView) aboutPage.findViewById(R.id.tv_app_version)).getText().toString().contains("1.19.7"));
+    }
+}
