@@ -1,0 +1,111 @@
+package com.jalsario.ai.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.activity.notification.visual.NotificationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.image.AppPrefs;
+import app.permission.SubscriptionManager;
+import standin.server.StandInServer;
+import testing.AppHost;
+import testing.NewProcess;
+
+/** Jobs 8 and 9: the inbox lists the server's notifications and opens their links; feedback reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class InboxAndFeedbackTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        AppHost.mainLooperTakenOver();
+        // no Play Store on this host: its integrity services can't be bound, as on a device without it
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        NewProcess.after();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void theInboxListsTheServersNotificationsAndATapOpensItsLink() throws Exception {
+        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.notification_recycleView);
+        until(() -> list.getChildCount() >= 2);
+        TextView title = list.getChildAt(0).findViewById(R.id.notification_title);
+        assertEquals("Welcome", title.getText().toString());
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(inbox).getNextStartedActivity());
+    }
+
+    /** The app's toasts show its own text view. */
+    private static String toast() {
+        Toast shown = ShadowToast.getLatestToast();
+        return shown == null ? null : ((TextView) shown.getView()).getText().toString();
+    }
+
+    private static FeedbackActivity send(String text) throws InterruptedException {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_activity_edit)).setText(text);
+        ((EditText) feedback.findViewById(R.id.feedback_activity_email)).setText("user@example.org");
+        feedback.findViewById(R.id.titleRightText).performClick();
+        until(feedback::isFinishing);
+        return feedback;
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        FeedbackActivity feedback = send("The blur tool is great");
+        assertEquals(feedback.getString(R.string.setting_feedback_thanks), toast());
+    }
+
+    @Test
+    public void theReviewerCodeWordGrantsNothingWhenTheServerRefuses() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_activity_edit)).setText("googlereview_136f1");
+        ((EditText) feedback.findViewById(R.id.feedback_activity_email)).setText("user@example.org");
+        feedback.findViewById(R.id.titleRightText).performClick();
+        until(() -> feedback.getString(R.string.setting_feedback_server_error).equals(toast()));
+        assertFalse(AppPrefs.isGoogleReviewer());
+        assertFalse(SubscriptionManager.INSTANCE.isSubscribing(feedback));
+    }
+}

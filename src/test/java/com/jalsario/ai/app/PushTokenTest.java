@@ -1,0 +1,57 @@
+package com.jalsario.ai.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.SelneTix.tools.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+import testing.AppHost;
+import testing.NewProcess;
+
+/** Job 7: the start hands the push token to the server and keeps it once the server took it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushTokenTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        AppHost.mainLooperTakenOver();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        NewProcess.after();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void theStartSendsThePushTokenToTheServerAndKeepsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> !PreferenceHelper.getString(app, "config_device", "message_token", "").isEmpty());
+        assertTrue(PreferenceHelper.getString(app, "config_device", "message_token", "").startsWith("local-"));
+    }
+}
