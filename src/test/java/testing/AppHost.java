@@ -1,6 +1,13 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import ai.apicalls.CrashHandler;
 
@@ -18,5 +25,23 @@ public final class AppHost {
         Field looping = CrashHandler.class.getDeclaredField("looping");
         looping.setAccessible(true);
         looping.setBoolean(CrashHandler.getInstance(), true);
+    }
+
+    /** The next screen the activity opens, waiting as a device would on timers and the server. */
+    public static Intent nextStarted(Activity a) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no screen opened from " + a.getClass().getSimpleName());
+    }
+
+    /** Runs the main looper for a while, as the device would while a screen waits on the server. */
+    public static void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

@@ -35,7 +35,7 @@ import standin.server.StandInServer;
 import testing.AppHost;
 import testing.NewProcess;
 
-/** Jobs 8 and 9: the inbox lists the server's notifications and opens their links; feedback reaches the server. */
+/** Jobs 8 and 9: the inbox lists the server's notifications and opens their links; feedback from the settings reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InboxAndFeedbackTest {
@@ -84,7 +84,9 @@ public class InboxAndFeedbackTest {
     }
 
     private static FeedbackActivity send(String text) throws InterruptedException {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.liv_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, AppHost.nextStarted(settings)).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback_activity_edit)).setText(text);
         ((EditText) feedback.findViewById(R.id.feedback_activity_email)).setText("user@example.org");
         feedback.findViewById(R.id.titleRightText).performClick();

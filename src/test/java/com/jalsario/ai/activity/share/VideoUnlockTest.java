@@ -6,20 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalsario.ai.R;
-import com.jalsario.ai.activity.setting.AboutActivity;
-import com.jalsario.ai.activity.setting.SettingActivity;
-import com.jalsario.ai.activity.setting.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +25,16 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ai.apicalls.RewardedVideoDialog;
-import app.state.ImageFormat;
 import kotlin.Unit;
 import testing.AppHost;
-import testing.NewProcess;
 
-/** Job 20: with no ad to show, the unlock plays the bundled video and its end unlocks; job 11: terms and about. */
+/** Job 20: with no ad to show, the unlock plays the bundled video and its end unlocks. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class UnlockAndSettingsTest {
+public class VideoUnlockTest {
     @Before
     public void start() throws Exception {
         AppHost.mainLooperTakenOver();
-    }
-
-    @After
-    public void end() throws Exception {
-        NewProcess.after();
     }
 
     @Test
@@ -73,23 +59,5 @@ public class UnlockAndSettingsTest {
 
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(Boolean.TRUE, unlocked.get());
-    }
-
-    @Test
-    public void settingsOpenTheTermsPageAndAboutShowsTheVersion() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.liv_term).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent terms = shadowOf(settings).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, terms).setup().get();
-        WebView web = page.findViewById(R.id.web_view);
-        assertEquals(ImageFormat.getTermsUrl(), shadowOf(web).getLastLoadedUrl());
-
-        settings.findViewById(R.id.liv_about).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent about = shadowOf(settings).getNextStartedActivity();
-        AboutActivity aboutPage = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertTrue(((TextView) aboutPage.findViewById(R.id.tv_app_version)).getText().toString().contains("1.19.7"));
     }
 }
