@@ -103,7 +103,7 @@ public class AIApplication extends Application {
      */
     private void initCore() {
         CrashHandler.getInstance().init(this);
-        RouteManager.getInstance().init(this, false);
+        // AppInfo, which initLib reads, takes the device id and files path from the application.
         AppInitializer.init(this);
 
         // bIntial is true after a finished initLib, so the native setup is not run a second time.
@@ -115,6 +115,7 @@ public class AIApplication extends Application {
         LocaleUtils.initLanguage();
 
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        RouteManager.getInstance().init(this, false);
         // initTasks runs before initServices, so what it sets up is in place before the services
         // below start.
         initTasks();
