@@ -14,12 +14,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.os.Looper;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalsario.ai.app.AIApplication;
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,40 +29,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
-import ai.apicalls.CrashHandler;
-import app.config.MakeupEngine;
 import standin.server.StandInServer;
+import testing.AppHost;
+import testing.HostGl;
 
 /**
  * An AI photo tool under the app's own AIApplication (set up once a JVM: one test a class), on the
- * stand-in server of stubs/: the photo is loaded into the engine as the editor loads it, the tool
- * is opened as the editor's route opens it (no extras), and the user's taps run the order.
+ * stand-in server of stubs/: the editor is opened on a photo as the gallery opens it, the tool from
+ * the editor's toolbar, and the user's taps run the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
 public abstract class AiPhotoToolTest {
     protected StandInServer server;
     protected Application app;
+    protected EditActivity editor;
 
     @Before
-    public void loadPhoto() throws Exception {
-        server = StandInServer.start();
+    public void openEditor() throws Exception {
+        AppHost.mainLooperTakenOver();
         app = RuntimeEnvironment.getApplication();
-        // The crash handler runs the main loop inside a posted message so that a crash does not end
-        // the app; under the test's paused looper that loop would never return: mark it running.
-        Field looping = CrashHandler.class.getDeclaredField("looping");
-        looping.setAccessible(true);
-        looping.set(CrashHandler.getInstance(), true);
+        HostGl.install(app);
+        server = StandInServer.start();
         // no Play Store on this host, as on a device without it
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
+        // a face (a skin-coloured oval) on blue
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.rgb(40, 90, 160));
@@ -71,9 +75,12 @@ public abstract class AiPhotoToolTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        AIApplication.shared = new MakeupEngine();
-        AIApplication.shared.loadImage(new Handler(Looper.getMainLooper()), file.getPath());
-        settle(1000);
+        Intent intent = new Intent(app, EditActivity.class).putExtra("extra_file_name", file.getPath());
+        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && editor.findViewById(R.id.clyt_loading).getVisibility() != View.GONE; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @After
@@ -82,15 +89,15 @@ public abstract class AiPhotoToolTest {
     }
 
     protected static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppHost.settle(ms);
     }
 
-    protected <T extends Activity> T open(Class<T> tool) throws InterruptedException {
-        T activity = Robolectric.buildActivity(tool, new Intent(app, tool)).setup().get();
+    /** The tool that the editor's toolbar button opens. */
+    protected <T extends Activity> T open(int toolbarButton, Class<T> tool) throws InterruptedException {
+        editor.findViewById(toolbarButton).performClick();
+        Intent intent = AppHost.nextStarted(editor);
+        assertEquals(tool.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(tool, intent).setup().get();
         settle(3000);
         return activity;
     }

@@ -22,7 +22,7 @@ public class DoubleChinTest extends AiPhotoToolTest {
 
     @Test
     public void withoutPointsThePointShopOpensWithTheWelcomePointsTheResultComes() throws Exception {
-        DoubleChinActivity screen = open(DoubleChinActivity.class);
+        DoubleChinActivity screen = open(R.id.tb_double_chin, DoubleChinActivity.class);
         screen.findViewById(R.id.tv_remove_action).performClick();
         clickInDialog(R.id.confirmButton);
         settle(3000);
