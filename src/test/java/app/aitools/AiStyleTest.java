@@ -1,0 +1,33 @@
+package app.aitools;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.aistyle.AIStyleActivity;
+
+import org.junit.Test;
+
+/** Job 43: AI style, from the style list of its embedded picker. */
+public class AiStyleTest extends AiPhotoToolTest {
+
+    @Test
+    public void aFreeStyleReturnsTheServersPicture() throws Exception {
+        AIStyleActivity screen = open(R.id.tb_ai_style, AIStyleActivity.class);
+        Fragment styles = screen.getSupportFragmentManager().findFragmentByTag("aiStyle");
+        assertNotNull(styles);
+        RecyclerView list = (RecyclerView) styles.getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        // after the original, the first style of "Popular", a free one
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(6000);
+        screen.findViewById(R.id.aciv_confirm).performClick();
+        settle(500);
+        assertGreyResultReturned(screen);
+    }
+}
