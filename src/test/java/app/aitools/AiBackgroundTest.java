@@ -1,0 +1,27 @@
+package app.aitools;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.aibackground.AIBackgroundActivity;
+
+import org.junit.Test;
+
+import app.avatar.PurchasePopupDialog;
+
+/** Job 36: AI background from a prompt; four pictures cost more points than a new user has. */
+public class AiBackgroundTest extends AiPhotoToolTest {
+
+    @Test
+    public void aPromptOnTheSubjectsBackgroundMeetsThePointShopWithoutPoints() throws Exception {
+        AIBackgroundActivity screen = open(R.id.tb_ai_background, AIBackgroundActivity.class);
+        settle(2000);   // the subject's mask
+        ((EditText) screen.findViewById(R.id.et_edit_text)).setText("a beach at sunset");
+        screen.findViewById(R.id.aciv_confirm_text).performClick();
+        screen.findViewById(R.id.rlyt_next).performClick();
+        settle(3000);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("garreTec") instanceof PurchasePopupDialog);
+    }
+}
