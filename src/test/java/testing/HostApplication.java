@@ -1,0 +1,33 @@
+package testing;
+
+import com.jalsario.ai.app.AIApplication;
+
+import app.ui3.MmkvStore;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
+/**
+ * The manifest's AIApplication as every test starts it (robolectric.properties). Robolectric makes
+ * a new application for each test in one class loader, so the process-wide state a new process
+ * starts without is cleared first: no default EventBus installed, the key-value store not opened;
+ * and the main looper is marked as taken over (see AppHost).
+ */
+public class HostApplication extends AIApplication {
+    @Override
+    public void onCreate() {
+        try {
+            AppHost.mainLooperTakenOver();
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field store = MmkvStore.class.getDeclaredField("initialized");
+            store.setAccessible(true);
+            store.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
