@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
+import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import testing.AppHost;
 
 import static testing.AppHost.nextStarted;
 
-/** Home on a later start: a tile of the tools grid opens the tool that its link names. */
+/** Home on a later start: a trending card and a tile of the tools grid open what their links name. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeToolsTest {
@@ -56,8 +57,19 @@ public class HomeToolsTest {
     }
 
     @Test
-    public void toolTileOpensTheToolItsLinkNames() throws Exception {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void toolTileAndTrendingCardOpenWhatTheirLinksName() throws Exception {
+        // the launcher fetches the trending banners, Home shows them once downloaded
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(splash)).setup().get();
+        ViewGroup trending = home.findViewById(R.id.llyt_new_container);
+        for (int i = 0; i < 50 && trending.getChildCount() == 0; i++) AppHost.settle(200);
+        assertEquals("Face swap", ((TextView) trending.getChildAt(0).findViewById(R.id.tv_title_new_1)).getText().toString());
+        trending.getChildAt(0).performClick();
+        Intent card = nextStarted(home);
+        assertEquals(GalleryActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("1004", card.getStringExtra("tid"));
+
         ViewGroup grid = home.findViewById(R.id.gv_tools_item);
         View tile = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
