@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalsario.ai.R;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.activity.splash.visual.OnBoardingActivity;
+import com.jalsario.ai.activity.subscribe.SubscribeActivity;
 import com.jalsario.ai.activity.splash.visual.OnBoardingEndActivity;
 import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.ai.activity.splash.visual.WelcomeActivity;
@@ -46,7 +47,7 @@ import static testing.AppHost.settle;
 /**
  * The first start of a new install, under the manifest's AIApplication and on the stand-in server:
  * Splash -> Welcome -> agree -> OnBoarding quiz -> the answers saved on the server -> Home, which
- * opens the onboarding's end.
+ * opens the onboarding's end, which opens the paywall.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -103,6 +104,13 @@ public class StartChainTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         next = nextStarted(home);
         assertEquals(OnBoardingEndActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity end = Robolectric.buildActivity(OnBoardingEndActivity.class, next).setup().get();
+        assertTrue(AppPrefs.isOnboardingDone());
+        end.findViewById(R.id.tv_continue).performClick();
+        next = nextStarted(end);   // the paywall, which an unpaid user sees
+        assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(36, next.getIntExtra("extra_from_where", -1));
     }
 
     /** A tap on the option's own view, which takes touches rather than clicks. */
