@@ -65,6 +65,7 @@ public class EditActivityTest {
 
     /** The editor with the photo loaded and the face found, as the gallery starts it. */
     static EditActivity open(File file) throws Exception {
+        testing.AppHost.mainLooperTakenOver();   // before the main looper first idles under AIApplication
         HostGl.install(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("extra_file_name", file.getPath());
