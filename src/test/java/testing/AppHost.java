@@ -14,8 +14,9 @@ import ai.apicalls.CrashHandler;
 /**
  * The app's start on this host. CrashHandler.init posts a nested Looper.loop() that takes over the
  * main thread on a device; here the main thread is the test's own, so that loop would never return.
- * Called before AIApplication.onCreate (with @LazyApplication ON), it marks the main looper as taken
- * over already, as it is on a device once the post has run.
+ * Called before the main looper first idles under AIApplication (before getApplication with
+ * @LazyApplication ON, or in @Before), it marks the main looper as taken over already, as it is on a
+ * device once the post has run; an uncaught exception then goes to CrashHandler as on a device.
  */
 public final class AppHost {
     private AppHost() {
