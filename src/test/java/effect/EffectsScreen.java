@@ -83,6 +83,7 @@ public abstract class EffectsScreen {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        server = null;
     }
 
     protected static void await(BooleanSupplier done) {
