@@ -1,0 +1,80 @@
+package com.jalsario.ai.photo.feature.edit.visual;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalsario.ai.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import testing.AppHost;
+import testing.HostGl;
+
+/**
+ * The editor as the gallery opens it, on the app's own start (one test class each: the app's
+ * start runs once a process). Tests set their photo and wait here.
+ */
+final class Editor {
+    private Editor() {
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A photo with one face: a skin-coloured oval on blue. */
+    static File photo(File dir) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 90, 160));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(230, 180, 150));
+        canvas.drawOval(130, 60, 270, 250, paint);
+        File file = new File(dir, "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** The editor with the photo loaded and the face found, as the gallery starts it. */
+    /** The app, started as on a device (CrashHandler's loop owns the main looper there). */
+    static android.app.Application app() throws ReflectiveOperationException {
+        AppHost.mainLooperTakenOver();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static EditActivity open(File file, String... tid) throws Exception {
+        HostGl.install(app());
+        Intent intent = new Intent(app(), EditActivity.class)
+                .putExtra("extra_file_name", file.getPath());
+        if (tid.length > 0) intent.putExtra("tid", tid[0]);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        until(() -> activity.findViewById(R.id.clyt_loading).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, y, 0));
+    }
+
+}
