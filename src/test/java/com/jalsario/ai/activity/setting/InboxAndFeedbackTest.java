@@ -2,11 +2,11 @@ package com.jalsario.ai.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.activity.notification.visual.NotificationActivity;
+import com.jalsario.ai.activity.home.visual.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import app.image.AppPrefs;
+import notification.NotificationStore;
 import app.permission.SubscriptionManager;
 import standin.server.StandInServer;
 import testing.AppHost;
@@ -73,8 +75,12 @@ public class InboxAndFeedbackTest {
         assertEquals("Welcome", title.getText().toString());
 
         list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(shadowOf(inbox).getNextStartedActivity());
+        Intent next = AppHost.nextStarted(inbox);
+        // no Home below the inbox here: the link's tool goes through Home
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("6002", next.getStringExtra("tid"));
+        assertTrue(NotificationStore.isRead(31));
+        assertFalse(NotificationStore.isRead(32));
     }
 
     /** The app's toasts show its own text view. */
