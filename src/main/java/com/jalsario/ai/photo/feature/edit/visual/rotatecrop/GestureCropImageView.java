@@ -133,7 +133,7 @@ public class GestureCropImageView extends ImageView {
         setFlipState(flipHorizontal, !flipVertical);
     }
 
-    /** Quarter turns change the photo's outline, so the crop goes back to the whole photo. */
+    /** Quarter turns change the photo's outline; the overlay turns the crop with it. */
     public void rotateImage(int degrees) {
         angle += degrees;
         update(true);
@@ -185,10 +185,9 @@ public class GestureCropImageView extends ImageView {
         m.postConcat(display);
         setImageMatrix(m);
         if (newOutline) {
+            // the overlay turns its own crop with the photo (rotateOverlay); refitting it here too
+            // would turn it twice
             viewCropRect.setEmpty();
-            if (boundsListener != null) {
-                boundsListener.onCropAspectRatioChanged(bounds.width() / bounds.height());
-            }
         }
     }
 }
