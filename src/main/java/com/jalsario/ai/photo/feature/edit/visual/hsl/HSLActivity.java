@@ -383,16 +383,17 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
     }
 
     /**
-     * Types 30..37 match selectedIndex 0..7 in the same color order. The beans are taken from
-     * makeupData itself, so slider edits change the params that doMakeup renders.
+     * Types 30..37 are the ranges HslEffect renders: red, orange, yellow, green, blue, aqua,
+     * purple, magenta. The beans are taken from makeupData itself, so slider edits change the
+     * params that doMakeup renders.
      */
     private void loadColorBeans() {
         redBean = makeupData.getBean(colorMode, 30);
         orangeBean = makeupData.getBean(colorMode, 31);
         yellowBean = makeupData.getBean(colorMode, 32);
         greenBean = makeupData.getBean(colorMode, 33);
-        aquaBean = makeupData.getBean(colorMode, 34);
-        blueBean = makeupData.getBean(colorMode, 35);
+        aquaBean = makeupData.getBean(colorMode, 35);
+        blueBean = makeupData.getBean(colorMode, 34);
         purpleBean = makeupData.getBean(colorMode, 36);
         magentaBean = makeupData.getBean(colorMode, 37);
     }
