@@ -324,6 +324,7 @@ final class AiRoutes {
         JsonObject order = new JsonObject();
         order.addProperty("feature", feature);
         order.addProperty("orderId", orderId);
+        order.addProperty("orderSn", String.format("SN%08d", orderId));
         order.addProperty("status", "Success");
         order.addProperty("startTime", System.currentTimeMillis());
         order.addProperty("finishTime", System.currentTimeMillis());

@@ -146,7 +146,7 @@ class AlertDialogBuilder {
             }
         }
 
-        val dialog = builder.create()
+        val dialog = builder.show()
         
         // 右侧按钮（POSITIVE）文字加粗
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.let { positiveButton ->

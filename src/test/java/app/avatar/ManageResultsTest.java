@@ -1,13 +1,21 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.AvatarEntranceKt;
+import com.jalsario.soreal.avatar.AvatarStyle;
+import com.jalsario.soreal.avatar.Text2Image;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.beans.AvatarLikePack;
 
@@ -25,9 +33,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.res.ViewIds;
+import app.task.AiTaskRequest;
 import app.ui.HttpRequestsKt;
 
-/** Job 54: a finished pack's page: saving its pictures to the gallery. */
+/** Job 54: managing results: saving a pack's pictures to the gallery, deleting an order. */
 public class ManageResultsTest extends StandInTest {
 
     /** An avatar pack made on the server as job 45 makes it, and its page opened from the list. */
@@ -65,5 +74,27 @@ public class ManageResultsTest extends StandInTest {
         assertEquals(1, saved.size());
         ContentValues picture = saved.get(0).getContentValues();
         assertEquals("DCIM/Snapglow Studio", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+    }
+
+    @Test
+    public void aTextToImageOrderIsDeletedFromItsList() throws Exception {
+        start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 30, \"txt2img\": 10}"));
+        FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
+        HttpRequestsKt.fetchFreePoints(home.getLifecycle(), given -> { });
+        settle(1500);
+        // an order made as the pack's page makes it
+        AiTaskRequest order = new AiTaskRequest("a red boat", new AvatarStyle(1, "txt2img_1", "Sunny", "", null), 1);
+        await((scope, c) -> order.awaitPack(c));
+        // Home's text-to-image entry opens the list of orders
+        AvatarEntranceKt.goTextToImage(home);
+        settle(1500);
+        FragmentContainerActivity list = follow(home);
+        RecyclerView rows = list.findViewById(ViewIds.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(1500);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertTrue(StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c)).isEmpty());
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ai.apicalls.CrashHandler;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
@@ -40,6 +39,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import standin.server.StandInServer;
+import testing.AppHost;
 
 /**
  * The AI studio's screens on the stand-in server of stubs/, in this process: the server runs on a
@@ -68,11 +68,7 @@ public abstract class StandInTest {
         }
         server = new StandInServer(data, StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
         server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
-        // The crash handler runs Looper.loop() inside a main-thread message; on this host the test
-        // thread is the main looper's thread and the nested loop would never give it back.
-        Field looping = CrashHandler.class.getDeclaredField("looping");
-        looping.setAccessible(true);
-        looping.set(CrashHandler.getInstance(), true);
+        AppHost.mainLooperTakenOver();
         // each test starts the app anew, as a new install's process would: with no event bus
         // installed yet and the key-value store not yet opened on this install's files
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
