@@ -36,7 +36,7 @@ final class ToolHost {
 
     ToolHost(File dir) throws Exception {
         AppHost.mainLooperTakenOver();
-        edit = EditActivityTest.open(EditActivityTest.photo(dir));
+        edit = Editor.open(Editor.photo(dir));
     }
 
     static <T> T await(Supplier<T> read) throws InterruptedException {
