@@ -36,7 +36,6 @@ public class BuyPointsTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
     }
 
     @After

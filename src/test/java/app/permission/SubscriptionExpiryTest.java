@@ -5,24 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-
-import testing.AppHost;
 
 /** The subscription check (section 6): a record the server reports as subscribing counts only until it expires. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SubscriptionExpiryTest {
-
-    @Before
-    public void start() throws Exception {
-        AppHost.mainLooperTakenOver();
-    }
 
     @Test
     public void aSubscriptionCountsOnlyBeforeItExpires() {

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
-import testing.AppHost;
-import testing.NewProcess;
 
 /** Job 7: the start hands the push token to the server and keeps it once the server took it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +29,11 @@ public class PushTokenTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        NewProcess.after();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

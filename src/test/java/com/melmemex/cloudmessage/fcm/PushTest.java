@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
-import testing.AppHost;
-import testing.NewProcess;
 
 /** Job 6: a push message becomes a notification that opens the splash with its link. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +39,11 @@ public class PushTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        NewProcess.after();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

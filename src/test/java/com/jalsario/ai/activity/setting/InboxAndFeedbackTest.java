@@ -35,7 +35,6 @@ import notification.NotificationStore;
 import app.permission.SubscriptionManager;
 import standin.server.StandInServer;
 import testing.AppHost;
-import testing.NewProcess;
 
 /** Jobs 8 and 9: the inbox lists the server's notifications and opens their links; feedback from the settings reaches the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +45,14 @@ public class InboxAndFeedbackTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
         // no Play Store on this host: its integrity services can't be bound, as on a device without it
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        NewProcess.after();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

@@ -11,24 +11,16 @@ import android.view.View;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.widgets.LineInfoView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import testing.AppHost;
 
 /** Job 10 for a US user: settings open privacy, whose switch refuses the sale of data, kept for the ad SDKs. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PrivacySettingTest {
-
-    @Before
-    public void start() throws Exception {
-        AppHost.mainLooperTakenOver();
-    }
 
     @Test
     public void theUsOptOutOfSaleIsKeptAsTheUsPrivacyString() throws Exception {

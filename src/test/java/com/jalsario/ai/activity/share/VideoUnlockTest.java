@@ -13,12 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalsario.ai.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,17 +24,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ai.apicalls.RewardedVideoDialog;
 import kotlin.Unit;
-import testing.AppHost;
 
 /** Job 20: with no ad to show, the unlock plays the bundled video and its end unlocks. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoUnlockTest {
-    @Before
-    public void start() throws Exception {
-        AppHost.mainLooperTakenOver();
-    }
-
     @Test
     public void withNoAdTheBundledVideoUnlocksWhenItEnds() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,13 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import app.image.AppPrefs;
 import app.permission.SubscriptionManager;
+import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.R;
 import standin.server.StandInServer;
 import testing.AppHost;
-import testing.NewProcess;
 
-/** Jobs 15 and 16: the paywall and the discount offer list the store's prices; a purchase ends unpaid. */
+/** Jobs 21, 15 and 16: Home's remove-ads button opens the paywall; the paywall and the discount offer list the store's prices; a purchase ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PaywallTest {
@@ -37,13 +39,11 @@ public class PaywallTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        NewProcess.after();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
@@ -61,8 +61,16 @@ public class PaywallTest {
     }
 
     @Test
-    public void thePaywallListsThePlansWithPricesAndAPurchaseEndsUnpaid() throws Exception {
-        SubscribeActivity paywall = open(99).get();
+    public void removeAdsOpensThePaywallWhichListsThePlansWithPricesAndAPurchaseEndsUnpaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPrefs.setStudioRunFirst(false);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.aciv_remove).performClick();
+        Intent next = AppHost.nextStarted(home);
+        assertEquals(99, next.getIntExtra("extra_from_where", -1));
+        SubscribeActivity paywall = Robolectric.buildActivity(SubscribeActivity.class, next).setup().get();
         TextView year = paywall.findViewById(R.id.tv_year_price);
         TextView week = paywall.findViewById(R.id.tv_offer_week);
         until(() -> year.getText().toString().contains("39.99"));
