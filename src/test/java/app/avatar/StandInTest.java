@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,13 +31,11 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import app.ui.BaseFragment;
-import app.ui3.MmkvStore;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import standin.server.StandInServer;
-import testing.AppHost;
 
 /**
  * The AI studio's screens on the stand-in server of stubs/, in this process: the server runs on a
@@ -68,15 +64,7 @@ public abstract class StandInTest {
         }
         server = new StandInServer(data, StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
         server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
-        AppHost.mainLooperTakenOver();
-        // each test starts the app anew, as a new install's process would: with no event bus
-        // installed yet and the key-value store not yet opened on this install's files
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field store = MmkvStore.class.getDeclaredField("initialized");
-        store.setAccessible(true);
-        store.set(null, false);
+        // the app starts now, on this server (robolectric.properties: the host's AIApplication)
         app = RuntimeEnvironment.getApplication();
         // no Play Store on this host: its integrity services can't be bound, as on a device without it
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
