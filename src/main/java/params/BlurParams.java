@@ -68,7 +68,8 @@ public class BlurParams {
     private final CropParams cropParams = new CropParams();
 
     private final MediaItem background = originalItem();
-    private String category = "";
+    /** the background tool's tab; the colour tab (BackgroundModel.COLOR_GROUP_ID) comes first */
+    private String category = "-1";
     private int intensity1;
     private int intensity2;
 
