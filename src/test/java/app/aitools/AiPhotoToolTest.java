@@ -1,0 +1,127 @@
+package app.aitools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.server.StandInServer;
+import testing.AppHost;
+import testing.HostGl;
+
+/**
+ * An AI photo tool under the app's own AIApplication (set up once a JVM: one test a class), on the
+ * stand-in server of stubs/: the editor is opened on a photo as the gallery opens it, the tool from
+ * the editor's toolbar, and the user's taps run the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
+public abstract class AiPhotoToolTest {
+    protected StandInServer server;
+    protected Application app;
+    protected EditActivity editor;
+
+    @Before
+    public void openEditor() throws Exception {
+        AppHost.mainLooperTakenOver();
+        app = RuntimeEnvironment.getApplication();
+        HostGl.install(app);
+        server = StandInServer.start();
+        // no Play Store on this host, as on a device without it
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
+        // a face (a skin-coloured oval) on blue
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(40, 90, 160));
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(230, 180, 150));
+        canvas.drawOval(130, 60, 270, 250, skin);
+        File file = new File(app.getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(app, EditActivity.class).putExtra("extra_file_name", file.getPath());
+        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && editor.findViewById(R.id.clyt_loading).getVisibility() != View.GONE; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    protected static void settle(long ms) throws InterruptedException {
+        AppHost.settle(ms);
+    }
+
+    /** The tool that the editor's toolbar button opens. */
+    protected <T extends Activity> T open(int toolbarButton, Class<T> tool) throws InterruptedException {
+        editor.findViewById(toolbarButton).performClick();
+        Intent intent = AppHost.nextStarted(editor);
+        assertEquals(tool.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(tool, intent).setup().get();
+        settle(3000);
+        return activity;
+    }
+
+    /** The tool's answer to the editor: OK with a picture that the server made (its plain result is grey). */
+    protected static void assertGreyResultReturned(Activity tool) {
+        assertTrue(tool.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        Bitmap result = BitmapFactory.decodeFile(shadowOf(tool).getResultIntent().getStringExtra("extra_file_name"));
+        assertNotNull(result);
+        int face = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertEquals(Color.red(face), Color.blue(face), 2);
+    }
+
+    protected static void clickItem(Activity activity, int viewId, int position) {
+        RecyclerView list = activity.findViewById(viewId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+    }
+
+    protected static void clickInDialog(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(viewId).performClick();
+    }
+}
