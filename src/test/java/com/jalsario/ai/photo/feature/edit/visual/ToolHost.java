@@ -27,7 +27,6 @@ import java.util.function.Supplier;
 
 import app.config.MakeupEngine;
 import app.permission.SubscriptionManager;
-import testing.AppHost;
 
 /** The editor with a photo loaded, and its tools opened from its toolbar as a user opens them. */
 final class ToolHost {
@@ -35,8 +34,7 @@ final class ToolHost {
     private Intent toolIntent;
 
     ToolHost(File dir) throws Exception {
-        AppHost.mainLooperTakenOver();
-        edit = EditActivityTest.open(EditActivityTest.photo(dir));
+        edit = Editor.open(Editor.photo(dir));
     }
 
     static <T> T await(Supplier<T> read) throws InterruptedException {
