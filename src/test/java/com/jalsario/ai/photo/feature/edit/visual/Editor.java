@@ -1,5 +1,6 @@
 package com.jalsario.ai.photo.feature.edit.visual;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,19 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalsario.ai.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import app.engine.ImageHistory;
 import testing.AppHost;
 import testing.HostGl;
 
@@ -77,4 +81,37 @@ final class Editor {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, y, 0));
     }
 
+    /** The tool screen the makeup tab opens for this button, drawn once. */
+    static android.app.Activity tool(EditActivity editor, int button) throws Exception {
+        editor.findViewById(R.id.tv_makeup).performClick();
+        editor.findViewById(button).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends android.app.Activity> cls = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());
+        android.app.Activity tool = Robolectric.buildActivity(cls, open).setup().get();
+        rendered();
+        return tool;
+    }
+
+    /** Waits for the loading dialog that a render shows. */
+    static void rendered() throws InterruptedException {
+        android.app.Dialog rendering = ShadowDialog.getLatestDialog();
+        until(() -> rendering == null || !rendering.isShowing());
+    }
+
+    /** Taps the item at this position of a tool's list, then waits for the render. */
+    static void pick(android.app.Activity tool, int list, int position) throws InterruptedException {
+        RecyclerView rv = tool.findViewById(list);
+        until(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        rendered();
+    }
+
+    /** Confirms the tool: it hands RESULT_OK back and its edit is the new history entry. */
+    static void confirm(android.app.Activity tool) {
+        tool.findViewById(R.id.aciv_confirm).performClick();
+        assertTrue(tool.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        assertTrue(ImageHistory.getInstance().canUndo());
+    }
 }
