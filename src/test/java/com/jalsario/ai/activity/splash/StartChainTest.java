@@ -2,14 +2,11 @@ package com.jalsario.ai.activity.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalsario.ai.R;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.activity.splash.visual.OnBoardingActivity;
+import com.jalsario.ai.activity.subscribe.SubscribeActivity;
 import com.jalsario.ai.activity.splash.visual.OnBoardingEndActivity;
 import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.ai.activity.splash.visual.WelcomeActivity;
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.time.Duration;
-
 import app.image.AppPrefs;
 import app.ui.HttpRequestsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -45,10 +41,13 @@ import kotlinx.coroutines.BuildersKt;
 import standin.server.StandInServer;
 import testing.AppHost;
 
+import static testing.AppHost.nextStarted;
+import static testing.AppHost.settle;
+
 /**
  * The first start of a new install, under the manifest's AIApplication and on the stand-in server:
  * Splash -> Welcome -> agree -> OnBoarding quiz -> the answers saved on the server -> Home, which
- * opens the onboarding's end.
+ * opens the onboarding's end, which opens the paywall.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -105,6 +104,13 @@ public class StartChainTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         next = nextStarted(home);
         assertEquals(OnBoardingEndActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity end = Robolectric.buildActivity(OnBoardingEndActivity.class, next).setup().get();
+        assertTrue(AppPrefs.isOnboardingDone());
+        end.findViewById(R.id.tv_continue).performClick();
+        next = nextStarted(end);   // the paywall, which an unpaid user sees
+        assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(36, next.getIntExtra("extra_from_where", -1));
     }
 
     /** A tap on the option's own view, which takes touches rather than clicks. */
@@ -119,23 +125,6 @@ public class StartChainTest {
             MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
             option.dispatchTouchEvent(e);
             e.recycle();
-        }
-    }
-
-    /** The next screen the activity opens, waiting as a device would on timers and the server. */
-    static Intent nextStarted(Activity a) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no screen opened from " + a.getClass().getSimpleName());
-    }
-
-    private static void settle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }
