@@ -251,10 +251,11 @@ public class StickerEditPresenter extends EditPlayerController
                 .setSupportsChangeAnimations(false);
         // The list starts on contentGroups.get(0), so at least one group must have been loaded.
         List<StickerCategory> categories = StickerModel.loadCategories(contentGroups);
-        setupTabBar(categories);
         thumbnailAdapter = new ThumbnailAdapter(recyclerView);
         thumbnailAdapter.setItems(contentGroups.get(0).getItems());
         thumbnailAdapter.setListener(this);
+        // The tab bar selects its first tab as it is attached, which fills the adapter.
+        setupTabBar(categories);
         // onResumeUi can run this again, and the flag keeps the default spacing from being applied
         // more than once per presenter.
         if (!recyclerSetupDone) {
