@@ -2,7 +2,6 @@ package app.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +34,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import ai.apicalls.CrashHandler;
-import app.project.SessionState;
 import app.state.AppPaths;
 import media.MediaFileInfo;
-import session.EditSessionHolder;
 import video2.VideoUtils;
 import resources.ViewIds;
 import testing.HostMediaStore;
@@ -111,37 +107,11 @@ public class VideoEditorTest {
         assertEquals(2.0, Double.parseDouble(probe), 0.15);
     }
 
-    private static String layers() {
-        StringBuilder out = new StringBuilder();
-        for (SessionState l : EditSessionHolder.getInstance().getProject().getLayers()) {
-            out.append(out.length() == 0 ? "" : " ").append(l.getOutPoint()).append('-').append(l.getDuration()).append('@').append(l.getExposure());
-        }
-        return out.toString();
-    }
-
-    /** Split, rotate, duplicate, trim and delete on the timeline's own buttons change the clips the export is made of. */
-    @Test
-    public void timelineEditsShapeTheClips() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        home();
-        File video = clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        // as Home opens a video in the editor (extra_type 1)
+    static VideosEditActivity editor(Application app, File video, String cid) {
         ArrayList<MediaFileInfo> list = new ArrayList<>(List.of(VideoUtils.createVideoInfo(video.getPath())));
-        Intent intent = new Intent(app, VideosEditActivity.class).putExtra("extra_file_name", list);
+        Intent intent = new Intent(app, VideosEditActivity.class).putExtra("extra_file_name", list).putExtra("cid", cid);
         VideosEditActivity editor = Robolectric.buildActivity(VideosEditActivity.class, intent).setup().visible().get();
-        await(() -> true, 1);
-        assertEquals("0-2000@0", layers());
-        editor.findViewById(ViewIds.viewIdW0).performClick();      // split at the cursor (the start): both parts keep 500 ms
-        assertEquals("0-500@0 500-2000@0", layers());
-        editor.findViewById(ViewIds.viewIdN0).performClick();      // rotate
-        assertEquals("0-500@270 500-2000@0", layers());
-        editor.findViewById(ViewIds.viewIdX0).performClick();      // duplicate
-        assertEquals("0-500@270 0-500@270 500-2000@0", layers());
-        editor.trimClip(2, 700, 1800);                               // what the select area hands on
-        assertEquals("0-500@270 0-500@270 700-1800@0", layers());
-        editor.findViewById(ViewIds.removeButton).performClick();   // delete
-        assertEquals(2, EditSessionHolder.getInstance().getProject().getLayers().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return editor;
     }
 }

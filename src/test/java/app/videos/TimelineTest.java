@@ -1,0 +1,53 @@
+package app.videos;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.project.SessionState;
+import session.EditSessionHolder;
+import resources.ViewIds;
+import testing.HostMediaStore;
+
+/** The editor timeline's clip edits. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    private static String layers() {
+        StringBuilder out = new StringBuilder();
+        for (SessionState l : EditSessionHolder.getInstance().getProject().getLayers()) {
+            out.append(out.length() == 0 ? "" : " ").append(l.getOutPoint()).append('-').append(l.getDuration()).append('@').append(l.getExposure());
+        }
+        return out.toString();
+    }
+
+    /** Split, rotate, duplicate, trim and delete on the timeline's own buttons change the clips the export is made of. */
+    @Test
+    public void timelineEditsShapeTheClips() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VideoEditorTest.home();
+        File video = VideoEditorTest.clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
+        HostMediaStore.install();
+        HostMediaStore.scan(app, video);
+        VideosEditActivity editor = VideoEditorTest.editor(app, video, null);
+        assertEquals("0-2000@0", layers());
+        editor.findViewById(ViewIds.viewIdW0).performClick();      // split at the cursor (the start): both parts keep 500 ms
+        assertEquals("0-500@0 500-2000@0", layers());
+        editor.findViewById(ViewIds.viewIdN0).performClick();      // rotate
+        assertEquals("0-500@270 500-2000@0", layers());
+        editor.findViewById(ViewIds.viewIdX0).performClick();      // duplicate
+        assertEquals("0-500@270 0-500@270 500-2000@0", layers());
+        editor.trimClip(2, 700, 1800);                               // what the select area hands on
+        assertEquals("0-500@270 0-500@270 700-1800@0", layers());
+        editor.findViewById(ViewIds.removeButton).performClick();   // delete
+        assertEquals(2, EditSessionHolder.getInstance().getProject().getLayers().size());
+    }
+}
