@@ -15,9 +15,7 @@ import android.widget.GridView;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.gallery.visual.PickerActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,9 +41,6 @@ import testing.HostMediaStore;
 /** The video editor as Home's "+" menu opens it: picker, editor, export. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     static void await(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -64,13 +59,20 @@ public class VideoEditorTest {
         return f;
     }
 
-    /** The app's start (AIApplication), then Home's onCreate, which hands Home to FFmpegManager. */
-    static HomeActivity home() throws Exception {
+    /** The app's start (AIApplication). */
+    static Application startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // CrashHandler posts its own endless Looper.loop(); on this host the test drives the main
         // looper, so that loop is marked as already running.
         Field looping = CrashHandler.class.getDeclaredField("looping");
         looping.setAccessible(true);
         looping.set(CrashHandler.getInstance(), true);
+        return app;
+    }
+
+    /** The app's start, then Home's onCreate, which hands Home to FFmpegManager. */
+    static HomeActivity home() throws Exception {
+        startApp();
         return Robolectric.buildActivity(HomeActivity.class).create().get();
     }
 
