@@ -1,5 +1,6 @@
 package app.videos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import resources.ViewIds;
+import session.EditSessionHolder;
 import testing.HostMediaStore;
 
 /** The editor panels that a video_edit link opens by cid. */
@@ -34,7 +37,15 @@ public class PanelLinkTest {
             VideosEditActivity editor = VideoEditorTest.editor(app, video, p[0]);
             View panel = editor.findViewById(app.getResources().getIdentifier(p[1], "id", app.getPackageName()));
             assertTrue(p[0], panel.isShown());
-            editor.onBackPressed();
+            float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
+            if (p[0].equals("002")) {   // the canvas ratio: 1:1, confirmed, is the project's; the clip's 4:3 before
+                assertEquals(4f / 3, ratio, 0.001);
+                editor.findViewById(ViewIds.ratioSquare).performClick();
+                editor.findViewById(ViewIds.confirmButton).performClick();
+                assertEquals(1f, EditSessionHolder.getInstance().getProject().getSpeed(), 0.001);
+            } else {
+                editor.onBackPressed();
+            }
             assertFalse(p[0], panel.isShown());
             editor.finish();
         }

@@ -28,14 +28,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import ai.apicalls.CrashHandler;
 import app.state.AppPaths;
 import media.MediaFileInfo;
 import video2.VideoUtils;
 import resources.ViewIds;
+import testing.AppHost;
 import testing.HostMediaStore;
 
 /** The video editor as Home's "+" menu opens it: picker, editor, export. */
@@ -59,15 +58,10 @@ public class VideoEditorTest {
         return f;
     }
 
-    /** The app's start (AIApplication). */
+    /** The app's start (AIApplication), its main looper driven by the test. */
     static Application startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // CrashHandler posts its own endless Looper.loop(); on this host the test drives the main
-        // looper, so that loop is marked as already running.
-        Field looping = CrashHandler.class.getDeclaredField("looping");
-        looping.setAccessible(true);
-        looping.set(CrashHandler.getInstance(), true);
-        return app;
+        AppHost.mainLooperTakenOver();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** The app's start, then Home's onCreate, which hands Home to FFmpegManager. */
