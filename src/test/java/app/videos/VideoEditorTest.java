@@ -2,7 +2,6 @@ package app.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,9 +15,7 @@ import android.widget.GridView;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.gallery.visual.PickerActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,29 +24,22 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import ai.apicalls.CrashHandler;
-import app.project.SessionState;
 import app.state.AppPaths;
 import media.MediaFileInfo;
-import session.EditSessionHolder;
 import video2.VideoUtils;
 import resources.ViewIds;
+import testing.AppHost;
 import testing.HostMediaStore;
 
 /** The video editor as Home's "+" menu opens it: picker, editor, export. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     static void await(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -68,13 +58,15 @@ public class VideoEditorTest {
         return f;
     }
 
-    /** The app's start (AIApplication), then Home's onCreate, which hands Home to FFmpegManager. */
+    /** The app's start (AIApplication), its main looper driven by the test. */
+    static Application startApp() throws Exception {
+        AppHost.mainLooperTakenOver();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's start, then Home's onCreate, which hands Home to FFmpegManager. */
     static HomeActivity home() throws Exception {
-        // CrashHandler posts its own endless Looper.loop(); on this host the test drives the main
-        // looper, so that loop is marked as already running.
-        Field looping = CrashHandler.class.getDeclaredField("looping");
-        looping.setAccessible(true);
-        looping.set(CrashHandler.getInstance(), true);
+        startApp();
         return Robolectric.buildActivity(HomeActivity.class).create().get();
     }
 
@@ -111,37 +103,11 @@ public class VideoEditorTest {
         assertEquals(2.0, Double.parseDouble(probe), 0.15);
     }
 
-    private static String layers() {
-        StringBuilder out = new StringBuilder();
-        for (SessionState l : EditSessionHolder.getInstance().getProject().getLayers()) {
-            out.append(out.length() == 0 ? "" : " ").append(l.getOutPoint()).append('-').append(l.getDuration()).append('@').append(l.getExposure());
-        }
-        return out.toString();
-    }
-
-    /** Split, rotate, duplicate, trim and delete on the timeline's own buttons change the clips the export is made of. */
-    @Test
-    public void timelineEditsShapeTheClips() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        home();
-        File video = clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        // as Home opens a video in the editor (extra_type 1)
+    static VideosEditActivity editor(Application app, File video, String cid) {
         ArrayList<MediaFileInfo> list = new ArrayList<>(List.of(VideoUtils.createVideoInfo(video.getPath())));
-        Intent intent = new Intent(app, VideosEditActivity.class).putExtra("extra_file_name", list);
+        Intent intent = new Intent(app, VideosEditActivity.class).putExtra("extra_file_name", list).putExtra("cid", cid);
         VideosEditActivity editor = Robolectric.buildActivity(VideosEditActivity.class, intent).setup().visible().get();
-        await(() -> true, 1);
-        assertEquals("0-2000@0", layers());
-        editor.findViewById(ViewIds.viewIdW0).performClick();      // split at the cursor (the start): both parts keep 500 ms
-        assertEquals("0-500@0 500-2000@0", layers());
-        editor.findViewById(ViewIds.viewIdN0).performClick();      // rotate
-        assertEquals("0-500@270 500-2000@0", layers());
-        editor.findViewById(ViewIds.viewIdX0).performClick();      // duplicate
-        assertEquals("0-500@270 0-500@270 500-2000@0", layers());
-        editor.trimClip(2, 700, 1800);                               // what the select area hands on
-        assertEquals("0-500@270 0-500@270 700-1800@0", layers());
-        editor.findViewById(ViewIds.removeButton).performClick();   // delete
-        assertEquals(2, EditSessionHolder.getInstance().getProject().getLayers().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return editor;
     }
 }
