@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ai.apicalls.CrashHandler;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +31,6 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import app.ui.BaseFragment;
-import app.ui3.MmkvStore;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -68,19 +64,7 @@ public abstract class StandInTest {
         }
         server = new StandInServer(data, StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
         server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
-        // The crash handler runs Looper.loop() inside a main-thread message; on this host the test
-        // thread is the main looper's thread and the nested loop would never give it back.
-        Field looping = CrashHandler.class.getDeclaredField("looping");
-        looping.setAccessible(true);
-        looping.set(CrashHandler.getInstance(), true);
-        // each test starts the app anew, as a new install's process would: with no event bus
-        // installed yet and the key-value store not yet opened on this install's files
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field store = MmkvStore.class.getDeclaredField("initialized");
-        store.setAccessible(true);
-        store.set(null, false);
+        // the app starts now, on this server (robolectric.properties: the host's AIApplication)
         app = RuntimeEnvironment.getApplication();
         // no Play Store on this host: its integrity services can't be bound, as on a device without it
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
