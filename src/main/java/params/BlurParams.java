@@ -75,7 +75,8 @@ public class BlurParams {
 
     private final MediaItem clothingItem = originalItem();
     private final ClothingIntensityBean clothingIntensity = new ClothingIntensityBean();
-    private String clothingStyleId = "";
+    /** the clothing tool's tab; the colour tab (BackgroundManager.COLOR_CATEGORY_ID) comes first */
+    private String clothingStyleId = "-1";
 
     private String templateId = "none";
     private int intensity;
