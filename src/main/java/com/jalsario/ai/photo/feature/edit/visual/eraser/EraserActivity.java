@@ -1,6 +1,7 @@
 package com.jalsario.ai.photo.feature.edit.visual.eraser;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -392,7 +393,12 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
     }
 
     private void confirmEdit() {
-        setResult(RESULT_OK);
+        // The editor loads the shown result as its photo (request 14); tempDir goes in release().
+        String path = AppPaths.imageDir + "eraser.jpg";
+        if (historyIndex >= 0 && history.get(historyIndex).isResult()
+                && FileToolkit.copyFile(history.get(historyIndex).getResultPath(), path)) {
+            setResult(RESULT_OK, new Intent().putExtra("extra_file_name", path));
+        }
         finish();
     }
 
