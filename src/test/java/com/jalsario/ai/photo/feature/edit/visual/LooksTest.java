@@ -1,0 +1,57 @@
+package com.jalsario.ai.photo.feature.edit.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalsario.ai.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import app.engine.ImageHistory;
+import app.state.AppInfo;
+import standin.server.StandInServer;
+import testing.HostGl;
+
+/** Looks (job 30): a bundled look whose blush template the stand-in server serves. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LooksTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void aLookIsDownloadedAppliedAndKeptInTheHistory() throws Exception {
+        server = new StandInServer(Paths.get("stubs/server/data"), StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
+        server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
+        ToolHost host = new ToolHost(folder.getRoot());
+        Activity looks = host.open(R.id.tb_looks);
+        Editor.pick(looks, R.id.feature_items_rv, 1);
+        File template = new File(AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/blush/blush_soft.cng2");
+        ToolHost.until(template::exists);
+        ToolHost.rendered();
+        assertEquals(Activity.RESULT_OK, host.confirm(looks, R.id.aciv_confirm));
+        assertEquals(1, ImageHistory.getInstance().current().getStyleId());
+        assertTrue(ImageHistory.getInstance().current().getStyle(), ImageHistory.getInstance().current().getStyle().contains("blush_soft.ini"));
+    }
+}
