@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import app.content.ServerSettings;
 import app.download.event.DownloadEvent;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
@@ -180,7 +181,7 @@ public class FilterDownloader {
         List<ContentResponse.ContentGroup> groups = null;
         if (!TextUtils.isEmpty(str)) {
             try {
-                ContentResponse response = GsonUtil.getInstance().fromJson(str, ContentResponse.class);
+                ContentResponse response = ServerSettings.resolve(GsonUtil.getInstance().fromJson(str, ContentResponse.class));
                 if (response != null) {
                     groups = response.getResult();
                 }

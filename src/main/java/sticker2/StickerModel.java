@@ -3,6 +3,7 @@ package sticker2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.content.ServerSettings;
 import app.frames.FrameSequence;
 import app.videos.stickeredit.StickerEditPresenter;
 
@@ -227,14 +228,14 @@ public class StickerModel {
         }
         if (!TextUtils.isEmpty(direct)) {
             try {
-                ContentResponse res = GsonUtil.getInstance().fromJson(direct, ContentResponse.class);
+                ContentResponse res = ServerSettings.resolve(GsonUtil.getInstance().fromJson(direct, ContentResponse.class));
                 if (res != null) {
                     groups = res.getResult();
                 }
                 // If the downloaded text yields no groups, fall back to the bundled asset. A
                 // syntax error is only logged, leaving groups null on first load.
                 if (groups == null || groups.isEmpty()) {
-                    groups = GsonUtil.getInstance().fromJson(json, ContentResponse.class).getResult();
+                    groups = ServerSettings.resolve(GsonUtil.getInstance().fromJson(json, ContentResponse.class)).getResult();
                 }
             } catch (JsonSyntaxException e) {
                 Logger.logError("StickerModel", "loadData e1=" + e.getMessage());

@@ -1,6 +1,7 @@
 package app.content
 
 import com.SelneTix.tools.AppInitializer
+import com.jalsario.openapi.response.ContentResponse
 import java.util.Properties
 
 /**
@@ -14,4 +15,12 @@ object ServerSettings {
         AppInitializer.application.assets.open("server.properties").use { settings.load(it) }
         settings.getProperty("base_url").let { if (it.endsWith("/")) it else "$it/" }
     }
+
+    /** A bundled catalogue with each relative file URL taken as a path on the app's server. */
+    @JvmStatic
+    fun resolve(response: ContentResponse?): ContentResponse? = response?.copy(result = response.result.orEmpty().map { group ->
+        group.copy(items = group.items.orEmpty().map {
+            if (it.fileUrl.isNullOrEmpty() || it.fileUrl.startsWith("http")) it else it.copy(fileUrl = baseUrl + it.fileUrl)
+        })
+    })
 }

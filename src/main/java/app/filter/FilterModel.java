@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import app.content.ServerSettings;
 import app.download.event.DownloadEvent;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
@@ -209,7 +210,7 @@ public class FilterModel {
         String jsonString = FileToolkit.readAssetText(context, "filter/filters.txt");
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                ContentResponse response = GsonUtil.getGson().fromJson(jsonString, ContentResponse.class);
+                ContentResponse response = ServerSettings.resolve(GsonUtil.getGson().fromJson(jsonString, ContentResponse.class));
                 if (response != null)
                     list = response.getResult();
             } catch (JsonSyntaxException e) {

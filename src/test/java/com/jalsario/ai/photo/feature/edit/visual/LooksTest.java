@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.nio.file.Paths;
 
 import app.engine.ImageHistory;
 import app.state.AppInfo;
@@ -42,8 +41,7 @@ public class LooksTest {
 
     @Test
     public void aLookIsDownloadedAppliedAndKeptInTheHistory() throws Exception {
-        server = new StandInServer(Paths.get("stubs/server/data"), StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
-        server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
+        server = StandInServer.start();
         ToolHost host = new ToolHost(folder.getRoot());
         Activity looks = host.open(R.id.tb_looks);
         Editor.pick(looks, R.id.feature_items_rv, 1);

@@ -1,0 +1,51 @@
+package com.jalsario.ai.photo.feature.edit.visual;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.jalsario.ai.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.engine.ImageHistory;
+import standin.server.StandInServer;
+import testing.HostGl;
+
+/** Filter (job 30): a catalogue filter, fetched from the app's server, confirmed into the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FilterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void aFilterIsDownloadedAndChangesThePhotoInTheHistory() throws Exception {
+        server = StandInServer.start();
+        ToolHost host = new ToolHost(folder.getRoot());
+        int before = ToolHost.shown().getPixel(10, 10);
+        Activity filter = host.open(R.id.tb_filter);
+        Editor.pick(filter, R.id.feature_items_rv, 1);
+        ToolHost.rendered();
+        assertEquals(Activity.RESULT_OK, host.confirm(filter, R.id.aciv_confirm));
+        assertEquals(1, ImageHistory.getInstance().current().getFilterId());
+        // the editor shows the filtered photo
+        ToolHost.until(() -> ToolHost.shown().getPixel(10, 10) != before);
+    }
+}
