@@ -4,13 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,29 +16,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
+import com.jalsario.ai.photo.feature.edit.visual.Editor;
 import com.jalsario.ai.photo.feature.edit.visual.effects.EffectsActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.config.MakeupEngine;
 import arcsoft.aisg.dataprovider.RawImage;
 import standin.server.StandInServer;
-import testing.AppHost;
 import testing.HostGl;
 
 /**
@@ -54,30 +49,15 @@ import testing.HostGl;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
 public abstract class EffectsScreen {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private StandInServer server;
     protected EditActivity editor;
 
     @Before
     public void openEditor() throws Exception {
-        AppHost.mainLooperTakenOver();
-        Application app = RuntimeEnvironment.getApplication();
-        HostGl.install(app);
-        server = new StandInServer(Paths.get("stubs/server/data"), StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
-        server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
-        // a face (a skin-coloured oval) on blue
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.rgb(40, 90, 160));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(230, 180, 150));
-        canvas.drawOval(130, 60, 270, 250, paint);
-        File file = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(app, EditActivity.class).putExtra("extra_file_name", file.getPath());
-        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        await(() -> editor.findViewById(R.id.clyt_loading).getVisibility() == View.GONE);
+        server = StandInServer.start();
+        editor = Editor.open(Editor.photo(folder.getRoot()));
     }
 
     @After

@@ -33,7 +33,7 @@ import testing.HostGl;
  * The editor as the gallery opens it, on the app's own start (one test class each: the app's
  * start runs once a process). Tests set their photo and wait here.
  */
-final class Editor {
+public final class Editor {
     private Editor() {
     }
 
@@ -46,7 +46,7 @@ final class Editor {
     }
 
     /** A photo with one face: a skin-coloured oval on blue. */
-    static File photo(File dir) throws Exception {
+    public static File photo(File dir) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(40, 90, 160));
@@ -67,7 +67,7 @@ final class Editor {
         return RuntimeEnvironment.getApplication();
     }
 
-    static EditActivity open(File file, String... tid) throws Exception {
+    public static EditActivity open(File file, String... tid) throws Exception {
         HostGl.install(app());
         Intent intent = new Intent(app(), EditActivity.class)
                 .putExtra("extra_file_name", file.getPath());
