@@ -1,0 +1,47 @@
+package com.jalsario.ai.photo.feature.edit.visual;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalsario.ai.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.engine.ImageHistory;
+import standin.server.StandInServer;
+import testing.HostGl;
+
+/** Job 26: an eyebrow shape picked on the eyebrows screen goes into the edit history. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EyebrowsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void aPickedEyebrowIsConfirmed() throws Exception {
+        // the look's template files come from the content server
+        server = StandInServer.start();
+        EditActivity editor = Editor.open(Editor.photo(folder.getRoot()));
+        android.app.Activity brows = Editor.tool(editor, R.id.tb_eyebrows);
+        Editor.pick(brows, R.id.feature_items_rv_template, 1);
+        Editor.confirm(brows);
+        assertEquals(1, ImageHistory.getInstance().current().getEyebrowParam().getIndex());
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalsario.ai.photo.feature.edit.visual;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalsario.ai.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.engine.ImageHistory;
+import standin.server.StandInServer;
+import testing.HostGl;
+
+/** Job 27: lashes picked on the eyelashes screen go into the edit history. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EyelashesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void pickedLashesAreConfirmed() throws Exception {
+        // the look's template files come from the content server
+        server = StandInServer.start();
+        EditActivity editor = Editor.open(Editor.photo(folder.getRoot()));
+        android.app.Activity lashes = Editor.tool(editor, R.id.tb_eyelashes);
+        Editor.pick(lashes, R.id.feature_items_rv, 1);
+        Editor.confirm(lashes);
+        assertEquals(1, ImageHistory.getInstance().current().getEyelashParam().getLevel());
+    }
+}
