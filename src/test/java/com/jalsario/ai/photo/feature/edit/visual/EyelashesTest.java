@@ -18,7 +18,7 @@ import app.engine.ImageHistory;
 import standin.server.StandInServer;
 import testing.HostGl;
 
-/** Job 27: lashes picked on the eyelashes screen go into the edit history. */
+/** Job 27: lashes picked on the eyelashes screen go into the edit history at the look's strength. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
@@ -43,5 +43,7 @@ public class EyelashesTest {
         Editor.pick(lashes, R.id.feature_items_rv, 1);
         Editor.confirm(lashes);
         assertEquals(1, ImageHistory.getInstance().current().getEyelashParam().getLevel());
+        // picking a look sets the strength to its stronger lash (natural: up 80, down 40)
+        assertEquals(80, ImageHistory.getInstance().current().getEyelashParam().getOrder());
     }
 }
