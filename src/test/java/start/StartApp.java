@@ -74,7 +74,6 @@ public class StartApp {
         startServer();
 
         if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;   // the app's log
-        testing.AppHost.mainLooperTakenOver();
         Application app = RuntimeEnvironment.getApplication();   // onCreate of the manifest's Application
         say("application " + app.getClass().getName());
         Intent intent = firstIntent(app);

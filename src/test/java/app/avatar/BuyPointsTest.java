@@ -11,8 +11,7 @@ import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.widgets.StyledPointItemView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +23,15 @@ import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /** Job 18: the points checkout lists the store's packs; buying one ends unpaid and adds no points. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BuyPointsTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule();
 
     private static int balance() throws InterruptedException {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,

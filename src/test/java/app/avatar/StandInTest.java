@@ -13,67 +13,38 @@ import android.widget.Toast;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import app.ui.BaseFragment;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import standin.server.StandInServer;
+import testing.AppRule;
 
 /**
- * The AI studio's screens on the stand-in server of stubs/, in this process: the server runs on a
- * copy of its data (a test may replace data files first), then the app starts (the manifest's
- * AIApplication), and a screen is opened as the app opens it, in FragmentContainerActivity.
+ * The AI studio's screens on the stand-in server of stubs/, in this process: the server runs on its
+ * data (a test may replace data files first), then the app starts (AppRule), and a screen is opened
+ * as the app opens it, in FragmentContainerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class StandInTest {
-    protected StandInServer server;
+    @Rule
+    public final AppRule host = new AppRule().startedByTest();
     protected Application app;
 
-    /** Starts the server on its data with these files (path below data/ -> content) replaced. */
+    /** Starts the server on its data with these files (path below data/ -> content) replaced, then the app. */
     protected void start(Map<String, String> dataFiles) throws Exception {
-        Path data = Files.createTempDirectory("standin");
-        Path from = Paths.get("stubs/server/data");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path target = data.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        for (Map.Entry<String, String> f : dataFiles.entrySet()) {
-            Files.write(data.resolve(f.getKey()), f.getValue().getBytes(StandardCharsets.UTF_8));
-        }
-        server = new StandInServer(data, StandInServer.loadProperties(Paths.get("stubs/standin.properties")));
-        server.start(StandInServer.settingsPort(Paths.get("src/main/assets/server.properties")));
-        // the app starts now, on this server (robolectric.properties: the host's AIApplication)
-        app = RuntimeEnvironment.getApplication();
-        // no Play Store on this host: its integrity services can't be bound, as on a device without it
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
+        app = host.start(dataFiles);
     }
 
     /** Runs the main looper for a while, as the device would while the screen waits on the server. */

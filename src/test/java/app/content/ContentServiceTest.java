@@ -11,7 +11,7 @@ import com.SelneTix.tools.GsonUtil;
 import com.jalsario.openapi.response.BannerResponse;
 import com.jalsario.openapi.response.SplashResponse;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,14 @@ import kotlin.Unit;
 import openapi.AuthConfig;
 import openapi.OpenApi;
 import standin.server.StandInServer;
+import testing.AppRule;
 
 /** The OpenApi content service against the stand-in server: splash and banners, and its signature check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentServiceTest {
-    private StandInServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule();
 
     /** OpenApi set up as AIApplication.initNetwork does, with the key pairs of the native stand-in. */
     private static void initOpenApi(String contentSecret) throws Exception {
@@ -72,7 +69,6 @@ public class ContentServiceTest {
 
     @Test
     public void splashAndBannersComeFromTheServerAndAreCachedForTheScreens() throws Exception {
-        server = StandInServer.start();
         initOpenApi(null);
         ContentRequestServiceImpl content = OpenApi.INSTANCE.getContentService();
 
@@ -94,7 +90,6 @@ public class ContentServiceTest {
 
     @Test
     public void aRequestWithAWrongSignatureIsRefusedAndKeepsTheCache() throws Exception {
-        server = StandInServer.start();
         initOpenApi(null);
         assertEquals(0, await(OpenApi.INSTANCE.getContentService()::getBanner)[0]);
         String before = read(AppPaths.bannerCacheFile);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -28,7 +29,7 @@ import testing.HostMediaStore;
 public class ClipScreensTest {
     @Test
     public void eachToolOpensItsScreenOnTheClip() throws Exception {
-        Application app = VideoEditorTest.startApp();
+        Application app = RuntimeEnvironment.getApplication();
         VideoEditorTest.home();
         File video = VideoEditorTest.clip(new File(app.getCacheDir(), "in"), "walk.mp4", 1);
         HostMediaStore.install();

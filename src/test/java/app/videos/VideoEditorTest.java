@@ -34,7 +34,6 @@ import app.state.AppPaths;
 import media.MediaFileInfo;
 import video2.VideoUtils;
 import resources.ViewIds;
-import testing.AppHost;
 import testing.HostMediaStore;
 
 /** The video editor as Home's "+" menu opens it: picker, editor, export. */
@@ -58,15 +57,8 @@ public class VideoEditorTest {
         return f;
     }
 
-    /** The app's start (AIApplication), its main looper driven by the test. */
-    static Application startApp() throws Exception {
-        AppHost.mainLooperTakenOver();
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** The app's start, then Home's onCreate, which hands Home to FFmpegManager. */
+    /** Home's onCreate, which hands Home to FFmpegManager. */
     static HomeActivity home() throws Exception {
-        startApp();
         return Robolectric.buildActivity(HomeActivity.class).create().get();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,8 +16,7 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalsario.ai.activity.splash.visual.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import standin.server.StandInServer;
+import testing.AppRule;
 
 /** Job 6: a push message becomes a notification that opens the splash with its link. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -57,7 +46,6 @@ public class PushTest {
     @Test
     public void aPushMessageIsShownAndItsTapOpensTheSplashWithItsLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Bundle message = new Bundle();
         message.putString("from", "YOUR_FCM_SENDER_ID");
         message.putString("link", "com.jalsario.ai://edit?tid=6002");

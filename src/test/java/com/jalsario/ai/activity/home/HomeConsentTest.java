@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,8 +13,7 @@ import android.content.DialogInterface;
 import com.SelneTix.tools.PreferenceHelper;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +24,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.image.AppPrefs;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /** Job 10 from Home: the consent form (through /sdk/featureSdk) is offered on each resume until answered. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeConsentTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
 
     /** The stand-in consent form, if one is showing. */
     private static AlertDialog consentForm() {
@@ -59,8 +48,6 @@ public class HomeConsentTest {
     public void homeAsksForConsentUntilItIsAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPrefs.setStudioRunFirst(false);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         AppHost.settle(500);
         AlertDialog form = consentForm();

@@ -2,11 +2,8 @@ package com.jalsario.ai.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,18 +14,17 @@ import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.image.AppPrefs;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 import static testing.AppHost.nextStarted;
 
@@ -36,24 +32,12 @@ import static testing.AppHost.nextStarted;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeToolsTest {
-    private StandInServer server;
-    private Application app;
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
-        app = RuntimeEnvironment.getApplication();
+    public void start() {
         AppPrefs.setStudioRunFirst(false);
-        // notifications allowed before; no Play Store, so no integrity service to bind
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.jalsario.ai.activity.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,8 +12,8 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +23,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.avatar.GarreTecFragment;
 import app.image.AppPrefs;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 import static testing.AppHost.nextStarted;
 
@@ -34,24 +32,14 @@ import static testing.AppHost.nextStarted;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WelcomePointsTest {
-    private StandInServer server;
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
     private Application app;
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
+    public void start() {
         app = RuntimeEnvironment.getApplication();
         AppPrefs.setStudioRunFirst(false);
-        // notifications allowed before; no Play Store, so no integrity service to bind
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

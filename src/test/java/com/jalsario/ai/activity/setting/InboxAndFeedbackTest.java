@@ -18,13 +18,11 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.activity.notification.visual.NotificationActivity;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,27 +31,15 @@ import java.util.function.BooleanSupplier;
 import app.image.AppPrefs;
 import notification.NotificationStore;
 import app.permission.SubscriptionManager;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /** Jobs 8 and 9: the inbox lists the server's notifications and opens their links; feedback from the settings reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InboxAndFeedbackTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-        // no Play Store on this host: its integrity services can't be bound, as on a device without it
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule();
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {

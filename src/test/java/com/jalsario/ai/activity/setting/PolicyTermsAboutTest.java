@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.jalsario.ai.R;
 import com.jalsario.ai.activity.splash.visual.WelcomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /** The privacy policy from the welcome screen, the terms and the about page from Settings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PolicyTermsAboutTest {
-    private StandInServer server;
+    @Rule
+    public final AppRule host = new AppRule();
     private Application app;
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
+    public void start() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

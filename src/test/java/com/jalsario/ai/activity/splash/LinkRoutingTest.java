@@ -1,9 +1,7 @@
 package com.jalsario.ai.activity.splash;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,18 +12,17 @@ import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.image.AppPrefs;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /**
  * An app link on a later start: the launcher takes com.jalsario.ai://host, Home reads the code that
@@ -34,20 +31,12 @@ import testing.AppHost;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LinkRoutingTest {
-    private StandInServer server;
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
-        // notifications allowed before, as on a later start
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    public void start() {
         AppPrefs.setStudioRunFirst(false);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

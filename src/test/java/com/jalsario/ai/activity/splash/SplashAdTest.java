@@ -1,12 +1,9 @@
 package com.jalsario.ai.activity.splash;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static testing.AppHost.nextStarted;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,18 +12,17 @@ import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.activity.splash.visual.SplashActivity;
 import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.image.AppPrefs;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /**
  * The server's splash ad: fetched while the app starts, kept by Home for the next start, shown then
@@ -35,20 +31,12 @@ import testing.AppHost;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SplashAdTest {
-    private StandInServer server;
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
-        Application app = RuntimeEnvironment.getApplication();
+    public void start() {
         AppPrefs.setStudioRunFirst(false);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

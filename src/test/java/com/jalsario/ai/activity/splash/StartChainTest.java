@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +24,7 @@ import com.jalsario.ai.activity.splash.visual.WelcomeActivity;
 import com.jalsario.ai.app.AIApplication;
 import com.jalsario.soreal.avatar.UserProfile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +36,7 @@ import app.image.AppPrefs;
 import app.ui.HttpRequestsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import standin.server.StandInServer;
-import testing.AppHost;
+import testing.AppRule;
 
 import static testing.AppHost.nextStarted;
 import static testing.AppHost.settle;
@@ -52,24 +49,12 @@ import static testing.AppHost.settle;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartChainTest {
-    private StandInServer server;
-    private Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        AppHost.mainLooperTakenOver();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule();
 
     @Test
     public void firstStartRunsWelcomeOnboardingThenHome() throws Exception {
-        assertTrue(app instanceof AIApplication);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AIApplication);
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = nextStarted(splash);

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +24,15 @@ import app.image.AppPrefs;
 import app.permission.SubscriptionManager;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.R;
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 
 /** Jobs 21, 15 and 16: Home's remove-ads button opens the paywall; the paywall and the discount offer list the store's prices; a purchase ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PaywallTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppRule host = new AppRule().notificationsAllowed();
 
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -62,10 +50,7 @@ public class PaywallTest {
 
     @Test
     public void removeAdsOpensThePaywallWhichListsThePlansWithPricesAndAPurchaseEndsUnpaid() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         AppPrefs.setStudioRunFirst(false);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.aciv_remove).performClick();
         Intent next = AppHost.nextStarted(home);
