@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalsario.ai.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.engine.ImageHistory;
-import standin.server.StandInServer;
+import testing.AppRule;
 import testing.HostGl;
 
 /** Job 25: a blush look picked on the blush screen goes into the edit history. */
@@ -27,17 +26,12 @@ public class BlushTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** the look's template files come from the content server */
+    @Rule
+    public AppRule app = new AppRule();
 
     @Test
     public void aPickedBlushIsConfirmed() throws Exception {
-        // the look's template files come from the content server
-        server = StandInServer.start();
         EditActivity editor = Editor.open(Editor.photo(folder.getRoot()));
         android.app.Activity blush = Editor.tool(editor, R.id.tb_blush);
         Editor.pick(blush, R.id.feature_items_rv_template, 1);
