@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.jalsario.ai.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.engine.ImageHistory;
-import standin.server.StandInServer;
+import testing.AppRule;
 import testing.HostGl;
 
 /** Filter (job 30): a catalogue filter, fetched from the app's server, confirmed into the editor. */
@@ -28,16 +27,12 @@ import testing.HostGl;
 public class FilterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** the packages come from the content server */
+    @Rule
+    public AppRule app = new AppRule();
 
     @Test
     public void aFilterIsDownloadedAndChangesThePhotoInTheHistory() throws Exception {
-        server = StandInServer.start();
         ToolHost host = new ToolHost(folder.getRoot());
         int before = ToolHost.shown().getPixel(10, 10);
         Activity filter = host.open(R.id.tb_filter);

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.jalsario.ai.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,7 +20,7 @@ import java.io.File;
 
 import app.engine.ImageHistory;
 import app.state.AppInfo;
-import standin.server.StandInServer;
+import testing.AppRule;
 import testing.HostGl;
 
 /** Looks (job 30): a bundled look whose blush template the stand-in server serves. */
@@ -32,16 +31,12 @@ import testing.HostGl;
 public class LooksTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
+    /** the packages come from the content server */
+    @Rule
+    public AppRule app = new AppRule();
 
     @Test
     public void aLookIsDownloadedAppliedAndKeptInTheHistory() throws Exception {
-        server = StandInServer.start();
         ToolHost host = new ToolHost(folder.getRoot());
         Activity looks = host.open(R.id.tb_looks);
         Editor.pick(looks, R.id.feature_items_rv, 1);
