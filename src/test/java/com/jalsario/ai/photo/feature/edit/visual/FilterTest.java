@@ -19,7 +19,7 @@ import app.engine.ImageHistory;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Filter (job 30): a catalogue filter, fetched from the app's server, confirmed into the editor. */
+/** Filter (job 30): a catalogue filter, fetched from the app's server, confirmed into the editor; pro filters are for subscribers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
@@ -36,6 +36,9 @@ public class FilterTest {
         ToolHost host = new ToolHost(folder.getRoot());
         int before = ToolHost.shown().getPixel(10, 10);
         Activity filter = host.open(R.id.tb_filter);
+        // a free user's pro filter opens the paywall
+        Editor.pick(filter, R.id.feature_items_rv, 2);
+        ToolHost.assertStarted(filter, "SubscribeActivity");
         Editor.pick(filter, R.id.feature_items_rv, 1);
         ToolHost.rendered();
         assertEquals(Activity.RESULT_OK, host.confirm(filter, R.id.aciv_confirm));
