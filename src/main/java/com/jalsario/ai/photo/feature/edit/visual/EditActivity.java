@@ -495,7 +495,8 @@ public class EditActivity extends GLImageActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. Request codes come from openGallery (4),
-        // openRoute/openLooks (1), openUnlock (11), the share screen (13) and the AI routes and the eraser (14).
+        // openRoute/openLooks (1), openUnlock (11), the share screen (13) and the AI routes and
+        // the eraser (14).
         if (resultCode == RESULT_OK) {
             if (requestCode == 4 && data != null) {
                 loadPickedImage(
