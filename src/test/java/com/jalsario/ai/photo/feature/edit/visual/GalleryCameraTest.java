@@ -3,6 +3,7 @@ package com.jalsario.ai.photo.feature.edit.visual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,6 +83,7 @@ public class GalleryCameraTest {
     @Test
     public void aCameraPhotoOpensInTheEditor() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(gallery.findViewById(R.id.iv_camera).isShown());
         gallery.findViewById(R.id.iv_camera).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
