@@ -27,6 +27,7 @@ import com.jalsario.ai.photo.feature.edit.visual.background.BackgroundActivity;
 import com.jalsario.openapi.response.ContentResponse;
 
 import app.permission.SubscriptionManager;
+import app.content.ServerSettings;
 import app.config.TemplateModel;
 import app.makeup.IndexedValue;
 import app.state.AppPaths;
@@ -556,8 +557,8 @@ public class BackgroundModel {
         }
 
         try {
-            ContentResponse res = GsonUtil.getGson()
-                    .fromJson(jsonStr, ContentResponse.class);
+            ContentResponse res = ServerSettings.resolve(GsonUtil.getGson()
+                    .fromJson(jsonStr, ContentResponse.class));
             if(res == null || res.getResult().isEmpty()) {
                 return;
             }

@@ -14,6 +14,7 @@ import com.jalsario.ai.photo.feature.edit.bean.background.BGItem;
 import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
 import com.jalsario.openapi.response.ContentResponse;
 
+import app.content.ServerSettings;
 import app.config.TemplateModel;
 import app.download.multi.DownloadTask;
 import app.download.multi.MultiDownloadMission;
@@ -318,8 +319,8 @@ public class BackgroundManager {
         String data = FileToolkit.readText(context, "background/backgrounds.txt");
         if (!TextUtils.isEmpty(data)) {
             try {
-                ContentResponse response = GsonUtil.getGson()
-                        .fromJson(data, ContentResponse.class);
+                ContentResponse response = ServerSettings.resolve(GsonUtil.getGson()
+                        .fromJson(data, ContentResponse.class));
                 if (response != null && !response.getResult()
                         .isEmpty()) {
                     parseGroups(response.getResult());
