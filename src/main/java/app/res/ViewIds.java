@@ -542,7 +542,7 @@ public final class ViewIds {
     public static final int aiStyleItemTitle = com.jalsario.ai.R.id.aiStyleItemTitle;
     public static final int aiStyleItemTitleBackground = com.jalsario.ai.R.id.aiStyleItemTitleBackground;
     public static final int albumSwitch = com.jalsario.ai.R.id.albumSwitch;
-    public static final int arrowId = com.jalsario.ai.R.id.arrowId;
+    public static final int arrowId = com.jalsario.ai.R.id.primaryIcon;
     public static final int b2 = com.jalsario.ai.R.id.b2;
     public static final int backArrow = com.jalsario.ai.R.id.backArrow;
     public static final int backButton = com.jalsario.ai.R.id.backButton;
@@ -643,7 +643,7 @@ public final class ViewIds {
     public static final int previewPhoto = com.jalsario.ai.R.id.previewPhoto;
     public static final int primaryButton = com.jalsario.ai.R.id.primaryButton;
     public static final int primaryIcon = com.jalsario.ai.R.id.primaryIcon;
-    public static final int primaryIconId = com.jalsario.ai.R.id.primaryIconId;
+    public static final int primaryIconId = com.jalsario.ai.R.id.thirdIcon;
     public static final int progressView = com.jalsario.ai.R.id.progressView;
     public static final int purchase = com.jalsario.ai.R.id.purchase;
     public static final int purchaseBtn = com.jalsario.ai.R.id.purchaseBtn;
@@ -661,7 +661,7 @@ public final class ViewIds {
     public static final int scrollContainer = com.jalsario.ai.R.id.scrollContainer;
     public static final int scrollView = com.jalsario.ai.R.id.scrollView;
     public static final int secondaryIcon = com.jalsario.ai.R.id.secondaryIcon;
-    public static final int secondaryIconId = com.jalsario.ai.R.id.secondaryIconId;
+    public static final int secondaryIconId = com.jalsario.ai.R.id.secondaryIcon;
     public static final int selectPackText = com.jalsario.ai.R.id.selectPackText;
     public static final int shareButton = com.jalsario.ai.R.id.shareButton;
     public static final int shareList = com.jalsario.ai.R.id.shareList;
@@ -679,7 +679,7 @@ public final class ViewIds {
     public static final int title = com.jalsario.ai.R.id.title;
     public static final int titleCenterText = com.jalsario.ai.R.id.titleCenterText;
     public static final int titleEndIcon = com.jalsario.ai.R.id.titleEndIcon;
-    public static final int titleId = com.jalsario.ai.R.id.titleId;
+    public static final int titleId = com.jalsario.ai.R.id.title;
     public static final int titleLayout = com.jalsario.ai.R.id.titleLayout;
     public static final int titleLeftClose = com.jalsario.ai.R.id.titleLeftClose;
     public static final int titleLeftImage = com.jalsario.ai.R.id.titleLeftImage;
