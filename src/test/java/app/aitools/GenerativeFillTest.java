@@ -1,0 +1,64 @@
+package app.aitools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.generativefill.GenerativeFillActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.state.AppPaths;
+
+/**
+ * Job 37: generative fill of a brushed area. Nothing in the program opens the screen (no toolbar
+ * item or route call names it), so it is started as its route would start it, on the editor's
+ * photo; without points the order is paid by the unlock video.
+ */
+public class GenerativeFillTest extends AiPhotoToolTest {
+
+    @Test
+    public void aBrushedAreaAndAPromptComeBackFilledByTheServer() throws Exception {
+        GenerativeFillActivity screen = Robolectric.buildActivity(GenerativeFillActivity.class,
+                new Intent(app, GenerativeFillActivity.class)).setup().get();
+        settle(1000);
+        screen.findViewById(R.id.ll_brush).performClick();
+        View doodle = screen.findViewById(R.id.dv_doodle_view);
+        long t = SystemClock.uptimeMillis();
+        float y = doodle.getHeight() / 2f;
+        float[] xs = {0.3f, 0.5f, 0.7f};
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, doodle.getWidth() * xs[0], y, 0));
+        for (float x : xs) {
+            doodle.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, MotionEvent.ACTION_MOVE, doodle.getWidth() * x, y, 0));
+        }
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, doodle.getWidth() * xs[2], y, 0));
+        ((EditText) screen.findViewById(R.id.et_edit_text)).setText("a red hat");
+        screen.findViewById(R.id.rlyt_next).performClick();
+        settle(3000);
+
+        DialogFragment shop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("garreTec");
+        shop.getDialog().findViewById(R.id.videoUnlockButton).performClick();
+        settle(10000);   // no ad on this host: the unlock video plays instead
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.jalsario.ai.activity.share.VideoUnlockActivity", video.getComponent().getClassName());
+        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, null);   // watched to the end
+        settle(8000);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.flyt_generative_container).getVisibility());
+        screen.findViewById(R.id.aciv_confirm).performClick();
+        assertGreyResultReturned(screen);
+        // the editor tags what it gets back by this directory
+        assertTrue(shadowOf(screen).getResultIntent().getStringExtra("extra_file_name").startsWith(AppPaths.generativeFillPath));
+    }
+}
