@@ -1,8 +1,14 @@
 package app.aitools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aibackground.AIBackgroundActivity;
@@ -10,18 +16,36 @@ import com.jalsario.ai.photo.feature.edit.visual.aibackground.AIBackgroundActivi
 import org.junit.Test;
 
 import app.avatar.PurchasePopupDialog;
+import state.EditState;
 
-/** Job 36: AI background from a prompt; four pictures cost more points than a new user has. */
+/**
+ * Job 36: AI background from a prompt; four pictures cost more points than a new user has, so the
+ * point shop opens, and the unlock video pays for the order.
+ */
 public class AiBackgroundTest extends AiPhotoToolTest {
 
     @Test
-    public void aPromptOnTheSubjectsBackgroundMeetsThePointShopWithoutPoints() throws Exception {
+    public void aPromptWithoutPointsIsPaidByTheUnlockVideoAndTheNewBackgroundReachesTheEditor() throws Exception {
         AIBackgroundActivity screen = open(R.id.tb_ai_background, AIBackgroundActivity.class);
         settle(2000);   // the subject's mask
         ((EditText) screen.findViewById(R.id.et_edit_text)).setText("a beach at sunset");
         screen.findViewById(R.id.aciv_confirm_text).performClick();
         screen.findViewById(R.id.rlyt_next).performClick();
         settle(3000);
-        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("garreTec") instanceof PurchasePopupDialog);
+        DialogFragment shop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("garreTec");
+        assertTrue(shop instanceof PurchasePopupDialog);
+
+        shop.getDialog().findViewById(R.id.videoUnlockButton).performClick();
+        settle(10000);   // no ad on this host: the unlock video plays instead
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.jalsario.ai.activity.share.VideoUnlockActivity", video.getComponent().getClassName());
+        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, null);   // watched to the end
+        settle(8000);
+        screen.findViewById(R.id.aciv_confirm).performClick();
+        assertGreyResultReturned(screen);
+
+        shadowOf(editor).receiveResult(toolIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        settle(2000);
+        assertTrue(EditState.aiBackground);
     }
 }

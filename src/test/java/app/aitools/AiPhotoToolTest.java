@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 
@@ -54,6 +56,8 @@ public abstract class AiPhotoToolTest {
     protected StandInServer server;
     protected Application app;
     protected EditActivity editor;
+    /** what the editor sent to open the tool, to hand its result back to the editor */
+    protected Intent toolIntent;
 
     @Before
     public void openEditor() throws Exception {
@@ -95,9 +99,9 @@ public abstract class AiPhotoToolTest {
     /** The tool that the editor's toolbar button opens. */
     protected <T extends Activity> T open(int toolbarButton, Class<T> tool) throws InterruptedException {
         editor.findViewById(toolbarButton).performClick();
-        Intent intent = AppHost.nextStarted(editor);
-        assertEquals(tool.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(tool, intent).setup().get();
+        toolIntent = AppHost.nextStarted(editor);
+        assertEquals(tool.getName(), toolIntent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(tool, toolIntent).setup().get();
         settle(3000);
         return activity;
     }
@@ -110,6 +114,17 @@ public abstract class AiPhotoToolTest {
         assertNotNull(result);
         int face = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(Color.red(face), Color.blue(face), 2);
+    }
+
+    /** A finger drawn across the view at half its height, from one fraction of its width to another. */
+    protected static void stroke(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, w = view.getWidth();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * fromX, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, w * (fromX + (toX - fromX) * i / 4), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, w * toX, y, 0));
     }
 
     protected static void clickItem(Activity activity, int viewId, int position) {
