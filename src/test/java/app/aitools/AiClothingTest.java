@@ -6,35 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.edit.MediaItem;
 import app.engine.ImageHistory;
-import testing.AppHost;
 
 /** Job 38: recolour clothing, from the colour tab the screen opens on. */
 public class AiClothingTest extends AiPhotoToolTest {
 
     @Test
     public void aPickedColourIsTheEditorsNewHistoryEntry() throws Exception {
-        editor.findViewById(R.id.tb_ai_clothing).performClick();
-        Intent intent = AppHost.nextStarted(editor);
-        AIClothingActivity screen = Robolectric.buildActivity(AIClothingActivity.class, intent).setup().get();
-        settle(3000);   // the subject's mask
+        AIClothingActivity screen = open(R.id.tb_ai_clothing, AIClothingActivity.class);   // and the subject's mask
         clickItem(screen, R.id.feature_items_rv, 2);   // after "none" and "original", the first colour
         settle(3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.aciv_bottom_confirm).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        shadowOf(editor).receiveResult(toolIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         settle(1000);
         MediaItem clothing = ImageHistory.getInstance().current().getMediaItem();
         assertTrue(clothing.id, clothing.id.startsWith("color_normal"));

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,15 +32,7 @@ public class GenerativeFillTest extends AiPhotoToolTest {
                 new Intent(app, GenerativeFillActivity.class)).setup().get();
         settle(1000);
         screen.findViewById(R.id.ll_brush).performClick();
-        View doodle = screen.findViewById(R.id.dv_doodle_view);
-        long t = SystemClock.uptimeMillis();
-        float y = doodle.getHeight() / 2f;
-        float[] xs = {0.3f, 0.5f, 0.7f};
-        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, doodle.getWidth() * xs[0], y, 0));
-        for (float x : xs) {
-            doodle.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, MotionEvent.ACTION_MOVE, doodle.getWidth() * x, y, 0));
-        }
-        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, doodle.getWidth() * xs[2], y, 0));
+        stroke(screen.findViewById(R.id.dv_doodle_view), 0.3f, 0.7f);
         ((EditText) screen.findViewById(R.id.et_edit_text)).setText("a red hat");
         screen.findViewById(R.id.rlyt_next).performClick();
         settle(3000);
