@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 import testing.HostGl;
 
 /**
@@ -53,7 +53,8 @@ import testing.HostGl;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
 public abstract class AiPhotoToolTest {
-    protected StandInServer server;
+    @Rule
+    public final AppRule appRule = new AppRule();
     protected Application app;
     protected EditActivity editor;
     /** what the editor sent to open the tool, to hand its result back to the editor */
@@ -61,13 +62,8 @@ public abstract class AiPhotoToolTest {
 
     @Before
     public void openEditor() throws Exception {
-        AppHost.mainLooperTakenOver();
         app = RuntimeEnvironment.getApplication();
         HostGl.install(app);
-        server = StandInServer.start();
-        // no Play Store on this host, as on a device without it
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
         // a face (a skin-coloured oval) on blue
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
@@ -85,11 +81,6 @@ public abstract class AiPhotoToolTest {
                 && editor.findViewById(R.id.clyt_loading).getVisibility() != View.GONE; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
     }
 
     protected static void settle(long ms) throws InterruptedException {
