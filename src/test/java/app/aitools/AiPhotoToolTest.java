@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 
@@ -23,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.server.StandInServer;
 import testing.AppHost;
+import testing.AppRule;
 import testing.HostGl;
 
 /**
@@ -51,19 +53,17 @@ import testing.HostGl;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
 public abstract class AiPhotoToolTest {
-    protected StandInServer server;
+    @Rule
+    public final AppRule appRule = new AppRule();
     protected Application app;
     protected EditActivity editor;
+    /** what the editor sent to open the tool, to hand its result back to the editor */
+    protected Intent toolIntent;
 
     @Before
     public void openEditor() throws Exception {
-        AppHost.mainLooperTakenOver();
         app = RuntimeEnvironment.getApplication();
         HostGl.install(app);
-        server = StandInServer.start();
-        // no Play Store on this host, as on a device without it
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
         // a face (a skin-coloured oval) on blue
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
@@ -83,11 +83,6 @@ public abstract class AiPhotoToolTest {
         }
     }
 
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
-
     protected static void settle(long ms) throws InterruptedException {
         AppHost.settle(ms);
     }
@@ -95,9 +90,9 @@ public abstract class AiPhotoToolTest {
     /** The tool that the editor's toolbar button opens. */
     protected <T extends Activity> T open(int toolbarButton, Class<T> tool) throws InterruptedException {
         editor.findViewById(toolbarButton).performClick();
-        Intent intent = AppHost.nextStarted(editor);
-        assertEquals(tool.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(tool, intent).setup().get();
+        toolIntent = AppHost.nextStarted(editor);
+        assertEquals(tool.getName(), toolIntent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(tool, toolIntent).setup().get();
         settle(3000);
         return activity;
     }
@@ -110,6 +105,17 @@ public abstract class AiPhotoToolTest {
         assertNotNull(result);
         int face = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(Color.red(face), Color.blue(face), 2);
+    }
+
+    /** A finger drawn across the view at half its height, from one fraction of its width to another. */
+    protected static void stroke(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, w = view.getWidth();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * fromX, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, w * (fromX + (toX - fromX) * i / 4), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, w * toX, y, 0));
     }
 
     protected static void clickItem(Activity activity, int viewId, int position) {

@@ -1,0 +1,38 @@
+package app.aitools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.jalsario.ai.R;
+import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.edit.MediaItem;
+import app.engine.ImageHistory;
+
+/** Job 38: recolour clothing, from the colour tab the screen opens on. */
+public class AiClothingTest extends AiPhotoToolTest {
+
+    @Test
+    public void aPickedColourIsTheEditorsNewHistoryEntry() throws Exception {
+        AIClothingActivity screen = open(R.id.tb_ai_clothing, AIClothingActivity.class);   // and the subject's mask
+        clickItem(screen, R.id.feature_items_rv, 2);   // after "none" and "original", the first colour
+        settle(3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.aciv_bottom_confirm).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(editor).receiveResult(toolIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        settle(1000);
+        MediaItem clothing = ImageHistory.getInstance().current().getMediaItem();
+        assertTrue(clothing.id, clothing.id.startsWith("color_normal"));
+        assertEquals(2, clothing.selectedIndex);
+        assertTrue(ImageHistory.getInstance().canUndo());
+    }
+}
