@@ -198,6 +198,7 @@ public class EditToolbarController implements View.OnClickListener {
         ((TemplateButton) findView(R.id.tb_3d_lighting)).setOnClickListener(this);
         aiBackgroundGroup = findView(R.id.rlyt_ai_background);
         ((TemplateButton) findView(R.id.tb_ai_background)).setOnClickListener(this);
+        ((TemplateButton) findView(R.id.tb_generative_fill)).setOnClickListener(this);
         ((TemplateButton) findView(R.id.tb_blur)).setOnClickListener(this);
         ((TemplateButton) findView(R.id.tb_background)).setOnClickListener(this);
         ((TemplateButton) findView(R.id.tb_eraser)).setOnClickListener(this);
@@ -740,6 +741,9 @@ public class EditToolbarController implements View.OnClickListener {
                 AnalyticsTracker.getInstance().logEvent(activity.getString(R.string.event_tools_click), activity.getString(R.string.param_name), activity.getString(R.string.value_ai_background));
                 AnalyticsTracker.getInstance().logEvent(activity.getString(R.string.event_click_tool_edit), activity.getString(R.string.param_name), activity.getString(R.string.value_ai_background));
                 activity.openAiBackground();
+                break;
+            case R.id.tb_generative_fill:
+                activity.openGenerativeFill();
                 break;
             case R.id.tb_blur:
                 AnalyticsTracker.getInstance().logEvent(activity.getString(R.string.event_tools_click), activity.getString(R.string.param_name), activity.getString(R.string.value_blur));

@@ -778,6 +778,15 @@ public class EditActivity extends GLImageActivity {
         overridePendingTransition(0, 0);
     }
 
+    public void openGenerativeFill() {
+        navigating = true;
+        new Navigator.NavigationBuilder("/feature/photo/generativefill")
+                .withRequestCode(14)
+                .build()
+                .navigateFrom(this);
+        overridePendingTransition(0, 0);
+    }
+
     public void openDetails() {
         openRoute("/feature/photo/details");
     }
