@@ -11,10 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -24,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.EditActivity;
+import com.jalsario.ai.photo.feature.edit.visual.Editor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,8 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import testing.AppHost;
 import testing.AppRule;
@@ -63,24 +59,7 @@ public abstract class AiPhotoToolTest {
     @Before
     public void openEditor() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostGl.install(app);
-        // a face (a skin-coloured oval) on blue
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.rgb(40, 90, 160));
-        Paint skin = new Paint();
-        skin.setColor(Color.rgb(230, 180, 150));
-        canvas.drawOval(130, 60, 270, 250, skin);
-        File file = new File(app.getCacheDir(), "face.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(app, EditActivity.class).putExtra("extra_file_name", file.getPath());
-        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-                && editor.findViewById(R.id.clyt_loading).getVisibility() != View.GONE; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        editor = Editor.open(Editor.photo(app.getCacheDir()));
     }
 
     protected static void settle(long ms) throws InterruptedException {

@@ -15,22 +15,18 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.generativefill.GenerativeFillActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import app.state.AppPaths;
 
 /**
- * Job 37: generative fill of a brushed area. Nothing in the program opens the screen (no toolbar
- * item or route call names it), so it is started as its route would start it, on the editor's
- * photo; without points the order is paid by the unlock video.
+ * Job 37: generative fill of a brushed area, opened from the editor's toolbar; without points the
+ * order is paid by the unlock video.
  */
 public class GenerativeFillTest extends AiPhotoToolTest {
 
     @Test
     public void aBrushedAreaAndAPromptComeBackFilledByTheServer() throws Exception {
-        GenerativeFillActivity screen = Robolectric.buildActivity(GenerativeFillActivity.class,
-                new Intent(app, GenerativeFillActivity.class)).setup().get();
-        settle(1000);
+        GenerativeFillActivity screen = open(R.id.tb_generative_fill, GenerativeFillActivity.class);
         screen.findViewById(R.id.ll_brush).performClick();
         stroke(screen.findViewById(R.id.dv_doodle_view), 0.3f, 0.7f);
         ((EditText) screen.findViewById(R.id.et_edit_text)).setText("a red hat");

@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.engine.ImageHistory;
-import testing.AppHost;
 import testing.HostGl;
 
 /**
@@ -60,13 +59,12 @@ public final class Editor {
         return file;
     }
 
-    /** The editor with the photo loaded and the face found, as the gallery starts it. */
-    /** The app, started as on a device (CrashHandler's loop owns the main looper there). */
-    static android.app.Application app() throws ReflectiveOperationException {
-        AppHost.mainLooperTakenOver();
+    /** The app, started as on a device (testing.HostApplication). */
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The editor with the photo loaded and the face found, as the gallery starts it. */
     public static EditActivity open(File file, String... tid) throws Exception {
         HostGl.install(app());
         Intent intent = new Intent(app(), EditActivity.class)
