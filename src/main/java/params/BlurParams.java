@@ -73,7 +73,6 @@ public class BlurParams {
     private int intensity1;
     private int intensity2;
 
-    private final MediaItem clothingItem = originalItem();
     private final ClothingIntensityBean clothingIntensity = new ClothingIntensityBean();
     /** the clothing tool's tab; the colour tab (BackgroundManager.COLOR_CATEGORY_ID) comes first */
     private String clothingStyleId = "-1";
@@ -124,7 +123,6 @@ public class BlurParams {
         category = src.category;
         intensity1 = src.intensity1;
         intensity2 = src.intensity2;
-        clothingItem.copyFrom(src.clothingItem);
         clothingIntensity.setValues(src.clothingIntensity);
         clothingStyleId = src.clothingStyleId;
         templateId = src.templateId;
@@ -365,7 +363,8 @@ public class BlurParams {
 
     // ── AI clothing ──
 
-    public MediaItem getMediaItem() { return clothingItem; }
+    /** the clothing tool edits the background item over the portrait mask it detects, as the background tool does */
+    public MediaItem getMediaItem() { return background; }
 
     public ClothingIntensityBean getClothingIntensity() { return clothingIntensity; }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
@@ -13,8 +14,10 @@ import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.config.MakeupEngine;
 import app.edit.MediaItem;
 import app.engine.ImageHistory;
+import arcsoft.aisg.dataprovider.RawImage;
 
 /** Job 38: recolour clothing, from the colour tab the screen opens on. */
 public class AiClothingTest extends AiPhotoToolTest {
@@ -34,5 +37,7 @@ public class AiClothingTest extends AiPhotoToolTest {
         assertTrue(clothing.id, clothing.id.startsWith("color_normal"));
         assertEquals(2, clothing.selectedIndex);
         assertTrue(ImageHistory.getInstance().canUndo());
+        RawImage shown = MakeupEngine.faceSession.getOutputImage();
+        assertEquals(clothing.getColor() & 0xFFFFFF, shown.resample2JavaBmp(Bitmap.Config.ARGB_8888).getPixel(20, 20) & 0xFFFFFF);
     }
 }
