@@ -1,5 +1,7 @@
 package testing;
 
+import androidx.core.content.FileProvider;
+
 import com.jalsario.ai.app.AIApplication;
 
 import app.ui3.MmkvStore;
@@ -7,12 +9,13 @@ import app.ui3.MmkvStore;
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The manifest's AIApplication as every test starts it (robolectric.properties). Robolectric makes
  * a new application for each test in one class loader, so the process-wide state a new process
- * starts without is cleared first: no default EventBus installed, the key-value store not opened;
- * and the main looper is marked as taken over (see AppHost).
+ * starts without is cleared first: no default EventBus installed, the key-value store not opened,
+ * no FileProvider roots of an earlier test's storage; and the main looper is marked as taken over (see AppHost).
  */
 public class HostApplication extends AIApplication {
     @Override
@@ -25,6 +28,9 @@ public class HostApplication extends AIApplication {
             Field store = MmkvStore.class.getDeclaredField("initialized");
             store.setAccessible(true);
             store.set(null, false);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

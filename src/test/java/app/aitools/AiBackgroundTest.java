@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aibackground.AIBackgroundActivity;
@@ -32,15 +29,8 @@ public class AiBackgroundTest extends AiPhotoToolTest {
         screen.findViewById(R.id.aciv_confirm_text).performClick();
         screen.findViewById(R.id.rlyt_next).performClick();
         settle(3000);
-        DialogFragment shop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("garreTec");
-        assertTrue(shop instanceof PurchasePopupDialog);
-
-        shop.getDialog().findViewById(R.id.videoUnlockButton).performClick();
-        settle(10000);   // no ad on this host: the unlock video plays instead
-        Intent video = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.jalsario.ai.activity.share.VideoUnlockActivity", video.getComponent().getClassName());
-        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, null);   // watched to the end
-        settle(8000);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("garreTec") instanceof PurchasePopupDialog);
+        payByUnlockVideo(screen);
         screen.findViewById(R.id.aciv_confirm).performClick();
         assertGreyResultReturned(screen);
 

@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.R;
@@ -84,6 +86,17 @@ public abstract class AiPhotoToolTest {
         assertNotNull(result);
         int face = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(Color.red(face), Color.blue(face), 2);
+    }
+
+    /** The point shop paid by its unlock video (on this host no ad loads, so the video plays), watched to the end. */
+    protected static void payByUnlockVideo(FragmentActivity screen) throws InterruptedException {
+        DialogFragment shop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("garreTec");
+        shop.getDialog().findViewById(R.id.videoUnlockButton).performClick();
+        settle(10000);   // no ad on this host: the unlock video plays instead
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.jalsario.ai.activity.share.VideoUnlockActivity", video.getComponent().getClassName());
+        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, null);   // watched to the end
+        settle(8000);
     }
 
     /** A finger drawn across the view at half its height, from one fraction of its width to another. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.generativefill.GenerativeFillActivity;
@@ -33,13 +30,7 @@ public class GenerativeFillTest extends AiPhotoToolTest {
         screen.findViewById(R.id.rlyt_next).performClick();
         settle(3000);
 
-        DialogFragment shop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("garreTec");
-        shop.getDialog().findViewById(R.id.videoUnlockButton).performClick();
-        settle(10000);   // no ad on this host: the unlock video plays instead
-        Intent video = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.jalsario.ai.activity.share.VideoUnlockActivity", video.getComponent().getClassName());
-        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, null);   // watched to the end
-        settle(8000);
+        payByUnlockVideo(screen);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.flyt_generative_container).getVisibility());
         screen.findViewById(R.id.aciv_confirm).performClick();

@@ -17,8 +17,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
 
@@ -36,9 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import app.config.MakeupEngine;
 import testing.AppHost;
@@ -65,10 +61,6 @@ public class GalleryCameraTest {
         app = Editor.app();
         // the public folders (DCIM, ...) lie in the shared storage, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // a new process: FileProvider keeps no roots of an earlier test's storage
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         // the host's camera app
         ComponentName camera = new ComponentName("host.camera", "host.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
