@@ -37,6 +37,7 @@ public class ClipScreensTest {
         VideosEditActivity editor = VideoEditorTest.editor(app, video, null);
         int[] tools = {ViewIds.viewIdL0, ViewIds.viewIdP0, ViewIds.viewIdV0, ViewIds.viewIdSmallC1, ViewIds.viewIdQ0, ViewIds.volumeButton, ViewIds.viewIdK};
         for (int tool : tools) {
+            VideoEditorTest.assertOnScreen(editor.findViewById(tool));
             editor.findViewById(tool).performClick();
             Intent screen = shadowOf(editor).getNextStartedActivityForResult().intent;
             assertEquals(0, screen.getIntExtra("extra_clip_index", -1));

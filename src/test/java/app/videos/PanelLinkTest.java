@@ -2,7 +2,6 @@ package app.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -36,7 +35,7 @@ public class PanelLinkTest {
         for (String[] p : panels) {
             VideosEditActivity editor = VideoEditorTest.editor(app, video, p[0]);
             View panel = editor.findViewById(app.getResources().getIdentifier(p[1], "id", app.getPackageName()));
-            assertTrue(p[0], panel.isShown());
+            VideoEditorTest.assertOnScreen(panel);
             float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
             if (p[0].equals("002")) {   // the canvas ratio: 1:1, confirmed, is the project's; the clip's 4:3 before
                 assertEquals(4f / 3, ratio, 0.001);

@@ -2,6 +2,7 @@ package app.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,6 +58,15 @@ public class VideoEditorTest {
         return f;
     }
 
+    /** The view is shown and lies whole on the phone's screen (robolectric.properties). */
+    static void assertOnScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        assertTrue(v.getResources().getResourceEntryName(v.getId()), v.isShown() && v.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
+    }
+
     /** Home's onCreate, which hands Home to FFmpegManager. */
     static HomeActivity home() throws Exception {
         return Robolectric.buildActivity(HomeActivity.class).create().get();
@@ -84,6 +94,7 @@ public class VideoEditorTest {
         VideosEditActivity editor = Robolectric.buildActivity(VideosEditActivity.class, edit).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         File[] before = new File(AppPaths.saveDir).listFiles();
+        assertOnScreen(editor.findViewById(ViewIds.viewIdSmallE));
         editor.findViewById(ViewIds.viewIdSmallE).performClick();
         View overlay = editor.findViewById(ViewIds.viewIdSmallK);
         assertEquals(View.VISIBLE, overlay.getVisibility());
