@@ -1,7 +1,9 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
@@ -28,7 +30,12 @@ public class Text2ImageTest extends StandInTest {
         HttpRequestsKt.fetchFreePoints(input.getLifecycle(), given -> { });
         settle(1500);
         ((EditText) input.findViewById(ViewIds.PROMPT_TEXT)).setText("a red boat");
-        input.findViewById(ViewIds.COMMIT_BUTTON).performClick();
+        // the button lies on the phone's screen, below the prompt, the styles and the amount
+        View commit = input.findViewById(ViewIds.COMMIT_BUTTON);
+        int[] at = new int[2];
+        commit.getLocationInWindow(at);
+        assertTrue(commit.isShown() && at[1] + commit.getHeight() <= input.getWindow().getDecorView().getHeight());
+        commit.performClick();
         settle(2000);
         // the order is made on the pack's page
         follow(input);
