@@ -105,6 +105,15 @@ public final class Editor {
         rendered();
     }
 
+    /** Taps the colour at this position of a makeup tool's colour row (ColorAdapter), swiped into view, then waits for the render. */
+    static void pickColour(android.app.Activity tool, int list, int position) throws InterruptedException {
+        RecyclerView rv = tool.findViewById(list);
+        rv.scrollToPosition(position);
+        until(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.color_item).performClick();
+        rendered();
+    }
+
     /** Confirms the tool: it hands RESULT_OK back and its edit is the new history entry. */
     static void confirm(android.app.Activity tool) {
         tool.findViewById(R.id.aciv_confirm).performClick();

@@ -1,6 +1,6 @@
 package com.jalsario.ai.photo.feature.edit.visual;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import com.jalsario.ai.R;
 
@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 28: the foundation screen renders its default shade, which confirm puts into the edit history. */
+/** Job 28: a preset shade of the foundation screen's colour row, which confirm puts into the edit history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
@@ -26,10 +26,12 @@ public class FoundationTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void theDefaultFoundationIsConfirmed() throws Exception {
+    public void aPresetShadeIsConfirmed() throws Exception {
         EditActivity editor = Editor.open(Editor.photo(folder.getRoot()));
         android.app.Activity foundation = Editor.tool(editor, R.id.tb_foundation);
+        // after "none" and the palette: the second shade of RecommendColor/Foundation.ini
+        Editor.pickColour(foundation, R.id.feature_items_rv, 3);
         Editor.confirm(foundation);
-        assertNotNull(ImageHistory.getInstance().current().getFoundationParam().getValue());
+        assertEquals("#f3d9c4", ImageHistory.getInstance().current().getFoundationParam().getValue());
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 24: lipstick from the makeup tab, through its own screen and back into the edit history. */
+/** Job 24: lipstick from the makeup tab, through its own screen (a preset colour of its colour row) and back into the edit history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
@@ -33,7 +33,7 @@ public class LipstickTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void theDefaultLipstickIsConfirmedIntoTheEditorsHistory() throws Exception {
+    public void aPresetLipstickColourIsConfirmedIntoTheEditorsHistory() throws Exception {
         EditActivity activity = Editor.open(Editor.photo(folder.getRoot()));
         activity.findViewById(R.id.tv_makeup).performClick();
         activity.findViewById(R.id.tb_lipstick).performClick();
@@ -43,11 +43,13 @@ public class LipstickTest {
         LipstickActivity tool = Robolectric.buildActivity(LipstickActivity.class, open).setup().get();
         android.app.Dialog rendering = ShadowDialog.getLatestDialog();
         Editor.until(() -> !rendering.isShowing());
+        // after "none" and the palette: the second colour of RecommendColor/Lipstick.ini
+        Editor.pickColour(tool, R.id.feature_items_rv, 3);
         tool.findViewById(R.id.aciv_confirm).performClick();
         assertTrue(tool.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(tool).getResultCode());
         assertTrue(ImageHistory.getInstance().current().hasLipstick());
-        assertEquals("#c30006", ImageHistory.getInstance().current().getLipstickValue().getValue());
+        assertEquals("#e0607e", ImageHistory.getInstance().current().getLipstickValue().getValue());
         assertTrue(ImageHistory.getInstance().canUndo());
     }
 }
