@@ -23,7 +23,7 @@ import app.state.AppInfo;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Looks (job 30): a bundled look whose blush template the stand-in server serves. */
+/** Looks (job 30): a bundled AI look from Home's Looks tile, then a look whose blush template the stand-in server serves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
@@ -37,7 +37,14 @@ public class LooksTest {
 
     @Test
     public void aLookIsDownloadedAppliedAndKeptInTheHistory() throws Exception {
-        ToolHost host = new ToolHost(folder.getRoot());
+        // Home's Looks tile opens the editor with tid 6001: its AI looks (assets/ai_looks)
+        ToolHost host = new ToolHost(folder.getRoot(), "6001");
+        Activity aiLooks = host.opened();
+        Editor.pick(aiLooks, R.id.feature_items_rv, 2);
+        assertEquals(Activity.RESULT_OK, host.confirm(aiLooks, R.id.aciv_confirm));
+        assertEquals(102, ImageHistory.getInstance().current().getStyleId());
+        assertTrue(ImageHistory.getInstance().current().getStyle().contains("Lipstick"));
+
         Activity looks = host.open(R.id.tb_looks);
         Editor.pick(looks, R.id.feature_items_rv, 1);
         File template = new File(AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/blush/blush_soft.cng2");

@@ -33,8 +33,8 @@ final class ToolHost {
     final EditActivity edit;
     private Intent toolIntent;
 
-    ToolHost(File dir) throws Exception {
-        edit = Editor.open(Editor.photo(dir));
+    ToolHost(File dir, String... tid) throws Exception {
+        edit = Editor.open(Editor.photo(dir), tid);
     }
 
     static <T> T await(Supplier<T> read) throws InterruptedException {
@@ -52,9 +52,14 @@ final class ToolHost {
     }
 
     /** the tool behind the toolbar button, started as the editor starts it */
-    @SuppressWarnings("unchecked")
     <T extends Activity> T open(int button) throws Exception {
         edit.findViewById(button).performClick();
+        return opened();
+    }
+
+    /** the tool that the editor started last (for its toolbar button, or for the tid it was opened with) */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T opened() throws Exception {
         toolIntent = await(() -> shadowOf(edit).getNextStartedActivity());
         Class<T> cls = (Class<T>) Class.forName(toolIntent.getComponent().getClassName());
         T tool = Robolectric.buildActivity(cls, toolIntent).setup().get();
