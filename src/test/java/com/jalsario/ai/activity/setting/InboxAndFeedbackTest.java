@@ -56,6 +56,9 @@ public class InboxAndFeedbackTest {
         until(() -> list.getChildCount() >= 2);
         TextView title = list.getChildAt(0).findViewById(R.id.notification_title);
         assertEquals("Welcome", title.getText().toString());
+        // createTime is in seconds
+        String date = ((TextView) list.getChildAt(0).findViewById(R.id.notification_date)).getText().toString();
+        assertTrue(date, date.startsWith("2023/11/1"));
 
         list.getChildAt(0).performClick();
         Intent next = AppHost.nextStarted(inbox);
