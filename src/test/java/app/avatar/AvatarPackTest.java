@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
@@ -15,12 +17,12 @@ import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
 import app.garretec.GarreTecFetcherProvider;
+import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 
 /** Job 45: the avatar pack, from Home's menu to the generated order, paid with AI points. */
@@ -50,7 +52,14 @@ public class AvatarPackTest extends StandInTest {
         String token = await((scope, c) -> HttpRequestsKt.uploadFiles(new File[]{photo}, c));
         Bundle args = new Bundle();
         args.putString("imageToken", token);
-        args.putStringArrayList("styleCodes", new ArrayList<>(Collections.singletonList("avatar_1")));
+        // the style step lists the styles tagged with the gender ("other" when none was named)
+        FragmentContainerActivity styles = open(AvatarCreateIntro3Fragment.class, args);
+        // below the title and the category "Popular"
+        ((RecyclerView) styles.findViewById(ViewIds.a0)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        styles.findViewById(ViewIds.K).performClick();
+        settle(500);
+        args = follow(styles).getIntent().getBundleExtra("bundle");
+        assertEquals(Collections.singletonList("avatar_1"), args.getStringArrayList("styleCodes"));
         args.putInt("keySkuCostGarreTec", 50);
         FragmentContainerActivity commit = open(AvatarCreateCommitFragment.class, args);
         settle(2000);
