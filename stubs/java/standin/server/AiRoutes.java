@@ -237,9 +237,13 @@ final class AiRoutes {
         return false;
     }
 
+    /** Prices are keyed by the sku that orders/calc quotes; a paid order's path may spell it in another case (aiStyle/submit, sku "aistyle"). */
     private int price(String product) {
         JsonElement prices = server.dataFile("ai/prices.json", "");
-        JsonElement p = prices == null || product == null ? null : prices.getAsJsonObject().get(product);
+        JsonElement p = null;
+        if (prices != null && product != null) {
+            for (Map.Entry<String, JsonElement> e : prices.getAsJsonObject().entrySet()) if (e.getKey().equalsIgnoreCase(product)) p = e.getValue();
+        }
         return p == null ? prices.getAsJsonObject().get("default").getAsInt() : p.getAsInt();
     }
 

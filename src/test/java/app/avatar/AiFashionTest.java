@@ -74,7 +74,7 @@ public class AiFashionTest extends StandInTest {
         FragmentContainerActivity packs = follow(styles);
         assertEquals(Collections.singletonList("instantAIBackground_1"),
                 packs.getIntent().getBundleExtra("bundle").getStringArrayList("styleCodes"));
-        // 20 backgrounds at 20 points each: far beyond the balance
+        // 20 backgrounds at 10 points each: far beyond the balance
         packs.findViewById(ViewIds.purchaseBtn).performClick();
         settle(1500);
         Intent next = shadowOf(packs).getNextStartedActivity();

@@ -22,8 +22,8 @@ public class Text2ImageTest extends StandInTest {
 
     @Test
     public void aPromptIsDrawnAndPaidWithPoints() throws Exception {
-        // one image costs 10 of the 30 welcome points
-        start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 30, \"txt2img\": 10}"));
+        // one image costs 10 of the 30 welcome points (the server's prices, by the sku the app asks for)
+        start(Collections.emptyMap());
         FragmentContainerActivity input = open(Text2ImageInputFragment.class, null);
         HttpRequestsKt.fetchFreePoints(input.getLifecycle(), given -> { });
         settle(1500);
