@@ -315,8 +315,8 @@ final class AiRoutes {
         pay(feature, c, quoted != null && quoted.isJsonObject() ? quoted.getAsJsonObject().get("points").getAsInt() : count);
         long orderId = ids.incrementAndGet();
         JsonArray images = new JsonArray();
-        // a text-to-image order gets the images it asks for; the others one result
-        for (int i = 0; i < (prompt != null ? count : 1); i++) {
+        // a text-to-image order and an AI style's (two when paid) get the images they ask for; the others one result
+        for (int i = 0; i < (prompt != null || feature.equals("aiStyle") ? count : 1); i++) {
             images.add(resultImage(orderId, i, source, c.base, picture != null && picture.endsWith(".mp4")));
         }
         JsonObject style = new JsonObject();

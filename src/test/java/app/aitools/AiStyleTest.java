@@ -16,7 +16,7 @@ import org.junit.Test;
 public class AiStyleTest extends AiPhotoToolTest {
 
     @Test
-    public void aFreeStyleReturnsTheServersPicture() throws Exception {
+    public void aFreeThenAPaidStyleReturnTheServersPicture() throws Exception {
         AIStyleActivity screen = open(R.id.tb_ai_style, AIStyleActivity.class);
         Fragment styles = screen.getSupportFragmentManager().findFragmentByTag("aiStyle");
         assertNotNull(styles);
@@ -26,7 +26,13 @@ public class AiStyleTest extends AiPhotoToolTest {
         // after the original, the first style of "Popular", a free one
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(6000);
+        // the second costs points: its reminder (the point icon in place of its text's "$"), then the shop
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        clickInDialog(R.id.btn_transparent);
+        settle(3000);
+        payByUnlockVideo(screen);
         screen.findViewById(R.id.aciv_confirm).performClick();
+        clickInDialog(R.id.tv_cancel);   // two pictures made: the other one is not saved
         settle(500);
         assertGreyResultReturned(screen);
     }
