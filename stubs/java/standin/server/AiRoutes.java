@@ -120,7 +120,8 @@ final class AiRoutes {
                 if (c.files.isEmpty()) throw new StandInServer.Refused(40041, "no file");
                 String token = null;
                 for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
-                    String name = "uploads/" + ids.incrementAndGet() + extension(f.getKey());
+                    // a picture's token ends in no ".jpg": the app takes a source that does for a local file to upload
+                    String name = "uploads/" + ids.incrementAndGet() + extension(f.getKey()).replace(".jpg", "");
                     server.blobs.put(name, f.getValue());
                     if (token == null) token = c.base + name;
                 }
