@@ -120,7 +120,8 @@ final class AiRoutes {
                 if (c.files.isEmpty()) throw new StandInServer.Refused(40041, "no file");
                 String token = null;
                 for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
-                    String name = "uploads/" + ids.incrementAndGet() + extension(f.getKey());
+                    // a picture's token ends in no ".jpg": the app takes a source that does for a local file to upload
+                    String name = "uploads/" + ids.incrementAndGet() + extension(f.getKey()).replace(".jpg", "");
                     server.blobs.put(name, f.getValue());
                     if (token == null) token = c.base + name;
                 }
@@ -319,8 +320,8 @@ final class AiRoutes {
         pay(feature, c, quoted != null && quoted.isJsonObject() ? quoted.getAsJsonObject().get("points").getAsInt() : count);
         long orderId = ids.incrementAndGet();
         JsonArray images = new JsonArray();
-        // a text-to-image order gets the images it asks for; the others one result
-        for (int i = 0; i < (prompt != null ? count : 1); i++) {
+        // a text-to-image order and an AI style's (two when paid) get the images they ask for; the others one result
+        for (int i = 0; i < (prompt != null || feature.equals("aiStyle") ? count : 1); i++) {
             images.add(resultImage(orderId, i, source, c.base, picture != null && picture.endsWith(".mp4")));
         }
         JsonObject style = new JsonObject();
