@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -108,6 +109,12 @@ public abstract class AiPhotoToolTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, w * (fromX + (toX - fromX) * i / 4), y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, w * toX, y, 0));
+    }
+
+    /** The control lies whole on the phone's screen (robolectric.properties), where a user can reach it. */
+    protected static void assertOnScreen(View control) {
+        Rect shown = new Rect();
+        assertTrue(control.getGlobalVisibleRect(shown) && shown.width() == control.getWidth() && shown.height() == control.getHeight());
     }
 
     protected static void clickItem(Activity activity, int viewId, int position) {

@@ -27,6 +27,7 @@ public class GenerativeFillTest extends AiPhotoToolTest {
         screen.findViewById(R.id.ll_brush).performClick();
         stroke(screen.findViewById(R.id.dv_doodle_view), 0.3f, 0.7f);
         ((EditText) screen.findViewById(R.id.et_edit_text)).setText("a red hat");
+        assertOnScreen(screen.findViewById(R.id.rlyt_next));
         screen.findViewById(R.id.rlyt_next).performClick();
         settle(3000);
 
