@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.photo.feature.ai.visual.AIPhotoViewActivity;
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.widgets.IconTitlePointsView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -25,10 +28,11 @@ import javax.imageio.ImageIO;
 
 import aigc.SourceChoiceFragment;
 import app.garretec.GarreTecFetcherProvider;
+import app.pickphoto.PickPhotoFragment;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 
-/** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result. */
+/** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result; their intros and job 52's. */
 public class PhotoAiTest extends StandInTest {
 
     /** The gallery's photo 7, a JPEG of 300x400, and the preview screen of [feature] on it. */
@@ -54,6 +58,23 @@ public class PhotoAiTest extends StandInTest {
         assertEquals(AIPhotoViewActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(feature.getCode(), result.getIntExtra("extra_ai_type", -1));
         assertEquals(20, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+    }
+
+    /** Home's tools Colorize, Upscale Photo and Aging Video open the intro that holds their case, whose button opens the picker. */
+    @Test
+    public void homeToolsOpenTheirIntroThenThePicker() throws Exception {
+        start(Collections.emptyMap());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Object[][] tools = {{"ff7", OnboardingFragment.class, ViewIds.onboardingNext},
+                {"ffa", OnboardingFragment.class, ViewIds.onboardingNext}, {"ffb", VideoUpscaleIntroFragment.class, ViewIds.bt_action}};
+        for (Object[] tool : tools) {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tid", (String) tool[0])).setup().get();
+            settleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000);
+            FragmentContainerActivity intro = follow(home);
+            assertEquals(((Class<?>) tool[1]).getName(), intro.getIntent().getStringExtra("ai.dest.fragment"));
+            intro.findViewById((int) tool[2]).performClick();
+            assertEquals(PickPhotoFragment.class.getName(), shadowOf(intro).getNextStartedActivity().getStringExtra("ai.dest.fragment"));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.avatar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public abstract class StandInTest {
     }
 
     /** Follows the app to the screen it started last from [from], as the device would. */
-    protected FragmentContainerActivity follow(FragmentContainerActivity from) throws InterruptedException {
+    protected FragmentContainerActivity follow(Activity from) throws InterruptedException {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) return null;
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();

@@ -174,7 +174,7 @@ fun goByCategory(activity: AppCompatActivity, code: AiFeature) {
             goAvatarLike(activity, AiFashionIntroFragment::class.java, AvatarListFragment::class.java, code)
         }
         AiFeature.Colorize -> {
-            goStructOrderByCode(activity, AiFashionIntroFragment::class.java, AIGCListFragment::class.java, code)
+            goStructOrderByCode(activity, OnboardingFragment::class.java, AIGCListFragment::class.java, code)
         }
         AiFeature.Hairstyle -> {
             goStructOrderByCode(activity, AiFashionIntroFragment::class.java, AIGCListFragment::class.java, code)
@@ -183,10 +183,10 @@ fun goByCategory(activity: AppCompatActivity, code: AiFeature) {
             goStructOrderByCode(activity, VideoUpscaleIntroFragment::class.java, AIGCListFragment::class.java, code)
         }
         AiFeature.UpscaleImage2 -> {
-            goStructOrderByCode(activity, VideoUpscaleIntroFragment::class.java, AIGCListFragment::class.java, code)
+            goStructOrderByCode(activity, OnboardingFragment::class.java, AIGCListFragment::class.java, code)
         }
         AiFeature.TimeMachine2 -> {
-            goStructOrderByCode(activity, AiFashionIntroFragment::class.java, AIGCListFragment::class.java, code)
+            goStructOrderByCode(activity, VideoUpscaleIntroFragment::class.java, AIGCListFragment::class.java, code)
         }
     }
 }
