@@ -1,44 +1,50 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
-import android.net.Uri;
+import android.view.ViewGroup;
 
-import com.jalsario.soreal.AvatarEntranceKt;
+import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.soreal.R;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
-import com.jalsario.soreal.avatar.UpscaleVideoParameterForServer;
+import com.jalsario.videos.feature.trim.visual.TrimActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.util.Collections;
 
 import aigc.OrderCountDownFragment;
 import aigc.SourceChoiceFragment;
 import app.garretec.GarreTecFetcherProvider;
 import app.ui.HttpRequestsKt;
+import testing.HostMediaStore;
 
-/** Job 51: a trimmed video is priced, uploaded and ordered at the chosen resolution. */
+/** Job 51: a picked video, trimmed, is priced, uploaded and ordered at the chosen resolution. */
 public class UpscaleVideoTest extends StandInTest {
 
     @Test
     public void theTrimmedVideoIsOrderedAtTheFirstResolution() throws Exception {
         start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 100}"));
-        // the home screen, where the trim dialog hands the video on
-        FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // Home, to which the trim screen hands the video on
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HttpRequestsKt.fetchFreePoints(home.getLifecycle(), given -> { });
         settle(1500);
-        Uri video = Uri.parse("content://media/external/video/media/3");
-        byte[] bytes = "a short clip".getBytes(StandardCharsets.UTF_8);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(video, () -> new ByteArrayInputStream(bytes));
-        AvatarEntranceKt.commitUpscaleVideoOrder(home, new UpscaleVideoParameterForServer(8000, 30, 720, 1280, "12", "mp4"), video);
+        File video = new File(app.getCacheDir(), "walk.mp4");
+        HostMediaStore.run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30:duration=2", "-pix_fmt", "yuv420p", video.getPath());
+        // the picker's video on the trim screen, kept whole (its button below the player and the range)
+        TrimActivity trim = Robolectric.buildActivity(TrimActivity.class, new Intent().putExtra("extra_file_name", video.getPath())).setup().get();
+        ((ViewGroup) ((ViewGroup) trim.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        // the order runs on the trim screen's lifecycle: it stays open (a finished screen's order is cancelled)
+        assertFalse(trim.isFinishing());
         settle(2000);
-        FragmentContainerActivity choice = follow(home);
+        FragmentContainerActivity choice = follow(trim);
         assertEquals(SourceChoiceFragment.class.getName(), choice.getIntent().getStringExtra("ai.dest.fragment"));
         choice.findViewById(R.id.N2).performClick();
         settle(2000);

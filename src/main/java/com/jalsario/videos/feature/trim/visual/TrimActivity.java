@@ -98,7 +98,10 @@ public class TrimActivity extends AppCompatActivity {
 		}
 	}
 
-	/** Keeps the chosen part and hands it on; the whole video is handed on as it is. */
+	/**
+	 * Keeps the chosen part and hands it on; the whole video is handed on as it is. The host runs
+	 * the order on this screen (its dialog and lifecycle), so the screen stays open under it.
+	 */
 	private void confirm() {
 		List<Float> values = slider.getValues();
 		long startMs = (long) (values.get(0) * 1000);
@@ -113,7 +116,6 @@ public class TrimActivity extends AppCompatActivity {
 			}
 		}
 		FFmpegManager.getInstance().showTrimDialog(this, kept, width, height, (int) keptMs, fps);
-		finish();
 	}
 
 	/** Copies the samples between startUs and endUs of every track into a new MP4. */
