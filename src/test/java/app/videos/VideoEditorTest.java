@@ -2,6 +2,7 @@ package app.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsario.videos.feature.edit.visual.filter.FilterActivity;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.gallery.visual.PickerActivity;
 
@@ -25,12 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.state.AppPaths;
+import filter.FilterDownloader;
 import media.MediaFileInfo;
 import video2.VideoUtils;
 import resources.ViewIds;
@@ -83,6 +91,39 @@ public class VideoEditorTest {
 
         VideosEditActivity editor = Robolectric.buildActivity(VideosEditActivity.class, edit).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        String probe = HostMediaStore.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", export(editor).getPath());
+        assertEquals(2.0, Double.parseDouble(probe), 0.15);
+    }
+
+    /** Job 56: the filter confirmed on the clip (Warm, at the intensity 75 it starts at) is in the export's frames. */
+    @Test
+    public void aConfirmedFilterIsInTheExport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        home();
+        File video = clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
+        HostMediaStore.install();
+        HostMediaStore.scan(app, video);
+        VideosEditActivity editor = editor(app, video, null);
+        editor.findViewById(ViewIds.viewIdP0).performClick();   // the timeline's filter tool
+        Intent screen = shadowOf(editor).getNextStartedActivityForResult().intent;
+        FilterDownloader.loadFilters(app);   // Warm's archive, downloaded before
+        File zip = new File(FilterDownloader.getItemFilePath(FilterDownloader.getItemById(1)));
+        zip.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/server/data/files/filters/1.zip"), zip.toPath());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, screen).setup().visible().get();
+        RecyclerView filters = filter.findViewById(ViewIds.filterList);
+        filters.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        filter.findViewById(ViewIds.btnConfirm).performClick();
+        int[] source = meanAt1s(video);
+        int[] saved = meanAt1s(export(editor));
+        // Warm at 75 lowers the mean blue by about 15, as the preview's lookup does
+        assertTrue(Arrays.toString(saved), saved[2] < source[2] - 10);
+    }
+
+    /** The editor's save button: the one new mp4 of the save folder once the saving overlay is gone. */
+    static File export(VideosEditActivity editor) throws Exception {
         File[] before = new File(AppPaths.saveDir).listFiles();
         editor.findViewById(ViewIds.viewIdSmallE).performClick();
         View overlay = editor.findViewById(ViewIds.viewIdSmallK);
@@ -91,8 +132,16 @@ public class VideoEditorTest {
         File[] after = new File(AppPaths.saveDir).listFiles((d, n) -> n.endsWith(".mp4"));
         assertNotNull(after);
         assertEquals((before == null ? 0 : before.length) + 1, after.length);
-        String probe = HostMediaStore.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", after[0].getPath());
-        assertEquals(2.0, Double.parseDouble(probe), 0.15);
+        return after[0];
+    }
+
+    /** The mean colour (r, g, b) of the frame at 1 s. */
+    static int[] meanAt1s(File video) throws Exception {
+        File pixel = new File(video.getPath() + ".rgb");
+        HostMediaStore.run("ffmpeg", "-y", "-ss", "1", "-i", video.getPath(), "-frames:v", "1", "-vf", "scale=1:1:flags=area",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", pixel.getPath());
+        byte[] rgb = Files.readAllBytes(pixel.toPath());
+        return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
     }
 
     static VideosEditActivity editor(Application app, File video, String cid) {

@@ -10,6 +10,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Size;
 
+import com.SelneTix.tools.BitmapUtils;
 import com.jalsario.videos.widgets.sticker.visual.StickerItem;
 import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
@@ -17,9 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.project.SessionState;
+import filter.FilterDownloader;
 import filters.ContrastFilter;
 import filters.ExternalTextureDrawer;
 import filters.FilterParams;
+import filters.GpuFilter;
 import filters.NoOpFilter;
 import filters.SaturationFilter;
 import filters.VignetteFilter;
@@ -99,6 +102,11 @@ class FrameRenderer {
             vignette.setVignetteStart(0.75f - clip.getSharpness() * 0.3f / 100f);
             vignette.setVignetteEnd(0.75f);
             chain.add(vignette);
+        }
+        if (clip.getAngle() != -1) {
+            GpuFilter lookup = new GpuFilter(BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle())));
+            lookup.setIntensity(clip.getBrightness() / 100f);
+            chain.add(lookup);
         }
         look = new filters.FilterGroup(chain);
         look.init();

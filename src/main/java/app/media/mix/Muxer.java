@@ -7,24 +7,30 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Size;
 
+import com.SelneTix.tools.BitmapUtils;
 import com.SelneTix.tools.Logger;
 import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import app.project.SessionState;
+import filter.FilterDownloader;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import video2.VideoUtils;
 
 /**
- * Writes the edited timeline to one mp4: each clip's trimmed range, turned by its rotation and
- * fitted into the canvas ratio, with its sound at its volume (silence for clips without sound or
- * muted), one after another, under the sticker layer. The work is one ffmpeg run on a worker
+ * Writes the edited timeline to one mp4: each clip's trimmed range, through its filter, turned by
+ * its rotation and fitted into the canvas ratio, with its sound at its volume (silence for clips
+ * without sound or muted), one after another, under the sticker layer. The work is one ffmpeg run on a worker
  * thread, or with fastEncode the device's codecs (VideoTranscoder writes the video track,
  * AudioMixThread the sound, both into this muxer); the listener gets the progress and, at the end,
  * whether the export was discarded.
@@ -57,6 +63,8 @@ public class Muxer {
     private boolean audioDone;
     private boolean videoDone;
     private final List<Object[]> pending = new ArrayList<>();
+    /** The clips' lookup tables as lut3d files, for the ffmpeg run. */
+    private final List<File> looks = new ArrayList<>();
 
     public void setup(List<SessionState> clips, float ratio, String outputPath, boolean fastEncode) {
         this.clips = new ArrayList<>(clips);
@@ -218,6 +226,7 @@ public class Muxer {
             Logger.logError("Muxer", "export failed: " + e.getMessage());
         } finally {
             if (overlay != null) overlay.delete();
+            for (File look : looks) look.delete();
         }
         if (listener != null) {
             if (ok) listener.onProgress(100);
@@ -261,7 +270,7 @@ public class Muxer {
         return file;
     }
 
-    String[] buildCommand(File overlay) {
+    String[] buildCommand(File overlay) throws IOException {
         Size size = outputSize();
         int w = size.getWidth();
         int h = size.getHeight();
@@ -281,8 +290,8 @@ public class Muxer {
             cmd.add("-i");
             cmd.add(clip.getPath());
             graph.append(String.format(Locale.US,
-                    "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
-                    i, rotation(clip.getExposure()), w, h, w, h, seconds(length), i));
+                    "[%d:v]%s%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
+                    i, look(clip, i), rotation(clip.getExposure()), w, h, w, h, seconds(length), i));
             // Clips without sound (not locked) and muted ones (mirrored) get silence; the volume
             // is vignette / 100.
             if (clip.isLocked() && !clip.isMirrored()) {
@@ -310,6 +319,38 @@ public class Muxer {
             cmd.add(a);
         }
         return cmd.toArray(new String[0]);
+    }
+
+    /**
+     * The clip's filter as the preview's GpuFilter applies it: its lookup table (8x8 tiles of 64
+     * red x 64 green, one blue step each) mixed with the picture by the intensity (brightness / 100),
+     * written as a 64-step lut3d table; none without a filter.
+     */
+    private String look(SessionState clip, int index) throws IOException {
+        if (clip.getAngle() == -1) return "";
+        Bitmap table = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
+        int[] px = new int[512 * 512];
+        table.getPixels(px, 0, 512, 0, 0, 512, 512);
+        table.recycle();
+        float t = clip.getBrightness() / 100f;
+        File file = new File(outputPath + ".look" + index + ".cube");
+        looks.add(file);
+        try (Writer out = new BufferedWriter(new FileWriter(file))) {
+            out.write("LUT_3D_SIZE 64\n");
+            for (int b = 0; b < 64; b++) {
+                for (int g = 0; g < 64; g++) {
+                    for (int r = 0; r < 64; r++) {
+                        int p = px[(b / 8 * 64 + g) * 512 + b % 8 * 64 + r];
+                        out.write(mix(r, p >> 16, t) + " " + mix(g, p >> 8, t) + " " + mix(b, p, t) + "\n");
+                    }
+                }
+            }
+        }
+        return "lut3d=file='" + file.getAbsolutePath() + "':interp=trilinear,";
+    }
+
+    private static float mix(int step, int value, float t) {
+        return step / 63f * (1 - t) + (value & 255) / 255f * t;
     }
 
     /** The clip's own turn (its exposure value, degrees counter-clockwise, as the preview shows it). */
