@@ -1,8 +1,8 @@
 // Stand-in for the AI API: keeps the profile, uploads, orders, likes, reports and comments it is
 // sent, keeps an AI-point balance and its history (only the welcome reward adds to it), and answers
-// an order with a plain result made from the uploaded picture (a grey copy), or for text to image a
-// plain picture showing the prompt; an HD copy is the result scaled up. It verifies no purchase:
-// subscription payment, bought point packs and the reviewer grant are refused.
+// an order with as many plain results made from the uploaded picture (grey copies) as it asks for,
+// or for text to image plain pictures showing the prompt; an HD copy is the result scaled up. It
+// verifies no purchase: subscription payment, bought point packs and the reviewer grant are refused.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -314,9 +314,11 @@ final class AiRoutes {
         JsonElement quoted = c.biz.get("price");
         pay(feature, c, quoted != null && quoted.isJsonObject() ? quoted.getAsJsonObject().get("points").getAsInt() : count);
         long orderId = ids.incrementAndGet();
+        // the pictures asked for: "count" where the order names its payment (elsewhere "count" is
+        // the points total), or the two options that double chin offers
+        int pictures = !c.biz.has("paymentMethod") ? 1 : feature.equals("doubleChin") ? 2 : count;
         JsonArray images = new JsonArray();
-        // a text-to-image order gets the images it asks for; the others one result
-        for (int i = 0; i < (prompt != null ? count : 1); i++) {
+        for (int i = 0; i < pictures; i++) {
             images.add(resultImage(orderId, i, source, c.base, picture != null && picture.endsWith(".mp4")));
         }
         JsonObject style = new JsonObject();
@@ -346,7 +348,7 @@ final class AiRoutes {
         order.add("result", feature.equals("upscaleVideo") ? images.get(0)
                 : feature.equals("timeMachine") || feature.equals("timeMachineSimulator") ? groups : images);
         order.add("imagesResult", groups);
-        order.addProperty("imagesCount", 1);
+        order.addProperty("imagesCount", images.size());
         orders.add(order);
         return order;
     }
@@ -367,9 +369,8 @@ final class AiRoutes {
         JsonObject img = new JsonObject();
         String url = base + name;
         for (String key : new String[]{"image", "bigImage", "thumb", "thumbUrl", "url", "video", "cover"}) img.addProperty(key, url);
-        img.addProperty("token", "img" + orderId + "-" + index);
-        img.addProperty("picUuid", "img" + orderId);
-        img.addProperty("imageCode", "img" + orderId);
+        // each picture its own code, as AI background unlocks its pictures one by one
+        for (String key : new String[]{"token", "picUuid", "imageCode"}) img.addProperty(key, "img" + orderId + "-" + index);
         return img;
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aibackground.AIBackgroundActivity;
@@ -31,6 +34,9 @@ public class AiBackgroundTest extends AiPhotoToolTest {
         settle(3000);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("garreTec") instanceof PurchasePopupDialog);
         payByUnlockVideo(screen);
+        // "none" and the four pictures that the order asked for
+        RecyclerView picker = (RecyclerView) ((ViewGroup) screen.findViewById(R.id.flyt_generative_container)).getChildAt(0);
+        assertEquals(5, picker.getAdapter().getItemCount());
         screen.findViewById(R.id.aciv_confirm).performClick();
         assertGreyResultReturned(screen);
 

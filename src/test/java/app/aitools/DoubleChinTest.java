@@ -3,7 +3,9 @@ package app.aitools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,8 +18,9 @@ import org.junit.Test;
 
 import app.avatar.PurchasePopupDialog;
 import app.ui.HttpRequestsKt;
+import state.EditState;
 
-/** Job 40: double-chin removal, paid with AI points. */
+/** Job 40: double-chin removal, paid with AI points; the second option goes back to the editor. */
 public class DoubleChinTest extends AiPhotoToolTest {
 
     @Test
@@ -41,7 +44,14 @@ public class DoubleChinTest extends AiPhotoToolTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("garreTec"));
         assertEquals(View.GONE, screen.findViewById(R.id.rlyt_remove).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llyt_result).getVisibility());
+        // the second option is fetched when it is first picked
+        screen.findViewById(R.id.tv_option_2).performClick();
+        settle(3000);
         screen.findViewById(R.id.aciv_confirm).performClick();
         assertGreyResultReturned(screen);
+
+        shadowOf(editor).receiveResult(toolIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        settle(2000);
+        assertTrue(EditState.doubleChin);
     }
 }
