@@ -1,7 +1,10 @@
 // Stand-in for the AI API: keeps the profile, uploads, orders, likes, reports and comments it is
 // sent, keeps an AI-point balance and its history (only the welcome reward adds to it), and answers
 // an order with as many plain results made from the uploaded picture (grey copies) as it asks for,
-// or for text to image plain pictures showing the prompt; an HD copy is the result scaled up. It
+// or for text to image plain pictures showing the prompt; an HD copy is the result scaled up. The
+// video features (aging video, upscale video) answer a plain video that the machine's ffmpeg makes
+// from the upload (the picture held for two seconds, the video scaled to the chosen resolution),
+// with its first frame as cover; an upload that ffmpeg can't read ends the order as failed. It
 // verifies no purchase: subscription payment, bought point packs and the reviewer grant are refused.
 package standin.server;
 
@@ -15,7 +18,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -314,20 +320,30 @@ final class AiRoutes {
         JsonElement quoted = c.biz.get("price");
         pay(feature, c, quoted != null && quoted.isJsonObject() ? quoted.getAsJsonObject().get("points").getAsInt() : count);
         long orderId = ids.incrementAndGet();
-        // the pictures asked for: "count" where the order names its payment (elsewhere "count" is
-        // the points total), or the two options that double chin offers
-        int pictures = !c.biz.has("paymentMethod") ? 1 : feature.equals("doubleChin") ? 2 : count;
-        JsonArray images = new JsonArray();
-        for (int i = 0; i < pictures; i++) {
-            images.add(resultImage(orderId, i, source, c.base, picture != null && picture.endsWith(".mp4")));
+        boolean video = feature.equals("timeMachineSimulator") || feature.equals("upscaleVideo");
+        byte[][] made = null;
+        if (feature.equals("upscaleVideo")) {
+            // its short side scaled to the lines of the resolution chosen: type 1 HD 1080p, type 2 4K
+            int lines = quoted.getAsJsonObject().get("type").getAsInt() == 2 ? 2160 : 1080;
+            made = video(source, extension(picture), new String[0],
+                    String.format("scale=w='if(gt(iw,ih),-2,%1$d)':h='if(gt(iw,ih),%1$d,-2)'", lines));
+        } else if (video) {
+            made = video(grey(source), ".jpg", new String[]{"-loop", "1", "-t", "2"}, "scale=trunc(iw/2)*2:trunc(ih/2)*2");
         }
+        String videoUrl = made == null ? null : result(orderId + ".mp4", made[0], c.base);
+        // the pictures asked for: "count" where the order names its payment (elsewhere "count" is
+        // the points total), or the two options that double chin offers; a video feature one video
+        int pictures = video ? (made == null ? 0 : 1) : !c.biz.has("paymentMethod") ? 1 : feature.equals("doubleChin") ? 2 : count;
+        byte[] shown = made != null ? made[1] : grey(source);
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < pictures; i++) images.add(resultImage(orderId, i, shown, videoUrl, c.base));
         JsonObject style = new JsonObject();
         style.addProperty("styleCode", c.str("styleCode"));
         JsonObject order = new JsonObject();
         order.addProperty("feature", feature);
         order.addProperty("orderId", orderId);
         order.addProperty("orderSn", String.format("SN%08d", orderId));
-        order.addProperty("status", "Success");
+        order.addProperty("status", video && made == null ? "Failure" : "Success");
         order.addProperty("startTime", System.currentTimeMillis());
         order.addProperty("finishTime", System.currentTimeMillis());
         JsonObject input = new JsonObject();
@@ -340,12 +356,13 @@ final class AiRoutes {
         JsonObject group = new JsonObject();
         group.add("style", style);
         group.add("images", images);
+        if (video) group.add("video", images);
         group.addProperty("orderId", orderId);
         group.addProperty("like", 0);
         JsonArray groups = new JsonArray();
         groups.add(group);
         // an upscaled video is one video; aging orders come in groups; the others a list of images
-        order.add("result", feature.equals("upscaleVideo") ? images.get(0)
+        order.add("result", feature.equals("upscaleVideo") ? (images.size() > 0 ? images.get(0) : JsonNull.INSTANCE)
                 : feature.equals("timeMachine") || feature.equals("timeMachineSimulator") ? groups : images);
         order.add("imagesResult", groups);
         order.addProperty("imagesCount", images.size());
@@ -362,16 +379,47 @@ final class AiRoutes {
         return null;
     }
 
-    /** The plain result: a grey copy of a picture, or the video as it came. */
-    private JsonObject resultImage(long orderId, int index, byte[] source, String base, boolean video) {
-        String name = "results/" + orderId + (index > 0 ? "-" + index : "") + (video ? ".mp4" : ".jpg");
-        server.blobs.put(name, video ? source : grey(source));
+    /** A result file, kept and served under results/: its address. */
+    private String result(String name, byte[] bytes, String base) {
+        server.blobs.put("results/" + name, bytes);
+        return base + "results/" + name;
+    }
+
+    /** A result picture; a video feature's result is its video, with the picture as cover. */
+    private JsonObject resultImage(long orderId, int index, byte[] picture, String video, String base) {
+        String url = result(orderId + (index > 0 ? "-" + index : "") + ".jpg", picture, base);
         JsonObject img = new JsonObject();
-        String url = base + name;
-        for (String key : new String[]{"image", "bigImage", "thumb", "thumbUrl", "url", "video", "cover"}) img.addProperty(key, url);
+        for (String key : new String[]{"image", "bigImage", "thumb", "thumbUrl", "cover"}) img.addProperty(key, url);
+        img.addProperty("url", video != null ? video : url);
+        img.addProperty("video", video != null ? video : url);
         // each picture its own code, as AI background unlocks its pictures one by one
         for (String key : new String[]{"token", "picUuid", "imageCode"}) img.addProperty(key, "img" + orderId + "-" + index);
         return img;
+    }
+
+    /**
+     * A plain video that the machine's ffmpeg makes from a file, with these input options and this
+     * filter, and its first frame: {mp4, jpg}; null where ffmpeg can't read the file.
+     */
+    private static byte[][] video(byte[] source, String extension, String[] inputOptions, String filter) {
+        try {
+            Path dir = Files.createTempDirectory("standin-video");
+            Path in = dir.resolve("in" + extension), mp4 = dir.resolve("out.mp4"), jpg = dir.resolve("cover.jpg");
+            Files.write(in, source);
+            List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+            command.addAll(Arrays.asList(inputOptions));
+            command.addAll(Arrays.asList("-i", in.toString(), "-vf", filter, "-pix_fmt", "yuv420p",
+                    "-preset", "ultrafast", "-movflags", "+faststart", mp4.toString(), "-vf", filter, "-frames:v", "1", jpg.toString()));
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            byte[][] made = p.waitFor() == 0 ? new byte[][]{Files.readAllBytes(mp4), Files.readAllBytes(jpg)} : null;
+            for (Path f : new Path[]{in, mp4, jpg, dir}) Files.deleteIfExists(f);
+            return made;
+        } catch (IOException e) {
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private static byte[] grey(byte[] source) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.avatar.VideoPlayBean;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.beans.TimeMachine;
 import app.avatar.ui.SkuCardView;
@@ -24,7 +25,7 @@ import javax.imageio.ImageIO;
 import aigc.OrderCountDownFragment;
 import app.res.ViewIds;
 
-/** Job 52: the aging video, from the photo's templates to the order's countdown. */
+/** Job 52: the aging video, from the photo's templates through the order's countdown to its player. */
 public class AgingVideoTest extends StandInTest {
 
     private FragmentContainerActivity templates() throws Exception {
@@ -43,15 +44,22 @@ public class AgingVideoTest extends StandInTest {
     }
 
     @Test
-    public void aFreeTemplateIsOrderedAndCountedDown() throws Exception {
+    public void aFreeTemplateIsOrderedCountedDownAndItsVideoPlayed() throws Exception {
         FragmentContainerActivity screen = templates();
         // the first template, free, is chosen from the start
         screen.findViewById(ViewIds.f2).performClick();
         settle(3000);
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(screen).peekNextStartedActivity();
         assertEquals(OrderCountDownFragment.class.getName(), opened(next));
         TimeMachine pack = next.getBundleExtra("bundle").getParcelable("pack");
         assertTrue(pack.orderId > 0);
+        // the order is done at its finish time: the countdown hands its video to the player
+        FragmentContainerActivity countDown = follow(screen);
+        settleUntil(() -> shadowOf(countDown).peekNextStartedActivity() != null, 5000);
+        Intent player = shadowOf(countDown).getNextStartedActivity();
+        assertEquals(VideoPlayFragment.class.getName(), opened(player));
+        VideoPlayBean video = player.getBundleExtra("bundle").getParcelable("video");
+        assertTrue(video.getVideo().endsWith(".mp4"));
     }
 
     @Test
