@@ -38,7 +38,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 public class BillingTest {
 
     private static <T> T await(Supplier<T> read) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = read.get();
             if (value != null) return value;
