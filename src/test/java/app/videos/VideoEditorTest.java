@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalsario.videos.feature.edit.visual.adjust.LightsActivity;
 import com.jalsario.videos.feature.edit.visual.filter.FilterActivity;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.gallery.visual.PickerActivity;
@@ -129,6 +131,31 @@ public class VideoEditorTest {
         int[] saved = meanAt1s(export(editor));
         // Warm at 75 lowers the mean blue by about 15, as the preview's lookup does
         assertTrue(Arrays.toString(saved), saved[2] < source[2] - 10);
+    }
+
+    /** Job 56: warmth confirmed on the clip's Lights screen is in the export as the preview's filter shifts it. */
+    @Test
+    public void aConfirmedAdjustmentIsInTheExport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        home();
+        File video = clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
+        HostMediaStore.install();
+        HostMediaStore.scan(app, video);
+        VideosEditActivity editor = editor(app, video, null);
+        editor.findViewById(ViewIds.viewIdSmallC1).performClick();   // the timeline's lights tool
+        Intent screen = shadowOf(editor).getNextStartedActivityForResult().intent;
+        LightsActivity lights = Robolectric.buildActivity(LightsActivity.class, screen).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        lights.findViewById(ViewIds.btn_warmth).performClick();
+        View bar = lights.findViewById(ViewIds.seek_bar).findViewById(ViewIds.seekBar);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {   // dragged to the top: +100
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, 0, 0));
+        }
+        lights.findViewById(ViewIds.btnConfirm).performClick();
+        int[] source = meanAt1s(video);
+        int[] saved = meanAt1s(export(editor));
+        // ContrastFilter's warmth 100 adds 0.1 to red and takes 0.1 from blue
+        assertTrue(Arrays.toString(source) + " " + Arrays.toString(saved), saved[0] > source[0] + 10 && saved[2] < source[2] - 10);
     }
 
     /** The editor's save button: the one new mp4 of the save folder once the saving overlay is gone. */

@@ -28,8 +28,8 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import video2.VideoUtils;
 
 /**
- * Writes the edited timeline to one mp4: each clip's trimmed range, through its filter, turned by
- * its rotation and fitted into the canvas ratio, with its sound at its volume (silence for clips
+ * Writes the edited timeline to one mp4: each clip's trimmed range, turned by its rotation, fitted
+ * into the canvas ratio and through its look, with its sound at its volume (silence for clips
  * without sound or muted), one after another, under the sticker layer. The work is one ffmpeg run on a worker
  * thread, or with fastEncode the device's codecs (VideoTranscoder writes the video track,
  * AudioMixThread the sound, both into this muxer); the listener gets the progress and, at the end,
@@ -290,8 +290,8 @@ public class Muxer {
             cmd.add("-i");
             cmd.add(clip.getPath());
             graph.append(String.format(Locale.US,
-                    "[%d:v]%s%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
-                    i, look(clip, i), rotation(clip.getExposure()), w, h, w, h, seconds(length), i));
+                    "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,%sfps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
+                    i, rotation(clip.getExposure()), w, h, w, h, look(clip, i), seconds(length), i));
             // Clips without sound (not locked) and muted ones (mirrored) get silence; the volume
             // is vignette / 100.
             if (clip.isLocked() && !clip.isMirrored()) {
@@ -322,31 +322,85 @@ public class Muxer {
     }
 
     /**
-     * The clip's filter as the preview's GpuFilter applies it: its lookup table (8x8 tiles of 64
-     * red x 64 green, one blue step each) mixed with the picture by the intensity (brightness / 100),
-     * written as a 64-step lut3d table; none without a filter.
+     * The clip's look as the preview's chain applies it over the canvas: its tone settings
+     * (FilterParams, ContrastFilter, SaturationFilter) as one 64-step lut3d table, the vignette that
+     * its sharpness sets (VignetteFilter), then its filter (GpuFilter): the lookup table (8x8 tiles
+     * of 64 red x 64 green, one blue step each) mixed with the picture by the intensity
+     * (brightness / 100), a second table; each left out at neutral values or without a filter.
      */
     private String look(SessionState clip, int index) throws IOException {
-        if (clip.getAngle() == -1) return "";
+        String look = clip.getTint() == 0 && clip.getFade() == 0 && clip.getSaturation() == 0 && clip.getShadow() == 0
+                && clip.getHighlight() == 0 && clip.getHue() == 0 && clip.getOpacity() == 0 && clip.getBlur() == 0
+                && clip.getWarmth() == 0 && clip.getContrast() == 0 ? "" : cube(index + "t", (r, g, b) -> tone(clip, r / 63f, g / 63f, b / 63f));
+        if (clip.getSharpness() != 0) {
+            // Full picture up to the start (distance from the centre, in the canvas's 0..1 sides), black from 0.751.
+            float start = 0.75f - clip.getSharpness() * 0.3f / 100f;
+            look += String.format(Locale.US, "geq=r='%1$s':g='%1$s':b='%1$s',", String.format(Locale.US,
+                    "p(X,Y)*(1-st(0,clip((hypot((X+0.5)/W-0.5,(Y+0.5)/H-0.5)-%s)/%s,0,1))*ld(0)*(3-2*ld(0)))", start, 0.751f - start));
+        }
+        if (clip.getAngle() == -1) return look;
         Bitmap table = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
         int[] px = new int[512 * 512];
         table.getPixels(px, 0, 512, 0, 0, 512, 512);
         table.recycle();
         float t = clip.getBrightness() / 100f;
-        File file = new File(outputPath + ".look" + index + ".cube");
+        return look + cube(String.valueOf(index), (r, g, b) -> {
+            int p = px[(b / 8 * 64 + g) * 512 + b % 8 * 64 + r];
+            return new float[]{mix(r, p >> 16, t), mix(g, p >> 8, t), mix(b, p, t)};
+        });
+    }
+
+    private interface Colour {
+        float[] at(int r, int g, int b);
+    }
+
+    /** A 64-step lut3d table of what each colour step turns into, as a filter of the clip's chain. */
+    private String cube(String name, Colour colour) throws IOException {
+        File file = new File(outputPath + ".look" + name + ".cube");
         looks.add(file);
         try (Writer out = new BufferedWriter(new FileWriter(file))) {
             out.write("LUT_3D_SIZE 64\n");
             for (int b = 0; b < 64; b++) {
                 for (int g = 0; g < 64; g++) {
                     for (int r = 0; r < 64; r++) {
-                        int p = px[(b / 8 * 64 + g) * 512 + b % 8 * 64 + r];
-                        out.write(mix(r, p >> 16, t) + " " + mix(g, p >> 8, t) + " " + mix(b, p, t) + "\n");
+                        float[] c = colour.at(r, g, b);
+                        out.write(c[0] + " " + c[1] + " " + c[2] + "\n");
                     }
                 }
             }
         }
         return "lut3d=file='" + file.getAbsolutePath() + "':interp=trilinear,";
+    }
+
+    /** One colour through FilterParams, ContrastFilter and SaturationFilter, as their shaders do it. */
+    private static float[] tone(SessionState clip, float r, float g, float b) {
+        float tint = clip.getTint() * 0.001f;
+        float[] c = {r + tint, g - tint, b + tint};
+        float l = 0.299f * c[0] + 0.587f * c[1] + 0.114f * c[2];
+        float lift = clip.getShadow() * 0.003f * (1 - smoothstep(0, 0.5f, l)) + clip.getHighlight() * 0.003f * smoothstep(0.5f, 1, l);
+        for (int i = 0; i < 3; i++) c[i] = l + (c[i] + lift - l) * (1 + clip.getSaturation() * 0.01f);
+        // The hue turns the colour about the grey axis.
+        double a = clip.getHue() * 0.0314159;
+        float cos = (float) Math.cos(a), sin = (float) (Math.sin(a) * 0.57735), grey = (c[0] + c[1] + c[2]) / 3 * (1 - cos);
+        float opacity = Math.max(0, clip.getOpacity()) * 0.005f, fade = clip.getFade() * 0.002f;
+        float[] out = new float[3];
+        for (int i = 0; i < 3; i++) {
+            float v = c[i] * cos + (c[(i + 2) % 3] - c[(i + 1) % 3]) * sin + grey;
+            v = clamp((v + (0.5f - v) * opacity) * (1 - fade) + fade);
+            // Warmth adds to red and takes from blue.
+            v = clamp((v - 0.5f) * (1 - clip.getBlur() * 0.005f) + 0.5f + (1 - i) * clip.getWarmth() * 0.001f);
+            out[i] = clamp((v - 0.5f) * (1 + clip.getContrast() / 100f) + 0.5f);
+        }
+        return out;
+    }
+
+    private static float smoothstep(float from, float to, float x) {
+        float t = clamp((x - from) / (to - from));
+        return t * t * (3 - 2 * t);
+    }
+
+    private static float clamp(float v) {
+        return Math.min(1f, Math.max(0f, v));
     }
 
     private static float mix(int step, int value, float t) {
