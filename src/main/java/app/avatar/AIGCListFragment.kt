@@ -15,6 +15,7 @@ import app.pickphoto.PickPhotoFragment
 import app.pickphoto.PickVideoFragment
 import app.pickphoto.getPickPhotoAction
 import app.res.R
+import app.res.ViewIds
 import app.ui.ClickDebouncer
 import com.jalsario.soreal.AiFeature
 import com.jalsario.soreal.tools.showCreateAigcIntroDialog
@@ -44,7 +45,7 @@ class AIGCListFragment : RecyclerListFragment() {
             else -> null
         }
 
-        val nextButton = view.findViewById<TextView>(R.id.generate)
+        val nextButton = view.findViewById<TextView>(ViewIds.actionButton)
         val buttonDesc = view.findViewById<TextView>(R.id.buttonDesc)
         val titleView = ThemeHelper.styleTitle(view, isLightStatusBar())
         presenter?.let {
@@ -69,7 +70,7 @@ class AIGCListFragment : RecyclerListFragment() {
             return
         }
         when (v?.id) {
-            R.id.generate -> {
+            ViewIds.actionButton -> {
                 trackEvent(clickGenerateEvent(keyForType(source)))
                 // The picker opens only from the dialog's callback. Video upscaling goes to the
                 // video picker; the other presenters go to the photo picker.

@@ -552,7 +552,7 @@ public final class ViewIds {
     public static final int bottomGuideline = com.jalsario.ai.R.id.bottomGuideline;
     public static final int bt_action = com.jalsario.ai.R.id.bt_action;
     public static final int btnBack = com.jalsario.ai.R.id.btnBack;
-    public static final int btn_create = com.jalsario.ai.R.id.btn_create;
+    public static final int btn_create = com.jalsario.ai.R.id.actionButton;
     public static final int buttonFree = com.jalsario.ai.R.id.buttonFree;
     public static final int buttonVideoAi = com.jalsario.ai.R.id.buttonVideoAi;
     public static final int c2 = com.jalsario.ai.R.id.c2;

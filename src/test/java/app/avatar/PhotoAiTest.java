@@ -11,10 +11,12 @@ import android.provider.MediaStore;
 
 import com.jalsario.ai.photo.feature.ai.visual.AIPhotoViewActivity;
 import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.widgets.IconTitlePointsView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -25,8 +27,10 @@ import javax.imageio.ImageIO;
 
 import aigc.SourceChoiceFragment;
 import app.garretec.GarreTecFetcherProvider;
+import app.pickphoto.PickPhotoFragment;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
+import app.ui3.MmkvStore;
 
 /** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result. */
 public class PhotoAiTest extends StandInTest {
@@ -62,6 +66,16 @@ public class PhotoAiTest extends StandInTest {
         screen.findViewById(ViewIds.previewConfirm).performClick();
         settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
         assertResultOpened(screen, AiFeature.Colorize.INSTANCE);
+        // Home's entry now opens the list of orders, whose Generate picks a photo again
+        FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
+        AvatarEntranceKt.goByCategory(home, AiFeature.Colorize.INSTANCE);
+        settle(1500);
+        FragmentContainerActivity list = follow(home);
+        assertEquals(AIGCListFragment.class.getName(), list.getIntent().getStringExtra("ai.dest.fragment"));
+        // the feature's intro was put away earlier ("Don't show again")
+        MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro" + AiFeature.Colorize.INSTANCE.getCode(), false, null);
+        list.findViewById(ViewIds.actionButton).performClick();
+        assertEquals(PickPhotoFragment.class.getName(), shadowOf(list).getNextStartedActivity().getStringExtra("ai.dest.fragment"));
     }
 
     @Test
