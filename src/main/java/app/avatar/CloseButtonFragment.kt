@@ -15,7 +15,7 @@ class CloseButtonFragment : BaseFragment(LayoutRes.closeButton) {
 		super.onViewCreated(view, savedInstanceState)
 
 		// 设置点击事件
-		view.findViewById<View>(ViewIds.closeButton).setOnClickListener(this)
+		view.findViewById<View>(ViewIds.backButton).setOnClickListener(this)
 
 	}
 }

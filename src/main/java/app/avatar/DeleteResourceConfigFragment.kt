@@ -21,7 +21,7 @@ class DeleteResourceConfigFragment : BaseFragment(LayoutRes.deleteResourceConfig
 		super.onViewCreated(view, savedInstanceState)
 
 		// 设置点击事件
-		view.findViewById<View>(ViewIds.closeButton).setOnClickListener(this)
+		view.findViewById<View>(ViewIds.backButton).setOnClickListener(this)
 
 		val deleteSwitch = view.findViewById<StyledSwitch>(ViewIds.deleteSwitch)
 		deleteSwitch.setOnCheckedChangeListener { _, isChecked ->

@@ -1,6 +1,7 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,5 +69,14 @@ public class AvatarPackTest extends StandInTest {
         MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro" + AiFeature.Avatar.INSTANCE.getCode(), false, null);
         list.findViewById(ViewIds.btn_create).performClick();
         assertEquals(AvatarIntroFragment.class.getName(), openedScreen(list));
+    }
+
+    @Test
+    public void aFailedOrdersScreenCloses() throws Exception {
+        start(Collections.emptyMap());
+        // as the list opens it for a failed order
+        FragmentContainerActivity failed = open(CloseButtonFragment.class, new Bundle());
+        failed.findViewById(ViewIds.backButton).performClick();
+        assertTrue(failed.isFinishing());
     }
 }

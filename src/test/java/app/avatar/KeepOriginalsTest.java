@@ -1,6 +1,7 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.tools.KeepUserOriginResource;
@@ -31,6 +32,8 @@ public class KeepOriginalsTest extends StandInTest {
         screen.findViewById(ViewIds.deleteSwitch).performClick();
         settle(1500);
         assertEquals(Boolean.FALSE, keptOnServer());
+        screen.findViewById(ViewIds.backButton).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
