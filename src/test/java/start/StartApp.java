@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -81,28 +82,35 @@ public class StartApp {
         for (String c : System.getProperty("start.click", "").split(",")) if (!c.trim().isEmpty()) clicks.add(c.trim());
 
         List<Activity> shown = new ArrayList<>();
+        Activity from = null;   // the screen that started [intent]
         while (intent != null && shown.size() < MAX_SCREENS) {
-            if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
-                say("not followed (no activity of the app): " + intent);   // e.g. the system's permission dialog
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                allow(app, from, intent);
+                intent = null;
+            } else if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                say("not followed (no activity of the app): " + intent);
                 break;
-            }
-            Activity activity = launch(app, intent);
-            shown.add(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            while (intent == null && !clicks.isEmpty()) {
-                View v = findByIdName(activity, clicks.get(0));
-                if (v == null) break;
-                clicks.remove(0);
-                say("click " + activity.getResources().getResourceEntryName(v.getId()));
-                v.performClick();
-                settle(Duration.ofSeconds(1));
-                draw(activity);
+            } else {
+                Activity activity = launch(app, intent);
+                shown.add(activity);
+                from = activity;
                 intent = shadowOf(activity).getNextStartedActivity();
+                while (intent == null && !clicks.isEmpty()) {
+                    View v = findByIdName(activity, clicks.get(0));
+                    if (v == null) break;
+                    clicks.remove(0);
+                    say("click " + activity.getResources().getResourceEntryName(v.getId()));
+                    v.performClick();
+                    settle(Duration.ofSeconds(1));
+                    draw(activity);
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
             }
             if (intent == null) {
                 // a screen may start the next one from a later activity of the stack (e.g. a fragment)
                 for (Activity a : shown) {
                     intent = shadowOf(a).getNextStartedActivity();
+                    from = a;
                     if (intent != null) break;
                 }
             }
@@ -111,6 +119,17 @@ public class StartApp {
         copyTree(dataDir, data);
         say("screens " + shown.size() + ", pictures in " + OUT);
         Files.write(OUT.resolve("screens.txt"), log);
+    }
+
+    /** The system's permission dialog, answered as a user who allows what the screen asks. */
+    private void allow(Application app, Activity from, Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        say("allow " + String.join(", ", names));
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));   // all PERMISSION_GRANTED
+        settle(Duration.ofSeconds(1));
     }
 
     /** The stand-in server of stubs/ (-Dstart.server=class, "" for none), in this process. */
