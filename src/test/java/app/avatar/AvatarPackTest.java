@@ -1,6 +1,7 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import javax.imageio.ImageIO;
 import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
+import app.ui3.MmkvStore;
 
 /** Job 45: the avatar pack, from Home's menu to the generated order, paid with AI points. */
 public class AvatarPackTest extends StandInTest {
@@ -66,9 +68,23 @@ public class AvatarPackTest extends StandInTest {
         // generated and done: the screen hands over to the list of packs
         assertEquals(AvatarListFragment.class.getName(), openedScreen(commit));
         assertEquals(50, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
-        // Home's entry now opens the list of packs
+        // Home's entry now opens the list of packs, whose "Create new" starts a pack again
         AvatarEntranceKt.goByCategory(home, AiFeature.Avatar.INSTANCE);
         settle(1500);
-        assertEquals(AvatarListFragment.class.getName(), openedScreen(home));
+        FragmentContainerActivity list = follow(home);
+        assertEquals(AvatarListFragment.class.getName(), list.getIntent().getStringExtra("ai.dest.fragment"));
+        // the feature's intro was put away earlier ("Don't show again")
+        MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro" + AiFeature.Avatar.INSTANCE.getCode(), false, null);
+        list.findViewById(ViewIds.btn_create).performClick();
+        assertEquals(AvatarIntroFragment.class.getName(), openedScreen(list));
+    }
+
+    @Test
+    public void aFailedOrdersScreenCloses() throws Exception {
+        start(Collections.emptyMap());
+        // as the list opens it for a failed order
+        FragmentContainerActivity failed = open(CloseButtonFragment.class, new Bundle());
+        failed.findViewById(ViewIds.backButton).performClick();
+        assertTrue(failed.isFinishing());
     }
 }
