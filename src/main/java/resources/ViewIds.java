@@ -118,7 +118,7 @@ public final class ViewIds {
     public static final int startTimeText = com.jalsario.ai.R.id.startTimeText;
     public static final int stickerList = com.jalsario.ai.R.id.stickerList;
     public static final int stickerPanel = com.jalsario.ai.R.id.stickerPanel;
-    public static final int stickerView = com.jalsario.ai.R.id.stickerView;
+    public static final int stickerView = com.jalsario.ai.R.id.viewIdI0;
     public static final int tabBar = com.jalsario.ai.R.id.tabBar;
     public static final int tabText = com.jalsario.ai.R.id.tabText;
     public static final int templateImage = com.jalsario.ai.R.id.templateImage;
