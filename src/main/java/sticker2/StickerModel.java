@@ -19,7 +19,7 @@ import util.cache.ObjectCache;
 import app.effect.Effect;
 import effects.StickerCategory;
 
-import app.mission.MissionResult;
+import app.download.event.DownloadEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -319,14 +319,14 @@ public class StickerModel {
      * Delivered on the main thread, since the presenter is touched here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDLTransactionFinish(MissionResult missionResult) {
-        if (missionResult != null && !TextUtils.isEmpty(missionResult.message)) {
+    public void onDLTransactionFinish(DownloadEvent missionResult) {
+        if (missionResult != null && !TextUtils.isEmpty(missionResult.missionId)) {
             // Only ids registered here are handled. On success the id is removed; on failure it
             // stays pending while the presenter cancels.
-            if (pendingTasks.contains(missionResult.message)) {
+            if (pendingTasks.contains(missionResult.missionId)) {
                 if (missionResult.success) {
                     presenter.applySelectedItem();
-                    pendingTasks.remove(missionResult.message);
+                    pendingTasks.remove(missionResult.missionId);
                 } else {
                     presenter.cancelAndDismiss();
                 }
