@@ -15,18 +15,25 @@ import android.widget.GridView;
 
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 import com.jalsario.videos.gallery.visual.PickerActivity;
+import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,11 +42,17 @@ import app.state.AppPaths;
 import media.MediaFileInfo;
 import video2.VideoUtils;
 import resources.ViewIds;
+import session.EditSessionHolder;
+import testing.AppRule;
 import testing.HostMediaStore;
 
-/** The video editor as Home's "+" menu opens it: picker, editor, export. */
+/** The video editor as Home opens it (its "+" menu, a video_edit link): picker, editor, export. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // stickers drawn as pixels
 public class VideoEditorTest {
+    @Rule
+    public final AppRule host = new AppRule();   // the stand-in server, for the stickers' files
+
     static void await(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -72,11 +85,9 @@ public class VideoEditorTest {
         return Robolectric.buildActivity(HomeActivity.class).create().get();
     }
 
-    @Test
-    public void pickAVideoEditAndExport() throws Exception {
+    /** Home's picker (as Home opened it) with a 2 s video picked and done, then the editor it opens. */
+    static VideosEditActivity pickAndEdit(HomeActivity home) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = home();
-        home.openPicker();   // the "+" menu's video editor item
         Intent pick = shadowOf(home).getNextStartedActivity();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         HostMediaStore.install();
@@ -92,7 +103,12 @@ public class VideoEditorTest {
         assertEquals(VideosEditActivity.class.getName(), edit.getComponent().getClassName());
 
         VideosEditActivity editor = Robolectric.buildActivity(VideosEditActivity.class, edit).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return editor;
+    }
+
+    /** Save on the editor, to the end of the export: the one new mp4. */
+    static File export(VideosEditActivity editor) throws Exception {
         File[] before = new File(AppPaths.saveDir).listFiles();
         assertOnScreen(editor.findViewById(ViewIds.viewIdSmallE));
         editor.findViewById(ViewIds.viewIdSmallE).performClick();
@@ -102,8 +118,42 @@ public class VideoEditorTest {
         File[] after = new File(AppPaths.saveDir).listFiles((d, n) -> n.endsWith(".mp4"));
         assertNotNull(after);
         assertEquals((before == null ? 0 : before.length) + 1, after.length);
-        String probe = HostMediaStore.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", after[0].getPath());
+        return after[0];
+    }
+
+    @Test
+    public void pickAVideoEditAndExport() throws Exception {
+        HomeActivity home = home();
+        home.openPicker();   // the "+" menu's video editor item
+        File out = export(pickAndEdit(home));
+        String probe = HostMediaStore.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.getPath());
         assertEquals(2.0, Double.parseDouble(probe), 0.15);
+    }
+
+    /** The red, green and blue of a video's centre at 0.5 s. */
+    static int[] centre(String video) throws Exception {
+        File rgb = File.createTempFile("centre", ".rgb");
+        HostMediaStore.run("ffmpeg", "-y", "-ss", "0.5", "-i", video, "-frames:v", "1", "-vf", "crop=2:2",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", rgb.getPath());
+        byte[] b = Files.readAllBytes(rgb.toPath());
+        return new int[]{b[0] & 0xff, b[1] & 0xff, b[2] & 0xff};
+    }
+
+    /** A sticker picked in the panel that a video_edit link's cid 008 opens, confirmed, is in the export: yellow over the clip's blue centre. */
+    @Test
+    public void stickerReachesTheExport() throws Exception {
+        Intent link = new Intent().putExtra("tid", "ff3").putExtra("cid", "008");
+        VideosEditActivity editor = pickAndEdit(Robolectric.buildActivity(HomeActivity.class, link).setup().get());
+        RecyclerView stickers = editor.findViewById(ViewIds.stickerList);
+        await(() -> stickers.getChildCount() == 2, 5);
+        stickers.getChildAt(0).performClick();
+        StickerView layer = editor.findViewById(ViewIds.viewIdI0);
+        await(() -> layer.getStickerCount() == 1, 20);
+        editor.findViewById(ViewIds.confirmButton).performClick();
+        int[] in = centre(EditSessionHolder.getInstance().getProject().getLayers().get(0).getPath());
+        int[] out = centre(export(editor).getPath());
+        assertTrue(in[0] < 100 && in[2] > 200);
+        assertTrue(Arrays.toString(out), out[0] > 200 && out[1] > 200 && out[2] < 100);
     }
 
     static VideosEditActivity editor(Application app, File video, String cid) {

@@ -8,6 +8,7 @@ import android.media.MediaMuxer;
 import android.util.Size;
 
 import com.SelneTix.tools.Logger;
+import com.jalsario.videos.widgets.sticker.visual.StickerItem;
 import com.jalsario.videos.widgets.sticker.visual.StickerView;
 
 import java.io.File;
@@ -252,7 +253,10 @@ public class Muxer {
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_8888);
-        stickerView.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // The stickers as they show, not the view: its draw asks the player (main thread only)
+        // for the time.
+        for (StickerItem sticker : stickerView.getStickers()) sticker.draw(canvas);
         File file = new File(outputPath + ".stickers.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
