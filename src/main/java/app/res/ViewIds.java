@@ -655,7 +655,7 @@ public final class ViewIds {
     public static final int recyclerView = com.jalsario.ai.R.id.recyclerView;
     public static final int reportButton = com.jalsario.ai.R.id.reportButton;
     public static final int retryButton = com.jalsario.ai.R.id.retryButton;
-    public static final int rightTextView = com.jalsario.ai.R.id.rightTextView;
+    public static final int rightTextView = com.jalsario.ai.R.id.titleRightText;
     public static final int s1 = com.jalsario.ai.R.id.s1;
     public static final int saveButton = com.jalsario.ai.R.id.saveButton;
     public static final int scrollContainer = com.jalsario.ai.R.id.scrollContainer;

@@ -2,10 +2,12 @@ package app.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.widgets.TitleLayoutView;
 
 import org.junit.Test;
 
@@ -18,7 +20,7 @@ import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 import app.ui3.MmkvStore;
 
-/** Job 5 (the welcome points that Home asks for) and job 19 (the points page with the balance). */
+/** Job 5 (the welcome points that Home asks for) and job 19 (the points page with the balance, whose Get points opens the checkout). */
 public class AiPointsTest extends StandInTest {
 
     @Test
@@ -34,6 +36,9 @@ public class AiPointsTest extends StandInTest {
         settle(1500);
         String shown = ((TextView) screen.findViewById(ViewIds.garreTecShow)).getText().toString();
         assertTrue(shown, shown.contains("30"));
+        // Get points, the title's right text, opens the checkout
+        ((TitleLayoutView) screen.findViewById(ViewIds.titleLayout)).getRightTextView().performClick();
+        assertEquals(GarreTecCheckoutFragment.class.getName(), shadowOf(screen).getNextStartedActivity().getStringExtra("ai.dest.fragment"));
     }
 
     @Test
