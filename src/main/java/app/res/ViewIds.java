@@ -678,7 +678,7 @@ public final class ViewIds {
     public static final int thumbnail = com.jalsario.ai.R.id.thumbnail;
     public static final int title = com.jalsario.ai.R.id.title;
     public static final int titleCenterText = com.jalsario.ai.R.id.titleCenterText;
-    public static final int titleEndIcon = com.jalsario.ai.R.id.titleEndIcon;
+    public static final int titleEndIcon = com.jalsario.ai.R.id.saveButton;
     public static final int titleId = com.jalsario.ai.R.id.title;
     public static final int titleLayout = com.jalsario.ai.R.id.titleLayout;
     public static final int titleLeftClose = com.jalsario.ai.R.id.titleLeftClose;
@@ -686,7 +686,7 @@ public final class ViewIds {
     public static final int titleLeftText = com.jalsario.ai.R.id.titleLeftText;
     public static final int titleRightImage = com.jalsario.ai.R.id.titleRightImage;
     public static final int titleRightText = com.jalsario.ai.R.id.titleRightText;
-    public static final int titleSecondaryIcon = com.jalsario.ai.R.id.titleSecondaryIcon;
+    public static final int titleSecondaryIcon = com.jalsario.ai.R.id.shareButton;
     public static final int titleText = com.jalsario.ai.R.id.titleText;
     public static final int titleView = com.jalsario.ai.R.id.titleView;
     public static final int titleView_View = com.jalsario.ai.R.id.titleView_View;
@@ -714,5 +714,5 @@ public final class ViewIds {
     public static final int vipTitle = com.jalsario.ai.R.id.vipTitle;
     public static final int w0 = com.jalsario.ai.R.id.w0;
     public static final int x0 = com.jalsario.ai.R.id.x0;
-    public static final int y2 = com.jalsario.ai.R.id.y2;
+    public static final int y2 = com.jalsario.ai.R.id.backButton;
 }

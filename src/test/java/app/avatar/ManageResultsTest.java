@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -36,7 +37,7 @@ import app.res.ViewIds;
 import app.task.AiTaskRequest;
 import app.ui.HttpRequestsKt;
 
-/** Job 54: managing results: saving a pack's pictures to the gallery, deleting an order. */
+/** Job 54: managing results: saving a pack's pictures to the gallery, saving and sharing one, deleting an order. */
 public class ManageResultsTest extends StandInTest {
 
     /** An avatar pack made on the server as job 45 makes it, and its page opened from the list. */
@@ -74,6 +75,21 @@ public class ManageResultsTest extends StandInTest {
         assertEquals(1, saved.size());
         ContentValues picture = saved.get(0).getContentValues();
         assertEquals("DCIM/Snapglow Studio", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        // a picture opens in the viewer, whose title bar saves (standard) and shares it
+        ((RecyclerView) page.findViewById(ViewIds.r1)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        FragmentContainerActivity viewer = follow(page);
+        viewer.findViewById(ViewIds.saveButton).performClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogCancel).performClick();
+        settle(3000);
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        viewer.findViewById(ViewIds.shareButton).performClick();
+        settle(2000);
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        // Back leaves the pack's page
+        page.findViewById(ViewIds.y2).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
