@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalsario.ai.R;
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.AvatarStyle;
@@ -37,7 +41,7 @@ import app.res.ViewIds;
 import app.task.AiTaskRequest;
 import app.ui.HttpRequestsKt;
 
-/** Job 54: managing results: saving a pack's pictures to the gallery, saving and sharing one, deleting an order. */
+/** Job 54: managing results: saving a pack's pictures to the gallery, saving and sharing one, deleting an order; a new one after. */
 public class ManageResultsTest extends StandInTest {
 
     /** An avatar pack made on the server as job 45 makes it, and its page opened from the list. */
@@ -112,5 +116,12 @@ public class ManageResultsTest extends StandInTest {
         settle(1500);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertTrue(StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c)).isEmpty());
+        // a new one: the intro shows its picture over its text, and Continue opens the prompt
+        list.findViewById(ViewIds.actionButton).performClick();
+        settle(1500);
+        Dialog intro = ShadowDialog.getLatestDialog();
+        assertTrue(((ViewGroup) intro.findViewById(R.id.close_v).getParent()).getChildAt(0) instanceof ImageView);
+        intro.findViewById(R.id.confirm_v).performClick();
+        assertEquals(Text2ImageInputFragment.class.getName(), shadowOf(list).getNextStartedActivity().getStringExtra("ai.dest.fragment"));
     }
 }
