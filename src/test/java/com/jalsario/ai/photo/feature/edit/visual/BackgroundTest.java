@@ -35,12 +35,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.engine.ImageHistory;
+import testing.HostBlur;
 import testing.HostGl;
 
 /** Replace background (job 35): a plain colour, then a photo from the album, behind the matted subject. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, EraserTest.HostBlur.class})
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, HostBlur.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackgroundTest {
     @Rule

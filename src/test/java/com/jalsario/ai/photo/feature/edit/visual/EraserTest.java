@@ -11,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.renderscript.Allocation;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 
 import com.jalsario.ai.R;
@@ -26,35 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.engine.ImageHistory;
+import testing.HostBlur;
 import testing.HostGl;
 
 /** Erase (job 39): a brush stroke over the photo, erased and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, EraserTest.HostBlur.class})
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, HostBlur.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EraserTest {
-    /** The device's RenderScript blur, which the host lacks: hands the input's pixels on unblurred. */
-    @Implements(ScriptIntrinsicBlur.class)
-    public static class HostBlur {
-        @RealObject
-        private ScriptIntrinsicBlur real;
-
-        @Implementation
-        protected void forEach(Allocation out) {
-            Allocation in = ReflectionHelpers.getField(real, "mInput");
-            new Canvas(ReflectionHelpers.<Bitmap>getField(out, "mBitmap"))
-                    .drawBitmap(ReflectionHelpers.<Bitmap>getField(in, "mBitmap"), 0, 0, null);
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
