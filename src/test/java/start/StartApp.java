@@ -40,7 +40,7 @@ import java.util.stream.Stream;
 
 /**
  * The program's start on its Robolectric host: the Application of the manifest, then the launcher
- * activity (or -Dstart.activity with -Dstart.extras=k=v,... and -Dstart.data=uri) taken to resumed;
+ * activity (or -Dstart.activity with -Dstart.extras=k=v,... as Strings, k:int=v an int, and -Dstart.data=uri) taken to resumed;
  * each activity that a screen starts is followed. Each screen is drawn into target/start/NN-Name.png
  * and its texts are printed (and written to target/start/screens.txt). -Dstart.click=id,... taps
  * those views (by id name) in turn, on whichever screen shows them. The app's data stays in
@@ -165,8 +165,8 @@ public class StartApp {
             int eq = kv.indexOf('=');
             if (eq <= 0) continue;
             String k = kv.substring(0, eq).trim(), v = kv.substring(eq + 1).trim();
-            if (v.matches("-?\\d{1,9}")) intent.putExtra(k, Integer.parseInt(v));
-            else if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+            // a String, as the app reads tid, gid, extra_file_name ...; k:int=v for getIntExtra
+            if (k.endsWith(":int")) intent.putExtra(k.substring(0, k.length() - 4), Integer.parseInt(v));
             else intent.putExtra(k, v);
         }
         return intent;
