@@ -11,11 +11,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.jalsario.ai.photo.feature.edit.visual.Editor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -38,17 +45,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import arcsoft.aisg.dataprovider.RawImage;
+import arcsoft.aisg.selfextui.GLBaseView;
+import testing.HostBlur;
+import testing.HostGl;
+import testing.HostMediaStore;
+
 /**
  * The program's start on its Robolectric host: the Application of the manifest, then the launcher
- * activity (or -Dstart.activity with -Dstart.extras=k=v,... as Strings, k:int=v an int, and -Dstart.data=uri) taken to resumed;
- * each activity that a screen starts is followed. Each screen is drawn into target/start/NN-Name.png
- * and its texts are printed (and written to target/start/screens.txt). -Dstart.click=id,... taps
- * those views (by id name) in turn, on whichever screen shows them. The app's data stays in
+ * activity (or -Dstart.activity with -Dstart.extras=k=v,... as String extras, k:int=v as an int, and
+ * -Dstart.data=uri) taken to resumed; each activity that a screen starts is followed. Each screen is
+ * drawn into target/start/NN-Name.png and its texts are printed (and written to
+ * target/start/screens.txt). -Dstart.click=id,... taps those views (by id name; id:n the n-th item
+ * shown in that list or grid) in turn, on whichever screen shows them. The app's data stays in
  * target/start/data between runs, as on a device; -Dstart.fresh=true starts as a new install. The
- * stand-in server of stubs/ runs in the same process while the app runs.
+ * stand-in server of stubs/ runs in the same process while the app runs. The host has the tests' GL
+ * device and blur (a GL view is drawn with the photo it shows), and its media store holds two photos
+ * in DCIM/Camera, the newest the editor tests' face.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, HostBlur.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
     private static final Path OUT = Paths.get("target", "start").toAbsolutePath();
@@ -77,12 +94,15 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;   // the app's log
         Application app = RuntimeEnvironment.getApplication();   // onCreate of the manifest's Application
         say("application " + app.getClass().getName());
+        HostGl.install(app);
+        photos(app);
         Intent intent = firstIntent(app);
         List<String> clicks = new ArrayList<>();
         for (String c : System.getProperty("start.click", "").split(",")) if (!c.trim().isEmpty()) clicks.add(c.trim());
 
         List<Activity> shown = new ArrayList<>();
         Activity from = null;   // the screen that started [intent]
+        Activity front = null;   // the screen last opened, which the clicks tap
         while (intent != null && shown.size() < MAX_SCREENS) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 allow(app, from, intent);
@@ -91,20 +111,20 @@ public class StartApp {
                 say("not followed (no activity of the app): " + intent);
                 break;
             } else {
-                Activity activity = launch(app, intent);
-                shown.add(activity);
-                from = activity;
-                intent = shadowOf(activity).getNextStartedActivity();
-                while (intent == null && !clicks.isEmpty()) {
-                    View v = findByIdName(activity, clicks.get(0));
-                    if (v == null) break;
-                    clicks.remove(0);
-                    say("click " + activity.getResources().getResourceEntryName(v.getId()));
-                    v.performClick();
-                    settle(Duration.ofSeconds(1));
-                    draw(activity);
-                    intent = shadowOf(activity).getNextStartedActivity();
-                }
+                front = launch(app, intent);
+                shown.add(front);
+                from = front;
+                intent = shadowOf(front).getNextStartedActivity();
+            }
+            while (intent == null && !clicks.isEmpty()) {
+                View v = find(front, clicks.get(0));
+                if (v == null) break;
+                say("click " + clicks.remove(0));
+                tap(v);
+                settle(Duration.ofSeconds(1));
+                draw(front);
+                intent = shadowOf(front).getNextStartedActivity();
+                from = front;
             }
             if (intent == null) {
                 // a screen may start the next one from a later activity of the stack (e.g. a fragment)
@@ -122,7 +142,7 @@ public class StartApp {
     }
 
     /** The system's permission dialog, answered as a user who allows what the screen asks. */
-    private void allow(Application app, Activity from, Intent request) {
+    private void allow(Application app, Activity from, Intent request) throws InterruptedException {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         shadowOf(app).grantPermissions(names);
         say("allow " + String.join(", ", names));
@@ -192,8 +212,12 @@ public class StartApp {
         return a;
     }
 
-    private static void settle(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
+    /** The device's time passes, on the screen's clock and for the app's worker threads alike. */
+    private static void settle(Duration d) throws InterruptedException {
+        for (long ms = 0; ms < d.toMillis(); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -208,7 +232,9 @@ public class StartApp {
         }
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
+        surfaces(root, true);
         root.draw(new Canvas(bmp));
+        surfaces(root, false);
         File f = OUT.resolve(String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName())).toFile();
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -217,6 +243,30 @@ public class StartApp {
         collectTexts(root, texts);
         say("screen " + a.getClass().getSimpleName() + " -> " + f);
         for (String t : texts) say("  text: " + t);
+    }
+
+    /**
+     * A GL view's surface, which the host's window doesn't compose: the photo that the view shows
+     * (GLBaseView), fitted into it, as its foreground while the screen is drawn (views above it stay above).
+     */
+    private static void surfaces(View v, boolean on) {
+        if (v instanceof GLBaseView && v.getWidth() > 0) {
+            RawImage shown = ((GLBaseView) v).RawImageObj();
+            BitmapDrawable photo = null;
+            if (on && shown != null) {
+                Bitmap b = shown.resample2JavaBmp(Bitmap.Config.ARGB_8888);
+                float s = Math.min(v.getWidth() / (float) b.getWidth(), v.getHeight() / (float) b.getHeight());
+                b = Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * s), Math.round(b.getHeight() * s), true);
+                b.setDensity(Bitmap.DENSITY_NONE);
+                photo = new BitmapDrawable(v.getResources(), b);
+                photo.setGravity(Gravity.CENTER);
+            }
+            v.setForeground(photo);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) surfaces(g.getChildAt(i), on);
+        }
     }
 
     private static void collectTexts(View v, List<String> out) {
@@ -231,10 +281,44 @@ public class StartApp {
         }
     }
 
-    private static View findByIdName(Activity a, String name) {
-        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
-        return v != null && v.isShown() ? v : null;
+    /** The view of this id name that the screen shows (id:n the n-th item shown in that list or grid), once it shows it. */
+    private static View find(Activity a, String name) throws InterruptedException {
+        String[] p = name.split(":");
+        int id = a.getResources().getIdentifier(p[0], "id", a.getPackageName());
+        for (int i = 0; id != 0 && i < 50; i++) {
+            View v = a.getWindow().getDecorView().findViewById(id);
+            if (v != null && p.length > 1) v = ((ViewGroup) v).getChildAt(Integer.parseInt(p[1]));
+            if (v != null && v.isShown()) return v;
+            settle(Duration.ofMillis(200));   // e.g. a list that fills from a worker thread
+        }
+        return null;
+    }
+
+    /** A tap: on an item of a list or grid it is the list's item click. */
+    private static void tap(View v) {
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The device's photos, as a camera leaves them: the editor tests' face and, older, one without a face. */
+    private static void photos(Application app) throws Exception {
+        HostMediaStore.install();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        Bitmap sky = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        sky.eraseColor(Color.rgb(130, 180, 230));
+        File plain = new File(camera, "sky.jpg");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            sky.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        plain.setLastModified(System.currentTimeMillis() - 60_000);
+        HostMediaStore.picture(app, plain);
+        HostMediaStore.picture(app, Editor.photo(camera));
     }
 
     private static void copyTree(Path from, Path to) throws IOException {

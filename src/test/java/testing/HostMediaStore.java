@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
  * The device's media store for tests: a provider under "media" that keeps inserted rows in SQLite
  * (a table per media kind: video, images, ...) and answers the app's queries; {@link #scan} does
  * what the media scanner does for a video: reads its metadata (with the host's ffprobe), inserts
- * its row and tells MediaMetadataRetriever the same values.
+ * its row and tells MediaMetadataRetriever the same values; {@link #picture} inserts a photo's row.
  */
 public class HostMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -56,6 +56,18 @@ public class HostMediaStore extends ContentProvider {
         row.put(MediaStore.Video.VideoColumns.HEIGHT, Integer.parseInt(size[1]));
         row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** Places a photo in the store, as a camera's scan would, in the bucket of its folder. */
+    public static Uri picture(Context context, File photo) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, photo.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, photo.lastModified() / 1000);
+        row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, photo.getParentFile().getName());
+        row.put(MediaStore.Images.ImageColumns.BUCKET_ID, String.valueOf(photo.getParent().toLowerCase().hashCode()));
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     public static String run(String... cmd) throws Exception {
