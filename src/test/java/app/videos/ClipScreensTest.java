@@ -22,7 +22,6 @@ import java.io.File;
 import java.time.Duration;
 
 import resources.ViewIds;
-import testing.HostMediaStore;
 
 /** The per-clip screens (crop, filter, colours, lights, details, volume, full screen) that the timeline's tools open on the current clip; back leaves each. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +29,8 @@ public class ClipScreensTest {
     @Test
     public void eachToolOpensItsScreenOnTheClip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VideoEditorTest.home();
         File video = VideoEditorTest.clip(new File(app.getCacheDir(), "in"), "walk.mp4", 1);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        VideosEditActivity editor = VideoEditorTest.editor(app, video, null);
+        VideosEditActivity editor = VideoEditorTest.editorOn(video, null);
         int[] tools = {ViewIds.viewIdL0, ViewIds.viewIdP0, ViewIds.viewIdV0, ViewIds.viewIdSmallC1, ViewIds.viewIdQ0, ViewIds.volumeButton, ViewIds.viewIdK};
         for (int tool : tools) {
             VideoEditorTest.assertOnScreen(editor.findViewById(tool));

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import resources.ViewIds;
-import testing.HostMediaStore;
 
 /** Pro items in the video editor, unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +30,8 @@ public class ProItemsTest {
     @Test
     public void proItemsOpenThePaywall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VideoEditorTest.home();
         File video = VideoEditorTest.clip(new File(app.getCacheDir(), "in"), "walk.mp4", 1);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        VideosEditActivity editor = VideoEditorTest.editor(app, video, "008");
+        VideosEditActivity editor = VideoEditorTest.editorOn(video, "008");
         RecyclerView stickers = editor.findViewById(ViewIds.stickerList);
         stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         stickers.layout(0, 0, 1000, 200);

@@ -23,7 +23,6 @@ import java.io.File;
 import app.project.SessionState;
 import session.EditSessionHolder;
 import resources.ViewIds;
-import testing.HostMediaStore;
 
 /** The editor timeline's clip edits. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +39,8 @@ public class TimelineTest {
     @Test
     public void timelineEditsShapeTheClips() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VideoEditorTest.home();
         File video = VideoEditorTest.clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        VideosEditActivity editor = VideoEditorTest.editor(app, video, null);
+        VideosEditActivity editor = VideoEditorTest.editorOn(video, null);
         assertEquals("0-2000@0", layers());
         editor.findViewById(ViewIds.viewIdW0).performClick();      // split at the cursor (the start): both parts keep 500 ms
         assertEquals("0-500@0 500-2000@0", layers());

@@ -121,15 +121,21 @@ public class VideoEditorTest {
         assertEquals(2.0, Double.parseDouble(probe), 0.15);
     }
 
+    /** After Home's start, the editor opened on this video in the media store. */
+    static VideosEditActivity editorOn(File video, String cid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        home();
+        HostMediaStore.install();
+        HostMediaStore.scan(app, video);
+        return editor(app, video, cid);
+    }
+
     /** Job 56: the filter confirmed on the clip (Warm, at the intensity 75 it starts at) is in the export's frames. */
     @Test
     public void aConfirmedFilterIsInTheExport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        home();
         File video = clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        VideosEditActivity editor = editor(app, video, null);
+        VideosEditActivity editor = editorOn(video, null);
         editor.findViewById(ViewIds.viewIdP0).performClick();   // the timeline's filter tool
         Intent screen = shadowOf(editor).getNextStartedActivityForResult().intent;
         FilterDownloader.loadFilters(app);   // Warm's archive, downloaded before
@@ -151,12 +157,8 @@ public class VideoEditorTest {
     /** Job 56: warmth confirmed on the clip's Lights screen is in the export as the preview's filter shifts it. */
     @Test
     public void aConfirmedAdjustmentIsInTheExport() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        home();
-        File video = clip(new File(app.getCacheDir(), "in"), "walk.mp4", 2);
-        HostMediaStore.install();
-        HostMediaStore.scan(app, video);
-        VideosEditActivity editor = editor(app, video, null);
+        File video = clip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "in"), "walk.mp4", 2);
+        VideosEditActivity editor = editorOn(video, null);
         editor.findViewById(ViewIds.viewIdSmallC1).performClick();   // the timeline's lights tool
         Intent screen = shadowOf(editor).getNextStartedActivityForResult().intent;
         LightsActivity lights = Robolectric.buildActivity(LightsActivity.class, screen).setup().visible().get();
