@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -113,8 +112,7 @@ public abstract class AiPhotoToolTest {
 
     /** The control lies whole on the phone's screen (robolectric.properties), where a user can reach it. */
     protected static void assertOnScreen(View control) {
-        Rect shown = new Rect();
-        assertTrue(control.getGlobalVisibleRect(shown) && shown.width() == control.getWidth() && shown.height() == control.getHeight());
+        assertTrue(AppHost.onScreen(control));
     }
 
     protected static void clickItem(Activity activity, int viewId, int position) {

@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
+import testing.AppHost;
 
 /** Job 46 (AI fashion) and job 47 (instant AI background): the pack's steps, paid with AI points. */
 public class AiFashionTest extends StandInTest {
@@ -69,14 +70,14 @@ public class AiFashionTest extends StandInTest {
         RecyclerView list = styles.findViewById(ViewIds.a0);
         // the first style below the header
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(onScreen(styles.findViewById(ViewIds.K)));
+        assertTrue(AppHost.onScreen(styles.findViewById(ViewIds.K)));
         styles.findViewById(ViewIds.K).performClick();
         settle(500);
         FragmentContainerActivity packs = follow(styles);
         assertEquals(Collections.singletonList("instantAIBackground_1"),
                 packs.getIntent().getBundleExtra("bundle").getStringArrayList("styleCodes"));
         // 20 backgrounds at 10 points each: far beyond the balance
-        assertTrue(onScreen(packs.findViewById(ViewIds.purchaseBtn)));
+        assertTrue(AppHost.onScreen(packs.findViewById(ViewIds.purchaseBtn)));
         packs.findViewById(ViewIds.purchaseBtn).performClick();
         settle(1500);
         Intent next = shadowOf(packs).getNextStartedActivity();

@@ -73,15 +73,6 @@ public abstract class StandInTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Whether [v] is shown whole within the screen (a phone's, robolectric.properties), where a user can tap it. */
-    protected static boolean onScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
-        return v.isShown() && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels;
-    }
-
     /** Follows the app to the screen it started last from [from], as the device would. */
     protected FragmentContainerActivity follow(Activity from) throws InterruptedException {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -48,6 +48,7 @@ import media.MediaFileInfo;
 import video2.VideoUtils;
 import resources.ViewIds;
 import session.EditSessionHolder;
+import testing.AppHost;
 import testing.AppRule;
 import testing.HostMediaStore;
 
@@ -78,11 +79,7 @@ public class VideoEditorTest {
 
     /** The view is shown and lies whole on the phone's screen (robolectric.properties). */
     static void assertOnScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
-        assertTrue(v.getResources().getResourceEntryName(v.getId()), v.isShown() && v.getHeight() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
+        assertTrue(v.getResources().getResourceEntryName(v.getId()), AppHost.onScreen(v));
     }
 
     /** Home's onCreate, which hands Home to FFmpegManager. */
