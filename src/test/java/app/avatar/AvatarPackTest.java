@@ -25,7 +25,6 @@ import javax.imageio.ImageIO;
 import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
-import app.ui3.MmkvStore;
 
 /** Job 45: the avatar pack, from Home's menu to the generated order, paid with AI points. */
 public class AvatarPackTest extends StandInTest {
@@ -69,12 +68,7 @@ public class AvatarPackTest extends StandInTest {
         assertEquals(AvatarListFragment.class.getName(), openedScreen(commit));
         assertEquals(50, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
         // Home's entry now opens the list of packs, whose "Create new" starts a pack again
-        AvatarEntranceKt.goByCategory(home, AiFeature.Avatar.INSTANCE);
-        settle(1500);
-        FragmentContainerActivity list = follow(home);
-        assertEquals(AvatarListFragment.class.getName(), list.getIntent().getStringExtra("ai.dest.fragment"));
-        // the feature's intro was put away earlier ("Don't show again")
-        MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro" + AiFeature.Avatar.INSTANCE.getCode(), false, null);
+        FragmentContainerActivity list = listFromHome(home, AiFeature.Avatar.INSTANCE, AvatarListFragment.class);
         list.findViewById(ViewIds.btn_create).performClick();
         assertEquals(AvatarIntroFragment.class.getName(), openedScreen(list));
     }

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.photo.feature.ai.visual.AIPhotoViewActivity;
 import com.jalsario.soreal.AiFeature;
-import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.widgets.IconTitlePointsView;
 
@@ -32,7 +31,6 @@ import app.garretec.GarreTecFetcherProvider;
 import app.pickphoto.PickPhotoFragment;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
-import app.ui3.MmkvStore;
 
 /** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result; their intros and job 52's. */
 public class PhotoAiTest extends StandInTest {
@@ -87,12 +85,7 @@ public class PhotoAiTest extends StandInTest {
         assertResultOpened(screen, AiFeature.Colorize.INSTANCE);
         // Home's entry now opens the list of orders, whose Generate picks a photo again
         FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
-        AvatarEntranceKt.goByCategory(home, AiFeature.Colorize.INSTANCE);
-        settle(1500);
-        FragmentContainerActivity list = follow(home);
-        assertEquals(AIGCListFragment.class.getName(), list.getIntent().getStringExtra("ai.dest.fragment"));
-        // the feature's intro was put away earlier ("Don't show again")
-        MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro" + AiFeature.Colorize.INSTANCE.getCode(), false, null);
+        FragmentContainerActivity list = listFromHome(home, AiFeature.Colorize.INSTANCE, AIGCListFragment.class);
         list.findViewById(ViewIds.actionButton).performClick();
         assertEquals(PickPhotoFragment.class.getName(), shadowOf(list).getNextStartedActivity().getStringExtra("ai.dest.fragment"));
     }

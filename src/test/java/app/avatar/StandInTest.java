@@ -1,5 +1,6 @@
 package app.avatar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.AvatarEntranceKt;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 
@@ -25,6 +27,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.BaseFragment;
+import app.ui3.MmkvStore;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -80,6 +83,16 @@ public abstract class StandInTest {
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         settle(1500);
         return activity;
+    }
+
+    /** Home's entry of a feature that has orders: its list, the feature's intro put away earlier ("Don't show again"). */
+    protected FragmentContainerActivity listFromHome(FragmentContainerActivity home, AiFeature feature, Class<? extends BaseFragment> list) throws InterruptedException {
+        AvatarEntranceKt.goByCategory(home, feature);
+        settle(1500);
+        FragmentContainerActivity screen = follow(home);
+        assertEquals(list.getName(), screen.getIntent().getStringExtra("ai.dest.fragment"));
+        MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro" + feature.getCode(), false, null);
+        return screen;
     }
 
     protected FragmentContainerActivity open(Class<? extends BaseFragment> screen, Bundle args) throws InterruptedException {
