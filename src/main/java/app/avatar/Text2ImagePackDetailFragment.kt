@@ -193,7 +193,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
      */
     private fun openImagePreview(index: Int) {
         pack?.images?.let { images ->
-            goToFragment(ImagePreviewFragment::class.java, Bundle().apply {
+            goToFragment(AvatarVisualFragment::class.java, Bundle().apply {
                 putLong("orderId", pack!!.orderId)
                 putParcelableArrayList("images", images)
                 putInt("index", index)

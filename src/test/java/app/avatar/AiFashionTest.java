@@ -2,10 +2,10 @@ package app.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,12 +76,16 @@ public class AiFashionTest extends StandInTest {
         FragmentContainerActivity packs = follow(styles);
         assertEquals(Collections.singletonList("instantAIBackground_1"),
                 packs.getIntent().getBundleExtra("bundle").getStringArrayList("styleCodes"));
-        // 20 backgrounds at 10 points each: far beyond the balance
+        // the card of 20 backgrounds, priced 20 points: beyond the balance of a user without the welcome points
         assertTrue(AppHost.onScreen(packs.findViewById(ViewIds.purchaseBtn)));
         packs.findViewById(ViewIds.purchaseBtn).performClick();
         settle(1500);
-        Intent next = shadowOf(packs).getNextStartedActivity();
-        assertEquals(GarreTecCheckoutFragment.class.getName(), next.getStringExtra("ai.dest.fragment"));
+        FragmentContainerActivity checkout = follow(packs);
+        assertEquals(GarreTecCheckoutFragment.class.getName(), checkout.getIntent().getStringExtra("ai.dest.fragment"));
+        // its chip shows the balance (the host keeps the last test's) and the cost that the card shows
+        String price = ((TextView) packs.findViewById(ViewIds.skuItem2).findViewById(ViewIds.TextView_price)).getText().toString();
+        String chip = ((TextView) ((ViewGroup) checkout.findViewById(ViewIds.garreTecCountShow)).getChildAt(1)).getText().toString();
+        assertTrue(chip, chip.matches("Balance \\d+ · Cost " + price));
         assertTrue(orders(AiFeature.InstantAiBackground.INSTANCE).isEmpty());
     }
 }

@@ -112,7 +112,11 @@ public class ManageResultsTest extends StandInTest {
         RecyclerView rows = list.findViewById(ViewIds.recyclerView);
         rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Cancel keeps the order; Confirm deletes it
+        assertEquals("Cancel", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Confirm", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1500);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertTrue(StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c)).isEmpty());

@@ -2,14 +2,18 @@ package app.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.jalsario.ai.R;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.Text2Image;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,9 +41,16 @@ public class Text2ImageTest extends StandInTest {
         assertTrue(commit.isShown() && at[1] + commit.getHeight() <= input.getWindow().getDecorView().getHeight());
         commit.performClick();
         settle(2000);
-        // the order is made on the pack's page
-        follow(input);
+        // the order is made on the pack's page, whose picture opens in the viewer, which saves it
+        FragmentContainerActivity pack = follow(input);
         settle(2000);
+        ((ViewGroup) pack.findViewById(R.id.pack_info_layout)).getChildAt(0).performClick();
+        FragmentContainerActivity viewer = follow(pack);
+        viewer.findViewById(ViewIds.saveButton).performClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogCancel).performClick();
+        settle(3000);
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
         List<? extends Text2Image> orders = StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c));
         assertEquals("a red boat", orders.get(0).getPrompt());
         assertEquals(1, orders.get(0).getImages().size());
