@@ -47,7 +47,10 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageView cell = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
         int columns = parent instanceof GridView ? Math.max(1, ((GridView) parent).getNumColumns()) : 1;
         int size = parent.getWidth() > 0 ? parent.getWidth() / columns : AbsListView.LayoutParams.WRAP_CONTENT;
-        cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
+        ViewGroup.LayoutParams params = cell.getLayoutParams() != null ? cell.getLayoutParams()
+                : new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size);
+        params.height = size;
+        cell.setLayoutParams(params);
         cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(context).load(new File(images.get(position).getUrl())).centerCrop().into(cell);
         return cell;

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.gallery.visual.GalleryActivity;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -40,8 +43,9 @@ import app.config.MakeupEngine;
 import testing.AppHost;
 import testing.AppRule;
 import testing.HostGl;
+import testing.HostMediaStore;
 
-/** Job 22, the camera where the host offers one: the gallery's camera photo opens in the editor. */
+/** Job 22: every photo of the store shows in the gallery's grid; the camera, where the host offers one: its photo opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
@@ -93,6 +97,22 @@ public class GalleryCameraTest {
         Editor.until(() -> editor.findViewById(R.id.clyt_loading).getVisibility() == View.GONE);
         assertEquals(400, MakeupEngine.faceSession.getInputImage().imageWidth());
         assertEquals(1, MakeupEngine.getFaceCount());
+    }
+
+    @Test
+    public void onceStorageIsGrantedEveryPhotoOfTheGridShows() throws Exception {
+        HostMediaStore.install();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File face = Editor.photo(camera);
+        HostMediaStore.picture(app, face);
+        HostMediaStore.picture(app, Files.copy(face.toPath(), camera.toPath().resolve("face2.jpg")).toFile());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        gallery.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        GridView grid = gallery.findViewById(R.id.gv_image_select);
+        Editor.until(() -> grid.getChildCount() == 2
+                && ((ImageView) grid.getChildAt(0)).getDrawable() != null && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
     }
 
     @Test
