@@ -15,7 +15,8 @@ import java.util.Map;
  * The manifest's AIApplication as every test starts it (robolectric.properties). Robolectric makes
  * a new application for each test in one class loader, so the process-wide state a new process
  * starts without is cleared first: no default EventBus installed, the key-value store not opened,
- * no FileProvider roots of an earlier test's storage; and the main looper is marked as taken over (see AppHost).
+ * no FileProvider roots of an earlier test's storage, no activities of an earlier test tracked; and the main
+ * looper is marked as taken over (see AppHost).
  */
 public class HostApplication extends AIApplication {
     @Override
@@ -31,6 +32,7 @@ public class HostApplication extends AIApplication {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            app.ui3.ActivityTracker.Companion.getActivities().clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -153,7 +153,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                 }
                 setOnClickListener(this@TemplateSelectFragment)
             }
-            val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The 26dp gap goes only between cards, never above the first one.
             if (index > 0) {
                 lp.setMargins(0, space, 0, 0)

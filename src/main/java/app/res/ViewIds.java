@@ -682,7 +682,7 @@ public final class ViewIds {
     public static final int titleId = com.jalsario.ai.R.id.title;
     public static final int titleLayout = com.jalsario.ai.R.id.titleLayout;
     public static final int titleLeftClose = com.jalsario.ai.R.id.titleLeftClose;
-    public static final int titleLeftImage = com.jalsario.ai.R.id.titleLeftImage;
+    public static final int titleLeftImage = com.jalsario.ai.R.id.y2;
     public static final int titleLeftText = com.jalsario.ai.R.id.titleLeftText;
     public static final int titleRightImage = com.jalsario.ai.R.id.titleRightImage;
     public static final int titleRightText = com.jalsario.ai.R.id.titleRightText;

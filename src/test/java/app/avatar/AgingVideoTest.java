@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalsario.soreal.AiFeature;
@@ -23,7 +25,9 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 import aigc.OrderCountDownFragment;
+import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
+import app.ui.HttpRequestsKt;
 
 /** Job 52: the aging video, from the photo's templates through the order's countdown to its player. */
 public class AgingVideoTest extends StandInTest {
@@ -63,14 +67,29 @@ public class AgingVideoTest extends StandInTest {
     }
 
     @Test
-    public void aTemplateBeyondThePointsOpensTheCheckout() throws Exception {
+    public void aTappedTemplateOfPointsOpensTheCheckoutThenIsCharged() throws Exception {
         FragmentContainerActivity screen = templates();
-        // the second template costs 20 points, and none were given
-        ((SkuCardView) ((ViewGroup) screen.findViewById(ViewIds.e2)).getChildAt(1)).getBackgroundView().performClick();
+        // a tap on the second template's title, Night (20 points, and none were given)
+        View night = ((SkuCardView) ((ViewGroup) screen.findViewById(ViewIds.e2)).getChildAt(1)).getTitleView();
+        int[] at = new int[2];
+        night.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + night.getWidth() / 2f, at[1] + night.getHeight() / 2f, 0));
+        }
+        settle(500);
         screen.findViewById(ViewIds.f2).performClick();
         settle(1000);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(GarreTecCheckoutFragment.class.getName(), opened(next));
         assertEquals(20, next.getBundleExtra("bundle").getInt("keySkuCostGarreTec"));
+        // with the 30 welcome points it is ordered, for 20 of them
+        HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), given -> { });
+        settle(1500);
+        assertEquals(30, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+        settle(100);
+        screen.findViewById(ViewIds.f2).performClick();
+        settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
+        assertEquals(OrderCountDownFragment.class.getName(), opened(shadowOf(screen).getNextStartedActivity()));
+        assertEquals(10, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
     }
 }

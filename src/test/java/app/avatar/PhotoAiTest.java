@@ -1,7 +1,9 @@
 package app.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +17,7 @@ import com.jalsario.ai.photo.feature.ai.visual.AIPhotoViewActivity;
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.widgets.IconTitlePointsView;
+import com.jalsario.soreal.widgets.TitleLayoutView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,5 +105,9 @@ public class PhotoAiTest extends StandInTest {
         choice.findViewById(com.jalsario.soreal.R.id.N2).performClick();
         settle(3000);
         assertResultOpened(choice, AiFeature.UpscaleImage2.INSTANCE);
+        // the title bar's Back leaves the choice
+        assertFalse(choice.isFinishing());
+        ((TitleLayoutView) choice.findViewById(com.jalsario.soreal.R.id.l1)).getLeftImageView().performClick();
+        assertTrue(choice.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package app.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.soreal.R;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.widgets.TitleLayoutView;
 import com.jalsario.videos.feature.trim.visual.TrimActivity;
 
 import org.junit.Test;
@@ -52,5 +54,9 @@ public class UpscaleVideoTest extends StandInTest {
         assertEquals(OrderCountDownFragment.class.getName(), next.getStringExtra("ai.dest.fragment"));
         // the first resolution costs 50 points
         assertEquals(50, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+        // the choice opened again is left by its title bar's Back
+        FragmentContainerActivity again = Robolectric.buildActivity(FragmentContainerActivity.class, choice.getIntent()).setup().get();
+        ((TitleLayoutView) again.findViewById(R.id.l1)).getLeftImageView().performClick();
+        assertTrue(again.isFinishing());
     }
 }
