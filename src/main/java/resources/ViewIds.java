@@ -9,7 +9,7 @@ public final class ViewIds {
     public static final int albumPanel = com.jalsario.ai.R.id.albumPanel;
     public static final int albumTitle = com.jalsario.ai.R.id.albumTitle;
     public static final int albumToggle = com.jalsario.ai.R.id.albumToggle;
-    public static final int backButton = com.jalsario.ai.R.id.backButton;
+    public static final int backButton = com.jalsario.ai.R.id.y2;
     public static final int bottomBar = com.jalsario.ai.R.id.bottomBar;
     public static final int bottomPanel = com.jalsario.ai.R.id.bottomPanel;
     public static final int btnBlur = com.jalsario.ai.R.id.btnBlur;

@@ -545,7 +545,7 @@ public final class ViewIds {
     public static final int arrowId = com.jalsario.ai.R.id.primaryIcon;
     public static final int b2 = com.jalsario.ai.R.id.b2;
     public static final int backArrow = com.jalsario.ai.R.id.backArrow;
-    public static final int backButton = com.jalsario.ai.R.id.backButton;
+    public static final int backButton = com.jalsario.ai.R.id.y2;
     public static final int back_btn = com.jalsario.ai.R.id.back_btn;
     public static final int badgeContainer = com.jalsario.ai.R.id.badgeContainer;
     public static final int bottomBar = com.jalsario.ai.R.id.bottomBar;
@@ -714,5 +714,5 @@ public final class ViewIds {
     public static final int vipTitle = com.jalsario.ai.R.id.vipTitle;
     public static final int w0 = com.jalsario.ai.R.id.w0;
     public static final int x0 = com.jalsario.ai.R.id.x0;
-    public static final int y2 = com.jalsario.ai.R.id.backButton;
+    public static final int y2 = com.jalsario.ai.R.id.y2;
 }

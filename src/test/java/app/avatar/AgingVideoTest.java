@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalsario.soreal.AiFeature;
+import com.jalsario.soreal.widgets.TitleLayoutView;
 import com.jalsario.soreal.avatar.VideoPlayBean;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.beans.TimeMachine;
@@ -91,5 +92,8 @@ public class AgingVideoTest extends StandInTest {
         settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
         assertEquals(OrderCountDownFragment.class.getName(), opened(shadowOf(screen).getNextStartedActivity()));
         assertEquals(10, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+        // the title bar's Back leaves the templates
+        ((TitleLayoutView) screen.findViewById(ViewIds.l1)).getLeftImageView().performClick();
+        assertTrue(screen.isFinishing());
     }
 }
