@@ -80,12 +80,7 @@ public class ManageResultsTest extends StandInTest {
         ContentValues picture = saved.get(0).getContentValues();
         assertEquals("DCIM/Snapglow Studio", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         // a picture opens in the viewer, whose title bar saves (standard) and shares it
-        ((RecyclerView) page.findViewById(ViewIds.r1)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        FragmentContainerActivity viewer = follow(page);
-        viewer.findViewById(ViewIds.saveButton).performClick();
-        settle(300);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogCancel).performClick();
-        settle(3000);
+        FragmentContainerActivity viewer = saveInViewer(page, ((RecyclerView) page.findViewById(ViewIds.r1)).findViewHolderForAdapterPosition(1).itemView);
         assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
         viewer.findViewById(ViewIds.shareButton).performClick();
         settle(2000);

@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.res.ViewIds;
 import app.ui.BaseFragment;
 import app.ui3.MmkvStore;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -83,6 +85,17 @@ public abstract class StandInTest {
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
         settle(1500);
         return activity;
+    }
+
+    /** A picture of a pack's page opened in the result viewer, whose title bar saves it (the standard size). */
+    protected FragmentContainerActivity saveInViewer(FragmentContainerActivity page, View picture) throws InterruptedException {
+        picture.performClick();
+        FragmentContainerActivity viewer = follow(page);
+        viewer.findViewById(ViewIds.saveButton).performClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogCancel).performClick();
+        settle(3000);
+        return viewer;
     }
 
     /** Home's entry of a feature that has orders: its list, the feature's intro put away earlier ("Don't show again"). */

@@ -13,7 +13,6 @@ import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.avatar.Text2Image;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,12 +43,7 @@ public class Text2ImageTest extends StandInTest {
         // the order is made on the pack's page, whose picture opens in the viewer, which saves it
         FragmentContainerActivity pack = follow(input);
         settle(2000);
-        ((ViewGroup) pack.findViewById(R.id.pack_info_layout)).getChildAt(0).performClick();
-        FragmentContainerActivity viewer = follow(pack);
-        viewer.findViewById(ViewIds.saveButton).performClick();
-        settle(300);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogCancel).performClick();
-        settle(3000);
+        saveInViewer(pack, ((ViewGroup) pack.findViewById(R.id.pack_info_layout)).getChildAt(0));
         assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
         List<? extends Text2Image> orders = StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c));
         assertEquals("a red boat", orders.get(0).getPrompt());
