@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
 
@@ -25,6 +26,7 @@ public class AiClothingTest extends AiPhotoToolTest {
     @Test
     public void aPickedColourIsTheEditorsNewHistoryEntry() throws Exception {
         AIClothingActivity screen = open(R.id.tb_ai_clothing, AIClothingActivity.class);   // and the subject's mask
+        assertEquals(1, ((TabLayout) screen.findViewById(R.id.edit_up_tablayout)).getSelectedTabPosition());   // Color (after Scenes), the list shown
         clickItem(screen, R.id.feature_items_rv, 2);   // after "none" and "original", the first colour
         settle(3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

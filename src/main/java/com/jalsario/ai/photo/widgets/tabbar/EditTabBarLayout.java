@@ -616,7 +616,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
         for (int i = 0; i <getBuilder().getItems().size() ; i++) {
             ExportState itemGroup=getBuilder().getItems().get(i);
             if (itemGroup!=null) {
-                if (itemGroup.getLabel().equalsIgnoreCase(title)) {
+                if (itemGroup.getPath().equalsIgnoreCase(title)) {
                     itemGroup.setEnabled(true);
                     // Before layout the index is only stored. If several titles match, the last
                     // match wins.

@@ -85,5 +85,7 @@ public class BackgroundTest {
         ToolHost.rendered();
         assertEquals(Activity.RESULT_OK, host.confirm(album, R.id.aciv_bottom_confirm));
         assertEquals(0xFF30C040, ToolHost.shown().getPixel(20, 20));   // the picked photo
+        Activity again = host.open(R.id.tb_background);
+        assertEquals(1, ((TabLayout) again.findViewById(R.id.edit_up_tablayout)).getSelectedTabPosition());   // reopened on Album, the list it shows
     }
 }
