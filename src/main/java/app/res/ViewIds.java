@@ -544,7 +544,7 @@ public final class ViewIds {
     public static final int albumSwitch = com.jalsario.ai.R.id.albumSwitch;
     public static final int arrowId = com.jalsario.ai.R.id.primaryIcon;
     public static final int b2 = com.jalsario.ai.R.id.b2;
-    public static final int backArrow = com.jalsario.ai.R.id.backArrow;
+    public static final int backArrow = com.jalsario.ai.R.id.y2;
     public static final int backButton = com.jalsario.ai.R.id.y2;
     public static final int back_btn = com.jalsario.ai.R.id.back_btn;
     public static final int badgeContainer = com.jalsario.ai.R.id.badgeContainer;

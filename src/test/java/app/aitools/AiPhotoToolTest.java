@@ -37,6 +37,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import app.garretec.GarreTecFetcherProvider;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import testing.AppHost;
 import testing.AppRule;
 import testing.HostGl;
@@ -86,6 +89,11 @@ public abstract class AiPhotoToolTest {
         assertNotNull(result);
         int face = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertEquals(Color.red(face), Color.blue(face), 2);
+    }
+
+    /** The user's AI points, as the server counts them. */
+    protected static int balance() throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c));
     }
 
     /** The point shop paid by its unlock video (on this host no ad loads, so the video plays), watched to the end. */

@@ -44,6 +44,7 @@ public class DoubleChinTest extends AiPhotoToolTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("garreTec"));
         assertEquals(View.GONE, screen.findViewById(R.id.rlyt_remove).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llyt_result).getVisibility());
+        assertEquals(30 - 1, balance());   // the "1 point" that the confirm showed, of the 30 welcome points
         // the second option is fetched when it is first picked
         screen.findViewById(R.id.tv_option_2).performClick();
         settle(3000);

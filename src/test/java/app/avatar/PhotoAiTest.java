@@ -54,13 +54,13 @@ public class PhotoAiTest extends StandInTest {
         return screen;
     }
 
-    /** The result screen that [from] opened, for [feature], after 10 of the 30 points were spent. */
-    private void assertResultOpened(FragmentContainerActivity from, AiFeature feature) throws InterruptedException {
+    /** The result screen that [from] opened, for [feature], after [spent] of the 30 points were spent. */
+    private void assertResultOpened(FragmentContainerActivity from, AiFeature feature, int spent) throws InterruptedException {
         Intent result = shadowOf(from).getNextStartedActivity();
         assertNotNull("no result; the app said: " + toastText(), result);
         assertEquals(AIPhotoViewActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(feature.getCode(), result.getIntExtra("extra_ai_type", -1));
-        assertEquals(20, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+        assertEquals(30 - spent, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
     }
 
     /** Home's tools Colorize, Upscale Photo and Aging Video open the intro that holds their case, whose button opens the picker. */
@@ -85,7 +85,11 @@ public class PhotoAiTest extends StandInTest {
         FragmentContainerActivity screen = preview(AiFeature.Colorize.INSTANCE);
         screen.findViewById(ViewIds.previewConfirm).performClick();
         settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
-        assertResultOpened(screen, AiFeature.Colorize.INSTANCE);
+        assertResultOpened(screen, AiFeature.Colorize.INSTANCE, 10);
+        // the preview's Back leaves it
+        assertFalse(screen.isFinishing());
+        screen.findViewById(ViewIds.backArrow).performClick();
+        assertTrue(screen.isFinishing());
         // Home's entry now opens the list of orders, whose Generate picks a photo again
         FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class).setup().get();
         FragmentContainerActivity list = listFromHome(home, AiFeature.Colorize.INSTANCE, AIGCListFragment.class);
@@ -100,11 +104,13 @@ public class PhotoAiTest extends StandInTest {
         settle(1500);
         FragmentContainerActivity choice = follow(screen);
         assertEquals(SourceChoiceFragment.class.getName(), choice.getIntent().getStringExtra("ai.dest.fragment"));
-        // the second resolution, then order
-        ((IconTitlePointsView) choice.findViewById(com.jalsario.soreal.R.id.O2)).getGradientStrokeView().performClick();
+        // the second resolution, then order: it costs the "1 point" that it shows
+        IconTitlePointsView second = choice.findViewById(com.jalsario.soreal.R.id.O2);
+        assertEquals("1 point", second.getRightTextView().getText().toString());
+        second.getGradientStrokeView().performClick();
         choice.findViewById(com.jalsario.soreal.R.id.N2).performClick();
         settle(3000);
-        assertResultOpened(choice, AiFeature.UpscaleImage2.INSTANCE);
+        assertResultOpened(choice, AiFeature.UpscaleImage2.INSTANCE, 1);
         // the title bar's Back leaves the choice
         assertFalse(choice.isFinishing());
         ((TitleLayoutView) choice.findViewById(com.jalsario.soreal.R.id.l1)).getLeftImageView().performClick();

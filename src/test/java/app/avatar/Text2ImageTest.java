@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalsario.ai.R;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
@@ -27,12 +28,13 @@ public class Text2ImageTest extends StandInTest {
 
     @Test
     public void aPromptIsDrawnAndPaidWithPoints() throws Exception {
-        // one image costs 10 of the 30 welcome points (the server's prices, by the sku the app asks for)
+        // one image costs the "1 point" that the screen shows, of the 30 welcome points
         start(Collections.emptyMap());
         FragmentContainerActivity input = open(Text2ImageInputFragment.class, null);
         HttpRequestsKt.fetchFreePoints(input.getLifecycle(), given -> { });
         settle(1500);
         ((EditText) input.findViewById(ViewIds.PROMPT_TEXT)).setText("a red boat");
+        assertEquals("1 point", ((TextView) input.findViewById(ViewIds.COUNT_TEXT)).getText().toString());
         // the button lies on the phone's screen, below the prompt, the styles and the amount
         View commit = input.findViewById(ViewIds.COMMIT_BUTTON);
         int[] at = new int[2];
@@ -48,7 +50,7 @@ public class Text2ImageTest extends StandInTest {
         List<? extends Text2Image> orders = StandInTest.<List<? extends Text2Image>>await((scope, c) -> HttpRequestsKt.getText2ImageOrderList(app, c));
         assertEquals("a red boat", orders.get(0).getPrompt());
         assertEquals(1, orders.get(0).getImages().size());
-        assertEquals(20, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
+        assertEquals(30 - 1, (int) await((scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c)));
     }
 
     @Test
