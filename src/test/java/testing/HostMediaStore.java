@@ -5,9 +5,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -15,13 +18,15 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 
 /**
  * The device's media store for tests: a provider under "media" that keeps inserted rows in SQLite
  * (a table per media kind: video, images, ...) and answers the app's queries; {@link #scan} does
  * what the media scanner does for a video: reads its metadata (with the host's ffprobe), inserts
- * its row and tells MediaMetadataRetriever the same values; {@link #picture} inserts a photo's row.
+ * its row and tells MediaMetadataRetriever the same values; {@link #picture} inserts a photo's row
+ * with its size. A row's content URI opens its file; it keeps no thumbnails.
  */
 public class HostMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -60,6 +65,9 @@ public class HostMediaStore extends ContentProvider {
 
     /** Places a photo in the store, as a camera's scan would, in the bucket of its folder. */
     public static Uri picture(Context context, File photo) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), size);
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, photo.getAbsolutePath());
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
@@ -67,6 +75,8 @@ public class HostMediaStore extends ContentProvider {
         row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, photo.getParentFile().getName());
         row.put(MediaStore.Images.ImageColumns.BUCKET_ID, String.valueOf(photo.getParent().toLowerCase().hashCode()));
         row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.MediaColumns.WIDTH, size.outWidth);
+        row.put(MediaStore.MediaColumns.HEIGHT, size.outHeight);
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
@@ -98,9 +108,21 @@ public class HostMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // it makes no thumbnails: a reader (Glide) that asks for one then opens the photo itself
+        if (uri.getPathSegments().contains("thumbnails")) return new MatrixCursor(projection);
         Cursor c = db.query(table(uri), projection, selection, args, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
+    }
+
+    /** A row's file (its _data), as the store opens it for a reader of its content URI. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = db.query(table(uri), new String[] {MediaStore.MediaColumns.DATA}, "_id = ?",
+                new String[] {uri.getLastPathSegment()}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.activity.home.visual.HomeActivity;
 import com.jalsario.ai.photo.feature.ai.visual.AIPhotoViewActivity;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -32,8 +36,10 @@ import javax.imageio.ImageIO;
 import aigc.SourceChoiceFragment;
 import app.garretec.GarreTecFetcherProvider;
 import app.pickphoto.PickPhotoFragment;
+import app.pickphoto.ThumbnailAdapter;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
+import testing.HostMediaStore;
 
 /** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result; their intros and job 52's. */
 public class PhotoAiTest extends StandInTest {
@@ -78,6 +84,25 @@ public class PhotoAiTest extends StandInTest {
             intro.findViewById((int) tool[2]).performClick();
             assertEquals(PickPhotoFragment.class.getName(), shadowOf(intro).getNextStartedActivity().getStringExtra("ai.dest.fragment"));
         }
+    }
+
+    /** The picker shows a photo of the media store in its cell, a square of a third of the row. */
+    @Test
+    public void thePickerShowsItsPhotoInASquareCell() throws Exception {
+        start(Collections.emptyMap());
+        HostMediaStore.install();
+        File photo = new File(app.getFilesDir(), "old.jpg");
+        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        HostMediaStore.picture(app, photo);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        RecyclerView grid = open(PickPhotoFragment.class, new Bundle()).findViewById(ViewIds.videoList);
+        int size = ((ThumbnailAdapter) grid.getAdapter()).getItemSize();
+        settleUntil(() -> grid.getChildCount() > 0, 5000);
+        ImageView cell = grid.getChildAt(0).findViewById(ViewIds.image);
+        settleUntil(() -> cell.getDrawable() != null && cell.getDrawable().getIntrinsicWidth() == size, 5000);
+        assertEquals("the photo, cropped to the cell", size, cell.getDrawable().getIntrinsicWidth());
+        assertEquals(size, cell.getWidth());
+        assertEquals(size, cell.getHeight());
     }
 
     @Test
