@@ -100,6 +100,10 @@ public class EditActivity extends GLImageActivity {
 
     private APLMattingProcessor mattingProcessor;
 
+    // Makeup runs asked for and not yet taken. The pipeline and message 262 share the relight and
+    // crop images, so a run starts only once the one before it has been taken.
+    private int makeupRuns;
+
     /**
      * Runs on the main looper and holds the activity only weakly. Delayed messages such as 264
      * (500 ms) and 277 (1 s) can outlive the screen without keeping it in memory.
@@ -721,7 +725,9 @@ public class EditActivity extends GLImageActivity {
         if (showLoading) {
             showLoading();
         }
-        new Thread(this::runMakeup).start();
+        if (makeupRuns++ == 0) {
+            new Thread(this::runMakeup).start();
+        }
     }
 
     protected void initEditor(String imagePath, boolean resetOptions) {
@@ -1541,15 +1547,25 @@ public class EditActivity extends GLImageActivity {
     }
 
     /**
-     * Runs off the UI thread. The result goes through makeupCallback to message 262.
+     * Runs off the UI thread. The result goes through makeupCallback to message 262; once that is
+     * handled, onMakeupTaken starts the next run asked for.
      */
     private void runMakeup() {
         EffectPipeline.getInstance().runStep(
                 EffectPipeline.Step.doMakeup,
                 null,
                 ImageHistory.getInstance().current(),
-                makeupCallback
+                result -> {
+                    makeupCallback.accept(result);
+                    handler.post(this::onMakeupTaken);
+                }
         );
+    }
+
+    private void onMakeupTaken() {
+        if (--makeupRuns > 0) {
+            new Thread(this::runMakeup).start();
+        }
     }
 
     private void onMakeupResult(EffectPipeline.Result result) {
