@@ -63,7 +63,7 @@ class AvatarModuleContext(
             val price = String.format(
                 Locale.getDefault(), "%.2f", fp0.priceAmountMicros / 1.2E7f
             )
-            val pricePattern = ImageUtils.buildFormatPattern(fp0.priceCurrencyCode)
+            val pricePattern = ImageUtils.buildFormatPattern(fp0.formattedPrice)
             return context.getString(R.string.subscribeGarreTecDesc, String.format(pricePattern, price))
         } else {
             // A placeholder price is shown when billing returns no product, no matching offer or
