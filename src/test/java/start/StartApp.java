@@ -122,6 +122,10 @@ public class StartApp {
                 say("click " + clicks.remove(0));
                 tap(v);
                 settle(Duration.ofSeconds(1));
+                if (front.isFinishing()) {   // the screen closed: the user sees the one under it
+                    say("closed " + front.getClass().getSimpleName());
+                    for (Activity a : shown) if (!a.isFinishing()) front = a;
+                }
                 draw(front);
                 intent = shadowOf(front).getNextStartedActivity();
                 from = front;
@@ -300,6 +304,8 @@ public class StartApp {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (!v.isClickable() && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
+            tap(((ViewGroup) v).getChildAt(0));   // a cell that doesn't listen: the finger lands on what fills it
         } else {
             v.performClick();
         }
