@@ -11,8 +11,6 @@ import com.jalsario.ai.photo.feature.edit.visual.timemachine.TimeMachineActivity
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.ui.HttpRequestsKt;
-
 /** Job 42: age change; an age next to the face's own asks for the age first. */
 public class AgeChangeTest extends AiPhotoToolTest {
 
@@ -30,12 +28,7 @@ public class AgeChangeTest extends AiPhotoToolTest {
         clickItem(screen, R.id.feature_items_rv, 2);   // 70, a free one
         settle(6000);
         // 90 costs the "1 point per generation" that its reminder shows, of the 30 welcome points
-        HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), points -> { });
-        settle(2000);
-        clickItem(screen, R.id.feature_items_rv, 3);
-        clickInDialog(R.id.v0);
-        settle(6000);
-        assertEquals(30 - 1, balance());
+        payWithWelcomePoints(screen, 3);
         screen.findViewById(R.id.aciv_confirm).performClick();
         clickInDialog(R.id.tv_cancel);   // two pictures made: the other one is not saved
         settle(500);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import app.garretec.GarreTecFetcherProvider;
+import app.ui.HttpRequestsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import testing.AppHost;
@@ -94,6 +95,16 @@ public abstract class AiPhotoToolTest {
     /** The user's AI points, as the server counts them. */
     protected static int balance() throws InterruptedException {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> GarreTecFetcherProvider.INSTANCE.getGarreTecFetcher().getMyGarreTecSync(c));
+    }
+
+    /** The item at [position] of the screen's styles, ordered with the 30 welcome points: it costs the "1 point per generation" of its reminder. */
+    protected static void payWithWelcomePoints(FragmentActivity screen, int position) throws InterruptedException {
+        HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), points -> { });
+        settle(2000);
+        clickItem(screen, R.id.feature_items_rv, position);
+        clickInDialog(R.id.v0);
+        settle(6000);
+        assertEquals(30 - 1, balance());
     }
 
     /** The point shop paid by its unlock video (on this host no ad loads, so the video plays), watched to the end. */

@@ -1,13 +1,9 @@
 package app.aitools;
 
-import static org.junit.Assert.assertEquals;
-
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.galberio.GalbeRioActivity;
 
 import org.junit.Test;
-
-import app.ui.HttpRequestsKt;
 
 /** Job 41: face swap with a preset style. */
 public class FaceSwapTest extends AiPhotoToolTest {
@@ -26,12 +22,6 @@ public class FaceSwapTest extends AiPhotoToolTest {
         assertGreyResultReturned(screen);
 
         // opened again with the 30 welcome points: the paid style costs the "1 point per generation" of its reminder
-        GalbeRioActivity again = open(R.id.tb_face_swap, GalbeRioActivity.class);
-        HttpRequestsKt.fetchFreePoints(again.getLifecycle(), points -> { });
-        settle(2000);
-        clickItem(again, R.id.feature_items_rv, 2);
-        clickInDialog(R.id.v0);
-        settle(6000);
-        assertEquals(30 - 1, balance());
+        payWithWelcomePoints(open(R.id.tb_face_swap, GalbeRioActivity.class), 2);
     }
 }
