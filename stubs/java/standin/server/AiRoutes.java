@@ -267,7 +267,8 @@ final class AiRoutes {
     private void pay(String feature, StandInServer.Call c, int count) {
         switch (c.integer("paymentMethod", 0)) {
             case 1: {
-                int cost = price(feature) * count;
+                // an AI style order costs the price of one order (what orders/calc quotes for "aistyle", 1), whatever its pictures
+                int cost = price(feature) * (feature.equals("aiStyle") ? 1 : count);
                 if (balance < cost) throw new StandInServer.Refused(40015, "not enough AI points");
                 balance -= cost;
                 record(2, feature, cost);

@@ -1,5 +1,6 @@
 package app.aitools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -11,6 +12,8 @@ import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aistyle.AIStyleActivity;
 
 import org.junit.Test;
+
+import app.ui.HttpRequestsKt;
 
 /** Job 43: AI style, from the style list of its embedded picker. */
 public class AiStyleTest extends AiPhotoToolTest {
@@ -26,11 +29,14 @@ public class AiStyleTest extends AiPhotoToolTest {
         // after the original, the first style of "Popular", a free one
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(6000);
-        // the second costs points: its reminder (the point icon in place of its text's "$"), then the shop
+        // the second costs points: its reminder (the point icon in place of its text's "$"), then the
+        // order paid with the welcome points, at the price that the app checked ("aistyle", 10) for its two pictures
+        HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), points -> { });
+        settle(2000);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         clickInDialog(R.id.btn_transparent);
-        settle(3000);
-        payByUnlockVideo(screen);
+        settle(6000);
+        assertEquals(30 - 10, balance());
         screen.findViewById(R.id.aciv_confirm).performClick();
         clickInDialog(R.id.tv_cancel);   // two pictures made: the other one is not saved
         settle(500);
