@@ -29,11 +29,15 @@ public class AiStyleTest extends AiPhotoToolTest {
         // after the original, the first style of "Popular", a free one
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(6000);
-        // the second costs points: its reminder (the point icon in place of its text's "$"), then the
-        // order paid with the welcome points, at the price that the app checked ("aistyle", 10) for its two pictures
+        // the second costs points: its reminder (the point icon in place of its text's "$"), then the shop
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        clickInDialog(R.id.btn_transparent);
+        settle(3000);
+        payByUnlockVideo(screen);
+        // the third, paid with the welcome points: charged the price that the app checked ("aistyle", 10) for its two pictures
         HttpRequestsKt.fetchFreePoints(screen.getLifecycle(), points -> { });
         settle(2000);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
         clickInDialog(R.id.btn_transparent);
         settle(6000);
         assertEquals(30 - 10, balance());
