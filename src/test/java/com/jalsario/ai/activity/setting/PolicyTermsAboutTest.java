@@ -1,6 +1,7 @@
 package com.jalsario.ai.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.AppHost.nextStarted;
 
@@ -61,6 +62,8 @@ public class PolicyTermsAboutTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.web_view);
+        page.findViewById(R.id.iv_close).performClick();
+        assertTrue(page.isFinishing());
         return shadowOf(web).getLastLoadedUrl();
     }
 }
