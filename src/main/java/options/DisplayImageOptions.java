@@ -95,8 +95,8 @@ public class DisplayImageOptions {
             return this;
         }
 
+        /** Glide's into() already clears the view's old picture before each load. */
         public ImageOptionsBuilder resetViewBeforeLoading() {
-            options.forceLayout = true;
             return this;
         }
 

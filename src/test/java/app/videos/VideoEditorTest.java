@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.jalsario.ai.activity.home.visual.HomeActivity;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +50,7 @@ import app.state.AppPaths;
 import filter.FilterDownloader;
 import media.MediaFileInfo;
 import video2.VideoUtils;
+import resources.DrawableRes;
 import resources.ViewIds;
 import session.EditSessionHolder;
 import testing.AppHost;
@@ -118,6 +123,16 @@ public class VideoEditorTest {
         assertEquals(2.0, Double.parseDouble(probe), 0.15);
     }
 
+    /** The picked tile, bound again on its pick, is laid out and shows its picture, not the loading image. */
+    static void assertTileShown(RecyclerView list, int position) throws InterruptedException {
+        Bitmap loading = ((BitmapDrawable) list.getContext().getDrawable(DrawableRes.placeholder)).getBitmap();
+        await(() -> {
+            ImageView tile = list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.thumbImage);
+            return tile.getWidth() > 0 && tile.getHeight() > 0 && tile.getDrawable() instanceof RoundedDrawable
+                    && !((RoundedDrawable) tile.getDrawable()).getSourceBitmap().sameAs(loading);
+        }, 5);
+    }
+
     /** After Home's start, the editor opened on this video in the media store. */
     static VideosEditActivity editorOn(File video, String cid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -144,6 +159,7 @@ public class VideoEditorTest {
         filters.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTileShown(filters, 1);
         filter.findViewById(ViewIds.btnConfirm).performClick();
         int[] source = meanAt1s(video);
         int[] saved = meanAt1s(export(editor));
@@ -214,6 +230,7 @@ public class VideoEditorTest {
         stickers.getChildAt(0).performClick();
         StickerView layer = editor.findViewById(ViewIds.viewIdI0);
         await(() -> layer.getStickerCount() == 1, 20);
+        assertTileShown(stickers, 0);
         editor.findViewById(ViewIds.confirmButton).performClick();
         int[] in = centre(EditSessionHolder.getInstance().getProject().getLayers().get(0).getPath());
         int[] out = centre(export(editor).getPath());
