@@ -1,6 +1,9 @@
 package com.jalsario.ai.photo.feature.edit.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.jalsario.ai.R;
 
@@ -35,6 +38,10 @@ public class EyebrowsTest {
         EditActivity editor = Editor.open(Editor.photo(folder.getRoot()));
         android.app.Activity brows = Editor.tool(editor, R.id.tb_eyebrows);
         Editor.pick(brows, R.id.feature_items_rv_template, 1);
+        // the shaping slider, at 0, has its bottom end (and thumb) inside its box
+        View box = brows.findViewById(R.id.vhsb_intensity_2), bar = ToolHost.slider(brows, R.id.vhsb_intensity_2);
+        Editor.until(() -> bar.getHeight() > 0);
+        assertTrue(((View) bar.getParent()).getTop() + bar.getBottom() <= box.getHeight());
         Editor.confirm(brows);
         assertEquals(1, ImageHistory.getInstance().current().getEyebrowParam().getIndex());
     }
