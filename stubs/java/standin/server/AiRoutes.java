@@ -310,12 +310,12 @@ final class AiRoutes {
         return null;
     }
 
-    private JsonObject submit(String feature, String action, StandInServer.Call c) {
+    private JsonElement submit(String feature, String action, StandInServer.Call c) {
         if (action.equals("unlock")) {
             pay(feature, c, 1);
             JsonObject o = findOrder(c.integer("orderId", -1));
             if (o == null) throw new StandInServer.Refused(40404, "no such order");
-            return o;
+            return new JsonPrimitive(true);
         }
         String picture = firstString(c, "pictures", "picture", "url", "bgimg", "bgImg");
         String prompt = feature.equals("txt2img") ? c.str("prompt") : null;

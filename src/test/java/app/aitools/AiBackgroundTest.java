@@ -1,6 +1,7 @@
 package app.aitools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,17 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.aibackground.AIBackgroundActivity;
+import com.jalsario.soreal.avatar.GenerativeStyles;
 
 import org.junit.Test;
 
 import app.avatar.PurchasePopupDialog;
+import app.garretec.GenerativeViewModel;
 import state.EditState;
 
 /**
@@ -37,6 +41,12 @@ public class AiBackgroundTest extends AiPhotoToolTest {
         // "none" and the four pictures that the order asked for
         RecyclerView picker = (RecyclerView) ((ViewGroup) screen.findViewById(R.id.flyt_generative_container)).getChildAt(0);
         assertEquals(5, picker.getAdapter().getItemCount());
+        // the second picture came locked: its tap plays the unlock video, then it is unlocked and picked
+        picker.findViewHolderForAdapterPosition(2).itemView.performClick();
+        watchUnlockVideo(screen);
+        GenerativeViewModel model = new ViewModelProvider(screen).get(GenerativeViewModel.class);
+        assertFalse(((GenerativeStyles.GenerativeFill) model.getStyles().getValue().get(2)).getLocked());
+        assertEquals(2, (int) model.getSelection().getValue());
         screen.findViewById(R.id.aciv_confirm).performClick();
         assertGreyResultReturned(screen);
 

@@ -111,6 +111,11 @@ public abstract class AiPhotoToolTest {
     protected static void payByUnlockVideo(FragmentActivity screen) throws InterruptedException {
         DialogFragment shop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("garreTec");
         shop.getDialog().findViewById(R.id.videoUnlockButton).performClick();
+        watchUnlockVideo(screen);
+    }
+
+    /** The unlock video that a tap asked for, watched to the end. */
+    protected static void watchUnlockVideo(FragmentActivity screen) throws InterruptedException {
         settle(10000);   // no ad on this host: the unlock video plays instead
         Intent video = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.jalsario.ai.activity.share.VideoUnlockActivity", video.getComponent().getClassName());
