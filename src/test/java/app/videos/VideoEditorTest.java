@@ -160,6 +160,11 @@ public class VideoEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTileShown(filters, 1);
+        View box = filter.findViewById(ViewIds.intensitySeekBar);
+        int height = box.getHeight();
+        filter.onStateChanged(box.getId(), 1);   // the slider let go: its value label fades out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(height, box.getHeight());   // and the slider's box keeps its size
         filter.findViewById(ViewIds.btnConfirm).performClick();
         int[] source = meanAt1s(video);
         int[] saved = meanAt1s(export(editor));
