@@ -14,12 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalsario.ai.R;
 import com.jalsario.ai.photo.feature.edit.visual.background.ManualBackgroundActivity;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +89,9 @@ public class BackgroundTest {
         assertEquals(0xFF30C040, ToolHost.shown().getPixel(20, 20));   // the picked photo
         Activity again = host.open(R.id.tb_background);
         assertEquals(1, ((TabLayout) again.findViewById(R.id.edit_up_tablayout)).getSelectedTabPosition());   // reopened on Album, the list it shows
+        ((TabLayout) again.findViewById(R.id.edit_up_tablayout)).getTabAt(2).select();   // Scenes
+        ToolHost.rendered();
+        ImageView scene = ((RecyclerView) again.findViewById(R.id.feature_items_rv)).getChildAt(1).findViewById(R.id.ic_riv);
+        ToolHost.until(() -> ((RoundedDrawable) scene.getDrawable()).getSourceBitmap().getPixel(0, 0) == 0xFF3CAA5A);   // the "Green" tile shows its picture
     }
 }
