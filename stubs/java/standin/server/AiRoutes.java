@@ -313,8 +313,7 @@ final class AiRoutes {
     private JsonElement submit(String feature, String action, StandInServer.Call c) {
         if (action.equals("unlock")) {
             pay(feature, c, 1);
-            JsonObject o = findOrder(c.integer("orderId", -1));
-            if (o == null) throw new StandInServer.Refused(40404, "no such order");
+            if (findOrder(c.integer("orderId", -1)) == null) throw new StandInServer.Refused(40404, "no such order");
             return new JsonPrimitive(true);
         }
         String picture = firstString(c, "pictures", "picture", "url", "bgimg", "bgImg");
