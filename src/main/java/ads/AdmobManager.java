@@ -110,10 +110,8 @@ public class AdmobManager {
                     //fail to load
                     Logger.logInfo("AdmobManager", "onAdFailedToLoad=" + msg);
                     bannerLoaded = false;
-                    // A reload is scheduled only when the banner reports isLoaded().
-                    if (banner.isLoaded()) {
-                        banner.scheduleReload();
-                    }
+                    // A reload is scheduled after every failure.
+                    banner.scheduleReload();
                 }
 
                 @Override
@@ -182,7 +180,8 @@ public class AdmobManager {
 
     public void bindBanner(FragmentActivity lifecycleOwner, ViewGroup parent) {
         if (!initialized) return;
-        // Requires loadBanner() to have created the banner after init.
+        // Creates the banner through loadBanner() if it does not exist yet.
+        loadBanner(lifecycleOwner);
         lifecycleOwner.getLifecycle().addObserver(banner);
         banner.start(lifecycleOwner, parent);
 
