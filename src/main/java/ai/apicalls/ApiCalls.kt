@@ -47,6 +47,8 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -215,6 +217,8 @@ private suspend fun commitTimeMachineOrder(
 // 点赞 / 取消点赞
 // ─────────────────────────────────────────────────────────────────────────────
 
+private val likeMutex = Mutex()
+
 fun doLikeAction(
     activity: AppCompatActivity,
     likeParams: LikeParams,
@@ -222,9 +226,10 @@ fun doLikeAction(
 ) {
     // This runs on the IO dispatcher and has no consumer. The response is read and then discarded.
     activity.lifecycleScope.launch(Dispatchers.IO) {
+        likeMutex.withLock {
         // The tag comes only from picUuid, so repeated taps on the same picture share one tag.
-        // Cancelling by that tag first drops any like or unlike call still in flight for this
-        // picture, so the newest state is the one sent.
+        // Calls run one at a time under likeMutex, so taps reach the server in the order made
+        // and the newest state is the one sent last.
         val tag = "ai_like_" + likeParams.picUuid
 
         // 取消 API 调用
@@ -244,6 +249,7 @@ fun doLikeAction(
 
         val pair = req.request<Any>()
         pair.second
+        }
     }
 }
 
