@@ -167,11 +167,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         boolean handleException = looping;
         //搜集奔溃信息
         saveCrashInfo(ex);
-        if (!handleException) {
+        if (handleException) {
             showToast(handleException);
-        }
-        if (!handleException) {
-            defaultHandler.uncaughtException(thread, ex);
         }
         // Falls back to a fixed tag when the thread is null or has an empty name.
         String tag = (thread == null) ? null : thread.getName();
@@ -179,6 +176,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             tag = "uncaughtException";
         }
         AnalyticsTracker.getInstance().log(ex, Log.ERROR, tag, AppInfo.INSTANCE.getDeviceInfo());
+        if (!handleException) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 
     private void showToast(boolean handleException) {
