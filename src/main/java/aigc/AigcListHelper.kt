@@ -98,9 +98,9 @@ abstract class AigcListHelper<T : StructuredOrder>(
             .observe(fragment.viewLifecycleOwner.lifecycle) { pack ->
                 recyclerView.smoothScrollToPosition(0)
                 val first = adapter?.items?.getOrNull(0)
-                // A status change on the top order is updated in place; any other event is
+                // An event for the top order updates it in place; any other event is
                 // inserted at the top, even if that order is listed lower down.
-                if (first != null && first.orderId == pack.orderId && first.status != pack.status) {
+                if (first != null && first.orderId == pack.orderId) {
                     adapter?.replaceItem(pack)
                 } else {
                     adapter?.prependItem(pack)
@@ -119,12 +119,15 @@ abstract class AigcListHelper<T : StructuredOrder>(
             val loadingDialog = getModuleDependency()?.createDialog(context)
             loadingDialog?.show()
 
-            val order = loadOrder(idLong)
-            if (order != null) {
-                adapter?.replaceItem(order)
-                navigateByStatus(order)
+            try {
+                val order = loadOrder(idLong)
+                if (order != null) {
+                    adapter?.replaceItem(order)
+                    navigateByStatus(order)
+                }
+            } finally {
+                loadingDialog?.dismiss()
             }
-            loadingDialog?.dismiss()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
