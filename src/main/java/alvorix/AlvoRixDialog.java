@@ -52,7 +52,7 @@ public class AlvoRixDialog extends Dialog implements DialogInterface.OnDismissLi
             ((Stoppable)videoView).stop();
         }
 
-        // Calls the base dismiss directly because this class's dismiss() does nothing.
+        // Calls the base dismiss directly because this class's dismiss() routes here.
         super.dismiss();
     }
 
@@ -104,7 +104,7 @@ public class AlvoRixDialog extends Dialog implements DialogInterface.OnDismissLi
 
     @Override
     public void dismiss() {
-        /*Do Nothing*/
+        stopAndDismiss();
     }
 
 }
