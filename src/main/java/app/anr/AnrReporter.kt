@@ -64,7 +64,7 @@ internal object AnrReporter {
             }
 
             AnrDiagnostics.post("anr_reports", payload) { response ->
-                handleUploadResponse(pendingReports, response)
+                handleUploadResponse(pendingReports.take(uploadCount), response)
             }
         } catch (cause: Throwable) {
             CrashGuard.handleThrowable(cause, AnrReporter::class.java)
