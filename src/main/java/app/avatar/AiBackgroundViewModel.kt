@@ -176,6 +176,7 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      * and only printed.
      */
     private suspend fun goToEditSuspend(showInfo: Boolean) {
+        try {
         coroutineScope<Unit> {
             try {
                 val maskImage = getCurrentMask() ?: return@coroutineScope
@@ -214,6 +215,9 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -468,12 +472,17 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         viewModelScope.launch {
             val pd = getModuleDependency()?.createDialog(itemView.context)?.apply { show() }
             val mask = withContext(Dispatchers.IO) {
-                Glide.with(itemView.context)
-                    .asBitmap()
-                    .dontAnimate()
-                    .load(aiInfo?.maskUrl ?: getCurrentMask())
-                    .submit(itemView.width, itemView.height)
-                    .get()
+                try {
+                    Glide.with(itemView.context)
+                        .asBitmap()
+                        .dontAnimate()
+                        .load(aiInfo?.maskUrl ?: getCurrentMask())
+                        .submit(itemView.width, itemView.height)
+                        .get()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
             }
             // A point outside the bitmap makes getPixel throw; that is caught as null, so the tap
             // does nothing.
