@@ -330,6 +330,7 @@ class AiStyleFragment : Fragment() {
                 }
             }
             holder.bindChosenState(position)
+            if (item is AiStyle && !item.free && position == chosenPosition) holder.setFolded(true)
         }
 
         override fun onBindViewHolder(holder: StyleViewHolder, position: Int, payloads: MutableList<Any>) {
