@@ -275,8 +275,11 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                 // The dialog is null when the module dependency provides none; it is dismissed
                 // once the fetch returns.
                 loadingDialog = getModuleDependency()?.createDialog(context)?.apply { show() }
-                val currentOrder = getAvatarLikeDetailById(order.orderId, pickPhotoAction)
-                loadingDialog?.dismiss()
+                val currentOrder = try {
+                    getAvatarLikeDetailById(order.orderId, pickPhotoAction)
+                } finally {
+                    loadingDialog?.dismiss()
+                }
                 if (currentOrder == null || !currentOrder.isOrderDone()) {
                     indicatorView.reset()
                     pollOrderStatus(order.orderId, order.startTime)
