@@ -57,6 +57,7 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
     }
 
     private fun resetChoices() {
+        pendingJob?.cancel()
         userProfile = null
         youView.setChosen(false)
         otherView.setChosen(false)
@@ -133,7 +134,9 @@ class AvatarCreateIntro2Fragment : BaseFragment(R.layout.fragment_avatar_create_
                         val dialog = getModuleDependency()?.createDialog(context)?.apply {
                             show()
                         }
-                        (fetchUserProfile() ?: getCachedUserProfile()).also {
+                        try {
+                            fetchUserProfile() ?: getCachedUserProfile()
+                        } finally {
                             dialog?.dismiss()
                         }
                     }
