@@ -100,12 +100,15 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
         lifecycleScope.launch {
             val dialogContext = requireContext()
             val dialog = getModuleDependency()?.createDialog(dialogContext)?.apply { show() }
-            val itemData = when (source) {
-                AiFeature.Hairstyle, AiFeature.AiFashion -> loadFashionStyleData("styles/aiFashion", "AIGC_AIFashion")
-                AiFeature.InstantAiBackground -> loadFashionStyleData("styles/instantAIBackground", "AIGC_instantAIBackground")
-                else -> loadStyleData(arguments?.getString("gender") ?: "other")
+            val itemData = try {
+                when (source) {
+                    AiFeature.Hairstyle, AiFeature.AiFashion -> loadFashionStyleData("styles/aiFashion", "AIGC_AIFashion")
+                    AiFeature.InstantAiBackground -> loadFashionStyleData("styles/instantAIBackground", "AIGC_instantAIBackground")
+                    else -> loadStyleData(arguments?.getString("gender") ?: "other")
+                }
+            } finally {
+                dialog?.dismiss()
             }
-            dialog?.dismiss()
             if (itemData == null) return@launch
             // A null array means no badges are created at all, not just hidden.
             val lastUsedStyleCodes: HashSet<String>? = arguments?.getStringArray("keyLastUsedStyleCodes")?.toHashSet()
