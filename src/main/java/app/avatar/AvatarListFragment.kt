@@ -44,6 +44,7 @@ import app.ui.getOrderPurchasedCountKey
 import app.ui.setRoundedCorners
 import app.ui3.MmkvStore
 import app.ui3.createGradientDrawable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class AvatarListFragment : RecyclerListFragment() {
@@ -58,14 +59,19 @@ class AvatarListFragment : RecyclerListFragment() {
             val context = this.requireContext()
             val dlg = getModuleDependency()?.createDialog(context)
             dlg?.show()
-            val pack = getAvatarLikeDetailById(oid, sourceIntent.code)
-            dlg?.dismiss()
+            val pack = try {
+                getAvatarLikeDetailById(oid, sourceIntent.code)
+            } finally {
+                dlg?.dismiss()
+            }
             if (pack != null) {
                 // This only changes the row if the fetched status differs from the listed one; the
                 // detail screen opens either way.
                 adapter?.freshStatus(pack)
                 this.openPackDetail(pack)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -291,7 +297,7 @@ class AvatarListFragment : RecyclerListFragment() {
                 // is used as gender, and any missing piece ends the tap silently.
                 val style = pack.imagesResult?.get(0)?.style
                 pack.imagesResult ?: return
-                val gender = style?.tags?.get(0) ?: return
+                val gender = style?.tags?.getOrNull(0) ?: return
                 // Results without a style are skipped, so the array may be shorter than
                 // imagesResult.
                 val lastUsedStyleCodes = pack.imagesResult?.mapNotNull { it.style?.styleCode } ?: return
