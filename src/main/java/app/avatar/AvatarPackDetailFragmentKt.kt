@@ -24,6 +24,7 @@ fun downloadGroupedImages(
 ) {
     lifecycleScope.launch {
         val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
+        try {
         // One mutex is handed to every group's save call, not one per group.
         val mutex = Mutex()
         val allResults = groupedImages()?.map { group ->
@@ -32,9 +33,11 @@ fun downloadGroupedImages(
         // Success if at least one group saved. A null group list gives the failure message.
         val anySuccess = allResults?.any { it } ?: false
         EventLogger.instance.log(if (anySuccess) StringRes.save_images_success else StringRes.save_images_failed)
+        } finally {
         // The dialog is absent when getModuleDependency() or createDialog returns null, so dismiss
         // is skipped.
         dialog?.dismiss()
+        }
     }
 }
 
