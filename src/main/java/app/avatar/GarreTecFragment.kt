@@ -70,8 +70,11 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
             val fetcher = GarreTecFetcherProvider.getGarreTecFetcher()
             val dialog = getModuleDependency()?.createDialog(rootView.context)
             dialog?.show()
-            val garreTec = fetcher.fetchGarreTec()
-            dialog?.dismiss()
+            val garreTec = try {
+                fetcher.fetchGarreTec()
+            } finally {
+                dialog?.dismiss()
+            }
             // The retry button appears only when this fetch returned null and the shared LiveData
             // holds no earlier value. If a cached point exists, the observer has already rendered
             // it, so a failed refresh changes nothing on screen.
