@@ -104,6 +104,7 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
                 if (diff > 0) {
                     val params = next.layoutParams as FrameLayout.LayoutParams
                     params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin + diff)
+                    next.layoutParams = params
                 } else applyTopMargins(view, ViewIds.onboardingTitle, ViewIds.onboardingSubtitle, ViewIds.onboardingImage)
             }
         })
@@ -125,6 +126,7 @@ class OnboardingFragment : BaseFragment(LayoutRes.fragmentOnboarding) {
                     params.rightMargin,
                     params.bottomMargin
                 )
+                view.findViewById<View>(id).requestLayout()
             }
         }
     }
