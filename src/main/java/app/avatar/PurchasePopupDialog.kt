@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.DialogFragment
 import app.analytics.AnalyticsTracker
@@ -99,7 +100,7 @@ class PurchasePopupDialog : DialogFragment(), View.OnClickListener {
         view.findViewById<View>(ViewIds.primaryButton).apply {
             setOnClickListener(this@PurchasePopupDialog)
             background = createGradientDrawable {
-                colors = intArrayOf(ColorIds.gradientStart)
+                colors = intArrayOf(ContextCompat.getColor(requireContext(), ColorIds.gradientStart))
                 cornerRadius = 5f
                 // 四个角全部圆角
                 cornerFlags = 15
