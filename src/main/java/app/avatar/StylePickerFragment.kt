@@ -199,7 +199,7 @@ class StylePickerFragment : Fragment() {
             background = createGradientDrawable {
                 cornerFlags = 3
                 cornerRadius = 15f
-                colors = intArrayOf(ColorIds.STYLE_BACKGROUND)
+                colors = intArrayOf(ContextCompat.getColor(inflater.context, ColorIds.STYLE_BACKGROUND))
             }
         }
     }
