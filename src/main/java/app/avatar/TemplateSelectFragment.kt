@@ -239,6 +239,11 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                     pictures = ups
                 }
             }
+            if (ups == null) {
+                dialog?.dismiss()
+                EventLogger.instance().log(StringRes.Y0)
+                return@launch
+            }
             val request = HttpRequest(buildUrl("timeMachineSimulator/submit")).apply {
                 queryParams["paymentMethod"] = aiPayType.value
                 queryParams["safety"] = safetyDeferred.await()
