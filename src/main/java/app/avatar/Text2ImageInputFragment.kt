@@ -195,7 +195,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                 // badge container exists.
                 commitButton.postBadgeLayout(item == null || System.currentTimeMillis() <= item.txt2img) {
                     container = it
-                    setCommitEnabled(commitButton, text2Image != null)
+                    setCommitEnabled(commitButton, promptText.text.trim().isNotEmpty())
                 }
             }
             // The launcher is registered only outside debug builds. Debug builds never reach
@@ -223,6 +223,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
     }
 
     private fun commitOrder() {
+        if (!::adapter.isInitialized || adapter.itemCount == 0) return
         lifecycleScope.launch {
             val dialog = getModuleDependency()?.createDialog(requireContext())?.apply { show() }
             val prompt = promptText.text.trim().toString()
@@ -293,6 +294,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
     private class StyleAdapter(val recyclerView: RecyclerView, isLightStatusBar: Boolean, private val data: List<AvatarStyle>, var selectedIndex: Int) : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
 
         private val backgroundEvent = "background"
+        private var initialScrollDone = false
         private val backgroundDrawable = createCustomGradientDrawable(15f, isLightStatusBar)
 
         fun getSelectedStyle(): AvatarStyle {
@@ -328,7 +330,8 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
 
             init {
                 itemView.setOnClickListener(this)
-                if (selectedIndex != 0) {
+                if (selectedIndex != 0 && !initialScrollDone) {
+                    initialScrollDone = true
                     recyclerView.post { recyclerView.smoothScrollToPosition(selectedIndex) }
                 }
             }
