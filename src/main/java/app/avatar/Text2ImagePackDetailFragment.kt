@@ -386,7 +386,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
 
         resultList?.let { list ->
             pack.images?.map { image ->
-                image.hd ?: list.getOrNull(list.binarySearch(comparison = HdResultMatchFunction(image)))?.hd ?: ""
+                image.hd?.takeIf { it.isNotEmpty() } ?: list.getOrNull(list.binarySearch(comparison = HdResultMatchFunction(image)))?.hd ?: ""
             }
         }
     }
