@@ -135,8 +135,11 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 				dialog?.show()
 				dialog
 			} else null
-			val newCache = if (shouldFetch) fetchUserProfile() else cache
-			loadingDialog?.dismiss()
+			val newCache = try {
+				if (shouldFetch) fetchUserProfile() else cache
+			} finally {
+				loadingDialog?.dismiss()
+			}
 			// If the fetch fails, profile stays null and both options show unchecked "select"
 			// text.
 			if (newCache !== null) {
@@ -260,8 +263,11 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 							val loadingDialog = getModuleDependency()
 								?.createDialog(context)
 							loadingDialog?.show()
-							val result = updateUserProfile(profileHolder.value)
-							loadingDialog?.dismiss()
+							val result = try {
+								updateUserProfile(profileHolder.value)
+							} finally {
+								loadingDialog?.dismiss()
+							}
 							// On any other result the screen stays open, so the user can retry.
 							if (result.first == 0 && result.second == true) {
 								if (isForResult) {
