@@ -149,6 +149,9 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        updateJob?.cancel()
+        updateJob = null
+        downloadDialog?.dismiss()
         // The player is released and nulled, so later onResume, onPause or click calls do nothing.
         player?.apply {
             setPlayWhenReady(false)
