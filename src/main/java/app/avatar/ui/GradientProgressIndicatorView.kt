@@ -41,7 +41,7 @@ class GradientProgressIndicatorView(context: Context, attributeSet: AttributeSet
     // Scales the ring dimensions relative to a 295dp reference size.
     fun scale(scaleFactor: Float): Float {
         val baseSize = DensityUtils.dpToPx(295.0f)
-        if (scaleFactor == baseSize) return 0.0F
+        if (scaleFactor == baseSize) return ringWidth
 
         val zoomFactor = scaleFactor / baseSize
 
