@@ -175,7 +175,7 @@ public class BannerModel {
                     if (bannerResponse != null) {
                         banners = bannerResponse.getResult();
                         if (LocaleUtils.getLanguageId() != 1) {
-                            if (!banners.isEmpty()) {
+                            if (banners != null && !banners.isEmpty()) {
                                 // This filters in place, so the list from getResult must be
                                 // modifiable.
                                 banners.removeIf(banner -> isExcludedFromCache(banner));
@@ -221,7 +221,7 @@ public class BannerModel {
 
     public static boolean isBannerReady(BannerResponse.BannerBean banner) {
         // Banners whose file is not loaded over http are always ready
-        if (!banner.getFileUrl().startsWith("http")) {
+        if (TextUtils.isEmpty(banner.getFileUrl()) || !banner.getFileUrl().startsWith("http")) {
             return true;
         }
         return new File(getBannerFilePath(banner)).exists();
@@ -262,11 +262,11 @@ public class BannerModel {
     }
 
     private static boolean isExcludedFromCache(BannerResponse.BannerBean banner) {
-        return banner.getLink().equals("com.jalsario.ai://txt2img") || banner.getLink().equals("com.jalsario.ai://edit?tid=4004");
+        return "com.jalsario.ai://txt2img".equals(banner.getLink()) || "com.jalsario.ai://edit?tid=4004".equals(banner.getLink());
     }
 
     private static boolean isExcludedFromAssets(BannerResponse.BannerBean banner) {
-        return banner.getLink().equals("com.jalsario.ai://txt2img") || banner.getLink().equals("com.jalsario.ai://edit?tid=4004");
+        return "com.jalsario.ai://txt2img".equals(banner.getLink()) || "com.jalsario.ai://edit?tid=4004".equals(banner.getLink());
     }
 
     /**
