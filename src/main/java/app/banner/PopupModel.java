@@ -216,15 +216,22 @@ public class PopupModel {
     }
 
     /**
-     * The extension is everything from the last '.' of the URL. Example: id 7 with ".../a.png"
-     * gives "7_icon.png". An empty URL gives "7_icon".
+     * The extension is everything from the last '.' of the URL's last path segment, or nothing if
+     * that segment has no '.'. Example: id 7 with ".../a.png" gives "7_icon.png". An empty URL
+     * gives "7_icon".
      */
     public static String getIconFileName(PopupResponse.PopupBean popup) {
         String f = popup.getIcon();
         if (TextUtils.isEmpty(f)) {
             return popup.getId() + "_icon";
         }
-        return popup.getId() + "_icon" + f.substring(f.lastIndexOf("."));
+        return popup.getId() + "_icon" + PopupModel.getExtension(f);
+    }
+
+    private static String getExtension(String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot) : "";
     }
 
     /**
@@ -235,7 +242,7 @@ public class PopupModel {
         if (TextUtils.isEmpty(detail.getFile())) {
             return popup.getId() + "_" + index;
         }
-        return popup.getId() + "_" + index + detail.getFile().substring(detail.getFile().lastIndexOf("."));
+        return popup.getId() + "_" + index + PopupModel.getExtension(detail.getFile());
     }
 
     /**
@@ -246,7 +253,7 @@ public class PopupModel {
         if (TextUtils.isEmpty(detail.getThumb())) {
             return popup.getId() + "_thumb_" + index;
         }
-        return popup.getId() + "_thumb_" + index + detail.getThumb().substring(detail.getThumb().lastIndexOf("."));
+        return popup.getId() + "_thumb_" + index + PopupModel.getExtension(detail.getThumb());
     }
 
     /**
@@ -436,7 +443,7 @@ public class PopupModel {
      * no details is never ready.
      */
     public static boolean isReady(PopupResponse.PopupBean popup) {
-        if (popup == null || popup.getDetails().isEmpty()) {
+        if (popup == null || popup.getDetails() == null || popup.getDetails().isEmpty()) {
             return false;
         }
         for (int i = 0, j = popup.getDetails().size(); i < j; ++i) {
