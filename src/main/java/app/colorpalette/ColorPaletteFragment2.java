@@ -94,7 +94,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
         paletteRecycler.setLayoutManager(linearLayoutManager);
         adapter = new PaletteAdapter();
         paletteRecycler.setAdapter(adapter);
-        // handler must be assigned before the executor task below starts, because scheduleUpdate
+        // handler must be assigned before the executor task below starts, because updateList
         // posts through it. Its message callback does nothing; only posted runnables are used.
         handler = new CommonHandler(getLifecycle(), msg -> false);
         // 初始化数据
@@ -120,12 +120,16 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
     }
 
     private void scheduleUpdate(final int defaultColor) {
-        handler.post(() -> updateList(defaultColor));
+        updateList(defaultColor);
     }
 
     private void updateList(int defaultColor) {
         List<ColorPalette> palettes = EditDatabaseHolder.getInstance()
                 .database.colorPaletteDao().queryByKey(templateKey);
+        handler.post(() -> showPalettes(palettes, defaultColor));
+    }
+
+    private void showPalettes(List<ColorPalette> palettes, int defaultColor) {
         // A null result and an empty result are treated alike. INVISIBLE hides the list and button
         // but keeps their layout space.
         if (palettes == null || palettes.isEmpty()) {
