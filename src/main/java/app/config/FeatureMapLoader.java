@@ -13,7 +13,7 @@ import com.jalsario.ai.photo.feature.main.bean.FeatureMapTable;
  */
 public class FeatureMapLoader {
 
-    private static FeatureMapLoader instance;
+    private static volatile FeatureMapLoader instance;
 
     FeatureMapTable featureMap;
 
