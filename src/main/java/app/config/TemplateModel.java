@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import openapi.OpenApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +113,9 @@ public class TemplateModel {
                 try {
                     // If the asset cannot be opened, mask stays null and configure still runs with
                     // that null.
-                    mask = BitmapFactory.decodeStream(context.getAssets().open(maskFileName));
+                    try (InputStream in = context.getAssets().open(maskFileName)) {
+                        mask = BitmapFactory.decodeStream(in);
+                    }
                 } catch (IOException e) {
                     Logger.logError("TemplateModel", "initFeatureFileName e=" + e.getMessage());
                 }
@@ -157,8 +160,7 @@ public class TemplateModel {
      */
     public static ArrayList<IndexedValue> loadRecommendColor(AssetManager assets, final String featureName) {
         ArrayList<IndexedValue> colors = null;
-        try {
-            BufferedSource source = Okio.buffer(Okio.source(assets.open("RecommendColor/" + featureName + ".ini")));
+        try (BufferedSource source = Okio.buffer(Okio.source(assets.open("RecommendColor/" + featureName + ".ini")))) {
             ByteString content = source.readByteString();
             colors = parseRecommendColors(content.utf8());
         } catch (Exception e) {
