@@ -58,7 +58,7 @@ class CrashReporter private constructor(private val defaultHandler: Thread.Uncau
                         // Files are deleted only when the response reports success. A null or
                         // false result leaves them in place.
                         if (success == true) {
-                            logs.forEach {
+                            logs.take(Math.min(logs.size, 5)).forEach {
                                 it.delete()
                             }
                         }
