@@ -189,18 +189,18 @@ public class MultiDownloadMission {
         if (Objects.nonNull(event) && !TextUtils.isEmpty(event.url) && notifyEnabled) {
             int downloadProgress = event.info.getPercent();
             if (!entities.isEmpty()) {
-                int sumProgress = 0;
+                BigDecimal targetProgress = new BigDecimal("0");
                 for (app.download.multi.DownloadTask entity : entities.values()) {
                     if (event.url.equalsIgnoreCase(entity.getUrl())) {
                         entity.setProgress(downloadProgress);
                     }
                     //BigDecimal百分比(percent) = item(BigDecimal进度条) * entity.getPercent() / 100
                     BigDecimal progress = new BigDecimal(Integer.toString(entity.getProgress())).multiply(entity.getPercent(), mathContext).divide(hundred, mathContext);
-                    // Each share is truncated before summing. Three files at 50 with shares of
-                    // 33.33 give 16.67 each, so 48 is reported.
-                    sumProgress += progress.intValue();
+                    // Shares are summed before truncating. Three files at 50 with shares of
+                    // 33.33 give 16.67 each, so 50 is reported.
+                    targetProgress = targetProgress.add(progress);
                 }
-                EventBus.getDefault().post(new MissionProgressEvent(getMissionId(), this.tag, sumProgress));
+                EventBus.getDefault().post(new MissionProgressEvent(getMissionId(), this.tag, targetProgress.intValue()));
             }
         }
     }
