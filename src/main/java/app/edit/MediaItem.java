@@ -62,6 +62,7 @@ public class MediaItem extends BGItem {
         this.localPath = item.localPath;
 
         this.sortOrder = item.sortOrder;
+        this.label = item.label;
     }
 
 
