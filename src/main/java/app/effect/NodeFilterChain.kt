@@ -161,7 +161,7 @@ class NodeFilterChain(
                             parentFilter.setBitmap(gpuImage.getBitmapWithFilterApplied())
                         }
                         // The secondary bitmap is recycled after the final render.
-                        ownedBitmaps.add(parentFilter.bitmap)
+                        parentFilter.bitmap?.let { ownedBitmaps.add(it) }
                     }
                 }
             }
@@ -233,6 +233,7 @@ class NodeFilterChain(
                     Bitmap.createBitmap(512, 512, Bitmap.Config.ALPHA_8)
                 }
                 filter.setMaskBitmap(maskBitmap)
+                if (maskBitmap !== segmentBitmap) ownedBitmaps.add(maskBitmap)
             } else {
                 ownedBitmaps.add(bitmap)
             }
