@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
@@ -44,7 +43,7 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
      * Kept so a volume set before the player exists is applied in prepare(); release() resets it,
      * and getVolume then falls back to 1.0.
      */
-    private PlaybackParameters playbackParameters;
+    private Float volumeLevel;
 
     private RenderersFactory loadControl;
     private TrackSelector dataSourceFactory;
@@ -112,8 +111,8 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
             return;
         if (mediaSource == null)
             return;
-        if (playbackParameters != null) {
-            exoPlayer.setPlaybackParameters(playbackParameters);
+        if (volumeLevel != null) {
+            exoPlayer.setVolume(volumeLevel);
         }
         prepared = true;
         exoPlayer.setMediaSource(mediaSource);
@@ -127,16 +126,16 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
     @Override
     public void setVolume(float volume) {
         // Stored even when no player exists yet; prepare() applies it later.
-        playbackParameters = new PlaybackParameters(volume);
+        volumeLevel = volume;
         if (exoPlayer != null) {
-            exoPlayer.setPlaybackParameters(playbackParameters);
+            exoPlayer.setVolume(volume);
         }
     }
 
     @Override
     public float getVolume() {
-        if (playbackParameters != null) {
-            return playbackParameters.speed;
+        if (volumeLevel != null) {
+            return volumeLevel;
         }
         //默认为1
         return 1.0f;
@@ -298,7 +297,7 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
             exoPlayer = null;
         }
         prepared = false;
-        playbackParameters = null;
+        volumeLevel = null;
     }
 
 }
