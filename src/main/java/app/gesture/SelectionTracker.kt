@@ -41,6 +41,12 @@ abstract class SelectionTracker(private val context: Context) : SelectAreaView.S
 		return false
 	}
 
+	/** Starts tracking a new gesture from no accumulated change. */
+	fun startTracking() {
+		tracking = true
+		accumulatedDelta = 0f
+	}
+
 	override fun getSelectedIndex() = selectedIndex
 
 	override fun setSelectedIndex(index: Int) {

@@ -239,6 +239,7 @@ public class TimelineController implements View.OnClickListener {
 
 			@Override
 			public void onChangeStart() {
+				startTracking();
 				if (selectedClip != null) {
 					snapshotStart = selectedClip.getStartAtMs();
 					snapshotEnd = selectedClip.getEndAtMs();
