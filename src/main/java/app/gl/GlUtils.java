@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import resources.FFmpegManager;
@@ -24,8 +26,10 @@ public class GlUtils {
             return 0;
 
         int fragId = compileShader(fragment, GLES20.GL_FRAGMENT_SHADER);
-        if (fragId == 0)
+        if (fragId == 0) {
+            GLES20.glDeleteShader(vertexId);
             return 0;
+        }
 
         int programId = GLES20.glCreateProgram();
         GLES20.glAttachShader(programId, vertexId);
@@ -33,8 +37,12 @@ public class GlUtils {
         GLES20.glLinkProgram(programId);
         GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, compileOk, 0);
 
-        if (compileOk[0] <= 0)
+        if (compileOk[0] <= 0) {
+            GLES20.glDeleteProgram(programId);
+            GLES20.glDeleteShader(vertexId);
+            GLES20.glDeleteShader(fragId);
             return 0;
+        }
 
         // Deleting after a successful link is allowed; the shaders stay attached and the program
         // remains usable.
@@ -53,10 +61,11 @@ public class GlUtils {
         GLES20.glCompileShader(shader);
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileOk, 0);
 
-        // On failure the shader object is not deleted, and 0 is returned.
+        // On failure the shader object is deleted, and 0 is returned.
         if (compileOk[0] == 0) {
 
             String result = "Compilation\n" + GLES20.glGetShaderInfoLog(shader);
+            GLES20.glDeleteShader(shader);
             return 0;
         }
 
@@ -106,22 +115,29 @@ public class GlUtils {
 
         Resources resources = FFmpegManager.getInstance().getApplication().getResources();
 
-        InputStream is;
+        InputStream is = null;
         try {
 
             is = resources.getAssets().open(path);
             int len;
             byte[] buffer = new byte[1024];
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
             while (-1 != (len = is.read(buffer))) {
-                builder.append(new String(buffer, 0, len));
+                builder.write(buffer, 0, len);
             }
 
             result = builder.toString();
             result = result.replaceAll("\\r\\n", "\n");
         } catch (Exception ex) {
             result = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return result;
