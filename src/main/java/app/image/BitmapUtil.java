@@ -272,8 +272,8 @@ public class BitmapUtil {
         
         // The sample is 1/10 of each side, capped at 100. For example, 2000x600 is sampled at
         // 100x60.
-        int resizeWidth = Math.min(100, src.getWidth() / 10);
-        int resizeHeight = Math.min(100, src.getHeight()/ 10);
+        int resizeWidth = Math.max(1, Math.min(100, src.getWidth() / 10));
+        int resizeHeight = Math.max(1, Math.min(100, src.getHeight()/ 10));
         Bitmap srcAlpha8 = BitmapUtil.resizeToAlpha8(src, resizeWidth, resizeHeight);
         
         int width = srcAlpha8.getWidth();
@@ -734,6 +734,7 @@ public class BitmapUtil {
 			trimLayerPatternOnBlackCanvas.restore();
 			
 			saveAsJpeg(trimLayerPatternOnBlackDrawable,filePath, fileName);
+			ImageUtils.recycleBitmap(trimLayerPatternOnBlackDrawable);
 		}
 	}
 
@@ -776,9 +777,7 @@ public class BitmapUtil {
 				// separator.
 				fosResult = new FileOutputStream(filePath+fileName);
 
-				bitmap.compress(CompressFormat.JPEG, 90, fosResult);
-
-				isSuccess = true;
+				isSuccess = bitmap.compress(CompressFormat.JPEG, 90, fosResult);
 
 			} catch (Exception e) {
 				Logger.logError("BitmapUtil","saveBitmap2File e="+e.getMessage());
