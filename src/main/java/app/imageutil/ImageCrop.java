@@ -134,18 +134,19 @@ public class ImageCrop {
             crop.set((int) cropRect.left, (int) cropRect.top, (int) cropRect.right, (int) cropRect.bottom);
         }
 
+        // The whole source is first transformed by the crop matrix. The crop rect is then read
+        // from that transformed bitmap; an empty crop rect keeps the whole transformed bitmap.
+        Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), cropParams.getMatrix(), true);
+        if (crop.isEmpty()) crop.set(0, 0, rotated.getWidth(), rotated.getHeight());
+
 	// Keep both dimensions even
-	if (crop.height() % 2 == 1) crop.bottom = crop.bottom - 1;
+	if (crop.height() % 2 == 1 && crop.height() > 1) crop.bottom = crop.bottom - 1;
     
-	if (crop.width() % 2 == 1) crop.right = crop.right - 1;
+	if (crop.width() % 2 == 1 && crop.width() > 1) crop.right = crop.right - 1;
    
         Bitmap cropped = Bitmap.createBitmap(crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
 	
         Canvas canvas = new Canvas(cropped);
-
-        // The whole source is first transformed by the crop matrix. The crop rect is then read
-        // from that transformed bitmap.
-        Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), cropParams.getMatrix(), true);
 
         // Source and destination rects are the same size, so pixels are copied unscaled. Parts of
         // the crop rect outside the transformed bitmap stay transparent.
