@@ -41,12 +41,12 @@ public class KeyboardDetector {
         // 1700 to 1580 fires on the second step.
         if (lastHeight - height > 200) {
             if (listener != null) {
-                listener.onKeyboardHidden(lastHeight - height);
+                listener.onKeyboardShown(lastHeight - height);
             }
             lastHeight = height;
         } else if (height - lastHeight > 200) {
             if (listener != null) {
-                listener.onKeyboardShown(height - lastHeight);
+                listener.onKeyboardHidden(height - lastHeight);
             }
             lastHeight = height;
         }

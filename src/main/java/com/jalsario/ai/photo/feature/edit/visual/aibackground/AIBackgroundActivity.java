@@ -208,21 +208,21 @@ public class AIBackgroundActivity extends GLImageActivity {
     }
 
     /**
-     * When the keyboard shows, the input panel is hidden and the edit box is refilled with the
-     * last applied prompt. When the keyboard hides, the panel is shown with a bottom margin equal
+     * When the keyboard hides, the input panel is hidden and the edit box is refilled with the
+     * last applied prompt. When the keyboard shows, the panel is shown with a bottom margin equal
      * to the reported height.
      */
     private void setupKeyboardListener() {
         KeyboardDetector.attach(this, new KeyboardDetector.KeyboardListener() {
             @Override
             public void onKeyboardShown(int height) {
-                hideInputPanel();
-                editText.setText(promptText);
+                showInputPanel(height);
             }
 
             @Override
             public void onKeyboardHidden(int height) {
-                showInputPanel(height);
+                hideInputPanel();
+                editText.setText(promptText);
             }
         });
     }
