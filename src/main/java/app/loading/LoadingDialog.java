@@ -61,7 +61,8 @@ public class LoadingDialog extends Dialog {
 
         cancelTimers();
 
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
         timerTask = new TimerTask() {
             private void updateText() {
                 tickCount += 1;
@@ -74,6 +75,7 @@ public class LoadingDialog extends Dialog {
                 // Runs on the timer thread: it stops once the activity is finishing or the dialog
                 // is hidden, and posts the text change to the UI thread.
                 if (activity.isFinishing() || !isShowing()) {
+                    currentTimer.cancel();
                     return;
                 }
                 activity.runOnUiThread(this::updateText);
