@@ -175,6 +175,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             colorView.setChecked(false);
             if (adapterPosition == 0) {
                 if (showNoneItem) {
+                    colorView.setVisibility(View.VISIBLE);
                     boolean isDark = ImageUtils.isNightMode(context);
                     colorView.setForeColor(ColorConstants.NO_SELECTION);
                     colorView.setButtonBitmap(isDark ? "colormask/none_big.png" : "colormask/none_big_black.png");
@@ -248,6 +249,9 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // their view type.
             if (viewType == 2) {
                 int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (null != colors && colors.size() > 0) {
                     item = colors.get(position - getHeaderCount());
                 }
