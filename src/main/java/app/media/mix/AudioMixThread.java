@@ -27,7 +27,7 @@ public class AudioMixThread extends Thread {
     private final List<TrackSource> tracks = new ArrayList<>();
 
     final int startIndex = 0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public AudioMixThread(List<SessionState> clips, Muxer sink) {
         super();
@@ -45,7 +45,12 @@ public class AudioMixThread extends Thread {
             final SessionState clip = clips.get(i);
             if (!clip.isLocked()) continue;
             MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(clip.getPath());
+            try {
+                extractor.setDataSource(clip.getPath());
+            } catch (IOException e) {
+                extractor.release();
+                throw e;
+            }
 
             int numTracks = extractor.getTrackCount();
 
@@ -125,7 +130,12 @@ public class AudioMixThread extends Thread {
                 }
             }
 
-            extractor.setDataSource(audioPath);
+            try {
+                extractor.setDataSource(audioPath);
+            } catch (IOException e) {
+                extractor.release();
+                throw e;
+            }
 
             TrackSource ts = new TrackSource();
             ts.extractor = extractor;
@@ -311,9 +321,15 @@ public class AudioMixThread extends Thread {
             mixSamples();
         } catch (IOException e) {
             e.printStackTrace();
+            if (sink != null) {
+                sink.onTrackError();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            for (TrackSource track : tracks) {
+                track.extractor.release();
+            }
             tracks.clear();
         }
     }
