@@ -160,8 +160,8 @@ class FrameRenderer {
         stickerBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(stickerBitmap);
         // The layer's stickers, scaled from the view's size to the output's, upside down for GL.
-        canvas.scale(size.getWidth() * 1f / stickerView.getWidth(), -size.getHeight() * 1f / stickerView.getHeight(),
-                0, size.getHeight() / 2f);
+        canvas.translate(0, size.getHeight());
+        canvas.scale(size.getWidth() * 1f / stickerView.getWidth(), -size.getHeight() * 1f / stickerView.getHeight());
         for (StickerItem sticker : stickerView.getStickers()) {
             sticker.animate(timeMs);
             sticker.draw(canvas);
