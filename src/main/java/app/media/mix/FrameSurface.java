@@ -79,6 +79,7 @@ class FrameSurface implements SurfaceTexture.OnFrameAvailableListener {
      */
     public void release() {
         surface.release();
+        surfaceTexture.release();
         renderer.release();
         renderer = null;
         surface = null;
