@@ -167,6 +167,7 @@ public class Muxer {
     public synchronized void onTrackEnd() {
         audioDone = true;
         audioKnown = true;
+        startMuxer();
         finishMuxer();
     }
 
