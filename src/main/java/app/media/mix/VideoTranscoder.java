@@ -38,7 +38,7 @@ public class VideoTranscoder extends Thread {
     private final float maxDimension;
     private StickerView stickerView;
     private List<TrackSource> clips;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public VideoTranscoder(List<SessionState> items, float maxDimension, Muxer muxer, Muxer.ExportListener progressListener) {
         this.muxer = muxer;
@@ -67,7 +67,7 @@ public class VideoTranscoder extends Thread {
             mEncoder.start();
 
             // Built after makeCurrent(), so it is created while the encoder's surface is current.
-            FrameSurface renderer = new FrameSurface(firstItem, computeOutputSize(),stickerView);
+            FrameSurface renderer = new FrameSurface(firstItem, new Size(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT)),stickerView);
 
             List<MediaCodec> decoders = new ArrayList<>();
             List<MediaFormat> formats = new ArrayList<>();
@@ -99,27 +99,42 @@ public class VideoTranscoder extends Thread {
             }finally {
                 renderer.release();
                 encoderSurface.release();
+                encoderSurface = null;
                 mEncoder.stop();
                 mEncoder.release();
+                mEncoder = null;
+                for (TrackSource source : clips) {
+                    if (source.extractor != null) {
+                        source.extractor.release();
+                        source.extractor = null;
+                    }
+                }
                 decoders.clear();
                 formats.clear();
             }
         }catch (Exception e){
             e.printStackTrace();
+            if (encoderSurface != null) {
+                encoderSurface.release();
+            }
+            if (mEncoder != null) {
+                mEncoder.release();
+            }
         }
     }
 
 
 
     private void transcodeClips(List<TrackSource> clips, List<MediaCodec> decoders, List<MediaFormat> formats, FrameSurface renderer, EncoderSurface encoderSurface, MediaCodec encoder) {
+        int clipIndex = 0;
+        MediaCodec decoder = null;
         try {
             long startTime = System.currentTimeMillis();
-            int clipIndex = 0;
             int changeDecode = 0;
             boolean encodeEof = false;
             boolean decodeInputEof = false;
             boolean decodeOutputEof = false;
-            MediaCodec decoder = decoders.get(clipIndex);
+            decoder = decoders.get(clipIndex);
 
             decoder.configure(formats.get(clipIndex), renderer.getSurface(), null, 0);
             decoder.start();
@@ -221,6 +236,7 @@ public class VideoTranscoder extends Thread {
                             // decoder, then bind the next decoder to the same renderer surface.
                             if (clipIndex < clips.size()) {
                                 clip.extractor.release();
+                                clip.extractor = null;
                                 clip = clips.get(clipIndex);
                                 clip.extractor.seekTo(clip.startMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                 decoder.stop();
@@ -300,8 +316,8 @@ public class VideoTranscoder extends Thread {
                                     progressListener.onProgress(current);
                                 }
                             }
-                            encoder.releaseOutputBuffer(encodeOutputState, false);
                         }
+                        encoder.releaseOutputBuffer(encodeOutputState, false);
                     } else {
                         Logger.logInfo("videoo", "-111--encodeOutputState=" + encodeOutputState);
                     }
@@ -309,6 +325,7 @@ public class VideoTranscoder extends Thread {
             }
             decoder.stop();
             decoder.release();
+            decoder = null;
 
             if (stopRequested) {
                 // Decoders after the current clip were created but never configured. Earlier ones
@@ -325,6 +342,16 @@ public class VideoTranscoder extends Thread {
             Logger.logError("timee", "---视频编码完成---视频编码耗时-==" + (endTime - startTime));
         }catch (Exception e){
             e.printStackTrace();
+            if (decoder != null) {
+                try {
+                    decoder.stop();
+                } catch (IllegalStateException ignored) {
+                }
+                decoder.release();
+                for (int i = clipIndex + 1; i < decoders.size(); i++) {
+                    decoders.get(i).release();
+                }
+            }
             if(muxer!=null){
                 muxer.finish();
             }
