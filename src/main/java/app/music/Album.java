@@ -46,6 +46,9 @@ public class Album {
     @Override
     public boolean equals(Object o) {
 
+        if (o == null) {
+            return false;
+        }
         try {
             Album a = (Album) o;
             return this.key.equalsIgnoreCase(a.key);
@@ -54,6 +57,17 @@ public class Album {
         }
 
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (key != null) {
+            for (int i = 0; i < key.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public void setTracks(ArrayList<Track> list) {
