@@ -39,4 +39,16 @@ public class Track {
 
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        if (name == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
+    }
 }
