@@ -141,8 +141,8 @@ public final class MetricsInputStream extends InputStream {
                 endTime = now;
                 metrics.setEndTime(now);
                 metrics.complete();
-            } else {
-                bytesRead++;
+            } else if (b != -1) {
+                bytesRead = Math.max(bytesRead, 0) + 1;
                 metrics.setBytes(bytesRead);
             }
             return b;
@@ -191,7 +191,7 @@ public final class MetricsInputStream extends InputStream {
                 endTime = now;
                 metrics.setEndTime(now);
             } else {
-                bytesRead += c;
+                bytesRead = Math.max(bytesRead, 0) + c;
                 metrics.setBytes(bytesRead);
             }
             return c;
@@ -220,8 +220,8 @@ public final class MetricsInputStream extends InputStream {
                 endTime = now;
                 metrics.setEndTime(now);
                 metrics.complete();
-            } else {
-                bytesRead += numRead;
+            } else if (numRead != -1) {
+                bytesRead = Math.max(bytesRead, 0) + numRead;
                 metrics.setBytes(bytesRead);
             }
             return numRead;
@@ -250,8 +250,8 @@ public final class MetricsInputStream extends InputStream {
                 endTime = now;
                 metrics.setEndTime(now);
                 metrics.complete();
-            } else {
-                bytesRead += numRead;
+            } else if (numRead != -1) {
+                bytesRead = Math.max(bytesRead, 0) + numRead;
                 metrics.setBytes(bytesRead);
             }
             return numRead;
