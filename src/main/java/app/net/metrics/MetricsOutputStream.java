@@ -68,7 +68,7 @@ public final class MetricsOutputStream extends OutputStream {
     public void write(int paramInt) throws IOException {
         try {
             sink.write(paramInt);
-            bytesWritten++;
+            bytesWritten = Math.max(bytesWritten, 0) + 1;
             metrics.setBytesWritten(bytesWritten);
         } catch (IOException ioe) {
             // sets end time if a failure occurs
@@ -82,7 +82,7 @@ public final class MetricsOutputStream extends OutputStream {
     public void write(byte[] paramArrayOfByte) throws IOException {
         try {
             sink.write(paramArrayOfByte);
-            bytesWritten += paramArrayOfByte.length;
+            bytesWritten = Math.max(bytesWritten, 0) + paramArrayOfByte.length;
             metrics.setBytesWritten(bytesWritten);
         } catch (IOException ioe) {
             // sets end time if a failure occurs
@@ -98,7 +98,7 @@ public final class MetricsOutputStream extends OutputStream {
             sink.write(paramArrayOfByte, paramInt1, paramInt2);
             // Adds the requested length only after the sink write returns without exception, so a
             // failed write adds nothing.
-            bytesWritten += paramInt2;
+            bytesWritten = Math.max(bytesWritten, 0) + paramInt2;
             metrics.setBytesWritten(bytesWritten);
         } catch (IOException ioe) {
             // sets end time if a failure occurs
