@@ -39,6 +39,9 @@ public class PhotoEffectApplier {
         }
 
         Bitmap current = applyColorEffects(compositor, src, params);
+        if (current == null) {
+            current = src;
+        }
 
         boolean hasVignette = hasAnyEffect(params, BlurParams.VIGNETTE_PARAMS);
         boolean hasMakeup = hasAnyEffect(params, BlurParams.MAKEUP_PARAMS);
