@@ -86,6 +86,7 @@ class CardAdapter(
             // The position is read at click time, so the item matches the current list rather than
             // the one bound earlier.
             val i = absoluteAdapterPosition
+            if (i == RecyclerView.NO_POSITION) return
             clickListener!!.onItemClick(getItemAt(i))
         }
     }
