@@ -146,6 +146,9 @@ fun actionAsTimeMachine(fragment: BaseFragment,uri:Uri, bundle: Bundle?,isReuseE
             }
         }catch (e:Exception){
             e.printStackTrace()
+            if (isReuseEnable) {
+                showFragmentConfirmDialog(fragment)
+            }
         }
         loadingDialog?.dismiss()
     }
