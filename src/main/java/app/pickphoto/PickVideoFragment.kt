@@ -165,9 +165,11 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
                                     false
                                 )
                                 dialog?.dismiss()
+                                isProcessing = false
                             }
+                        } else {
+                            isProcessing = false
                         }
-                        isProcessing = false
                     }
                 })
                 recyclerView.adapter = adapter
@@ -202,8 +204,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
     ): UpscaleVideoParameterForServer {
         val frameRate = withContext(Dispatchers.Default) {
             var fps: Int? = null
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(requireContext(), uri)
 
                 // Width and height are read from the file only when the item has no value yet, so
@@ -234,6 +236,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
                 // A non-numeric metadata value throws NumberFormatException here. Fields set
                 // before the failure are kept, and fps stays null.
                 e.printStackTrace()
+            } finally {
+                retriever.release()
             }
             fps
         }
@@ -250,9 +254,9 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
         val duration = item.info.duration
         val width = item.info.width
         val height = item.info.height
-        // Takes everything after the first dot, so "a.b.mp4" gives "b.mp4". A name with no dot is
-        // used whole, because indexOf returns -1.
-        val format = name.substring(name.indexOf(".") + 1)
+        // Takes everything after the last dot, so "a.b.mp4" gives "mp4". A name with no dot is
+        // used whole, because lastIndexOf returns -1.
+        val format = name.substring(name.lastIndexOf(".") + 1)
 
         return UpscaleVideoParameterForServer(
             duration,
