@@ -105,6 +105,7 @@ class ThumbnailAdapter(
         override fun onClick(v: View) {
             // The position is read at click time. With no listener set, the click is ignored.
             val position = absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val item = getItemAt(position)
             getListener()?.onItemClick(v, item, position)
         }
