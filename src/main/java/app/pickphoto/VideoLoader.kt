@@ -111,6 +111,7 @@ class VideoLoader(
 
     private suspend fun readVideoCursor(cursor: Cursor) {
         coroutineScope {
+            val loaded = ArrayList<ImageItem>(64)
             try {
                 // Positions on the first row; the count check below keeps the do-while from
                 // reading an empty result.
@@ -133,8 +134,8 @@ class VideoLoader(
                 val pathIndex =
                     cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
 
-                // Cleared again on the IO side, right before rows are added.
-                videos.clear()
+                // The local list is cleared on the IO side, right before rows are added.
+                loaded.clear()
 
                 if (cursor.count > 0) {
                     do {
@@ -149,8 +150,8 @@ class VideoLoader(
                         val path = cursor.getString(pathIndex)
                         // The match is case-sensitive, so only names ending in lowercase .mp4 are
                         // kept.
-                        if (name.endsWith(".mp4")) {
-                            videos
+                        if (name != null && name.endsWith(".mp4")) {
+                            loaded
                                 .add(
                                     ImageItem(
                                         id,
@@ -176,6 +177,8 @@ class VideoLoader(
             //发送数据到通知
             withContext(Dispatchers.Main) {
                 // Runs even after a read failure, so listener is always called on the main thread.
+                videos.clear()
+                videos.addAll(loaded)
                 applyFilter()
             }
         }
