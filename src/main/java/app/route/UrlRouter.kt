@@ -212,7 +212,7 @@ class UrlRouter(
     private fun collectQueryParameters(uri: Uri) {
         for (name in uri.queryParameterNames ?: emptySet()) {
             val value = uri.getQueryParameter(name) ?: continue
-            parameters[name] = urlDecode2(value)
+            parameters[name] = value
         }
     }
 
