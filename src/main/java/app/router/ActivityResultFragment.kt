@@ -1,5 +1,6 @@
 package app.router
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -73,7 +74,7 @@ class ActivityResultFragment : Fragment() {
         // callback.
         throw IllegalStateException("intent not isInitialized")
       }else{
-        deliverResult(requestCode,null)
+        deliverResult(Activity.RESULT_CANCELED,null)
       }
     }
   }
