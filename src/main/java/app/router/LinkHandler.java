@@ -38,7 +38,7 @@ public class LinkHandler {
     private String decodeUrl(String str) {
         try {
             return URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return str;
@@ -99,7 +99,7 @@ public class LinkHandler {
             if (TextUtils.isEmpty(value)) {
                 continue;
             }
-            params.put(param, decodeUrl(value));
+            params.put(param, value);
         }
     }
 
