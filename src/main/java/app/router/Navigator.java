@@ -201,14 +201,23 @@ public class Navigator extends BaseNavigator {
 
                     private void continueNavigation(FragmentActivity fragment, Postcard postcard) {
                         Navigator.this.startActivity(fragment, postcard);
+                        if (null != callback) {
+                            callback.onArrival(postcard);
+                        }
                     }
 
                 });
             } else {
                 startActivity(fragment, destPostcard);
+                if (null != callback) {
+                    callback.onArrival(destPostcard);
+                }
             }
         } else {
             startActivity(fragment, destPostcard);
+            if (null != callback) {
+                callback.onArrival(destPostcard);
+            }
         }
     }
 
