@@ -47,6 +47,8 @@ public class SplashRepository {
      */
     public static List<SplashResponse.SplashBean> splashBeans;
 
+    private static final UUID SPLASH_MISSION_ID = UuidUtils.randomUuid();
+
     /**
      * A missing file, empty text, malformed JSON or a null response leaves the current state
      * unchanged.
@@ -135,7 +137,7 @@ public class SplashRepository {
             }
         }
 
-        UUID missionId = UuidUtils.randomUuid();
+        UUID missionId = SPLASH_MISSION_ID;
         MultiDownloadMission mission = ObjectCache.getInstance().get(missionId.toString());
         mission.setMissionId(missionId);
         if (mission.isRunning()) return;
