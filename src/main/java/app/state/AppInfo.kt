@@ -2,6 +2,7 @@ package app.state
 
 import android.os.Build
 import android.text.TextUtils
+import java.util.Locale
 import com.SelneTix.tools.AppInitializer
 import com.SelneTix.tools.DeviceIdUtils
 import com.SelneTix.tools.LocaleUtils
@@ -31,7 +32,7 @@ object AppInfo : ProviderHolder.Provider {
         return String.format(
             "osVer=%s appVer=%s mi=%s netCountry=%s locCountry=%s phone=%s ABI=%s",
             Build.VERSION.RELEASE, "1.19.7", deviceId, LocaleUtils.getCountryCode(),
-            LocaleUtils.getLanguageCode(), Build.MODEL, Build.CPU_ABI
+            Locale.getDefault().country, Build.MODEL, Build.CPU_ABI
         )
     }
 
