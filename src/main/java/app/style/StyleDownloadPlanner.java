@@ -122,7 +122,7 @@ public class StyleDownloadPlanner {
 
             BrandTemplateTag glitterTagObj = parseBrandTag(flawlessFaceParam.glitterTag);
             if (!TextUtils.isEmpty(flawlessFaceParam.glitterlower_Template)) {
-                if (glitterTagObj != null && hasFeature(glitterTagObj, 1)) {//brand/glitter_lower
+                if (glitterTagObj != null && hasFeature(glitterTagObj, 2)) {//brand/glitter_lower
                     templates.put("brand/glitter_lower", flawlessFaceParam.glitterlower_Template);
                 } else {//glitter_lower
                     templates.put("glitter_lower", flawlessFaceParam.glitterlower_Template);
