@@ -170,7 +170,7 @@ class TimelineDecoration(context: Context) : RecyclerView.ItemDecoration() {
         val adapter = (parent.adapter as? VideoFrameAdapter)
         // A gap goes to the right of an isLastItem item unless it is the final entry in the data.
         val shouldSpace = adapter?.let {
-            !(pos >= it.data.size - 1 || !(it.data[pos] as VideoFrameData).isLastItem)
+            !(pos == RecyclerView.NO_POSITION || pos >= it.data.size - 1 || !(it.data[pos] as VideoFrameData).isLastItem)
         } ?: false
         if (shouldSpace) {
             outRect.set(0, 0, spacing, 0)
