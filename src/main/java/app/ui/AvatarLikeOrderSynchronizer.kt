@@ -8,6 +8,7 @@ import com.jalsario.soreal.beans.AvatarLikePack
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -20,14 +21,16 @@ class AvatarLikeOrderSynchronizer(
 
     private val pendingOrderIds = HashSet<Long>(4)
 
+    private var pollJob: Job? = null
+
     private fun pollFromServer() {
-        lifecycle.lifecycleScope.launch {
+        pollJob = lifecycle.lifecycleScope.launch {
             // 在 RESUMED 时执行，离开 RESUMED 时取消，再次 RESUMED 时重新启动
             lifecycle.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
-                    // An empty set ends this pass; the next RESUMED runs the block again and
-                    // re-checks.
+                    // An empty set ends polling; a later new id starts it again.
                     if (pendingOrderIds.size <= 0) {
+                        pollJob?.cancel()
                         return@repeatOnLifecycle
                     }
 
@@ -59,7 +62,7 @@ class AvatarLikeOrderSynchronizer(
         val isFirst = pendingOrderIds.contains(orderId).not()
             .also { if (it) pendingOrderIds.add(orderId) }
             .let { it && pendingOrderIds.size == 1 }
-        if (isFirst) {
+        if (isFirst && pollJob?.isActive != true) {
             pollFromServer()
         }
     }
