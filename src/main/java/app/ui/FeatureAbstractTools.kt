@@ -59,11 +59,14 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
         // The dialog is shown only while the request runs.
         var wi = moduleDependency?.createDialog(context)
         wi?.show()
-        val ret = with(HttpRequest(ApiHeaders.buildUrl(listPath))) {
-            setResponseType(reType)
-            request<List<T>>()
+        val ret = try {
+            with(HttpRequest(ApiHeaders.buildUrl(listPath))) {
+                setResponseType(reType)
+                request<List<T>>()
+            }
+        } finally {
+            wi?.dismiss()
         }
-        wi?.dismiss()
         // A first value of -1 means the request failed: it is logged and the list is still
         // returned.
         val lItem = ret.first as Int
