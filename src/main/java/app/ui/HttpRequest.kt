@@ -12,6 +12,7 @@ import com.jalsario.soreal.tools.DataBean
 import net.HttpResult
 import java.lang.reflect.Type
 import java.text.MessageFormat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -60,7 +61,7 @@ open class HttpRequest(baseUrl: String) {
      * objects give their JSON text.
      */
     private fun parseBody(l : JsonElement):Any{
-        if(responseType==null||responseType==Any::javaClass||responseType==String::class.java){
+        if(responseType==null||responseType==Any::class.java||responseType==String::class.java){
             return when{
                 l.isJsonPrimitive->{
                     return (l as? JsonPrimitive)?.takeIf { it.isString }?.asString?:l.toString()
@@ -166,6 +167,7 @@ open class HttpRequest(baseUrl: String) {
             }
         }
         catch (ex:Exception){
+            if (ex is CancellationException) throw ex
             ex.printStackTrace()
             return Pair(-1,null)
         }
