@@ -196,10 +196,9 @@ fun uploadWithProgressDialog(
 fun createVideoRequestBody(contentResolver: ContentResolver, videoUri: Uri): RequestBody {
     val mediaType = "video/*".toMediaType()
     return object : RequestBody() {
-        // The stream is opened once, when the body is created, and its length read then, before
-        // writeTo consumes it.
-        private val inputStream = contentResolver.openInputStream(videoUri)
-        private val length = inputStream?.available()?.toLong() ?: 0L
+        // The length is read when the body is created, from a stream that is closed right away.
+        // writeTo opens its own stream.
+        private val length = contentResolver.openInputStream(videoUri)?.use { it.available().toLong() } ?: 0L
 
         override fun contentType(): MediaType = mediaType
 
@@ -208,8 +207,8 @@ fun createVideoRequestBody(contentResolver: ContentResolver, videoUri: Uri): Req
         override fun contentLength(): Long = length
 
         override fun writeTo(sink: BufferedSink) {
-            val stream = inputStream ?: return
-            // use closes the stream after the first write, so this body can be written only once.
+            val stream = contentResolver.openInputStream(videoUri) ?: return
+            // use closes the stream after each write.
             stream.source().use { sink.writeAll(it) }
         }
     }
@@ -234,6 +233,7 @@ suspend fun cacheDownload(url: String, cacheDir: File): File? = withContext(Disp
             Request.Builder().url(url).get().build()
         ).execute()
         response.use { resp ->
+            if (!resp.isSuccessful) return@withContext null
             val body = resp.body
             // With a null body no temp file is written. renameTo then fails and the result is
             // null.
@@ -332,6 +332,7 @@ suspend fun download(
             Request.Builder().url(url).get().build()
         ).execute()
         response.use { resp ->
+            if (!resp.isSuccessful) return@withContext null
             val body = resp.body
             // The total is -1 when the server gives no length, and the callback receives that -1
             // as the total.
