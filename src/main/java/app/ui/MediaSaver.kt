@@ -54,7 +54,11 @@ object MediaSaver {
         val collection = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         // Both sinks are closed by use, even if writeAll throws.
         resolver.insert(collection, values)?.also { uri ->
-            resolver.openOutputStream(uri)?.let { os -> os.sink().buffer().use { sink -> file.source().buffer().use { sink.writeAll(it) } } }
+            try {
+                resolver.openOutputStream(uri)?.let { os -> os.sink().buffer().use { sink -> file.source().buffer().use { sink.writeAll(it) } } }
+            } catch (e: Exception) {
+                resolver.delete(uri, null, null); throw e
+            }
         }
     } catch (e: Exception) {
         e.printStackTrace(); null
@@ -76,7 +80,7 @@ object MediaSaver {
             FileToolkit.copyFile(file.absolutePath, dst.absolutePath).also {
                 // Scanning makes the copied file visible to gallery apps; it runs whatever
                 // copyFile returned.
-                MediaScannerConnection.scanFile(context, arrayOf(dst.absolutePath), arrayOf("image/jpeg"), null)
+                MediaScannerConnection.scanFile(context, arrayOf(dst.absolutePath), arrayOf(if (isVideo) "video/mp4" else "image/jpeg"), null)
             }
         }
 
@@ -90,7 +94,7 @@ object MediaSaver {
     suspend fun saveUrlToGallery(url: String, isVideo: Boolean = false): Boolean = withContext(Dispatchers.IO) {
         try {
             // Naming by the URL hash gives the same URL the same file name.
-            val fileName = "ai_${HashUtil.hash(url)}.jpg"
+            val fileName = "ai_${HashUtil.hash(url)}" + if (isVideo) ".mp4" else ".jpg"
             // submit().get() blocks this thread, which is why the body runs on Dispatchers.IO.
             val file = Glide.with(AppInitializer.application)
                 .asFile().load(url).submit().get()
