@@ -25,6 +25,8 @@ import kotlinx.coroutines.Job
 class ProgressDialogFragment(val progressMessageKey: String) : DialogFragment(),
     View.OnClickListener {
 
+    constructor() : this("")
+
     var message: String? = null
     var countPrefix: String = ""
     var listener: Job? = null
