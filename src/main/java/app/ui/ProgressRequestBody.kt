@@ -48,8 +48,8 @@ class ProgressRequestBody(
 
             bytesWritten += byteCount
 
-            // Capped at totalLength so the listener never sees more than the declared length.
-            val progressed = min(bytesWritten, totalLength)
+            // Capped at totalLength, when known, so the listener never sees more than the declared length.
+            val progressed = if (totalLength < 0L) bytesWritten else min(bytesWritten, totalLength)
 
             // Update progress
             requestBody.listener(progressed, totalLength)
