@@ -43,6 +43,7 @@ class ThreeColumnGridDecoration(
         val spanSizeLookup = layoutManager.spanSizeLookup
 
         val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) return
         val spanSize = spanSizeLookup.getSpanSize(position)
 
         // Full-width rows get no side offsets.
