@@ -37,6 +37,7 @@ class TwoColumnGridDecoration(
         val spanSizeLookup = layoutManager.spanSizeLookup
 
         val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) return
         val spanSize = spanSizeLookup.getSpanSize(position)
 
         if (spanSize == 2) {
