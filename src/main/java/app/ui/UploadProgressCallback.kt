@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 class UploadProgressCallback(private val scope:CoroutineScope,private val eventKey:String):(Long,Long)->Unit{
     fun reportProgress(uploaded:Long,total:Long){
         // Example: 50 of 200 uploaded gives 25.
-        val percent=(uploaded*100/total).toInt()
+        val percent=if(total!=0L)(uploaded*100/total).toInt() else 0
         // Throwing here aborts the transfer that calls back once the scope is cancelled.
         if(!scope.isActive){
             throw IllegalStateException("job has been cancel")
