@@ -83,7 +83,7 @@ object StatusBarUtils {
             cutoutCached = true
 
             val flags = window.decorView.systemUiVisibility
-            window.clearFlags(View.SYSTEM_UI_FLAG_FULLSCREEN)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window.decorView.systemUiVisibility =
                  flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             // Reassigning attributes pushes the edited params to the window. SHORT_EDGES lets
