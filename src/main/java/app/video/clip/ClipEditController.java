@@ -66,13 +66,14 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 		if (wasPlaying) {
 			player.pause();
 		}
+		seekPosition = progress;
 		if (player.getPlaybackState() == Player.STATE_READY) {
 			// Ready: seek right away
 			player.seekTo(progress);
 			pendingSeek = true;
 		} else {
-			// Not ready: only remember the position
-			seekPosition = progress;
+			// Not ready: remember the position and seek once ready
+			pendingSeek = true;
 		}
 	}
 
