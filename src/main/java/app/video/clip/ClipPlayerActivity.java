@@ -103,6 +103,7 @@ public class ClipPlayerActivity extends BaseActivity
 		}
 		if (player.getPlaybackState() == Player.STATE_READY) {
 			// Ready: seek right away
+			seekPosition = progress;
 			player.seekTo(progress);
 			// Makes q0 check the position at the next READY and post 4103 if it differs from
 			// seekPosition.
@@ -260,7 +261,8 @@ public class ClipPlayerActivity extends BaseActivity
 			savedWindow = player.getCurrentMediaItemIndex();
 			// Seek back from the very end of the clip
 			if (player.getDuration() - savedPosition < 100) {
-				player.seekTo(savedWindow, savedPosition - 100);
+				savedPosition = savedPosition - 100;
+				player.seekTo(savedWindow, savedPosition);
 			}
 		}
 		// Set even when finishing. onResume uses it to tell a return from pause apart from the
