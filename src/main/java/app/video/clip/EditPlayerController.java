@@ -81,6 +81,7 @@ public class EditPlayerController
         if (player.getPlaybackState() == Player.STATE_READY) {
             int currentClipIndex = player.getCurrentMediaItemIndex();
             int clipIndex = clipIndexAt(progress);
+            seekPosition = progress;
             // progress becomes the offset inside the target clip: with a 4000 ms first clip, 5000
             // seeks to 1000 in clip 1.
             progress -= clipStartOffset(clipIndex);
