@@ -75,6 +75,7 @@ public class PlayerActivity extends BaseActivity
     protected boolean playing = false;
     protected long seekPosition = 0;
     protected boolean seekPending = false;
+    private boolean seekInClip = false;
     protected int clipIndex = 0;
     protected boolean firstFrameRendered = false;
     protected List<SessionState> clipList;
@@ -176,6 +177,7 @@ public class PlayerActivity extends BaseActivity
         // check the result once the player is ready.
         player.seekTo(clipIndex, seekPosition);
         seekPending = true;
+        seekInClip = true;
     }
 
     /**
@@ -273,6 +275,7 @@ public class PlayerActivity extends BaseActivity
     @Override
     public void onProgressChanged2(ThumbnailSliderBar view, long newProgress) {
         if (playing) player.pause();
+        seekInClip = false;
         if (player.getPlaybackState() == Player.STATE_READY) {
             int currentClipIndex = player.getCurrentMediaItemIndex();
             // This local shadows the field; the field changes only in onMediaItemTransition.
@@ -283,6 +286,7 @@ public class PlayerActivity extends BaseActivity
             if (newProgress == player.getDuration()) {
                 clipPosition -= 30;
             }
+            seekPosition = clipStartOffset(clipIndex) + clipPosition;
             if (currentClipIndex == clipIndex) {
                 player.seekTo(clipPosition);
             } else {
@@ -319,8 +323,10 @@ public class PlayerActivity extends BaseActivity
         // The position extras are sent whatever the result code; RESULT_OK only when
         // resultChanged.
         Intent intent = new Intent();
-        intent.putExtra("extra_clip_index", player.getCurrentMediaItemIndex());
-        intent.putExtra("extra_clip_position", player.getCurrentPosition());
+        if (player != null) {
+            intent.putExtra("extra_clip_index", player.getCurrentMediaItemIndex());
+            intent.putExtra("extra_clip_position", player.getCurrentPosition());
+        }
         setResult(resultChanged ? RESULT_OK : RESULT_CANCELED, intent);
         // Resources are released before super.finish(); overridePendingTransition(0, 0) turns off
         // the exit animation.
@@ -557,11 +563,20 @@ public class PlayerActivity extends BaseActivity
                     // correction is posted per seek; removing first keeps at most one
                     // MSG_PROGRESS_CHANGED queued.
                     if (seekPending && state == Player.STATE_READY) {
-                        int currentSeekPos = currentSeekPosition();
-                        if (seekPosition != currentSeekPos) {
-                            playerHandler.removeMessages(PlayerHandler.MSG_PROGRESS_CHANGED);
-                            playerHandler.sendEmptyMessage(PlayerHandler.MSG_PROGRESS_CHANGED);
+                        if (seekInClip) {
+                            // The intent position lies within clipIndex, so it is checked in-clip.
+                            if (player.getCurrentMediaItemIndex() != clipIndex
+                                    || player.getCurrentPosition() != seekPosition) {
+                                player.seekTo(clipIndex, seekPosition);
+                            }
+                        } else {
+                            int currentSeekPos = currentSeekPosition();
+                            if (seekPosition != currentSeekPos) {
+                                playerHandler.removeMessages(PlayerHandler.MSG_PROGRESS_CHANGED);
+                                playerHandler.sendEmptyMessage(PlayerHandler.MSG_PROGRESS_CHANGED);
+                            }
                         }
+                        seekInClip = false;
                         seekPending = false;
                     }
                 }
