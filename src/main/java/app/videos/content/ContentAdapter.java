@@ -154,7 +154,7 @@ public class ContentAdapter extends SmoothListAdapter<ContentResponse.ContentGro
             holder.titleText.setText(item.getTitle());
 
             // Values not starting with "http" are loaded as asset paths. An empty URL starts no
-            // load at all.
+            // load and clears the image.
             if (!TextUtils.isEmpty(item.getThumbUrl())) {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (!item.getThumbUrl().startsWith("http")) {
@@ -162,6 +162,8 @@ public class ContentAdapter extends SmoothListAdapter<ContentResponse.ContentGro
                 } else {
                     ImageLoader.getInstance().loadUrl(context, item.getThumbUrl(), holder.thumbnail, imageOptions);
                 }
+            } else {
+                holder.thumbnail.setImageDrawable(null);
             }
 
             if (item.getPro()) {
