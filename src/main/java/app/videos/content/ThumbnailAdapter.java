@@ -145,6 +145,8 @@ public class ThumbnailAdapter extends SmoothListAdapter<ContentResponse.ContentG
             if (item.getPro()) {
                 holder.selectorEffect.show();
             }
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
 
         holder.playMark.setVisibility(View.INVISIBLE);
