@@ -81,6 +81,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<MediaRecyclerAdap
 
         public void bind(int position, MediaFileInfo item) {
             this.position = position;
+            this.mediaId = item.getId();
 
             // getPath() is appended as the last segment of the external video content URI.
             Glide.with(context)
