@@ -117,7 +117,9 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
                 long targetTime = (long) stepMs * times;
                 // Example: clips of 4000 and 6000 ms with count 6 give a 2000 ms step. The first
                 // clip gets offsets 0 and 2000, and the second gets start+0, +2000 and +4000.
-                if (targetTime - currentLen < item.getDuration() - item.getOutPoint()) {
+                if (targetTime - currentLen < item.getDuration() - item.getOutPoint()
+                        || (item == items.get(items.size() - 1)
+                        && targetTime - currentLen == item.getDuration() - item.getOutPoint())) {
                     subList.add(item.getOutPoint() + targetTime - currentLen);
                 } else {
                     break;
