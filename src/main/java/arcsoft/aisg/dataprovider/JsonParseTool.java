@@ -762,7 +762,8 @@ class JsonParseTool
                         }
                     }
                     
-                    Integer intensity = (Integer)((JSONObject)dict.optJSONObject("Color")).opt("Intensity");
+                    JSONObject colorDict = dict.optJSONObject("Color");
+                    Integer intensity = colorDict != null ? (Integer)colorDict.opt("Intensity") : null;
                     // A missing Intensity leaves hair_Intensity at its previous value; the same
                     // holds for LightIntensity below.
                     if (intensity != null)
@@ -770,7 +771,7 @@ class JsonParseTool
                         dataHairParamShow.hair_Intensity = intensity;
                     }
                     
-                    Integer lightIntensity = (Integer)((JSONObject)dict.optJSONObject("Color")).opt("LightIntensity");
+                    Integer lightIntensity = colorDict != null ? (Integer)colorDict.opt("LightIntensity") : null;
                     if (lightIntensity != null)
                     {
                         dataHairParamShow.hair_LightIntensity = lightIntensity;
