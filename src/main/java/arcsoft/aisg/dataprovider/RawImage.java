@@ -357,7 +357,12 @@ public class RawImage {
 				}
 				cleanBitmap(newBitmap);
 				
-				tmpRaw = newRaw;
+				if (bResample2Raw) {
+					tmpRaw = newRaw;
+				}
+				else {
+					newRaw.destroyData();
+				}
 			}
 			else {
 				newRaw.destroyData();
@@ -726,6 +731,7 @@ public class RawImage {
 			option.inPurgeable = true;
 			option.inInputShareable = true;
 	        newBitmap = BitmapFactory.decodeStream(is, null, option);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -738,10 +744,12 @@ public class RawImage {
 			InputStream is = assetMgr.open(assertName);
 			// ExifInterface(InputStream) needs API 24, so older systems always report 0 degrees.
 			if (Build.VERSION.SDK_INT < 24 ) {
+				is.close();
 				return 0;
 			}
 			ExifInterface exifInterface = new ExifInterface(is);
 			int res = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			is.close();
 			switch (res) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				nOut = 90;
@@ -851,7 +859,12 @@ public class RawImage {
 			if (bytesRawData != null) {
 				boolean isJPGFile = jpgFile(bytesRawData, bytesRawData.length);
 				if (isJPGFile) {
-					return readGeneralByRawdata(bytesRawData, bytesRawData.length, dstWidth, dstHeight, modeID, faceAngle, readFitMode.ordinal());
+					boolean bRead = readGeneralByRawdata(bytesRawData, bytesRawData.length, dstWidth, dstHeight, modeID, faceAngle, readFitMode.ordinal());
+					if (bRead) {
+						m_nImgWidth = objImgWidth(m_nativeImgObj);
+						m_nImgHeight = objImgHeight(m_nativeImgObj);
+					}
+					return bRead;
 				}
 			}
 		}
@@ -1253,6 +1266,11 @@ public class RawImage {
 		
         InputStream is = ctx.getResources().openRawResource(imgResID);
         tempBmp = BitmapFactory.decodeStream(is, null, option);
+        try {
+        	is.close();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         return tempBmp;
     }
 }
