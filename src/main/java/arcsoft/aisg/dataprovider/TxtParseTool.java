@@ -67,7 +67,14 @@ class TxtParseTool {
         // 16744448.
         String strRegStr = _selectStr + "#([A-Za-z0-9]*)";
         String strValue = matchString(_strContent, strRegStr);
-        return (strValue != null) ? Integer.parseInt(strValue, 16) : null;
+        if (strValue == null || strValue.length() == 0) {
+            return null;
+        }
+        try {
+            return (int) Long.parseLong(strValue, 16);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private static Integer matchedNumber(String _strContent, String _selectStr){
