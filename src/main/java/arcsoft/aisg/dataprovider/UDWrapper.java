@@ -66,7 +66,8 @@ public class UDWrapper {
     }
 
     /**
-     * Only reaches entries loaded through an AssetManager (flag 1). It pairs with retainAlgPriData
+     * Looks up the entry loaded through an AssetManager (flag 1) first, then the one read without
+     * it (flag 0). It pairs with retainAlgPriData
      * and shares the count with wrappers of the same key.
      */
     public static void releaseAlgPriData (String path) {
@@ -76,6 +77,10 @@ public class UDWrapper {
                 return ;
             }
             UDRefMgr mgr = st_m_udMap.get(sKey);
+            if (mgr == null) {
+                sKey = priCreateKey(0, path);
+                mgr = st_m_udMap.get(sKey);
+            }
             if (mgr != null) {
                 if(--mgr.refCount == 0) {
                     mgr.data.recycle();
