@@ -1443,7 +1443,7 @@ public class GLImageView extends GLSurfaceView implements
 		// False when the matrix cannot be inverted, for example at zero scale.
 		if (!img2ViewMat.invert(reverseMat))
 			return false;
-		reverseMat.mapPoints(view, viewStart, img, imgStart, cnt);
+		reverseMat.mapPoints(img, imgStart, view, viewStart, cnt);
 		return true;
 	}
 
