@@ -132,7 +132,7 @@ class GLProducerThread extends Thread {
         int[] configSpec = {EGL10.EGL_BUFFER_SIZE, 32, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_RED_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_SURFACE_TYPE, 4, EGL10.EGL_NONE};
         int[] num_config = new int[1];
         EGLConfig[] configs = new EGLConfig[1];
-        if (!this.mEgl.eglChooseConfig(this.mEglDisplay, configSpec, configs, 1, num_config)) {
+        if (!this.mEgl.eglChooseConfig(this.mEglDisplay, configSpec, configs, 1, num_config) || num_config[0] <= 0 || configs[0] == null) {
             return false;
         }
         this.mEglConfig = configs[0];
