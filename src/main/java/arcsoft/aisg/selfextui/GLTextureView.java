@@ -166,6 +166,7 @@ public class GLTextureView extends
 
 	@Override
 	protected void onDetachedFromWindow() {
+		onSurfaceTextureDestroyed(getSurfaceTexture());
 		super.onDetachedFromWindow();
 		setSurfaceTextureListener(null);
 	}
@@ -571,17 +572,17 @@ public class GLTextureView extends
 	 */
 	private void waitProducerThreadEmpty() {
 		//确保队列执行完毕
-		mProducerThread.addData(new Runnable() {
-
-			@Override
-			public void run() {
-				// m_drawEndNable serves only as a lock object here. Its run() is unrelated.
-				synchronized (m_drawEndNable) {
-					m_drawEndNable.notify();
-				}
-			}
-		});
 		synchronized (m_drawEndNable) {
+			mProducerThread.addData(new Runnable() {
+
+				@Override
+				public void run() {
+					// m_drawEndNable serves only as a lock object here. Its run() is unrelated.
+					synchronized (m_drawEndNable) {
+						m_drawEndNable.notify();
+					}
+				}
+			});
 			try {
 				m_drawEndNable.wait(3000);
 			} catch (Exception e) {
