@@ -65,7 +65,6 @@ public class APLPaintEngine extends APLRealHairEngine {
             return false;
         }
 
-        gray.cleanGrayData();
         if (setMask(gray) == false) {
             gray.destroyData();
             return false;
