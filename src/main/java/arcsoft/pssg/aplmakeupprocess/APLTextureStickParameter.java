@@ -30,10 +30,10 @@ APLTextureStickParameter {
 
     //按 stickKeyPointIdx 将关键点映射为 SKNumber 个点
     private int[] convertStickKeyPoint( int[] src){
-        // Arrays of 46 ints or fewer are returned as the same array, not remapped. Longer ones are
+        // Arrays of fewer than 74 ints are returned as the same array, not remapped. Longer ones are
         // reduced to SKNumber points. The largest index used is 36, so remapping reads up to
         // src[73].
-        if(src.length <= 46) {
+        if(src.length < 74) {
             return src;
         }
         // Holds 44 ints as x,y pairs; for example, slot 0 takes src[60] and src[61], which is
