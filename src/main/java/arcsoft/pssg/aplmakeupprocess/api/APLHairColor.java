@@ -91,6 +91,11 @@ public class APLHairColor {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return mcolorType.nativeInt;
+    }
+
     /**
      * For None the key is just the number, e.g. "0". Other types give number_identity, e.g.
      * HighLights with "abc" gives "4_abc". A null identity becomes "unknown", e.g. "1_unknown".
