@@ -76,8 +76,11 @@ public class APLMakeupFactory {
             int[] veFaceRect = {faceRect.left, faceRect.top, faceRect.right, faceRect.bottom};
             int[] FaceCout = {0};
             new APLFaceModel(faceRect);
-            // FaceCout is an out-parameter for the detected face count.
+            // FaceCout goes in as the face's roll; only the outline list shows whether a face was found.
             APLFaceDetection.FaceOutline(image, veFaceRect, FaceCout, 1, veFaceOutline, getOutlineInitContext(), ud);
+            if (veFaceOutline.isEmpty()) {
+                return null;
+            }
             faceoutLine = APLFaceOutline.createWith(veFaceOutline.get(0));
         } else {
             faceoutLine = APLFaceOutline.createWith(faceOutline);
