@@ -984,6 +984,7 @@ public class ResProvider
                     globalData = null;
                 } else {
                     styleData = loadStyle(ASSETS_PREFIX + paraStr);
+                    globalData = loadStyle(ASSETS_PREFIX + "contour/foreheader.ini");
                 }
             }
             resContentResponse = APLContourTemplateResContentResponse.createWith(null, maskImage, globalData, styleData);
@@ -1023,6 +1024,8 @@ public class ResProvider
             if (!isSuccess) {
                 maskImage = null;
                 globalData = null;
+            } else {
+                globalData = loadStyle(ASSETS_PREFIX + "eyecolorconcealer/foreheader.ini");
             }
         }
         return (APLContourTemplateResContentResponse.createWith(null, maskImage, globalData, null));
