@@ -201,20 +201,26 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
 
                     // The mask has the engine's size, not the source size. It is stored even when
                     // processing fails, with hasMatting left false.
-                    me.mattingImage = RawImage.createBy((int)engine.getWdith() , (int)engine.getHeight(), 19 );
-                    final boolean process = me.engine.doProcess(me.displayImageSrc, me.mattingImage , true );
+                    final RawImage mask = RawImage.createBy((int)engine.getWdith() , (int)engine.getHeight(), 19 );
+                    final boolean process = me.engine.doProcess(me.displayImageSrc, mask , true );
 
                     APLBackgroundProcessPublic.APLBackgroundProcessResultType resultType =
                             APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeFail;
                     if (process) {
                         resultType = APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeSucess;
-                        me.hasMatting = true;
                     }
 
                     final APLBackgroundProcessPublic.APLBackgroundProcessResultType rType = resultType;
                     me.mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (me.mattingImage != null && me.mattingImage != mask) {
+                                me.mattingImage.destroyData();
+                            }
+                            me.mattingImage = mask;
+                            if (process) {
+                                me.hasMatting = true;
+                            }
                             callBack.completion(rType, me.mattingImage);
                         }
                     });
@@ -621,6 +627,14 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
      */
     public void releaseBackgroundContext()
     {
+        if (this.processThread != null && this.processThread.isAlive()) {
+            try {
+                this.processThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
         if (this.engine != null)
         {
             this.engine.destroyEngine();
