@@ -41,8 +41,9 @@ public class APLBGRedoUndo implements APLBackgroundProcessPublic.APLBackgroundUn
     }
 
     private void updateAdjustParam(){
-        if (delegate != null){
-            delegate.get().updataAdjustParamInfo(getCurrentAdjustParam());
+        APLBGRedoUndoDelegate d = delegate != null ? delegate.get() : null;
+        if (d != null){
+            d.updataAdjustParamInfo(getCurrentAdjustParam());
         }
     }
 
