@@ -25,10 +25,11 @@ public class APLBGTextureAdjustParam {
     }
 
     /**
-     * The clone shares the same mask Bitmap. Releasing either entry recycles the mask for both.
+     * The clone gets its own copy of the mask Bitmap, so each entry recycles only its own mask.
      */
     public APLBGTextureAdjustParam cloneWithParam(APLBGTextureAdjustOperationParam mpm){
-        return createWith(mpm, getMaskImage());
+        Bitmap mask = getMaskImage();
+        return createWith(mpm, mask == null ? null : mask.copy(mask.getConfig(), mask.isMutable()));
     }
 
     @Override
