@@ -47,6 +47,7 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
     private Handler mainThreadHandler;
     private Thread processThread;
     private boolean isProcessing;
+    private int staleSerial;
 
     APLBGTextureAdjustSessionImpl() {
 
@@ -76,13 +77,15 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
     }
 
     /**
-     * Any previous worker still alive is only interrupted, not awaited, so it may still finish and
-     * post its own callback. The callback always runs through mainThreadHandler.
+     * Any previous worker still alive is only interrupted, not awaited, so it may still finish, but
+     * it posts nothing once interrupted. The callback always runs through mainThreadHandler.
      */
     private void doAdjustEffect(final APLBackgroundProcessPublic.BackgroundProcessResultCallback callback) {
         if (isProcessing) {
             if (processThread != null && processThread.isAlive()) {
-                processThread.interrupt();
+                synchronized (this) {
+                    processThread.interrupt();
+                }
                 processThread = null;
             }
         }
@@ -92,13 +95,15 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
         // Handler() binds to the Looper of the thread that first gets here. Results are posted to
         // that thread, so this must be a Looper thread.
         createMTHandler();
+        final Handler handler = mainThreadHandler;
+        final int serial = staleSerial;
         processThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // imageResult becomes null after releaseAdjustContext, so the request fails and
                 // reports the source image.
                 if (imageResult == null) {
-                    mainThreadHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.completion(APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeFail,
@@ -117,10 +122,13 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
                 // The mask comes from the current history entry. With no entry, it is built from
                 // the matting alpha at full source size.
                 Bitmap maskImage = null;
+                APLBGTextureAdjustParam renderParam = curParam;
+                boolean ownMask = false;
                 // master mask
-                if (curParam != null && curParam.getMaskImage() != null) {
-                    maskImage = curParam.getMaskImage();
+                if (renderParam != null && renderParam.getMaskImage() != null) {
+                    maskImage = renderParam.getMaskImage();
                 } else {
+                    ownMask = true;
                     maskImage = APLBGImageRenderHelper.processForegroundRenderMask(bmMattingAlpha, imgSize);
 
                 }
@@ -167,7 +175,11 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
                 // Success requires both a rendered bitmap and a successful copy into imageResult.
                 // Otherwise the callback receives the source image.
                 if (bmRenderResult != null) {
-                    sucess = imageResult.copyBitmap(bmRenderResult);
+                    synchronized (APLBGTextureAdjustSessionImpl.this) {
+                        if (!Thread.currentThread().isInterrupted() && imageResult != null) {
+                            sucess = imageResult.copyBitmap(bmRenderResult);
+                        }
+                    }
                     bmRenderResult.recycle();
                 }
                 if (bmForeground != null) {
@@ -183,26 +195,35 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
 
                 // Only a mask built in this run is recycled here. Masks from history entries
                 // belong to those entries and are freed through releaseParam.
-                if (curParam == null || curParam.getMaskImage() == null) {
+                if (ownMask) {
                     maskImage.recycle();
                 }
 
                 final boolean lcopy = sucess;
-                mainThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (lcopy) {
-                            callback.completion(APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeSucess,
-                                    imageResult);
-                        } else {
-                            callback.completion(APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeFail,
-                                    imageSrc);
-                        }
+                synchronized (APLBGTextureAdjustSessionImpl.this) {
+                    // A worker that was replaced or released posts nothing.
+                    if (Thread.currentThread().isInterrupted() || imageResult == null) {
+                        return;
                     }
-                });
-                // Clears the stale flag on the worker thread after posting. Until another edit,
-                // getDisplayImageResultWithCallback returns imageResult without rendering.
-                updateProcessStatus(false);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (lcopy) {
+                                callback.completion(APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeSucess,
+                                        imageResult);
+                            } else {
+                                callback.completion(APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeFail,
+                                        imageSrc);
+                            }
+                        }
+                    });
+                    // Clears the stale flag on the worker thread after posting, unless an edit came
+                    // after this render started. Until another edit,
+                    // getDisplayImageResultWithCallback returns imageResult without rendering.
+                    if (serial == staleSerial) {
+                        updateProcessStatus(false);
+                    }
+                }
             }
         });
         processThread.start();
@@ -274,7 +295,12 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
     }
 
     private void updateProcessStatus(boolean pstatus) {
-        isProcessing = pstatus;
+        synchronized (this) {
+            if (pstatus) {
+                staleSerial++;
+            }
+            isProcessing = pstatus;
+        }
     }
 
     @Override
@@ -382,9 +408,11 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
      * Interrupting only requests a stop, and a running worker keeps its own references.
      */
     public void releaseAdjustContext() {
-        if (imageResult != null) {
-            imageResult.destroyData();
-            imageResult = null;
+        synchronized (this) {
+            if (imageResult != null) {
+                imageResult.destroyData();
+                imageResult = null;
+            }
         }
         curParam = null;
         redoUndo.releaseRedoUndo();
@@ -440,13 +468,16 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
         Bitmap bmFilter = curParam != null ? curParam.getMaskImage() :
                 APLBGImageRenderHelper.processForegroundRenderMask(bmMattingImage,
                         maskImagePtns);
-        // Only the temporary matting bitmap is recycled, because the current history mask stays
-        // owned by its entry.
+        // The temporary matting bitmap is recycled, and a mask built here is recycled after use,
+        // because the current history mask stays owned by its entry.
         bmMattingImage.recycle();
 
         // build the adjusted mask image
         Bitmap maskImage = APLBGImageRenderHelper.createFilterMaskImage(getRendContext(),
                 param, bmFilter, maskImagePtns);
+        if (curParam == null && bmFilter != null && bmFilter != maskImage) {
+            bmFilter.recycle();
+        }
         APLBGTextureAdjustParam tparam = APLBGTextureAdjustParam.createWith(param, maskImage);
         if (tparam == null) {
             return false;
