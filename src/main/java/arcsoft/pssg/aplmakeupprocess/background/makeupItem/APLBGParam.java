@@ -74,9 +74,9 @@ public class APLBGParam {
     }
 
     public boolean isValidParam() {
-        return Float.compare(angle, 0.0f) == 0 &&
+        return !(Float.compare(angle, 0.0f) == 0 &&
                 Float.compare(scale, 0.0f) == 0 &&
-                !offset.equals(new Point(0, 0));
+                offset.equals(new Point(0, 0)));
     }
 
     void initWithOffset(Point offset, float scale, float angle) {
