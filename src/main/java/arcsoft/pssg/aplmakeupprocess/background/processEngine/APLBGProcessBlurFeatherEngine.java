@@ -170,7 +170,9 @@ public class APLBGProcessBlurFeatherEngine extends APLBGProcessEngine {
             Bitmap blurImage = APLBGImageRenderHelper.blurImage(context, bgBmp, blurItem.getMakeupIntensity(), false);
             // 释放以前暂存的rendBmp
             if (blurImage != null && blurImage != bgBmp) {
-                bgBmp.recycle();
+                if (bgBmp != sourceImage) {
+                    bgBmp.recycle();
+                }
                 bgBmp = blurImage;
             }
         }
