@@ -164,14 +164,14 @@ public class APLBGImageRenderHelper {
         if (aAdjustParam.getPenType() == APLBackgroundProcessPublic.APLBGPenType.APLBGPenTypeEraser) {
             Paint drawMaskPaint = new Paint();
             drawMaskPaint.setAntiAlias(true);
-            resultCanvas.drawBitmap(bgMask, 0, 0,
-                     drawMaskPaint);
+            resultCanvas.drawBitmap(bgMask, new Rect(0, 0, bgMask.getWidth(), bgMask.getHeight()),
+                     new Rect(0, 0, anImageSize.x, anImageSize.y), drawMaskPaint);
         } else {
             Paint drawMaskPaint = new Paint();
             drawMaskPaint.setAntiAlias(true);
             drawMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            resultCanvas.drawBitmap(bgMask, 0, 0,
-                     drawMaskPaint);
+            resultCanvas.drawBitmap(bgMask, new Rect(0, 0, bgMask.getWidth(), bgMask.getHeight()),
+                     new Rect(0, 0, anImageSize.x, anImageSize.y), drawMaskPaint);
         }
         if (null != bgMask) {
             bgMask.recycle();
@@ -252,6 +252,7 @@ public class APLBGImageRenderHelper {
         tmpIn.destroy();
         tmpOut.destroy();
         blurScript.destroy();
+        rs.destroy();
         if(srcBitmap != srcScaleBitmap){
             srcScaleBitmap.recycle();
             srcScaleBitmap=null;
