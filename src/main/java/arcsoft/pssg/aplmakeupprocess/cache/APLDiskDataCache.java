@@ -34,7 +34,7 @@ public class APLDiskDataCache {
         DCProcessedType nProcessType;
         String strCacheFolderName;
     }
-    private static StringBuilder mst_app_sdCardCacheDir = null;
+    private static volatile StringBuilder mst_app_sdCardCacheDir = null;
 
     /**
      * Built lazily under the class lock with a double check. The result is null when there is no
@@ -202,6 +202,7 @@ public class APLDiskDataCache {
                         continue;
                     }
                     cacheKey = key;
+                    pendingItem.saving = true;
                     break;
                 }
             }
@@ -211,21 +212,36 @@ public class APLDiskDataCache {
             }
 
             if ( saveCacheObjectToDisk(pendingItem.cacheObject,cacheKey) ){
+                boolean bOwned;
+                boolean bRemoved;
                 synchronized (this){
                     m_bAnyMaskHadSaved = true;
-                    m_dictWaitingDiskCacheObjects.remove(cacheKey);
+                    bOwned = m_dictWaitingDiskCacheObjects.get(cacheKey) == pendingItem;
+                    if ( bOwned ) {
+                        m_dictWaitingDiskCacheObjects.remove(cacheKey);
+                    }
+                    bRemoved = pendingItem.removed;
                 }
                 // removeCacheObject may flag the item while the write is running. Deleting the
                 // file afterwards stops that write from bringing back a removed key.
-                if ( pendingItem.removed ){
+                if ( bRemoved ){
                     removeCacheObjectOnDiskByCacheKey(cacheKey);
                 }
-                // The object now lives on disk, so its in-memory data is released.
-                if ( pendingItem.cacheObject instanceof RawImage ) {
+                // The object now lives on disk, so its in-memory data is released unless a caller
+                // took it back into memory.
+                if ( (bOwned || bRemoved) && pendingItem.cacheObject instanceof RawImage ) {
                     ((RawImage) pendingItem.cacheObject).destroyData();
                 }
             } else {
-                pendingItem.saveFailed = true;
+                boolean bRemoved;
+                synchronized (this){
+                    pendingItem.saveFailed = true;
+                    pendingItem.saving = false;
+                    bRemoved = pendingItem.removed;
+                }
+                if ( bRemoved && pendingItem.cacheObject instanceof RawImage ) {
+                    ((RawImage) pendingItem.cacheObject).destroyData();
+                }
             }
         }
     }
@@ -285,6 +301,7 @@ public class APLDiskDataCache {
         private Object cacheObject;
         private boolean removed;
         private boolean saveFailed;
+        private boolean saving;
     }
 
     private void startSavePendingObjectsToDisk(){
@@ -372,7 +389,8 @@ public class APLDiskDataCache {
 
             if ( pendingItem != null ) {
                 pendingItem.removed = true;
-                cacheObject = pendingItem.cacheObject;
+                // An item being written is released by the worker once the write ends.
+                cacheObject = pendingItem.saving ? null : pendingItem.cacheObject;
             }
 
             m_dictWaitingDiskCacheObjects.remove(cacheKey);
