@@ -60,7 +60,9 @@ public class APLLRUDataCache
 				m_cacheKeys.remove(keyString);
 				m_cacheKeys.add(keyString);
 				
-				m_cacheItems.put(keyString, item);
+				APLLRUCacheObject.APLLRUCacheItem oldItem = m_cacheItems.put(keyString, item);
+				if ( oldItem!=null )
+					m_curMemorySize = Math.max(m_curMemorySize - oldItem.getDataSize(), 0);
 				
 				m_curMemorySize += item.getDataSize();
 				while ( m_curMemorySize>m_maxMemorySize && m_cacheKeys.size()>0 )
