@@ -49,9 +49,10 @@ public class APLMoleRemoveMaskDiskCache extends APLDiskDataCache {
         if (s_instance == null) {
             synchronized (APLMoleRemoveMaskDiskCache.class) {
                 if (s_instance == null) {
-                    s_instance = new APLMoleRemoveMaskDiskCache();
+                    APLMoleRemoveMaskDiskCache instance = new APLMoleRemoveMaskDiskCache();
 
-                    s_instance.init();
+                    instance.init();
+                    s_instance = instance;
                 }
             }
         }
