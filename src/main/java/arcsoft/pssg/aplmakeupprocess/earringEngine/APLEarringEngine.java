@@ -208,7 +208,7 @@ public class APLEarringEngine
         {
             leftIndex = 4; rightIndex = 32;
         }
-        else if (((yaw >= -26) && (yaw < -15)) || ((yaw > roll) && (yaw > pitch) && (pitch < 0) && (pitch > -1)) || ((yaw < -30) && (pitch < -20) && (pitch > -15) && (Math.abs(pitch) > Math.abs(roll))))
+        else if (((yaw >= -26) && (yaw < -15)) || ((yaw > roll) && (yaw > pitch) && (pitch < 0) && (pitch > -1)) || ((yaw < -30) && (pitch > -20) && (pitch < -15) && (Math.abs(pitch) > Math.abs(roll))))
         {
             leftIndex = 2; rightIndex = 34;
         }
@@ -342,6 +342,7 @@ public class APLEarringEngine
             }
         }
 
+        if (found == -1) found = polygon.size() - 1;
         // The point is inside when it lies on the inner side of the edge from found-1 to found.
         if (isClockwise(polygon.get(found), point, polygon.get(found - 1)))
         {
