@@ -38,10 +38,9 @@ implements Comparable<APLPoint>
     @Override
     public int compareTo(APLPoint point) {
         if (this.x == point.getX()) {
-            point.getY();
+            return Float.compare(point.getY(), this.y);
         }
-        // Equal x returns -1 in both directions, so y never affects the order and no two points
-        // compare as 0.
+        // Equal x falls back to y, also descending, so equal points compare as 0.
         return this.x < point.getX() ? 1 : -1;
     }
 }
