@@ -37,9 +37,9 @@ public class APLIEPCropProcess extends APLIEPProcessBase {
             RawImage resultImage = result.getResultImage();
             // A crop normally shrinks the image, so a new RawImage of the cropped size is made.
             // The current result buffer is reused only when its dimensions already match.
-            if (resultImage.imageHeight() != result_bmp.getHeight() || resultImage.imageWidth() != result_bmp.getWidth()) {
+            if (result_bmp != null && (resultImage.imageHeight() != result_bmp.getHeight() || resultImage.imageWidth() != result_bmp.getWidth())) {
                 output = RawImage.createBy(result_bmp.getWidth(), result_bmp.getHeight(), 18);
-            } else {
+            } else if (result_bmp != null) {
                 output = resultImage;
             }
 
@@ -49,7 +49,7 @@ public class APLIEPCropProcess extends APLIEPProcessBase {
                 }
                 // The processor may hand back the source bitmap itself. This identity check keeps
                 // it from being recycled twice.
-                if (result_bmp != srcBitmap) {
+                if (result_bmp != null && result_bmp != srcBitmap) {
                     result_bmp.recycle();
                 }
 
