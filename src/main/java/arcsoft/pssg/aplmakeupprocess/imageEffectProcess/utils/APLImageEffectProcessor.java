@@ -231,8 +231,8 @@ public class APLImageEffectProcessor
             float b = 0.015f;
             temp = b*temp;
         
-            // Same-size copy that serves as the output buffer.
-            Bitmap blurredBitmap= Bitmap.createBitmap(mutableBitmap);
+            // Same-size new bitmap that serves as the output buffer.
+            Bitmap blurredBitmap= Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             
             RenderScript rs = RenderScript.create(context);
             
@@ -247,6 +247,10 @@ public class APLImageEffectProcessor
         
             // Moves the blurred pixels from the allocation back into the bitmap.
             outputAllocation.copyTo(blurredBitmap);
+            inputAllocation.destroy();
+            outputAllocation.destroy();
+            blurscript.destroy();
+            rs.destroy();
             mutableBitmap = blurredBitmap;
         
         }
@@ -342,7 +346,7 @@ public class APLImageEffectProcessor
             float temp =(float)whetherToProcess/100;
         
             
-            Bitmap blurredBitmap= Bitmap.createBitmap(mutableBitmap);
+            Bitmap blurredBitmap= Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             
             RenderScript rs = RenderScript.create(context);
         
@@ -361,6 +365,10 @@ public class APLImageEffectProcessor
         
             ////将输出数据保存到输出数组blurredBitmap
             outputAllocation.copyTo(blurredBitmap);
+            inputAllocation.destroy();
+            outputAllocation.destroy();
+            convolution3x3.destroy();
+            rs.destroy();
             mutableBitmap = blurredBitmap;
         
         }
@@ -432,8 +440,11 @@ public class APLImageEffectProcessor
             ColorMatrix changetint= new ColorMatrix();
             float hue = (float)whetherToProcess/10;
             changetint.setRotate(0,hue);
-            changetint.setRotate(1,hue);
-            changetint.setRotate(2,hue);
+            ColorMatrix axisRotate = new ColorMatrix();
+            axisRotate.setRotate(1,hue);
+            changetint.postConcat(axisRotate);
+            axisRotate.setRotate(2,hue);
+            changetint.postConcat(axisRotate);
         
             
         
