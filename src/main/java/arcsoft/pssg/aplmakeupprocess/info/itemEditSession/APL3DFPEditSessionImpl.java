@@ -184,6 +184,7 @@ public class APL3DFPEditSessionImpl  extends APLMakeupItemEditSessionImpl implem
             // Rebuilds the item with the current model, template and extra tag, and the new
             // intensity.
             APLMakeupFaceShapeItem cloneItem = APLMakeupFaceShapeItem.createItemWith(itemType(), modelIdentity, Boolean.valueOf(true), extraTag, templateIdentity, intensityValue_);
+            bRet = false;
             if (cloneItem != null) {
                 APLMakeupItemEditSessionDataOperation	editSessionDataOperation = dataOperation();
                 if (editSessionDataOperation != null) {
