@@ -152,10 +152,10 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
         case APLFoundationTypeMatte:
             {
                 APLMakeupItemType mutableType = APLMakeupItemType.APLMakeupItemType_AntiShine;
-                // Matte: AntiShine = intensity × 0.4 + 30, so 50 gives 50. The ≤ 20 cut to 0 is
-                // reached only for negative intensities.
+                // Matte: AntiShine = intensity × 0.4 + 30, so 50 gives 50. Intensities 0 through 2
+                // truncate to 30 and become 0, turning AntiShine off.
                 int intensitysAT = (int)(intensity * AntishineRate + 30);
-                if (intensitysAT <= 20)
+                if (intensitysAT <= 30)
                 {
                     intensitysAT = 0;
                 }
@@ -374,10 +374,11 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
                  {
                      type = APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeDewy;
                  }
-                 if (type == APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeDewy)
                  {
-                     // Inverts the Dewy formula. Gloss 50 gives (50 − 20) / 0.6 = 50.
-                     int realInt = (int) Math.max( (glossIntItem.intensity() - 20) / SkinGlossRate, 0.0f);
+                     // Inverts the Dewy or Cushion formula. Dewy gloss 50 gives (50 − 20) / 0.6 = 50;
+                     // Cushion gloss 30 gives (30 − 20) / 0.2 = 50.
+                     float glossRate = (type == APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeDewy) ? SkinGlossRate : SkinGlossRate / 3;
+                     int realInt = (int) Math.max( (glossIntItem.intensity() - 20) / glossRate, 0.0f);
                      operRecord.setModalIntensity((Math.min(realInt, 100)));
                  }
              }else
