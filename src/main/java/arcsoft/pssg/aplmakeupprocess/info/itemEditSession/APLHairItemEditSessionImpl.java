@@ -555,7 +555,7 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
     @Override
     public boolean isSupportLightIntensity() {
         APLHairColor hairColor = getHairColor();
-        return (hairColor.colorType() == APLHairColor.APLHairColorType.APLHairColorType_Normal);
+        return (hairColor != null && hairColor.colorType() == APLHairColor.APLHairColorType.APLHairColorType_Normal);
     }
 
     /**
