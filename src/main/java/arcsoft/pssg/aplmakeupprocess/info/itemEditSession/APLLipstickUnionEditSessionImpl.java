@@ -85,8 +85,8 @@ public class APLLipstickUnionEditSessionImpl extends APLMakeupItemEditSessionImp
     }
 
     /**
-     * Shimmer and Metallic share the glitter item; any type not listed, including SupperGloss and
-     * Unknown, maps to the lipstick item.
+     * Shimmer and Metallic share the glitter item; any type not listed, including Unknown, maps to
+     * the lipstick item.
      */
     private APLMakeupItemType makeupItemTypeWith(APLMakeupLipType lipType) {
         switch (lipType) {
@@ -95,6 +95,7 @@ public class APLLipstickUnionEditSessionImpl extends APLMakeupItemEditSessionImp
             case APLMakeupLipTypeStain: return APLMakeupItemType.APLMakeupItemType_Lipstick;
             case APLMakeupLipTypeMatte: return APLMakeupItemType.APLMakeupItemType_LipMatte;
             case APLMakeupLipTypeGloss: return APLMakeupItemType.APLMakeupItemType_Gloss;
+            case APLMakeupLipTypeSupperGloss: return APLMakeupItemType.APLMakeupItemType_SuperGloss;
             default:
                 return APLMakeupItemType.APLMakeupItemType_Lipstick;
         }
@@ -264,7 +265,9 @@ public class APLLipstickUnionEditSessionImpl extends APLMakeupItemEditSessionImp
                 itemType = makeupItemTypeWith(lipType);
                 // The glitter item copies the lipstick's color parameters with the new intensity,
                 // so glitter takes the lipstick color.
-                makeupItem = APLMakeupLipItem.createWith( itemType, true, lipType, getLipstickItem().colorParamItem().cloneWithIntensity(intensityValue) );
+                APLMakeupColorItem lipstickForGlitter = getLipstickItem();
+                if ( lipstickForGlitter != null )
+                    makeupItem = APLMakeupLipItem.createWith( itemType, true, lipType, lipstickForGlitter.colorParamItem().cloneWithIntensity(intensityValue) );
                 isRecordIntensitty = true;
                 isDecideEqual = selectWhichLipItem(true) == lipType;
                 if ( isForceMakeup() )
@@ -367,6 +370,7 @@ public class APLLipstickUnionEditSessionImpl extends APLMakeupItemEditSessionImp
     public boolean clearColor() {
         DebugAssert.debug_MainThreadCall_Assert();
         APLMakeupItem clearMakeupItem = null;
+        APLMakeupItemType clearItemType = this.itemType();
         APLMakeupLipType tmpType = selectWhichLipItem(true);
         if ( (tmpType == APLMakeupLipType.APLMakeupLipTypeStain)
                 || (tmpType == APLMakeupLipType.APLMakeupLipTypeMatte)
@@ -378,6 +382,7 @@ public class APLLipstickUnionEditSessionImpl extends APLMakeupItemEditSessionImp
             }
         } else {
             APLMakeupLipItem makeupItem = getLipGlitterItem();
+            clearItemType = APLMakeupItemType.APLMakeupItemType_LipGlitter;
             if ( makeupItem != null ) {
                 if ( makeupItem.isNormalColor() )
                     clearMakeupItem = makeupItem.cloneWithClearColor();
@@ -386,7 +391,7 @@ public class APLLipstickUnionEditSessionImpl extends APLMakeupItemEditSessionImp
         if ( clearMakeupItem != null ) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if ( null != dataOperation ) {
-                return dataOperation.setMakeupItem( clearMakeupItem, this.itemType(), this.isDecideEqualItem() );
+                return dataOperation.setMakeupItem( clearMakeupItem, clearItemType, this.isDecideEqualItem() );
             }
         }
         return false;
