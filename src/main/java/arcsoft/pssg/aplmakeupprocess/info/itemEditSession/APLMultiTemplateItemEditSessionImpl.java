@@ -96,7 +96,7 @@ public class APLMultiTemplateItemEditSessionImpl
 
         boolean bFound = false;
         for(int i = 0; i < makeupItem.getMakeupTemplateInfo().size(); i++) {
-            if(makeupItem.getMakeupTemplateInfo().get(i).getTemplateIdentity().equals(templateIdentity)) {
+            if(templateIdentity.equals(makeupItem.getMakeupTemplateInfo().get(i).getTemplateIdentity())) {
                 bFound = true;
                 break;
             }
@@ -125,12 +125,12 @@ public class APLMultiTemplateItemEditSessionImpl
         int index = -1;
         for (int i = 0; i < paramList.size(); ++i) {
             APLMakeupTemplateInfo info = paramList.get(i);
-            if(info.getTemplateIdentity().equals(templateIdentity)) {
+            if(APLMakeupTemplateInfo.whetherSameObject(info.getTemplateIdentity(), templateIdentity)) {
                 index = i;
                 break;
             }
         }
-        if(index > 0) {
+        if(index >= 0) {
             return paramList.get(index).isValidParam();
         }
         return false;
