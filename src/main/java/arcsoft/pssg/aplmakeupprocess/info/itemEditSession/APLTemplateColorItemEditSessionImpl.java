@@ -270,6 +270,9 @@ public class APLTemplateColorItemEditSessionImpl extends APLMakeupItemEditSessio
                 // With no applied template, the color params are restored from the operation
                 // record.
                 APLMakeupOperationRecordColor oldOperation = (APLMakeupOperationRecordColor)getOperationRecord();
+                if (oldOperation == null) {
+                    return false;
+                }
                 newParamItem = (APLMakeupColorParamItemImpl)oldOperation.getColorParamItem();
 
                 // When nothing is recorded yet, params are seeded from the original style at
