@@ -288,6 +288,9 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             } else {
                 // With no applied template, the params are restored from the operation record.
                 APLMakeupOperationRecordColorTwoIntensity recordItem = (APLMakeupOperationRecordColorTwoIntensity)this.getOperationRecord();
+                if (recordItem == null) {
+                    break;
+                }
 
                 newParamItem = recordItem.getColorParamItem();
                 // When nothing is recorded yet, params are seeded from the original style with
