@@ -224,6 +224,10 @@ public class APLTemplateIntensityItemEditSessionImpl extends APLMakeupItemEditSe
         APLMakeupTemplateIntensityItem curItem = getMakeupItem();
         String extraTag = this.getExtraTag();
         APLMakeupOperationRecordIntensity intensityRecord = getOperationRecord();
+        if(intensityRecord == null)
+        {
+            return false;
+        }
         
         // Switching from one normal template to another keeps the current intensity, e.g. 60 stays
         // 60, unless the session always uses the default. Coming from an empty template, the last
