@@ -397,7 +397,7 @@ public class APLTwiceMultiTemplateColorEditSessionImpl extends APLMakeupItemEdit
         // built from the color argument with the default intensity.
         if (sourceItem != null && sourceItem.isNormalTemplate(isLightSel, curOpeAreaType)) {
             colParamItem = sourceItem.colorParamItem(isLightSel, curOpeAreaType);
-            if (isAlwaysUseDefautlIntensity()) {
+            if (colParamItem != null && isAlwaysUseDefautlIntensity()) {
                 colParamItem = colParamItem.cloneWithIntensity(getDefaultIntensity());
             }
         } else {
@@ -448,7 +448,7 @@ public class APLTwiceMultiTemplateColorEditSessionImpl extends APLMakeupItemEdit
             APLMakeupItemEditSessionDataOperation sessionDataOperation = dataOperation();
             if (sessionDataOperation != null) {
                 ret = sessionDataOperation.setMakeupItem(targetItem, itemType(), isDecideEqualItem());
-                if (operationRecord != null) {
+                if (ret && operationRecord != null) {
                     operationRecord.setCurColorParamItem(colParamItem, identity);
                 }
             }
