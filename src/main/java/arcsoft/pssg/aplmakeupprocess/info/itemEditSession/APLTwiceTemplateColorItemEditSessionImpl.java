@@ -217,13 +217,11 @@ public class APLTwiceTemplateColorItemEditSessionImpl extends APLMakeupItemEditS
             colorParam= item.colorParamItem(isSelectUpperTemplate());
             colorParam = colorParam.cloneWithColorValue(colorValue);
             
-            // With the always-default-intensity mode, the record is never fetched. The new color
-            // is then stored in the item only, not in the record's color param.
+            // With the always-default-intensity mode, the intensity is replaced by the default one.
+            // The new color is stored in both the item and the record's color param.
+            opeRecord = getOperationRecord();
             if( this.isAlwaysUseDefautlIntensity() ) {
                 colorParam = colorParam.cloneWithIntensity(this.getDefaultIntensity());
-            }
-            else {
-                opeRecord = getOperationRecord();
             }
             
             newItem = item.cloneWithColorParamItem(colorParam, isSelectUpperTemplate());
@@ -334,6 +332,9 @@ public class APLTwiceTemplateColorItemEditSessionImpl extends APLMakeupItemEditS
             }
             
             //在改变完模板后才设置过颜色。
+            if(opeRecord == null) {
+                return false;
+            }
             APLMakeupColorParamItemImpl colorParam = opeRecord.getColorParamItem();
             if(colorParam == null){
                 //原创建作品
