@@ -31,13 +31,13 @@ public class APLMakeupFaceShapeItem extends APLMakeupTemplateIntensityItem {
 
     @Override
     public APLMakeupFaceShapeItem cloneWithEmptyTemplate() {
-        return createWith(modelIdentity(), Boolean.valueOf(this.m_enabled), extraTag(), this.m_emptyTemplateIdentity, getIntensity());
+        return createItemWith(itemType(), modelIdentity(), Boolean.valueOf(this.m_enabled), extraTag(), this.m_emptyTemplateIdentity, getIntensity());
     }
 
     public APLMakeupFaceShapeItem cloneWithEmptyModelTemplate() {
         // Clears both the model and template identity but keeps enabled, tag and intensity, so
         // isNormalModel becomes false.
-        return createWith(null, Boolean.valueOf(this.m_enabled), extraTag(), null, getIntensity());
+        return createItemWith(itemType(), null, Boolean.valueOf(this.m_enabled), extraTag(), null, getIntensity());
     }
 
     @Override
