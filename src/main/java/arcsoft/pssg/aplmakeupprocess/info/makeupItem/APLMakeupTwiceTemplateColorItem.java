@@ -57,8 +57,8 @@ public class APLMakeupTwiceTemplateColorItem extends APLMakeupColorItem {
     // 如果 upper 为 true，则生成一个去除上方模板而保留下方模板的参数
     public APLMakeupTwiceTemplateColorItem cloneWithClearTemplate(boolean upper) {
         // 不能去除两个模板, 只能去掉一个
-        boolean newUpperEnabled = upper || m_upperEnabled;
-        boolean newLowerEnabled = !upper || m_lowerEnabled;
+        boolean newUpperEnabled = !upper && m_upperEnabled;
+        boolean newLowerEnabled = upper && m_lowerEnabled;
 
         // Only the chosen half switches to its empty identity; the other half's template is kept
         // as it is. The tag is dropped as null.
