@@ -195,6 +195,9 @@ public class APLTwiceMultiTemplateColorImpl extends APLMakeupItem {
 		// So this put does not break the ongoing key-set iteration.
 		for (APLMakeupContourAreaType curLightingTCKey : lightingTCKeySet) {
 			APLTemplateColorParamImpl templateColor = lightingTCMap.get(curLightingTCKey);
+			if (templateColor.getColorParamItem() == null) {
+				continue;
+			}
 			APLMakeupConfig.sharedInstance();
 			int tmpIntensity = APLMakeupConfig.calcIntensityByStyleIntensity(templateColor.getIntensity(), styleIntensity_);
 			// A new color item and a new template/color param are built, so the entries shared
@@ -210,6 +213,9 @@ public class APLTwiceMultiTemplateColorImpl extends APLMakeupItem {
 		Set<APLMakeupContourAreaType> shadowTCKeySet = shadowTCMap.keySet();
 		for (APLMakeupContourAreaType curShadowTCKey : shadowTCKeySet) {
 			APLTemplateColorParamImpl templateColor = shadowTCMap.get(curShadowTCKey);
+			if (templateColor.getColorParamItem() == null) {
+				continue;
+			}
 			APLMakeupConfig.sharedInstance();
 			int tmpIntensity = APLMakeupConfig.calcIntensityByStyleIntensity(templateColor.getIntensity(), styleIntensity_);
 			templateColor = templateColor.cloneWithColorParamItem(templateColor.getColorParamItem().cloneWithIntensity(tmpIntensity));
