@@ -212,7 +212,7 @@ public class APLMattingProcessor {
                 backgroundImage.recycle();
                 backgroundImage = null;
             }
-            if (foregroundImage != null) {
+            if (foregroundImage != null && foregroundImage != inImage) {
                 foregroundImage.recycle();
                 foregroundImage = null;
             }
