@@ -256,7 +256,7 @@ public class APLMakeupProcessMgr {
 		}
 	}
 
-	private void destroyEngine() {
+	private synchronized void destroyEngine() {
 		if (mFlawlessFaceEnginePtr != 0) {
 			destroyFlfEngine(mFlawlessFaceEnginePtr);
 			mFlawlessFaceEnginePtr = 0;
@@ -280,7 +280,7 @@ public class APLMakeupProcessMgr {
 					APLProcessSourceDirtyChecker processSourceDirtyChecker = makeupDataObj.processSourceDirtyChecker;
 					if (processSourceDirtyChecker != null && processSourceDirtyChecker.isDirtyOfProccessBeginning(false)) {
 						tryResultType = APLProcessResultType.APLProcessResultType_Abort;
-						if (makeupDataObj.cacheRawImgMgr != null) {
+						if (makeupDataObj.cacheRawImgMgr != null && tryResultRawImg != makeupDataObj.m_srcImg) {
 							makeupDataObj.cacheRawImgMgr.pushRawImage(tryResultRawImg);
 						}
 						tryResultRawImg = null;
@@ -321,7 +321,7 @@ public class APLMakeupProcessMgr {
 		m_procThread.start();
 	}
 
-	private void initEngine() {
+	private synchronized void initEngine() {
 		if (mFlawlessFaceEnginePtr == 0) {
 			mFlawlessFaceEnginePtr = createFlfEngine();
 		}
@@ -622,7 +622,7 @@ public class APLMakeupProcessMgr {
 	 * Runs synchronously on the caller's thread. It returns null if any input is null or the
 	 * native size query fails.
 	 */
-	public RawImage detectSoftskinMask(RawImage src_img, APLFaceModel firstFaceModel, APLFaceOutline face_outline) {
+	public synchronized RawImage detectSoftskinMask(RawImage src_img, APLFaceModel firstFaceModel, APLFaceOutline face_outline) {
 		if (src_img == null || firstFaceModel == null || face_outline == null) {
 			return null;
 		}
