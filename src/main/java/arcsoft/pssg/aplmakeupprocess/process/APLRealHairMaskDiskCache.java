@@ -60,8 +60,9 @@ public class APLRealHairMaskDiskCache extends APLDiskDataCache {
         if (s_instance == null) {
             synchronized (APLRealHairMaskDiskCache.class) {
                 if (s_instance == null) {
-                    s_instance = new APLRealHairMaskDiskCache();
-                    s_instance.init();
+                    APLRealHairMaskDiskCache instance = new APLRealHairMaskDiskCache();
+                    instance.init();
+                    s_instance = instance;
                 }
             }
         }
