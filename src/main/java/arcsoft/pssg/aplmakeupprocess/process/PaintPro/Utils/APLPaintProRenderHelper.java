@@ -68,7 +68,7 @@ public class APLPaintProRenderHelper {
         }
 
         // cropImage returns a new bitmap for non-null input, so the full-size canvas can be freed.
-        Bitmap newBitmap = cropImage(bitmap, renderRect);
+        Bitmap newBitmap = renderRect.isEmpty() ? null : cropImage(bitmap, renderRect);
         if (bitmap != null && !bitmap.isRecycled() && bitmap != newBitmap) {
             bitmap.recycle();
         }
