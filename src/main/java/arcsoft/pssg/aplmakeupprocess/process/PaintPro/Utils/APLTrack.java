@@ -51,7 +51,7 @@ public class APLTrack {
             // Each axis is scaled on its own, and the result is truncated toward zero.
             newPoints.add(new Point((int) (point.x * wratio), (int) (point.y * hratio)));
         }
-        int width = (int) Math.max(wratio, hratio);
+        int width = (int) (lineWidth * Math.max(wratio, hratio));
         APLTrack track = new APLTrack(newPoints, width);
         return track;
     }
