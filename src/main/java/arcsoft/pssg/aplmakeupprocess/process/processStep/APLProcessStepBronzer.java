@@ -101,6 +101,12 @@ public class APLProcessStepBronzer extends APLProcessStep {
 
                     if(outputImageModel==null){
                         outputImageModel = createRawImgBy(APLProcessStepBronzer.this.inputImageModel);
+                        if(outputImageModel==null){
+                            success = false;
+                            paramPass.failed = true;
+                            contourParameter.clearTemplates();
+                            return;
+                        }
                     }
 
                     // The bronzer parameter goes in the second parameter slot, which
