@@ -120,6 +120,11 @@ public class APLProcessStepContour extends APLProcessStep {
 
                     if(outputImageModel==null){
                         outputImageModel = createRawImgBy(APLProcessStepContour.this.inputImageModel);
+                        if(outputImageModel==null){
+                            success = false;
+                            paramPass.failed = true;
+                            return;
+                        }
                     }
 
                     // Old templates are drawn first, then new ones, both onto the same output
