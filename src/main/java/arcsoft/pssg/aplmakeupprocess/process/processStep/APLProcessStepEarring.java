@@ -98,7 +98,9 @@ public class APLProcessStepEarring extends APLProcessStep {
                             APLProcessStepEarring.this.success = false;
                         } else {
                             APLProcessStepEarring.this.outputImageModel = APLProcessStepEarring.this.createRawImgBy(APLProcessStepEarring.this.inputImageModel);
-                            APLProcessStepEarring.this.outputImageModel.copyBitmap(outputBitmap);
+                            if (APLProcessStepEarring.this.outputImageModel != null) {
+                                APLProcessStepEarring.this.outputImageModel.copyBitmap(outputBitmap);
+                            }
                             outputBitmap.recycle();
                             if (APLProcessStepEarring.this.outputImageModel == null) {
                                 APLProcessStepEarring.this.success = false;
@@ -171,6 +173,9 @@ public class APLProcessStepEarring extends APLProcessStep {
             boolean leftVisible = makeupItem.getParamInfo().getLeftVisible();
             boolean rightVisible = makeupItem.getParamInfo().getRightVisible();
             Bitmap earringBitmap = templateParams.getTemplateImageModel().resample2JavaBmp(null);
+            if (earringBitmap == null) {
+                return outputBitmap;
+            }
 
             outputBitmap = earringEngine.renderEarring(outputBitmap, earringBitmap, leftMatrix, rightMatrix, leftVisible, rightVisible);
             // The template bitmap is a temporary copy made for this draw and is recycled once
