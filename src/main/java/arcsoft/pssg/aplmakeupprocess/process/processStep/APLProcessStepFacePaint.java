@@ -96,9 +96,14 @@ public class APLProcessStepFacePaint extends APLProcessStep {
                         // Timing covers only the native render and is reported only when assert
                         // messages are enabled.
                         long timeStamp = System.currentTimeMillis();
-                        APLProcessStepFacePaint.processWithParams(APLProcessStepFacePaint.this.inputImageModel, faceParamInfo.faceModel(), makeupInfo.faceOutline(), fpParam, APLProcessStepFacePaint.this.outputImageModel, modelUserData);
+                        boolean fpSuccess = APLProcessStepFacePaint.processWithParams(APLProcessStepFacePaint.this.inputImageModel, faceParamInfo.faceModel(), makeupInfo.faceOutline(), fpParam, APLProcessStepFacePaint.this.outputImageModel, modelUserData);
                         if (APLMakeupConfig.sharedInstance().isOutputAssertMsg()) {
                             DebugAssert.debug_outputMessage(DataStyleParser.ENStrFormat("facepaint time: %d ms", System.currentTimeMillis() - timeStamp));
+                        }
+                        if (!fpSuccess) {
+                            APLProcessStepFacePaint.this.success = false;
+                            pass.failed = true;
+                            return;
                         }
                         if (APLProcessStepFacePaint.this.inputImageModel != APLProcessStepFacePaint.this.outputImageModel) {
                             APLProcessStepFacePaint.this.saveRawImage(APLProcessStepFacePaint.this.inputImageModel);
