@@ -178,7 +178,7 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 	}
 
 	@Override
-	public boolean processResultImageModel(PSResultImageModel p, RawImage imgModel)
+	public boolean processResultImageModel(final PSResultImageModel p, RawImage imgModel)
 	{
 		// success is cleared only by a failing face. The fields below carry state into the
 		// callback and are cleared before returning.
@@ -250,9 +250,13 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 				}
 				else
 				{
-					// The failed output buffer is recycled and enumeration stops. success false
-					// also makes the code below recycle the input.
-					saveRawImage(outputImageModel);
+					// The failed output buffer is recycled unless it is the input or the caller's
+					// image, and enumeration stops. success false also makes the code below
+					// recycle the input unless it is the caller's image.
+					if (outputImageModel != inputImageModel && outputImageModel != p.imgData)
+					{
+						saveRawImage(outputImageModel);
+					}
 					outputImageModel = null;
 					success = false;
 					quitRef.failed = true;
@@ -260,7 +264,7 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 			}
 		});
 
-		if (!success)
+		if (!success && inputImageModel != p.imgData)
 		{
 			saveRawImage(inputImageModel);
 		}
