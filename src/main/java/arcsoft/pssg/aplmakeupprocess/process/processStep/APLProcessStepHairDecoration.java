@@ -175,10 +175,10 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 
 					Bitmap outputBmp = doHairDecorationEffect(sourceBmp, item, faceMakeupInfo, paramInfo.faceModel());
 
-					// Computed before sourceBmp is recycled. Only a bitmap distinct from sourceBmp
-					// is recycled after copying.
+					// Computed before sourceBmp is recycled. When outputBmp is sourceBmp, it is
+					// recycled only after copying.
 					boolean isEffectivedOut= ((outputBmp != null) && (outputBmp != sourceBmp));
-					if (sourceBmp != null)
+					if (sourceBmp != null && outputBmp != sourceBmp)
 					{
 						sourceBmp.recycle();
 					}
@@ -192,7 +192,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 						// is recycled below unless it is the same object.
 						outputImageModel = createRawImgBy(inputImageModel);
 						outputImageModel.copyBitmap(outputBmp);
-						if(isEffectivedOut)
+						if(isEffectivedOut || outputBmp == sourceBmp)
 						{
 							outputBmp.recycle();
 						}
