@@ -118,7 +118,9 @@ public class APLProcessStepRealHair extends APLProcessStep {
                                     }
                                     if ( !realHairEngine.processWithInputImageModel( APLProcessStepRealHair.this.inputImageModel,
                                             realHairParam, outputImageModel, mbUpdateSrc ) ) {
-                                        saveRawImage( outputImageModel );
+                                        if ( APLProcessStepRealHair.this.inputImageModel != outputImageModel ) {
+                                            saveRawImage( outputImageModel );
+                                        }
                                     } else {
                                         mbUpdateSrc = false;
                                         if ( APLProcessStepRealHair.this.inputImageModel != outputImageModel ) {
