@@ -107,11 +107,13 @@ public class APLProcessStepTextureStick extends APLProcessStep {
 			}else {
 				templateBGRImg.destroyData();
 				templateGrayImg.destroyData();
+				updateBGRAImage.destroyData();
 				return null;	
 			}
 			
 		}else {
 			// Partial allocations are freed before returning null.
+			updateBGRAImage.destroyData();
 			if (templateBGRImg != null) templateBGRImg.destroyData();
 			if (templateGrayImg != null) templateGrayImg.destroyData();
 		}
@@ -191,7 +193,7 @@ public class APLProcessStepTextureStick extends APLProcessStep {
 						}
 
 						long ts = System.currentTimeMillis();
-						processWithParams(inputImageModel, faceParamInfo.faceModel(), faceMakeupInfo.faceOutline(), facePaintParam, outputImageModel , fpModelData);
+						boolean painted = processWithParams(inputImageModel, faceParamInfo.faceModel(), faceMakeupInfo.faceOutline(), facePaintParam, outputImageModel , fpModelData);
 						if (APLMakeupConfig.sharedInstance().isOutputAssertMsg()) {
 							DebugAssert.debug_outputMessage(DataStyleParser.ENStrFormat("TextureStick time: %d ms", System.currentTimeMillis() - ts));
 						}
@@ -208,6 +210,11 @@ public class APLProcessStepTextureStick extends APLProcessStep {
 							saveRawImage(inputImageModel);
 						}
 						inputImageModel = outputImageModel;
+
+						if (!painted) {
+							success = false;
+							break;
+						}
 
 						resultImageProcessed = true;
 					}
