@@ -57,9 +57,13 @@ public class APLProcessStepWrinkleReduction extends APLProcessStep {
                     long timeStart = System.currentTimeMillis();
 
                     Integer intensity = wrinkleReductionItem.getIntensity();
-                    processWithParams(APLProcessStepWrinkleReduction.this.inputImageModel,
+                    success = processWithParams(APLProcessStepWrinkleReduction.this.inputImageModel,
                                       faceProcessInfo.faceModel(), faceMakeupInfo.faceOutline(),
                                       outputImageModel, intensity);
+                    if (!success) {
+                        paramPass.failed = true;
+                        return;
+                    }
                     if (APLMakeupConfig.sharedInstance().isOutputAssertMsg()) {
                         DebugAssert.debug_outputMessage(DataStyleParser.ENStrFormat("wrinleReduction time: %d ms", System.currentTimeMillis() - timeStart));
                     }
