@@ -987,9 +987,9 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
     }
 
     /**
-     * A null callback makes this a no-op. Without a delegate the callback receives null. Otherwise
-     * it is called once the source image without the hair decoration is ready, with null if the
-     * session was collected meanwhile.
+     * A null callback makes this a no-op. Without a delegate, or when the session cannot be
+     * created, the callback receives null. Otherwise it is called once the source image without
+     * the hair decoration is ready, with null if the session was collected meanwhile.
      */
     @Override
     public void createDecorationAdjustSession(APLMakeupPublic.AdjustSessionCallback callback) {
@@ -1013,6 +1013,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                         callback.completion((APLMakeupPublic.APLAdjustSession) wheSession.get());
                     }
                 });
+            } else {
+                callback.completion(null);
             }
         } else {
             callback.completion(null);
