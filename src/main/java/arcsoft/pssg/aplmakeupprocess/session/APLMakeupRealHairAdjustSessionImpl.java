@@ -128,7 +128,8 @@ public class APLMakeupRealHairAdjustSessionImpl implements APLMakeupPublic.APLMa
 
   private void recycleResultImage() {
 
-    if (m_imgRecyclerDelegate == null || m_displayImageResult == null) return;
+    if (m_imgRecyclerDelegate == null || m_displayImageResult == null
+            || m_displayImageResult == m_displayImageSrc) return;
     m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
     m_displayImageResult = null;
   }
