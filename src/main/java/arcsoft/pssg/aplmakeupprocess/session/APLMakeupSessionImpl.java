@@ -161,7 +161,7 @@ public class APLMakeupSessionImpl
                 continue;
             }
             if(i == curFace){
-                m_curFaceIndex = curFace;
+                m_curFaceIndex = curIndex;
             }
         }
         if(m_curFaceIndex == -1 && m_faceSessions.size() > 0){
@@ -262,7 +262,19 @@ public class APLMakeupSessionImpl
         if(m_resultImgDoneNotify == null){
             m_resultImgDoneNotify = new SparseArray<>();
         }
-        // SparseArray.put replaces any callback already stored under the same version.
+        // SparseArray.put replaces any callback already stored under the same version, so an
+        // earlier one is chained in first.
+        final APLMakeupPublic.ImageResultCallback prevCb = m_resultImgDoneNotify.get(m_dirtyChangeVersion.curVersion());
+        final APLMakeupPublic.ImageResultCallback newCb = fnCallback;
+        if(prevCb != null){
+            fnCallback = new APLMakeupPublic.ImageResultCallback() {
+                @Override
+                public void completion(APLMakeupPublic.APLProcessResultType rsltType, RawImage rawImage) {
+                    prevCb.completion(rsltType, rawImage);
+                    newCb.completion(rsltType, rawImage);
+                }
+            };
+        }
         m_resultImgDoneNotify.put(m_dirtyChangeVersion.curVersion(), fnCallback);
     }
 
@@ -485,6 +497,9 @@ public class APLMakeupSessionImpl
                 // If nothing matched, a full makeup run is started, unless a newer edit has
                 // already made this checker dirty and so started its own task.
                 if (m_proSrcDirtyChecker == null || m_proSrcDirtyChecker.isDirty()) {
+                    if (m_proSrcDirtyChecker != null && pSession.m_processRunningSession.leaveProcess()) {
+                        pSession.notifyListener("APLMakeupSessionEndProcessDispResultImageNotification", pSession);
+                    }
                     break;
                 }
 
@@ -506,7 +521,7 @@ public class APLMakeupSessionImpl
             if(!isDisplayImageResultValid() || m_rsltImgDiskCache == null){
                 break;
             }
-            RawImage curRsltImg = getDisplayImageResultNoWait(false);
+            RawImage curRsltImg = getPureResultNoWait(false);
             APLMakeupFaceSessionImpl curFaceSession = (APLMakeupFaceSessionImpl)getCurrentFaceSession();
             if(curRsltImg == null || curFaceSession == null){
                 break;
@@ -640,7 +655,6 @@ public class APLMakeupSessionImpl
     }
 
     private void resultImgNotification(int forVersion, APLMakeupPublic.APLProcessResultType rsltType, RawImage resultImage){
-        resultImage = doAllPaint(resultImage, true);
         if(m_resultImgDoneNotify == null){
             return;
         }
@@ -648,6 +662,7 @@ public class APLMakeupSessionImpl
         if(size == 0){
             return;
         }
+        resultImage = doAllPaint(resultImage, true);
         // Callbacks are keyed by the dirty version current when they were queued, and every
         // callback whose version is at or below forVersion is completed. With callbacks at 3, 5
         // and 8 and a result for 5, the ones at 3 and 5 fire and the one at 8 stays. Absolute
