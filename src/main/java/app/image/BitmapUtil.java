@@ -814,9 +814,7 @@ public class BitmapUtil {
 				fosResult = new FileOutputStream(filePath+fileName);
 
 				// PNG is lossless, so Android ignores the quality argument here.
-				bitmap.compress(CompressFormat.PNG, quality, fosResult);
-
-				isSuccess = true;
+				isSuccess = bitmap.compress(CompressFormat.PNG, quality, fosResult);
 
 			} catch (Exception e) {
 				Logger.logError("BitmapUtil","saveBitmap2Png e="+e.getMessage());
