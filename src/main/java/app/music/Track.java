@@ -30,6 +30,9 @@ public class Track {
     @Override
     public boolean equals(Object o) {
 
+        if (o == null) {
+            return false;
+        }
         try {
             Track t = (Track) o;
             return this.name.equalsIgnoreCase(t.name);
