@@ -91,7 +91,7 @@ public class APLFaceDetection {
                 }
             } else {
                 // The given rect is outlined as a single face with roll 0 and faceNum 1.
-                // FaceOutline must add exactly one entry before get(0) reads it.
+                // FaceOutline adds one entry, or none when it finds no face, which is reported as failure.
                 int[] faceRects = {srcDataObj.m_faceRect.left, srcDataObj.m_faceRect.top, srcDataObj.m_faceRect.right, srcDataObj.m_faceRect.bottom};
                 int[] rolls = {0};
                 APLFaceModel[] faceModelArray = new APLFaceModel[1];
@@ -99,7 +99,7 @@ public class APLFaceDetection {
                 APLFaceDetection.FaceOutline(srcDataObj.m_srcImg, faceRects, rolls, 1, outlinePointList, context, userData);
 
                 srcDataObj.m_faceSourceList = new ArrayList<>();
-                for (int fi = 0; fi < 1; fi++) {
+                for (int fi = 0; fi < 1 && fi < outlinePointList.size(); fi++) {
                     APLFaceOutline outline = APLFaceOutline.createWith(outlinePointList.get(fi));
                     APLFaceSourceImpl faceSource = APLFaceSourceImpl.createFaceSourceImpl(faceModelArray[fi], outline);
                     if(faceSource != null) {
