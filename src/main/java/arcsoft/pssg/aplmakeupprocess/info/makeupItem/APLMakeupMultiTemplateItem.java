@@ -84,7 +84,7 @@ public class APLMakeupMultiTemplateItem extends APLMakeupItem {
             for (int i = 0; i < (templateInfoArray.size() - 1); i++) {
                 APLMakeupTemplateInfo templateInfo1 = templateInfoArray.get(i);
 
-                if (templateInfo1.getTemplateIdentity().equals(templateIdentity)) {
+                if (APLMakeupTemplateInfo.whetherSameObject(templateInfo1.getTemplateIdentity(), templateIdentity)) {
                     index = i;
                     break;
                 }
@@ -220,7 +220,7 @@ public class APLMakeupMultiTemplateItem extends APLMakeupItem {
         APLMakeupTemplateInfo templateInfo = null;
         for (int i = 0; i < templateInfos.size(); i++) {
             APLMakeupTemplateInfo templateInfo1 = templateInfos.get(i);
-            if (templateInfo1.getTemplateIdentity().equals(templateIdentity)) {
+            if (APLMakeupTemplateInfo.whetherSameObject(templateInfo1.getTemplateIdentity(), templateIdentity)) {
                 templateInfo = templateInfo1;
                 break;
             }
@@ -299,7 +299,7 @@ public class APLMakeupMultiTemplateItem extends APLMakeupItem {
         APLMakeupTemplateInfo templateInfo = null;
         for (int i = 0; i < templateInfos.size(); i++) {
             APLMakeupTemplateInfo templateInfo1 = templateInfos.get(i);
-            if (templateInfo1.getTemplateIdentity().equals(templateIdentity)) {
+            if (APLMakeupTemplateInfo.whetherSameObject(templateInfo1.getTemplateIdentity(), templateIdentity)) {
                 templateInfo = templateInfo1;
                 break;
             }
