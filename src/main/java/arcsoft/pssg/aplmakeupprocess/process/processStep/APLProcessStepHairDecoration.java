@@ -191,7 +191,10 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 						// A new output image is made for every decorated face. The previous input
 						// is recycled below unless it is the same object.
 						outputImageModel = createRawImgBy(inputImageModel);
-						outputImageModel.copyBitmap(outputBmp);
+						if (outputImageModel != null)
+						{
+							outputImageModel.copyBitmap(outputBmp);
+						}
 						if(isEffectivedOut || outputBmp == sourceBmp)
 						{
 							outputBmp.recycle();
