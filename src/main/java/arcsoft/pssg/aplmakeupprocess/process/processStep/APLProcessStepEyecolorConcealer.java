@@ -76,6 +76,11 @@ public class APLProcessStepEyecolorConcealer extends APLProcessStep {
                     // faces draw into that same image.
                     if (APLProcessStepEyecolorConcealer.this.outputImageModel == null) {
                         APLProcessStepEyecolorConcealer.this.outputImageModel = APLProcessStepEyecolorConcealer.this.createRawImgBy(APLProcessStepEyecolorConcealer.this.inputImageModel);
+                        if (APLProcessStepEyecolorConcealer.this.outputImageModel == null) {
+                            APLProcessStepEyecolorConcealer.this.success = false;
+                            pass.failed = true;
+                            return;
+                        }
                     }
 
                     // doContour writes into outputImageModel in place, and inputImageModel is then
