@@ -94,11 +94,16 @@ public class APLProcessStepImgFreckle extends APLProcessStepFacePaint {
                             outputImageModel = createRawImgBy ( APLProcessStepImgFreckle.this.inputImageModel );
                         }
                         final long startTimestamp = System.currentTimeMillis ();
-                        APLProcessStepFacePaint.processWithParams ( APLProcessStepImgFreckle.this.inputImageModel, processFaceParamInfo.faceModel (), faceMakeupInfo.faceOutline (),
+                        boolean painted = APLProcessStepFacePaint.processWithParams ( APLProcessStepImgFreckle.this.inputImageModel, processFaceParamInfo.faceModel (), faceMakeupInfo.faceOutline (),
                                 facePaintParam, APLProcessStepImgFreckle.this.outputImageModel, fpModelData
                         );
                         if ( APLMakeupConfig.sharedInstance ().isOutputAssertMsg () ) {
                             DebugAssert.debug_outputMessage ( DataStyleParser.ENStrFormat ( "freckle time: %d ms", System.currentTimeMillis () - startTimestamp ) );
+                        }
+                        if ( !painted ) {
+                            success = false;
+                            enumParamPass.failed = true;
+                            return;
                         }
                         if ( APLProcessStepImgFreckle.this.inputImageModel != outputImageModel ) {
                             saveRawImage ( APLProcessStepImgFreckle.this.inputImageModel );
