@@ -10,7 +10,7 @@ import app.ui3.GradientConfig
 object DrawableStyle:(GradientConfig)->Unit{
 
     fun applyStyle(drawable:GradientConfig) {
-        drawable.colors= intArrayOf(ColorIds.fillColor)
+        drawable.colorResIds= intArrayOf(ColorIds.fillColor)
         drawable.cornerRadius=4f
         drawable.cornerFlags=15
     }
