@@ -189,7 +189,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
         currentTimeView.setTextColor(Color.WHITE)
         // 设置渐变背景
         view.findViewById<View>(R.id.video_gradient).background = createGradientDrawable {
-            colors = intArrayOf(
+            colorResIds = intArrayOf(
                 ColorIds.videoGradientStart,
                 ColorIds.videoGradientEnd,
             )
