@@ -137,26 +137,30 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
             val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cache/configVersion/${LocaleUtils.getLanguageCode()}_Txt2ImagesStyles.json")
             val path = file.absolutePath
             // A newer server config version means the styles are downloaded again; otherwise the cached file is read first
-            val result = if (record1 != record2) {
-                val request = HttpRequest(ApiHeaders.buildUrl("styles/txt2img"))
-                request.setRequestName(path)
-                request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
-                val version = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
-                MmkvStore.putString("localConfigVersion", key, version?.configVersion)
-                // If the download yields nothing, the cached file is read instead. The returned
-                // configVersion is stored even when the request failed and gives null.
-                version?.result ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result
-            } else {
-                // Versions match, so the cached file is read first. Only when it is unreadable or
-                // lacks a result are the styles downloaded.
-                AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result ?: run {
+            val result = try {
+                if (record1 != record2) {
                     val request = HttpRequest(ApiHeaders.buildUrl("styles/txt2img"))
                     request.setRequestName(path)
                     request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
                     val version = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
                     MmkvStore.putString("localConfigVersion", key, version?.configVersion)
-                    version?.result
+                    // If the download yields nothing, the cached file is read instead. The returned
+                    // configVersion is stored even when the request failed and gives null.
+                    version?.result ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result
+                } else {
+                    // Versions match, so the cached file is read first. Only when it is unreadable or
+                    // lacks a result are the styles downloaded.
+                    AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.Avatar>>>(path, object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)?.result ?: run {
+                        val request = HttpRequest(ApiHeaders.buildUrl("styles/txt2img"))
+                        request.setRequestName(path)
+                        request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
+                        val version = request.request<VersionData<List<AbstractStyleGroup.Avatar>>>().second
+                        MmkvStore.putString("localConfigVersion", key, version?.configVersion)
+                        version?.result
+                    }
                 }
+            } finally {
+                dialog?.dismiss()
             }
             // Groups are flattened in order into one list, and the adapter's selected index points
             // into this flat list. An empty result still builds an adapter, while null shows the
@@ -168,7 +172,6 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
                 }
                 data
             }
-            dialog?.dismiss()
             if (data == null) {
                 EventLogger.instance().showToast(StringRes.NETWORK_ERROR)
             } else {
@@ -186,9 +189,11 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
             lifecycleScope.launch {
                 val item = getFreeTrail() ?: run {
                     val dialog = getModuleDependency()?.createDialog(requireContext())?.apply { show() }
-                    val item = fetchFreeTrail()
-                    dialog?.dismiss()
-                    item
+                    try {
+                        fetchFreeTrail()
+                    } finally {
+                        dialog?.dismiss()
+                    }
                 }
                 // The badge is shown when there is no free-trial record or the current time in
                 // millis has not passed item.txt2img. The commit button state is reset once the
