@@ -119,12 +119,14 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                         queryParams["orderId"] = orderId
                         responseType = object : TypeToken<Text2Image>() {}.type
                     }
-                    val (code, style) = request.request<Text2Image>()
+                    val (code, style) = try {
+                        request.request<Text2Image>()
+                    } finally {
+                        // 取消加载框
+                        dlg?.dismiss()
+                    }
 
                     if (code == -1) EventLogger.get().log(R.string.pack_load_failed)
-
-                    // 取消加载框
-                    dlg?.dismiss()
                     // A null result reaches bindPackInfo, which then closes the page, so a failed
                     // load never leaves an empty screen.
                     bindPackInfo(packInfoLayout, style)
@@ -143,10 +145,12 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
                     }
 
                     // 包含图片的作品
-                    val pack = aiTaskInfo.awaitPack()
-
-                    // 取消加载框
-                    dlg?.dismiss()
+                    val pack = try {
+                        aiTaskInfo.awaitPack()
+                    } finally {
+                        // 取消加载框
+                        dlg?.dismiss()
+                    }
                     // Second pass with hasImage true only fills the views made by the first pass.
                     // It relies on both packs having the same image count, so the same layout
                     // applies.
