@@ -370,11 +370,14 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
                     dialog?.show()
                     // The dialog is dismissed even when cacheDownload returns null. The permission
                     // request runs only when a saved file exists.
-                    val savePath = cacheDownload(videoUrl, getWorkspaceDir())
+                    val savePath = try {
+                        cacheDownload(videoUrl, getWorkspaceDir())
+                    } finally {
+                        dialog?.dismiss()
+                    }
                     savePath?.let {
                         getModuleDependency()?.requestPermission(requireActivity(), it.absolutePath, sourceIntent.code)
                     }
-                    dialog?.dismiss()
                 }
                 v.postDelayed(EnableViewRunnable(v), 1000)
             } else {
