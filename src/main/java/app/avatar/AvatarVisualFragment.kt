@@ -401,8 +401,11 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                         ?: imageUrls[viewPager.currentItem].bigImage
                     // The millisecond timestamp keeps repeated shares from reusing one file name.
                     val fileName = "ai_${System.currentTimeMillis()}.jpg"
-                    val file = downloadImageWithGlide(requireContext(), url, cacheFolder, fileName)
-                    dialog?.dismiss()
+                    val file = try {
+                        downloadImageWithGlide(requireContext(), url, cacheFolder, fileName)
+                    } finally {
+                        dialog?.dismiss()
+                    }
                     // A failed download yields null, and nothing is shared.
                     file?.let { shareFile(requireContext(), it) }
                 }
@@ -467,8 +470,11 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
             val url = viewModel?.aiInfo?.resultUrl
                 ?: imageUrls[viewPager.currentItem].bigImage
             // A null or empty URL skips the saver and is logged as a failure.
-            val success = !url.isNullOrEmpty() && MediaSaver.saveUrlToGallery(url)
-            dialog?.dismiss()
+            val success = try {
+                !url.isNullOrEmpty() && MediaSaver.saveUrlToGallery(url)
+            } finally {
+                dialog?.dismiss()
+            }
             EventLogger.instance().log(if (success) StringRes.saveSuccess else StringRes.saveFailed)
             view.isEnabled = true
         }
@@ -482,15 +488,18 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         val context = requireContext()
         val dialog = getModuleDependency()?.createDialog(context)?.apply { show() }
         val item = imageUrls[viewPager.currentItem]
-        // A stored hd URL is used as is. Only an empty one triggers the lookup on the IO
-        // dispatcher.
-        val url = if (item.hd.isNullOrEmpty()) {
-            withContext(Dispatchers.IO) { fetchHdUrl(item) }
-        } else {
-            item.hd
+        val success = try {
+            // A stored hd URL is used as is. Only an empty one triggers the lookup on the IO
+            // dispatcher.
+            val url = if (item.hd.isNullOrEmpty()) {
+                withContext(Dispatchers.IO) { fetchHdUrl(item) }
+            } else {
+                item.hd
+            }
+            !url.isNullOrEmpty() && MediaSaver.saveUrlToGallery(url)
+        } finally {
+            dialog?.dismiss()
         }
-        val success = !url.isNullOrEmpty() && MediaSaver.saveUrlToGallery(url)
-        dialog?.dismiss()
         EventLogger.instance().log(if (success) StringRes.saveSuccess else StringRes.saveFailed)
         view.isEnabled = true
     }
@@ -512,8 +521,11 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         val url = viewModel?.aiInfo?.resultUrl
             ?: imageUrls[viewPager.currentItem].bigImage
         val fileName = "ai_${System.currentTimeMillis()}.jpg"
-        val file = downloadImageWithGlide(requireContext(), url, folder, fileName)
-        dialog?.dismiss()
+        val file = try {
+            downloadImageWithGlide(requireContext(), url, folder, fileName)
+        } finally {
+            dialog?.dismiss()
+        }
         file?.let {
             // The product's code and name are forwarded with the downloaded file's path.
             getModuleDependency()?.shareImage(requireActivity(), it.absolutePath, item.code, item.name)
