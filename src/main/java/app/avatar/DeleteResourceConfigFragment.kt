@@ -36,9 +36,11 @@ class DeleteResourceConfigFragment : BaseFragment(LayoutRes.deleteResourceConfig
 				dialog?.show()
 
 				// The stored value is the keep flag, the inverse of the switch's delete state.
-				val (code) = updateKeepResourceStatus(!isChecked)
-
-				dialog?.dismiss()
+				val (code) = try {
+					updateKeepResourceStatus(!isChecked)
+				} finally {
+					dialog?.dismiss()
+				}
 				if (code == -1) {
 					EventLogger.getInstance().log(StringRes.deleteSuccess)
 				}
@@ -49,11 +51,13 @@ class DeleteResourceConfigFragment : BaseFragment(LayoutRes.deleteResourceConfig
 			val dialog = getModuleDependency()?.createDialog(requireContext())
 			dialog?.show()
 
-			val originResource = fetchKeepUserOriginResource()
+			val originResource = try {
+				fetchKeepUserOriginResource()
+			} finally {
+				dialog?.dismiss()
+			}
 			// A missing resource leaves the switch off.
 			val checked = originResource?.deleteOriginal() == true
-
-			dialog?.dismiss()
 			// Applied after dismissing the dialog; the listener's guard ignores this programmatic
 			// change.
 			deleteSwitch.setChecked(checked)
