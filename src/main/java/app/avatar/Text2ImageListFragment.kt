@@ -70,17 +70,20 @@ class Text2ImageListFragment : RecyclerListFragment() {
                             val dialog =
                                 getModuleDependency()?.createDialog(context)
                             dialog?.show()
-                            HttpRequest(ApiHeaders.buildUrl("txt2img/detail")).apply {
-                                queryParams["orderId"] = tmp.orderId
-                                responseType = Text2ImageTypeToken().type
-                            }.request<Text2Image>().let {
+                            try {
+                                HttpRequest(ApiHeaders.buildUrl("txt2img/detail")).apply {
+                                    queryParams["orderId"] = tmp.orderId
+                                    responseType = Text2ImageTypeToken().type
+                                }.request<Text2Image>()
+                            } finally {
+                                dialog?.dismiss()
+                            }.let {
                                 // A -1 status shows the failure message; the dialog is dismissed
                                 // either way, and a null body opens nothing.
                                 if (it.first == -1) {
                                     EventLogger.getInstance()
                                         .show(StringRes.loadFailed)
                                 }
-                                dialog?.dismiss()
                                 it.second?.run {
                                     // Copies the fetched images onto the list item, so a later
                                     // click opens it directly if they all carry tokens.
