@@ -747,11 +747,14 @@ class AvatarPackDetailFragment :
                 request.responseType = object : TypeToken<IdBean>() {}.type
                 // first holds a numeric status and second the parsed IdBean or null. A status of
                 // -1 shows the error toast.
-                val (code, requestResult) = request.request<IdBean>()
+                val (code, requestResult) = try {
+                    request.request<IdBean>()
+                } finally {
+                    loadingDialog?.dismiss()
+                }
                 if (code == -1) {
                     EventLogger.getInstance().show(StringRes.Y0)
                 }
-                loadingDialog?.dismiss()
                 // The icon and the stored count change only when the request returned a body, so a
                 // failed request leaves the old choice showing. The feedback dialog is skipped
                 // when the choice was cleared to -1.
