@@ -84,34 +84,37 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
             // When the stored local version differs from the server version, the network copy is
             // tried first and the cached JSON is the fallback. When they match, the cache is read
             // first and the network is the fallback.
-            val styleGroups = if (!TextUtils.equals(localConfigVersion, serverConfigVersion)) {
-                (HttpRequest(buildUrl("styles/timeMachineSimulator")).apply {
-                    // The request is named with the same path that readJson reads from on the
-                    // fallback paths.
-                    requestName = cacheFile.absolutePath
-                    responseType = object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
-                }.request<VersionData<List<AbstractStyleGroup.TimeMachine>>>().second).let {
-                    // The version returned by the server is recorded here. A null response also
-                    // records a null version.
-                    MmkvStore.putString("localConfigVersion", "AIGC_timeMachineSimulator", it?.configVersion)
-                    it?.result
-                } ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
-                    cacheFile.absolutePath,
-                    object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
-                )?.result
-            } else {
-                AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
-                    cacheFile.absolutePath,
-                    object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
-                )?.result ?: (HttpRequest(buildUrl("styles/timeMachineSimulator")).apply {
-                    requestName = cacheFile.absolutePath
-                    responseType = object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
-                }.request<VersionData<List<AbstractStyleGroup.TimeMachine>>>().second).let {
-                    MmkvStore.putString("localConfigVersion", "AIGC_timeMachineSimulator", it?.configVersion)
-                    it?.result
+            val styleGroups = try {
+                if (!TextUtils.equals(localConfigVersion, serverConfigVersion)) {
+                    (HttpRequest(buildUrl("styles/timeMachineSimulator")).apply {
+                        // The request is named with the same path that readJson reads from on the
+                        // fallback paths.
+                        requestName = cacheFile.absolutePath
+                        responseType = object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
+                    }.request<VersionData<List<AbstractStyleGroup.TimeMachine>>>().second).let {
+                        // The version returned by the server is recorded here. A null response also
+                        // records a null version.
+                        MmkvStore.putString("localConfigVersion", "AIGC_timeMachineSimulator", it?.configVersion)
+                        it?.result
+                    } ?: AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
+                        cacheFile.absolutePath,
+                        object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
+                    )?.result
+                } else {
+                    AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.TimeMachine>>>(
+                        cacheFile.absolutePath,
+                        object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
+                    )?.result ?: (HttpRequest(buildUrl("styles/timeMachineSimulator")).apply {
+                        requestName = cacheFile.absolutePath
+                        responseType = object : TypeToken<VersionData<List<AbstractStyleGroup.TimeMachine>>>() {}.type
+                    }.request<VersionData<List<AbstractStyleGroup.TimeMachine>>>().second).let {
+                        MmkvStore.putString("localConfigVersion", "AIGC_timeMachineSimulator", it?.configVersion)
+                        it?.result
+                    }
                 }
+            } finally {
+                dialog?.dismiss()
             }
-            dialog?.dismiss()
 
             val skus = styleGroups?.flatMap {
                 it.styles
