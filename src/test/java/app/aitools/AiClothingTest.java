@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,6 +16,7 @@ import com.jalsario.ai.photo.feature.edit.visual.aiclothing.AIClothingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import alvorix.AlvoRixDialog;
 import app.config.MakeupEngine;
 import app.edit.MediaItem;
 import app.engine.ImageHistory;
@@ -26,6 +28,10 @@ public class AiClothingTest extends AiPhotoToolTest {
     @Test
     public void aPickedColourIsTheEditorsNewHistoryEntry() throws Exception {
         AIClothingActivity screen = open(R.id.tb_ai_clothing, AIClothingActivity.class);   // and the subject's mask
+        // the first visit's help video: Back closes it
+        Dialog help = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlvoRixDialog).findFirst().get();
+        help.onBackPressed();
+        assertFalse(help.isShowing());
         assertEquals(1, ((TabLayout) screen.findViewById(R.id.edit_up_tablayout)).getSelectedTabPosition());   // Color (after Scenes), the list shown
         clickItem(screen, R.id.feature_items_rv, 2);   // after "none" and "original", the first colour
         settle(3000);

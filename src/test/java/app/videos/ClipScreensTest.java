@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalsario.videos.feature.edit.visual.fullscreen.FullScreenActivity;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.time.Duration;
 
 import resources.ViewIds;
+import session.EditSessionHolder;
 
 /** The per-clip screens (crop, filter, colours, lights, details, volume, full screen) that the timeline's tools open on the current clip; back leaves each. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,11 @@ public class ClipScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertTrue(screen.getComponent().getShortClassName(), c.get().isFinishing());
         }
+    }
+
+    @Test
+    public void fullScreenWithNoClipsCloses() {
+        EditSessionHolder.getInstance().clear();
+        assertTrue(Robolectric.buildActivity(FullScreenActivity.class).create().get().isFinishing());
     }
 }

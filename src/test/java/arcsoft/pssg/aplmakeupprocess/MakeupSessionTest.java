@@ -13,12 +13,14 @@ import android.graphics.Paint;
 import android.os.Looper;
 
 import arcsoft.aisg.dataprovider.RawImage;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupPublic;
 import arcsoft.pssg.aplmakeupprocess.api.APLStyleIdentityImpl;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupItem;
+import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLAdjustPenType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,53 @@ public class MakeupSessionTest {
 
         assertNull(item(APLMakeupItemType.APLMakeupItemType_Gloss));
         assertTrue(item(APLMakeupItemType.APLMakeupItemType_Lipstick).isValidParam());
+    }
+
+    @Test
+    public void aSecondPaintStrokeKeepsTheFirst() {
+        APLPaintEngine engine = APLPaintEngine.createWith(RawImage.createBy(400, 300, 19));
+        assertTrue(engine.setMaskImageModel(RawImage.createBy(400, 300, 19)));
+        engine.adjustHairMaskWithPoints(new int[]{50, 50, 60, 50}, APLAdjustPenType.APLAdjustPenType_Brush, 10);
+        RawImage mask = engine.adjustHairMaskWithPoints(new int[]{300, 200, 310, 200}, APLAdjustPenType.APLAdjustPenType_Brush, 10);
+        Bitmap bitmap = mask.resample2JavaBmp(Bitmap.Config.ARGB_8888);
+        assertTrue(Color.red(bitmap.getPixel(300, 200)) > 128);
+        assertTrue(Color.red(bitmap.getPixel(50, 50)) > 128);
+    }
+
+    @Test
+    public void aStickerWithThirtyKeyPointsKeepsThem() {
+        StringBuilder points = new StringBuilder("KeyPoint=");
+        for (int i = 0; i < 30; i++) {
+            points.append("(").append(i).append(", ").append(i + 1).append(")");
+        }
+        RawImage image = RawImage.createBy(40, 30, 19);
+        assertNotNull(APLTextureStickParameter.createWith(points.toString().getBytes(), image, image)
+                .getTextureStickFeatures());
+    }
+
+    @Test
+    public void twoWaitersForTheSameResultAreBothAnswered() {
+        face().mergeMBA(mba("{'Lipstick':{'Enable':true,'Intensity':60,'Color':'#C03040'}}"));
+
+        AtomicReference<RawImage> first = new AtomicReference<>();
+        AtomicReference<RawImage> second = new AtomicReference<>();
+        session.getDisplayImageResultWithCompletion((type, image) -> first.set(image));
+        session.getDisplayImageResultWithCompletion((type, image) -> second.set(image));
+        await(second);
+        await(first);
+    }
+
+    @Test
+    public void clearingAMatteFoundationTurnsAntiShineOff() {
+        APLItemsEditSessionInterface.APLFoundationEditSession foundation = (APLItemsEditSessionInterface.APLFoundationEditSession)
+                face().createMakeupItemEditSessionByItemType(APLMakeupItemType.APLMakeupItemType_Foundation);
+        assertTrue(foundation.setColorValue(0xC08060, APLItemsEditSessionInterface.APLFoundationType.APLFoundationTypeMatte));
+        assertTrue(item(APLMakeupItemType.APLMakeupItemType_AntiShine).isValidParam());
+
+        assertTrue(foundation.clearColor());
+
+        APLMakeupItem antiShine = item(APLMakeupItemType.APLMakeupItemType_AntiShine);
+        assertTrue(antiShine == null || !antiShine.isValidParam());
     }
 
     private APLMakeupItem item(APLMakeupItemType type) {

@@ -58,4 +58,17 @@ public class LinkRoutingTest {
             assertEquals(hosts[i], features[i].getCode(), args.getInt("pickPhotoAction"));
         }
     }
+
+    @Test
+    public void linkWithAPercentSignInAValueOpensItsFeature() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.jalsario.ai://colorize?campaign=50%25off"));
+        Activity screen = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent next = AppHost.nextStarted(screen);
+        for (int hop = 0; hop < 2 && next.getComponent().getClassName().equals(HomeActivity.class.getName()); hop++) {
+            screen = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+            next = AppHost.nextStarted(screen);
+        }
+        assertEquals(FragmentContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AiFeature.Colorize.INSTANCE.getCode(), next.getBundleExtra("bundle").getInt("pickPhotoAction"));
+    }
 }
