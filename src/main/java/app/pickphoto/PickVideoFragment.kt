@@ -342,6 +342,7 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
             override fun onClick(view: View?) {
                 if (view == null) return
                 val position = absoluteAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 listener.onItemClick(view, images[position], position)
             }
         }
