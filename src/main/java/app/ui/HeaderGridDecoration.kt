@@ -35,6 +35,7 @@ class HeaderGridDecoration(
         val spanSizeLookup = layoutManager.spanSizeLookup
 
         val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) return
         val spanSize = spanSizeLookup.getSpanSize(position)
 
         if (spanSize == 2) {
