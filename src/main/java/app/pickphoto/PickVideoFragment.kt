@@ -157,14 +157,17 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
                                 val appBridge = getModuleDependency()
                                 val dialog = appBridge?.createDialog(requireContext())
                                 dialog?.show()
-                                val parameter = getParameter(imageItem, uri)
-                                commitUpscaleVideoOrder(
-                                    requireActivity() as AppCompatActivity,
-                                    parameter,
-                                    uri,
-                                    false
-                                )
-                                dialog?.dismiss()
+                                try {
+                                    val parameter = getParameter(imageItem, uri)
+                                    commitUpscaleVideoOrder(
+                                        requireActivity() as AppCompatActivity,
+                                        parameter,
+                                        uri,
+                                        false
+                                    )
+                                } finally {
+                                    dialog?.dismiss()
+                                }
                                 isProcessing = false
                             }
                         } else {
