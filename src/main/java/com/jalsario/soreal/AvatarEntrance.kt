@@ -149,8 +149,11 @@ fun commitUpscaleVideoOrder(
         // The dismiss waits for the suspending commit to return.
         val dialog = moduleDependency?.createDialog(activity)
         dialog?.show()
-        commitUpscaleVideoOrder(activity, m, uri, true)
-        dialog?.dismiss()
+        try {
+            commitUpscaleVideoOrder(activity, m, uri, true)
+        } finally {
+            dialog?.dismiss()
+        }
     }
 }
 
