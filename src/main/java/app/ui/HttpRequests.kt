@@ -515,45 +515,48 @@ fun getOrderPurchasedCountKey(feature: AiFeature): String {
 suspend fun getAvatarLikeOrderList(context: Context, feature: AiFeature): List<AvatarLikePack>? {
     val dialog = getModuleDependency()?.createDialog(context)
     dialog?.show()
-    val result: List<AvatarLikePack>?
-    when (feature) {
-        AiFeature.AiFashion -> {
-            val endpoint = ApiHeaders.buildUrl("AIFashion/list")
-            val fashionRequest = HttpRequest(endpoint)
-            fashionRequest.queryParams
-            val type = object : TypeToken<List<AvatarLikePack>>() {}.type
-            fashionRequest.responseType = type
-            result = fashionRequest.request<List<AvatarLikePack>>().second
+    try {
+        val result: List<AvatarLikePack>?
+        when (feature) {
+            AiFeature.AiFashion -> {
+                val endpoint = ApiHeaders.buildUrl("AIFashion/list")
+                val fashionRequest = HttpRequest(endpoint)
+                fashionRequest.queryParams
+                val type = object : TypeToken<List<AvatarLikePack>>() {}.type
+                fashionRequest.responseType = type
+                result = fashionRequest.request<List<AvatarLikePack>>().second
+            }
+            AiFeature.InstantAiBackground -> {
+                val endpoint = ApiHeaders.buildUrl("instantAIBackground/list")
+                val bgRequest = HttpRequest(endpoint)
+                bgRequest.queryParams
+                val type = object : TypeToken<List<AvatarLikePack>>() {}.type
+                bgRequest.responseType = type
+                result = bgRequest.request<List<AvatarLikePack>>().second
+            }
+            else -> {
+                val endpoint = ApiHeaders.buildUrl("orders/list")
+                val orderRequest = HttpRequest(endpoint)
+                orderRequest.queryParams
+                val type = object : TypeToken<List<AvatarPack>>() {}.type
+                orderRequest.responseType = type
+                val avatarList = orderRequest.request<List<AvatarPack>>().second
+                @Suppress("UNCHECKED_CAST")
+                result = avatarList as? List<AvatarLikePack>
+            }
         }
-        AiFeature.InstantAiBackground -> {
-            val endpoint = ApiHeaders.buildUrl("instantAIBackground/list")
-            val bgRequest = HttpRequest(endpoint)
-            bgRequest.queryParams
-            val type = object : TypeToken<List<AvatarLikePack>>() {}.type
-            bgRequest.responseType = type
-            result = bgRequest.request<List<AvatarLikePack>>().second
+        result?.let {
+            // The count is stored even for an empty list, as 0. The purchased flag is only ever set
+            // to true here, never cleared.
+            MmkvStore.putInt("aiOrderInfo", getOrderPurchasedCountKey(feature), it.size)
+            if (it.isNotEmpty()) {
+                MmkvStore.putBoolean("configFile", "isAvatarOrderPurchased", true)
+            }
         }
-        else -> {
-            val endpoint = ApiHeaders.buildUrl("orders/list")
-            val orderRequest = HttpRequest(endpoint)
-            orderRequest.queryParams
-            val type = object : TypeToken<List<AvatarPack>>() {}.type
-            orderRequest.responseType = type
-            val avatarList = orderRequest.request<List<AvatarPack>>().second
-            @Suppress("UNCHECKED_CAST")
-            result = avatarList as? List<AvatarLikePack>
-        }
+        return result
+    } finally {
+        dialog?.dismiss()
     }
-    result?.let {
-        // The count is stored even for an empty list, as 0. The purchased flag is only ever set to
-        // true here, never cleared.
-        MmkvStore.putInt("aiOrderInfo", getOrderPurchasedCountKey(feature), it.size)
-        if (it.isNotEmpty()) {
-            MmkvStore.putBoolean("configFile", "isAvatarOrderPurchased", true)
-        }
-    }
-    dialog?.dismiss()
-    return result
 }
 
 /**
@@ -609,16 +612,19 @@ fun getAiFeatureOrderPurchaseCountKey(type: Int): String {
 suspend fun getText2ImageOrderList(context: Context): List<Text2Image>? {
     val dialog = getModuleDependency()?.createDialog(context)
     dialog?.show()
-    val request = HttpRequest(ApiHeaders.buildUrl("txt2img/list"))
-    request.queryParams
-    val type = object : TypeToken<List<Text2Image>>() {}.type
-    request.responseType = type
-    val result = request.request<List<Text2Image>>()
-    result.second?.let {
-        MmkvStore.putInt("aiOrderInfo", "text2imageOrderPurchasedCount", it.size)
+    try {
+        val request = HttpRequest(ApiHeaders.buildUrl("txt2img/list"))
+        request.queryParams
+        val type = object : TypeToken<List<Text2Image>>() {}.type
+        request.responseType = type
+        val result = request.request<List<Text2Image>>()
+        result.second?.let {
+            MmkvStore.putInt("aiOrderInfo", "text2imageOrderPurchasedCount", it.size)
+        }
+        return result.second
+    } finally {
+        dialog?.dismiss()
     }
-    dialog?.dismiss()
-    return result.second
 }
 
 /**
