@@ -121,15 +121,18 @@ class UpscaleResolutionPresenter : ChoiceProvider {
                     queryParams["metadata"] = meta
                     responseType = UpScaleVideoTypeToken().type
                 }
-            val res = request.request<UpScaleVideo>()
+            val res = try {
+                request.request<UpScaleVideo>()
+            } finally {
+                dialog?.dismiss()
+            }
             val state = res.first
-            // A -1 state only shows a message; flow continues, so the dialog is still dismissed
-            // and a null result ends the job below.
+            // A -1 state only shows a message; flow continues, and a null result ends the job
+            // below.
             if (state == -1) {
                 EventLogger.getInstance().showMessage(
                     StringRes.Y0)
             }
-            dialog?.dismiss()
             // With no parsed order, the balance is not refreshed and no navigation happens.
             val upScaleVideo = res.second as UpScaleVideo? ?: return@launch
             GarreTecFetcherProvider.getGarreTecFetcher().refresh()
