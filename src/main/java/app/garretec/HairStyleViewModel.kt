@@ -93,8 +93,11 @@ class HairStyleViewModel : GarreTecDialogViewModel() {
             dialog?.show()
             // Price is asked for the number of styles, so 3 styles means a count of 3. The dialog
             // closes before the null check, so it also closes on failure.
-            val skuPrice = getSkuPrice("skuId", styleCount)
-            dialog?.dismiss()
+            val skuPrice = try {
+                getSkuPrice("skuId", styleCount)
+            } finally {
+                dialog?.dismiss()
+            }
 
             if (skuPrice == null) {
                 EventLogger.instance.log(StringRes.requestFailed)
