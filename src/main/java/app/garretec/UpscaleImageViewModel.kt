@@ -151,13 +151,15 @@ internal class UpscaleImageViewModel : GarreTecDialogViewModel() {
             }
             // An image that fails the size check skips the price lookup and is logged as a failed
             // order check.
-            val price = if (isValidateSize(context.contentResolver, uri)) {
-                getSkuPrice(source, 1)
-            } else {
-                null
+            val price = try {
+                if (isValidateSize(context.contentResolver, uri)) {
+                    getSkuPrice(source, 1)
+                } else {
+                    null
+                }
+            } finally {
+                d?.dismiss()
             }
-
-            d?.dismiss()
             if (price == null) {
                 EventLogger.getInstance().log(StringRes.orderCheckFailed)
             } else if (price.affordable()) {
