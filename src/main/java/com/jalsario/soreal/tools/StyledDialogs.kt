@@ -124,13 +124,16 @@ fun showDeleteOrderDialogBySn(
                     // array.
                     request.queryParams["ids"] = longArrayOf(id)
                     request.responseType = object : TypeToken<Boolean>() {}.type
-                    val (code, data) = request.request<Boolean>()
+                    val (code, data) = try {
+                        request.request<Boolean>()
+                    } finally {
+                        dialog?.dismiss()
+                    }
                     // -1 gets the error toast. onSuccess runs only when the server returns true;
                     // false or null leaves the list unchanged.
                     if (code == -1) {
                         EventLogger.instance().toast(StringRes.Y0)
                     }
-                    dialog?.dismiss()
                     if (data == true) {
                         onSuccess()
                     }
@@ -759,8 +762,11 @@ fun showVideoDialog(activity: Activity, videoUrl: String, bitmap: Bitmap?, isTra
     if (videoUrl.isEmpty()) return
     activity.scope.launch {
         val dialog = getModuleDependency()?.createDialog(activity)?.apply { show() }
-        val file = cacheDownload(videoUrl, getWorkspaceDir())
-        dialog?.dismiss()
+        val file = try {
+            cacheDownload(videoUrl, getWorkspaceDir())
+        } finally {
+            dialog?.dismiss()
+        }
         if (file == null) {
             EventLogger.instance().toast(StringRes.Y0)
         } else {
