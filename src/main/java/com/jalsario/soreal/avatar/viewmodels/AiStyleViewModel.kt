@@ -144,24 +144,8 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             // configVersionPathTxt is the fallback. When they match, the file is read first and
             // the network is used only if the file yields nothing. TextUtils.equals also treats
             // two nulls as equal.
-            if(!TextUtils.equals(localCacheVersion,serverCacheVersion)){
-                val request= HttpRequest(buildUrl("styles/aiStyle"))
-                request.setRequestName(configVersionPathTxt)
-                request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>(){}.type)
-                val response = request.request<VersionData<List<AbstractStyleGroup.AiStyle>>>()
-                val styleData =  response.second
-                MmkvStore.putString(cacheVersionKey, fileName,styleData?.configVersion)
-                resultTwo =styleData?.result
-                if(resultTwo ==null){
-                    val oldJsonText = AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.AiStyle>>>(configVersionPathTxt, object :
-                        TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>() {}.type)
-                    resultTwo = oldJsonText?.result
-                }
-            }else{
-                val oldJsonText = AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.AiStyle>>>(configVersionPathTxt, object :
-                    TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>() {}.type)
-                resultTwo = oldJsonText?.result
-                if(resultTwo ==null){
+            try {
+                if(!TextUtils.equals(localCacheVersion,serverCacheVersion)){
                     val request= HttpRequest(buildUrl("styles/aiStyle"))
                     request.setRequestName(configVersionPathTxt)
                     request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>(){}.type)
@@ -169,10 +153,28 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
                     val styleData =  response.second
                     MmkvStore.putString(cacheVersionKey, fileName,styleData?.configVersion)
                     resultTwo =styleData?.result
+                    if(resultTwo ==null){
+                        val oldJsonText = AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.AiStyle>>>(configVersionPathTxt, object :
+                            TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>() {}.type)
+                        resultTwo = oldJsonText?.result
+                    }
+                }else{
+                    val oldJsonText = AssetPaths.readJsonFile<VersionData<List<AbstractStyleGroup.AiStyle>>>(configVersionPathTxt, object :
+                        TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>() {}.type)
+                    resultTwo = oldJsonText?.result
+                    if(resultTwo ==null){
+                        val request= HttpRequest(buildUrl("styles/aiStyle"))
+                        request.setRequestName(configVersionPathTxt)
+                        request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.AiStyle>>>(){}.type)
+                        val response = request.request<VersionData<List<AbstractStyleGroup.AiStyle>>>()
+                        val styleData =  response.second
+                        MmkvStore.putString(cacheVersionKey, fileName,styleData?.configVersion)
+                        resultTwo =styleData?.result
+                    }
                 }
+            } finally {
+                builderDialog?.dismiss()
             }
-
-            builderDialog?.dismiss()
             resultTwo?.forEach { group ->
                 group.styles.forEach {
                     // Non-free styles always start folded.
