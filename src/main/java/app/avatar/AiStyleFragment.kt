@@ -496,6 +496,7 @@ class AiStyleFragment : Fragment() {
 
             override fun onClick(v: View?) {
                 val position = absoluteAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val aiStyle = getItem(position)
                 // Free styles and non-style items always report variant 0; a locked item reports 1
                 // only for the overlay or title background, and 0 for any other view.
