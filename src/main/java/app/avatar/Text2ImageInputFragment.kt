@@ -355,6 +355,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
              */
             override fun onClick(v: View) {
                 val index = absoluteAdapterPosition
+                if (index == RecyclerView.NO_POSITION) return
                 val templateIndex = selectedIndex
                 selectedIndex = index
                 notifyItemChanged(templateIndex, backgroundEvent)
