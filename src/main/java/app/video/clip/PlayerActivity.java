@@ -367,7 +367,8 @@ public class PlayerActivity extends BaseActivity
             // Seek 100ms back if near the end
             long totalDuration = player.getDuration();
             if (totalDuration - savedPosition < 100) {
-                player.seekTo(savedClipIndex, savedPosition - 100);
+                savedPosition = savedPosition - 100;
+                player.seekTo(savedClipIndex, savedPosition);
             }
         }
         // Set on every pause, so onResume restores the saved position only after a pause, not on
