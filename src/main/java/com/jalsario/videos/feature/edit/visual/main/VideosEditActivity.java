@@ -1494,7 +1494,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             savedClipIndex = player.getCurrentMediaItemIndex();
             // Step back from the very end so playback can resume
             if (player.getDuration() - savedPosition < 100) {
-                player.seekTo(savedClipIndex, savedPosition - 100);
+                savedPosition = savedPosition - 100;
+                player.seekTo(savedClipIndex, savedPosition);
             }
         }
         pausedByActivity = true;
