@@ -292,6 +292,7 @@ public class TimelineController implements View.OnClickListener {
 				long seek = newTime - durationBefore(nextClipIndex);
 				// 3 is the player's ready state
 				if (player.getPlaybackState() == 3) {
+					seekTime = newTime;
 					if (nextIndex == nextClipIndex) {
 						player.seekTo(seek);
 					} else {
