@@ -226,6 +226,8 @@ public class GalbeRioStyleAdapter extends BaseRecyclerAdapter<GalbeRioStyle,Galb
                 }
 
 
+            } else {
+                holder.rivImage.setImageDrawable(null);
             }
 
             // The star shows only for styles that have a style code and are not free.
