@@ -143,6 +143,8 @@ public class MakeupTemplateAdapter extends BaseRecyclerAdapter<MakeupTemplateBea
                 } else {
                     ImageLoader.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 }
+            } else {
+                holder.icon.setImageDrawable(null);
             }
             if (item.isPro()) {
                 holder.roundedHelper.show();
