@@ -155,6 +155,8 @@ public class FilterAdapter extends BaseRecyclerAdapter<ContentResponse.ContentGr
                 } else {
                     ImageLoader.getInstance().loadUrl(holder.icon.getContext(), item.getThumbUrl(), holder.icon, displayOptions);
                 }
+            } else {
+                holder.icon.setImageDrawable(null);
             }
             if (item.getPro()) {
                 holder.roundedHelper.show();
