@@ -155,6 +155,8 @@ public class TimeMachineAdapter extends BaseRecyclerAdapter<TimeMachineStyle, Ti
 					ImageLoader.getInstance().loadUrl(holder.thumbnail.getContext(), style.getThumbUrl(),
 							holder.thumbnail, displayOptions);
 				}
+			} else {
+				holder.thumbnail.setImageDrawable(null);
 			}
 			if (style.getFree()) {
 				holder.starIcon.setVisibility(View.GONE);
