@@ -200,24 +200,23 @@ public class Navigator extends BaseNavigator {
                     }
 
                     private void continueNavigation(FragmentActivity fragment, Postcard postcard) {
-                        Navigator.this.startActivity(fragment, postcard);
-                        if (null != callback) {
-                            callback.onArrival(postcard);
-                        }
+                        arrive(fragment, postcard, callback);
                     }
 
                 });
             } else {
-                startActivity(fragment, destPostcard);
-                if (null != callback) {
-                    callback.onArrival(destPostcard);
-                }
+                arrive(fragment, destPostcard, callback);
             }
         } else {
-            startActivity(fragment, destPostcard);
-            if (null != callback) {
-                callback.onArrival(destPostcard);
-            }
+            arrive(fragment, destPostcard, callback);
+        }
+    }
+
+    /** Starts the activity, then reports the arrival to the callback, when there is one. */
+    private void arrive(FragmentActivity fragment, Postcard postcard, NavigationCallback callback) {
+        startActivity(fragment, postcard);
+        if (null != callback) {
+            callback.onArrival(postcard);
         }
     }
 
