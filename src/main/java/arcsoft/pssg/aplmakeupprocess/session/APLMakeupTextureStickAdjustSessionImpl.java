@@ -286,9 +286,9 @@ public class APLMakeupTextureStickAdjustSessionImpl implements APLMakeupPublic.A
     {
         RectF curRect = getCurrentStickRect();
         Matrix matrix = new Matrix();
-        // postScale has no pivot, so it scales about (0,0) and moves the rect too. For example,
-        // (100,100,200,200) with factor 1.5 becomes (150,150,300,300).
-        matrix.postScale(factor, factor);
+        // postScale pivots on the rect centre, so the rect grows or shrinks in place. For example,
+        // (100,100,200,200) with factor 1.5 becomes (75,75,225,225).
+        matrix.postScale(factor, factor, curRect.centerX(), curRect.centerY());
         RectF newRect = new RectF(curRect.left, curRect.top, curRect.right, curRect.bottom);
         matrix.mapRect(newRect);
         Rect rect = new Rect((int)newRect.left, (int)newRect.top, (int)newRect.right, (int)newRect.bottom);
@@ -404,6 +404,7 @@ public class APLMakeupTextureStickAdjustSessionImpl implements APLMakeupPublic.A
         APLProcessParamInfo modifiedParam = m_processParamInfo.cloneWithReplaceCurFaceMakeupItem( targetItem, targetItem.itemType() );
         // The bump makes any display task queued for an older version stale. Its checker drops it
         // when it starts, so only the newest request renders.
+        final boolean editRenderPending = m_dirtyChangeVersion.curVersion() != m_dispResultChangeVersion.curVersion();
         m_dirtyChangeVersion.increaseVersion();//数据要保持同步脏更新，来保证结果图的唯一对应
         APLProcessSourceDirtyChecker checker =
                 APLProcessSourceDirtyChecker.createWith(m_dirtyChangeVersion, m_dispResultChangeVersion);
@@ -425,6 +426,10 @@ public class APLMakeupTextureStickAdjustSessionImpl implements APLMakeupPublic.A
                                      // passed only to the callback; m_displayImageResult stays as
                                      // it is.
                                      m_dispResultChangeVersion.updateChangeVersion(m_dirtyChangeVersion);//保存结果图的数据更新值
+                                     if (editRenderPending)
+                                     {
+                                         startProcessMakeupWithMakeDirty();
+                                     }
                                      if (imageResultCallback != null)
                                      {
                                          RawImage dispImage = image != null ?
@@ -598,6 +603,7 @@ public class APLMakeupTextureStickAdjustSessionImpl implements APLMakeupPublic.A
         //模板图与遮罩图合成为RGBA图
         if (!rgbaImage.combine2RGBAImageOfBGRImageAndGrayImage(stickParameter.getTemplateImage(), stickParameter.getMaskImage()))
         {
+            rgbaImage.destroyData();
             return;
         }
         stickWidth = width;
