@@ -436,8 +436,10 @@ public class APLMakeupWigSessionImpl {
                 , APLProcessParamInfo processParamInfo, MakeupImgRecyclerDelegate imgRecyclerProvider
             , Point ptFirstTouch, Point ptSecondTouch) {
             APLMakeupWigZoomHairSessionImpl impl = new APLMakeupWigZoomHairSessionImpl();
-            if ( !impl.baseInitWith(processEngineProvider, midResultInfoProvider, processParamInfo, imgRecyclerProvider) ||
-                    !impl.m_hairPieceEngine.zoomHairTouch(ptSecondTouch, ptFirstTouch) ) {
+            if ( !impl.baseInitWith(processEngineProvider, midResultInfoProvider, processParamInfo, imgRecyclerProvider) ) {
+                impl = null;
+            } else if ( !impl.m_hairPieceEngine.zoomHairTouch(ptSecondTouch, ptFirstTouch) ) {
+                impl.destroy();
                 impl = null;
             } else {
                 impl.m_ptLastTouch = new Point(ptFirstTouch);
@@ -483,8 +485,10 @@ public class APLMakeupWigSessionImpl {
                 , MakeupImgRecyclerDelegate imgRecyclerProvider
                 , Point ptCurrentHairTouchLoc) {
             APLMakeupWigAdjustPointSessionImpl impl = new APLMakeupWigAdjustPointSessionImpl();
-            if ( !impl.baseInitWith(processEngineProvider, midResultInfoProvider, processParamInfo, imgRecyclerProvider)
-                    || impl.m_hairPieceEngine.adjustHairWithPoint(ptCurrentHairTouchLoc, APLHairPieceEngine.APLHairPieceEngineFingerState.APLHairPieceEngineFingerState_Down) == null ) {
+            if ( !impl.baseInitWith(processEngineProvider, midResultInfoProvider, processParamInfo, imgRecyclerProvider) ) {
+                impl = null;
+            } else if ( impl.m_hairPieceEngine.adjustHairWithPoint(ptCurrentHairTouchLoc, APLHairPieceEngine.APLHairPieceEngineFingerState.APLHairPieceEngineFingerState_Down) == null ) {
+                impl.destroy();
                 impl = null;
             } else {
                 impl.m_ptLastTouch = new Point(ptCurrentHairTouchLoc);
@@ -509,7 +513,9 @@ public class APLMakeupWigSessionImpl {
         public void commit() {
             // The finger-up must be sent before super.commit, because releaseRef releases the
             // engine.
-            m_hairPieceEngine.adjustHairWithPoint(APLMakeupPublic.CGPointZero, APLHairPieceEngine.APLHairPieceEngineFingerState.APLHairPieceEngineFingerState_UP);
+            if (m_hairPieceEngine != null) {
+                m_hairPieceEngine.adjustHairWithPoint(APLMakeupPublic.CGPointZero, APLHairPieceEngine.APLHairPieceEngineFingerState.APLHairPieceEngineFingerState_UP);
+            }
             super.commit();
         }
     }
