@@ -179,8 +179,11 @@ public class APLPaintProSessionImpl implements APLMakeupPublic.APLPaintProSessio
 
         imageSrc = null;
 
-        imageResult.destroyData();
-        imageResult = null;
+        if (imageResult != null)
+        {
+            imageResult.destroyData();
+            imageResult = null;
+        }
 
         m_delegate = null;
         pReceiver = null;
@@ -246,8 +249,9 @@ public class APLPaintProSessionImpl implements APLMakeupPublic.APLPaintProSessio
                 Math.max(0, trackBoundingBox.top),
                 Math.min(maskSize.x, trackBoundingBox.right),
                 Math.min(maskSize.y, trackBoundingBox.bottom));
-        if (imageClipRect.width() == 0 || imageClipRect.height() == 0)
+        if (imageClipRect.width() <= 0 || imageClipRect.height() <= 0)
         {
+            maskImage.recycle();
             notifyEndProcess();
             return;
         }
