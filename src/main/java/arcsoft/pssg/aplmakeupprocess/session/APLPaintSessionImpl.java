@@ -277,8 +277,10 @@ public class APLPaintSessionImpl implements APLUndoRedoMgr.APLUndoRedoDelegate, 
                 // kept after this loop.
                 partImage.destroyData();
             }
-            curMaskRawImage = RawImage.createBy(mergeDrawBitmap);
-            mergeDrawBitmap.recycle();
+            if (mergeDrawBitmap != null) {
+                curMaskRawImage = RawImage.createBy(mergeDrawBitmap);
+                mergeDrawBitmap.recycle();
+            }
         }
         if (curMaskRawImage != null) {
             // The stored info keeps the full, unclipped stroke, but it carries the merged clipped
@@ -435,7 +437,9 @@ public class APLPaintSessionImpl implements APLUndoRedoMgr.APLUndoRedoDelegate, 
             step = APLOriginalMaskGenerateStep.createWith(mPaintEngine, mPaintFaceInfo);
         } else if (curMaskInfo instanceof APLAdjustPointsPaintMaskInfo) {
             step = APLAdjustPointsMaskGenerateStep.createWith(mPaintEngine);
-            step.setGenerateListener(this);
+            if (step != null) {
+                step.setGenerateListener(this);
+            }
             getPaintEngine().setFaceInfo(mPaintFaceInfo);
         }
         if (step == null) {
