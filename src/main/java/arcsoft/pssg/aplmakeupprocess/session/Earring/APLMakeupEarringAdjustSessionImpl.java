@@ -172,7 +172,9 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
 
     private void releaseUndoData()
     {
-        m_undoRedoMgr.clearAllRef();
+        if(m_undoRedoMgr != null){
+            m_undoRedoMgr.clearAllRef();
+        }
     }
 
     /**
@@ -200,13 +202,17 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
             earringImage = null;
         }
 
-        m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
-        RawImage srcRawImage= m_processParamInfo.sourceReferImageModel();
-        // The source may have been replaced by the output of constructSrcImageWithoutEarring. Only
-        // an image this session got that way is recycled. The shared source from the param info is
-        // left to its owner.
-        if(srcRawImage != m_displayImageSrc){
-            m_imgRecyclerDelegate.recycleImage(m_displayImageSrc);
+        if (m_imgRecyclerDelegate != null && m_processParamInfo != null) {
+            if (m_displayImageResult != null) {
+                m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
+            }
+            RawImage srcRawImage= m_processParamInfo.sourceReferImageModel();
+            // The source may have been replaced by the output of constructSrcImageWithoutEarring. Only
+            // an image this session got that way is recycled. The shared source from the param info is
+            // left to its owner.
+            if(srcRawImage != m_displayImageSrc){
+                m_imgRecyclerDelegate.recycleImage(m_displayImageSrc);
+            }
         }
         // Marks the session's versions as dead so later render or rebuild requests return early.
         m_dirtyChangeVersion.markDeprecated();
@@ -419,6 +425,7 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
                 m_imgRecyclerDelegate.recycleImage(m_displayImageResult);
             }
         }
+        m_displayImageResult = null;
         this.releaseUndoData();
         this.releaseRef();
     }
@@ -658,6 +665,11 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
                 // failed run still counts as settled for adjust().
                 APLMakeupEarringAdjustSessionImpl.this.m_dispResultChangeVersion.updateChangeVersion(APLMakeupEarringAdjustSessionImpl.this.m_dirtyChangeVersion);
                 if (resultType == APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success && resultRawImage != null) {
+                    RawImage oldSrc = APLMakeupEarringAdjustSessionImpl.this.m_displayImageSrc;
+                    if (m_imgRecyclerDelegate != null && m_processParamInfo != null && oldSrc != resultRawImage
+                            && oldSrc != m_processParamInfo.sourceReferImageModel()) {
+                        m_imgRecyclerDelegate.recycleImage(oldSrc);
+                    }
                     APLMakeupEarringAdjustSessionImpl.this.m_displayImageSrc = resultRawImage;
                 }
                 if (completion != null) {
