@@ -112,6 +112,10 @@ public class APLMakeupHairDecorationAdjustSessionImpl implements APLUndoRedoMgr.
                 m_dispResultChangeVersion.updateChangeVersion(m_dirtyChangeVersion);
                 if( typeResult == APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success){
                     if(proccessedImage != null  ){
+                        if(m_imgRecyclerDelegate != null && m_processParamInfo != null && m_displayImageSrc != proccessedImage
+                                && m_processParamInfo.sourceReferImageModel() != m_displayImageSrc){
+                            m_imgRecyclerDelegate.recycleImage(m_displayImageSrc);
+                        }
                         m_displayImageSrc = proccessedImage;
                     }
                 }
@@ -201,13 +205,10 @@ public class APLMakeupHairDecorationAdjustSessionImpl implements APLUndoRedoMgr.
     @Override
     public boolean translate(float translateX, float translateY){
         APLMakeupParamInfo param = getCurHairDecorationActionInfo().getParamInfo();
-        Point point = getTranslateOffset(param.getOffsetX(),param.getOffsetY());
-        // Point holds ints, so the compound assignment drops the fractional part of the drag.
-        // Starting from 250 px, a drag of 0.7 px still gives 250, and the stored offset does not
-        // move.
-        point.x += translateX;
-        point.y += translateY;
-        float[] floats = getStandardTranslateOffset(point);
+        // The drag is converted to fractions of the display source size and added in float, so
+        // sub-pixel movement accumulates across calls.
+        float[] floats = new float[]{param.getOffsetX() + translateX / m_displayImageSrc.imageWidth(),
+                param.getOffsetY() + translateY / m_displayImageSrc.imageHeight()};
         APLSingleDecorationActionInfo actionInfo = APLSingleDecorationActionInfo.createWith(param.cloneWithOffset(floats[0], floats[1]));
         getUndoRedoMgr().pushActionInfo(actionInfo);
         startProcessMakeupWithMakeDirty();
@@ -230,23 +231,11 @@ public class APLMakeupHairDecorationAdjustSessionImpl implements APLUndoRedoMgr.
 
     ////////////////////////////////////////////////////////////////
 
-    private float[] getStandardTranslateOffset(Point translateOffset){
-        float[] ret = new float[2];
-        float width = m_displayImageSrc.imageWidth();
-        float height = m_displayImageSrc.imageHeight();
-
-        // Offsets are stored as fractions of the display source size so they do not depend on
-        // resolution. For example, 250 px on a 1000 px wide image is stored as 0.25.
-        ret[0] = (translateOffset.x * 1.0f)/width;
-        ret[1] = (translateOffset.y * 1.0f)/height;
-        return  ret;
-    }
-
     private Point getTranslateOffset(float offsetX, float offsetY){
         float width = m_displayImageSrc.imageWidth();
         float height = m_displayImageSrc.imageHeight();
         // The pixel offset is truncated toward zero. An offset of 0.2507 on a 1000 px wide image
-        // becomes 250, so a translate round trip can lose up to one pixel per axis.
+        // becomes 250.
         return new Point((int)(offsetX *width),(int)(offsetY *height));
     }
 
@@ -335,7 +324,9 @@ public class APLMakeupHairDecorationAdjustSessionImpl implements APLUndoRedoMgr.
 
     }
     private void releaseUndoData() {
-        m_undoRedoMgr.clearAllRef();
+        if(m_undoRedoMgr != null){
+            m_undoRedoMgr.clearAllRef();
+        }
     }
 
 
@@ -426,7 +417,7 @@ public class APLMakeupHairDecorationAdjustSessionImpl implements APLUndoRedoMgr.
             }else {
                 defaultParamInfo = APLMakeupParamInfo.createWithDefualtParam();
             }
-            APLUndoRedoMgr undoRedoManager = APLUndoRedoMgr.createWith(APLSingleDecorationActionInfo.createWith(defaultParamInfo), 100);
+            APLUndoRedoMgr undoRedoManager = APLUndoRedoMgr.createWith(APLSingleDecorationActionInfo.createWith(defaultParamInfo), m_maxUndoStep);
             m_undoRedoMgr = undoRedoManager;
             undoRedoManager.setDelegate(this);
         }
