@@ -839,7 +839,7 @@ public class APLStyleParam2MakeupItems {
             APLMakeupTemplateIntensityItem lowGlitterItem = factory.createMakeupTemplateIntensityItem(APLMakeupItemType.APLMakeupItemType_GlitterLower, lowGlitter_Enable, faceRegionParamInfo.glitterlower_Tag, lowGlitter_Template, lowGlitter_Intensity);
             // Runs only when the style names a lower glitter template. With no template, no
             // GlitterLower entry is added here at all.
-            if (glitterItem != null && (lowGlitter_Enable || lowGlitterItem.isNormalTemplate())) {
+            if (lowGlitterItem != null && (lowGlitter_Enable || lowGlitterItem.isNormalTemplate())) {
                 makeupItemDictionary.put(APLMakeupItemType.APLMakeupItemType_GlitterLower, lowGlitterItem);
             }
         }
