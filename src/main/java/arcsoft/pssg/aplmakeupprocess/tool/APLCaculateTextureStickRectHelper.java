@@ -43,8 +43,8 @@ public class APLCaculateTextureStickRectHelper {
         parseRotateMatrix.mapRect(decorationRect);
         RectF startRect = new RectF(referenceRect.centerX() - decorationRect.centerX() + currentDecoration.getOffsetX()
                 ,referenceRect.centerY() - decorationRect.centerY() + currentDecoration.getOffsetY()
-                ,referenceRect.centerX() - decorationRect.centerX() + currentDecoration.getOffsetX()  + decorationRect.centerX()*2
-                ,referenceRect.centerY() - decorationRect.centerY() + currentDecoration.getOffsetY() + decorationRect.centerY()*2);
+                ,referenceRect.centerX() - decorationRect.centerX() + currentDecoration.getOffsetX()  + decorationRect.width()
+                ,referenceRect.centerY() - decorationRect.centerY() + currentDecoration.getOffsetY() + decorationRect.height());
 
 
         Point lt = new Point((int)startRect.left,(int)startRect.top);
