@@ -36,7 +36,7 @@ public class APLMatrixhelper {
         {
             for(int col_index=row_index;col_index<NSize;col_index++)
             {
-                float temp=0.0f;
+                double temp=0.0;
                 for(int singleindex=0;singleindex<row_index;singleindex++) {
                     temp += L[row_index][singleindex] * U[singleindex][col_index];
                 }
@@ -44,7 +44,7 @@ public class APLMatrixhelper {
             }
             for(int row_index_2=row_index+1;row_index_2<NSize;row_index_2++) {
 
-                float temp_2=0.0f;
+                double temp_2=0.0;
                 for(int singleindex=0;singleindex<row_index;singleindex++) {
                     temp_2 += L[row_index_2][singleindex] * U[singleindex][row_index];
                 }
@@ -62,7 +62,7 @@ public class APLMatrixhelper {
         {
             for (int n_index=0;n_index<m_index;n_index++)
             {
-                float tempValue = 0.0f;
+                double tempValue = 0.0;
 
                 for(int singleindex=0;singleindex<m_index;singleindex++) {
                     tempValue += L[m_index][singleindex] * L_N[singleindex][n_index];
@@ -81,7 +81,7 @@ public class APLMatrixhelper {
             for (int n_index=m_index-1;n_index>=0;n_index--)
             {
 
-                float tempValue = 0.0f;
+                double tempValue = 0.0;
                 for(int singleindex=n_index+1;singleindex<=m_index;singleindex++)
                 {
                     tempValue+=U[n_index][singleindex]*U_N[singleindex][m_index];
