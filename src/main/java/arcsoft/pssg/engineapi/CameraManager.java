@@ -678,7 +678,7 @@ final public class CameraManager {
 	 * 重置人脸识别器
 	 * */
 	public void setFaceTracking(APLLiveFaceTracking apllLiveFaceTracking) {
-		if (null != mMirrorEngine) {
+		if (null != mMirrorEngine && null != mOLModelData) {
 			mMirrorEngine.updateFaceTracker(apllLiveFaceTracking, mOLModelData.getUserData(), mGLBaseView.getContext());
 		}
 	}
@@ -993,6 +993,9 @@ final public class CameraManager {
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != mSurfaceTexture) {
+						mSurfaceTexture.release();
+					}
 					mSurfaceTexture = null;
 					return false;
 				}
@@ -1006,6 +1009,12 @@ final public class CameraManager {
 		 */
 		private void takePicture(PriTakePictureWrapper pTakePictureWrapper) {
 			Camera camera = PriCameraHolder.instance().getCurrentCamera();
+			if (null == camera && null != pTakePictureWrapper) {
+				m_takePictureWrapper = pTakePictureWrapper;
+				m_takePictureWrapper.mParameters = null;
+				onPictureTaken(null, null);
+				return;
+			}
 			if (null == camera || null == pTakePictureWrapper || null == pTakePictureWrapper.mParameters) {
 				return;
 			}
@@ -1273,15 +1282,15 @@ final public class CameraManager {
 				// Code 6 reports a start timestamp; 5 and 7 report elapsed milliseconds.
 				mOnFaceTracingListener.onAlgorithmTime(6, algoStartTime);
 			}
-			recyclePrevData(camera, pPreviewData);
 			if (mPreviewWidth > 0 && mPreviewHeight > 0 && !m_bCameraBeClosed) {
 				try {
-					// The buffer has already been returned to the camera at this point.
-					mMirrorEngine.processPreview(pPreviewData, mPreviewWidth, mPreviewHeight, 2050, (PriCameraHolder.instance().getCurrentCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT), mHorizontalPosY);
+					// The buffer is returned to the camera after processing.
+					mMirrorEngine.processPreview(pPreviewData, mPreviewWidth, mPreviewHeight, 2050, (PriCameraHolder.instance().getCurrentCameraId() == PriCameraHolder.instance().getFrontCameraId()), mHorizontalPosY);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			recyclePrevData(camera, pPreviewData);
 
 			if (null != mOnFaceTracingListener) {
 				long algoEndTime = System.currentTimeMillis();
