@@ -290,6 +290,7 @@ class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupItemEditSe
 				cl.color = Integer.decode(toks[0]);
 			}
 			catch (Exception ignored) {
+				return null;
 			}
 			// 交换 R、B 通道
 			cl.color = (cl.color&0x0000FF00) | ((cl.color&0x00FF0000)>>16) | ((cl.color&0x000000FF)<<16);
@@ -497,7 +498,7 @@ class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupItemEditSe
 	private synchronized void setFlfParam(APLFlawlessFaceParam setFlfParamObj)
 	{
 		// 清理用户数据
-		if (m_setFlfParamObj != null)
+		if (m_setFlfParamObj != null && m_setFlfParamObj != m_cacheFlfParamObj)
 		{
 			m_setFlfParamObj.clearUserDataMember();
 		}
@@ -537,6 +538,11 @@ class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupItemEditSe
 			synchronized (m_rhHairParamObj)
 			{
 				m_rhHairParamObj.clear();
+			}
+			
+			synchronized (m_2dStickerParamObj)
+			{
+				m_2dStickerParamObj.clear();
 			}
 		}
 		else
@@ -856,9 +862,12 @@ class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupItemEditSe
 		}
 	}	// end of clearRealHairColor
 	
-	synchronized String get2dSticherParam()
+	String get2dSticherParam()
 	{
-		return m_2dStickerParamObj.getTemplatePath();
+		synchronized (m_2dStickerParamObj)
+		{
+			return m_2dStickerParamObj.getTemplatePath();
+		}
 	}
 	
 	boolean isDoMakeup()
@@ -866,9 +875,12 @@ class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupItemEditSe
 		return m_dictMakeupItems != null;
 	}
 
-	synchronized boolean isDo2DSticker()
+	boolean isDo2DSticker()
 	{
-		return m_2dStickerParamObj != null && !TextUtils.isEmpty(m_2dStickerParamObj.getTemplatePath());
+		synchronized (m_2dStickerParamObj)
+		{
+			return m_2dStickerParamObj != null && !TextUtils.isEmpty(m_2dStickerParamObj.getTemplatePath());
+		}
 	}
 
 	boolean isDoConcealer()
