@@ -273,6 +273,7 @@ abstract class LiveGLAlgThread extends GLOffScrnProcessThread {
             }
             if (sz != 0) {
                 delTexId(m_nTextureID);
+                m_textureSizeCache.delete(m_nTextureID);
                 m_nTextureID = 0;
                 m_realHairEngine.videoResetRecolor();
             } else if (m_nTextureID == m_2dStickerTextureID) {
@@ -377,6 +378,7 @@ abstract class LiveGLAlgThread extends GLOffScrnProcessThread {
                 delTexId(m_nTextureID);
             } else {
                 m_2dsticker.resetEngineTexture(m_nTextureID);
+                m_2dStickerTextureID = 0;
             }
             if (m_textureSizeCache != null) {
                 m_textureSizeCache.delete(m_nTextureID);
