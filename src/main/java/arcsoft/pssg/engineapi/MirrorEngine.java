@@ -46,7 +46,7 @@ public class MirrorEngine {
 	private volatile int m_nRawImgCount;
 	private APLLiveFaceTracking mDetector;
 	private RHMaskProcessor mRHMaskProcessor;
-	private LiveFlawlessProcessor mFlawlessProcessor;
+	private volatile LiveFlawlessProcessor mFlawlessProcessor;
     volatile GLAlgorithmProcessor mGLAlgProcessor;
 
 	private volatile ShowProcessListener m_showProcessListener;
@@ -1202,10 +1202,15 @@ public class MirrorEngine {
 				m_bTexIdValid = false;
 			}else{
 				if (reuseTex && !m_aplFlawlessParam.m_bRHTexOrImgBuffer) {
-					mFlawlessProcessor.addData(req);
+					LiveFlawlessProcessor flawlessProcessor = mFlawlessProcessor;
+					if (null != flawlessProcessor) {
+						flawlessProcessor.addData(req);
+					} else {
+						recycleReqEntity(req);
+					}
 				} else if (reuseTex && !isMakeupRealHair()) {
-					recycleReqEntity(req);
 					updatePreviewFaceInfo( req );
+					recycleReqEntity(req);
 				} else {
 					postToRender(req);
 					updatePreviewFaceInfo( req );
