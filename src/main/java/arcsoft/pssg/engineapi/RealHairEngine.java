@@ -123,15 +123,12 @@ public class RealHairEngine {
 
     public boolean videoSetParam(APLRealHairParameter param)
     {
-        if ( null == param )
+        if ( null == param || m_rhEngineNativePtr == 0 )
             return false;
 
         // For the same object as the stored one, report success without touching the engine.
         if ( APLMakeupItem.whetherSameObject(m_usingRHParam,param) == true )
             return true;
-
-        if ( m_usingRHParam != null )
-            m_usingRHParam.clear();
 
         // Rainbow_Bright maps to 2, Rainbow to 1 and HighLights to 4. Any other type stays 0. A
         // null hairColorType throws NullPointerException in the switch.
@@ -170,6 +167,8 @@ public class RealHairEngine {
         {
             if (m_usingRHParam == null)
                 m_usingRHParam = new APLRealHairParameter();
+            else
+                m_usingRHParam.clear();
             m_usingRHParam.copyFrom(param);
         }
 
