@@ -34,7 +34,7 @@ public class DeviceIdUtils {
             } else {
                 rid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
-            if (!TextUtils.isEmpty(rid)) {
+            if (!TextUtils.isEmpty(rid) && !Build.UNKNOWN.equals(rid)) {
                 sb.append("id").append(rid);
             } else {
                 sb.append("id").append(UUID.randomUUID().toString());
