@@ -1,6 +1,7 @@
 package com.SelneTix.tools;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Gson adapter for String fields that also accepts JSON numbers and booleans, turning them into
@@ -25,9 +26,10 @@ public class StringTypeAdapter extends com.google.gson.TypeAdapter<String> {
                 return null;
             }
             case NUMBER: {
-                double v = in.nextDouble();
+                BigDecimal v = new BigDecimal(in.nextString());
                 // Whole values print with no fraction: 3.0 gives "3" and 2.5 gives "2.5".
-                return v % 1 == 0 ? String.valueOf((long) v) : String.valueOf(v);
+                return v.signum() == 0 || v.stripTrailingZeros().scale() <= 0
+                        ? v.toBigInteger().toString() : String.valueOf(v.doubleValue());
             }
             case STRING: {
                 return in.nextString();
