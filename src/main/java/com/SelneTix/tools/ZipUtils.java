@@ -85,14 +85,17 @@ public class ZipUtils {
                     break;
                 }
                 FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int nextLen = 0;
-                // read returns -1 at the end of the current entry, not at the end of the archive.
-                while ((nextLen = zipInput.read(buffer)) != -1) {
-                    out.write(buffer, 0, nextLen);
-                    out.flush();
+                try {
+                    byte[] buffer = new byte[1024];
+                    int nextLen = 0;
+                    // read returns -1 at the end of the current entry, not at the end of the archive.
+                    while ((nextLen = zipInput.read(buffer)) != -1) {
+                        out.write(buffer, 0, nextLen);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
         } catch (IOException e) {
             Logger.logError(TAG, e.getMessage());
