@@ -44,7 +44,7 @@ class LoadingDialog : DialogFragment() {
         // Without an isCancelable argument the dialog stays cancelable; touching outside is turned
         // off regardless.
         val canceledOnTouchOutside =
-            arguments?.getBoolean("isCancelable") ?: true
+            arguments?.getBoolean("isCancelable", true) ?: true
         dialog.setCancelable(canceledOnTouchOutside)
         dialog.setCanceledOnTouchOutside(false) // 不可取消
         return dialog
