@@ -58,6 +58,7 @@ open class QueuedDialogTask<T> @Keep constructor(
         var item = currentItem()
         // currentItem takes precedence, and fetchItem runs only when it returns null.
         if (item == null) item = fetchItem()
+        if (item == null) return@withContext false
         if (!isValid(item as T)) return@withContext false
 
         // Everything before this runs on Default, so canShow, currentItem and fetchItem must not
