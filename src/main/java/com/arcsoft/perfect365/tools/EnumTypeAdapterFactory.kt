@@ -30,7 +30,7 @@ class EnumTypeAdapterFactory : TypeAdapterFactory {
         // 找到所有的枚举常量
         type.rawType.enumConstants.filterNotNull().forEach { constant ->
 
-            val field = constant::class.java.getField(constant.toString())
+            val field = constant::class.java.getField((constant as Enum<*>).name)
             // 如果有 @SerializedName 修饰则以内容为序列化结果
             val actualValue = field.getAnnotation(SerializedName::class.java)
             if (actualValue != null) {
