@@ -34,7 +34,7 @@ class MapTypeAdapter(private val map: Map<Any, EnumTypeAdapterFactory.TypedValue
             return null
         } else {
             // Matching is by text: a stored Double 1.0 matches "1.0" but not "1".
-            val value = reader.nextString()
+            val value = if (reader.peek() == JsonToken.BOOLEAN) reader.nextBoolean().toString() else reader.nextString()
             var result: Any? = null
             // Scans every entry. When several share a value, the last one in map order is
             // returned.
