@@ -539,6 +539,15 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        unregisterLocaleReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // This must come before handleIntent, which reads getIntent() for the extra type.
