@@ -55,9 +55,7 @@ public class NotificationActivity extends BaseActivity {
             swipeRefresh.setRefreshing(false);
         }
 
-        if (hasNext) {
-            page++;
-        } else {
+        if (!hasNext) {
             adapter.setLoadState(2);
         }
 
@@ -97,10 +95,14 @@ public class NotificationActivity extends BaseActivity {
         if (result != null) {
             hasNext = result.getHasNext();
             if (loadType == 1) {
+                page = 1;
                 response.getItems().clear();
                 response.getItems().addAll(result.getItems());
             } else {
                 response.getItems().addAll(result.getItems());
+            }
+            if (hasNext) {
+                page++;
             }
         }
         runOnUiThread(() -> {
