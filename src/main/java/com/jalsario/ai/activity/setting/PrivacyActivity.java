@@ -35,6 +35,8 @@ public class PrivacyActivity extends BaseActivity {
 
     ConsentChecker consentService;
 
+    private boolean updatingGdprSwitch;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,9 +96,11 @@ public class PrivacyActivity extends BaseActivity {
             }
             gdprInfo.getSwitchCompat().setChecked(consentService != null && consentService.hasVendorConsent(this));
             gdprInfo.getSwitchCompat().setOnCheckedChangeListener((compoundButton, b) -> {
-                if (consentService != null) {
+                if (consentService != null && !updatingGdprSwitch) {
                     consentService.requestConsent(this, true, (agreed) -> {
+                        updatingGdprSwitch = true;
                         gdprInfo.getSwitchCompat().setChecked(agreed);
+                        updatingGdprSwitch = false;
                         PreferenceHelper.putBoolean(this, "file_GDPR", "gdpr_first_shown", false);
                         return null;
                     });
