@@ -295,6 +295,8 @@ public class SplashActivity extends BaseActivity {
                                 checkLoginAndNavigate();
                             }
                         });
+                    } else {
+                        checkLoginAndNavigate();
                     }
                 }
                 else {
@@ -365,7 +367,7 @@ public class SplashActivity extends BaseActivity {
                 } else if (playState == 5 || playState == 6 || playState == -1 || playState == 4) {
                     // After a tap or skip has already navigated, end or error states from pause
                     // and release must not navigate again.
-                    if (!mIsClicked) {
+                    if (!mIsClicked && !isFinishing()) {
                         handleIntentAndFinish();
                     }
                 }
