@@ -59,6 +59,8 @@ class SubscribeActivity : BaseActivity() {
 
     private var isOnBoarding = false
 
+    private var countDownTimer: CountDownTimer? = null
+
     /**
      * Sizes the background video to the space left by the controls
      */
@@ -330,7 +332,7 @@ class SubscribeActivity : BaseActivity() {
             binding.closeButton.visibility = View.GONE
             // Five seconds with one-second ticks. millisUntilFinished starts just under 5000, so 4
             // + 1 shows 5, counting down to 1. The close button stays hidden until onFinish.
-            object : CountDownTimer(5000, 1000) {
+            countDownTimer = object : CountDownTimer(5000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     val secs = (millisUntilFinished / 1000).toInt() + 1
                     binding.tvTimeLeft.text = secs.toString()
@@ -892,6 +894,12 @@ class SubscribeActivity : BaseActivity() {
         binding.tvYearPrice.postDelayed({
             checkPriceAndShowDialog()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
 
