@@ -166,6 +166,11 @@ public class AIPhotoViewActivity extends BaseActivity {
     }
 
     private void onResultFileReady(File resultFile) {
+        if (!new File(resultPath).exists()) {
+            // A message without an image only ends the loading state.
+            resultHandler.sendEmptyMessage(261);
+            return;
+        }
         processOriginalImage();
     }
 
