@@ -138,10 +138,12 @@ public class AIDoodleActivity extends GLImageActivity implements DoodleView.Trac
                         doodleView.setup(glImageView, showView, initMask);
                         adjustShowLayout();
                         showBrushGuide();
+                        // Returning false skips the frame drawn before the new layout.
+                        return false;
                     }
                 }
-                // Returning false cancels the current draw pass.
-                return false;
+                // Returning true lets the current draw pass proceed.
+                return true;
             }
         });
         doodleView.setActionListener(this);
