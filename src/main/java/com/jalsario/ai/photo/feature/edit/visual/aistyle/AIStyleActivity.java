@@ -58,6 +58,7 @@ public class AIStyleActivity extends GLImageActivity {
     private String originalPath;
     private boolean hasResult = false;
     private ArrayList<File> savedFiles;
+    private ArrayList<File> filesToExport;
     private String currentPath;
     private SimpleLoadingDialog saveProgressDialog;
     private AiStyleImage styleImage;
@@ -225,12 +226,13 @@ public class AIStyleActivity extends GLImageActivity {
         saveProgressDialog.show();
         // Exporting decodes and writes several full-size images, so it runs off the main thread
         // behind the progress dialog.
+        filesToExport = new ArrayList<>(savedFiles);
         new Thread(this::saveAllGenerations).start();
     }
 
     private void saveAllGenerations() {
         String fileNamePrefix;
-        for (File file : savedFiles) {
+        for (File file : filesToExport) {
             // The shown image is left out here because finishWithResult exports it separately as
             // the result.
             if (file.getAbsolutePath().equals(currentPath)) continue;
