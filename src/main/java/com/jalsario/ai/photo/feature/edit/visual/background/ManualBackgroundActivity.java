@@ -244,8 +244,11 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
     private void renderHistory() {
         Bitmap history = null;
         if (historyIndex >= 0 && historyIndex < strokeHistory.size()) {
+            // After a reset the cached mask is the base, as restoreOriginalMask put it back.
             Bitmap base = BitmapUtil.scaleToFit(
-                    MakeupEngine.mattingMask.getMaskImage(),
+                    BackgroundModel.hasCachedBitmap != wasMaskEdited
+                            ? BackgroundModel.cachedBitmap
+                            : MakeupEngine.mattingMask.getMaskImage(),
                     MakeupEngine.faceSession.getImageWidth(),
                     MakeupEngine.faceSession.getImageHeight());
             history = TrackRenderer.renderTracks(strokeHistory, historyIndex,
