@@ -64,6 +64,8 @@ public class EffectsActivity extends GLImageActivity {
 
     private boolean applied = false;
 
+    private boolean intensityChanged = false;
+
     private BlurParams session;
 
     private RawImage rawImage;
@@ -232,6 +234,7 @@ public class EffectsActivity extends GLImageActivity {
                     // Progress is saved under the item in the session, not currentItem.
                     // currentItem can already point at an item whose download is still pending.
                     EffectProcessor.saveProgress(EffectProcessor.findItem(session.getItemId()), selectedNodeIndex, intensityBar.getProgress());
+                    intensityChanged = true;
                     applyEffect();
                 }
             }
@@ -241,13 +244,12 @@ public class EffectsActivity extends GLImageActivity {
     }
 
     /**
-     * Only the item id counts. A change made only to intensity is not pushed to history, and
-     * release then frees the session.
+     * A changed item id or a committed intensity adjustment counts as a change.
      */
     private boolean hasChanged() {
         BlurParams origin = ImageHistory.getInstance().current();
         // 比较项目ID是否变化
-        return origin.getItemId() != session.getItemId();
+        return origin.getItemId() != session.getItemId() || intensityChanged;
     }
 
     private void onNodeChecked(NestRadioGroup group, int checkedId) {
@@ -269,9 +271,9 @@ public class EffectsActivity extends GLImageActivity {
             final int left = pos[0] - child.getPaddingLeft();
             final int right = pos[0] + child.getWidth() + child.getPaddingRight();
             if (left < nodesScroll.getLeft()) {
-                nodesScroll.scrollTo(left - nodesScroll.getLeft(), 0);
+                nodesScroll.scrollBy(left - nodesScroll.getLeft(), 0);
             } else if (right > nodesScroll.getRight()) {
-                nodesScroll.scrollTo(right - nodesScroll.getRight(), 0);
+                nodesScroll.scrollBy(right - nodesScroll.getRight(), 0);
             }
         }
     }
