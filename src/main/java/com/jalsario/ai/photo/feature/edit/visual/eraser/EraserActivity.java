@@ -37,6 +37,8 @@ import com.jalsario.ai.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Screen for erasing regions of the photo. Brush strokes in EraserView build a mask, and
@@ -65,6 +67,8 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
      */
     private List<HistoryItem> history;
     private int historyIndex = -1;
+    // Runs mask saves and erases one at a time, in the order they were requested.
+    private final ExecutorService historyExecutor = Executors.newSingleThreadExecutor();
 
     private ImageView undoButton;
     private ImageView redoButton;
@@ -154,6 +158,12 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        historyExecutor.shutdown();
+        super.onDestroy();
+    }
+
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
@@ -203,14 +213,14 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         return historyIndex < history.size() - 1;
     }
 
-    private void undo() {
+    private synchronized void undo() {
         if (!canUndo()) return;
         historyIndex--;
         applyHistoryState();
         updateButtons();
     }
 
-    private void redo() {
+    private synchronized void redo() {
         if (!canRedo()) return;
         historyIndex++;
         applyHistoryState();
@@ -220,7 +230,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
     /**
      * Only moves the index back to -1 and keeps the entries, so redo can step forward again.
      */
-    private void resetEdits() {
+    private synchronized void resetEdits() {
         if (!canUndo()) return;
         historyIndex = -1;
         applyHistoryState();
@@ -330,7 +340,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
             return;
         }
         loadingDialog.show();
-        new Thread(this::runErase).start();
+        historyExecutor.execute(this::runErase);
     }
 
     /**
@@ -338,7 +348,11 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
      * before the index. Then every brush entry is dropped and the new result is selected. Example:
      * [r1, b2] at index 1 gives mask = overlay(r1 mask, b2 mask) and history [r1, r2] at index 1.
      */
-    private void runErase() {
+    private synchronized void runErase() {
+        if (historyIndex < 0 || historyIndex >= history.size()) {
+            runOnUiThread(loadingDialog::dismiss);
+            return;
+        }
         Bitmap maskBmp = BitmapUtils.decodeFile(history.get(historyIndex).getMaskPath());
         ImageUtils.recycleBitmap(maskBitmap);
 
@@ -359,7 +373,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
             maskBitmap = maskBmp;
         }
 
-        ImageUtils.recycleBitmap(resultBitmap);
+        Bitmap oldResult = resultBitmap;
         resultBitmap = BitmapOverlay.overlay(originalBitmap, maskBitmap);
 
         // Prefixes: r_ is the result JPEG, m_ is the merged mask, b_ is a brush mask.
@@ -379,7 +393,10 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         }
         history.add(new HistoryItem(maskPath, resultImage,true));
         historyIndex = history.size() - 1;
-        runOnUiThread(this::onEraseFinished);
+        runOnUiThread(() -> {
+            onEraseFinished();
+            ImageUtils.recycleBitmap(oldResult);
+        });
     }
 
     /**
@@ -392,7 +409,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         loadingDialog.dismiss();
     }
 
-    private void confirmEdit() {
+    private synchronized void confirmEdit() {
         // The editor loads the shown result as its photo (request 14); tempDir goes in release().
         String path = AppPaths.imageDir + "eraser.jpg";
         if (historyIndex >= 0 && history.get(historyIndex).isResult()
@@ -432,12 +449,12 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
 
     /**
      * Called by EraserView when a stroke or tap ends. A new mask branches history, so redo entries
-     * are dropped before the mask is saved on a new thread.
+     * are dropped before the mask is saved on the worker thread.
      */
     @Override
     public synchronized void onMaskReady(Bitmap mask) {
         discardRedoHistory();
-        new Thread(() -> saveMaskResult(mask)).start();
+        historyExecutor.execute(() -> saveMaskResult(mask));
     }
 
     /**
@@ -460,7 +477,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
     /**
      * A null mask adds no entry, but the buttons are still refreshed on the UI thread.
      */
-    private void saveMaskResult(Bitmap mask) {
+    private synchronized void saveMaskResult(Bitmap mask) {
         if (mask != null) {
             Logger.logInfo("eraser", "before save");
             String maskPath = "b_" + ImageUtils.currentTimestamp() + ".png";
