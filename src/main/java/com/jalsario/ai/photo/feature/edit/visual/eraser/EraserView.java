@@ -274,7 +274,6 @@ public class EraserView extends View {
                     refresh();
                     if (!inStroke && listener != null && mattingMask != null) {
                         listener.onMaskReady(mattingMask.getMaskImage());
-                        hasMask = true;
                     }
                 } else if (inStroke) {
                     // A finished stroke is drawn into maskCanvas and brushed into the matting mask
@@ -335,6 +334,9 @@ public class EraserView extends View {
      * 17.
      */
     private void applyBrushTrack() {
+        if (mattingMask == null) {
+            return;
+        }
         float size = strokePaint.getStrokeWidth();
         float scale = getCurrentScale();
         APLTrack dragTrack = APLTrack.createWith(trackPoints, (int) (size / scale));
