@@ -260,13 +260,12 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
 
     /** Whether there are generation results to offer for saving */
     private boolean hasGenerations() {
-        // Counts each cache on its own. More than one result in a cache means at least one is not
+        // Counts both caches together. More than one result means at least one is not
         // the shown one, so saving is offered. A single result counts only when the "no style"
         // entry (id -1) is selected, because then that result is not handed back by returnResult.
-        return likeParamsByCode.size() > 1
-                || (likeParamsByCode.size() == 1 && styleAdapter.getSelectedId() == -1L)
-                || commitResultsByCode.size() > 1
-                || (commitResultsByCode.size() == 1 && styleAdapter.getSelectedId() == -1L);
+        int total = likeParamsByCode.size() + commitResultsByCode.size();
+        return total > 1
+                || (total == 1 && styleAdapter.getSelectedId() == -1L);
     }
 
     @Override
@@ -603,7 +602,8 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
         LikeParams likeParams = result.getSecond();
         // A result is cached only when there is a selected style to key it by. Any missing piece
         // is reported as a network or generation failure.
-        if (likeParams == null || selectedStyle == null || likeParams.getResultFile() == null) {
+        if (likeParams == null || selectedStyle == null || likeParams.getResultFile() == null
+                || !likeParams.getResultFile().exists()) {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 ToastUtils.show(R.string.network_is_unavailable);
             } else {
@@ -934,7 +934,7 @@ public class GalbeRioActivity extends GLImageActivity implements GalbeRioStyleAd
             } else if (msg.what == MSG_SHOW_INTENSITY_POPUP) {
                 // Only predefined-tab results get the intensity popup. A style without a stored
                 // intensity opens it with -1.
-                String selectedCode = act.selectedStyle.getStyleCode();
+                String selectedCode = act.selectedStyle == null ? null : act.selectedStyle.getStyleCode();
                 View selectedView = act.styleAdapter.getSelectedView();
                 if (selectedView != null && !TextUtils.isEmpty(selectedCode) &&
                         !TextUtils.isEmpty(act.selectedTabId) && !act.selectedTabId.equals("_custom_")) {
