@@ -59,8 +59,15 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
         public void handleMessage(Message msg) {
             HSLActivity activity = activityRef.get();
             // Messages can still arrive after the activity is gone or closing, so they are dropped
-            // once the activity is collected or finishing.
-            if (activity == null || activity.isFinishing()) return;
+            // once the activity is collected or finishing. A closing activity frees the image they
+            // carry unless it is the shown one or otherwise in use.
+            if (activity == null || activity.isFinishing()) {
+                RawImage dropped = (RawImage) msg.obj;
+                if (activity != null && activity.rawImage != dropped && activity.isImageUnused(dropped)) {
+                    dropped.destroyData();
+                }
+                return;
+            }
 
             switch (msg.what) {
                 // the rendered image is ready
