@@ -252,7 +252,7 @@ public class LooksActivity extends GLImageActivity implements FilterAdapter.Filt
             // The style and AI mode are written into params before push, so the history entry
             // carries them.
             MakeupStyleUtil.applyMakeupStyle(params, params.getStyleKey());
-            params.setAiMode(fromWhere == 1);
+            params.setAiMode(fromWhere != 1);
             ImageHistory.getInstance().push(params);
             releaseImage(image);
             EffectPipeline.getInstance().release();
@@ -360,14 +360,14 @@ public class LooksActivity extends GLImageActivity implements FilterAdapter.Filt
             selected.getLocationInWindow(position);
 
             // Example: a button at x=300, width 120, padding 8, in a scroll view whose right edge
-            // is 400. areaRight is 428, which gives scrollTo(28, 0).
+            // is 400. areaRight is 428, which gives scrollBy(28, 0).
             int areaLeft = position[0] - selected.getPaddingLeft();
             int areaRight = position[0] + selected.getWidth() + selected.getPaddingRight();
 
             if (areaLeft < nodeScroll.getLeft()) {
-                nodeScroll.scrollTo(areaLeft - nodeScroll.getLeft(), 0);
+                nodeScroll.scrollBy(areaLeft - nodeScroll.getLeft(), 0);
             } else if (areaRight > nodeScroll.getRight()) {
-                nodeScroll.scrollTo(areaRight - nodeScroll.getRight(), 0);
+                nodeScroll.scrollBy(areaRight - nodeScroll.getRight(), 0);
             }
         }
     }
