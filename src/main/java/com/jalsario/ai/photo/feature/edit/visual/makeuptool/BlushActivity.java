@@ -527,6 +527,15 @@ public class BlushActivity extends GLImageActivity implements SeekBarLayoutListe
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // finish() has already released when the activity is finishing.
+        if (!isFinishing()) {
+            release();
+        }
+        super.onDestroy();
+    }
+
     private void release() {
         // When the result was confirmed, blurParams now lives in ImageHistory, so only an
         // unconfirmed session frees its image and params here.
