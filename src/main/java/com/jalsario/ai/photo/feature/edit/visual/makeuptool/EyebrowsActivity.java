@@ -507,6 +507,14 @@ public class EyebrowsActivity extends GLImageActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // If the user is still not subscribed after the subscribe screen, the seek bars are reset
