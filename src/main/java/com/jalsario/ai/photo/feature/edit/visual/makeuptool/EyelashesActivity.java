@@ -297,6 +297,14 @@ public class EyelashesActivity extends GLImageActivity
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void applyDownloadStyleEvent(Placeholder bean) {
         // Any download event re-runs the makeup, but only after a template has been picked on this
