@@ -214,6 +214,9 @@ public class FoundationActivity extends GLImageActivity
         public void handleMessage(Message msg) {
             FoundationActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
+                if (activity != null && msg.obj instanceof RawImage && activity.isImageUnused((RawImage) msg.obj)) {
+                    ((RawImage) msg.obj).destroyData();
+                }
                 return;
             }
             switch (msg.what) {
@@ -406,7 +409,7 @@ public class FoundationActivity extends GLImageActivity
         String modelName = makeupParams.getName();
         // An unknown name leaves every texture button unchecked. Each match also logs the same
         // analytics event as a manual tap.
-        switch (modelName) {
+        switch (modelName == null ? "" : modelName) {
             case "Foundation":
                 AnalyticsTracker.getInstance().logEvent(
                         getString(R.string.event_foundation_texture_click),
