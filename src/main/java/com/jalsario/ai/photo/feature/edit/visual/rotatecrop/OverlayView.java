@@ -41,6 +41,7 @@ public class OverlayView extends View {
     private float originalRatio;
     private OverlayChangeListener listener;
     private int dragCorner = -1;
+    private final RectF lastBounds = new RectF();
     private float lastX;
     private float lastY;
 
@@ -122,15 +123,21 @@ public class OverlayView extends View {
         transformCrop(1, 1, degrees);
     }
 
-    /** Mirrors or turns the crop about the photo's centre, kept within the photo. */
+    /** Mirrors or turns the crop with the photo, refitted to its bounds and kept within the photo. */
     private void transformCrop(float sx, float sy, float degrees) {
         RectF bounds = imageBounds();
         if (bounds == null || crop.isEmpty()) {
             return;
         }
+        RectF from = lastBounds.isEmpty() || degrees == 0 ? new RectF(bounds) : new RectF(lastBounds);
         Matrix m = new Matrix();
-        m.setScale(sx, sy, bounds.centerX(), bounds.centerY());
-        m.postRotate(degrees, bounds.centerX(), bounds.centerY());
+        m.setScale(sx, sy, from.centerX(), from.centerY());
+        m.postRotate(degrees, from.centerX(), from.centerY());
+        RectF turned = new RectF(from);
+        m.mapRect(turned);
+        Matrix fit = new Matrix();
+        fit.setRectToRect(turned, bounds, Matrix.ScaleToFit.CENTER);
+        m.postConcat(fit);
         m.mapRect(crop);
         if (!crop.intersect(bounds)) {
             crop.set(bounds);
@@ -147,6 +154,10 @@ public class OverlayView extends View {
     }
 
     private void changed() {
+        RectF bounds = imageBounds();
+        if (bounds != null) {
+            lastBounds.set(bounds);
+        }
         if (listener != null) {
             listener.onOverlayChanged(new RectF(crop), 0, 1, 1);
         }
