@@ -204,7 +204,7 @@ public class FaceView extends View {
             case MotionEvent.ACTION_CANCEL:
                 // The face is picked at the point of release. The touch only needs to have started
                 // in this view.
-                if (touchDown) {
+                if (touchDown && action == MotionEvent.ACTION_UP) {
                     int index = findFaceAt(x, y);
                     if (index != -1) {
                         if (listener != null) {
