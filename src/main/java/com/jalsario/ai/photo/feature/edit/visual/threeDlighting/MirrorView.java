@@ -298,8 +298,10 @@ public class MirrorView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawPath(leftPath, paint);
-        canvas.drawPath(rightPath, paint);
+        if (leftPath != null && rightPath != null) {
+            canvas.drawPath(leftPath, paint);
+            canvas.drawPath(rightPath, paint);
+        }
         if (bitmap != null) {
             if (animating) {
                 // The paint is shared with the curves, so full alpha is restored.
