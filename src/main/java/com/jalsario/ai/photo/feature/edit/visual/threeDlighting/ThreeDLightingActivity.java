@@ -56,6 +56,7 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 	private boolean mirrorReady = false;
 	private boolean previewReady = false;
 	private boolean subscribeLaunched = false;
+	private int pendingRenders = 0;
 
 	@Override
 	public void onStateChanged(int i, int i1) {
@@ -163,9 +164,17 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 		public void handleMessage(Message msg) {
 			ThreeDLightingActivity activity = activityRef.get();
 			if (activity == null || activity.isFinishing()) {
+				if (msg.what == 261) {
+					dropResult(msg.obj, activity == null ? null : activity.resultImage);
+				}
 				return;
 			}
 			if (msg.what == 261) {
+				// Only the result of the latest requested render is shown; earlier ones are dropped.
+				if (--activity.pendingRenders > 0) {
+					dropResult(msg.obj, activity.resultImage);
+					return;
+				}
 				//dismiss loading
 				activity.loadingDialog.dismiss();
 				// previewReady is set only for the first render from onPreDraw. Its result unlocks
@@ -193,9 +202,17 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 				activity.glImageView.updateForeTexture(resultImage, 0);
 			}
 		}
+
+		private static void dropResult(Object obj, RawImage current) {
+			if (obj instanceof RawImage && obj != RelightHelper.resultImage && obj != current
+					&& !((RawImage) obj).isDestroyNativeData()) {
+				((RawImage) obj).destroyData();
+			}
+		}
 	}
 
 	private void startRenderThread() {
+		pendingRenders++;
 		new Thread(this::renderPreview).start();
 	}
 
@@ -395,7 +412,7 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 		}
 	}
 
-	private void renderPreview() {
+	private synchronized void renderPreview() {
 		RawImage result = RelightHelper.applyLighting(RelightHelper.resultImage, editSession);
 		if (isFinishing() || isDestroyed()) {
 			// The render can finish after the activity has started closing. The result is then
@@ -432,6 +449,8 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 			releaseImage(result.image);
 			EffectPipeline.getInstance().release();
 			setResult(RESULT_OK);
+		} else {
+			editSession.release();
 		}
 		finish();
 	}
