@@ -171,7 +171,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     /**
      * 核心处理函数：结果回调接收
      */
-    private void onLikeResult(Pair<String, LikeParams> result) {
+    private void onLikeResult(Pair<String, LikeParams> result, TimeMachineStyle requestedStyle) {
         // The first callback supplies the session id. Later requests use it instead of the temp
         // file path.
         if (sessionId == null) {
@@ -180,7 +180,7 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
 
         LikeParams params = result.getSecond();
         // A missing result is dropped without a message unless the network is down.
-        if (params == null || selectedStyle == null || params.getResultFile() == null) {
+        if (params == null || requestedStyle == null || params.getResultFile() == null) {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 ToastUtils.show(R.string.network_is_unavailable);
             }
@@ -188,10 +188,12 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
         }
 
         // 更新缓存
-        likeResults.put(selectedStyle.getStyleCode(), params);
+        likeResults.put(requestedStyle.getStyleCode(), params);
 
         // 加载结果图
-        loadResultImage(params.getResultFile());
+        if (requestedStyle == selectedStyle) {
+            loadResultImage(params.getResultFile());
+        }
     }
 
     /**
@@ -453,7 +455,8 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
         // Generation continues only after a successful unlock; a false value does nothing.
         if (selectedStyle != null && isUnlock) {
             String id = sessionId == null ? originalPath : sessionId;
-            ApiCallsKt.timeMachineAfterVideoUnlock(this, id, age, selectedStyle, this::onLikeResult);
+            TimeMachineStyle requestedStyle = selectedStyle;
+            ApiCallsKt.timeMachineAfterVideoUnlock(this, id, age, requestedStyle, result -> onLikeResult(result, requestedStyle));
         }
         // Returns null because the Kotlin caller expects Unit.
         return null;
@@ -676,7 +679,8 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
     private void onStyleItemClick() {
         if (selectedStyle != null) {
             // Uses the session id once known, otherwise the temp file path.
-            ApiCallsKt.timeMachineItemClick(this, pickImageLauncher, cameraPicker, sessionId == null ? originalPath : sessionId, age, selectedStyle, this::onLikeResult);
+            TimeMachineStyle requestedStyle = selectedStyle;
+            ApiCallsKt.timeMachineItemClick(this, pickImageLauncher, cameraPicker, sessionId == null ? originalPath : sessionId, age, requestedStyle, result -> onLikeResult(result, requestedStyle));
         }
     }
 
