@@ -39,8 +39,8 @@ import java.lang.ref.WeakReference;
 public class ImageColorPickerActivity extends BaseActivity {
 
     /**
-     * Stays -1 if the user confirms without picking or clearing, and -1 is then what gets
-     * returned.
+     * Set to defaultColor in initView, so confirming without picking or clearing returns the
+     * default color.
      */
     private int selectedColor = -1;
     private Bitmap bitmap;
@@ -109,6 +109,7 @@ public class ImageColorPickerActivity extends BaseActivity {
         thumbView.setBitmapPadding(DensityUtils.dp2px(context, 1));
         String imagePath = getIntent().getStringExtra("imagePath");
         defaultColor = getIntent().getIntExtra("defaultColor", ImageFormat.DEFAULT_COLOR);
+        selectedColor = defaultColor;
 
         colorPickerView.setLifecycleOwner(this);
         colorPickerView.setColorListener((ColorEnvelopeListener) (envelope, fromUser) -> onColorSelected(envelope, fromUser));
