@@ -26,7 +26,7 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
     public BrandTemplateTag deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         BrandTemplateTag brandTemplateTag = new BrandTemplateTag();
 
-        JsonObject templateTagJsonObject =  json.getAsJsonObject();
+        JsonObject templateTagJsonObject =  json.isJsonObject() ? json.getAsJsonObject() : null;
         if(templateTagJsonObject == null){
             return brandTemplateTag;
         }
@@ -50,7 +50,7 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
 
                     for(int i=0; i< featureInfoJsonArray.size(); i++){
                         BrandTemplateTag.FeatureItem item = new BrandTemplateTag.FeatureItem();
-                        JsonObject featureInfoJsonObject=  featureInfoJsonArray.get(i).getAsJsonObject();
+                        JsonObject featureInfoJsonObject=  featureInfoJsonArray.get(i).isJsonObject() ? featureInfoJsonArray.get(i).getAsJsonObject() : null;
                             if(featureInfoJsonObject == null){
                                 continue;
                             }
@@ -81,7 +81,7 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
 
                             if(featureInfoJsonObject.has("TemplateType")){
                                 JsonElement templateTypeElement =  featureInfoJsonObject.get("TemplateType");
-                                if( templateTypeElement.isJsonPrimitive()){
+                                if( templateTypeElement.isJsonPrimitive() && templateTypeElement.getAsJsonPrimitive().isNumber()){
                                     item.setCount(templateTypeElement.getAsInt());
                                 }else{
                                     try{
