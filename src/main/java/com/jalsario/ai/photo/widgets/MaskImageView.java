@@ -319,8 +319,7 @@ public class MaskImageView extends RoundedImageView {
         options.inSampleSize = 1;
         options.inDither = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        try {
-            InputStream is = context.getAssets().open(bitmapName);
+        try (InputStream is = context.getAssets().open(bitmapName)) {
             // The Rect is the outPadding argument that decodeStream fills; its value isn't read
             // afterwards.
             this.buttonBitmap = BitmapFactory.decodeStream(is, new Rect(-1, -1, -1, -1), options);
