@@ -72,13 +72,13 @@ public class OnBoardingOptionView extends View {
             // The selected fill is a 10%-alpha gradient, topped by a 3 dp gradient stroke inset 2
             // dp.
             fillPaint.setShader(selectedGradient);
-            canvas.drawRoundRect(getLeft(), getTop(), getRight(), getBottom(), radius, radius, fillPaint);
-            canvas.drawRoundRect(getLeft() + DensityUtils.dpToPxFloat(2), getTop() + DensityUtils.dpToPxFloat(2), getRight() - DensityUtils.dpToPxFloat(2), getBottom() - DensityUtils.dpToPxFloat(2), radius, radius, strokePaint);
+            canvas.drawRoundRect(0, 0, getWidth(), getHeight(), radius, radius, fillPaint);
+            canvas.drawRoundRect(DensityUtils.dpToPxFloat(2), DensityUtils.dpToPxFloat(2), getWidth() - DensityUtils.dpToPxFloat(2), getHeight() - DensityUtils.dpToPxFloat(2), radius, radius, strokePaint);
         } else {
             // only a flat color for unselected state, remove gradient shader
             fillPaint.setShader(null);
             fillPaint.setColor(normalColor);
-            canvas.drawRoundRect(getLeft(), getTop(), getRight(), getBottom(), radius, radius, fillPaint);
+            canvas.drawRoundRect(0, 0, getWidth(), getHeight(), radius, radius, fillPaint);
         }
     }
 
