@@ -83,7 +83,7 @@ public class StrikeLineTextView extends AppCompatTextView {
         // middle.
         if (strikeStart != 0 || strikeEnd != 0) {
             Rect rect = getStrikeRect(strikeStart, strikeEnd);
-            canvas.drawLine(rect.left, rect.height() / 2.0f, rect.right, rect.height() / 2.0f, strikePaint);
+            canvas.drawLine(rect.left, rect.exactCenterY(), rect.right, rect.exactCenterY(), strikePaint);
         } else {
             float y = getHeight() / 2.0f;
             canvas.drawLine(0.0f, y, (float) getWidth(), y, strikePaint);
