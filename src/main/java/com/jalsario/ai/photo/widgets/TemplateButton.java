@@ -244,7 +244,7 @@ public class TemplateButton extends LinearLayout {
     }
 
     private boolean hasImages() {
-        return normalImageRes != -1 && checkedTextColorRes != -1;
+        return normalImageRes != -1 && checkedImageRes != -1;
     }
 
     /**
