@@ -493,6 +493,7 @@ public class DoodleView extends View {
                     // 移除屏幕上正在绘制的轨迹点
                     path.reset();
                 }
+                trackPoints.clear();
                 strokeStarted = false;
                 break;
             case MotionEvent.ACTION_UP:
