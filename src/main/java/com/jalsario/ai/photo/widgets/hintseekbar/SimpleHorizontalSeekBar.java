@@ -140,9 +140,10 @@ public class SimpleHorizontalSeekBar extends View {
 		// vertically within the track.
 		if (progressStrokeWidth <= 0 || progressStrokeWidth > trackHeight) {
 			progressStrokeWidth = trackHeight;
-			posY = getPaddingTop() + trackHeight / 2;
+			progressPaint.setStrokeWidth(progressStrokeWidth);
+			posY = getPaddingTop() + r + trackHeight / 2;
 		} else {
-			posY = getPaddingTop() + (trackHeight - progressStrokeWidth) / 2 + progressStrokeWidth / 2;
+			posY = getPaddingTop() + r + (trackHeight - progressStrokeWidth) / 2 + progressStrokeWidth / 2;
 		}
 
 		int posC = getSeekBarMidX();
