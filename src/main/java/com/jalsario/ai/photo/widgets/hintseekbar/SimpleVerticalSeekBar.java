@@ -60,8 +60,8 @@ public class SimpleVerticalSeekBar extends View {
 
     /**
      * Builds the points, paints and track length once the view has a height, and returns false
-     * before that so nothing is drawn. After one success it returns at once for as long as
-     * trackLength stays positive.
+     * before that so nothing is drawn. After one success it returns at once until the size
+     * changes, for as long as trackLength stays positive.
      */
     private boolean prepareLayout() {
         if (!layoutPending && trackLength > 0) {
@@ -94,9 +94,10 @@ public class SimpleVerticalSeekBar extends View {
         // contentWidth are read by setPosition, so they must be set first.
         trackLength = getHeight() - getPaddingTop() - getPaddingBottom() - thumbRadius * 2;
         contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        // The thumb starts at zero, the middle. Nothing is notified or invalidated because this
-        // runs from a draw or pre-draw pass.
-        setPosition(getSeekBarMidY(), false, false);
+        // The thumb is placed at the current progress, which is zero (the middle) until a value
+        // is set. Nothing is notified or invalidated because this runs from a draw or pre-draw
+        // pass.
+        setPosition(progressToY(progressValue), false, false);
 
         layoutPending = false;
         return true;
@@ -287,6 +288,12 @@ public class SimpleVerticalSeekBar extends View {
 
     public int getCurrentHeight() {
         return currentPos;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutPending = true;
     }
 
     @Override
