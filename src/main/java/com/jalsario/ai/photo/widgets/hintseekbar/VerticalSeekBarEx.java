@@ -62,7 +62,7 @@ public class VerticalSeekBarEx extends View {
     private Point endPoint;
     private Point thumbPoint;
 
-    private ProgressState anchor;
+    private ProgressState anchor = new ProgressState(0, 0);
 
     public VerticalSeekBarEx(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -349,5 +349,7 @@ public class VerticalSeekBarEx extends View {
 
     public void setTotalValue(int totalValue) {
         this.totalValue = totalValue;
+        // The anchored y belongs to the old total, so no progress may reuse it.
+        anchor.set(-1, 0);
     }
 }
