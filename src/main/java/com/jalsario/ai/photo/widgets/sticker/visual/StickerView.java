@@ -184,6 +184,7 @@ public class StickerView extends FrameLayout {
         }
         this.getStickers().clear();
         clearHandles();
+        handlingSticker = null;
     }
 
     private void clearHandles() {
