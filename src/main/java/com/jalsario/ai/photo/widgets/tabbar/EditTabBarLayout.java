@@ -618,10 +618,14 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
             if (itemGroup!=null) {
                 if (itemGroup.getPath().equalsIgnoreCase(title)) {
                     itemGroup.setEnabled(true);
-                    // Before layout the index is only stored. If several titles match, the last
-                    // match wins.
+                    // Before layout the index is stored and selected after the first layout
+                    // with a width. If several titles match, the last match wins.
                     if (getWidth() <= 0) {
                         pendingTab = i;
+                        if (globalLayoutListener == null) {
+                            globalLayoutListener = () -> selectPendingTab();
+                            getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+                        }
                     } else {
                         activateTab(getTabAt(i));
                     }
