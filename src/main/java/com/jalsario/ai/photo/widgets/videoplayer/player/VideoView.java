@@ -170,6 +170,10 @@ public class VideoView extends FrameLayout implements AbstractPlayer.PlayerEvent
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
