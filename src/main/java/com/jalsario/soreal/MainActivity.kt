@@ -103,7 +103,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val fragment = createAiImageFragment(imagePath)
             supportFragmentManager.beginTransaction()
                 .add(ViewIds.fragmentContainer, fragment)
-                .commit()
+                .commitAllowingStateLoss()
         }
 
         val aiStyleVm = ViewModelProvider(this)[com.jalsario.soreal.avatar.viewmodels.AiStyleViewModel::class.java]
