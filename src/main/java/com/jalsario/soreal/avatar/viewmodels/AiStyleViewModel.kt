@@ -53,6 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import orders.PendingOrder
 import app.payment.AiPayType
@@ -72,6 +73,7 @@ import app.ui.uploadFiles;
 import app.dialog.ResultDialogBase;
 import app.ui.AssetPaths;
 import java.io.File
+import kotlin.coroutines.coroutineContext
 
 class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
     val imageLiveData = MutableLiveData<Pair<File, AiStyleImage?>>()
@@ -199,7 +201,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
         uploadJob = scope.async(Dispatchers.IO) {
             val token = computeCrc32Hex(image)
             imageToken = token
-            val cachedToken = uploadTokenCache[token]
+            val cachedToken = synchronized(uploadTokenCache) { uploadTokenCache[token] }
             if (!cachedToken.isNullOrEmpty()) {
                 cachedToken
             } else {
@@ -213,7 +215,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
      */
     private suspend fun uploadAndUpdateTokenCache(image : File, token: String) =
         uploadFiles(arrayOf(image)).also {
-            it?.let { uploadTokenCache[token] = it }
+            it?.let { synchronized(uploadTokenCache) { uploadTokenCache[token] = it } }
         }
 
 
@@ -284,6 +286,8 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             null
         }
         if (fileToken == null) {
+            // A screen left while waiting is not told of a failure.
+            if (coroutineContext.isActive) EventLogger.getInstance().send(R.string.failed_to_generate)
             return
         }
 
@@ -308,7 +312,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             // Assumes the response holds at least one image, or two for a paid style.
             pendingOrders.put(style.id, PendingOrder(order.orderId, order.style.id, order.images[0].token))
             if (style.free.not()) {
-                imagesByStyleCode[style.styleCode] = order.images
+                imagesByStyleCode[imageToken + "_" + style.styleCode] = order.images
                 pendingOrders.put(
                     -style.id,
                     PendingOrder(order.orderId, order.style.id, order.images[1].token)
@@ -349,7 +353,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
         if (imageToken.length>0) {
             val fileName = imageToken + "_" + aiStyle.id + "_" + index
             val image = File(cacheDir,fileName)
-            val styleImages = imagesByStyleCode[aiStyle.styleCode]
+            val styleImages = imagesByStyleCode[imageToken + "_" + aiStyle.styleCode]
             if (styleImages != null) {
                 styleImages.getOrNull(index)?.let { aiStyleImage ->
                     scope.launch {
