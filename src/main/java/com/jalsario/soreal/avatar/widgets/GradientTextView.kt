@@ -82,7 +82,7 @@ class GradientTextView (context: Context, attrs: AttributeSet?
         gradient = LinearGradient(0f, 0f, w.toFloat(), 0f, -15177741, -94732, Shader.TileMode.CLAMP)
 
         // 更新矩形
-        val left: Float = (strokeWidth / 2).toFloat()
+        val left: Float = (paint.strokeWidth / 2).toFloat()
         // Inset by half the stroke so the outline stays inside the view; e.g. w=200 with a 4px
         // stroke gives left 2 and right 198.
         val top: Float = left
