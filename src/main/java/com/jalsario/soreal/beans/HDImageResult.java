@@ -33,6 +33,13 @@ public class HDImageResult extends BasicImageResult {
 		this.hd = in.readString();
 	}
 
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(this.token);
+		dest.writeString(this.hd);
+	}
+
 	public static final Creator<HDImageResult> CREATOR = new Creator<HDImageResult>() {
 		@Override
 		public HDImageResult createFromParcel(Parcel source) {
