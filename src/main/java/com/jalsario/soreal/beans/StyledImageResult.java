@@ -34,7 +34,7 @@ public class StyledImageResult<T extends BasicImageResult> implements Parcelable
 	 */
 	protected StyledImageResult(Parcel in) {
 		this.style = in.readParcelable(AvatarStyle.class.getClassLoader());
-		this.images = (List<T>) in.createTypedArrayList(BasicImageResult.CREATOR);
+		this.images = (List<T>) in.readArrayList(BasicImageResult.class.getClassLoader());
 		// A presence byte precedes the nullable like: 0 means null, any other value is followed by
 		// the int. For example, like 5 writes 1 then 5, while null writes only 0.
 		if (in.readByte() == 0) {
@@ -48,7 +48,7 @@ public class StyledImageResult<T extends BasicImageResult> implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(this.style, flags);
-		dest.writeTypedList(this.images);
+		dest.writeList(this.images);
 		if (this.like == null) {
 			dest.writeByte((byte) 0);
 		} else {
