@@ -44,6 +44,15 @@ internal class ImageLoaderEngine(
     private val mediaObserver = object : ContentObserver(null) {
         private val base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()
 
+        // Older systems report one URI at a time through this overload.
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
+            if (uri == null) {
+                if (!selfChange) reload(false)
+                return
+            }
+            onChange(selfChange, mutableListOf(uri), 0)
+        }
+
         override fun onChange(selfChange: Boolean, uris: MutableCollection<Uri>, flags: Int) {
             // Changes caused by this observer itself are ignored.
             if (selfChange) return
@@ -81,8 +90,10 @@ internal class ImageLoaderEngine(
     private suspend fun switchMainThreadAndNotify(items: ArrayList<ImageItem>) {
         // mediaItems must be replaced before groupBuckets, which reads it.
         coroutineScope {
-            mediaItems = items
-            buckets = groupBuckets()
+            withContext(executorScope) {
+                mediaItems = items
+                buckets = groupBuckets()
+            }
             withContext(Dispatchers.Main) {
                 deliverFiltered()
             }
@@ -179,7 +190,7 @@ internal class ImageLoaderEngine(
                 val cursor = application.contentResolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection,
-                    "${MediaStore.Images.Media._ID} IN $idSelection",
+                    "${MediaStore.Images.Media._ID} IN $idSelection and ($imageSelection)",
                     null,
                     sortOrder
                 ) ?: return@launch
@@ -252,7 +263,7 @@ internal class ImageLoaderEngine(
         }
 
     private fun reload(single: Boolean) {
-        mediaItems.clear()
+        mediaItems = ArrayList()
         // Only one reload job is kept; any earlier one is cancelled before the next starts.
         reloadJob?.cancel()
         reloadJob = lifecycleScope.launch(Dispatchers.IO) {
@@ -290,6 +301,7 @@ internal class ImageLoaderEngine(
 
     override fun onDestroy(owner: LifecycleOwner) {
         application.contentResolver.unregisterContentObserver(mediaObserver)
+        executorScope.close()
         super.onDestroy(owner)
     }
 
