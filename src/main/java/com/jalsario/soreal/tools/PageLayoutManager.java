@@ -75,8 +75,8 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
         contentHeight = verticalPadding * 2 + (itemHeight + itemMargins.top + itemMargins.bottom) *
                 (rowCount - 1);
 
-        // one full width per page, rounding a partial last page up
-        scrollRange = getWidth() * (getItemCount() / itemsPerPage + (getItemCount() % itemsPerPage == 0 ? 0 : 1));
+        // one inner width per page, rounding a partial last page up
+        scrollRange = getInnerWidth() * (getItemCount() / itemsPerPage + (getItemCount() % itemsPerPage == 0 ? 0 : 1));
 
 
         // If there is no first child, anchorPosition keeps its previous value.
@@ -128,7 +128,7 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
             int firstPosition = getPosition(getChildAt(0));
             int lastPosition = getPosition(getChildAt(getChildCount() - 1));
             View child;
-            for (int i = 0; i < getChildCount(); i++) {
+            for (int i = getChildCount() - 1; i >= 0; i--) {
                 child = getChildAt(i);
                 // Child edges are in screen space. Adding scrollOffset brings them into the
                 // content space that visibleRect uses.
@@ -137,10 +137,10 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
                 childRect.right = getDecoratedRight(child) + scrollOffset;
                 childRect.bottom = getDecoratedBottom(child);
                 if (!Rect.intersects(visibleRect, childRect)) {
-                    removeAndRecycleView(child, recycler);
                     // Clearing the flag lets this position be added again when it scrolls back
                     // into range.
                     itemAttached.put(getPosition(child), false);
+                    removeAndRecycleView(child, recycler);
                 }
             }
 
