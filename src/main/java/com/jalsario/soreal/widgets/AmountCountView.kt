@@ -179,7 +179,6 @@ class AmountCountView(
                         minusButton.isEnabled = true
                     }
                     amountText.text = amount.toString()
-                    numberChangeListener?.invoke(amount)
                 }
 
                 if (amount == maxAmount) {
@@ -194,7 +193,6 @@ class AmountCountView(
                         plusButton.isEnabled = true
                     }
                     amountText.text = amount.toString()
-                    numberChangeListener?.invoke(amount)
                 }
 
                 if (amount == minAmount) {
