@@ -90,10 +90,10 @@ public class ScrollableLabView extends HorizontalScrollView implements ChangeLis
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Index 0 is marginRight and index 1 is marginLeft, following the order of this array.
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_marginRight, android.R.attr.layout_marginLeft});
-        int leftMargin = a.getDimensionPixelOffset(1, 0);
-        int rightMargin = a.getDimensionPixelOffset(0, 0);
+        // Index 0 is marginLeft and index 1 is marginRight, following the order of this array.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_marginLeft, android.R.attr.layout_marginRight});
+        int leftMargin = a.getDimensionPixelOffset(0, 0);
+        int rightMargin = a.getDimensionPixelOffset(1, 0);
         a.recycle();
 
         setHorizontalScrollBarEnabled(false);
