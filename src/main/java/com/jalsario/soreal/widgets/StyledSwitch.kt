@@ -138,6 +138,10 @@ class StyledSwitch(context: Context, attrs: AttributeSet?) : View(context, attrs
          * 这里减去圆圈和宽度，不然文字会和圆圈重叠
          */
         var width = measuredWidth - paddingEnd - paddingStart - trackWidth - centerRadius.toInt()
+        if (width <= 0) {
+            textLayout = null
+            return
+        }
         var result: StaticLayout
         while (true) {
             result = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, width)
@@ -267,7 +271,9 @@ class StyledSwitch(context: Context, attrs: AttributeSet?) : View(context, attrs
         // placed the knob wrongly. Posting re-applies the state once these values are known.
         checked?.let {
             post {
-                applyCheckedState()
+                if (animator?.isRunning != true) {
+                    applyCheckedState()
+                }
             }
         }
     }
