@@ -216,7 +216,7 @@ public class ScrollableLabView extends HorizontalScrollView implements ChangeLis
         tabView.setCurrentPosition(position);
         RelativeLayout chooseView = tabView.getChooseView();
 
-        // Scrolling happens only once the strip is scrollable (4 or more tabs). Centring example:
+        // Scrolling happens only once the strip is scrollable (more than 4 tabs). Centring example:
         // a tab from 900 to 1100 with contentWidth 1000 scrolls to 500.
         if (chooseView == null || !tabView.isScrollable()) {
             return;

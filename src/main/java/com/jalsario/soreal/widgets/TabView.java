@@ -108,10 +108,10 @@ public class TabView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * True at four or more tabs.
+     * True at more than four tabs.
      */
     public boolean isScrollable() {
-        return positionToId.size() >= maxFixedItems;
+        return positionToId.size() > maxFixedItems;
     }
 
     public ChoiceLabelView getChooseView() {
