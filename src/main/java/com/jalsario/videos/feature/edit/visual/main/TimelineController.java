@@ -359,9 +359,9 @@ public class TimelineController implements View.OnClickListener {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Once scrolling settles, the player is seeked again if its window differs
 					// from the selected index. The seek uses the timeline time measured from the
-					// start of the player's window.
+					// start of the selected clip's window.
 					if (player.getCurrentMediaItemIndex() != getSelectedIndex()) { // player not match selected
-						int nextIndex = player.getCurrentMediaItemIndex();
+						int nextIndex = getSelectedIndex();
 						long seek = timeValue.getTime() - durationBefore(nextIndex);
 						seekTime = timeValue.getTime();
 						seeking = true;
