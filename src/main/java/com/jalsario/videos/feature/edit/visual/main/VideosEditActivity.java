@@ -778,11 +778,11 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             trPos = clipStartTs + 1;
         }
 
-        player.seekTo(selectedIndex, trPos);
+        player.seekTo(selectedIndex, trPos - clipStartTs);
         timelineController.setSeekTime(trPos);
         timelineController.setSeeking(true);
         timelineController.seekToTime(trPos);
-        project.setCreatedTime(trPos);
+        project.setCreatedTime(trPos - clipStartTs);
         project.setQuality(selectedIndex);
 
         timelineController.reloadClips();
