@@ -234,12 +234,17 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
     /**
      * Stores the angle so that onSizeChanged can rebuild the model matrix with the same rotation.
      */
-    public void setVideoSize(int videoWidth, int videoHeight, int videoRotation) {
-        // update the model matrix
-        this.videoWidth = videoWidth;
-        this.videoHeight = videoHeight;
-        this.rotation = videoRotation;
-        updateModelMatrix(videoRotation);
+    public void setVideoSize(final int videoWidth, final int videoHeight, final int videoRotation) {
+        view.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                // update the model matrix
+                PlayerRenderer.this.videoWidth = videoWidth;
+                PlayerRenderer.this.videoHeight = videoHeight;
+                PlayerRenderer.this.rotation = videoRotation;
+                updateModelMatrix(videoRotation);
+            }
+        });
     }
 
     /**
