@@ -267,6 +267,14 @@ public class PickerActivity extends BaseActivity
         MediaFileInfo removedItem = this.selectedItems.get(position);
         this.selectedItems.remove(position);
         removedItem.setSelectIndex(0);
+        int order = 1;
+        Iterator iterator = this.selectedItems.iterator();
+
+        while(iterator.hasNext()) {
+            MediaFileInfo orderedItem = (MediaFileInfo)iterator.next();
+            orderedItem.setSelectIndex(order++);
+        }
+
         this.updateSelectionUi();
     }
 
