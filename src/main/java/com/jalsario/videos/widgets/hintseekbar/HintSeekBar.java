@@ -138,6 +138,9 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 	{
 		updateValueText(progress);
 		updateBubblePosition();
+		if(seekBarListener != null){
+			seekBarListener.onProgressChanged(seekBar, progress, fromUser);
+		}
 	}
 
 	@Override
@@ -149,6 +152,9 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 		if(progressChangeListener != null){
 			progressChangeListener.onTrackingStarted(this, getProgress());
 		}
+		if(seekBarListener != null){
+			seekBarListener.onStartTrackingTouch(seekBar);
+		}
 	}
 
 	@Override
@@ -158,6 +164,9 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 		isTracking = false;
 		if(progressChangeListener != null){
 			progressChangeListener.onTrackingStopped(this, getProgress());
+		}
+		if(seekBarListener != null){
+			seekBarListener.onStopTrackingTouch(seekBar);
 		}
 	}
 
@@ -193,14 +202,12 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 	}
 
 	/**
-	 * Only the first listener passed in is kept. It replaces this view's own listener on the inner
-	 * SeekBar, so after this call the bubble no longer moves, updates its text or shows and hides.
+	 * The latest listener passed in is kept. This view stays the inner SeekBar's listener and
+	 * forwards each callback to it, so the bubble keeps moving, updating its text and showing and hiding.
 	 */
 	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener){
-		if(seekBarListener == null){
-			seekBarListener = listener;
-		}
-		seekBar.setOnSeekBarChangeListener(seekBarListener);
+		seekBarListener = listener;
+		seekBar.setOnSeekBarChangeListener(this);
 	}
 
 	public void setProgressBack(int id){
