@@ -78,9 +78,10 @@ public class SimpleHorizontalSeekBar extends View
       {
         if (trackThickness <= 0)
         {
-          // Unset thicknesses default to the padded content height. The progress line then follows
-          // the track thickness.
-          trackThickness = getHeight() - getPaddingTop() - getPaddingBottom();
+          // Unset thicknesses default to a third of the padded content height, leaving room for a
+          // thumb of the same radius above and below. The progress line then follows the track
+          // thickness.
+          trackThickness = (getHeight() - getPaddingTop() - getPaddingBottom()) / 3;
         }
         if (progressThickness <= 0)
         {
@@ -152,16 +153,17 @@ public class SimpleHorizontalSeekBar extends View
     int stroke = thumbRadius;
     int posMidX = getSeekBarMidX();
     int y;
-    // Places the line at the vertical middle of the available height. Example: paddingTop 0,
-    // availableHeight 20 and thickness 6 give 7 + 3 = 10.
+    // Places the line at the vertical middle of the available height, which starts one thumb
+    // radius below the top padding. Example: paddingTop 0, thumbRadius 12, availableHeight 20 and
+    // thickness 6 give 12 + 7 + 3 = 22.
     if (progressThickness > 0 && progressThickness <= availableHeight)
     {
-      y = getPaddingTop() + (availableHeight - progressThickness) / 2 + progressThickness / 2;
+      y = getPaddingTop() + thumbRadius + (availableHeight - progressThickness) / 2 + progressThickness / 2;
     }
     else
     {
       progressThickness = availableHeight;
-      y = getPaddingTop() + availableHeight / 2;
+      y = getPaddingTop() + thumbRadius + availableHeight / 2;
     }
     // The progress segment always runs between the centre and the thumb, whichever side the thumb
     // is on.
@@ -367,6 +369,13 @@ public class SimpleHorizontalSeekBar extends View
   }
 
   @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
+  {
+    super.onSizeChanged(w, h, oldw, oldh);
+    layoutPending = true;
+  }
+
+  @Override
   protected void onDraw(Canvas canvas)
   {
     super.onDraw(canvas);
@@ -422,16 +431,26 @@ public class SimpleHorizontalSeekBar extends View
   }
 
   /**
-   * Colours are only stored. They reach the paints when initPaints runs during layout.
+   * Colours are stored and, once the paints exist, applied to them straight away.
    */
   public void setPointColor(int color)
   {
     pointColor = color;
+    if (thumbPaint != null)
+    {
+      thumbPaint.setColor(color);
+    }
+    invalidate();
   }
 
   public void setProgressColor(int color)
   {
     progressColor = color;
+    if (progressPaint != null)
+    {
+      progressPaint.setColor(color);
+    }
+    invalidate();
   }
 
   /**
