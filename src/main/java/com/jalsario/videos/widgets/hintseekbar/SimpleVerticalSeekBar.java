@@ -75,7 +75,7 @@ public class SimpleVerticalSeekBar extends View
         {
           progressThickness = trackThickness;
         }
-        if (thumbRadius < progressThickness * 2)
+        if (thumbRadius < progressThickness)
         {
           thumbRadius = progressThickness;
         }
