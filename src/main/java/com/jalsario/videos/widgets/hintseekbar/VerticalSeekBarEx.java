@@ -59,6 +59,10 @@ public class VerticalSeekBarEx extends View
 	private int thumbRadius;
 	//滑块的最大进度值
 	private int totalValue = 100;
+	// Widths and radius as given by the attributes; zero means derived from the view size.
+	private int attrTrackWidth;
+	private int attrProgressWidth;
+	private int attrThumbRadius;
 
 	//画背景滑动轨道的 画笔
 	private Paint trackPaint;
@@ -117,6 +121,9 @@ public class VerticalSeekBarEx extends View
 			progressWidth = (int) typedArray.getDimension(Log2.progressWidthAttr, 0);
 			thumbRadius = (int) typedArray.getDimension(Log2.thumbRadiusAttr, 0);	
 			dragEnabled = typedArray.getBoolean(Log2.canDragAttr, false);
+			attrTrackWidth = trackWidth;
+			attrProgressWidth = progressWidth;
+			attrThumbRadius = thumbRadius;
 			
 			typedArray.recycle();
 		}
@@ -223,6 +230,16 @@ public class VerticalSeekBarEx extends View
 	{
 		totalValue = progress;
 	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		// A size after the first one makes updateLayout measure again.
+		if (oldw > 0 || oldh > 0) {
+			layoutPending = true;
+		}
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas)
@@ -238,9 +255,14 @@ public class VerticalSeekBarEx extends View
 	}
 
 	private boolean updateLayout() {
-		// Runs once the view has a height. Until then nothing is drawn.
+		// Runs once the view has a height, and again after a resize. Until then nothing is drawn.
 		if ((layoutPending || (availableHeight <= 0))) {
 			if (getHeight() > 0) {
+				boolean resized = layoutPending;
+				int keptValue = progressValue;
+				trackWidth = attrTrackWidth;
+				progressWidth = attrProgressWidth;
+				thumbRadius = attrThumbRadius;
 				if (trackWidth <= 0) {
 					trackWidth = getWidth() - getPaddingLeft()
 							- getPaddingRight();
@@ -267,6 +289,10 @@ public class VerticalSeekBarEx extends View
 						- getPaddingRight();
 				// Resets the thumb to value 0. A deferred setProgressValue moves it afterwards.
 				moveThumbTo(getSeekBarStartY(), false, false);
+				// After a resize the thumb returns to the value it had before.
+				if (resized) {
+					moveThumbTo(valueToY(keptValue), false, false);
+				}
 				layoutPending = false;
 			} else {
 				return false;
