@@ -296,7 +296,7 @@ public class ThumbnailSliderBar extends ViewGroup {
 
     public void setSeekThumbPos(int position) {
         // Same clamp as a drag, but from an absolute tick and without notifying the listener.
-        float newX = position * getIntervalLength();
+        float newX = position * getIntervalLength() + leftThumbWidth;
         float minX = leftThumb.getX() + leftThumbWidth;
         float maxX = rightThumb.getX() - rightThumbWidth;
 
