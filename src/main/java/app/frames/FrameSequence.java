@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Named frames played in a loop at fps frames per second, 15 by default.
  */
-public class FrameSequence {
+public class FrameSequence implements java.io.Serializable {
     int offset;
     List<String> frames = new ArrayList<>();
     int fps = 15;

@@ -5,6 +5,9 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import app.frames.FrameSequence;
@@ -35,8 +38,8 @@ public abstract class StickerItem implements Serializable {
     private final float[] mappedPoint = new float[2];
     private final float[] corners = new float[8];
     private final float[] transformedCorners = new float[8];
-    private final RectF bounds = new RectF();
-    private final Matrix matrix = new Matrix();
+    private transient RectF bounds = new RectF();
+    private transient Matrix matrix = new Matrix();
     /**
      * the index of drawing
      */
@@ -270,6 +273,20 @@ public abstract class StickerItem implements Serializable {
         // Copies the values, so later changes to the argument do not affect the item.
         this.matrix.set(matrix);
         return this;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        float[] values = new float[9];
+        matrix.getValues(values);
+        out.writeObject(values);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bounds = new RectF();
+        matrix = new Matrix();
+        matrix.setValues((float[]) in.readObject());
     }
 
 }
