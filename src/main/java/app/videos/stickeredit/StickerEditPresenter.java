@@ -224,7 +224,7 @@ public class StickerEditPresenter extends EditPlayerController
             @Override
             public void onStickerTransformed(StickerItem sticker, boolean isLast) {
                 currentSticker = (TextSticker) sticker;
-                if (!isLast) {
+                if (isLast) {
                     saveState();
                 }
             }

@@ -256,13 +256,13 @@ public class StickerView extends FrameLayout {
                 }
                 if (constrained && !centreInside(matrix)) return true;
                 handlingSticker.setMatrix(matrix);
-                if (operationListener != null) operationListener.onStickerTransformed(handlingSticker, true);
+                if (operationListener != null) operationListener.onStickerTransformed(handlingSticker, false);
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (handlingSticker != null && mode != MODE_NONE && operationListener != null) {
-                    operationListener.onStickerTransformed(handlingSticker, false);
+                    operationListener.onStickerTransformed(handlingSticker, true);
                 }
                 mode = MODE_NONE;
                 return true;
