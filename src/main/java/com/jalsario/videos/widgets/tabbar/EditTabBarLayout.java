@@ -534,8 +534,10 @@ public class EditTabBarLayout extends TabLayout implements View.OnClickListener 
         }
         if (isValidTab(tab.getPosition())) {
             ExportState model = getBuilder().getTabs().get(tab.getPosition());
-            model.setEnabled(false);
-            updateTabStyle(tab, model);
+            if (model != null) {
+                model.setEnabled(false);
+                updateTabStyle(tab, model);
+            }
         }
     }
 
