@@ -171,7 +171,11 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
         val timeValue = timeLineValue ?: return
         // 获取光标处的视频剪辑位置
         val startIndex = getChildAdapterPosition(cursorView)
+        if (startIndex < 0 || startIndex >= listData.size) return
         val cursorVideoIndex = resource.indexOf(listData[startIndex].videoClip)
+        var clipPx = timeValue.toPx(resource[index].clipDurationMs)
+        if (index > 0) clipPx -= halfDurationSpace
+        if (index < resource.size - 1) clipPx -= halfDurationSpace
 
         val splitFrames = listData
         var start = splitFrames.size - 1
@@ -209,7 +213,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
             }
 
             rect.left = cursorView.left - offset
-            rect.right = rect.left + timeValue.toPx(resource[index].clipDurationMs)
+            rect.right = rect.left + clipPx
         } else {
             var offset = 0f
             if (startIndex < start) {
@@ -225,7 +229,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                 offset += (index - cursorVideoIndex) * decorationWidth
 
                 rect.left = cursorView.left + offset
-                rect.right = rect.left + timeValue.toPx(resource[index].clipDurationMs)
+                rect.right = rect.left + clipPx
             } else {
                 for (i in startIndex - 1 downTo 0) {
                     val item = splitFrames[i]
@@ -237,7 +241,7 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                 offset += (cursorVideoIndex - index) * decorationWidth
 
                 rect.right = cursorView.left - offset
-                rect.left = rect.right - timeValue.toPx(resource[index].clipDurationMs)
+                rect.left = rect.right - clipPx
             }
         }
     }
@@ -278,15 +282,17 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                 0L
             }
             var lastFrame: VideoFrameData? = null
-            val totalCP = timeValue.toPx(duration).toInt()
+            val endCP = error + timeValue.toPx(duration)
+            val totalCP = endCP.toInt()
             var frameCP = frameWidth
             var alignTime = 0L
 
-            // The fractional pixel left over from rounding is carried into the next clip, so
-            // rounding errors do not build up across many clips.
+            // The fractional pixel of the clip's end on the time axis (its full duration, gaps
+            // included) is carried into the next clip, so rounding errors do not build up across
+            // many clips.
             val startCP = error + timeValue.toPx(startAt)
             var positionCP = startCP.toInt()
-            error = startCP - positionCP
+            error = (error + timeValue.toPx(clip.clipDurationMs)) % 1f
 
             while (positionCP < totalCP) {
                 val isFirstItem = lastFrame == null
