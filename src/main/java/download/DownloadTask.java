@@ -289,7 +289,7 @@ public class DownloadTask extends PriorityTask implements Runnable, TaskEventLis
     }
 
     @Override
-    public void onSpeedUpdate(int index, long finished, long total) {
+    public synchronized void onSpeedUpdate(int index, long finished, long total) {
         // Threads may report before prepareThreads has built the tracker; such updates are
         // dropped.
         if (progress == null) {
