@@ -57,7 +57,7 @@ public class FillContent extends StrokeContentBase {
             } else {
                 colorFilterAnimation = new CallbackAnimation<>((ValueCallback<ColorFilter>) callback);
                 colorFilterAnimation.addUpdateListener(this);
-                layer.addAnimation(colorAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }
