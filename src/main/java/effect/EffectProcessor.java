@@ -204,8 +204,14 @@ public class EffectProcessor {
 
     /** The effect's adjustable nodes in their config order, or null while they are not loaded. */
     public static HashMap<String, AdjusterRegistry.AdjusterMapping.Adjuster> getAdjusterMap(ContentResponse.ContentGroup.ContentItem item) {
-        AdjusterRegistry.AdjusterMapping mapping = mappings.get(item.getId());
+        AdjusterRegistry.AdjusterMapping mapping = mapping(item);
         return mapping == null ? null : mapping.getAdjusters();
+    }
+
+    private static AdjusterRegistry.AdjusterMapping mapping(ContentResponse.ContentGroup.ContentItem item) {
+        synchronized (mappings) {
+            return mappings.get(item.getId());
+        }
     }
 
     /** The key the intensity of the effect's node at this index is kept under; "" without one. */
@@ -291,11 +297,11 @@ public class EffectProcessor {
         Map<String, Integer> chosen = progress.get(item.getId());
         if (chosen != null) values.putAll(chosen);
         values.putAll(params.getConfigValue());
-        AdjusterRegistry.AdjusterMapping mapping = mappings.get(item.getId());
+        AdjusterRegistry.AdjusterMapping mapping = mapping(item);
         if (mapping != null) {
             render(item, image, mapping, values, callback);
         } else {
-            downloadEffect(item, done -> render(item, image, mappings.get(item.getId()), values, callback));
+            downloadEffect(item, done -> render(item, image, mapping(item), values, callback));
         }
     }
 
