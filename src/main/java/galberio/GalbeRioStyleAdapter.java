@@ -143,7 +143,7 @@ public class GalbeRioStyleAdapter extends BaseRecyclerAdapter<GalbeRioStyle,Galb
     public View getSelectedView() {
 
 
-        if(selectedPosition>0) {
+        if(selectedPosition>=0) {
             final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
             if(holder!=null) {
                 return ((StyleViewHolder)holder).selectRectImage;
@@ -158,7 +158,7 @@ public class GalbeRioStyleAdapter extends BaseRecyclerAdapter<GalbeRioStyle,Galb
 
         final int index = indexOfStyle(styleInfo);
 
-        if(index>0) {
+        if(index>=0) {
             final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
             if(holder!=null) {
                 return ((StyleViewHolder)holder).selectRectImage;
