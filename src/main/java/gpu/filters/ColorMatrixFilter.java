@@ -4,12 +4,12 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
 
 public class ColorMatrixFilter extends GPUImageColorMatrixFilter {
     private float hue = 0f;
-    private float saturation = 0f;
-    private float contrast = 0f;
+    private float saturation = 1f;
+    private float contrast = 1f;
 
     /**
-     * Starts as the identity. Each setter multiplies its transform into this same array rather
-     * than a fresh one, then passes it to setColorMatrix.
+     * Starts as the identity. Each setter resets this array to the identity, multiplies in all
+     * three transforms from the stored values, then passes it to setColorMatrix.
      */
     private final float[] matrix;
 
@@ -296,21 +296,26 @@ public class ColorMatrixFilter extends GPUImageColorMatrixFilter {
 
     public void setHue(float hue) {
         this.hue = hue;
-        applyHueRotation(matrix, this.hue);
-        setColorMatrix(matrix);
+        rebuildMatrix();
     }
 
     public void setContrast(float contrast) {
         this.contrast = contrast;
         // Scales all three channels by the same factor: 1 leaves them as they are, 0.5 halves
         // them.
-        scale(matrix, contrast, contrast, contrast);
-        setColorMatrix(matrix);
+        rebuildMatrix();
     }
 
     public void setSaturation(float saturation) {
         this.saturation = saturation;
-        applySaturation(matrix, this.saturation);
+        rebuildMatrix();
+    }
+
+    private void rebuildMatrix() {
+        System.arraycopy(createIdentity(), 0, matrix, 0, 16);
+        applyHueRotation(matrix, hue);
+        applySaturation(matrix, saturation);
+        scale(matrix, contrast, contrast, contrast);
         setColorMatrix(matrix);
     }
 
