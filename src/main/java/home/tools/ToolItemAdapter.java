@@ -83,7 +83,9 @@ public class ToolItemAdapter extends RecyclerView.Adapter<ToolItemAdapter.ToolHo
         tile.setOnClickListener(view -> {
             int pos = holder.getBindingAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) return;
+            int old = pressed;
             pressed = pos;
+            if (old != RecyclerView.NO_POSITION && old != pos) notifyItemChanged(old);
             notifyItemChanged(pos);
             if (listener != null) listener.onToolClick(items.get(pos));
         });
