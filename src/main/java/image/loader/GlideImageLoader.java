@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BaseTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
@@ -142,7 +143,7 @@ public class GlideImageLoader extends ImageLoader {
             requestBuilder.centerInside();
         }
         if (explicit.centerCrop) {
-            requestBuilder.downsample(DownsampleStrategy.CENTER_OUTSIDE);
+            requestBuilder.centerCrop();
         }
         if (explicit.dontAnimate) {
             requestBuilder.dontAnimate();
@@ -178,11 +179,11 @@ public class GlideImageLoader extends ImageLoader {
         // An options callback takes the result instead of the view, so this request never sets the
         // view.
         if (null != explicit.callback) {
-            requestBuilder.into(new BaseTarget<BitmapDrawable>() {
+            requestBuilder.into(new BaseTarget<Drawable>() {
 
                 @Override
                 public void getSize(SizeReadyCallback cb) {
-
+                    cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                 }
 
                 @Override
@@ -191,8 +192,12 @@ public class GlideImageLoader extends ImageLoader {
                 }
 
                 @Override
-                public void onResourceReady(BitmapDrawable bitmap, Transition<? super BitmapDrawable> transition) {
-                    explicit.callback.onLoaded(bitmap);
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    if (drawable instanceof BitmapDrawable) {
+                        explicit.callback.onLoaded((BitmapDrawable) drawable);
+                    } else if (drawable instanceof GifDrawable) {
+                        explicit.callback.onLoaded(new BitmapDrawable(view.getResources(), ((GifDrawable) drawable).getFirstFrame()));
+                    }
                 }
             });
         } else {
