@@ -64,7 +64,7 @@ class EffectParam(
         if (maxIntensity == 0) return intensity
         // Keeps the default's sign and ratio, truncating toward zero: default -40, value 30, max
         // 40 gives -30; default 25 gives 18. With max 0 the value is stored as given.
-        return (getDefaultIntensity() * (intensity * 1f / maxIntensity * 1f)).toInt()
+        return (getDefaultIntensity() * (if (negative) -1 else 1) * (intensity * 1f / maxIntensity * 1f)).toInt()
     }
 
     private fun getChildren(): Map<String, EffectParam>? = children.value
@@ -96,9 +96,9 @@ class EffectParam(
             is JSONObject,
             is JSONArray -> {
                 getChildren()?.run {
-                    return values.maxOf {
+                    return values.maxOfOrNull {
                         abs(it.getIntensity())
-                    }
+                    } ?: 0
                 }
             }
         }
@@ -116,9 +116,9 @@ class EffectParam(
             is JSONObject,
             is JSONArray -> {
                 getChildren()?.run {
-                    return values.maxOf {
+                    return values.maxOfOrNull {
                         abs(it.getDefaultIntensity())
-                    }
+                    } ?: 0
                 }
             }
         }
