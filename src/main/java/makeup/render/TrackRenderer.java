@@ -44,6 +44,7 @@ public class TrackRenderer
                 Bitmap temp = BitmapUtil.invertAlpha(background);
                 ImageUtils.recycleBitmap(background);
                 background = temp;
+                canvas.setBitmap(background);
                 continue;
             }
             APLTrack track = item.getTrack();
