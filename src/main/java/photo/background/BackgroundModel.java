@@ -47,6 +47,7 @@ import util.cache.ObjectCache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,14 +246,13 @@ public class BackgroundModel {
                 item.sortOrder = ImageUtils.readPictureDegree(item.mediaId);
             }
         } else {
-            try {
-                InputStream ims = AIApplication.getInstance()
-                        .getContentResolver().openInputStream(item.getContentUri());
+            try (InputStream ims = AIApplication.getInstance()
+                        .getContentResolver().openInputStream(item.getContentUri())) {
                 if(ims != null) {
                     bitmap = BitmapFactory.decodeStream(ims);
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Logger.logError("BGModel", "getBGBitmap ee=" + e.getMessage());
             }
         }
@@ -260,10 +260,10 @@ public class BackgroundModel {
         if(bitmap != null) {
             int maxSize = Math.max(bitmap.getWidth(), bitmap.getHeight());
             // The longer side is capped at 1024: a 4000x3000 image scales by 0.256 to 1024x768.
-            // Rotation from sortOrder is applied only on this path, so smaller bitmaps come back
-            // unrotated.
-            if(maxSize > 1024) {
-                float scale = 1024.0F / (float) maxSize;
+            // Rotation from sortOrder is applied on this path, which smaller rotated bitmaps also
+            // take at scale 1.
+            if(maxSize > 1024 || item.sortOrder != 0) {
+                float scale = maxSize > 1024 ? 1024.0F / (float) maxSize : 1.0F;
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
@@ -634,7 +634,7 @@ public class BackgroundModel {
 
                 int id = cursor.getColumnIndexOrThrow(projection[0]);
                 // The ORIENTATION column goes into sortOrder. loadBitmap later applies it as a
-                // rotation when it downscales.
+                // rotation.
                 int sortOrder = cursor.getColumnIndexOrThrow(projection[4]);
 
                 int count = 0;
