@@ -78,6 +78,9 @@ public class FaceRelighter implements APLLighting {
             return false;
         }
         releaseSource();
+        if (this.maskImage != null && this.maskImage != maskImage && !this.maskImage.isDestroyNativeData()) {
+            this.maskImage.destroyData();
+        }
         this.sourceImage = sourceImage;
         this.faceInfo = faceInfo;
         this.maskImage = maskImage;
