@@ -233,12 +233,19 @@ public class StickerModel {
                     groups = res.getResult();
                 }
                 // If the downloaded text yields no groups, fall back to the bundled asset. A
-                // syntax error is only logged, leaving groups null on first load.
+                // syntax error is logged and also falls back to the bundled asset.
                 if (groups == null || groups.isEmpty()) {
                     groups = ServerSettings.resolve(GsonUtil.getInstance().fromJson(json, ContentResponse.class)).getResult();
                 }
             } catch (JsonSyntaxException e) {
                 Logger.logError("StickerModel", "loadData e1=" + e.getMessage());
+                if (!TextUtils.isEmpty(json) && !json.equals(direct)) {
+                    try {
+                        groups = ServerSettings.resolve(GsonUtil.getInstance().fromJson(json, ContentResponse.class)).getResult();
+                    } catch (JsonSyntaxException e2) {
+                        Logger.logError("StickerModel", "loadData e2=" + e2.getMessage());
+                    }
+                }
             }
         }
         return groups;
