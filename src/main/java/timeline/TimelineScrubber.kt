@@ -121,7 +121,8 @@ class TimelineScrubber(context: Context) {
                 override fun onAnimationUpdate(animation: ValueAnimator) {
                     val tl = timeline ?: return
                     val currentFrame = animation.animatedValue as Int
-                    val delta = currentFrame - lastFrame
+                    val delta = if (currentFrame >= lastFrame) currentFrame - lastFrame
+                    else currentFrame - lastFrame + 10_000
                     // When a cycle ends exactly on 10000, counting restarts from 0 so the next
                     // delta stays small.
                     lastFrame = if (currentFrame == 10_000) 0 else currentFrame
@@ -219,6 +220,7 @@ class TimelineScrubber(context: Context) {
         // The pending long press is removed so it cannot start scrubbing after the finger lifts.
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             handler.removeMessages(messageWhat)
+            longPressArmed = false
             if (scrubbing || seekLeft || seekRight) {
                 selectAreaListener?.onTouchEnd()
                 animator?.cancel()
@@ -230,11 +232,13 @@ class TimelineScrubber(context: Context) {
 
     fun cancelLongPress() {
         handler.removeMessages(messageWhat)
+        longPressArmed = false
     }
 
     fun scheduleLongPress(now: Long) {
         // sendEmptyMessageAtTime uses the uptimeMillis clock, so now must be on that base, such as
         // MotionEvent.getDownTime().
+        longPressArmed = true
         handler.sendEmptyMessageAtTime(messageWhat, now + longPressTimeout)
     }
 }
