@@ -271,7 +271,8 @@ public class EditToolbarController implements View.OnClickListener {
                 || reduceShineButton.isChecked()
                 || brightenSkinButton.isChecked()
                 || blemishButton.isChecked()
-                || whitenTeethButton.isChecked());
+                || whitenTeethButton.isChecked()
+                || eyeConcealerButton.isChecked());
     }
 
     // ── 可见性计算 ────────────────────────────────────────────────────────────
