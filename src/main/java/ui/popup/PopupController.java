@@ -391,6 +391,7 @@ public class PopupController implements View.OnClickListener {
                 public void onIsPlayingChanged(boolean playWhenReady) {
                     if (playWhenReady && coverView.isShown() && coverVideo) {
                         coverView.setVisibility(View.GONE);
+                        player.removeListener(this);
                     }
                 }
             });
