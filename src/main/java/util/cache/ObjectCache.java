@@ -34,7 +34,11 @@ public class ObjectCache {
             }
         }
         MultiDownloadMission m = new MultiDownloadMission(key, sThreadCount, sRetryCount);
-        cache.put(key, m);
+        MultiDownloadMission prev = cache.putIfAbsent(key, m);
+        if (prev != null) {
+            prev.updateParams(sThreadCount, sRetryCount);
+            return prev;
+        }
         return m;
     }
 
