@@ -1,6 +1,7 @@
 package video;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
@@ -10,6 +11,8 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.base.BaseActivity;
 import media.Album;
@@ -40,6 +43,7 @@ public class MediaStoreVideoLoader extends VideoLoader {
     }
 
     private class CursorCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
+        private final ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
         /**
          * Order matters: parseVideos and the sort order look columns up by index into this array.
          */
@@ -58,9 +62,30 @@ public class MediaStoreVideoLoader extends VideoLoader {
         @Override public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
             // A null cursor ends loading without calling the callback.
             if (data == null) return;
-            // Parsing runs on a new thread, so onVideosLoaded is not called on the main thread.
-            Thread thread = new Thread(() -> { parseVideos(data); });
-            thread.start();
+            // Parsing runs on a background thread over a copy of the rows, so onVideosLoaded is not
+            // called on the main thread and the loader may close its cursor meanwhile.
+            final Cursor copy = copyCursor(data);
+            parseExecutor.execute(() -> { parseVideos(copy); });
+        }
+
+        private Cursor copyCursor(Cursor data) {
+            MatrixCursor copy = new MatrixCursor(data.getColumnNames(), data.getCount());
+            if (data.moveToFirst()) {
+                do {
+                    Object[] row = new Object[data.getColumnCount()];
+                    for (int i = 0; i < row.length; i++) {
+                        switch (data.getType(i)) {
+                            case Cursor.FIELD_TYPE_NULL: row[i] = null; break;
+                            case Cursor.FIELD_TYPE_INTEGER: row[i] = data.getLong(i); break;
+                            case Cursor.FIELD_TYPE_FLOAT: row[i] = data.getDouble(i); break;
+                            case Cursor.FIELD_TYPE_BLOB: row[i] = data.getBlob(i); break;
+                            default: row[i] = data.getString(i);
+                        }
+                    }
+                    copy.addRow(row);
+                } while (data.moveToNext());
+            }
+            return copy;
         }
 
         @Override
@@ -94,7 +119,7 @@ public class MediaStoreVideoLoader extends VideoLoader {
                         long duration = data.getLong(durationCol);
                         String path = data.getString(dataCol);
                         // Only .mp4 files are kept; the check ignores case.
-                        if (!path.toLowerCase().endsWith(".mp4")) {
+                        if (path == null || !path.toLowerCase().endsWith(".mp4")) {
                             continue;
                         }
                         int width = data.getInt(widthCol);
