@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -57,8 +58,8 @@ public class VideoUtils {
                 file.mkdirs();
             }
 
-            FileInputStream fis = new FileInputStream(zipFilePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(zipFilePath);
+                 ZipInputStream zis = new ZipInputStream(fis)) {
             ZipEntry ze = zis.getNextEntry();
             byte data[] = new byte[1024 * 1024];
             while (ze != null) {
@@ -76,7 +77,7 @@ public class VideoUtils {
                         unzipFile.getParentFile().mkdirs();
                         unzipFile.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(unzipFile);
+                    try (FileOutputStream fos = new FileOutputStream(unzipFile)) {
                     int count = -1;
                     // The 1 MiB buffer is reused for every entry; the loop ends when read returns
                     // -1 at the end of the current entry.
@@ -84,6 +85,7 @@ public class VideoUtils {
                         fos.write(data, 0, count);
                     }
                     fos.close();
+                    }
                 } else {
                     String fileName = ze.getName();
                     // Directory entry names end with "/", which is dropped before building the
@@ -99,6 +101,7 @@ public class VideoUtils {
                 ze = zis.getNextEntry();
             }
             zis.close();
+            }
             return true;
         } catch (IOException ee) {
             Logger.logError("SystemUtils", "unzipFile ee=" + ee.getMessage());
@@ -213,7 +216,7 @@ public class VideoUtils {
      */
     public static String formatDurationMillis(long timestamp) {
         // Remaining milliseconds appended after the dot, so 1250 ms gives "00:01.250".
-        int sss = (int) timestamp % (1000);
+        String sss = String.format(Locale.US, "%03d", (int) timestamp % (1000));
         int seconds = (int) timestamp / 1000;
 
         if (timestamp < 1000L) {
@@ -349,8 +352,8 @@ public class VideoUtils {
      */
     public static int getVideoDuration(String filePath) {
         int duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (durationStr != null) {
@@ -363,6 +366,7 @@ public class VideoUtils {
             retriever.release();
         } catch (Exception ee2) {
             Logger.logError("SystemUtils", "getVideoDuration ee2=" + ee2.getMessage());
+            releaseQuietly(retriever);
         }
         return duration;
     }
@@ -373,8 +377,8 @@ public class VideoUtils {
      */
     public static int getVideoFps(String videoPath) {
         int fps = 30;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String frameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
@@ -392,6 +396,7 @@ public class VideoUtils {
             }
         } catch (Exception ee2) {
             Logger.logError("SystemUtils", "getVideoFps ee2=" + ee2.getMessage());
+            releaseQuietly(retriever);
         }
         return fps;
     }
@@ -404,8 +409,8 @@ public class VideoUtils {
         int orientation = 0;
         int degrees = 0;
         long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -434,6 +439,7 @@ public class VideoUtils {
             retriever.release();
         } catch (Exception ee2) {
             Logger.logError("SystemUtils", "getVideoInfo ee4=" + ee2.getMessage());
+            releaseQuietly(retriever);
         }
         return new MediaFileInfo(orientation, degrees, duration);
     }
@@ -444,8 +450,8 @@ public class VideoUtils {
      */
     public static int getVideoOrientation(String filePath) {
         int degrees = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (orientation != null) {
@@ -458,6 +464,7 @@ public class VideoUtils {
             retriever.release();
         } catch (Exception ee2) {
             Logger.logError("SystemUtils", "getVideoOrientation ee2=" + ee2.getMessage());
+            releaseQuietly(retriever);
         }
         return degrees;
     }
@@ -519,8 +526,8 @@ public class VideoUtils {
 
     public static boolean hasAudioTrack(String filePath) {
         boolean hasAudio = false;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String audioStatus = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             // Only the exact metadata value "yes" counts as having audio.
@@ -530,8 +537,17 @@ public class VideoUtils {
             retriever.release();
         } catch (Exception e) {
             Logger.logError("SystemUtils", "isVideoHasAudioTrack ee=" + e.getMessage());
+            releaseQuietly(retriever);
         }
         return hasAudio;
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Logger.logError("SystemUtils", "release ee=" + e.getMessage());
+        }
     }
 
     public static void setKeepScreenOn(Activity activity, boolean keepOn) {
