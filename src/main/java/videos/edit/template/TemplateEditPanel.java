@@ -218,11 +218,13 @@ public class TemplateEditPanel extends EditPlayerController {
     public void release() {
         findViewAt(ViewIds.cancelButton).setOnClickListener(null);
         findViewAt(ViewIds.confirmButton).setOnClickListener(null);
-        // With no confirm, the canvas goes back to the session's ratio, but only when stickers
-        // exist, and the working copy is reset.
+        // With no confirm, the canvas goes back to the session's ratio, and the working copy is
+        // reset.
         if (!applied) {
             if (stickerView.getStickerCount()>0) {
                 applyRatio(EditSessionHolder.getInstance().getProject().getSpeed());
+            } else {
+                activity.applyAspectRatio(EditSessionHolder.getInstance().getProject().getSpeed());
             }
             project.reset();
         }
