@@ -631,6 +631,9 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
                     // It is added only while the input has focus, even if the text is empty.
                     chosenQuestions.add(4)
                 }
+                val sendOther = (feedBackInput?.hasFocus() ?: false) && feedback.isNotEmpty()
+                val dialogRef = WeakReference(dialog)
+                val activityRef = WeakReference(context)
                 getGlobalScope().launch {
                     val request = HttpRequest(ApiHeaders.buildUrl("userStyleLike/feedback"))
                     request.queryParams["likeId"] = likeId
@@ -638,15 +641,19 @@ fun showLikeDialog(context: Activity, type: Int, likeId: Int, isThemeDark: Boole
                         // Free text is sent only when the input is focused and non-empty, while
                         // options are always sent. An empty list is possible when submit was
                         // enabled only by input focus.
-                        if ((feedBackInput?.hasFocus() ?: false) && feedback.isNotEmpty()) {
+                        if (sendOther) {
                             put("other", feedback)
                         }
                         put("options", chosenQuestions)
                     }
                     request.responseType = object : TypeToken<String>() {}.type
                     request.request<String>()
-                    // Dismissed after the request finishes, whatever its result.
-                    dialog.dismiss()
+                    // Dismissed after the request finishes, whatever its result, while the
+                    // activity is still alive.
+                    val activity = activityRef.get()
+                    if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
+                        dialogRef.get()?.dismiss()
+                    }
                 }
                 v.postDelayed(EnableViewRunnable(v), 1000)
                 return@OnClickListener
