@@ -101,7 +101,7 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
                 initParam = APLMakeupTwiceAccessoryParamInfo.createWithDefualtParam();
             }
             APLEarringActionInfo curActionInfo = APLEarringActionInfo.createWith(initParam);
-            m_undoRedoMgr = APLUndoRedoMgr.createWith(curActionInfo, 100);
+            m_undoRedoMgr = APLUndoRedoMgr.createWith(curActionInfo, m_maxUndoStep);
             m_undoRedoMgr.setDelegate(this);
         }
         return m_undoRedoMgr;
