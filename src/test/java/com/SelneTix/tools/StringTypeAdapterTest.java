@@ -25,6 +25,11 @@ public class StringTypeAdapterTest {
     }
 
     @Test
+    public void aLongNumericIdKeepsEveryDigit() {
+        assertEquals("1234567890123456789", parse("{\"title\":1234567890123456789}").getTitle());
+    }
+
+    @Test
     public void booleansBecomeTextAndNullStaysNull() {
         SplashResponse.SplashBean bean = parse("{\"trackingName\":true,\"link\":null}");
         assertEquals("true", bean.getTrackingName());
