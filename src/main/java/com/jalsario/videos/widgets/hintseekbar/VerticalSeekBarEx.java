@@ -272,9 +272,9 @@ public class VerticalSeekBarEx extends View
 					progressWidth = trackWidth;
 				}
 
-				// Any radius below twice the progress width is set to that width, so radius 15
-				// with width 10 becomes 10.
-				if (thumbRadius < progressWidth * 2) {
+				// Any radius below the progress width is raised to that width, so radius 5 with
+				// width 10 becomes 10.
+				if (thumbRadius < progressWidth) {
 					thumbRadius = progressWidth;
 				}
 
