@@ -82,9 +82,10 @@ public class SimpleVerticalSeekBar extends View
         initPoints();
         availableHeight = getHeight() - getPaddingTop() - getPaddingBottom() - 2 * thumbRadius;
         availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        // Layout always puts the thumb at the centre, which resets progressValue to 0. A value set
-        // earlier is restored only by the pre-draw hook in setProgressValue.
-        moveThumbTo(getSeekBarMidY(), false, false);
+        // Layout puts the thumb at progressValue, the centre until a value is set, so a resize
+        // keeps the value. A value set before layout is also placed by the pre-draw hook in
+        // setProgressValue.
+        moveThumbTo(valueToY(progressValue), false, false);
         layoutPending = false;
       }
       else
@@ -336,6 +337,13 @@ public class SimpleVerticalSeekBar extends View
   public int getCurrentHeight()
   {
     return currentY;
+  }
+
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
+  {
+    super.onSizeChanged(w, h, oldw, oldh);
+    layoutPending = true;
   }
 
   @Override
