@@ -229,6 +229,8 @@ public class VerticalSeekBarEx extends View
 	public void setTotalValue(int progress)
 	{
 		totalValue = progress;
+		// The anchored y belongs to the old total, so no value may reuse it.
+		anchor.update(-1, 0);
 	}
 
 	@Override
