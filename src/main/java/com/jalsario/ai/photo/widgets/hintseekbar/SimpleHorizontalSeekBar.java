@@ -86,9 +86,9 @@ public class SimpleHorizontalSeekBar extends View {
 				progressStrokeWidth = lineStrokeWidth;
 			}
 
-			// Example: with a progress stroke of 10, a radius of 15 becomes 10, while a radius of
-			// 25 stays.
-			if (pointRadius < progressStrokeWidth * 2) {
+			// Example: with a progress stroke of 10, a radius of 5 is raised to 10, while a radius
+			// of 15 stays.
+			if (pointRadius < progressStrokeWidth) {
 				pointRadius = progressStrokeWidth;
 			}
 

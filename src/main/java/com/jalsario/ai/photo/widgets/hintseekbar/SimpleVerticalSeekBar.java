@@ -80,9 +80,9 @@ public class SimpleVerticalSeekBar extends View {
         if (shadowStrokeWidth <= 0) {
             shadowStrokeWidth = mainStrokeWidth;
         }
-        // A thumb radius under twice the fill width is replaced by the fill width. With a fill of
-        // 8, a radius of 10 becomes 8, while a radius of 20 is kept.
-        if (thumbRadius < shadowStrokeWidth * 2) {
+        // A thumb radius under the fill width is raised to the fill width. With a fill of 8, a
+        // radius of 4 becomes 8, while a radius of 10 is kept.
+        if (thumbRadius < shadowStrokeWidth) {
             thumbRadius = shadowStrokeWidth;
         }
 

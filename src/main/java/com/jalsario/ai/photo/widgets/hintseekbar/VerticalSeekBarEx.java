@@ -95,7 +95,7 @@ public class VerticalSeekBarEx extends View {
         if (shadowStrokeWidth <= 0) {
             shadowStrokeWidth = mainStrokeWidth;
         }
-        if (thumbRadius < shadowStrokeWidth * 2) {
+        if (thumbRadius < shadowStrokeWidth) {
             thumbRadius = shadowStrokeWidth;
         }
 
