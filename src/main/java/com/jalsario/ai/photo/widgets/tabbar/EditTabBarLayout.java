@@ -528,8 +528,10 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
         if (getTabCount() == getBuilder().getItems().size()) {
             if (!isOutOfRange(tab.getPosition())) {
                 ExportState item = getBuilder().getItems().get(tab.getPosition());
-                item.setEnabled(false);
-                updateTabStyle(tab, getBuilder().getItems().get(tab.getPosition()));
+                if (item != null) {
+                    item.setEnabled(false);
+                    updateTabStyle(tab, getBuilder().getItems().get(tab.getPosition()));
+                }
             }
         }
     }
