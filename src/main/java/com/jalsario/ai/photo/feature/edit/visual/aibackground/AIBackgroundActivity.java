@@ -233,14 +233,14 @@ public class AIBackgroundActivity extends GLImageActivity {
         showLayout = findViewById(R.id.rlyt_show_layout);
 
         editView = findViewById(R.id.edit_touchView);
-        // Waits for a non-zero view size and a live session. Returning false skips the current
-        // draw. The listener removes itself after the first run that gets past the guard, so this
-        // setup happens once.
+        // Waits for a non-zero view size and a live session, letting each draw through until then.
+        // Returning false after setup skips the current draw. The listener removes itself after the
+        // first run that gets past the guard, so this setup happens once.
         editView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (editView.getWidth() <= 0 || editView.getHeight() <= 0 || isFinishing() || MakeupEngine.faceSession == null) {
-                    return false;
+                    return true;
                 }
                 Rect r = new Rect(0, 0, editView.getWidth(), editView.getHeight());
                 // The target region must be set before the image is loaded. layoutShowView runs
