@@ -319,7 +319,7 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
             public boolean onPreDraw() {
                 // Waits until the view has a nonzero size and a face session exists. Setup runs
                 // once, after which the listener removes itself. Returning false cancels the
-                // current draw pass.
+                // draw pass of the setup.
                 if (touchView.getWidth() > 0 && touchView.getHeight() > 0 && !isFinishing() && MakeupEngine.faceSession != null) {
                     Rect faceRegion = new Rect(0, 0, touchView.getWidth(), touchView.getHeight());
                     touchView.setTargetRegion(faceRegion, false);
@@ -328,8 +328,9 @@ public class ManualBackgroundActivity extends GLImageActivity implements DoodleV
                     doodleView.setup(touchView, showView, initialMask);
                     updateShowLayoutSize();
                     showBrushGuide();
+                    return false;
                 }
-                return false;
+                return true;
             }
         });
         doodleView.setActionListener(this);
