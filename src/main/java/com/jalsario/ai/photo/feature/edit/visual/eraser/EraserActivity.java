@@ -118,7 +118,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
 
         glImageView = findViewById(R.id.edit_touchView);
         // Setup waits until the view has a non-zero size, because the target region and the mask
-        // sizes depend on it. Returning false cancels each draw until then, and removing the
+        // sizes depend on it. Returning false cancels the draw of the setup pass, and removing the
         // listener makes the setup run once.
         glImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -132,8 +132,9 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
                     // setImage.
                     eraserView.bindImage(glImageView,showView);
                     adjustShowLayout();
+                    return false;
                 }
-                return false;
+                return true;
             }
         });
 
