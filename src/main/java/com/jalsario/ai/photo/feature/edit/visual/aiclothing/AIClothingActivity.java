@@ -640,9 +640,10 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
                         originalView.setImageBitmap(MakeupEngine.previewBitmap);
 
                         onImageReady();
+                        return false;
                     }
                 }
-                return false;
+                return true;
             }
         });
 
