@@ -145,12 +145,12 @@ public class ImageUtils {
                         file.createNewFile();
                     }
                     // An existing file is truncated and overwritten.
-                    FileOutputStream fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                     int numRead = 0;
                     while ((numRead = zipInputStream.read(buffer)) > 0) {
                         fos.write(buffer, 0, numRead);
                     }
-                    fos.close();
+                    }
                 } else {
                     String entryName = zipEntry.getName();
                     // Directory entry names end with '/', which is dropped before resolving.
