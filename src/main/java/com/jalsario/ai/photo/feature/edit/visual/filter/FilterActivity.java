@@ -356,8 +356,15 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
         public void handleMessage(Message msg) {
             FilterActivity activity = activityRef.get();
             // Results that arrive after the activity is gone or finishing are dropped, so no view
-            // or dialog is used after release.
-            if (activity == null || activity.isFinishing()) return;
+            // or dialog is used after release; the image is freed unless it is shown or in use.
+            if (activity == null || activity.isFinishing()) {
+                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
+                        && msg.obj != activity.rawImage
+                        && activity.isImageUnused((RawImage) msg.obj)) {
+                    ((RawImage) msg.obj).destroyData();
+                }
+                return;
+            }
 
             if (msg.what == 261) {
                 activity.loadingDialog.dismiss();
