@@ -222,6 +222,14 @@ public class LooksActivity extends GLImageActivity implements FilterAdapter.Filt
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is ignored while a download or render keeps the dialog up.
         if (loadingDialog.isShowing()) {
