@@ -39,5 +39,10 @@ public class EffectIntensityTest extends EffectsScreen {
         close(tried, R.id.aciv_cancel);
         EffectsActivity again = openEffects();
         assertEquals(0, ((VerticalSeekBarExLayout) again.findViewById(R.id.vhsb_intensity)).getProgress());
+
+        // a strength changed alone and confirmed is an edit of its own
+        letGoAt(again, 100);
+        close(again, R.id.aciv_confirm);
+        assertEquals(100, ((VerticalSeekBarExLayout) openEffects().findViewById(R.id.vhsb_intensity)).getProgress());
     }
 }
