@@ -168,16 +168,7 @@ public class PickerActivity extends BaseActivity
                 } else if (this.selectedItems.contains(mediaItem)) {
                     mediaItem.setSelectIndex(0);
                     this.selectedItems.remove(mediaItem);
-                    // Remaining items are renumbered from 1 in list order, so deselecting B from
-                    // A1, B2, C3 gives A1, C2.
-                    int order = 1;
-                    Iterator iterator = this.selectedItems.iterator();
-
-                    while(iterator.hasNext()) {
-                        MediaFileInfo orderedItem = (MediaFileInfo)iterator.next();
-                        orderedItem.setSelectIndex(order++);
-                    }
-
+                    this.renumberSelected();
                     this.updateSelectionUi();
                 }
             } else {
@@ -267,6 +258,14 @@ public class PickerActivity extends BaseActivity
         MediaFileInfo removedItem = this.selectedItems.get(position);
         this.selectedItems.remove(position);
         removedItem.setSelectIndex(0);
+        this.renumberSelected();
+        this.updateSelectionUi();
+    }
+
+    // Remaining items are renumbered from 1 in list order, so deselecting B from A1, B2, C3 gives
+    // A1, C2.
+    private void renumberSelected()
+    {
         int order = 1;
         Iterator iterator = this.selectedItems.iterator();
 
@@ -274,8 +273,6 @@ public class PickerActivity extends BaseActivity
             MediaFileInfo orderedItem = (MediaFileInfo)iterator.next();
             orderedItem.setSelectIndex(order++);
         }
-
-        this.updateSelectionUi();
     }
 
     private void onAlbumSelected(AdapterView<?> parent, View view, int position, long id)
