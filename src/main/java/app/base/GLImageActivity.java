@@ -228,6 +228,14 @@ public abstract class GLImageActivity extends BaseActivity {
         return s != null && image != s.getInputImage() && image != MakeupEngine.makeupSession.getPureResultNoWait(true) && image != RelightHelper.resultImage;
     }
 
+    // A result that arrives after the screen closed is never shown: its image is freed unless it
+    // is the shown one or otherwise in use
+    protected void freeUnshownResult(Object result, RawImage shown) {
+        if (result instanceof RawImage && result != shown && isImageUnused((RawImage) result)) {
+            ((RawImage) result).destroyData();
+        }
+    }
+
     // Replace the session's output image, destroying the old one if nothing else uses it
     protected void releaseImage(RawImage image) {
         // A null or destroyed image is never installed, and the old output stays.

@@ -696,12 +696,8 @@ public class BackgroundActivity extends GLImageActivity implements BackgroundAda
             // A render can finish after the activity has started finishing and released its
             // images. Such late results are dropped so they never reach glView.
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
-                        && msg.obj != activity.rawImage
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 261) {
+                    activity.freeUnshownResult(msg.obj, activity.rawImage);
                 }
                 return;
             }

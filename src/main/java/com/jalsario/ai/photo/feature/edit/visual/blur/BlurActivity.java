@@ -81,12 +81,8 @@ public class BlurActivity extends GLImageActivity implements SeekBarLayoutListen
         public void handleMessage(Message msg) {
             BlurActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
-                // A result arriving after the screen closed is never shown; its image is freed
-                // unless it is the current image or otherwise in use.
-                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
-                        && msg.obj != activity.rawImage
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 261) {
+                    activity.freeUnshownResult(msg.obj, activity.rawImage);
                 }
                 return;
             }

@@ -218,12 +218,8 @@ public class ColorsActivity extends GLImageActivity implements SeekBarLayoutList
         public void handleMessage(Message msg) {
             ColorsActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
-                        && msg.obj != activity.resultImage
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 261) {
+                    activity.freeUnshownResult(msg.obj, activity.resultImage);
                 }
                 return;
             }

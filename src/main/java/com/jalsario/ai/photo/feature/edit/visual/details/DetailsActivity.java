@@ -237,12 +237,8 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.OnPr
         public void handleMessage(Message msg) {
             DetailsActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
-                        && msg.obj != activity.resultImage
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 261) {
+                    activity.freeUnshownResult(msg.obj, activity.resultImage);
                 }
                 return;
             }

@@ -483,12 +483,8 @@ public class EffectsActivity extends GLImageActivity {
             // Results that arrive after the screen is gone or finishing are ignored. The weak
             // reference keeps a pending message from holding the activity.
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == 0x105 && msg.obj instanceof RawImage
-                        && msg.obj != activity.rawImage
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 0x105) {
+                    activity.freeUnshownResult(msg.obj, activity.rawImage);
                 }
                 return;
             }

@@ -358,10 +358,8 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
             // Results that arrive after the activity is gone or finishing are dropped, so no view
             // or dialog is used after release; the image is freed unless it is shown or in use.
             if (activity == null || activity.isFinishing()) {
-                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
-                        && msg.obj != activity.rawImage
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 261) {
+                    activity.freeUnshownResult(msg.obj, activity.rawImage);
                 }
                 return;
             }

@@ -62,9 +62,8 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
             // once the activity is collected or finishing. A closing activity frees the image they
             // carry unless it is the shown one or otherwise in use.
             if (activity == null || activity.isFinishing()) {
-                RawImage dropped = (RawImage) msg.obj;
-                if (activity != null && activity.rawImage != dropped && activity.isImageUnused(dropped)) {
-                    dropped.destroyData();
+                if (activity != null) {
+                    activity.freeUnshownResult(msg.obj, activity.rawImage);
                 }
                 return;
             }

@@ -390,12 +390,8 @@ public class LightsActivity extends GLImageActivity implements SeekBarLayoutList
             // Results that arrive after finish started are dropped, because release may already
             // have freed the image.
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == CMD_LIGHTS_DONE && msg.obj instanceof RawImage
-                        && msg.obj != activity.image
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == CMD_LIGHTS_DONE) {
+                    activity.freeUnshownResult(msg.obj, activity.image);
                 }
                 return;
             }

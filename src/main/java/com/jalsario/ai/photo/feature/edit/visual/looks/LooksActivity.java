@@ -482,12 +482,8 @@ public class LooksActivity extends GLImageActivity implements FilterAdapter.Filt
         public void handleMessage(Message msg) {
             LooksActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == CMD_LOOKS_DONE && msg.obj instanceof RawImage
-                        && msg.obj != activity.image
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == CMD_LOOKS_DONE) {
+                    activity.freeUnshownResult(msg.obj, activity.image);
                 }
                 return;
             }

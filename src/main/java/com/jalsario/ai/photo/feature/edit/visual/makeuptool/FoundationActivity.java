@@ -214,8 +214,8 @@ public class FoundationActivity extends GLImageActivity
         public void handleMessage(Message msg) {
             FoundationActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
-                if (activity != null && msg.obj instanceof RawImage && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null) {
+                    activity.freeUnshownResult(msg.obj, null);
                 }
                 return;
             }

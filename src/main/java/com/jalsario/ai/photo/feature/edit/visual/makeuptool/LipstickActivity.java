@@ -86,12 +86,8 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
             // The activity is held weakly so a pending result does not keep it alive. Results that
             // arrive after the activity is finishing are dropped.
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && result.what == 261 && result.obj instanceof RawImage
-                        && result.obj != activity.resultImage
-                        && activity.isImageUnused((RawImage) result.obj)) {
-                    ((RawImage) result.obj).destroyData();
+                if (activity != null && result.what == 261) {
+                    activity.freeUnshownResult(result.obj, activity.resultImage);
                 }
                 return;
             }

@@ -79,13 +79,8 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
         public void handleMessage(Message msg) {
             TimeMachineActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
-                // A render that arrives after the screen closed is never shown, so its image is
-                // freed here unless it is still the current preview or otherwise in use.
-                if (activity != null && msg.what == 261 && msg.obj instanceof RawImage
-                        && msg.obj != activity.currentImage
-                        && msg.obj != MakeupEngine.faceSession.getEditedImage()
-                        && activity.isImageUnused((RawImage) msg.obj)) {
-                    ((RawImage) msg.obj).destroyData();
+                if (activity != null && msg.what == 261 && msg.obj != MakeupEngine.faceSession.getEditedImage()) {
+                    activity.freeUnshownResult(msg.obj, activity.currentImage);
                 }
                 return;
             }
