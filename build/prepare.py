@@ -17,7 +17,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.jalsario.ai"
-# the other R classes that the first commit imports; they all name the app's resources
+# the other R classes that the code imports; they all name the app's resources
 SUPPORT_PREFIXES = ("support-", "asynclayoutinflater-28", "collections-28", "coordinatorlayout-28",
                     "cursoradapter-28", "customview-28", "documentfile-28", "drawerlayout-28",
                     "interpolator-28", "loader-28", "localbroadcastmanager-28", "print-28",
