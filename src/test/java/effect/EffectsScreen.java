@@ -40,7 +40,7 @@ import standin.server.StandInServer;
 import testing.HostGl;
 
 /**
- * Effects (job 30): the editor opened on a photo as the gallery opens it, with the stand-in server
+ * Effects: the editor opened on a photo as the gallery opens it, with the stand-in server
  * holding the effect packages; the effects screen is opened from the editor's toolbar. One test a
  * class: the application sets the event bus up once per JVM.
  */

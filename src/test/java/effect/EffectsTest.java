@@ -14,8 +14,8 @@ import org.junit.Test;
 
 import app.engine.ImageHistory;
 
-/** Effects (job 30): an effect picked on the photo is downloaded, drawn, kept in the history and shown by the editor. */
-public class EffectsJobTest extends EffectsScreen {
+/** Effects: an effect picked on the photo is downloaded, drawn, kept in the history and shown by the editor. */
+public class EffectsTest extends EffectsScreen {
     @Test
     public void anEffectPickedOnThePhotoIsDownloadedDrawnAndKeptInTheHistory() {
         int before = shownBackground();

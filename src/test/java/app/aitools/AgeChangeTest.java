@@ -11,7 +11,7 @@ import com.jalsario.ai.photo.feature.edit.visual.timemachine.TimeMachineActivity
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: age change; an age next to the face's own asks for the age first. */
+/** Age change; an age next to the face's own asks for the age first. */
 public class AgeChangeTest extends AiPhotoToolTest {
 
     @Test

@@ -23,7 +23,7 @@ import app.garretec.GenerativeViewModel;
 import state.EditState;
 
 /**
- * Job 36: AI background from a prompt; four pictures cost more points than a new user has, so the
+ * AI background from a prompt; four pictures cost more points than a new user has, so the
  * point shop opens, and the unlock video pays for the order.
  */
 public class AiBackgroundTest extends AiPhotoToolTest {

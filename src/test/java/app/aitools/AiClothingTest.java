@@ -22,7 +22,7 @@ import app.edit.MediaItem;
 import app.engine.ImageHistory;
 import arcsoft.aisg.dataprovider.RawImage;
 
-/** Job 38: recolour clothing, from the colour tab the screen opens on. */
+/** Recolour clothing, from the colour tab the screen opens on. */
 public class AiClothingTest extends AiPhotoToolTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import testing.AppHost;
 
-/** Job 36, the mask step: the area to fill, brushed by hand over the detected one. */
+/** AI background from a prompt, the mask step: the area to fill, brushed by hand over the detected one. */
 public class AiDoodleTest extends AiPhotoToolTest {
 
     @Test

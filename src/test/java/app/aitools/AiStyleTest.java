@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import app.ui.HttpRequestsKt;
 
-/** Job 43: AI style, from the style list of its embedded picker. */
+/** AI style, from the style list of its embedded picker. */
 public class AiStyleTest extends AiPhotoToolTest {
 
     @Test

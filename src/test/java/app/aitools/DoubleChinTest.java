@@ -20,7 +20,7 @@ import app.avatar.PurchasePopupDialog;
 import app.ui.HttpRequestsKt;
 import state.EditState;
 
-/** Job 40: double-chin removal, paid with AI points; the second option goes back to the editor. */
+/** Double-chin removal, paid with AI points; the second option goes back to the editor. */
 public class DoubleChinTest extends AiPhotoToolTest {
 
     @Test

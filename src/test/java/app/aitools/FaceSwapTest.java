@@ -5,7 +5,7 @@ import com.jalsario.ai.photo.feature.edit.visual.galberio.GalbeRioActivity;
 
 import org.junit.Test;
 
-/** Job 41: face swap with a preset style. */
+/** Face swap with a preset style. */
 public class FaceSwapTest extends AiPhotoToolTest {
 
     @Test

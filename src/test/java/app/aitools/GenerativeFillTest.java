@@ -16,7 +16,7 @@ import org.junit.Test;
 import app.state.AppPaths;
 
 /**
- * Job 37: generative fill of a brushed area, opened from the editor's toolbar; without points the
+ * Generative fill of a brushed area, opened from the editor's toolbar; without points the
  * order is paid by the unlock video.
  */
 public class GenerativeFillTest extends AiPhotoToolTest {

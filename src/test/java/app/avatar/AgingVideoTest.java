@@ -30,7 +30,7 @@ import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 
-/** Job 52: the aging video, from the photo's templates through the order's countdown to its player. */
+/** The aging video, from the photo's templates through the order's countdown to its player. */
 public class AgingVideoTest extends StandInTest {
 
     private FragmentContainerActivity templates() throws Exception {

@@ -28,7 +28,7 @@ import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 import testing.AppHost;
 
-/** Job 46 (AI fashion) and job 47 (instant AI background): the pack's steps, paid with AI points. */
+/** AI fashion and instant AI background: the pack's steps, paid with AI points. */
 public class AiFashionTest extends StandInTest {
 
     private File picture(String name) throws Exception {

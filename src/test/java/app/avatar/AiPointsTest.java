@@ -20,7 +20,7 @@ import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 import app.ui3.MmkvStore;
 
-/** Job 5 (the welcome points that Home asks for) and job 19 (the points page with the balance, whose Get points opens the checkout). */
+/** The welcome points that Home asks for, and the points page with the balance, whose Get points opens the checkout. */
 public class AiPointsTest extends StandInTest {
 
     @Test

@@ -26,7 +26,7 @@ import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 
-/** Job 45: the avatar pack, from Home's menu to the generated order, paid with AI points. */
+/** The avatar pack, from Home's menu to the generated order, paid with AI points. */
 public class AvatarPackTest extends StandInTest {
 
     /** The screen that the last start asked for, as FragmentContainerActivity would load it. */

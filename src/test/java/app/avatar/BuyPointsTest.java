@@ -26,7 +26,7 @@ import kotlinx.coroutines.BuildersKt;
 import testing.AppHost;
 import testing.AppRule;
 
-/** Job 18: the points checkout lists the store's packs; buying one ends unpaid and adds no points. */
+/** The points checkout lists the store's packs; buying one ends unpaid and adds no points. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BuyPointsTest {

@@ -13,7 +13,7 @@ import java.util.Collections;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 
-/** Job 13: whether the server keeps the user's original pictures (the delete-originals switch). */
+/** Whether the server keeps the user's original pictures (the delete-originals switch). */
 public class KeepOriginalsTest extends StandInTest {
 
     private Boolean keptOnServer() throws InterruptedException {

@@ -41,10 +41,10 @@ import app.res.ViewIds;
 import app.task.AiTaskRequest;
 import app.ui.HttpRequestsKt;
 
-/** Job 54: managing results: saving a pack's pictures to the gallery, saving and sharing one, deleting an order; a new one after. */
+/** Managing results: saving a pack's pictures to the gallery, saving and sharing one, deleting an order; a new one after. */
 public class ManageResultsTest extends StandInTest {
 
-    /** An avatar pack made on the server as job 45 makes it, and its page opened from the list. */
+    /** An avatar pack made on the server as an order makes it, and its page opened from the list. */
     private FragmentContainerActivity packPage() throws Exception {
         start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 100, \"avatar\": 50}"));
         File photo = new File(app.getCacheDir(), "face.jpg");

@@ -41,7 +41,7 @@ import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 import testing.HostMediaStore;
 
-/** Job 49 (colorize) and job 50 (upscale photo): a gallery photo to an order that opens the result; their intros and job 52's. */
+/** Colorize and upscale photo: a gallery photo to an order that opens the result; their intros and the aging video's. */
 public class PhotoAiTest extends StandInTest {
 
     /** The gallery's photo 7, a JPEG of 300x400, and the preview screen of [feature] on it. */

@@ -23,7 +23,7 @@ import app.garretec.GarreTecFetcherProvider;
 import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 
-/** Job 48: text to image, with the server's sensitive-word check. */
+/** Text to image, with the server's sensitive-word check. */
 public class Text2ImageTest extends StandInTest {
 
     @Test

@@ -27,7 +27,7 @@ import app.garretec.GarreTecFetcherProvider;
 import app.ui.HttpRequestsKt;
 import testing.HostMediaStore;
 
-/** Job 51: a picked video, trimmed, is priced, uploaded and ordered at the chosen resolution. */
+/** A picked video, trimmed, is priced, uploaded and ordered at the chosen resolution. */
 public class UpscaleVideoTest extends StandInTest {
 
     @Test

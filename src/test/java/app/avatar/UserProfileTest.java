@@ -19,7 +19,7 @@ import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 import me.simple.picker.widget.TextPickerView;
 
-/** Job 12: the AI profile (age and ethnicity) that the avatar and fashion orders use. */
+/** The AI profile (age and ethnicity) that the avatar and fashion orders use. */
 public class UserProfileTest extends StandInTest {
 
     /** Opens the option's wheel, turns it to [index] and confirms, as the user does. */

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import effects.EffectErrorType;
 import testing.HostGl;
 
-/** Effects (job 30): an effect folder's node graph drawn on a photo by the GPU. */
+/** Effects: an effect folder's node graph drawn on a photo by the GPU. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application.class, shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -142,7 +142,7 @@ public class VideoEditorTest {
         return editor(app, video, cid);
     }
 
-    /** Job 56: the filter confirmed on the clip (Warm, at the intensity 75 it starts at) is in the export's frames. */
+    /** The filter confirmed on the clip (Warm, at the intensity 75 it starts at) is in the export's frames. */
     @Test
     public void aConfirmedFilterIsInTheExport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -172,7 +172,7 @@ public class VideoEditorTest {
         assertTrue(Arrays.toString(saved), saved[2] < source[2] - 10);
     }
 
-    /** Job 56: warmth confirmed on the clip's Lights screen is in the export as the preview's filter shifts it. */
+    /** Warmth confirmed on the clip's Lights screen is in the export as the preview's filter shifts it. */
     @Test
     public void aConfirmedAdjustmentIsInTheExport() throws Exception {
         File video = clip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "in"), "walk.mp4", 2);

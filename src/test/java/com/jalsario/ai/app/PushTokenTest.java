@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 import testing.AppRule;
 
-/** Job 7: the start hands the push token to the server and keeps it once the server took it. */
+/** The start hands the push token to the server and keeps it once the server took it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushTokenTest {

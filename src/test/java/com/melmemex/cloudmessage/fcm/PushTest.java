@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import testing.AppRule;
 
-/** Job 6: a push message becomes a notification that opens the splash with its link. */
+/** A push message becomes a notification that opens the splash with its link. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushTest {

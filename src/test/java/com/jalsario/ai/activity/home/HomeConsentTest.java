@@ -27,7 +27,7 @@ import app.image.AppPrefs;
 import testing.AppHost;
 import testing.AppRule;
 
-/** Job 10 from Home: the consent form (through /sdk/featureSdk) is offered on each resume until answered. */
+/** From Home: the consent form (through /sdk/featureSdk) is offered on each resume until answered. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeConsentTest {

@@ -34,7 +34,7 @@ import app.permission.SubscriptionManager;
 import testing.AppHost;
 import testing.AppRule;
 
-/** Jobs 8 and 9: the inbox lists the server's notifications and opens their links; feedback from the settings reaches the server. */
+/** The inbox lists the server's notifications and opens their links; feedback from the settings reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InboxAndFeedbackTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.AppHost;
 
-/** Job 10 for a US user: settings open privacy, whose switch refuses the sale of data, kept for the ad SDKs. */
+/** For a US user: settings open privacy, whose switch refuses the sale of data, kept for the ad SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingTest {
 

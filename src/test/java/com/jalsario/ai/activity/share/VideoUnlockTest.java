@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import ai.apicalls.RewardedVideoDialog;
 import kotlin.Unit;
 
-/** Job 20: with no ad to show, the unlock plays the bundled video and its end unlocks. */
+/** With no ad to show, the unlock plays the bundled video and its end unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUnlockTest {
     @Test

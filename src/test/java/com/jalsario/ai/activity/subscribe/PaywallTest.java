@@ -27,7 +27,7 @@ import com.jalsario.ai.R;
 import testing.AppHost;
 import testing.AppRule;
 
-/** Jobs 21, 15 and 16: Home's remove-ads button opens the paywall; the paywall and the discount offer list the store's prices; a purchase ends unpaid. */
+/** Home's remove-ads button opens the paywall; the paywall and the discount offer list the store's prices; a purchase ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PaywallTest {

@@ -24,7 +24,7 @@ import testing.AppHost;
 import testing.AppRule;
 
 /**
- * Job 17: Home matches the store's subscription purchase against the server; the token is kept and
+ * Home matches the store's subscription purchase against the server; the token is kept and
  * the server's record, not the store, decides (here: not subscribing).
  */
 @RunWith(RobolectricTestRunner.class)

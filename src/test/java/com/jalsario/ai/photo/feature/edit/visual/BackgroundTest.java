@@ -40,7 +40,7 @@ import app.engine.ImageHistory;
 import testing.HostBlur;
 import testing.HostGl;
 
-/** Replace background (job 35): a plain colour, then a photo from the album, behind the matted subject. */
+/** Replace background: a plain colour, then a photo from the album, behind the matted subject. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, HostBlur.class})

@@ -21,7 +21,7 @@ import app.config.MakeupEngine;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 23: inline beautify from the makeup tab, with undo and redo. */
+/** Inline beautify from the makeup tab, with undo and redo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Blur background (job 34): a blur template over the matted background. */
+/** Blur background: a blur template over the matted background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

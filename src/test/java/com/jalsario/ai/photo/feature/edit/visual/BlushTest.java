@@ -17,7 +17,7 @@ import app.engine.ImageHistory;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Job 25: a blush look picked on the blush screen goes into the edit history. */
+/** A blush look picked on the blush screen goes into the edit history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -28,7 +28,7 @@ import app.config.EditDatabaseHolder;
 import app.permission.SubscriptionManager;
 import testing.HostGl;
 
-/** Job 29: a subscriber saves a custom lipstick colour from the palette, and one picked from a photo (Album); each is kept in the edit database. */
+/** A subscriber saves a custom lipstick colour from the palette, and one picked from a photo (Album); each is kept in the edit database. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

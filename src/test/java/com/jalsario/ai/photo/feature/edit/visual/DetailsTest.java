@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 31, details: sharpening from the editor's toolbar comes back as a changed photo in the history. */
+/** Details: sharpening from the editor's toolbar comes back as a changed photo in the history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -18,7 +18,7 @@ import app.config.MakeupEngine;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 22: a photo picked in the gallery opens in the editor. */
+/** A photo picked in the gallery opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -29,7 +29,7 @@ import app.engine.ImageHistory;
 import testing.HostBlur;
 import testing.HostGl;
 
-/** Erase (job 39): a brush stroke over the photo, erased and confirmed. */
+/** Erase: a brush stroke over the photo, erased and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class, HostBlur.class})

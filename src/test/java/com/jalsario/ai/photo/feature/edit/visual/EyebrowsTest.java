@@ -20,7 +20,7 @@ import app.engine.ImageHistory;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Job 26: an eyebrow shape picked on the eyebrows screen goes into the edit history. */
+/** An eyebrow shape picked on the eyebrows screen goes into the edit history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

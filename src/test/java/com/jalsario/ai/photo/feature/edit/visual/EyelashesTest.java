@@ -17,7 +17,7 @@ import app.engine.ImageHistory;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Job 27: lashes picked on the eyelashes screen go into the edit history at the look's strength. */
+/** Lashes picked on the eyelashes screen go into the edit history at the look's strength. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

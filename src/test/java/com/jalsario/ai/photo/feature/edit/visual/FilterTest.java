@@ -23,7 +23,7 @@ import app.engine.ImageHistory;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Filter (job 30): a catalogue filter, fetched from the app's server, confirmed into the editor; pro filters are for subscribers; Random always switches the filter. */
+/** Filter: a catalogue filter, fetched from the app's server, confirmed into the editor; pro filters are for subscribers; Random always switches the filter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

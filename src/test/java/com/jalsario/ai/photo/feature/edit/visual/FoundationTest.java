@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 28: a preset shade of the foundation screen's colour row, which confirm puts into the edit history. */
+/** A preset shade of the foundation screen's colour row, which confirm puts into the edit history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -45,7 +45,7 @@ import testing.AppRule;
 import testing.HostGl;
 import testing.HostMediaStore;
 
-/** Job 22: every photo of the store shows in the gallery's grid; the camera, where the host offers one: its photo opens in the editor. */
+/** Every photo of the store shows in the gallery's grid; the camera, where the host offers one: its photo opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Job 24: lipstick from the makeup tab, through its own screen (a preset colour of its colour row) and back into the edit history. */
+/** Lipstick from the makeup tab, through its own screen (a preset colour of its colour row) and back into the edit history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

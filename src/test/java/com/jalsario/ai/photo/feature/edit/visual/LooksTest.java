@@ -23,7 +23,7 @@ import app.state.AppInfo;
 import testing.AppRule;
 import testing.HostGl;
 
-/** Looks (job 30): a bundled AI look from Home's Looks tile, then a look whose blush template the stand-in server serves. */
+/** Looks: a bundled AI look from Home's Looks tile, then a look whose blush template the stand-in server serves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

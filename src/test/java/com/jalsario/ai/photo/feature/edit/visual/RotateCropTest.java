@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Rotate and crop (job 32). */
+/** Rotate and crop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

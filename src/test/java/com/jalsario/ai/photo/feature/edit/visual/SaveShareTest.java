@@ -30,7 +30,7 @@ import java.io.File;
 import app.state.AppPaths;
 import testing.HostGl;
 
-/** Job 44: save and share; an unpaid user is offered the popup and saves at standard size. */
+/** Save and share; an unpaid user is offered the popup and saves at standard size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 import testing.HostGl;
 
-/** Job 44: a subscriber's save skips the popup and re-renders a large photo at its full size. */
+/** A subscriber's save skips the popup and re-renders a large photo at its full size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** 3D relight (job 33) over the relight engine's stand-in. */
+/** 3D relight over the relight engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})

@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
-/** Tone (job 31): HSL, colours and lights over the editor's photo, on the GPU. */
+/** Tone: HSL, colours and lights over the editor's photo, on the GPU. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
