@@ -354,7 +354,7 @@ public class APLMakeupProcessMgr {
 				if (processEngineProvider != null) {
 					// The engine is retained once per request and released after the loop, on
 					// every exit path that reaches it.
-					realHairEngine = (APLRealHairEngine) processEngineProvider.retainEngine(faceSessionId, 1);
+					realHairEngine = (APLRealHairEngine) processEngineProvider.retainEngine(faceSessionId, APLProcessStep.APLMakeupProcessEngineProvider.REAL_HAIR);
 				}
 				if (realHairEngine == null) {
 					DebugAssert.debug_NSParameterAssert(false);

@@ -376,7 +376,7 @@ public class APLMakeupRealHairAdjustSessionImpl implements APLMakeupPublic.APLMa
   }
 
   @Override
-  public APLBaseEngine retainEngine(int faceSessionId, int reason) {
+  public APLBaseEngine retainEngine(int faceSessionId, int engineType) {
     APLRealHairEngine retEngine = null;
     synchronized (this) {
       if (m_dirtyChangeVersion.isDeprecated() == false) {
@@ -384,7 +384,7 @@ public class APLMakeupRealHairAdjustSessionImpl implements APLMakeupPublic.APLMa
         if (retEngine == null) {
           //优先使用 provider 提供的 engine，不保存在当前 session 中
           if (m_processEngineProvider != null) {
-            retEngine = (APLRealHairEngine) m_processEngineProvider.retainEngine(faceSessionId, 1);
+            retEngine = (APLRealHairEngine) m_processEngineProvider.retainEngine(faceSessionId, APLProcessStep.APLMakeupProcessEngineProvider.REAL_HAIR);
           }
           if (retEngine == null) {
             // A self-built engine is only valid for this session's own face.

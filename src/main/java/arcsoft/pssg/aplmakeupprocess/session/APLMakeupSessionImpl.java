@@ -1384,11 +1384,11 @@ public class APLMakeupSessionImpl
     public APLBaseEngine retainEngine(int faceSessionId, int engineType) {
         APLBaseEngine rEngine = null;
         switch (engineType){
-            case 2:{ //hair piece
+            case APLProcessStep.APLMakeupProcessEngineProvider.WIG:{ //hair piece
                 rEngine = retainHairPieceEngine();
                 break;
             }
-            case 1:{ //real hair
+            case APLProcessStep.APLMakeupProcessEngineProvider.REAL_HAIR:{ //real hair
                 rEngine = retainRealHairEngineByFaceSessionId(faceSessionId);
                 break;
             }

@@ -161,7 +161,7 @@ public class APLProcessStep {
         int REAL_HAIR = 1;
         int WIG = 2;
 
-        APLBaseEngine retainEngine(int engineType, int faceSessionId);
+        APLBaseEngine retainEngine(int faceSessionId, int engineType);
     }
 
 }

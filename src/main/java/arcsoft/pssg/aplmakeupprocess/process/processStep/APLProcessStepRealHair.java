@@ -91,7 +91,7 @@ public class APLProcessStepRealHair extends APLProcessStep {
                                 if ( engineProvider() == null ) {
                                     return;
                                 }
-                                realHairEngine = ( APLRealHairEngine ) engineProvider().retainEngine( processFaceParamInfo.faceSessionId(), 1 );
+                                realHairEngine = ( APLRealHairEngine ) engineProvider().retainEngine( processFaceParamInfo.faceSessionId(), APLMakeupProcessEngineProvider.REAL_HAIR );
                             }
 
                             RawImage maskImageModel = hairMaskInfo.getMaskImageModel();

@@ -196,7 +196,7 @@ public class APLProcessStepWig extends APLProcessStep {
                         if (engineProvider() != null) {
                             // Engine kind 2 is retained per face session. If the provider gives
                             // none, a new engine is created; both are released through releaseRef.
-                            hairPieceEngine = (APLHairPieceEngine) engineProvider().retainEngine(faceProcessInfo.faceSessionId(), 2);
+                            hairPieceEngine = (APLHairPieceEngine) engineProvider().retainEngine(faceProcessInfo.faceSessionId(), APLMakeupProcessEngineProvider.WIG);
                         }
                         if (hairPieceEngine == null)
                             hairPieceEngine = APLHairPieceEngine.createWith();
