@@ -736,32 +736,32 @@ public class APLMakeupSessionImpl
                 if(msg.obj == null || !(msg.obj instanceof PriMSGDataWrapper)){
                     break;
                 }
-                PriMSGDataWrapper tmp1 = (PriMSGDataWrapper) msg.obj;
+                PriMSGDataWrapper dataWrapper = (PriMSGDataWrapper) msg.obj;
                 APLMakeupPublic.APLFaceSource addFaceSource = null;
                 int addFaceIndex = -1;
                 try {
                     do{
-                        if(tmp1.m_rsltType != APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success){
+                        if(dataWrapper.m_rsltType != APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success){
                             break;
                         }
-                        if(tmp1.m_dataObj instanceof APLMakeupPublic.APLFaceSource){
-                            addFaceSource = (APLMakeupPublic.APLFaceSource) tmp1.m_dataObj;
+                        if(dataWrapper.m_dataObj instanceof APLMakeupPublic.APLFaceSource){
+                            addFaceSource = (APLMakeupPublic.APLFaceSource) dataWrapper.m_dataObj;
                             addFaceIndex = addFaceSource(addFaceSource);
                         }
                         if(addFaceIndex != -1){
                             break;
                         }
 
-                        tmp1.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
+                        dataWrapper.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
                     }while(false);
                 }catch (Exception e){
                     e.printStackTrace();
-                    tmp1.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
+                    dataWrapper.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
                 }finally {
                     // The finally block reports to the listener whatever happened, with index -1
                     // unless a face was added.
-                    APLMakeupPublic.AddFaceCallback cb = (APLMakeupPublic.AddFaceCallback) tmp1.m_listenerObj;
-                    cb.completion(tmp1.m_rsltType, addFaceIndex);
+                    APLMakeupPublic.AddFaceCallback cb = (APLMakeupPublic.AddFaceCallback) dataWrapper.m_listenerObj;
+                    cb.completion(dataWrapper.m_rsltType, addFaceIndex);
                 }
                 break;
             }
@@ -769,21 +769,21 @@ public class APLMakeupSessionImpl
                 if(msg.obj == null || !(msg.obj instanceof PriMSGDataWrapper)){
                     break;
                 }
-                PriMSGDataWrapper tmp1 = (PriMSGDataWrapper) msg.obj;
+                PriMSGDataWrapper dataWrapper = (PriMSGDataWrapper) msg.obj;
                 try {
                     do {
-                        if(tmp1.m_rsltType != APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success){
+                        if(dataWrapper.m_rsltType != APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success){
                             break;
                         }
-                        if(!(tmp1.m_dataObj instanceof ArrayList)){
-                            tmp1.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
+                        if(!(dataWrapper.m_dataObj instanceof ArrayList)){
+                            dataWrapper.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
                             break;
                         }
                         @SuppressWarnings("unchecked")
-                        ArrayList<APLMakeupPublic.APLFaceSource> tmp0 = (ArrayList<APLMakeupPublic.APLFaceSource>) tmp1.m_dataObj;
-                        APLMakeupPublic.APLFaceSource[] fcs = new APLMakeupPublic.APLFaceSource[tmp0.size()];
-                        for(int i=0;i<tmp0.size();i++){
-                            fcs[i] = tmp0.get(i);
+                        ArrayList<APLMakeupPublic.APLFaceSource> faceSourceList = (ArrayList<APLMakeupPublic.APLFaceSource>) dataWrapper.m_dataObj;
+                        APLMakeupPublic.APLFaceSource[] fcs = new APLMakeupPublic.APLFaceSource[faceSourceList.size()];
+                        for(int i=0;i<faceSourceList.size();i++){
+                            fcs[i] = faceSourceList.get(i);
                         }
                         // The callback reports the detection result type. The return value of
                         // initFaceSources is not passed on.
@@ -791,10 +791,10 @@ public class APLMakeupSessionImpl
                     }while(false);
                 }catch (Exception e){
                     e.printStackTrace();
-                    tmp1.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
+                    dataWrapper.m_rsltType = APLMakeupPublic.APLProcessResultType.APLProcessResultType_Fail;
                 }finally {
-                    APLMakeupPublic.DetectFaceCallback cb = (APLMakeupPublic.DetectFaceCallback)tmp1.m_listenerObj;
-                    cb.completion(tmp1.m_rsltType);
+                    APLMakeupPublic.DetectFaceCallback cb = (APLMakeupPublic.DetectFaceCallback)dataWrapper.m_listenerObj;
+                    cb.completion(dataWrapper.m_rsltType);
                 }
                 break;
             }
@@ -806,8 +806,8 @@ public class APLMakeupSessionImpl
                 try{
                     byte[]    bySaveStyleInfo = (byte[])dataWrapper.m_dataObj;
                     // Success means the serialized style is non-empty.
-                    boolean   bVersion = bySaveStyleInfo != null && bySaveStyleInfo.length > 0;
-                    ((APLMakeupPublic.SaveStyleCallback)dataWrapper.m_listenerObj).completion(bVersion, bySaveStyleInfo);
+                    boolean   bSuccess = bySaveStyleInfo != null && bySaveStyleInfo.length > 0;
+                    ((APLMakeupPublic.SaveStyleCallback)dataWrapper.m_listenerObj).completion(bSuccess, bySaveStyleInfo);
                 }catch (Exception e1){
                     e1.printStackTrace();
                 }
@@ -951,17 +951,17 @@ public class APLMakeupSessionImpl
         if(m_faceSessions == null || (bExceptCurFaceSession && m_faceSessions.size() <= 1)){
             return null;
         }
-        ArrayList<Integer> tmp0 = new ArrayList<>();
+        ArrayList<Integer> faceSessionIdList = new ArrayList<>();
         for(int i=0;i<m_faceSessions.size();i++){
             if(bExceptCurFaceSession && (i == m_curFaceIndex)){
                 continue;
             }
             APLMakeupFaceSessionImpl mItem = m_faceSessions.get(i);
-            tmp0.add(mItem.faceSessionId());
+            faceSessionIdList.add(mItem.faceSessionId());
         }
-        rlt = new int[tmp0.size()];
-        for(int i=0; i < tmp0.size(); i++){
-            rlt[i] = tmp0.get(i);
+        rlt = new int[faceSessionIdList.size()];
+        for(int i=0; i < faceSessionIdList.size(); i++){
+            rlt[i] = faceSessionIdList.get(i);
         }
         return rlt;
     }
