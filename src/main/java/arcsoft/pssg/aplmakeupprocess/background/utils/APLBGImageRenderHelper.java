@@ -284,7 +284,7 @@ public class APLBGImageRenderHelper {
             Paint maskPaint = new Paint();
             maskPaint.setXfermode(new android.graphics.PorterDuffXfermode(
                     android.graphics.PorterDuff.Mode.DST_OUT));
-            canvasMask.drawBitmap(aForegroundImage, new Rect(0, 0, aForegroundImage.getWidth(), aForegroundImage.getHeight()), new Rect(0, 0, scaleWidth, scaleHeight), (Paint) maskPaint);
+            canvasMask.drawBitmap(aForegroundImage, new Rect(0, 0, aForegroundImage.getWidth(), aForegroundImage.getHeight()), new Rect(0, 0, scaleWidth, scaleHeight), maskPaint);
             canvasMask.save();
             canvasMask.restore();
 
@@ -349,7 +349,7 @@ public class APLBGImageRenderHelper {
             foreImagePaint.setXfermode(new android.graphics.PorterDuffXfermode(
                     android.graphics.PorterDuff.Mode.DST_IN));
             inputCanvasRender.drawBitmap(aForegroundMask, new Rect(0, 0 ,aForegroundMask.getWidth(), aForegroundMask.getHeight()),
-                            aForegroundRenderRect, (Paint) foreImagePaint);
+                            aForegroundRenderRect, foreImagePaint);
         }
         inputCanvasRender.save();
         inputCanvasRender.restore();
@@ -376,7 +376,7 @@ public class APLBGImageRenderHelper {
             Paint foreImagePaint = new Paint();
             foreImagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             inputCanvasRender.drawBitmap(aForegroundMask, new Rect(0, 0 ,aForegroundMask.getWidth(), aForegroundMask.getHeight()),
-                            aForegroundRenderRect, (Paint) foreImagePaint);
+                            aForegroundRenderRect, foreImagePaint);
         }
         inputCanvasRender.save();
         inputCanvasRender.restore();
