@@ -40,11 +40,11 @@ public class APLImageEffectProcessor
      * example, 100 gives 1.2 and -25.6, and 128*1.2 - 25.6 = 128. At -500 the contrast is 0 and
      * every channel becomes 128. Alpha passes through.
      */
-    public Bitmap processContrastEffect(Bitmap mutableBitmap, int whetherToProcess){
+    public Bitmap processContrastEffect(Bitmap mutableBitmap, int value){
         
         if (mutableBitmap != null)
         {
-            float contrast = whetherToProcess / 500.0f+1;
+            float contrast = value / 500.0f+1;
             float translate=(1.0f-contrast)*128.0f;
             
             ColorMatrix changcontrast= new ColorMatrix(new float[]
@@ -55,23 +55,22 @@ public class APLImageEffectProcessor
         
             Bitmap sourceBitmap = mutableBitmap;
         
-            Bitmap originalImage;
+            Bitmap resultImage;
             // New ARGB_8888 bitmap of the source size; the filtered draw fills it.
-            originalImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
+            resultImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
                     .getHeight(), Bitmap.Config.ARGB_8888);
         
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
         
             paint.setColorFilter(new ColorMatrixColorFilter(changcontrast));
-            Paint halfTransparentPaint = paint;
             int offsetX = 0;
             int offsetY = 0;
-            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, halfTransparentPaint);
+            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, paint);
             canvas.save();
             canvas.restore();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
     
         return mutableBitmap;
@@ -94,18 +93,17 @@ public class APLImageEffectProcessor
         
             Bitmap sourceBitmap = mutableBitmap;
     
-            Bitmap originalImage;
-            originalImage = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+            Bitmap resultImage;
+            resultImage = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
             
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
     
-            Paint halfTransparentPaint = paint;
-            canvas.drawBitmap(sourceBitmap, pMatrix, halfTransparentPaint);
+            canvas.drawBitmap(sourceBitmap, pMatrix, paint);
             canvas.save();
             canvas.restore();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
         
         return mutableBitmap;
@@ -116,14 +114,14 @@ public class APLImageEffectProcessor
      * Scales RGB only. Positive values use value/200 and negative ones half that. For example, 100
      * gives 1.5 and -100 gives 0.75. At -400 the scale is 0 and the result is black.
      */
-    public Bitmap processExposureEffect(Bitmap mutableBitmap, int whetherToProcess){
+    public Bitmap processExposureEffect(Bitmap mutableBitmap, int value){
         
         if (mutableBitmap != null)
         {
             ColorMatrix exposure = new ColorMatrix();
-            float exposurevalue = (float)whetherToProcess/200;
+            float exposurevalue = (float)value/200;
         
-            if(whetherToProcess>=0){
+            if(value>=0){
                 exposure.setScale(1+exposurevalue,1+exposurevalue,1+exposurevalue,1);
             }else
             {
@@ -131,22 +129,21 @@ public class APLImageEffectProcessor
             }
             Bitmap sourceBitmap = mutableBitmap;
     
-            Bitmap originalImage;
-        originalImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
+            Bitmap resultImage;
+        resultImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
                     .getHeight(), Bitmap.Config.ARGB_8888);
     
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
     
             paint.setColorFilter(new ColorMatrixColorFilter(exposure));
-            Paint halfTransparentPaint = paint;
             int offsetX = 0;
             int offsetY = 0;
-            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, halfTransparentPaint);
+            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, paint);
             canvas.save();
             canvas.restore();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
     
     
@@ -160,21 +157,21 @@ public class APLImageEffectProcessor
      * Blends a gray layer over the source with alpha value*0.4, truncated. For example, 100 gives
      * alpha 40 of 255. Values above 637 exceed the 0..255 alpha range.
      */
-    public Bitmap processFadeEffect(Bitmap mutableBitmap, int whetherToProcess){
+    public Bitmap processFadeEffect(Bitmap mutableBitmap, int value){
         
         if (mutableBitmap != null)
         {
-            double alpha = whetherToProcess*0.4;
+            double alpha = value*0.4;
         
         
             Bitmap dstBitmap = APLBGImageRenderHelper.getColorRenderImage(Color.GRAY,new Point(mutableBitmap.getWidth(),mutableBitmap
                     .getHeight()));
     
         
-            Bitmap originalImage;
-        originalImage = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap
+            Bitmap resultImage;
+        resultImage = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap
                     .getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
         
             // The source goes down first, so the gray layer lands on top of it.
             canvas.drawBitmap(mutableBitmap, 0, 0, null);
@@ -189,7 +186,7 @@ public class APLImageEffectProcessor
             canvas.restore();
             // The gray layer is only needed for this draw.
             dstBitmap.recycle();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
         
         return mutableBitmap;
@@ -200,21 +197,21 @@ public class APLImageEffectProcessor
      * Odd values, including negative ones, mirror the image horizontally. Even values pass an
      * identity matrix, so the result may be the source object itself. Returns null for null input.
      */
-    public Bitmap processFlipEffect(Bitmap mutableBitmap, int whetherToProcess){
+    public Bitmap processFlipEffect(Bitmap mutableBitmap, int value){
         
-        Bitmap position =null;
+        Bitmap flippedBitmap =null;
         if (mutableBitmap != null)
         {
             int flag =1;
-            if(whetherToProcess % 2!=0){
+            if(value % 2!=0){
             flag = -1;
             }
     
             Matrix m = new Matrix();
             m.postScale(flag,1);
-            position = Bitmap.createBitmap(mutableBitmap,0,0,mutableBitmap.getWidth(),mutableBitmap.getHeight(),m,false);
+            flippedBitmap = Bitmap.createBitmap(mutableBitmap,0,0,mutableBitmap.getWidth(),mutableBitmap.getHeight(),m,false);
         }
-        return position;
+        return flippedBitmap;
     
     }
     
@@ -223,13 +220,13 @@ public class APLImageEffectProcessor
      * Blur radius = value * 0.015, for example 100 gives 1.5. ScriptIntrinsicBlur accepts radii in
      * (0, 25], so the value must be in 1..1666; 0 throws.
      */
-    public Bitmap processNoiseReductionEffect(Bitmap mutableBitmap, Context context, int whetherToProcess){
+    public Bitmap processNoiseReductionEffect(Bitmap mutableBitmap, Context context, int value){
         
         if (mutableBitmap != null)
         {
-            float temp =(float)whetherToProcess;
+            float radius =(float)value;
             float b = 0.015f;
-            temp = b*temp;
+            radius = b*radius;
         
             // Same-size new bitmap that serves as the output buffer.
             Bitmap blurredBitmap= Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -241,7 +238,7 @@ public class APLImageEffectProcessor
             Allocation inputAllocation= Allocation.createFromBitmap(rs,mutableBitmap);
             Allocation outputAllocation = Allocation.createFromBitmap(rs, blurredBitmap);
             
-            blurscript.setRadius(temp);
+            blurscript.setRadius(radius);
             blurscript.setInput(inputAllocation);
             blurscript.forEach(outputAllocation);
         
@@ -263,7 +260,7 @@ public class APLImageEffectProcessor
      * Rotates by the given degrees around the centre. The output grows to the rotated bounding
      * box, with transparent corners. For example, 100x50 at 90 degrees becomes 50x100.
      */
-    public Bitmap processRotateEffect(Bitmap mutableBitmap, float whetherToProcess) {
+    public Bitmap processRotateEffect(Bitmap mutableBitmap, float degrees) {
          
         if (mutableBitmap != null)
         {
@@ -275,7 +272,7 @@ public class APLImageEffectProcessor
             // while the shape is still centred. Only then shift by half the new size into positive
             // coordinates.
             m3.postTranslate(-rect.centerX(), -rect.centerY());
-            m3.postRotate(whetherToProcess);
+            m3.postRotate(degrees);
             // mapRect overwrites rect with the rotated bounds.
             m3.mapRect(rect);
             m3.postTranslate(rect.width() / 2, rect.height() / 2);
@@ -301,33 +298,32 @@ public class APLImageEffectProcessor
      * Factor = value/100 + 1. 0 leaves the image unchanged, -100 gives grayscale and 100 doubles
      * saturation.
      */
-    public Bitmap processSaturationEffect(Bitmap mutableBitmap,int whetherToProcess){
+    public Bitmap processSaturationEffect(Bitmap mutableBitmap,int value){
         
         if (mutableBitmap != null)
         {
             ColorMatrix saturation = new ColorMatrix();
-            float saturationvalue = (float)whetherToProcess/100+1;
+            float saturationvalue = (float)value/100+1;
         
             saturation.setSaturation(saturationvalue);
         
             Bitmap sourceBitmap = mutableBitmap;
         
-            Bitmap originalImage;
-        originalImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
+            Bitmap resultImage;
+        resultImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
                     .getHeight(), Bitmap.Config.ARGB_8888);
         
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
         
             paint.setColorFilter(new ColorMatrixColorFilter(saturation));
-            Paint halfTransparentPaint = paint;
             int offsetX = 0;
             int offsetY = 0;
-            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, halfTransparentPaint);
+            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, paint);
             canvas.save();
             canvas.restore();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
         
         return mutableBitmap;
@@ -339,37 +335,37 @@ public class APLImageEffectProcessor
      * t = value/100. The kernel weights sum to 1 (1+4t-4t), so overall brightness is kept. For
      * example, 100 gives centre 5 with -1 neighbours, and 0 is the identity.
      */
-    public Bitmap processSharpenEffect(Bitmap mutableBitmap, Context context,int whetherToProcess){
+    public Bitmap processSharpenEffect(Bitmap mutableBitmap, Context context,int value){
         
         if (mutableBitmap != null)
         {
-            float temp =(float)whetherToProcess/100;
+            float strength =(float)value/100;
         
             
-            Bitmap blurredBitmap= Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap sharpenedBitmap= Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             
             RenderScript rs = RenderScript.create(context);
         
             ScriptIntrinsicConvolve3x3 convolution3x3 = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
             Allocation inputAllocation= Allocation.createFromBitmap(rs,mutableBitmap);
-            Allocation outputAllocation = Allocation.createFromBitmap(rs, blurredBitmap);
+            Allocation outputAllocation = Allocation.createFromBitmap(rs, sharpenedBitmap);
     
             
             
             // Cross-shaped kernel: only the four direct neighbours are subtracted.
-            convolution3x3.setCoefficients(new float[]{0f, -temp, 0f,
-                    -temp,1+temp*4, -temp,
-                    0f, -temp, 0f});
+            convolution3x3.setCoefficients(new float[]{0f, -strength, 0f,
+                    -strength,1+strength*4, -strength,
+                    0f, -strength, 0f});
             convolution3x3.setInput(inputAllocation);
             convolution3x3.forEach(outputAllocation);
         
             ////将输出数据保存到输出数组blurredBitmap
-            outputAllocation.copyTo(blurredBitmap);
+            outputAllocation.copyTo(sharpenedBitmap);
             inputAllocation.destroy();
             outputAllocation.destroy();
             convolution3x3.destroy();
             rs.destroy();
-            mutableBitmap = blurredBitmap;
+            mutableBitmap = sharpenedBitmap;
         
         }
         
@@ -382,21 +378,21 @@ public class APLImageEffectProcessor
      * channel units. For example, 100 gives red +30 and green +20. -100 gives green +50 and blue
      * +50 and leaves red as is. 0 changes nothing.
      */
-    public Bitmap processTemperatureEffect(Bitmap mutableBitmap,int whetherToProcess){
+    public Bitmap processTemperatureEffect(Bitmap mutableBitmap,int value){
         
         if (mutableBitmap != null)
         {
-            float temperaturejudge = (float)whetherToProcess;
-            float redcolor = whetherToProcess>0?0.2f:0.5f;
+            float temperaturejudge = (float)value;
+            float redcolor = value>0?0.2f:0.5f;
     
             float red = temperaturejudge*redcolor;
-            float bluecolor=(float) whetherToProcess;
+            float bluecolor=(float) value;
             // Blue is only raised on the cool side: -0.5 * negative value gives a positive offset.
-            float blue = whetherToProcess>0?0:-redcolor*bluecolor;
+            float blue = value>0?0:-redcolor*bluecolor;
     
     
     
-            float[] array= { 1, 0f, 0, 0f, whetherToProcess>0?1.5f*red:0
+            float[] array= { 1, 0f, 0, 0f, value>0?1.5f*red:0
                     ,    0f, 1, 0, 0f,Math.abs(red)
                     ,        0f, 0f, 1f, 0f, blue,
                     0, 0, 0, 1, 0 };
@@ -405,22 +401,21 @@ public class APLImageEffectProcessor
             ColorMatrix ChangeTemperature= new ColorMatrix(array);
             Bitmap sourceBitmap = mutableBitmap;
     
-            Bitmap originalImage;
-        originalImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
+            Bitmap resultImage;
+        resultImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
                     .getHeight(), Bitmap.Config.ARGB_8888);
     
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
             
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColorFilter(new ColorMatrixColorFilter(ChangeTemperature));
-            Paint halfTransparentPaint = paint;
             int offsetX = 0;
             int offsetY = 0;
-            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, halfTransparentPaint);
+            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, paint);
             canvas.save();
             canvas.restore();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
         
         return mutableBitmap;
@@ -433,12 +428,12 @@ public class APLImageEffectProcessor
     /**
      * Hue rotation of value/10 degrees, so 100 gives 10 degrees.
      */
-    public Bitmap processTintEffect(Bitmap mutableBitmap, int whetherToProcess){
+    public Bitmap processTintEffect(Bitmap mutableBitmap, int value){
         
         if (mutableBitmap != null)
         {
             ColorMatrix changetint= new ColorMatrix();
-            float hue = (float)whetherToProcess/10;
+            float hue = (float)value/10;
             changetint.setRotate(0,hue);
             ColorMatrix axisRotate = new ColorMatrix();
             axisRotate.setRotate(1,hue);
@@ -450,22 +445,21 @@ public class APLImageEffectProcessor
         
             Bitmap sourceBitmap = mutableBitmap;
         
-            Bitmap originalImage;
-        originalImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
+            Bitmap resultImage;
+        resultImage = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap
                     .getHeight(), Bitmap.Config.ARGB_8888);
         
-            Canvas canvas = new Canvas(originalImage);
+            Canvas canvas = new Canvas(resultImage);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
         
             paint.setColorFilter(new ColorMatrixColorFilter(changetint));
-            Paint halfTransparentPaint = paint;
             int offsetX = 0;
             int offsetY = 0;
-            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, halfTransparentPaint);
+            canvas.drawBitmap(sourceBitmap, offsetX, offsetY, paint);
             canvas.save();
             canvas.restore();
-            mutableBitmap = originalImage;
+            mutableBitmap = resultImage;
         }
         return mutableBitmap;
 
