@@ -72,7 +72,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
      */
     void initWith(RawImage src , RecycleRawImgMgr cache) {
         displayImageSrc = src;
-        displayImageResult = RawImage.createBy(displayImageSrc.imageWidth(), displayImageSrc.imageHeight(), 5);
+        displayImageResult = RawImage.createBy(displayImageSrc.imageWidth(), displayImageSrc.imageHeight(), RawImage.IMAGE_DATA_FMT_YUYV);
         displayImageResult.copyDataFrom(displayImageSrc);
         if (cache != null)
         {
@@ -145,7 +145,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
      * the caller.
      */
     public static APLBackgroundProcessSessionImpl createSessionWith( Bitmap src) {
-        RawImage model = RawImage.createBy(src.getWidth() , src.getHeight() , 17);
+        RawImage model = RawImage.createBy(src.getWidth() , src.getHeight() , RawImage.IMAGE_DATA_FMT_ARGB);
         model.copyBitmap(src);
 
         return  createSessionWith(model);
@@ -201,7 +201,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
 
                     // The mask has the engine's size, not the source size. It is stored even when
                     // processing fails, with hasMatting left false.
-                    final RawImage mask = RawImage.createBy((int)engine.getWdith() , (int)engine.getHeight(), 19 );
+                    final RawImage mask = RawImage.createBy((int)engine.getWdith() , (int)engine.getHeight(), RawImage.IMAGE_DATA_FMT_GRAY );
                     final boolean process = me.engine.doProcess(me.displayImageSrc, mask , true );
 
                     APLBackgroundProcessPublic.APLBackgroundProcessResultType resultType =
@@ -686,7 +686,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
             return  src;
         }
 
-        RawImage dstImg = RawImage.createBy(src.imageWidth() , src.imageHeight() , 5)  ;
+        RawImage dstImg = RawImage.createBy(src.imageWidth() , src.imageHeight() , RawImage.IMAGE_DATA_FMT_YUYV)  ;
         HashMap<APLBackgroundProcessPublic.APLBackgroundProcessEditItemType , APLBGMakeupItem> newMakeup = new HashMap<APLBackgroundProcessPublic.APLBackgroundProcessEditItemType, APLBGMakeupItem>();
 
         // Offsets scale by height only. For example, a preview height of 1000 and a src height of

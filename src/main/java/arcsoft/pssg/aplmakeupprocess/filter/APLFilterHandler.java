@@ -39,7 +39,7 @@ public class APLFilterHandler  implements APLFilterPublic.APLFilterBehavior , AP
         handler.mdisplayImageSrc = imageSrc;
         // The result buffer matches the source size and is filled with the source pixels, so it
         // shows the unfiltered image until processing succeeds.
-        handler.mdisplayImageResult = RawImage.createBy(imageSrc.imageWidth(),imageSrc.imageHeight(),5);
+        handler.mdisplayImageResult = RawImage.createBy(imageSrc.imageWidth(),imageSrc.imageHeight(),RawImage.IMAGE_DATA_FMT_YUYV);
         handler.mdisplayImageResult.copyDataFrom(imageSrc);
 
         return handler;

@@ -38,7 +38,7 @@ public class APLImageEffectProcessHandler implements APLImageEffectProcessPublic
         handler.mdisplayImageSrc = src;
         // The result image has the source's width and height. If it cannot be created, the copy is
         // skipped.
-        RawImage dstImg = RawImage.createBy(handler.mdisplayImageSrc.imageWidth(), handler.mdisplayImageSrc.imageHeight(), 18);
+        RawImage dstImg = RawImage.createBy(handler.mdisplayImageSrc.imageWidth(), handler.mdisplayImageSrc.imageHeight(), RawImage.IMAGE_DATA_FMT_RGBA);
         if (dstImg != null) {
             dstImg.copyDataFrom(handler.mdisplayImageSrc, true);
         }

@@ -46,7 +46,7 @@ public class APLMattingProcessor {
         APLMattingMask matMask = null;
         Matting mMatting = Matting.createMatting();
         mMatting.doPreProcessMatting();
-        RawImage rawImage=RawImage.createBy((int)mMatting.getWdith(),(int)mMatting.getHeight(),19);
+        RawImage rawImage=RawImage.createBy((int)mMatting.getWdith(),(int)mMatting.getHeight(),RawImage.IMAGE_DATA_FMT_GRAY);
         boolean ret = mMatting.doProcess(inImageData, rawImage,isImageCropped);
 
         if (ret) {//如果有分割出人像来
@@ -76,7 +76,7 @@ public class APLMattingProcessor {
     public APLMattingMask detectWithImage(Bitmap inImage, boolean isImageCropped){
         APLMattingMask matMask = null;
         RawImage imageData = null;
-        imageData = RawImage.createBy(inImage.getWidth(),inImage.getHeight(), 17);
+        imageData = RawImage.createBy(inImage.getWidth(),inImage.getHeight(), RawImage.IMAGE_DATA_FMT_ARGB);
         imageData.copyBitmap(inImage);
         matMask = detctWithRawImage(imageData, isImageCropped);
 

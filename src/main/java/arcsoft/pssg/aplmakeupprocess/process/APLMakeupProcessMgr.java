@@ -637,7 +637,7 @@ public class APLMakeupProcessMgr {
 		if (!bg) {
 			return null;
 		}
-		RawImage maskRawImage = RawImage.createBy(iMaskSize[0], iMaskSize[1], 19);
+		RawImage maskRawImage = RawImage.createBy(iMaskSize[0], iMaskSize[1], RawImage.IMAGE_DATA_FMT_GRAY);
 		doSkinMask(src_img, face_rect, roll_degree, face_shape, maskRawImage, mFlawlessFaceEnginePtr);
 		return maskRawImage;
 	}

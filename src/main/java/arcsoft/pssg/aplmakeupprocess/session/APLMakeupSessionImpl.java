@@ -1245,7 +1245,7 @@ public class APLMakeupSessionImpl
         if(bgSession != null){
             return bgSession;
         }
-        RawImage imgForBackground = RawImage.createBy(m_displayImageSrc.imageWidth(), m_displayImageSrc.imageHeight(), 17);
+        RawImage imgForBackground = RawImage.createBy(m_displayImageSrc.imageWidth(), m_displayImageSrc.imageHeight(), RawImage.IMAGE_DATA_FMT_ARGB);
         imgForBackground.copyDataFrom(m_displayImageSrc);
         bgSession = APLBackgroundProcessSessionImpl.createSessionWith(imgForBackground, m_recycledImgMgr);
         bgSession.setDelegate(this);

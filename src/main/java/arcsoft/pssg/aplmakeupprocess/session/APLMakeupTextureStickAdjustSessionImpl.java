@@ -595,7 +595,7 @@ public class APLMakeupTextureStickAdjustSessionImpl implements APLMakeupPublic.A
         int height = stickParameter.getTemplateImage().imageHeight();
         // If allocation or combining fails, the method returns early. stickMaskImage, stickOriRect
         // and affineMat then stay null, and stickWidth and stickHeight stay 0.
-        RawImage rgbaImage = RawImage.createBy(width, height, 18);
+        RawImage rgbaImage = RawImage.createBy(width, height, RawImage.IMAGE_DATA_FMT_RGBA);
         if (rgbaImage == null)
         {
             return;

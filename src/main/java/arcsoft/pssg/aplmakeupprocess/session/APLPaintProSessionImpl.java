@@ -61,7 +61,7 @@ public class APLPaintProSessionImpl implements APLMakeupPublic.APLPaintProSessio
         session.imageSrc = image;
         session.renderType = type;
         // Uses the same creation arguments as the copied result in applyPaintPro.
-        session.imageResult = RawImage.createBy(image.imageWidth(),image.imageHeight(),5);
+        session.imageResult = RawImage.createBy(image.imageWidth(),image.imageHeight(),RawImage.IMAGE_DATA_FMT_YUYV);
         session.imageResult.copyDataFrom(image);
         session.maskSize = session.getMaskImageSize(new Point(image.imageWidth(),image.imageHeight()));/*get bmp size*/
         session.m_processRunningSession = new APLProcessRunningSession();
@@ -291,7 +291,7 @@ public class APLPaintProSessionImpl implements APLMakeupPublic.APLPaintProSessio
 
         RawImage result = targetImage;
         if (copyImage) {
-            result = RawImage.createBy(targetImage.imageWidth(), targetImage.imageHeight(), 5);
+            result = RawImage.createBy(targetImage.imageWidth(), targetImage.imageHeight(), RawImage.IMAGE_DATA_FMT_YUYV);
             result.copyDataFrom(targetImage);
         }
 

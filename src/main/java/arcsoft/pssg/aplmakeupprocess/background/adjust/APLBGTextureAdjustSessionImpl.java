@@ -384,7 +384,7 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
         // The result starts as a copy of the source, so it is a valid image before the first
         // render.
         imageResult = RawImage.createBy(srcImage.imageWidth(),
-                srcImage.imageHeight(), 5);
+                srcImage.imageHeight(), RawImage.IMAGE_DATA_FMT_YUYV);
         imageResult.copyDataFrom(srcImage);
         this.mItem = makeupItem;
         this.bdItem = backgroundItem;

@@ -38,7 +38,7 @@ public class APLIEPCropProcess extends APLIEPProcessBase {
             // A crop normally shrinks the image, so a new RawImage of the cropped size is made.
             // The current result buffer is reused only when its dimensions already match.
             if (result_bmp != null && (resultImage.imageHeight() != result_bmp.getHeight() || resultImage.imageWidth() != result_bmp.getWidth())) {
-                output = RawImage.createBy(result_bmp.getWidth(), result_bmp.getHeight(), 18);
+                output = RawImage.createBy(result_bmp.getWidth(), result_bmp.getHeight(), RawImage.IMAGE_DATA_FMT_RGBA);
             } else if (result_bmp != null) {
                 output = resultImage;
             }

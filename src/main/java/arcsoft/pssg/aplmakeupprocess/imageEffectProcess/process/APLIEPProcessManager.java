@@ -103,7 +103,7 @@ public class APLIEPProcessManager {
 
             // The last three engine passes run on a copy created with format 5 rather than the 18
             // used above.
-            output = RawImage.createBy(input.imageWidth(), input.imageHeight(), 5);
+            output = RawImage.createBy(input.imageWidth(), input.imageHeight(), RawImage.IMAGE_DATA_FMT_YUYV);
             if (output == null) {
                 return false;
             }

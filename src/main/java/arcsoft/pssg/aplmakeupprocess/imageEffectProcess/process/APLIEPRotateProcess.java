@@ -37,7 +37,7 @@ public class APLIEPRotateProcess extends APLIEPProcessBase {
             // A quarter turn swaps width and height, for example 4000x3000 becomes 3000x4000, so a
             // new RawImage is made. The existing buffer is reused only when the size is unchanged.
             if (result_bmp != null && (resultImage.imageHeight() != result_bmp.getHeight() || resultImage.imageWidth() != result_bmp.getWidth())) {
-                output = RawImage.createBy(result_bmp.getWidth(), result_bmp.getHeight(), 18);
+                output = RawImage.createBy(result_bmp.getWidth(), result_bmp.getHeight(), RawImage.IMAGE_DATA_FMT_RGBA);
             } else if (result_bmp != null) {
                 output = resultImage;
             }

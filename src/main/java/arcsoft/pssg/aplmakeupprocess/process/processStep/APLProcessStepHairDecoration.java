@@ -89,7 +89,7 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 		int imageWidth = paramForHairDecoration.getTemplateImage().imageWidth();
 		int imageHeight = paramForHairDecoration.getTemplateImage().imageHeight();
 
-		RawImage resImg = RawImage.createBy(imageWidth, imageHeight, 18);
+		RawImage resImg = RawImage.createBy(imageWidth, imageHeight, RawImage.IMAGE_DATA_FMT_RGBA);
 		if(resImg == null)
 		{
 			return null;

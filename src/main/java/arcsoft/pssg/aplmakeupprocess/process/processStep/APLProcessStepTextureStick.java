@@ -80,7 +80,7 @@ public class APLProcessStepTextureStick extends APLProcessStep {
 		
 		int templateImageWidth = textureStickParam.getTemplateImage().imageWidth();
 		int templateImageHeight = textureStickParam.getTemplateImage().imageHeight();
-		RawImage templateRGBAImg = RawImage.createBy(templateImageWidth, templateImageHeight, 18);
+		RawImage templateRGBAImg = RawImage.createBy(templateImageWidth, templateImageHeight, RawImage.IMAGE_DATA_FMT_RGBA);
 		if (templateRGBAImg == null) return null;
 		
 		// Template and mask are merged into one four-channel image so that a single transform
@@ -95,8 +95,8 @@ public class APLProcessStepTextureStick extends APLProcessStep {
 		templateRGBAImg.destroyData();
 		if (updateBGRAImage == null) return null;
 		
-		RawImage templateBGRImg = RawImage.createBy(templateImageWidth, templateImageHeight, 16);
-		RawImage templateGrayImg = RawImage.createBy(templateImageWidth, templateImageHeight, 19);
+		RawImage templateBGRImg = RawImage.createBy(templateImageWidth, templateImageHeight, RawImage.IMAGE_DATA_FMT_BGR);
+		RawImage templateGrayImg = RawImage.createBy(templateImageWidth, templateImageHeight, RawImage.IMAGE_DATA_FMT_GRAY);
 		if (templateBGRImg != null && templateGrayImg != null) {
 			boolean bRet = updateBGRAImage.splitRGBAImage2BGRImageGrayImage(templateBGRImg, templateGrayImg);
 			if (bRet) {

@@ -559,7 +559,7 @@ public class APLMakeupHairDecorationAdjustSessionImpl implements APLUndoRedoMgr.
         }
         int width = parameter.getTemplateImage().imageWidth();
         int height = parameter.getTemplateImage().imageHeight();
-        RawImage rawImage = RawImage.createBy(width,height,18);
+        RawImage rawImage = RawImage.createBy(width,height,RawImage.IMAGE_DATA_FMT_RGBA);
         if(rawImage == null){
             return;
         }
