@@ -145,13 +145,13 @@ public class APLFilterHandler  implements APLFilterPublic.APLFilterBehavior , AP
 
         // True when the new item equals the stored one, and makeupItem must be non-null. The
         // method returns true only when a differing item was stored and needs processing.
-        boolean hasChanged = makeupItem.equals((APLFilterMakeupItem)getMakeupItemByItemType(type));
+        boolean isSameItem = makeupItem.equals(getMakeupItemByItemType(type));
 
-        if (!hasChanged){
+        if (!isSameItem){
             makeupDict.put(type,makeupItem);
             hasPrecessed = false;
         }
 
-        return !hasChanged;
+        return !isSameItem;
     }
 }

@@ -156,13 +156,13 @@ public class APLLiveFilterHandler implements APLFilterPublic.APLLiveFilterBehavi
 
         // Nothing is marked for reprocessing here; the change simply applies to the next frame.
         // Returns true only when a differing item was stored.
-        boolean hasChanged = makeupItem.equals(getMakeupItemByItemType(type));
+        boolean isSameItem = makeupItem.equals(getMakeupItemByItemType(type));
 
-        if (!hasChanged){
+        if (!isSameItem){
             makeupDict.put(type,makeupItem);
         }
 
-        return !hasChanged;
+        return !isSameItem;
     }
 
 }
