@@ -162,16 +162,16 @@ public class APLImageEffectProcessHandler implements APLImageEffectProcessPublic
 
     @Override
     public boolean setMakeupItem(APLIEPMakeupItem item, APLImageEffectProcessPublic.APLImageEffectProcessEditItemType itemType) {
-        boolean result = false;
+        boolean isSameItem = false;
         APLIEPMakeupItem currentItem = this.getMakeupItemByItemType(itemType);
         // An item equal to the stored one is a no-op that returns false. A new or different item
         // is stored, marks the result stale and returns true. item must be non-null.
-        result = item.equals(currentItem);
-        if (!result) {
+        isSameItem = item.equals(currentItem);
+        if (!isSameItem) {
             this.makeupDict.put(itemType, item);
             this.hasPrecessed = false;
         }
-        return !result;
+        return !isSameItem;
     }
 
 
