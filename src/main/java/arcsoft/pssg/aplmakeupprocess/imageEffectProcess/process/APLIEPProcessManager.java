@@ -18,7 +18,7 @@ public class APLIEPProcessManager {
      * stops at the first failing step.
      */
     public static boolean processImage(RawImage sourcePicMem, APLImageEffectProcessResult result, HashMap<APLImageEffectProcessEditItemType, APLIEPMakeupItem> dicItems) {
-        int format = 18;
+        int format = RawImage.IMAGE_DATA_FMT_RGBA;
         boolean ret = true;
 
         // All steps work on this private copy, so sourcePicMem is not modified.
@@ -101,8 +101,8 @@ public class APLIEPProcessManager {
                 }
             }
 
-            // The last three engine passes run on a copy created with format 5 rather than the 18
-            // used above.
+            // The last three engine passes run on a copy created as IMAGE_DATA_FMT_YUYV rather than
+            // the RGBA used above.
             output = RawImage.createBy(input.imageWidth(), input.imageHeight(), RawImage.IMAGE_DATA_FMT_YUYV);
             if (output == null) {
                 return false;
@@ -117,8 +117,8 @@ public class APLIEPProcessManager {
                     add(APLImageEffectProcessEditItemType.APLImageEffectProcessEditItemHighlight);
                 }
             };
-            for (APLImageEffectProcessEditItemType iterator : keys) {
-                APLIEPMakeupItem xIntensityItem = dicItems.get(iterator);
+            for (APLImageEffectProcessEditItemType itemType : keys) {
+                APLIEPMakeupItem xIntensityItem = dicItems.get(itemType);
                 if (null != xIntensityItem && xIntensityItem.isValid()) {
                     APLIEPIntensityProcess intensityProcess = APLIEPIntensityProcess.createIntensityProcess();
                     APLImageEffectProcessResult x_result = APLImageEffectProcessResult.createResultWith(output, true);
