@@ -29,8 +29,7 @@ public class APLLiveFilterHandler implements APLFilterPublic.APLLiveFilterBehavi
     }
 
     public static  APLLiveFilterHandler createLiveFilter(){
-        APLLiveFilterHandler behavior = new APLLiveFilterHandler();
-        return behavior;
+        return new APLLiveFilterHandler();
     }
 
 

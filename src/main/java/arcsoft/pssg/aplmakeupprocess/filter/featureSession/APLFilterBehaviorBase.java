@@ -27,8 +27,7 @@ public class  APLFilterBehaviorBase implements APLFilterPublic.APLFilterEditBeha
     public static APLFilterBehaviorBase createBehaviorWith(APLFilterPublic.APLFilterEditItemType itemType,
                                                            APLFilterPublic.APLFilterEditBehaviorType behaviorType,
                                                            APLFilterBehaviorProvider provider){
-        APLFilterBehaviorBase behavior = new APLFilterBehaviorBase(itemType,behaviorType,provider);
-        return behavior;
+        return new APLFilterBehaviorBase(itemType,behaviorType,provider);
     }
 
 

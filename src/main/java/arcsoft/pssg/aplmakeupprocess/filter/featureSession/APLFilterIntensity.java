@@ -13,8 +13,7 @@ public class APLFilterIntensity extends APLFilterBehaviorBase implements APLFilt
 
     public static APLFilterIntensity createFilterIntensityWith(APLFilterPublic.APLFilterEditItemType itemType
             , APLFilterBehaviorProvider provider){
-        APLFilterIntensity intensityBehavior = new APLFilterIntensity(itemType, APLFilterPublic.APLFilterEditBehaviorType.APLFilterEditBehaviorIntensity, provider);
-        return intensityBehavior;
+        return new APLFilterIntensity(itemType, APLFilterPublic.APLFilterEditBehaviorType.APLFilterEditBehaviorIntensity, provider);
     }
 
 

@@ -30,8 +30,7 @@ public class APLImageEffectProcessBehaviorBase implements APLImageEffectProcessP
     }
 
     public static APLImageEffectProcessBehaviorBase createBehaviorWithType(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType type, APLImageEffectProcessPublic.APLImageEffectProcessEditBehaviorType behaviorType){
-        APLImageEffectProcessBehaviorBase base = new APLImageEffectProcessBehaviorBase(type, behaviorType);
-        return base;
+        return new APLImageEffectProcessBehaviorBase(type, behaviorType);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class APLIEPMakeupCrop extends APLIEPMakeupItem {
         this.rect = rect;
     }
     public static APLIEPMakeupCrop createCropItemWith(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType editItemType, Rect rect){
-        APLIEPMakeupCrop item = new APLIEPMakeupCrop(editItemType, rect);
-        return item;
+        return new APLIEPMakeupCrop(editItemType, rect);
     }
 
     @Override
@@ -46,7 +45,6 @@ public class APLIEPMakeupCrop extends APLIEPMakeupItem {
      * Keeps this item's edit item type and leaves this item unchanged.
      */
     public APLIEPMakeupCrop itemWithCropRect(Rect rect){
-        APLIEPMakeupCrop item = new APLIEPMakeupCrop(this.getEditItemType(), rect);
-        return item;
+        return new APLIEPMakeupCrop(this.getEditItemType(), rect);
     }
 }

@@ -11,8 +11,7 @@ public class APLIEPMakeupFlip extends APLIEPMakeupItem {
         this.flipNumber = flipNumber;
     }
     public static APLIEPMakeupFlip createFlipItem(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType editItemType, int flipNumber){
-        APLIEPMakeupFlip item = new APLIEPMakeupFlip(editItemType, flipNumber);
-        return item;
+        return new APLIEPMakeupFlip(editItemType, flipNumber);
     }
 
     @Override
@@ -40,7 +39,6 @@ public class APLIEPMakeupFlip extends APLIEPMakeupItem {
      * Keeps this item's edit item type and leaves this item unchanged.
      */
     public APLIEPMakeupFlip itemWithNumber(int flipNumber){
-        APLIEPMakeupFlip item = new APLIEPMakeupFlip(this.getEditItemType(), flipNumber);
-        return item;
+        return new APLIEPMakeupFlip(this.getEditItemType(), flipNumber);
     }
 }

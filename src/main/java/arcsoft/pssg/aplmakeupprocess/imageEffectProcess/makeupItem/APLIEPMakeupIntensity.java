@@ -11,8 +11,7 @@ public class APLIEPMakeupIntensity extends APLIEPMakeupItem {
         this.intensity = intensity;
     }
     public static APLIEPMakeupIntensity createIntensityItem(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType editItemType, int intensity){
-        APLIEPMakeupIntensity item = new APLIEPMakeupIntensity(editItemType, intensity);
-        return item;
+        return new APLIEPMakeupIntensity(editItemType, intensity);
     }
     @Override
     public boolean equals(Object o) {
@@ -39,7 +38,6 @@ public class APLIEPMakeupIntensity extends APLIEPMakeupItem {
      * Keeps this item's edit item type and leaves this item unchanged.
      */
     public APLIEPMakeupIntensity itemWithIntensity(int intensity){
-        APLIEPMakeupIntensity item = new APLIEPMakeupIntensity(this.getEditItemType(), intensity);
-        return item;
+        return new APLIEPMakeupIntensity(this.getEditItemType(), intensity);
     }
 }

@@ -14,8 +14,7 @@ public class APLIEPMakeupItem {
         this.type = type;
     }
     public static APLIEPMakeupItem createItemWithType(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType type){
-        APLIEPMakeupItem item = new APLIEPMakeupItem(type);
-        return item;
+        return new APLIEPMakeupItem(type);
     }
     @Override
     public boolean equals(Object o) {

@@ -11,8 +11,7 @@ public class APLIEPMakeupRotate extends APLIEPMakeupItem {
         this.rAngle = rAngle;
     }
     public static APLIEPMakeupRotate createRotateItem(APLImageEffectProcessPublic.APLImageEffectProcessEditItemType editItemType, float rAngle){
-        APLIEPMakeupRotate item = new APLIEPMakeupRotate(editItemType, rAngle);
-        return item;
+        return new APLIEPMakeupRotate(editItemType, rAngle);
     }
     @Override
     public boolean equals(Object o) {
@@ -37,7 +36,6 @@ public class APLIEPMakeupRotate extends APLIEPMakeupItem {
         return super.isValid() && rAngle != 0.0f;
     }
     public APLIEPMakeupRotate itemWithAngle(float rAngle){
-        APLIEPMakeupRotate item = new APLIEPMakeupRotate(this.getEditItemType(), rAngle);
-        return item;
+        return new APLIEPMakeupRotate(this.getEditItemType(), rAngle);
     }
 }
