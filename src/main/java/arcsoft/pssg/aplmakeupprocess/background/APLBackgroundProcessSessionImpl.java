@@ -202,11 +202,11 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
                     // The mask has the engine's size, not the source size. It is stored even when
                     // processing fails, with hasMatting left false.
                     final RawImage mask = RawImage.createBy((int)engine.getWdith() , (int)engine.getHeight(), RawImage.IMAGE_DATA_FMT_GRAY );
-                    final boolean process = me.engine.doProcess(me.displayImageSrc, mask , true );
+                    final boolean success = me.engine.doProcess(me.displayImageSrc, mask , true );
 
                     APLBackgroundProcessPublic.APLBackgroundProcessResultType resultType =
                             APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeFail;
-                    if (process) {
+                    if (success) {
                         resultType = APLBackgroundProcessPublic.APLBackgroundProcessResultType.APLBackgroundProcessResultTypeSucess;
                     }
 
@@ -218,7 +218,7 @@ public class APLBackgroundProcessSessionImpl implements APLBackgroundProcessEdit
                                 me.mattingImage.destroyData();
                             }
                             me.mattingImage = mask;
-                            if (process) {
+                            if (success) {
                                 me.hasMatting = true;
                             }
                             callBack.completion(rType, me.mattingImage);
