@@ -144,10 +144,10 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
                 if (mItem != null &&
                         mItem.getEidtItemType() == APLBackgroundProcessPublic.APLBackgroundProcessEditItemType.APLBackgroundProcessEditItemTypeTexture){
                     // texture
-                    APLBGImageItem mitem = (APLBGImageItem) mItem;
-                    boolean bgParam = mitem != null && mitem.getBackgroundLayerParam() != null;
-                    Bitmap bgForeground = bgParam ? mitem.getBackgroundLayerParam().getBackgroundImage().getBackgroundImage() : null;
-                    APLBGParam param = bgParam ? mitem.getBackgroundLayerParam().getOpParam() : null;
+                    APLBGImageItem textureItem = (APLBGImageItem) mItem;
+                    boolean hasBgParam = textureItem != null && textureItem.getBackgroundLayerParam() != null;
+                    Bitmap bgForeground = hasBgParam ? textureItem.getBackgroundLayerParam().getBackgroundImage().getBackgroundImage() : null;
+                    APLBGParam param = hasBgParam ? textureItem.getBackgroundLayerParam().getOpParam() : null;
                     bmForgroundRender = getBackgroundImage(bmSrc, bgForeground, param);
                 } else if (mItem != null &&
                         mItem.getEidtItemType() == APLBackgroundProcessPublic.APLBackgroundProcessEditItemType.APLBackgroundProcessEditItemTypeColor){
@@ -157,12 +157,12 @@ public class APLBGTextureAdjustSessionImpl implements APLBackgroundProcessPublic
                 }
 
                 // background
-                APLBGImageItem bitem = (APLBGImageItem) bdItem;
+                APLBGImageItem backdropItem = (APLBGImageItem) bdItem;
                 // The background item is used only when its layer param reports itself valid.
                 // Otherwise paramBD is null and getBackgroundImage returns null.
-                boolean bgParamBD = bitem != null && bitem.getBackgroundLayerParam() != null && bitem.getBackgroundLayerParam().isValidParam();
-                Bitmap bgForegroundBD = bgParamBD ? bitem.getBackgroundLayerParam().getBackgroundImage().getBackgroundImage() : null;
-                APLBGParam paramBD = bgParamBD ? bitem.getBackgroundLayerParam().getOpParam() : null;
+                boolean hasBgParamBD = backdropItem != null && backdropItem.getBackgroundLayerParam() != null && backdropItem.getBackgroundLayerParam().isValidParam();
+                Bitmap bgForegroundBD = hasBgParamBD ? backdropItem.getBackgroundLayerParam().getBackgroundImage().getBackgroundImage() : null;
+                APLBGParam paramBD = hasBgParamBD ? backdropItem.getBackgroundLayerParam().getOpParam() : null;
 
                 // The background layer is drawn onto the texture or color render when there is
                 // one, otherwise onto the source.
