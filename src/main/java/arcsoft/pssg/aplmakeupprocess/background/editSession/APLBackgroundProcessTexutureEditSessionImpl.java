@@ -84,7 +84,7 @@ public class APLBackgroundProcessTexutureEditSessionImpl extends APLBackgroundPr
      */
     public RectF getOriTextureRect() {
         Point size = getEditSessonDelegate().getBackgroundProcessOriginalImageSize();
-        return new RectF(0.0f, 0.0f, (float) size.x, (float) size.y);
+        return new RectF(0.0f, 0.0f, size.x, size.y);
     }
 
     public float getTextureAngle() {
