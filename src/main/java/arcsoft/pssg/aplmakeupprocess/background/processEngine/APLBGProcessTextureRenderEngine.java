@@ -79,10 +79,10 @@ public class APLBGProcessTextureRenderEngine extends APLBGProcessEngine {
             mask.recycle();
             mask = null;
 
-            boolean userTransparency = (item.getBackgroundLayerParam() != null && item.getBackgroundLayerParam().getUseTransparency());
+            boolean useTransparency = (item.getBackgroundLayerParam() != null && item.getBackgroundLayerParam().getUseTransparency());
             // 204 is 80% of 255, so the foreground is drawn partly see-through over the
             // background.
-            int transparency = userTransparency ? 204: 255;
+            int transparency = useTransparency ? 204: 255;
             // Reset so that a missing composite is reported as failure.
             ret = false;
 
@@ -96,14 +96,11 @@ public class APLBGProcessTextureRenderEngine extends APLBGProcessEngine {
                 filterImage = null;
             }
 
-            Bitmap result = tmpResult;
-
             if (tmpResult != null) {
-                ret = outImage.copyBitmap(result);
+                ret = outImage.copyBitmap(tmpResult);
                 tmpResult.recycle();
                 tmpResult = null;
             }
-            result = null;
 
             if (null != resultBackground && resultBackground != bitmap) {
                 resultBackground.recycle();
