@@ -184,22 +184,22 @@ public class APLBGProcessBlurFeatherEngine extends APLBGProcessEngine {
             APLBGImageItem item = (APLBGImageItem) backdropItem;
             Bitmap bmp  = item.getBackgroundLayerParam()!=null && item.getBackgroundLayerParam().getBackgroundImage()!=null ? item.getBackgroundLayerParam().getBackgroundImage().getBackgroundImage() : null;
             bgParam = item.getBackgroundLayerParam()!=null ? item.getBackgroundLayerParam().getOpParam() : null;
-            Bitmap mBackdropBmp = bmp;
+            Bitmap backdropBmp = bmp;
             // Backdrop blur is one third of its intensity and needs a backdrop bitmap. Without
             // one, the backdrop is used unblurred or skipped.
             if (backdropBlurItem!= null && backdropBlurItem.getEidtItemType() == APLBackgroundProcessEditItemType.APLBackgroundProcessEditItemTypeBackdropBlur && backdropBlurItem.isValid() && bmp != null) {
-                mBackdropBmp = APLBGImageRenderHelper.blurImage(context, bmp, backdropBlurItem.getMakeupIntensity() * 1.0f / 3.0f, false);
+                backdropBmp = APLBGImageRenderHelper.blurImage(context, bmp, backdropBlurItem.getMakeupIntensity() * 1.0f / 3.0f, false);
             }
 
             // When the backdrop exceeds the base by more than 10% in either dimension, the base is
             // enlarged uniformly by the larger ratio so it covers the backdrop. For example, a
             // 1000x800 base with a 1200x800 backdrop gives a scale of max(1.2, 1.0) = 1.2, so the
             // base becomes 1200x960. The source image itself is never resized.
-            if (bgBmp != sourceImage && mBackdropBmp != null) {
-                if (bgBmp.getWidth() * 1.1 < mBackdropBmp.getWidth()
-                        || bgBmp.getHeight() * 1.1 < mBackdropBmp.getHeight()) {
-                    float scale = Math.max((float) mBackdropBmp.getWidth() / bgBmp.getWidth(),
-                            (float) mBackdropBmp.getHeight() / bgBmp.getHeight());
+            if (bgBmp != sourceImage && backdropBmp != null) {
+                if (bgBmp.getWidth() * 1.1 < backdropBmp.getWidth()
+                        || bgBmp.getHeight() * 1.1 < backdropBmp.getHeight()) {
+                    float scale = Math.max((float) backdropBmp.getWidth() / bgBmp.getWidth(),
+                            (float) backdropBmp.getHeight() / bgBmp.getHeight());
 
                     Bitmap resizeBmp = APLBGImageRenderHelper.resizeMattingMask(bgBmp, new Point((int) (bgBmp.getWidth() * scale), (int) (bgBmp.getHeight() * scale)));
                     if (resizeBmp != bgBmp) {
@@ -212,7 +212,7 @@ public class APLBGProcessBlurFeatherEngine extends APLBGProcessEngine {
 
             // If composition fails, for example because the layer has no op param, the unchanged
             // base is kept.
-            destBmp = getBackgroundImage(bgBmp, mBackdropBmp, bgAlpha, bgParam);
+            destBmp = getBackgroundImage(bgBmp, backdropBmp, bgAlpha, bgParam);
             if (destBmp == null) {
                 destBmp = bgBmp;
             }
@@ -223,8 +223,8 @@ public class APLBGProcessBlurFeatherEngine extends APLBGProcessEngine {
 
             // Only a blurred copy made here is freed. The item's own backdrop bitmap is left to
             // the item.
-            if (mBackdropBmp != null && mBackdropBmp != bmp) {
-                mBackdropBmp.recycle();
+            if (backdropBmp != null && backdropBmp != bmp) {
+                backdropBmp.recycle();
             }
         }
 
