@@ -45,10 +45,10 @@ public class APLBGProcessEngine {
             return null;
         }
         // 计算背景渲染帧
-        Point pos = new Point(bgBmp.getWidth(), bgBmp.getHeight());
-        Rect gestureRect = APLBGRenderHelper.getForegroundOriRenderRect(new Point(sourceImage.getWidth(), sourceImage.getHeight()), pos);
+        Point bgSize = new Point(bgBmp.getWidth(), bgBmp.getHeight());
+        Rect renderRect = APLBGRenderHelper.getForegroundOriRenderRect(new Point(sourceImage.getWidth(), sourceImage.getHeight()), bgSize);
         // 产生渲染矩阵
-        Matrix matrix = APLBGRenderHelper.getForegroundRenderMatrix(gestureRect, pos, bgOriParam);
+        Matrix matrix = APLBGRenderHelper.getForegroundRenderMatrix(renderRect, bgSize, bgOriParam);
 
         // 渲染背景图
         return APLBGImageRenderHelper.processBackgruondRender(sourceImage, bgBmp, matrix, bgAlpha);
