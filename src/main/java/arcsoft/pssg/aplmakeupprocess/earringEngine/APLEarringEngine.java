@@ -85,9 +85,9 @@ public class APLEarringEngine
         float pitch = faceModel.getmPitch() - 7.0F;
         float roll = faceModel.getmRoll();
         float yaw = faceModel.getmYaw();
-        double rollRad = roll * 3.141592653589793D / 180.0D;
-        double yawRad = yaw * 3.141592653589793D / 180.0D;
-        double pitchRad = pitch * 3.141592653589793D / 180.0D;
+        double rollRad = roll * Math.PI / 180.0D;
+        double yawRad = yaw * Math.PI / 180.0D;
+        double pitchRad = pitch * Math.PI / 180.0D;
         double r00 = Math.cos(yawRad) * Math.cos(pitchRad);
         double r10 = Math.sin(rollRad) * Math.sin(yawRad) * Math.cos(pitchRad) - Math.cos(rollRad) * Math.sin(pitchRad);
         double r01 = Math.cos(yawRad) * Math.sin(pitchRad);
@@ -347,7 +347,7 @@ public class APLEarringEngine
         if (isClockwise(polygon.get(found), point, polygon.get(found - 1)))
         {
             inside = true;
-            double minDistanceSq = 3.4028234663852886E+038D;
+            double minDistanceSq = Float.MAX_VALUE;
             APLPoint vertex = new APLPoint();
             // Only the nearest vertex counts, not the nearest edge. Example: with a cheek width of
             // 200, any point within 8 of a hull vertex counts as outside.
