@@ -23,8 +23,7 @@ public class APLMattingProcessor {
      * processor.
      */
     public static APLMattingProcessor createMattingProcessor(){
-        APLMattingProcessor mattingProcessor = new APLMattingProcessor();
-        return mattingProcessor;
+        return new APLMattingProcessor();
     }
     // 蒙版尺寸：按比例缩放，使长边为 512
     private Point getMattingMaskSize(RawImage imageData) {
@@ -44,10 +43,10 @@ public class APLMattingProcessor {
         // The engine is set up, run and destroyed within this single call. The raw output buffer
         // is freed on both the success and the failure path.
         APLMattingMask matMask = null;
-        Matting mMatting = Matting.createMatting();
-        mMatting.doPreProcessMatting();
-        RawImage rawImage=RawImage.createBy((int)mMatting.getWdith(),(int)mMatting.getHeight(),RawImage.IMAGE_DATA_FMT_GRAY);
-        boolean ret = mMatting.doProcess(inImageData, rawImage,isImageCropped);
+        Matting matting = Matting.createMatting();
+        matting.doPreProcessMatting();
+        RawImage rawImage=RawImage.createBy((int)matting.getWdith(),(int)matting.getHeight(),RawImage.IMAGE_DATA_FMT_GRAY);
+        boolean ret = matting.doProcess(inImageData, rawImage,isImageCropped);
 
         if (ret) {//如果有分割出人像来
             // The engine output is turned into an ALPHA_8 bitmap, then resized to the
@@ -65,7 +64,7 @@ public class APLMattingProcessor {
         if(rawImage!=null) {
             rawImage.destroyData();
         }
-        mMatting.destroyEngine();
+        matting.destroyEngine();
         return matMask;
     }
 
