@@ -24,8 +24,6 @@ public class APLMattingHelper {
      */
     public static Bitmap brushAndEraseMaskImage(Context context, APLTrack track, Bitmap alphaMaskImage, Point sourceImageSize, boolean isBrush)
     {
-        Bitmap maskImage = null;
-
         Bitmap alphaMatteMaskImage = Bitmap.createBitmap(sourceImageSize.x, sourceImageSize.y, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(alphaMatteMaskImage);
@@ -63,9 +61,7 @@ public class APLMattingHelper {
         canvas.save();
         canvas.restore();
 
-        maskImage = alphaMatteMaskImage;
-
-        return maskImage;
+        return alphaMatteMaskImage;
     }
 
     /**
