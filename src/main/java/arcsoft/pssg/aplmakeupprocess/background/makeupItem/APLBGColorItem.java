@@ -16,14 +16,14 @@ public class APLBGColorItem extends APLBGMakeupItem {
     APLBGColorItem() {
     }
 
-    public static APLBGColorItem createWithType(APLBackgroundProcessEditItemType type, boolean e, int color, Bitmap filterMask) {
+    public static APLBGColorItem createWithType(APLBackgroundProcessEditItemType type, boolean enable, int color, Bitmap filterMask) {
         APLBGColorItem colorItem = new APLBGColorItem();
-        colorItem.initWithType(type, e, color, filterMask);
+        colorItem.initWithType(type, enable, color, filterMask);
         return colorItem;
     }
 
-    public static APLBGColorItem createWithType(APLBackgroundProcessEditItemType type, boolean e, int color) {
-        return createWithType(type, e, color, null);
+    public static APLBGColorItem createWithType(APLBackgroundProcessEditItemType type, boolean enable, int color) {
+        return createWithType(type, enable, color, null);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class APLBGColorItem extends APLBGMakeupItem {
         return createWithType(getEidtItemType(), getEditItemEnable(), color, null);
     }
 
-    public APLBGColorItem cloneWithEnable(boolean e) {
-        return createWithType(getEidtItemType(), e, this.getMakeupColor(), this.getMakeupFilterMask());
+    public APLBGColorItem cloneWithEnable(boolean enable) {
+        return createWithType(getEidtItemType(), enable, this.getMakeupColor(), this.getMakeupFilterMask());
     }
 
     public APLBGColorItem cloneWithFilterMask(Bitmap filterMask) {
@@ -87,8 +87,8 @@ public class APLBGColorItem extends APLBGMakeupItem {
         return super.isValid() && (color != 0);
     }
 
-    void initWithType(APLBackgroundProcessEditItemType type, boolean e, int color, Bitmap filterMask) {
-        super.initWithType(type, e);
+    void initWithType(APLBackgroundProcessEditItemType type, boolean enable, int color, Bitmap filterMask) {
+        super.initWithType(type, enable);
         this.color = color;
         this.filterMask = filterMask;
     }

@@ -17,9 +17,9 @@ public class APLBGImageItem extends APLBGMakeupItem {
     APLBGImageItem() {
     }
 
-    public static APLBGImageItem createWith(APLBackgroundProcessEditItemType type, boolean e, APLBGLayerParam bgLayerParam, Bitmap filterMask) {
+    public static APLBGImageItem createWith(APLBackgroundProcessEditItemType type, boolean enable, APLBGLayerParam bgLayerParam, Bitmap filterMask) {
         APLBGImageItem imageItem = new APLBGImageItem();
-        imageItem.initWithType(type, e, bgLayerParam, filterMask);
+        imageItem.initWithType(type, enable, bgLayerParam, filterMask);
         return imageItem;
     }
 
@@ -77,8 +77,8 @@ public class APLBGImageItem extends APLBGMakeupItem {
         return createWith(getEidtItemType(), getEditItemEnable(), getBackgroundLayerParam(), filterMask);
     }
 
-    void initWithType(APLBackgroundProcessEditItemType type, boolean e, APLBGLayerParam bgLayerParam, Bitmap filterMask) {
-        super.initWithType(type, e);
+    void initWithType(APLBackgroundProcessEditItemType type, boolean enable, APLBGLayerParam bgLayerParam, Bitmap filterMask) {
+        super.initWithType(type, enable);
         this.bgLayerParam = bgLayerParam;
         this.filterMask = filterMask;
     }

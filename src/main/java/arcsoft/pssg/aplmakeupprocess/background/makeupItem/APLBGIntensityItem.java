@@ -13,9 +13,9 @@ public class APLBGIntensityItem extends APLBGMakeupItem {
     APLBGIntensityItem() {
     }
 
-    public static APLBGIntensityItem createWithType(APLBackgroundProcessEditItemType type, boolean e, int intensity) {
+    public static APLBGIntensityItem createWithType(APLBackgroundProcessEditItemType type, boolean enable, int intensity) {
         APLBGIntensityItem intensityItem = new APLBGIntensityItem();
-        intensityItem.initWithType(type, e, intensity);
+        intensityItem.initWithType(type, enable, intensity);
         return intensityItem;
     }
 
@@ -36,8 +36,8 @@ public class APLBGIntensityItem extends APLBGMakeupItem {
         return this.intensity == other.intensity;
     }
 
-    public APLBGIntensityItem cloneWithEnable(boolean e) {
-        return createWithType(getEidtItemType(), e, getMakeupIntensity());
+    public APLBGIntensityItem cloneWithEnable(boolean enable) {
+        return createWithType(getEidtItemType(), enable, getMakeupIntensity());
     }
 
     @Override
@@ -60,8 +60,8 @@ public class APLBGIntensityItem extends APLBGMakeupItem {
         return super.isValid() && intensity > 0;
     }
 
-    void initWithType(APLBackgroundProcessEditItemType type, boolean e, int intensity) {
-        super.initWithType(type, e);
+    void initWithType(APLBackgroundProcessEditItemType type, boolean enable, int intensity) {
+        super.initWithType(type, enable);
         this.intensity = intensity;
     }
 

@@ -18,9 +18,9 @@ public class APLBGMakeupItem {
 
     }
 
-    public static APLBGMakeupItem createWithType(APLBackgroundProcessEditItemType itemType, boolean e) {
+    public static APLBGMakeupItem createWithType(APLBackgroundProcessEditItemType itemType, boolean enable) {
         APLBGMakeupItem makeupItem = new APLBGMakeupItem();
-        makeupItem.initWithType(itemType, e);
+        makeupItem.initWithType(itemType, enable);
         return makeupItem;
     }
 
@@ -53,8 +53,8 @@ public class APLBGMakeupItem {
         return createWithType(type, getEditItemEnable());
     }
 
-    public APLBGMakeupItem clonwWithEnable(boolean e) {
-        return createWithType(getEidtItemType(), e);
+    public APLBGMakeupItem clonwWithEnable(boolean enable) {
+        return createWithType(getEidtItemType(), enable);
     }
 
     public boolean getEditItemEnable() {
@@ -70,9 +70,9 @@ public class APLBGMakeupItem {
         return bEnable;
     }
 
-    void initWithType(APLBackgroundProcessEditItemType type, boolean e) {
+    void initWithType(APLBackgroundProcessEditItemType type, boolean enable) {
         this.type = type;
-        this.bEnable = e;
+        this.bEnable = enable;
     }
 
     protected void relaseBitmap(Bitmap sourceBmp) {

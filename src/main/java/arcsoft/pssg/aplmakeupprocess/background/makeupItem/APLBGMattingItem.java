@@ -15,14 +15,14 @@ public class APLBGMattingItem extends APLBGMakeupItem {
 
     }
 
-    public static APLBGMattingItem createWithType(APLBackgroundProcessEditItemType type, boolean e, boolean temporary) {
+    public static APLBGMattingItem createWithType(APLBackgroundProcessEditItemType type, boolean enable, boolean temporary) {
         APLBGMattingItem mattingItem = new APLBGMattingItem();
-        mattingItem.initWithType(type, e, temporary);
+        mattingItem.initWithType(type, enable, temporary);
         return mattingItem;
     }
 
-    void initWithType(APLBackgroundProcessEditItemType type, boolean e, boolean temporary) {
-        super.initWithType(type, e);
+    void initWithType(APLBackgroundProcessEditItemType type, boolean enable, boolean temporary) {
+        super.initWithType(type, enable);
         this.bTemporaryTexture = temporary;
     }
 
@@ -50,10 +50,10 @@ public class APLBGMattingItem extends APLBGMakeupItem {
         return createWithType(getEidtItemType(), getEditItemEnable(), temporary);
     }
 
-    public APLBGMattingItem cloneWithTemporary(boolean e, boolean temporary) {
+    public APLBGMattingItem cloneWithTemporary(boolean enable, boolean temporary) {
         // Replaces both enable and the temporary flag in one new item; the one-argument overload
         // keeps enable.
-        return createWithType(getEidtItemType(), e, temporary);
+        return createWithType(getEidtItemType(), enable, temporary);
     }
 
     public boolean getMattingTemporaryTexture() {
