@@ -63,11 +63,11 @@ public class APLProcessStepBronzer extends APLProcessStep {
     }
 
     public static APLProcessStepBronzer createWith(APLProcessParamInfo processParamInfo, APLMakeupProcessEngineProvider processEngineProvider, RecycleRawImgMgr cacheRawImgMgr) {
-        APLProcessStepBronzer shared = new APLProcessStepBronzer();
+        APLProcessStepBronzer step = new APLProcessStepBronzer();
 
-        shared.baseInitWith(processParamInfo, processEngineProvider, cacheRawImgMgr, "Bronzer");
+        step.baseInitWith(processParamInfo, processEngineProvider, cacheRawImgMgr, "Bronzer");
 
-        return shared;
+        return step;
     }
 
     /**

@@ -70,11 +70,11 @@ public class APLProcessStepContour extends APLProcessStep {
     }
 
     public static APLProcessStepContour createWith(APLProcessParamInfo processParamInfo, APLMakeupProcessEngineProvider processEngineProvider, RecycleRawImgMgr cacheRawImgMgr) {
-        APLProcessStepContour shared = new APLProcessStepContour();
+        APLProcessStepContour step = new APLProcessStepContour();
 
-        shared.baseInitWith(processParamInfo, processEngineProvider, cacheRawImgMgr, "Contour");
+        step.baseInitWith(processParamInfo, processEngineProvider, cacheRawImgMgr, "Contour");
 
-        return shared;
+        return step;
     }
 
     /**

@@ -154,12 +154,12 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 
 	public static APLProcessStepFlawlessFace createWith(APLProcessParamInfo processParamInfo, APLMakeupProcessEngineProvider makeupProcessEngineProvider, boolean skinEnhance, APLMidResultInfo.APLMidResultInfoProvider mrViewer, APLProcessSourceDirtyChecker dirtyChecker, RecycleRawImgMgr recycleImgMgr)
 	{
-		APLProcessStepFlawlessFace m = new APLProcessStepFlawlessFace();
-		m.baseInitWith(processParamInfo, makeupProcessEngineProvider, recycleImgMgr, "FlawlessFace");
-		m.m_skinEnhance = skinEnhance;
-		m.m_midResultInfoProvider = mrViewer;
-		m.m_objDirtyChecker = dirtyChecker;
-		return m;
+		APLProcessStepFlawlessFace step = new APLProcessStepFlawlessFace();
+		step.baseInitWith(processParamInfo, makeupProcessEngineProvider, recycleImgMgr, "FlawlessFace");
+		step.m_skinEnhance = skinEnhance;
+		step.m_midResultInfoProvider = mrViewer;
+		step.m_objDirtyChecker = dirtyChecker;
+		return step;
 	}
 
 	/**

@@ -61,9 +61,9 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 
 	public static APLProcessStepHairDecoration createWith(APLProcessParamInfo processParamInfo, APLMakeupProcessEngineProvider makeupProcessEngineProvider, RecycleRawImgMgr recycleImgMgr)
 	{
-		APLProcessStepHairDecoration m = new APLProcessStepHairDecoration();
-		m.baseInitWith(processParamInfo, makeupProcessEngineProvider, recycleImgMgr, "HairDecoration");
-		return m;
+		APLProcessStepHairDecoration step = new APLProcessStepHairDecoration();
+		step.baseInitWith(processParamInfo, makeupProcessEngineProvider, recycleImgMgr, "HairDecoration");
+		return step;
 	}
 
 	/**

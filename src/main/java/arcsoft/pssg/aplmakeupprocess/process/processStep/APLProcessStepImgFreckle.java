@@ -47,9 +47,9 @@ public class APLProcessStepImgFreckle extends APLProcessStepFacePaint {
 
     public static APLProcessStepImgFreckle createWith ( APLProcessParamInfo paramInfo, APLMakeupProcessEngineProvider engineProvider,
                                                      RecycleRawImgMgr recycleRawImgMgr ) {
-        APLProcessStepImgFreckle so = new APLProcessStepImgFreckle ();
-        so.baseInitWith ( paramInfo, engineProvider, recycleRawImgMgr, "Freckle" );
-        return so;
+        APLProcessStepImgFreckle step = new APLProcessStepImgFreckle ();
+        step.baseInitWith ( paramInfo, engineProvider, recycleRawImgMgr, "Freckle" );
+        return step;
     }
 
     @Override

@@ -52,9 +52,9 @@ public class APLProcessStepMoleRemove extends APLProcessStep {
 
     public static APLProcessStepMoleRemove createWith( APLProcessParamInfo paramInfo, APLMakeupProcessEngineProvider
             engineProvider, RecycleRawImgMgr recycleRawImgMgr ) {
-        APLProcessStepMoleRemove so = new APLProcessStepMoleRemove();
-        so.baseInitWith( paramInfo, engineProvider, recycleRawImgMgr, "MoleRemove" );
-        return so;
+        APLProcessStepMoleRemove step = new APLProcessStepMoleRemove();
+        step.baseInitWith( paramInfo, engineProvider, recycleRawImgMgr, "MoleRemove" );
+        return step;
     }
 
     private RawImage loadMoleRemoveMaskWith( Point pt, int size, Rect bound ) {

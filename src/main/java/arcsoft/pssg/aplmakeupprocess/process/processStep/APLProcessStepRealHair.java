@@ -58,9 +58,9 @@ public class APLProcessStepRealHair extends APLProcessStep {
 
     public static APLProcessStepRealHair createWith( APLProcessParamInfo paramInfo, APLMakeupProcessEngineProvider
             engineProvider, RecycleRawImgMgr recycleRawImgMgr ) {
-        APLProcessStepRealHair so = new APLProcessStepRealHair();
-        so.baseInitWith( paramInfo, engineProvider, recycleRawImgMgr, "RealHair" );
-        return so;
+        APLProcessStepRealHair step = new APLProcessStepRealHair();
+        step.baseInitWith( paramInfo, engineProvider, recycleRawImgMgr, "RealHair" );
+        return step;
     }
 
     @Override
