@@ -166,19 +166,19 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 	 * Returns false without calling native code if an image, the face model or the outline is
 	 * null.
 	 */
-	private boolean processWithParams(RawImage image, APLFaceModel faceModel, APLFaceOutline APLFaceOutline, APLFlawlessFaceParam param, RawImage outputImageModel)
+	private boolean processWithParams(RawImage image, APLFaceModel faceModel, APLFaceOutline faceOutline, APLFlawlessFaceParam param, RawImage outputImageModel)
 	{
 		if (image != null && outputImageModel != null &&
-				faceModel != null && APLFaceOutline != null)
+				faceModel != null && faceOutline != null)
 		{
 			int[] faceRect = {faceModel.getFaceRect().left,faceModel.getFaceRect().top,faceModel.getFaceRect().right,faceModel.getFaceRect().bottom};
-			return doFlf(image,faceRect, faceModel.getRollDegree(), APLFaceOutline.getAllKeyPoints(), param, outputImageModel, mFlawlessFaceEnginePtr);
+			return doFlf(image,faceRect, faceModel.getRollDegree(), faceOutline.getAllKeyPoints(), param, outputImageModel, mFlawlessFaceEnginePtr);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean processResultImageModel(final PSResultImageModel p, RawImage imgModel)
+	public boolean processResultImageModel(final PSResultImageModel imageModel, RawImage imgModel)
 	{
 		// success is cleared only by a failing face. The fields below carry state into the
 		// callback and are cleared before returning.
@@ -190,29 +190,29 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 		{
 			mrViewerSE = mrViewerProvider.getMidResultInfo(APLMidResultInfo.APLMidResultInfoType.APLMidResultInfoType_SkinEnhance);
 			// With skin enhance on and a cached skin-enhance mid result, that image is copied into
-			// the result and no native pass runs. success is then true only if p.imgData ends up
-			// non-null.
+			// the result and no native pass runs. success is then true only if imageModel.imgData
+			// ends up non-null.
 			if (skinEnhance && (mrViewerSE != null))
 			{
 				RawImage midResultImageSE = mrViewerSE.getMidResultImage(null);
 				if (midResultImageSE != null)
 				{
-					RawImage resImg = p.imgData;
+					RawImage resImg = imageModel.imgData;
 					if (resImg == null)
 					{
-						p.imgData = createRawImgBy(midResultImageSE);
+						imageModel.imgData = createRawImgBy(midResultImageSE);
 					}
 					else
 					{
 						resImg.copyDataFrom(midResultImageSE);
 					}
-					this.success = (p.imgData != null);
+					this.success = (imageModel.imgData != null);
 					return this.success;
 				}
 			}
 		}
 
-		this.outputImageModel = p.imgData;
+		this.outputImageModel = imageModel.imgData;
 		this.inputImageModel = imgModel;
 		this.resultImageProcessed = false;
 
@@ -253,7 +253,7 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 					// The failed output buffer is recycled unless it is the input or the caller's
 					// image, and enumeration stops. success false also makes the code below
 					// recycle the input unless it is the caller's image.
-					if (outputImageModel != inputImageModel && outputImageModel != p.imgData)
+					if (outputImageModel != inputImageModel && outputImageModel != imageModel.imgData)
 					{
 						saveRawImage(outputImageModel);
 					}
@@ -264,7 +264,7 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 			}
 		});
 
-		if (!success && inputImageModel != p.imgData)
+		if (!success && inputImageModel != imageModel.imgData)
 		{
 			saveRawImage(inputImageModel);
 		}
@@ -283,11 +283,11 @@ public class APLProcessStepFlawlessFace extends APLProcessStep
 				mrViewerSE.updateImage(outputImageModel, doVersion);
 			}
 
-			// A non-null p.imgData was the output buffer from the start, so it already holds the
-			// result.
-			if (p.imgData == null)
+			// A non-null imageModel.imgData was the output buffer from the start, so it already
+			// holds the result.
+			if (imageModel.imgData == null)
 			{
-				p.imgData = outputImageModel;
+				imageModel.imgData = outputImageModel;
 			}
 		}
 

@@ -150,10 +150,10 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 	}
 
 	@Override
-	public boolean processResultImageModel(final PSResultImageModel p, final RawImage imgModel)
+	public boolean processResultImageModel(final PSResultImageModel imageModel, final RawImage imgModel)
 	{
 		this.success = true;
-		this.outputImageModel = p.imgData;
+		this.outputImageModel = imageModel.imgData;
 		this.inputImageModel = imgModel;
 		this.resultImageProcessed = false;
 
@@ -235,9 +235,9 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 		boolean ret = success;
 		if (ret && resultImageProcessed)
 		{
-			// p.imgData is replaced whenever a face was drawn, since each drawn face produced a
-			// new image.
-			p.imgData = outputImageModel;
+			// imageModel.imgData is replaced whenever a face was drawn, since each drawn face
+			// produced a new image.
+			imageModel.imgData = outputImageModel;
 		}
 
 		this.outputImageModel = null;
