@@ -127,14 +127,14 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 
 
 		// The item's angle minus the face roll.
-		float rotate = (float)(model.getmRoll() * -1.0f + item.getParamInfo().getAngel());
+		float rotate = model.getmRoll() * -1.0f + item.getParamInfo().getAngel();
 		float imgwidth = Math.abs(renderRectDecoration.width());
 		float imgHeight= Math.abs(renderRectDecoration.height());
 
 		// rate is the mean of the x and y scale factors. For example, a 100x50 mask mapped to
 		// 200x75 gives 2.0 and 1.5, so rate is 1.75.
-		float xrate = (float)imgwidth / maskRect.width();
-		float yrate = (float)imgHeight / maskRect.height();
+		float xrate = imgwidth / maskRect.width();
+		float yrate = imgHeight / maskRect.height();
 
 		float rate = (Math.max(xrate, yrate) + Math.min(xrate, yrate)) * 0.5f;
 		// Keeps the mask's aspect ratio: the mask size is scaled by rate and centred on the mapped
