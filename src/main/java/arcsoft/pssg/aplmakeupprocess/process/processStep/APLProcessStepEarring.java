@@ -55,7 +55,6 @@ public class APLProcessStepEarring extends APLProcessStep {
         this.inputImageModel = inputImageModel;
         this.resultImageProcessed = false;
 
-        this.processParamInfo();
         this.enumerateMakeupedFace(new EnumMakeupedFaceCallback() {
             @Override
             public void callback(APLProcessFaceParamInfo faceParamInfo, int index, EnumParamPass pass) {

@@ -157,8 +157,6 @@ public class APLProcessStepHairDecoration extends APLProcessStep
 		this.inputImageModel = imgModel;
 		this.resultImageProcessed = false;
 
-		processParamInfo();
-
 		// enumerate the makeuped face
 		enumerateMakeupedFace(new EnumMakeupedFaceCallback()
 		{
