@@ -39,11 +39,11 @@ public class APLProcessStepMoleRemove extends APLProcessStep {
         }
         Canvas canvas = new Canvas( bitmap );
         canvas.drawColor( Color.TRANSPARENT );
-        Paint p = new Paint();
-        p.setAntiAlias(true);
-        p.setStyle(Paint.Style.FILL);
-        p.setColor( Color.WHITE );
-        canvas.drawCircle( pt.x - bound.left, pt.y - bound.top, size, p );
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor( Color.WHITE );
+        canvas.drawCircle( pt.x - bound.left, pt.y - bound.top, size, paint );
         canvas.setBitmap( null );
         RawImage image = RawImage.createBy( bitmap );
         bitmap.recycle();
