@@ -124,11 +124,10 @@ public class APLProcessStepTextureStick extends APLProcessStep {
 	@Override
 	public boolean processResultImageModel(PSResultImageModel imageModelPtr, RawImage sourceInputImage) {
 		success =  true;
-		RawImage sourceImage = sourceInputImage;
 		UDWrapper userDataSPWrapper = APLMakeupConfig.sharedInstance().resContentProvider.loadResContentByType(APLMakeupAppProvide.APLResContentType.APLResContentType_FacePaintData);
 		UserData userDataSP = userDataSPWrapper != null ? userDataSPWrapper.getUserData(): null;
 		outputImageModel = imageModelPtr.imgData;
-		inputImageModel = sourceImage;
+		inputImageModel = sourceInputImage;
 		
 		resultImageProcessed  = false;
 		final APLProcessParamInfo processParamInfo = this.processParamInfo();
