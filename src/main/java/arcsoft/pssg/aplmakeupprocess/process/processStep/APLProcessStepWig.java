@@ -194,7 +194,7 @@ public class APLProcessStepWig extends APLProcessStep {
 
                     if (null == hairPieceEngine) {
                         if (engineProvider() != null) {
-                            // Engine kind 2 is retained per face session. If the provider gives
+                            // The WIG engine is retained per face session. If the provider gives
                             // none, a new engine is created; both are released through releaseRef.
                             hairPieceEngine = (APLHairPieceEngine) engineProvider().retainEngine(faceProcessInfo.faceSessionId(), APLMakeupProcessEngineProvider.WIG);
                         }
