@@ -648,8 +648,8 @@ public class APLProcessParamDataCache {
                             // A null Boolean counts as false. The reflect map is only created once
                             // a material reports true, and it only ever holds TRUE values, so it
                             // is null when no material reflects.
-                            Boolean b = resContentResponse.isReflectSample(mtlName);
-                            if (b != null && b) {
+                            Boolean isReflect = resContentResponse.isReflectSample(mtlName);
+                            if (isReflect != null && isReflect) {
                                 if (null == mtlReflectMap) {
                                     mtlReflectMap = new HashMap<String, Boolean>();
                                 }
