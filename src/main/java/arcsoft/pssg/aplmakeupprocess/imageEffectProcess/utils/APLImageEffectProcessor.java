@@ -207,9 +207,9 @@ public class APLImageEffectProcessor
             flag = -1;
             }
     
-            Matrix m = new Matrix();
-            m.postScale(flag,1);
-            flippedBitmap = Bitmap.createBitmap(mutableBitmap,0,0,mutableBitmap.getWidth(),mutableBitmap.getHeight(),m,false);
+            Matrix matrix = new Matrix();
+            matrix.postScale(flag,1);
+            flippedBitmap = Bitmap.createBitmap(mutableBitmap,0,0,mutableBitmap.getWidth(),mutableBitmap.getHeight(),matrix,false);
         }
         return flippedBitmap;
     
@@ -267,15 +267,15 @@ public class APLImageEffectProcessor
 
             RectF rect = new RectF(0, 0, mutableBitmap.getWidth(), mutableBitmap
                     .getHeight());
-            Matrix m3 = new Matrix();
+            Matrix matrix = new Matrix();
             // Order matters. First centre on the origin and rotate, then measure with mapRect
             // while the shape is still centred. Only then shift by half the new size into positive
             // coordinates.
-            m3.postTranslate(-rect.centerX(), -rect.centerY());
-            m3.postRotate(degrees);
+            matrix.postTranslate(-rect.centerX(), -rect.centerY());
+            matrix.postRotate(degrees);
             // mapRect overwrites rect with the rotated bounds.
-            m3.mapRect(rect);
-            m3.postTranslate(rect.width() / 2, rect.height() / 2);
+            matrix.mapRect(rect);
+            matrix.postTranslate(rect.width() / 2, rect.height() / 2);
     
             // Sizes are truncated to whole pixels.
             Bitmap result = Bitmap.createBitmap((int) rect.width(), (int) rect.height(),
@@ -284,7 +284,7 @@ public class APLImageEffectProcessor
     
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            canvas.drawBitmap(mutableBitmap, m3, paint);
+            canvas.drawBitmap(mutableBitmap, matrix, paint);
             canvas.save();
             canvas.restore();
             mutableBitmap = result;
