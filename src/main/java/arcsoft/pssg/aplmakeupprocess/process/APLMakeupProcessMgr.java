@@ -389,8 +389,8 @@ public class APLMakeupProcessMgr {
 			}
 			// A non-null result means progress was made. The loop then rechecks readiness and
 			// dirtiness before the next pass.
-			RawImage newMaskInfo = maskGenerateStep.generate(retainInfo);
-			if (newMaskInfo != null) {
+			RawImage newMaskImage = maskGenerateStep.generate(retainInfo);
+			if (newMaskImage != null) {
 				maskGenerateStep.recycle();
 				continue;
 			} else {
@@ -413,7 +413,7 @@ public class APLMakeupProcessMgr {
 	 * the steps.
 	 */
 	private void processMakeup(APLMakeupProcessMgr.MakeupDataObj makeupDataObj) {
-		RawImage m_srcImg = makeupDataObj.m_srcImg;
+		RawImage srcImg = makeupDataObj.m_srcImg;
 		APLProcessStep.APLMakeupProcessEngineProvider processEngineProvider = makeupDataObj.processEngineProvider;
 		APLProcessParamInfo processParamInfo = makeupDataObj.processParamInfo;
 		APLMidResultInfo.APLMidResultInfoProvider midResultInfoProvider = makeupDataObj.midResultInfoProvider;
@@ -429,7 +429,7 @@ public class APLMakeupProcessMgr {
 		} else if (processSourceDirtyChecker != null && processSourceDirtyChecker.isDirtyOfProccessBeginning(true)) {
 			tryResultType = APLProcessResultType.APLProcessResultType_Abort;
 		} else {
-			APLProcessParamInfo ppi = APLMakeupProcessMgr.transferProcessParamInfo(processParamInfo, new CGSize(m_srcImg.imageWidth(), m_srcImg.imageHeight()));
+			APLProcessParamInfo ppi = APLMakeupProcessMgr.transferProcessParamInfo(processParamInfo, new CGSize(srcImg.imageWidth(), srcImg.imageHeight()));
 			// Steps run in list order, each taking the previous step's output. Reordering the adds
 			// changes the composited result.
 			ArrayList<APLProcessStep> tryProcStepArray = new ArrayList<APLProcessStep>();
@@ -514,7 +514,7 @@ public class APLMakeupProcessMgr {
 			// empty step list is reported as a failure, not as success with the source image.
 			boolean iterateEnd = false;
 			{
-				RawImage currentInputImg = m_srcImg;
+				RawImage currentInputImg = srcImg;
 				retModel = new APLProcessStep.PSResultImageModel();
 				retModel.imgData = null;
 				Iterator<APLProcessStep> it = tryProcStepArray.iterator();
@@ -566,7 +566,7 @@ public class APLMakeupProcessMgr {
 			}
 		}
 		if (cacheRawImgMgr != null) {
-			if (retModel != null && retModel.imgData != null && retModel.imgData != lastValidImg && retModel.imgData != m_srcImg) { //為了複用內存，事無巨細，對所有非最後一個流程的destImg的內存都抓出來，供下一個流程使用
+			if (retModel != null && retModel.imgData != null && retModel.imgData != lastValidImg && retModel.imgData != srcImg) { //為了複用內存，事無巨細，對所有非最後一個流程的destImg的內存都抓出來，供下一個流程使用
 				cacheRawImgMgr.pushRawImage(retModel.imgData);
 			}
 		}
@@ -648,7 +648,7 @@ public class APLMakeupProcessMgr {
 	 * fails synchronously. An already-ready mask succeeds synchronously without using the process
 	 * thread.
 	 */
-	public void startGenerateRealHairMask(RawImage m_srcImg,
+	public void startGenerateRealHairMask(RawImage srcImg,
 						APLRealHairMaskInfo realHairMaskInfo, int faceSessionId,
 						APLProcessStep.APLMakeupProcessEngineProvider processEngineProvider,
 						APLRealHairFaceInfo realHairFaceInfo,
@@ -659,7 +659,7 @@ public class APLMakeupProcessMgr {
             DebugAssert.debug_NSParameterAssert(false);
             return;
         }
-        if (realHairMaskInfo == null || m_srcImg == null || faceSessionId == 0 || realHairFaceInfo == null) {
+        if (realHairMaskInfo == null || srcImg == null || faceSessionId == 0 || realHairFaceInfo == null) {
         	DebugAssert.debug_NSParameterAssert(false);
 			callback.completion(APLProcessResultType.APLProcessResultType_Fail, null, processSourceDirtyChecker);
 			return;
@@ -672,7 +672,7 @@ public class APLMakeupProcessMgr {
 
 		createMTHandler();
 		GenerateRHMaskObj generateRHMaskObj = new GenerateRHMaskObj();
-		generateRHMaskObj.m_srcImg = m_srcImg;
+		generateRHMaskObj.m_srcImg = srcImg;
 		generateRHMaskObj.processEngineProvider = processEngineProvider;
 		generateRHMaskObj.realHairMaskInfo = realHairMaskInfo;
 		generateRHMaskObj.realHairFaceInfo = realHairFaceInfo;
@@ -690,7 +690,7 @@ public class APLMakeupProcessMgr {
 	 * source image or parameters fails synchronously. Otherwise the completion arrives later on
 	 * the main thread. The pool and engine provider may be null.
 	 */
-	public void startMakeupWith(RawImage m_srcImg,
+	public void startMakeupWith(RawImage srcImg,
 								RecycleRawImgMgr cacheRawImgMgr,
 								APLProcessStep.APLMakeupProcessEngineProvider processEngineProvider,
 								APLProcessParamInfo processParamInfo,
@@ -701,14 +701,14 @@ public class APLMakeupProcessMgr {
 			DebugAssert.debug_NSParameterAssert(false);
 			return;
 		}
-		if (m_srcImg == null || processParamInfo == null) {
+		if (srcImg == null || processParamInfo == null) {
 			DebugAssert.debug_NSParameterAssert(false);
 			callback.completion(APLProcessResultType.APLProcessResultType_Fail, null, processSourceDirtyChecker);
 			return;
 		}
 		createMTHandler();
 		MakeupDataObj makeupDataObj = new MakeupDataObj();
-		makeupDataObj.m_srcImg = m_srcImg;
+		makeupDataObj.m_srcImg = srcImg;
 		makeupDataObj.mResultRawImg = null;
 		makeupDataObj.processEngineProvider = processEngineProvider;
 		makeupDataObj.processParamInfo = processParamInfo;
