@@ -87,8 +87,7 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
             srcPoint.add(point);
         }
 
-        ArrayList<Float> nPraram  = APLAffineImageHelper.caculateLeastSquareParam(srcPoint, desPoint);
-        return nPraram;
+        return APLAffineImageHelper.caculateLeastSquareParam(srcPoint, desPoint);
     }
 
     /**
@@ -96,13 +95,13 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
      * input gives an empty list. An odd trailing value is dropped by the integer division: 7 ints
      * give 3 points.
      */
-    private ArrayList<Point> caculateValidAreaPoint(ArrayList<Float> praram, int[] beforeAreaPoint) {
+    private ArrayList<Point> caculateValidAreaPoint(ArrayList<Float> affineParam, int[] beforeAreaPoint) {
         ArrayList<Point> rltList = new ArrayList<Point>();
         if (beforeAreaPoint == null) return rltList;
 
         for (int i = 0; i < beforeAreaPoint.length / 2; i++) {
             Point point = new Point(beforeAreaPoint[i * 2], beforeAreaPoint[i * 2 + 1]);
-            point = APLAffineImageHelper.affineCenterPointLeastSquareParam(praram, point);
+            point = APLAffineImageHelper.affineCenterPointLeastSquareParam(affineParam, point);
             rltList.add(point);
         }
         return rltList;
@@ -659,8 +658,8 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
     public ArrayList<Point> getValidAreaPoints(boolean leftPaint) {
         APLManuPaintParameter parameter = getManuPaintParameter();
         if (parameter != null) {
-            ArrayList<Float> praram = caculateAffineMatrix(parameter.m_features, getCurrentFaceMakeupInfo().faceOutline().getAllKeyPoints());
-            ArrayList<Point> returnPoint = caculateValidAreaPoint(praram,
+            ArrayList<Float> affineParam = caculateAffineMatrix(parameter.m_features, getCurrentFaceMakeupInfo().faceOutline().getAllKeyPoints());
+            ArrayList<Point> returnPoint = caculateValidAreaPoint(affineParam,
                                  leftPaint ? parameter.m_leftPoints : parameter.m_rightPoints);
             return returnPoint;
         }
@@ -684,13 +683,13 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
 
         APLManuContourParameter parameter = getManuContourParameter(contourType);
         if (parameter != null) {
-            ArrayList<Float> praram = caculateAffineMatrix(parameter.getFeatures(), getCurrentFaceMakeupInfo().faceOutline().getAllKeyPoints());
+            ArrayList<Float> affineParam = caculateAffineMatrix(parameter.getFeatures(), getCurrentFaceMakeupInfo().faceOutline().getAllKeyPoints());
             ArrayList<APLManuContourValidAreaPoints> returnPoints = new ArrayList<APLManuContourValidAreaPoints>();
             ArrayList<APLManuContourParameter.APLManuContourArea> validAreas = parameter.getAreaPts();
             for (int i = 0; i < validAreas.size(); ++i) {
                 APLManuContourParameter.APLManuContourArea point = validAreas.get(i);
-                ArrayList<Point> needPoints = caculateValidAreaPoint(praram, point.getPositivePoints());
-                ArrayList<Point> negPoints = caculateValidAreaPoint(praram, point.getNegtivetPoints());
+                ArrayList<Point> needPoints = caculateValidAreaPoint(affineParam, point.getPositivePoints());
+                ArrayList<Point> negPoints = caculateValidAreaPoint(affineParam, point.getNegtivetPoints());
                 APLManuContourValidAreaPoints final_points = APLManuContourValidAreaPoints.createWith(needPoints, negPoints);
                 returnPoints.add(final_points);
             }
@@ -739,7 +738,7 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
      * item.
      */
     @Override
-    public void keyPointsAdjustSession(APLMakeupKeyPointsAdjustSessionImpl imp, APLFaceOutline nFaceOutline) {
+    public void keyPointsAdjustSession(APLMakeupKeyPointsAdjustSessionImpl keyPointsSession, APLFaceOutline nFaceOutline) {
         APLFaceMakeupInfo faceMakeupInfo = getCurrentFaceMakeupInfo();
 
         APLFaceMakeupInfo newFaceMakeupInfo = faceMakeupInfo.cloneWithReplaceFaceOutline(nFaceOutline);
@@ -749,9 +748,9 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
         APLMakeupFaceSessionDelegate delegate = delegate();
 
         if (changeContext != null && delegate != null) {
-            delegate.makeupAfterAdjust(changeContext, imp);
-        } else if (imp != null && delegate != null){
-            delegate.recycleImage(imp.getDisplayImageResultNoWait());
+            delegate.makeupAfterAdjust(changeContext, keyPointsSession);
+        } else if (keyPointsSession != null && delegate != null){
+            delegate.recycleImage(keyPointsSession.getDisplayImageResultNoWait());
         }
     }
 
@@ -971,11 +970,11 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                 sessionData.setParamReceiver(this);
 
                 //为了防止异步回调之前被销毁,弱引用传递正常
-                WeakReference<APLMakeupEarringAdjustSessionImpl> wheSession = new WeakReference<APLMakeupEarringAdjustSessionImpl>(sessionData);
+                WeakReference<APLMakeupEarringAdjustSessionImpl> weakSession = new WeakReference<APLMakeupEarringAdjustSessionImpl>(sessionData);
                 sessionData.constructSrcImageWithoutEarring(new APLMakeupPublic.ImageResultCallback() {
                     @Override
                     public void completion(APLMakeupPublic.APLProcessResultType type, RawImage srcImage) {
-                        callback.completion((APLMakeupPublic.APLAdjustSession) wheSession.get());
+                        callback.completion((APLMakeupPublic.APLAdjustSession) weakSession.get());
                     }
                 });
             } else {
@@ -1006,11 +1005,11 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                 sessionData.setParamReceiver(this);
 
                 //为了防止异步回调之前被销毁,弱引用传递正常
-                WeakReference<APLMakeupHairDecorationAdjustSessionImpl> wheSession = new WeakReference<APLMakeupHairDecorationAdjustSessionImpl>(sessionData);
+                WeakReference<APLMakeupHairDecorationAdjustSessionImpl> weakSession = new WeakReference<APLMakeupHairDecorationAdjustSessionImpl>(sessionData);
                 sessionData.constructSrcImageWithoutHairDecoration(new APLMakeupPublic.ImageResultCallback() {
                     @Override
                     public void completion(APLMakeupPublic.APLProcessResultType type, RawImage srcImage) {
-                        callback.completion((APLMakeupPublic.APLAdjustSession) wheSession.get());
+                        callback.completion((APLMakeupPublic.APLAdjustSession) weakSession.get());
                     }
                 });
             } else {
@@ -1080,13 +1079,13 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
 
         // The async build holds this session only weakly. If the session is gone by completion,
         // the new real-hair session gets no receiver, but the callback still fires.
-        WeakReference<APLMakeupFaceSessionImpl> wheSession = new WeakReference<APLMakeupFaceSessionImpl>(this);
+        WeakReference<APLMakeupFaceSessionImpl> weakSession = new WeakReference<APLMakeupFaceSessionImpl>(this);
 
         APLMakeupRealHairAdjustSessionImpl.buildRealHairSession(engineProvider, delegate, paramInfo, realHairFaceInfo, new APLMakeupPublic.RealHairAdjustSessionCallback() {
             @Override
             public void completion(APLMakeupPublic.APLMakeupRealHairAdjustSession realHairAdjustSession) {
                 if(realHairAdjustSession != null && realHairAdjustSession instanceof APLMakeupRealHairAdjustSessionImpl) {
-                    APLMakeupFaceSessionImpl faceSession = wheSession.get();
+                    APLMakeupFaceSessionImpl faceSession = weakSession.get();
                     if(faceSession != null) {
                         ((APLMakeupRealHairAdjustSessionImpl) realHairAdjustSession).setParamReceiver(faceSession);
                     }
