@@ -204,15 +204,15 @@ public class APLPaintSessionImpl implements APLUndoRedoMgr.APLUndoRedoDelegate, 
         paintCanvas.setBitmap(null);
         maskBitmap.recycle();
         //叠加到原图
-        Canvas noLoveCanvas = new Canvas(bitmap);
-        Paint noLovePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        noLovePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        noLoveCanvas.drawBitmap(maskOverlayBitmap, new Rect(0, 0, maskOverlayBitmap.getWidth(), maskOverlayBitmap.getHeight()),
-                new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), noLovePaint);
+        Canvas overlayCanvas = new Canvas(bitmap);
+        Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        overlayCanvas.drawBitmap(maskOverlayBitmap, new Rect(0, 0, maskOverlayBitmap.getWidth(), maskOverlayBitmap.getHeight()),
+                new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), overlayPaint);
         maskOverlayBitmap.recycle();
         //替换回去
         destImage.copyBitmap(bitmap);
-        noLoveCanvas.setBitmap(null);
+        overlayCanvas.setBitmap(null);
         bitmap.recycle();
         return destImage;
     }
