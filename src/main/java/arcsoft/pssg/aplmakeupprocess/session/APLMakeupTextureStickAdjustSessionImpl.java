@@ -263,14 +263,14 @@ public class APLMakeupTextureStickAdjustSessionImpl implements APLMakeupPublic.A
     {
         RectF curRect = getCurrentStickRect();
 
-        Matrix matri = new Matrix();
+        Matrix matrix = new Matrix();
         // The angle here is an extra turn from the current pose, while rotate(angle, ...) sets an
         // absolute angle. mapRect yields the axis-aligned bounds of the turned rect. For example,
         // a 100x100 box turned 45° grows to about 141x141, so turning can fail the face check even
         // when the box is small.
-        matri.postRotate(angle, curRect.centerX(), curRect.centerY());
+        matrix.postRotate(angle, curRect.centerX(), curRect.centerY());
         RectF newRect = new RectF(curRect.left, curRect.top, curRect.right, curRect.bottom);
-        matri.mapRect(newRect);
+        matrix.mapRect(newRect);
         Rect rect = new Rect((int)newRect.left, (int)newRect.top, (int)newRect.right, (int)newRect.bottom);
 
         boolean isRectInFaceRect = m_processParamInfo.getCurFaceParamInfo().faceModel().getFaceRect().contains(rect);
