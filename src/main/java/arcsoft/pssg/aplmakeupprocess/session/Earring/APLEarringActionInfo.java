@@ -16,9 +16,9 @@ public class APLEarringActionInfo implements APLUndoRedoMgr.APLUndoActionInfo {
 
 
     public static APLEarringActionInfo createWith(APLMakeupTwiceAccessoryParamInfo pinfo) {
-        APLEarringActionInfo ii = new APLEarringActionInfo();
-        ii.pInfo = pinfo;
-        return ii;
+        APLEarringActionInfo actionInfo = new APLEarringActionInfo();
+        actionInfo.pInfo = pinfo;
+        return actionInfo;
     }
 
 

@@ -15,9 +15,9 @@ public class APLSingleDecorationActionInfo implements APLUndoRedoMgr.APLUndoActi
 
 
     public static APLSingleDecorationActionInfo createWith(APLMakeupParamInfo pinfo) {
-        APLSingleDecorationActionInfo ii = new APLSingleDecorationActionInfo();
-        ii.info = pinfo;
-        return ii;
+        APLSingleDecorationActionInfo actionInfo = new APLSingleDecorationActionInfo();
+        actionInfo.info = pinfo;
+        return actionInfo;
     }
 
 
