@@ -206,17 +206,17 @@ public class APLMakeupRealHairAdjustSessionImpl implements APLMakeupPublic.APLMa
     if (m_dirtyChangeVersion.isDeprecated()) return;
     m_dirtyChangeVersion.increaseVersion();
     notifyBeginProcess();//回调
-    WeakReference<APLMakeupRealHairAdjustSessionImpl> tmpSelf = new WeakReference<>(this);
+    WeakReference<APLMakeupRealHairAdjustSessionImpl> weakSelf = new WeakReference<>(this);
     startGenerateRealHairMaskWithCompletion(new GenerateResultCallBack() {
       @Override
       public void callback(APLMakeupPublic.APLProcessResultType resultType)
       {
-        APLMakeupRealHairAdjustSessionImpl selfCopy = tmpSelf.get();
-        if (selfCopy == null) return;
+        APLMakeupRealHairAdjustSessionImpl selfRef = weakSelf.get();
+        if (selfRef == null) return;
         if (resultType == APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success) {
-          selfCopy.startMakeupDispImageTask();
+          selfRef.startMakeupDispImageTask();
         } else {
-          selfCopy.notifyEndProcess();    //回调
+          selfRef.notifyEndProcess();    //回调
         }
       }
     });
@@ -256,12 +256,12 @@ public class APLMakeupRealHairAdjustSessionImpl implements APLMakeupPublic.APLMa
       return;
     }
 
-    WeakReference<APLMakeupRealHairAdjustSessionImpl> tmpSelf = new WeakReference<>(this);
+    WeakReference<APLMakeupRealHairAdjustSessionImpl> weakSelf = new WeakReference<>(this);
     startGenerateRealHairMaskWithCompletion(new GenerateResultCallBack() {
       @Override
       public void callback(APLMakeupPublic.APLProcessResultType resultType)
       {
-        APLMakeupRealHairAdjustSessionImpl selfRef = tmpSelf.get();
+        APLMakeupRealHairAdjustSessionImpl selfRef = weakSelf.get();
         if (selfRef != null) {
           selfRef.recycleResultImage();
         }
