@@ -974,7 +974,7 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                 sessionData.constructSrcImageWithoutEarring(new APLMakeupPublic.ImageResultCallback() {
                     @Override
                     public void completion(APLMakeupPublic.APLProcessResultType type, RawImage srcImage) {
-                        callback.completion((APLMakeupPublic.APLAdjustSession) weakSession.get());
+                        callback.completion(weakSession.get());
                     }
                 });
             } else {
@@ -1009,7 +1009,7 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
                 sessionData.constructSrcImageWithoutHairDecoration(new APLMakeupPublic.ImageResultCallback() {
                     @Override
                     public void completion(APLMakeupPublic.APLProcessResultType type, RawImage srcImage) {
-                        callback.completion((APLMakeupPublic.APLAdjustSession) weakSession.get());
+                        callback.completion(weakSession.get());
                     }
                 });
             } else {
