@@ -46,12 +46,12 @@ public class APLPaintProRenderHelper {
             // A mask bitmap covers only its render rect, so its whole bitmap is drawn back into
             // that rect.
             canvas.drawBitmap(image1.getMaskImage(),
-                    new Rect(0, 0, (int) image1.getRenderRect().width(), (int) image1.getRenderRect().height()),
+                    new Rect(0, 0, image1.getRenderRect().width(), image1.getRenderRect().height()),
                     image1.getRenderRect(), null);
         }
         if (image2 != null && image2.getMaskImage() != null) {
             canvas.drawBitmap(image2.getMaskImage(),
-                    new Rect(0, 0, (int) image2.getRenderRect().width(), (int) image2.getRenderRect().height()),
+                    new Rect(0, 0, image2.getRenderRect().width(), image2.getRenderRect().height()),
                     image2.getRenderRect(), null);
         }
         canvas.save();
@@ -149,7 +149,7 @@ public class APLPaintProRenderHelper {
         if (bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postTranslate(-cropRect.left, -cropRect.top);
-            newBitmap = Bitmap.createBitmap((int) cropRect.width(), (int) cropRect.height(), Bitmap.Config.ARGB_8888);
+            newBitmap = Bitmap.createBitmap(cropRect.width(), cropRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -173,7 +173,7 @@ public class APLPaintProRenderHelper {
 
         if (maskImg.getMaskImage() != null) {
             canvas.drawBitmap(maskImg.getMaskImage(),
-                    new Rect(0, 0, (int) maskImg.getRenderRect().width(), (int) maskImg.getRenderRect().height()),
+                    new Rect(0, 0, maskImg.getRenderRect().width(), maskImg.getRenderRect().height()),
                     maskImg.getRenderRect(), null);
         }
 
@@ -186,7 +186,7 @@ public class APLPaintProRenderHelper {
                 continue;
             }
             canvas.drawBitmap(item.getMaskImage(),
-                    new Rect(0, 0, (int) item.getRenderRect().width(), (int) item.getRenderRect().height()),
+                    new Rect(0, 0, item.getRenderRect().width(), item.getRenderRect().height()),
                     item.getRenderRect(), eraserPaint);
         }
         canvas.save();
@@ -247,8 +247,8 @@ public class APLPaintProRenderHelper {
             }
 
             // The mask bitmap is expected to be exactly the size of its render rect.
-            Rect srcRect = new Rect(0, 0, (int) image.getRenderRect().width(),
-                    (int) image.getRenderRect().height());
+            Rect srcRect = new Rect(0, 0, image.getRenderRect().width(),
+                    image.getRenderRect().height());
             Rect dstRect = getRenderRect(new Point(originW, originH), image.getMaskSize(), image.getRenderRect());
             APLMakeupPublic.APLPaintProRenderType renderType = param.getRenderType();
             // A render type with no case here draws nothing.
@@ -356,7 +356,7 @@ public class APLPaintProRenderHelper {
             return image;
         }
 
-        Bitmap bitmap = Bitmap.createBitmap((int) image.getRenderRect().width(), (int) image.getRenderRect().height(),
+        Bitmap bitmap = Bitmap.createBitmap(image.getRenderRect().width(), image.getRenderRect().height(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // 先绘制color
@@ -423,8 +423,8 @@ public class APLPaintProRenderHelper {
 
         Paint paint = new Paint();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        canvas.drawBitmap(image.getMaskImage(), new Rect(0, 0, (int) image.getRenderRect().width(),
-                (int) image.getRenderRect().height()), dstRect, paint);
+        canvas.drawBitmap(image.getMaskImage(), new Rect(0, 0, image.getRenderRect().width(),
+                image.getRenderRect().height()), dstRect, paint);
 
         // 闪粉纹理
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
@@ -434,8 +434,8 @@ public class APLPaintProRenderHelper {
 
         // 设置混合获取两者交集
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(image.getMaskImage(), new Rect(0, 0, (int) image.getRenderRect().width(),
-                (int) image.getRenderRect().height()), dstRect, paint);
+        canvas.drawBitmap(image.getMaskImage(), new Rect(0, 0, image.getRenderRect().width(),
+                image.getRenderRect().height()), dstRect, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
@@ -464,7 +464,7 @@ public class APLPaintProRenderHelper {
             return image == null ? null : image.getMaskImage();
         }
 
-        Point size = new Point((int) image.getRenderRect().width(), (int) image.getRenderRect().height());
+        Point size = new Point(image.getRenderRect().width(), image.getRenderRect().height());
         Rect srcRect = new Rect(0, 0, size.x, size.y);
         Bitmap newBitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
