@@ -428,17 +428,17 @@ public class APLMakeupFaceSessionImpl implements APLMakeupPublic.APLMakeupFaceSe
         // current items. These five therefore keep their present values whatever the incoming
         // content holds.
         if (dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_Earring) != null)
-            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_Earring, (APLMakeupItem)dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_Earring));
+            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_Earring, dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_Earring));
         if (dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_HairDecoration) != null)
-            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_HairDecoration, (APLMakeupItem)dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_HairDecoration));
+            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_HairDecoration, dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_HairDecoration));
         if (dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_Hair) != null)
-            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_Hair, (APLMakeupItem)dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_Hair));
+            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_Hair, dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_Hair));
 
         if (dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_TextureStick) != null)
-            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_TextureStick, (APLMakeupItem)dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_TextureStick));
+            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_TextureStick, dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_TextureStick));
 
         if (dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_MoleRemove) != null)
-            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_MoleRemove, (APLMakeupItem)dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_MoleRemove));
+            dictMakeupItemsMerged.put(APLMakeupItemType.APLMakeupItemType_MoleRemove, dictMakeupItemsOld.get(APLMakeupItemType.APLMakeupItemType_MoleRemove));
 
         APLMakeupHairItem hairNew = (APLMakeupHairItem)dictMakeupItemsMerged.get(APLMakeupItemType.APLMakeupItemType_Hair);
         // A wig keeps the control points recorded for its template on the sample photo when such a
