@@ -33,9 +33,9 @@ import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLOriginalMas
 
 public class APLProcessStepTextureStick extends APLProcessStep {
 	private APLProcessStepTextureStick() {}
-	public static APLProcessStepTextureStick createWith(APLProcessParamInfo processParamInfo, APLMakeupProcessEngineProvider apLMakeupProcessEngineProvider, RecycleRawImgMgr recycleRawImgMgr) {
+	public static APLProcessStepTextureStick createWith(APLProcessParamInfo processParamInfo, APLMakeupProcessEngineProvider processEngineProvider, RecycleRawImgMgr recycleRawImgMgr) {
 		APLProcessStepTextureStick step = new APLProcessStepTextureStick();
-		step.baseInitWith(processParamInfo, apLMakeupProcessEngineProvider, recycleRawImgMgr, "TextureStick");
+		step.baseInitWith(processParamInfo, processEngineProvider, recycleRawImgMgr, "TextureStick");
 		return step;
 	}
 	
