@@ -269,11 +269,11 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
 
         // Each ear gets its own matrix from its anchor, its own scale, angle and offset, the cheek
         // width, the standard paint size and the template bitmap size.
-        APLPoint float_earring_anchor = eInfo.getLeftEarringAnchor();
-        Matrix leftEar_matrix = engine.getEarringMatrix(float_earring_anchor, aInfo.getParamInfo().getScale(), aInfo.getParamInfo().getAngel(), APLPoint.createWith(aInfo.getParamInfo().getOffsetX(), aInfo.getParamInfo().getOffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight()));
+        APLPoint earringAnchor = eInfo.getLeftEarringAnchor();
+        Matrix leftEar_matrix = engine.getEarringMatrix(earringAnchor, aInfo.getParamInfo().getScale(), aInfo.getParamInfo().getAngel(), APLPoint.createWith(aInfo.getParamInfo().getOffsetX(), aInfo.getParamInfo().getOffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight()));
 
-        float_earring_anchor = eInfo.getRightEarringAnchor();
-        Matrix rightEar_matrix = engine.getEarringMatrix(float_earring_anchor, aInfo.getParamInfo().getRightScale(), aInfo.getParamInfo().getRightAngle(), APLPoint.createWith(aInfo.getParamInfo().getROffsetX(), aInfo.getParamInfo().getROffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight()));
+        earringAnchor = eInfo.getRightEarringAnchor();
+        Matrix rightEar_matrix = engine.getEarringMatrix(earringAnchor, aInfo.getParamInfo().getRightScale(), aInfo.getParamInfo().getRightAngle(), APLPoint.createWith(aInfo.getParamInfo().getROffsetX(), aInfo.getParamInfo().getROffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight()));
         boolean isLeftEarringVisual = aInfo.getParamInfo().getLeftVisible();
         boolean isRightEarringVisual = aInfo.getParamInfo().getRightVisible();
 
@@ -351,19 +351,19 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
         APLEarringEngine engine = APLEarringEngine.createEarringEngine();
         APLEarringInfo eInfo = this.eInfo;
         APLMakeupTwiceAccessoryItem item = this.getCurrentAccessoryMakeupItem();
-        APLPoint float_earring_anchor;
+        APLPoint earringAnchor;
         // mapRect transforms this rect in place. Any type other than LEFT or RIGHT returns the
         // template's own untransformed bounds.
         RectF value = new RectF(0, 0, earringImage.getWidth(), earringImage.getHeight());
         if (type == APLMakeupPublic.APLEarringAreaType.LEFT) {
-            float_earring_anchor = eInfo.getLeftEarringAnchor();
+            earringAnchor = eInfo.getLeftEarringAnchor();
             // Default scale, angle and offset give where the earring sits before any user
             // adjustment. The paint size here comes from the committed item, not the edit in
             // progress.
-            engine.getEarringMatrix(float_earring_anchor, APLMakeupParamInfo.DFScale, APLMakeupParamInfo.DFAngle, APLPoint.createWith(APLMakeupParamInfo.DFMOffsetX, APLMakeupParamInfo.DFMOffsetY), eInfo.getCheekWidth(), item.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
+            engine.getEarringMatrix(earringAnchor, APLMakeupParamInfo.DFScale, APLMakeupParamInfo.DFAngle, APLPoint.createWith(APLMakeupParamInfo.DFMOffsetX, APLMakeupParamInfo.DFMOffsetY), eInfo.getCheekWidth(), item.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
         } else if (type == APLMakeupPublic.APLEarringAreaType.RIGHT) {
-            float_earring_anchor = eInfo.getRightEarringAnchor();
-            engine.getEarringMatrix(float_earring_anchor, APLMakeupParamInfo.DFScale, APLMakeupParamInfo.DFAngle, APLPoint.createWith(APLMakeupParamInfo.DFMOffsetX, APLMakeupParamInfo.DFMOffsetY), eInfo.getCheekWidth(), item.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
+            earringAnchor = eInfo.getRightEarringAnchor();
+            engine.getEarringMatrix(earringAnchor, APLMakeupParamInfo.DFScale, APLMakeupParamInfo.DFAngle, APLPoint.createWith(APLMakeupParamInfo.DFMOffsetX, APLMakeupParamInfo.DFMOffsetY), eInfo.getCheekWidth(), item.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
         }
 
         return new RectF(value);
@@ -374,14 +374,14 @@ public class APLMakeupEarringAdjustSessionImpl implements APLUndoRedoMgr.APLUndo
         APLEarringEngine engine = APLEarringEngine.createEarringEngine();
         APLEarringActionInfo aInfo = this.getCurEarringActionInfo();
         APLEarringInfo eInfo = this.eInfo;
-        APLPoint float_earring_anchor;
+        APLPoint earringAnchor;
         RectF value = new RectF(0, 0, earringImage.getWidth(), earringImage.getHeight());
         if (type == APLMakeupPublic.APLEarringAreaType.LEFT) {
-            float_earring_anchor = eInfo.getLeftEarringAnchor();
-            engine.getEarringMatrix(float_earring_anchor, aInfo.getParamInfo().getScale(), aInfo.getParamInfo().getAngel(), APLPoint.createWith(aInfo.getParamInfo().getOffsetX(), aInfo.getParamInfo().getOffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
+            earringAnchor = eInfo.getLeftEarringAnchor();
+            engine.getEarringMatrix(earringAnchor, aInfo.getParamInfo().getScale(), aInfo.getParamInfo().getAngel(), APLPoint.createWith(aInfo.getParamInfo().getOffsetX(), aInfo.getParamInfo().getOffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
         } else if (type == APLMakeupPublic.APLEarringAreaType.RIGHT) {
-            float_earring_anchor = eInfo.getRightEarringAnchor();
-            engine.getEarringMatrix(float_earring_anchor, aInfo.getParamInfo().getRightScale(), aInfo.getParamInfo().getRightAngle(), APLPoint.createWith(aInfo.getParamInfo().getROffsetX(), aInfo.getParamInfo().getROffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
+            earringAnchor = eInfo.getRightEarringAnchor();
+            engine.getEarringMatrix(earringAnchor, aInfo.getParamInfo().getRightScale(), aInfo.getParamInfo().getRightAngle(), APLPoint.createWith(aInfo.getParamInfo().getROffsetX(), aInfo.getParamInfo().getROffsetY()), eInfo.getCheekWidth(), aInfo.getParamInfo().getStandardPaintSize(), APLPoint.createWith(earringImage.getWidth(), earringImage.getHeight())).mapRect(value);
         }
 
         return new RectF(value);
