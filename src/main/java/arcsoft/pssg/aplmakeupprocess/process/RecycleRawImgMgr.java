@@ -92,8 +92,7 @@ public class RecycleRawImgMgr {
     }
 
     public RawImage getSrcImage() {
-        RawImage srcRawImage = m_srcImgWeakRef.get();
-        return srcRawImage;
+        return m_srcImgWeakRef.get();
     }
 
     /**
