@@ -6,6 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -127,17 +128,16 @@ class GLProducerThread extends Thread {
         if (!this.mEgl.eglInitialize(this.mEglDisplay, new int[2])) {
             return false;
         }
-        // Asks for 32-bit RGBA8888 with an ES 2 renderable type; the surface type 4 is
-        // EGL_WINDOW_BIT.
-        int[] configSpec = {EGL10.EGL_BUFFER_SIZE, 32, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_RED_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_SURFACE_TYPE, 4, EGL10.EGL_NONE};
+        // Asks for 32-bit RGBA8888 with an ES 2 renderable type and a window surface.
+        int[] configSpec = {EGL10.EGL_BUFFER_SIZE, 32, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_RED_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_NONE};
         int[] num_config = new int[1];
         EGLConfig[] configs = new EGLConfig[1];
         if (!this.mEgl.eglChooseConfig(this.mEglDisplay, configSpec, configs, 1, num_config) || num_config[0] <= 0 || configs[0] == null) {
             return false;
         }
         this.mEglConfig = configs[0];
-        // 12440 is EGL_CONTEXT_CLIENT_VERSION: request an OpenGL ES 2 context
-        this.mEglContext = this.mEgl.eglCreateContext(this.mEglDisplay, this.mEglConfig, EGL10.EGL_NO_CONTEXT, new int[]{12440, 2, EGL10.EGL_NONE});
+        // Request an OpenGL ES 2 context
+        this.mEglContext = this.mEgl.eglCreateContext(this.mEglDisplay, this.mEglConfig, EGL10.EGL_NO_CONTEXT, new int[]{GLImageView.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
         // A failed context clears mEglConfig, which makes this return false and makes
         // createSurface do nothing.
         if (this.mEglContext == EGL10.EGL_NO_CONTEXT || this.mEglContext == null) {
@@ -277,8 +277,7 @@ class GLProducerThread extends Thread {
         if (this.mEgl.eglSwapBuffers(this.mEglDisplay, this.mEglSurface)) {
             return true;
         }
-        // 12302 is EGL_CONTEXT_LOST
-        if (this.mEgl.eglGetError() == 12302) {
+        if (this.mEgl.eglGetError() == EGL11.EGL_CONTEXT_LOST) {
             new StringBuilder().append("egl context lost! tid=").append(getId());
             // The owner hears of the loss before the rebuild, and a successful rebuild announces
             // the new context again.
