@@ -72,7 +72,7 @@ class JsonParseTool
         JSONObject keyedObject = (JSONObject)objectKey.opt(objectName);
         if (keyedObject != null)
         {
-            JSONArray array = (JSONArray)keyedObject.optJSONArray(arrayKey);
+            JSONArray array = keyedObject.optJSONArray(arrayKey);
             if(array != null)
             {
                 JSONObject dict = (JSONObject)array.opt(arrayIndex);
@@ -92,7 +92,7 @@ class JsonParseTool
         JSONObject keyedObject = (JSONObject)objectKey.opt(objectName);
         if (keyedObject != null)
         {
-            JSONArray array = (JSONArray)keyedObject.optJSONArray(arrayKey);
+            JSONArray array = keyedObject.optJSONArray(arrayKey);
             if(array != null)
             {
                 JSONObject dict = (JSONObject)array.opt(arrayIndex);
@@ -112,7 +112,7 @@ class JsonParseTool
         JSONObject keyedObject = (JSONObject)objectKey.opt(objectName);
         if (keyedObject != null)
         {
-            JSONArray array = (JSONArray)keyedObject.optJSONArray(arrayKey);
+            JSONArray array = keyedObject.optJSONArray(arrayKey);
             if(array != null)
             {
                 return array.length();
@@ -246,7 +246,7 @@ class JsonParseTool
             }
             else if (dataKey.equals("Liners"))
             {
-                JSONObject dataLiner = (JSONObject)jsonContent.optJSONObject(dataKey);
+                JSONObject dataLiner = jsonContent.optJSONObject(dataKey);
                 if (dataLiner != null)
                 {
                     // Liners is a nested object whose Up, Down and Tag keys are handled here. The
@@ -283,7 +283,7 @@ class JsonParseTool
             }
             else if (dataKey.equals("CEyeLiner"))
             {
-                JSONObject dataColorEyeLiner = (JSONObject)jsonContent.optJSONObject(dataKey);
+                JSONObject dataColorEyeLiner = jsonContent.optJSONObject(dataKey);
                 if (dataColorEyeLiner != null)
                 {
                     Iterator<String> iteratorCEyeLiner = dataColorEyeLiner.keys();
@@ -345,7 +345,7 @@ class JsonParseTool
             }
             else if (dataKey.equals("Lashes"))
             {
-                JSONObject dataLashes = (JSONObject)jsonContent.optJSONObject(dataKey);
+                JSONObject dataLashes = jsonContent.optJSONObject(dataKey);
                 if (dataLashes != null)
                 {
                     Iterator<String> iteratorLashes = dataLashes.keys();
@@ -751,7 +751,7 @@ class JsonParseTool
                     
                     // Non-null here, because a positive Type could only have been read from this
                     // object.
-                    JSONObject dict = (JSONObject)jsonContent.optJSONObject(dataKey);
+                    JSONObject dict = jsonContent.optJSONObject(dataKey);
                     // A missing Color object gives ColorType 0, which skips the color template
                     // below.
                     dataHairParamShow.hair_ColorType = numberObjectKey("ColorType", "Color", dict);
