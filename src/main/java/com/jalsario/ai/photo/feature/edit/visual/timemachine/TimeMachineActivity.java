@@ -563,9 +563,8 @@ public class TimeMachineActivity extends GLImageActivity implements TimeMachineA
                 new ActivityResultContracts.StartActivityForResult(),
                 this::onPickResult
         );
-        AppBridge appBridge = ((AppBridge) AvatarEntranceKt.getModuleDependency());
-        // Fails fast if the module dependency is not an AppBridge or is null, before the camera
-        // picker is created.
+        AppBridge appBridge = AvatarEntranceKt.getModuleDependency();
+        // Fails fast if the module dependency is null, before the camera picker is created.
         Objects.requireNonNull(appBridge);
         cameraPicker = appBridge.createCameraPicker(this, this::onUnlockResult);
     }
