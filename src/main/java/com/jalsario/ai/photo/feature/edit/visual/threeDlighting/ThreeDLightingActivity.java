@@ -74,21 +74,21 @@ public class ThreeDLightingActivity extends GLImageActivity implements SeekBarLa
 	}
 
 	@Override
-	public void onProgressChanged(int i, int i1, int i2, int i3) {
+	public void onProgressChanged(int id, int progress, int x, int y) {
 		if (!SubscriptionManager.INSTANCE.isSubscribing(context)) {
 			return;
 		}
 		intensityValueText.clearAnimation();
 		intensityValueText.setVisibility(View.VISIBLE);
-		intensityValueText.setText(String.valueOf(i1));
+		intensityValueText.setText(String.valueOf(progress));
 		// The slider value goes into the parameter of the checked tab. The lighting tab has no
 		// slider, so nothing is written for it.
 		if (temperatureButton.isChecked()) {
-			lightingParams.setPageCount(i1);
+			lightingParams.setPageCount(progress);
 		} else if (brightnessButton.isChecked()) {
-			lightingParams.setFrameIndex(i1);
+			lightingParams.setFrameIndex(progress);
 		} else if (softnessButton.isChecked()) {
-			lightingParams.setPhotoCount(i1);
+			lightingParams.setPhotoCount(progress);
 		}
 	}
 
