@@ -146,8 +146,8 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 	}
 
 	@Override
-	protected void onLayout(boolean b, int left, int right, int top, int bottom) {
-		super.onLayout(b, left, right, top, bottom);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 	}
 
 	@Override
