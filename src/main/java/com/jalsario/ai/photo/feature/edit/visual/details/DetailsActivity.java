@@ -380,9 +380,9 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.OnPr
         intensitySeekBar.setVisibility(View.GONE);
     }
 
-    private void setRegionVisibility(boolean b) {
-        btnVignette.setVisibility(b ? View.VISIBLE : View.GONE);
-        grainToggleLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setRegionVisibility(boolean visible) {
+        btnVignette.setVisibility(visible ? View.VISIBLE : View.GONE);
+        grainToggleLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void updateGrainLayoutsEnabled() {
@@ -406,11 +406,11 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.OnPr
      * radio listener sets it again afterwards for the new region.
      */
     private void resetVignetteSelection() {
-        boolean b = btnVignette.isChecked();
-        if (b) {
+        boolean vignetteWasChecked = btnVignette.isChecked();
+        if (vignetteWasChecked) {
             btnVignette.setChecked(false);
         }
-        if (b) {
+        if (vignetteWasChecked) {
             fadeVignetteSeekBar.setVisibility(View.GONE);
             btnSharpen.setChecked(true);
             adjustType = 19;
