@@ -82,7 +82,7 @@ public class AIStyleActivity extends GLImageActivity {
     }
 
     private void setupHelpOverlay() {
-        helpLayout = (ViewGroup) findViewById(R.id.rlyt_help_layout);
+        helpLayout = findViewById(R.id.rlyt_help_layout);
         // Shown once only; showHelpOverlay sets the flag.
         if (!AppPrefs.isHelpFlagSet("ai_styles")){
             findViewById(R.id.tv_ok).setOnClickListener(this);

@@ -201,14 +201,14 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
             return;
         }
 
-        TextView titleTv = (TextView) findViewById(com.jalsario.ai.R.id.actv_name);
+        TextView titleTv = findViewById(com.jalsario.ai.R.id.actv_name);
         titleTv.setText(com.jalsario.ai.R.string.edit_feature_filter);
 
         findViewById(com.jalsario.ai.R.id.aciv_confirm).setOnClickListener(this);
         findViewById(com.jalsario.ai.R.id.aciv_cancel).setOnClickListener(this);
         findViewById(com.jalsario.ai.R.id.tv_choose_filter).setOnClickListener(this);
-        ImageView originaliv = (ImageView) findViewById(com.jalsario.ai.R.id.iv_original);
-        touchView = (GLImageView) findViewById(com.jalsario.ai.R.id.edit_touchView);
+        ImageView originaliv = findViewById(com.jalsario.ai.R.id.iv_original);
+        touchView = findViewById(com.jalsario.ai.R.id.edit_touchView);
         bindImageView(touchView, originaliv);
         initItemList();
         initIntensitySeekBar();
@@ -217,7 +217,7 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
     }
 
     private void initItemList() {
-        itemsRecyclerView = (SmoothRecyclerView) findViewById(com.jalsario.ai.R.id.feature_items_rv);
+        itemsRecyclerView = findViewById(com.jalsario.ai.R.id.feature_items_rv);
         ((SimpleItemAnimator) Objects.requireNonNull(itemsRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
 
         filterAdapter = new FilterAdapter(itemsRecyclerView);
@@ -228,11 +228,11 @@ public class FilterActivity extends GLImageActivity implements FilterAdapter.Fil
     }
 
     private void initIntensitySeekBar() {
-        intensitySeekBar = (VerticalSeekBarExLayout) findViewById(com.jalsario.ai.R.id.vhsb_intensity);
+        intensitySeekBar = findViewById(com.jalsario.ai.R.id.vhsb_intensity);
         intensitySeekBar.setSeekBarLayoutListener(this);
         intensitySeekBar.setProgress(makeupParams.getFilterIntensity());
 
-        intensityValueView = (TextView) findViewById(com.jalsario.ai.R.id.tv_intensity_value);
+        intensityValueView = findViewById(com.jalsario.ai.R.id.tv_intensity_value);
         if (makeupParams.getFilterId() != -1) {
             intensitySeekBar.setVisibility(View.VISIBLE);
         } else {

@@ -170,11 +170,11 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
     private void initClickListeners() {
         findViewById(R.id.aciv_confirm).setOnClickListener(this);
         findViewById(R.id.aciv_cancel).setOnClickListener(this);
-        NestRadioGroup rgGroup = (NestRadioGroup) findViewById(R.id.rg_group);
+        NestRadioGroup rgGroup = findViewById(R.id.rg_group);
         // Without the engine the subject and background modes are hidden, so every edit uses mode
         // 1.
         if (!MakeupEngine.enabled) {
-            TextView actvName = (TextView) findViewById(R.id.actv_name);
+            TextView actvName = findViewById(R.id.actv_name);
             actvName.setVisibility(View.VISIBLE);
             actvName.setText(R.string.edit_feature_hsl);
             rgGroup.setVisibility(View.GONE);
@@ -184,35 +184,35 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
     }
 
     private void initColorItems() {
-        redItemView = (MaskImageView) findViewById(R.id.miv_red_item);
+        redItemView = findViewById(R.id.miv_red_item);
         redItemView.setForeColorEx(getColor(R.color.colors_hsl_red));
         redItemView.setOnClickListener(this);
 
-        orangeItemView = (MaskImageView) findViewById(R.id.miv_orange_item);
+        orangeItemView = findViewById(R.id.miv_orange_item);
         orangeItemView.setForeColorEx(getColor(R.color.colors_hsl_orange));
         orangeItemView.setOnClickListener(this);
 
-        yellowItemView = (MaskImageView) findViewById(R.id.miv_yellow_item);
+        yellowItemView = findViewById(R.id.miv_yellow_item);
         yellowItemView.setForeColorEx(getColor(R.color.colors_hsl_yellow));
         yellowItemView.setOnClickListener(this);
 
-        greenItemView = (MaskImageView) findViewById(R.id.miv_green_item);
+        greenItemView = findViewById(R.id.miv_green_item);
         greenItemView.setForeColorEx(getColor(R.color.colors_hsl_green));
         greenItemView.setOnClickListener(this);
 
-        aquaItemView = (MaskImageView) findViewById(R.id.miv_aqua_item);
+        aquaItemView = findViewById(R.id.miv_aqua_item);
         aquaItemView.setForeColorEx(getColor(R.color.colors_hsl_aqua));
         aquaItemView.setOnClickListener(this);
 
-        blueItemView = (MaskImageView) findViewById(R.id.miv_blue_item);
+        blueItemView = findViewById(R.id.miv_blue_item);
         blueItemView.setForeColorEx(getColor(R.color.colors_hsl_blue));
         blueItemView.setOnClickListener(this);
 
-        purpleItemView = (MaskImageView) findViewById(R.id.miv_purple_item);
+        purpleItemView = findViewById(R.id.miv_purple_item);
         purpleItemView.setForeColorEx(getColor(R.color.colors_hsl_purple));
         purpleItemView.setOnClickListener(this);
 
-        magentaItemView = (MaskImageView) findViewById(R.id.miv_magenta_item);
+        magentaItemView = findViewById(R.id.miv_magenta_item);
         magentaItemView.setForeColorEx(getColor(R.color.colors_hsl_magenta));
         magentaItemView.setOnClickListener(this);
 
@@ -229,19 +229,19 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
     }
 
     private void initSeekBars() {
-        hueSeekBar = (SimpleHorizontalSeekBarLayout) findViewById(R.id.sbly_hue_intensity);
+        hueSeekBar = findViewById(R.id.sbly_hue_intensity);
         hueSeekBar.setProgressColor(Color.TRANSPARENT);
         hueSeekBar.setDivideSize((int) DensityUtils.dpToPx(4.0F), (int) DensityUtils.dpToPx(4.0F));
         hueSeekBar.setPointColor(Color.WHITE);
         hueSeekBar.setSeekBarLayoutListener(this);
 
-        saturationSeekBar = (SimpleHorizontalSeekBarLayout) findViewById(R.id.sbly_saturation_intensity);
+        saturationSeekBar = findViewById(R.id.sbly_saturation_intensity);
         saturationSeekBar.setProgressColor(Color.TRANSPARENT);
         saturationSeekBar.setDivideSize((int) DensityUtils.dpToPx(4.0F), (int) DensityUtils.dpToPx(4.0F));
         saturationSeekBar.setPointColor(Color.WHITE);
         saturationSeekBar.setSeekBarLayoutListener(this);
 
-        lightnessSeekBar = (SimpleHorizontalSeekBarLayout) findViewById(R.id.sbly_lightness_intensity);
+        lightnessSeekBar = findViewById(R.id.sbly_lightness_intensity);
         lightnessSeekBar.setProgressColor(Color.TRANSPARENT);
         lightnessSeekBar.setDivideSize((int) DensityUtils.dpToPx(4.0F), (int) DensityUtils.dpToPx(4.0F));
         lightnessSeekBar.setPointColor(Color.WHITE);
@@ -547,8 +547,8 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
         if (MakeupEngine.faceSession == null) {
             return;
         }
-        ImageView iv_original = (ImageView) findViewById(R.id.iv_original);
-        glView = (GLImageView) findViewById(R.id.edit_touchView);
+        ImageView iv_original = findViewById(R.id.iv_original);
+        glView = findViewById(R.id.edit_touchView);
         bindImageView(glView, iv_original);
 
         // Seek bars must exist before initColorItems, which styles the lightness bar and sets

@@ -151,8 +151,8 @@ public class LipstickActivity extends GLImageActivity implements SeekBarLayoutLi
         if (MakeupEngine.faceSession == null || !MakeupEngine.hasFaceDetected()) {
             return;
         }
-        ImageView originalImage = (ImageView) findViewById(R.id.iv_original);
-        touchView = (GLImageView) findViewById(R.id.edit_touchView);
+        ImageView originalImage = findViewById(R.id.iv_original);
+        touchView = findViewById(R.id.edit_touchView);
         bindImageView(touchView, originalImage);
         initIntensityControls();
         initTextureButtons();
