@@ -65,7 +65,7 @@ public class NestRadioGroup extends LinearLayout {
 
         checkedId = id;
         if (onCheckedChangedListener != null) {
-            onCheckedChangedListener.onCheckedChanged2(this, checkedId);
+            onCheckedChangedListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -141,7 +141,7 @@ public class NestRadioGroup extends LinearLayout {
     }
 
     public interface OnCheckedChangedListener {
-        public void onCheckedChanged2(NestRadioGroup group, int checkedId);
+        public void onCheckedChanged(NestRadioGroup group, int checkedId);
     }
 
     @Override
