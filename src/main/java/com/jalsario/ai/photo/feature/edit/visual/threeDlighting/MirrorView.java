@@ -237,13 +237,13 @@ public class MirrorView extends View {
         return path;
     }
 
-    private void mapPoints2(float[] points) {
+    private void mapPointsToView(float[] points) {
         // The GL image must be set and still reachable, since get() is not checked here.
         Matrix image2view = glImageRef.get().makeImg2ViewMatrix(null);
         image2view.mapPoints(points);
     }
 
-    private void mapRect2(RectF rectF) {
+    private void mapRectToView(RectF rectF) {
         Matrix image2view = glImageRef.get().makeImg2ViewMatrix(null);
         image2view.mapRect(rectF);
     }
@@ -258,7 +258,7 @@ public class MirrorView extends View {
             fPoints[i] = points[i];
         }
 
-        mapPoints2(fPoints);
+        mapPointsToView(fPoints);
 
         leftPath = buildPath(computeOffset(fPoints, 0, 7), fPoints, 0, 7);
         rightPath = buildPath(computeOffset(fPoints, 11, 18), fPoints, 11, 18);
@@ -443,7 +443,7 @@ public class MirrorView extends View {
         }
 
         bounds.set(boundRect);
-        mapRect2(bounds);
+        mapRectToView(bounds);
         pivot.set(bounds.centerX(), bounds.centerY());
         this.rotationY = yaw;
         this.rotationX = pitch;
