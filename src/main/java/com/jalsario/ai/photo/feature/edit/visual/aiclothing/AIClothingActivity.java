@@ -211,8 +211,8 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         templatesContainer = findViewById(com.jalsario.ai.R.id.llyt_clothing_templates);
         adjustContainer = findViewById(com.jalsario.ai.R.id.llyt_clothing_adjust);
         NestRadioGroup radioGroup = findViewById(com.jalsario.ai.R.id.rg_group);
-        radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
-            if (i == com.jalsario.ai.R.id.rb_template) {
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == com.jalsario.ai.R.id.rb_template) {
                 templatesContainer.setVisibility(View.VISIBLE);
                 adjustContainer.setVisibility(View.INVISIBLE);
             } else {
