@@ -11,7 +11,7 @@ class BackgroundLayer extends GLIVLayer {
     private int m_nVPWidth = 0;
 
     public BackgroundLayer() {
-        super(-2);
+        super(BACKGROUND_LAYER_TYPE);
     }
 
     @Override

@@ -16,7 +16,7 @@ class BaseMapLayer extends GLIVLayer {
     private native boolean setShareTex(int sharedTexId, int maxTexDim, boolean reuseNewBinding);
 
     public BaseMapLayer() {
-        super(1);
+        super(BASEMAP_LAYER_TYPE);
     }
 
     @Override
