@@ -18,8 +18,8 @@ public class GLLayout extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         this.glIV = new GLImageView(context, attrs);
-        // -1 is MATCH_PARENT, so the image view fills the layout.
-        addView(this.glIV, -1, -1);
+        // The image view fills the layout.
+        addView(this.glIV, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.glIV.setVisibility(View.VISIBLE);
     }
 
