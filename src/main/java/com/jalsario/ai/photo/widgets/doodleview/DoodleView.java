@@ -98,8 +98,8 @@ public class DoodleView extends View {
 
         initPaints();
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        // 1 is TYPE_PEN. This call must follow initPaints, since it picks one of those paints.
-        setType(1);
+        // This call must follow initPaints, since it picks one of those paints.
+        setType(TYPE_PEN);
     }
 
     /**
