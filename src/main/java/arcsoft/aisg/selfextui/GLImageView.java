@@ -2899,8 +2899,7 @@ public class GLImageView extends GLSurfaceView implements
 			m_fScale = 1f;
 			m_xOffset = 0f;
 			m_yOffset = 0f;
-			// 0 is ACTION_NONE.
-			m_nAction = 0;
+			m_nAction = AnimationValues.ACTION_NONE;
 			if (m_initMatrix != null)
 				m_initMatrix.reset();
 			initMember();
