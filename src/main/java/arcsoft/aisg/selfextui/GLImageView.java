@@ -2859,8 +2859,7 @@ public class GLImageView extends GLSurfaceView implements
 		{
 			int xDistance = m_nSecondX - m_nFirstX;
 			int yDistance = m_nSecondY - m_nFirstY;
-			float fdDis = (float) Math.sqrt(xDistance * xDistance + yDistance * yDistance);
-			return fdDis;
+			return (float) Math.sqrt(xDistance * xDistance + yDistance * yDistance);
 		}
 
 		private void initMember()
