@@ -108,7 +108,7 @@ class JsonParseTool
      * Length of root[objectName][arrayKey], or 0 when either level is missing. Callers size their
      * arrays and loops from this value, so 0 means no entries are read.
      */
-    private static int size0fArrayObjectKey(JSONObject objectKey, String objectName, String arrayKey){
+    private static int sizeOfArrayObjectKey(JSONObject objectKey, String objectName, String arrayKey){
         JSONObject keyedObject = (JSONObject)objectKey.opt(objectName);
         if (keyedObject != null)
         {
@@ -213,7 +213,7 @@ class JsonParseTool
                     // equals both array lengths. A missing or empty Visual gives zero-length
                     // arrays. An entry without Intensity gets 0, and an entry without Color passes
                     // null to the color conversion.
-                    int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                    int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                     dataFlawlessFaceParam.blush_ColorNum = size;
                     dataFlawlessFaceParam.blush_Color = new int[size];
                     dataFlawlessFaceParam.blush_Intensity = new int[size];
@@ -390,7 +390,7 @@ class JsonParseTool
                     dataFlawlessFaceParam.eyeshadow_Enable = enable;
                     dataFlawlessFaceParam.eyeshadowTag = stringObjectKey(jsonContent,dataKey, "Tag");
                     dataFlawlessFaceParam.eyeshadow_Template = stringObjectKey(jsonContent,dataKey, "Template");
-                    int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                    int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                     dataFlawlessFaceParam.eyeshadow_ColorNum = size;
                     dataFlawlessFaceParam.eyeshadow_Color = new int[size];
                     dataFlawlessFaceParam.eyeshadow_Intensity = new int[size];
@@ -415,7 +415,7 @@ class JsonParseTool
                 dataFlawlessFaceParam.eyeshadowlower_Enable = boolObjectKey("Enable", dataKey, jsonContent);
                 dataFlawlessFaceParam.eyeshadowlowerTag = stringObjectKey(jsonContent,dataKey, "Tag");
                 dataFlawlessFaceParam.eyeshadowlower_Template = stringObjectKey(jsonContent,dataKey, "Template");
-                int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                 dataFlawlessFaceParam.eyeshadowlower_ColorNum = size;
                 dataFlawlessFaceParam.eyeshadowlower_Color = new int[size];
                 dataFlawlessFaceParam.eyeshadowlower_Intensity = new int[size];
@@ -794,7 +794,7 @@ class JsonParseTool
                     }
                     dataContourParamShow.ACP_Enable = enable;
                     
-                    int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                    int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                     for (int i = 0; i < size; ++i)
                     {
                         // Area 1 to 4 selects the forehead, cheek, nose and chin slot. Any other
@@ -883,7 +883,7 @@ class JsonParseTool
                     }
                     dataEyecolorConcealerParamShow.ACP_Enable = enable;
                     
-                    int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                    int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                     for (int i = 0; i < size; ++i){
                         int area = numberInJsonArray(jsonContent,dataKey, "Visual", i, "Area");
                         String template = stringInJsonArray(jsonContent,dataKey, "Visual", i, "Template");
@@ -967,7 +967,7 @@ class JsonParseTool
                 // Each TextureStick key replaces the list as a whole. Entries keep their Visual
                 // order and are kept even when Template is missing. A missing Intensity gives 0.
                 ArrayList<DataTextureStickParam.TemplateInfo> listVisual = new ArrayList<>();
-                int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                 for (int i = 0; i < size; ++i)
                 {
                     int intensity = numberInJsonArray(jsonContent,dataKey, "Visual", i, "Intensity");
@@ -1192,7 +1192,7 @@ class JsonParseTool
                     }
                     dataBronzerParamShow.ACP_Enable = enable;
                     
-                    int size = size0fArrayObjectKey(jsonContent,dataKey, "Visual");
+                    int size = sizeOfArrayObjectKey(jsonContent,dataKey, "Visual");
                     for (int i = 0; i < size; ++i){
                         int area = numberInJsonArray(jsonContent,dataKey, "Visual", i, "Area");
                         String template = stringInJsonArray(jsonContent,dataKey, "Visual", i, "Template");
