@@ -226,20 +226,20 @@ public class ColorsActivity extends GLImageActivity implements SeekBarLayoutList
             if (msg.what == 261) {
                 activity.loadingDialog.dismiss();
                 RawImage preImage = activity.resultImage;
-                RawImage bmp = (RawImage) msg.obj;
+                RawImage image = (RawImage) msg.obj;
                 // A null image leaves the current preview in place; the dialog is already
                 // dismissed.
-                if (bmp == null) {
+                if (image == null) {
                     return;
                 }
                 // The previous preview is destroyed only when isImageUnused allows it and it is a
                 // different object from the new one, so the image about to be shown is never
                 // destroyed.
-                if (activity.isImageUnused(preImage) && preImage != bmp) {
+                if (activity.isImageUnused(preImage) && preImage != image) {
                     preImage.destroyData();//释放之前的效果图片
                 }
-                activity.resultImage = bmp;
-                activity.editTouchView.updateForeTexture(bmp, 0);
+                activity.resultImage = image;
+                activity.editTouchView.updateForeTexture(image, 0);
             }
         }
     }

@@ -244,18 +244,18 @@ public class DetailsActivity extends GLImageActivity implements HintSeekBar.OnPr
             }
             if (msg.what == 261) {
                 activity.loadingDialog.dismiss();
-                RawImage bmp = (RawImage) msg.obj;
-                if (bmp == null) {
+                RawImage image = (RawImage) msg.obj;
+                if (image == null) {
                     return;
                 }
                 RawImage preImage = activity.resultImage;
                 // The previous preview is destroyed only when isImageUnused allows it and it is
                 // not the new image itself.
-                if (activity.isImageUnused(preImage) && preImage != bmp) {
+                if (activity.isImageUnused(preImage) && preImage != image) {
                     preImage.destroyData();//释放之前的效果图片
                 }
-                activity.resultImage = bmp;
-                activity.editTouchView.updateForeTexture(bmp, 0);
+                activity.resultImage = image;
+                activity.editTouchView.updateForeTexture(image, 0);
             }
         }
     }

@@ -180,18 +180,18 @@ public class EyelashesActivity extends GLImageActivity
                     // The dialog is dismissed even when the result carries no image, so a failed
                     // step never leaves the page blocked.
                     activity.loadingDialog.dismiss();
-                    RawImage newBitmap = (RawImage) msg.obj;
-                    if (newBitmap == null) {
+                    RawImage newImage = (RawImage) msg.obj;
+                    if (newImage == null) {
                         return;
                     }
                     // The previous frame is freed only when it is no longer in use and is not the
                     // very image being installed. Freeing the same object would destroy what is
                     // about to be shown.
-                    if (activity.isImageUnused(activity.resultImage) && activity.resultImage != newBitmap) {
+                    if (activity.isImageUnused(activity.resultImage) && activity.resultImage != newImage) {
                         activity.resultImage.destroyData();
                     }
-                    activity.resultImage = newBitmap;
-                    activity.touchView.updateForeTexture(newBitmap, 0);
+                    activity.resultImage = newImage;
+                    activity.touchView.updateForeTexture(newImage, 0);
                     break;
                 default:
                     break;

@@ -222,15 +222,15 @@ public class FoundationActivity extends GLImageActivity
             switch (msg.what) {
                 case 261:
                     activity.loadingDialog.dismiss();
-                    RawImage newBitmap = (RawImage) msg.obj;
-                    if (newBitmap == null) {
+                    RawImage newImage = (RawImage) msg.obj;
+                    if (newImage == null) {
                         return;
                     }
-                    if (activity.isImageUnused(activity.resultImage) && activity.resultImage != newBitmap) {
+                    if (activity.isImageUnused(activity.resultImage) && activity.resultImage != newImage) {
                         activity.resultImage.destroyData();
                     }
-                    activity.resultImage = newBitmap;
-                    activity.touchView.updateForeTexture(newBitmap, 0);
+                    activity.resultImage = newImage;
+                    activity.touchView.updateForeTexture(newImage, 0);
                     break;
                 default:
                     break;
