@@ -378,9 +378,9 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
         resultBitmap = BitmapOverlay.overlay(originalBitmap, maskBitmap);
 
         // Prefixes: r_ is the result JPEG, m_ is the merged mask, b_ is a brush mask.
-        String temPath = "r_" + ImageUtils.currentTimestamp() + ".jpg";
-        BitmapUtil.saveAsJpeg(resultBitmap, AppPaths.tempDir, temPath);
-        String resultImage = AppPaths.tempDir + temPath;
+        String resultName = "r_" + ImageUtils.currentTimestamp() + ".jpg";
+        BitmapUtil.saveAsJpeg(resultBitmap, AppPaths.tempDir, resultName);
+        String resultPath = AppPaths.tempDir + resultName;
 
         String maskPath = "m_" + ImageUtils.currentTimestamp() + ".png";
         BitmapUtil.saveAsPng(maskBitmap, AppPaths.tempDir, maskPath);
@@ -392,7 +392,7 @@ public class EraserActivity extends GLImageActivity implements EraserView.MaskLi
                 history.remove(i);
             }
         }
-        history.add(new HistoryItem(maskPath, resultImage,true));
+        history.add(new HistoryItem(maskPath, resultPath,true));
         historyIndex = history.size() - 1;
         runOnUiThread(() -> {
             onEraseFinished();
