@@ -69,9 +69,9 @@ public class NoScrollViewPager extends ViewPager {
      */
     public void setPageChangeDuration(int duration) {
         try {
-            // Swaps the private ViewPager field named "x" for a DurationScroller with the given
+            // Swaps the private ViewPager field mScroller for a DurationScroller with the given
             // duration. Any reflection failure is only logged, and the default speed stays.
-            Field mField = ViewPager.class.getDeclaredField("x");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
 
             DurationScroller mScroller = new DurationScroller(getContext(), duration);
