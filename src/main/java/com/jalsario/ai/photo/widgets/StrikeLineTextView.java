@@ -62,7 +62,7 @@ public class StrikeLineTextView extends AppCompatTextView {
         strikePaint.setStrokeWidth(lineWidth);
         // setFlags replaces every flag with ANTI_ALIAS_FLAG, which clears the strike-thru flag set
         // above. drawLine doesn't use that flag.
-        strikePaint.setFlags(1);
+        strikePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         t.recycle();
     }
 
