@@ -322,14 +322,14 @@ public class SimpleVerticalSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 dragging = true;
                 if (seekListener != null) {
-                    seekListener.onStateChanged(getId(), 0);
+                    seekListener.onStateChanged(getId(), MotionEvent.ACTION_DOWN);
                 }
                 setPosition((int) event.getY(), true, true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 dragging = true;
                 if (seekListener != null) {
-                    seekListener.onStateChanged(getId(), 2);
+                    seekListener.onStateChanged(getId(), MotionEvent.ACTION_MOVE);
                 }
                 setPosition((int) event.getY(), true, true);
                 return true;
@@ -340,7 +340,7 @@ public class SimpleVerticalSeekBar extends View {
                 // last value when the release arrives.
                 setPosition((int) event.getY(), true, true);
                 if (seekListener != null) {
-                    seekListener.onStateChanged(getId(), 1);
+                    seekListener.onStateChanged(getId(), MotionEvent.ACTION_UP);
                 }
                 return true;
             default:

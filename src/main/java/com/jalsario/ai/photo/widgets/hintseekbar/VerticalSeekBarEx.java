@@ -284,13 +284,13 @@ public class VerticalSeekBarEx extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (seekListener != null) {
-                    seekListener.onStateChanged(getId(), 0);
+                    seekListener.onStateChanged(getId(), MotionEvent.ACTION_DOWN);
                 }
                 setPosition((int) event.getY(), true, true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (seekListener != null) {
-                    seekListener.onStateChanged(getId(), 2);
+                    seekListener.onStateChanged(getId(), MotionEvent.ACTION_MOVE);
                 }
                 setPosition((int) event.getY(), true, true);
                 return true;
@@ -298,7 +298,7 @@ public class VerticalSeekBarEx extends View {
             case MotionEvent.ACTION_CANCEL:
                 setPosition((int) event.getY(), true, true);
                 if (seekListener != null) {
-                    seekListener.onStateChanged(getId(), 1);
+                    seekListener.onStateChanged(getId(), MotionEvent.ACTION_UP);
                 }
                 return true;
             default:
