@@ -306,7 +306,7 @@ public class EyelashesActivity extends GLImageActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void applyDownloadStyleEvent(Placeholder bean) {
+    public void applyDownloadStyleEvent(Placeholder event) {
         // Any download event re-runs the makeup, but only after a template has been picked on this
         // page.
         if (selectedTemplate == null) {
