@@ -303,19 +303,18 @@ public class AIPhotoViewActivity extends BaseActivity {
 
     // Shows the original while the compare button is held down, hides it on release or cancel
     private static boolean onCompareTouch(View prev, View mask, View v, MotionEvent event) {
-        // MotionEvent codes 0 and 2 are DOWN and MOVE, 1 and 3 are UP and CANCEL. Returning true
-        // keeps the rest of the gesture coming to this listener.
+        // Returning true keeps the rest of the gesture coming to this listener.
         switch (event.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 prev.setVisibility(View.VISIBLE);
                 if (mask != null) {
                     mask.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 prev.setVisibility(View.GONE);
                 if (mask != null) {
                     mask.setVisibility(View.GONE);
