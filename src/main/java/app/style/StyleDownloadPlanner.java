@@ -394,7 +394,7 @@ public class StyleDownloadPlanner {
 
     /**
      * brandTagObj must be non-null, and every caller checks it first. The id is matched against
-     * getCount, not a list index.
+     * getTemplateType, not a list index.
      */
     public static boolean hasFeature(BrandTemplateTag brandTagObj, int featureCount) {
         BrandTemplateTag.FeatureItem featureItem = findFeatureById(brandTagObj.getFeatureInfo(), featureCount);
@@ -856,15 +856,15 @@ public class StyleDownloadPlanner {
     }
 
     /**
-     * Returns the first item whose getCount equals featureId, or null for a null or empty list.
-     * Callers pass 1 or 2.
+     * Returns the first item whose getTemplateType equals featureId, or null for a null or empty
+     * list. Callers pass 1 or 2.
      */
     public static BrandTemplateTag.FeatureItem findFeatureById(List<BrandTemplateTag.FeatureItem> features, int featureId) {
         if (features == null || features.size() <= 0) {
             return null;
         }
         for (int i = 0; i < features.size(); i++) {
-            if (features.get(i).getCount() == featureId) {
+            if (features.get(i).getTemplateType() == featureId) {
                 return features.get(i);
             }
         }

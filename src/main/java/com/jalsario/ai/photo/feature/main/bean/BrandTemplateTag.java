@@ -39,25 +39,26 @@ public class BrandTemplateTag {
     }
 
     /**
-     * One feature entry: a code, its tags and a count. count is 0 when never set.
+     * One feature entry: a template key, its color keys and a template type. templateType is 0
+     * when never set.
      */
     public static class FeatureItem {
-        private String code;
-        private List<String> tags;
-        private int count;
+        private String templateKey;
+        private List<String> colorKeys;
+        private int templateType;
 
-        public int getCount() {
-            return count;
+        public int getTemplateType() {
+            return templateType;
         }
 
-        public void setTags(List<String> tags) {
-            this.tags = tags;
+        public void setColorKeys(List<String> colorKeys) {
+            this.colorKeys = colorKeys;
         }
-        public void setCode(String code) {
-            this.code = code;
+        public void setTemplateKey(String templateKey) {
+            this.templateKey = templateKey;
         }
-        public void setCount(int count) {
-            this.count = count;
+        public void setTemplateType(int templateType) {
+            this.templateType = templateType;
         }
     }
 }

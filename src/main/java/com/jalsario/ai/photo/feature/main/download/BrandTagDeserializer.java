@@ -56,7 +56,7 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
                             }
 
                             if(featureInfoJsonObject.has("TemplateKey")){
-                                item.setCode(featureInfoJsonObject.get("TemplateKey").getAsString());
+                                item.setTemplateKey(featureInfoJsonObject.get("TemplateKey").getAsString());
                             }
 
                             if(featureInfoJsonObject.has("ColorKey")){
@@ -76,19 +76,19 @@ public class BrandTagDeserializer implements JsonDeserializer<BrandTemplateTag> 
                                 }else{
                                     colorList.add(colorInfoElement.getAsString());
                                 }
-                                item.setTags(colorList);
+                                item.setColorKeys(colorList);
                             }
 
                             if(featureInfoJsonObject.has("TemplateType")){
                                 JsonElement templateTypeElement =  featureInfoJsonObject.get("TemplateType");
                                 if( templateTypeElement.isJsonPrimitive() && templateTypeElement.getAsJsonPrimitive().isNumber()){
-                                    item.setCount(templateTypeElement.getAsInt());
+                                    item.setTemplateType(templateTypeElement.getAsInt());
                                 }else{
                                     try{
                                         // A numeric string such as "3" is accepted here. Anything
                                         // unparsable leaves the count unset, but the item is still
                                         // added.
-                                        item.setCount(Integer.parseInt(templateTypeElement.getAsString()));
+                                        item.setTemplateType(Integer.parseInt(templateTypeElement.getAsString()));
                                     }catch (NumberFormatException ee){
 
                                     }
