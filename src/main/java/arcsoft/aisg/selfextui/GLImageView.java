@@ -537,7 +537,7 @@ public class GLImageView extends GLSurfaceView implements
 					m_bDrawMagnifier = false;
 					KeyPointsLayer curKeyPointsLayer = null;
 					if (m_layerManager != null)
-						curKeyPointsLayer = (KeyPointsLayer) m_layerManager.findLayerByType(201);
+						curKeyPointsLayer = (KeyPointsLayer) m_layerManager.findLayerByType(GLIVLayer.KEYPOINTS_LAYER_TYPE);
 					if (curKeyPointsLayer != null)
 					{
 						curKeyPointsLayer.clearSelectedID();
@@ -884,7 +884,7 @@ public class GLImageView extends GLSurfaceView implements
                 {
                     KeyPointsLayer curKeyPointsLayer=null;
                     if(m_layerManager!=null)
-                        curKeyPointsLayer=(KeyPointsLayer)m_layerManager.findLayerByType(201);
+                        curKeyPointsLayer=(KeyPointsLayer)m_layerManager.findLayerByType(GLIVLayer.KEYPOINTS_LAYER_TYPE);
                     if(curKeyPointsLayer!=null&&m_magnifierLayer!=null&&m_img2ViewMatrix!=null&&m_invertMatrix!=null&&m_rawImgObj!=null)
                     {
                         m_bDrawMagnifier=true;
@@ -2190,7 +2190,7 @@ public class GLImageView extends GLSurfaceView implements
             {
                 GLIVLayer curBaseMapLayer = null;
                 if (m_layerManager != null)
-                    curBaseMapLayer = m_layerManager.findLayerByType(1);
+                    curBaseMapLayer = m_layerManager.findLayerByType(GLIVLayer.BASEMAP_LAYER_TYPE);
                 if (curBaseMapLayer != null)
                     curBaseMapLayer.updateRenderTexture(curImgRect);
                 if (finalCurViewRect != null && !finalCurViewRect.isEmpty())
@@ -2247,7 +2247,7 @@ public class GLImageView extends GLSurfaceView implements
             {
                 if(m_layerManager==null)
                     return;
-                KeyPointsLayer curKeyPointsLayer = (KeyPointsLayer) m_layerManager.findLayerByType(201);
+                KeyPointsLayer curKeyPointsLayer = (KeyPointsLayer) m_layerManager.findLayerByType(GLIVLayer.KEYPOINTS_LAYER_TYPE);
                 if(curKeyPointsLayer==null)
                 {
                     curKeyPointsLayer=new KeyPointsLayer();
@@ -2319,7 +2319,7 @@ public class GLImageView extends GLSurfaceView implements
 			{
 				if(m_layerManager==null)
 					return;
-				KeyPointsLayer curKeyPointsLayer = (KeyPointsLayer) m_layerManager.findLayerByType(201);
+				KeyPointsLayer curKeyPointsLayer = (KeyPointsLayer) m_layerManager.findLayerByType(GLIVLayer.KEYPOINTS_LAYER_TYPE);
 				if(curKeyPoints==null)
 				{
 					if(curKeyPointsLayer!=null)
@@ -2439,7 +2439,7 @@ public class GLImageView extends GLSurfaceView implements
                 ShadowLayer tempLayer=null;
                 if(m_layerManager!=null)
                 {
-                    tempLayer=(ShadowLayer)m_layerManager.findLayerByType(-1);
+                    tempLayer=(ShadowLayer)m_layerManager.findLayerByType(GLIVLayer.SHADOW_LAYER_TYPE);
                 }
                 if(tempLayer==null)
                 {
@@ -2617,7 +2617,7 @@ public class GLImageView extends GLSurfaceView implements
 
 					BaseMapLayer curBaseMapLayer = null;
 					if (m_layerManager != null)
-						curBaseMapLayer = (BaseMapLayer) m_layerManager.findLayerByType(1);
+						curBaseMapLayer = (BaseMapLayer) m_layerManager.findLayerByType(GLIVLayer.BASEMAP_LAYER_TYPE);
 					// 后续的处理工作
 					if (curBaseMapLayer != null)
 					{
@@ -2702,7 +2702,7 @@ public class GLImageView extends GLSurfaceView implements
 			// 后续的处理工作
 			BaseMapLayer curBaseMapLayer=null;
 			if(m_layerManager!=null)
-			    curBaseMapLayer=(BaseMapLayer)m_layerManager.findLayerByType(1);
+			    curBaseMapLayer=(BaseMapLayer)m_layerManager.findLayerByType(GLIVLayer.BASEMAP_LAYER_TYPE);
 			if(curBaseMapLayer!=null)
 			{
 			    m_nRetShareTexId=curBaseMapLayer.swapSharedTexture(m_nSharedTextureId, m_nProtectId,m_bShouldCopy);

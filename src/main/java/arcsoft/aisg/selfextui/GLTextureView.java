@@ -506,7 +506,7 @@ public class GLTextureView extends
 				}
 				BaseMapLayer baseLayer = null;
 				if (m_layerManager != null) 
-					baseLayer = (BaseMapLayer)m_layerManager.findLayerByType(1);
+					baseLayer = (BaseMapLayer)m_layerManager.findLayerByType(GLIVLayer.BASEMAP_LAYER_TYPE);
 				if (baseLayer != null) 
 					m_nRetShareTexId = baseLayer.swapSharedTexture(nShareId, 0, bNeedSwitch);	
 				else m_nRetShareTexId = nShareId;
@@ -660,7 +660,7 @@ public class GLTextureView extends
 						}
 						BaseMapLayer baseLayer = null;
 						if (m_layerManager != null) 
-							baseLayer = (BaseMapLayer)m_layerManager.findLayerByType(1);
+							baseLayer = (BaseMapLayer)m_layerManager.findLayerByType(GLIVLayer.BASEMAP_LAYER_TYPE);
 						if (baseLayer != null) {
 							baseLayer.swapSharedTexture(0, 0, false);
 							baseLayer.setRawImg(m_rawImgObj);
@@ -687,7 +687,7 @@ public class GLTextureView extends
 			public void run() {
 				GLIVLayer baseLayer = null;
 				if (m_layerManager != null) {
-					baseLayer = m_layerManager.findLayerByType(1);
+					baseLayer = m_layerManager.findLayerByType(GLIVLayer.BASEMAP_LAYER_TYPE);
 				}
 				if (baseLayer != null) baseLayer.updateRenderTexture(null);
 				doDrawFrame();
