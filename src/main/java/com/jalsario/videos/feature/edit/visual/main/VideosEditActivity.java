@@ -180,7 +180,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // at most once per pending seek.
         if (timelineController.isSeeking() && playbackState == Player.STATE_READY) {
             int newIndex = player.getCurrentMediaItemIndex();
-            // A negative value from h0() counts as 0, so the position never falls before the
+            // A negative value from getCurrentPosition() counts as 0, so the position never falls before the
             // clip's start.
             long absPos = timelineController.durationBefore(newIndex) + Math.max(0L, player.getCurrentPosition());
             boolean syncNow = timelineController.getSeekTime() != absPos;
@@ -322,7 +322,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (infos == null || infos.isEmpty()) return;
 
         int selectedIndex = timelineController.getSelectedIndex();
-        // Only when the first clip is selected and h0() is 0 do new clips go in front; otherwise
+        // Only when the first clip is selected and getCurrentPosition() is 0 do new clips go in front; otherwise
         // they go right after the selected clip.
         boolean addToStart = selectedIndex == 0 && player.getCurrentPosition() == 0;
 
@@ -380,7 +380,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                 case MSG_UPDATE_PROGRESS:
                     if (videosEditActivity.player.isPlaying()) {
                         // Re-posts itself every 30 ms while playing and stops on the first tick
-                        // after playback halts. n1 starts and stops the loop.
+                        // after playback halts. onIsPlayingChanged starts and stops the loop.
                         sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 30);
                         long pos = videosEditActivity.timelineController.getPlayerTime();
                         videosEditActivity.timelineController.seekToTime(pos);
@@ -816,7 +816,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     public void togglePlayPause() {
-        // The flag flips right away; n1 later sets it from the player's real state.
+        // The flag flips right away; onIsPlayingChanged later sets it from the player's real state.
         playing = !playing;
         if (playing) {
             // While buffering, the playlist is rebuilt and the player sent back to the same clip
@@ -1527,7 +1527,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             }
 
             // Any result with data schedules a seek 100 ms later. Missing extras default to the
-            // current clip and h0().
+            // current clip and getCurrentPosition().
             if (data != null) {
                 Message msg = mainHandler.obtainMessage(MSG_RESTORE_AFTER_SUBPANEL);
                 msg.arg1 = data.getIntExtra("extra_clip_index", clipIndex);
