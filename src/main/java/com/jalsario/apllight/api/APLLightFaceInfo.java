@@ -16,16 +16,16 @@ public class APLLightFaceInfo {
     /**
      * Package-private, so callers outside the package go through createFaceInfoWith.
      */
-    APLLightFaceInfo(Rect rect, float f, float f2, float f3, float[] fArr) {
+    APLLightFaceInfo(Rect rect, float roll, float yaw, float pitch, float[] outlines) {
         this.faceRect = rect;
-        this.mRoll = f;
-        this.mYaw = f2;
-        this.mPitch = f3;
-        this.outlines = fArr;
+        this.mRoll = roll;
+        this.mYaw = yaw;
+        this.mPitch = pitch;
+        this.outlines = outlines;
     }
 
-    public static APLLightFaceInfo createFaceInfoWith(Rect rect, float f, float f2, float f3, float[] fArr) {
-        return new APLLightFaceInfo(rect, f, f2, f3, fArr);
+    public static APLLightFaceInfo createFaceInfoWith(Rect rect, float roll, float yaw, float pitch, float[] outlines) {
+        return new APLLightFaceInfo(rect, roll, yaw, pitch, outlines);
     }
 
     private float[] getRectArray() {
@@ -36,24 +36,24 @@ public class APLLightFaceInfo {
      * Only the named field changes. The Rect and the outline array are shared by reference with
      * the new instance, not copied.
      */
-    public APLLightFaceInfo faceInfoWithOutline(float[] fArr) {
-        return new APLLightFaceInfo(this.faceRect, this.mRoll, this.mYaw, this.mPitch, fArr);
+    public APLLightFaceInfo faceInfoWithOutline(float[] outlines) {
+        return new APLLightFaceInfo(this.faceRect, this.mRoll, this.mYaw, this.mPitch, outlines);
     }
 
-    public APLLightFaceInfo faceInfoWithPitch(float f) {
-        return new APLLightFaceInfo(this.faceRect, this.mRoll, this.mYaw, f, this.outlines);
+    public APLLightFaceInfo faceInfoWithPitch(float pitch) {
+        return new APLLightFaceInfo(this.faceRect, this.mRoll, this.mYaw, pitch, this.outlines);
     }
 
     public APLLightFaceInfo faceInfoWithRect(Rect rect) {
         return new APLLightFaceInfo(rect, this.mRoll, this.mYaw, this.mPitch, this.outlines);
     }
 
-    public APLLightFaceInfo faceInfoWithRoll(float f) {
-        return new APLLightFaceInfo(this.faceRect, f, this.mYaw, this.mPitch, this.outlines);
+    public APLLightFaceInfo faceInfoWithRoll(float roll) {
+        return new APLLightFaceInfo(this.faceRect, roll, this.mYaw, this.mPitch, this.outlines);
     }
 
-    public APLLightFaceInfo faceInfoWithYaw(float f) {
-        return new APLLightFaceInfo(this.faceRect, this.mRoll, f, this.mPitch, this.outlines);
+    public APLLightFaceInfo faceInfoWithYaw(float yaw) {
+        return new APLLightFaceInfo(this.faceRect, this.mRoll, yaw, this.mPitch, this.outlines);
     }
 
     public Rect getFaceRect() {

@@ -19,17 +19,17 @@ public class APLLightParam {
      * paramWith methods rely on it, so swapping two int arguments still compiles but mixes the
      * settings up.
      */
-    APLLightParam(int i, int i2, int i3, int i4, int i5, Point point) {
-        this.lightIntensity = i;
-        this.softIntensity = i2;
-        this.temperatureIntensity = i3;
-        this.horizontalAngle = i4;
-        this.verticalAngle = i5;
-        this.focusLocation = point;
+    APLLightParam(int lightIntensity, int softIntensity, int temperatureIntensity, int horizontalAngle, int verticalAngle, Point focusLocation) {
+        this.lightIntensity = lightIntensity;
+        this.softIntensity = softIntensity;
+        this.temperatureIntensity = temperatureIntensity;
+        this.horizontalAngle = horizontalAngle;
+        this.verticalAngle = verticalAngle;
+        this.focusLocation = focusLocation;
     }
 
-    public static APLLightParam createParamWith(int i, int i2, int i3, int i4, int i5, Point point) {
-        return new APLLightParam(i, i2, i3, i4, i5, point);
+    public static APLLightParam createParamWith(int lightIntensity, int softIntensity, int temperatureIntensity, int horizontalAngle, int verticalAngle, Point focusLocation) {
+        return new APLLightParam(lightIntensity, softIntensity, temperatureIntensity, horizontalAngle, verticalAngle, focusLocation);
     }
 
     private int[] getFocusLocationArray() {
@@ -64,27 +64,27 @@ public class APLLightParam {
      * The focus Point is shared by reference, so changing it later also affects the older
      * instance.
      */
-    public APLLightParam paramWithFocus(Point point) {
-        return new APLLightParam(this.lightIntensity, this.softIntensity, this.temperatureIntensity, this.horizontalAngle, this.verticalAngle, point);
+    public APLLightParam paramWithFocus(Point focusLocation) {
+        return new APLLightParam(this.lightIntensity, this.softIntensity, this.temperatureIntensity, this.horizontalAngle, this.verticalAngle, focusLocation);
     }
 
-    public APLLightParam paramWithHorizontalRotation(int i) {
-        return new APLLightParam(this.lightIntensity, this.softIntensity, this.temperatureIntensity, i, this.verticalAngle, this.focusLocation);
+    public APLLightParam paramWithHorizontalRotation(int horizontalAngle) {
+        return new APLLightParam(this.lightIntensity, this.softIntensity, this.temperatureIntensity, horizontalAngle, this.verticalAngle, this.focusLocation);
     }
 
-    public APLLightParam paramWithLight(int i) {
-        return new APLLightParam(i, this.softIntensity, this.temperatureIntensity, this.horizontalAngle, this.verticalAngle, this.focusLocation);
+    public APLLightParam paramWithLight(int lightIntensity) {
+        return new APLLightParam(lightIntensity, this.softIntensity, this.temperatureIntensity, this.horizontalAngle, this.verticalAngle, this.focusLocation);
     }
 
-    public APLLightParam paramWithSoft(int i) {
-        return new APLLightParam(this.lightIntensity, i, this.temperatureIntensity, this.horizontalAngle, this.verticalAngle, this.focusLocation);
+    public APLLightParam paramWithSoft(int softIntensity) {
+        return new APLLightParam(this.lightIntensity, softIntensity, this.temperatureIntensity, this.horizontalAngle, this.verticalAngle, this.focusLocation);
     }
 
-    public APLLightParam paramWithTemperature(int i) {
-        return new APLLightParam(this.lightIntensity, this.softIntensity, i, this.horizontalAngle, this.verticalAngle, this.focusLocation);
+    public APLLightParam paramWithTemperature(int temperatureIntensity) {
+        return new APLLightParam(this.lightIntensity, this.softIntensity, temperatureIntensity, this.horizontalAngle, this.verticalAngle, this.focusLocation);
     }
 
-    public APLLightParam paramWithVerticalRotation(int i) {
-        return new APLLightParam(this.lightIntensity, this.softIntensity, this.temperatureIntensity, this.horizontalAngle, i, this.focusLocation);
+    public APLLightParam paramWithVerticalRotation(int verticalAngle) {
+        return new APLLightParam(this.lightIntensity, this.softIntensity, this.temperatureIntensity, this.horizontalAngle, verticalAngle, this.focusLocation);
     }
 }
