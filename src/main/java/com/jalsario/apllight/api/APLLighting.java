@@ -3,10 +3,10 @@ package com.jalsario.apllight.api;
 import arcsoft.aisg.dataprovider.RawImage;
 
 public interface APLLighting {
-    RawImage doLightImage(APLLightParam aPLLightParam);
+    RawImage doLightImage(APLLightParam lightParam);
 
     /**
      * Returns success as a boolean, while doLightImage takes only the light settings.
      */
-    boolean doPreprocess(RawImage rawImage, APLLightFaceInfo aPLLightFaceInfo, RawImage rawImage2);
+    boolean doPreprocess(RawImage sourceImage, APLLightFaceInfo faceInfo, RawImage maskImage);
 }

@@ -15,8 +15,8 @@ public class APLPrivinex {
         try {
             System.loadLibrary("dataprovider");
             System.loadLibrary("apllight");
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -30,14 +30,14 @@ public class APLPrivinex {
         if (userData == null) {
             return null;
         }
-        APLPrivinex aPLPrivinex = new APLPrivinex();
-        aPLPrivinex.initEngine(userData);
-        return aPLPrivinex;
+        APLPrivinex instance = new APLPrivinex();
+        instance.initEngine(userData);
+        return instance;
     }
 
     private static native long createEngine(UserData userData);
 
-    private static native void destroyEngine(long j);
+    private static native void destroyEngine(long engineHandle);
 
     private void initEngine(UserData userData) {
         // A handle of 0 means no engine exists, so an engine is created at most once. Only
@@ -51,7 +51,7 @@ public class APLPrivinex {
         }
     }
 
-    private static native boolean processImage(RawImage rawImage, APLLightFaceInfo aPLLightFaceInfo, RawImage rawImage2, APLLightParam aPLLightParam, RawImage rawImage3, long j);
+    private static native boolean processImage(RawImage sourceImage, APLLightFaceInfo faceInfo, RawImage maskImage, APLLightParam lightParam, RawImage outputImage, long engineHandle);
 
     /**
      * Resetting to 0 keeps a second release from destroying the engine twice.
@@ -63,7 +63,7 @@ public class APLPrivinex {
         }
     }
 
-    public boolean relight(RawImage rawImage, APLLightFaceInfo aPLLightFaceInfo, RawImage rawImage2, APLLightParam aPLLightParam, RawImage rawImage3) {
-        return processImage(rawImage, aPLLightFaceInfo, rawImage2, aPLLightParam, rawImage3, this.engineHandle);
+    public boolean relight(RawImage sourceImage, APLLightFaceInfo faceInfo, RawImage maskImage, APLLightParam lightParam, RawImage outputImage) {
+        return processImage(sourceImage, faceInfo, maskImage, lightParam, outputImage, this.engineHandle);
     }
 }
