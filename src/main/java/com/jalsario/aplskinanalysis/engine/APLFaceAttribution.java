@@ -10,9 +10,9 @@ public class APLFaceAttribution {
     }
 
     public static APLFaceAttribution createInstance(boolean genderMode) {
-        APLFaceAttribution aPLFaceAttribution = new APLFaceAttribution();
-        aPLFaceAttribution.initEngine(genderMode);
-        return aPLFaceAttribution;
+        APLFaceAttribution instance = new APLFaceAttribution();
+        instance.initEngine(genderMode);
+        return instance;
     }
 
     private static native long createNativeEngine(boolean genderMode);
@@ -41,7 +41,7 @@ public class APLFaceAttribution {
         }
     }
 
-    private static native boolean processGenderAge(RawImage rawImage, float f, float[] fArr, float[] fArr2, int[] iArr, long engineHandle);
+    private static native boolean processGenderAge(RawImage pic, float pitch, float[] eyeCenters, float[] trackCenters, int[] result, long engineHandle);
 
     public boolean estimateGenderAge(RawImage pic, float pitch, float[] eyeCenters, float[] trackCenters, int[] result) {
         // Native output goes into a scratch array, so the caller's array is untouched on failure.
