@@ -1399,8 +1399,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
 
     public Size getPreviewSizeForRatio(float ratio) {
         RelativeLayout previewLayout = (RelativeLayout) playerView.getParent();
-        Size sz = VideoUtils.computeFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
-        return sz;
+        return VideoUtils.computeFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
     }
 
     public void onStickersChanged(Project newProject, Project oldProject, boolean updateMatrix) {
