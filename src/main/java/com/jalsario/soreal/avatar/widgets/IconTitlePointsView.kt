@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -43,8 +44,8 @@ class IconTitlePointsView(context: Context, attrs: AttributeSet?
         // Clicks arrive through the stroke view and are re-sent from onClick with this view as the
         // source.
         gradientStrokeView.setOnClickedListener(this)
-        // -1 is MATCH_PARENT, so the stroke view covers the whole layout.
-        addView(gradientStrokeView, ConstraintLayout.LayoutParams(-1, -1))
+        // The stroke view covers the whole layout.
+        addView(gradientStrokeView, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         val iconSize = DensityUtils.dpToPx(context, 34f)
         val leftMargin = DensityUtils.dpToPx(context, 15f)
@@ -73,7 +74,7 @@ class IconTitlePointsView(context: Context, attrs: AttributeSet?
             setTypeface(null, Typeface.BOLD)
             setTextColor(color)
         }
-        addView(titleView, ConstraintLayout.LayoutParams(-2, -2).apply {
+        addView(titleView, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             startToEnd = ViewIds.ImageView_icon
             topToTop = PARENT_ID
             bottomToBottom = PARENT_ID
@@ -85,7 +86,7 @@ class IconTitlePointsView(context: Context, attrs: AttributeSet?
             setTypeface(null, Typeface.BOLD)
             setTextColor(color)
         }
-        addView(rightTextView, ConstraintLayout.LayoutParams(-2, -2).apply {
+        addView(rightTextView, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             endToEnd = PARENT_ID
             topToTop = PARENT_ID
             bottomToBottom = PARENT_ID
