@@ -282,20 +282,20 @@ public class ScrollableLabView extends HorizontalScrollView implements ChangeLis
         viewPager.addOnAdapterChangeListener(this);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes select the tab without notifying tabChangeListener, which only hears
                 // about clicks.
-                selectTab(i);
+                selectTab(position);
             }
         });
     }
