@@ -399,14 +399,14 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
                         .build()
                         .navigateFrom(this);
             } else if (type == 1) {
-                Intent intent2 = new Intent(this, VideosEditActivity.class);
+                Intent editIntent = new Intent(this, VideosEditActivity.class);
                 MediaFileInfo mediaInfo = VideoUtils.createVideoInfo(uri);
                 Bundle bundle = new Bundle();
                 ArrayList<MediaFileInfo> list = new ArrayList<>();
                 list.add(mediaInfo);
                 bundle.putSerializable("extra_file_name", list);
-                intent2.putExtras(bundle);
-                startActivity(intent2);
+                editIntent.putExtras(bundle);
+                startActivity(editIntent);
             }
             // Cleared so that handlePendingAction on the following resume does not open a second
             // screen.
