@@ -25,18 +25,18 @@ class UpScaleVideoPrice(val type: Int, val points: Int): Parcelable{
     }
 
     override fun describeContents(): Int = 0
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeInt(type)
-        p0.writeInt(points)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(type)
+        parcel.writeInt(points)
     }
 
     companion object CREATOR: Parcelable.Creator<UpScaleVideoPrice> {
-        override fun createFromParcel(p0: Parcel): UpScaleVideoPrice {
-            return UpScaleVideoPrice(p0.readInt(), p0.readInt())
+        override fun createFromParcel(parcel: Parcel): UpScaleVideoPrice {
+            return UpScaleVideoPrice(parcel.readInt(), parcel.readInt())
         }
 
-        override fun newArray(p0: Int): Array<UpScaleVideoPrice?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<UpScaleVideoPrice?> {
+            return arrayOfNulls(size)
         }
     }
 }

@@ -22,31 +22,31 @@ class UpscaleVideoParameterForServer(
      * The write order must match the read order in createFromParcel: a long, three ints, then two
      * strings.
      */
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeLong(videoTime)
-        p0.writeInt(fps)
-        p0.writeInt(height)
-        p0.writeInt(width)
-        p0.writeString(size)
-        p0.writeString(extension)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(videoTime)
+        parcel.writeInt(fps)
+        parcel.writeInt(height)
+        parcel.writeInt(width)
+        parcel.writeString(size)
+        parcel.writeString(extension)
     }
 
     companion object CREATOR: Parcelable.Creator<UpscaleVideoParameterForServer> {
-        override fun createFromParcel(p0: Parcel): UpscaleVideoParameterForServer {
+        override fun createFromParcel(parcel: Parcel): UpscaleVideoParameterForServer {
             // The !! reads expect both strings to have been written non-null; a null read throws
             // NullPointerException.
             return UpscaleVideoParameterForServer(
-                p0.readLong(),
-                p0.readInt(),
-                p0.readInt(),
-                p0.readInt(),
-                p0.readString()!!,
-                p0.readString()!!,
+                parcel.readLong(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readString()!!,
+                parcel.readString()!!,
             )
         }
 
-        override fun newArray(p0: Int): Array<UpscaleVideoParameterForServer?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<UpscaleVideoParameterForServer?> {
+            return arrayOfNulls(size)
         }
     }
 }

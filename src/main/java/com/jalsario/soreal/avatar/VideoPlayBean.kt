@@ -11,21 +11,21 @@ class VideoPlayBean(
     var video: String,
     var orderId: Long): Parcelable {
     override fun describeContents(): Int = 0
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeString(cover)
-        p0.writeString(video)
-        p0.writeLong(orderId)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(cover)
+        parcel.writeString(video)
+        parcel.writeLong(orderId)
     }
 
     companion object CREATOR: Parcelable.Creator<VideoPlayBean> {
-        override fun createFromParcel(p0: Parcel): VideoPlayBean {
+        override fun createFromParcel(parcel: Parcel): VideoPlayBean {
             // Reads cover, video, then orderId, the write order; a null string throws
             // NullPointerException through !!.
-            return VideoPlayBean(p0.readString()!!, p0.readString()!!, p0.readLong())
+            return VideoPlayBean(parcel.readString()!!, parcel.readString()!!, parcel.readLong())
         }
 
-        override fun newArray(p0: Int): Array<VideoPlayBean?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<VideoPlayBean?> {
+            return arrayOfNulls(size)
         }
     }
 }
