@@ -106,8 +106,8 @@ class PushTokenManager private constructor(private val application: Application)
         Logger.logError("CloudMessage", "onRetrievePushToken: start;sMi=" + AppInfo.deviceId)
         // The registrar is looked up by route and may be absent, in which case no token is
         // requested.
-        val chain = Router.navigateTo<PushTokenRegistrar?>("/cloudmessage/core")
-        chain?.registerTokenCallback{
+        val registrar = Router.navigateTo<PushTokenRegistrar?>("/cloudmessage/core")
+        registrar?.registerTokenCallback{
             Logger.logInfo("CloudMessage", "onRetrievePushToken: token = $it")
             Logger.logInfo("CloudMessage", "onRetrievePushToken: sMi = " + AppInfo.deviceId)
             // A null token is ignored; a non-null token is sent to the server and stored locally
@@ -128,17 +128,17 @@ class PushTokenManager private constructor(private val application: Application)
          * Application is kept; later arguments are ignored.
          */
         fun getInstance(application: Application): PushTokenManager {
-            var cloudMessage = instance
-            if (cloudMessage == null) {
+            var manager = instance
+            if (manager == null) {
                 synchronized(this) {
-                    cloudMessage = instance
-                    if (cloudMessage == null) {
-                        cloudMessage = PushTokenManager(application)
-                        instance = cloudMessage
+                    manager = instance
+                    if (manager == null) {
+                        manager = PushTokenManager(application)
+                        instance = manager
                     }
                 }
             }
-            return cloudMessage!!
+            return manager!!
         }
     }
 
