@@ -78,7 +78,7 @@ class StyledSwitch(context: Context, attrs: AttributeSet?) : View(context, attrs
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.StyledSwitch)
-        val ret =
+        val aboveLine =
             array.run {
                 text = getString(R.styleable.StyledSwitch_android_text)
                 textPaint.color =
@@ -90,7 +90,7 @@ class StyledSwitch(context: Context, attrs: AttributeSet?) : View(context, attrs
                 getBoolean(R.styleable.StyledSwitch_aboveLine, false)
             }
         array.recycle()
-        if (ret) {
+        if (aboveLine) {
             lineRectF = RectF()
         }
         // A null state counts as off, so the first click turns the switch on.
