@@ -56,9 +56,9 @@ class Node(model: Model) {
                 val array = jsonObj.optJSONArray("inputs")
                 val inputs: List<String>? = array?.let {
                     // An empty array gives IntRange(0, -1), which maps to an empty list.
-                    it.length().let { it2 ->
-                        IntRange(0, it2 - 1).map { _i ->
-                            it.optString(_i)
+                    it.length().let { length ->
+                        IntRange(0, length - 1).map { i ->
+                            it.optString(i)
                         }
                     }
                 }
