@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     private ViewGroup popupLayout;
 
     private HomeFragment homeFragment;
-    private PopupController bannerManager;
+    private PopupController popupController;
 
     public void openDefaultGallery() {
         templateId = "1001";
@@ -308,12 +308,12 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
 
     private void startPostLaunchTasks() {
         // The remote config flag selects the path. When it is off, only the splash list is set.
-        // When it is on, the popup model is loaded and the banner controller is created.
+        // When it is on, the popup model is loaded and the popup controller is created.
         if (!RemoteConfigManager.getInstance().isEnabled()) {
             SplashRepository.setSplashes(TemplateModel.getInstance().getSplashList());
         } else {
             PopupModel.initPopupFromConfig();
-            bannerManager = new PopupController(this);
+            popupController = new PopupController(this);
         }
 
         // After 3s, show the popup if still in the foreground
@@ -344,8 +344,8 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
     }
 
     private void hideBannerIfNeeded() {
-        if (!paused && bannerManager != null && bannerManager.shouldShowPopup()) {
-            bannerManager.show();
+        if (!paused && popupController != null && popupController.shouldShowPopup()) {
+            popupController.show();
         }
     }
 
@@ -509,7 +509,7 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         if (popupLayout.isShown()) {
             return;
         }
-        if (bannerManager != null && bannerManager.isPopupVisible()) {
+        if (popupController != null && popupController.isPopupVisible()) {
             return;
         }
         super.onBackPressed();
@@ -562,8 +562,8 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
         if (homeFragment != null) {
             homeFragment.pauseViews();
         }
-        if (bannerManager != null && bannerManager.isPopupVisible()) {
-            bannerManager.pausePlayer();
+        if (popupController != null && popupController.isPopupVisible()) {
+            popupController.pausePlayer();
         }
     }
 
@@ -606,8 +606,8 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
 
         paused = false;
 
-        if (bannerManager != null && bannerManager.isPopupVisible()) {
-            bannerManager.resumePlayer();
+        if (popupController != null && popupController.isPopupVisible()) {
+            popupController.resumePlayer();
         }
 
         // Runs on every resume, so a new subscription hides the ad on return.
@@ -755,8 +755,8 @@ public class HomeActivity extends BaseActivity implements PlatformCallback {
             homeFragment.releaseManagers();
             homeFragment = null;
         }
-        if (bannerManager != null) {
-            bannerManager.releasePlayer();
+        if (popupController != null) {
+            popupController.releasePlayer();
         }
     }
 
