@@ -48,7 +48,7 @@ public class ShareActivity extends BaseActivity {
     private boolean isSaving = false;
     private SimpleLoadingDialog loadingDialog;
     private String fileName;
-    private RewardedAdLoader viewModel;
+    private RewardedAdLoader rewardedAdLoader;
     private ShareHandler handler;
     private boolean highResolution;
 
@@ -74,7 +74,7 @@ public class ShareActivity extends BaseActivity {
                         getString(R.string.param_name),
                         getString(R.string.value_watch_rewarded_video));
                 if (2 == state.minor) {
-                    viewModel.showVideoAd(this);
+                    rewardedAdLoader.showVideoAd(this);
                 } else {
                     openUnlockVideo();
                 }
@@ -86,9 +86,9 @@ public class ShareActivity extends BaseActivity {
         if (state.major == 2) {
             if (2 == state.minor) {
                 processImage();
-                viewModel.cancelVideoLoad(this);
+                rewardedAdLoader.cancelVideoLoad(this);
             } else if (3 == state.minor) {
-                viewModel.cancelVideoLoad(this);
+                rewardedAdLoader.cancelVideoLoad(this);
             }
         }
     }
@@ -139,9 +139,9 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel = new RewardedAdLoader(this);
-        viewModel.getLoadState().observe(this, this::handleUnlockState);
-        viewModel.getShowState().observe(this, this::handleSaveState);
+        rewardedAdLoader = new RewardedAdLoader(this);
+        rewardedAdLoader.getLoadState().observe(this, this::handleUnlockState);
+        rewardedAdLoader.getShowState().observe(this, this::handleSaveState);
     }
 
     static class ShareHandler extends Handler {
@@ -226,12 +226,12 @@ public class ShareActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_save_high_resolution:
-                if (viewModel != null) {
+                if (rewardedAdLoader != null) {
                     if (isSaving) {
                         return;
                     }
                     isSaving = true;
-                    viewModel.loadVideo(context);
+                    rewardedAdLoader.loadVideo(context);
                 }
                 break;
             case R.id.tv_share:
