@@ -40,7 +40,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
 
     private ContentAdapter filterAdapter;
     private SmoothRecyclerView recyclerView;
-    private FilterDownloader effectPresenter;
+    private FilterDownloader filterDownloader;
     private LoadingDialog loadingDialog;
     private ContentResponse.ContentGroup.ContentItem selectedItem;
 
@@ -113,7 +113,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
             applyFilterValues();
         } else {
             loadingDialog.show();
-            effectPresenter.download(selectedItem);
+            filterDownloader.download(selectedItem);
         }
     }
 
@@ -181,7 +181,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
 
         loadingDialog = new LoadingDialog(context);
 
-        effectPresenter = new FilterDownloader(this);
+        filterDownloader = new FilterDownloader(this);
 
         // The initial selection follows the player's current filter.
         selectedItem = FilterDownloader.getItemById(clipInfo.getAngle());
@@ -189,7 +189,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
 
     @Override
     protected void release() {
-        effectPresenter.release();
+        filterDownloader.release();
 
         super.release();
     }
