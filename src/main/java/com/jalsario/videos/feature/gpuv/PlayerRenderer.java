@@ -23,7 +23,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAvailableListener {
 
     // drawers
-    private FrameBuffer frameBuffer2;
+    private FrameBuffer filterFrameBuffer;
     private NoOpFilter filter;
     private boolean filterPending;
     private ExternalTextureDrawer externalDrawer;
@@ -109,11 +109,11 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
             filterPending = false;
         }
 
-        // With a filter, the video goes into frameBuffer2 and the filter writes the result into
+        // With a filter, the video goes into filterFrameBuffer and the filter writes the result into
         // buffer. Without one, the video is drawn into buffer directly.
         if (filter != null) {
-            frameBuffer2.bind();
-            GLES20.glViewport(0, 0, frameBuffer2.getWidth(), frameBuffer2.getHeight());
+            filterFrameBuffer.bind();
+            GLES20.glViewport(0, 0, filterFrameBuffer.getWidth(), filterFrameBuffer.getHeight());
         }
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -130,7 +130,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
             buffer.bind();
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-            filter.draw(frameBuffer2.getTextureId(), buffer);
+            filter.draw(filterFrameBuffer.getTextureId(), buffer);
         }
     }
 
@@ -138,7 +138,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
     public void onSizeChanged(int width, int height) {
         viewWidth = width;
         viewHeight = height;
-        frameBuffer2.setSize(width, height);
+        filterFrameBuffer.setSize(width, height);
         externalDrawer.setSize(viewWidth, viewHeight);
         if (filter != null) {
             filter.setSize(viewWidth, viewHeight);
@@ -170,7 +170,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
             GLES20.GL_NEAREST);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
-        frameBuffer2 = new FrameBuffer();
+        filterFrameBuffer = new FrameBuffer();
         externalDrawer = new ExternalTextureDrawer(surfaceHolder.getTextureTarget());
         externalDrawer.init();
 
@@ -198,7 +198,7 @@ class PlayerRenderer extends BaseGlRenderer implements SurfaceTexture.OnFrameAva
     protected void releaseFilters() {
         if (filter != null) filter.release();
         if (surfaceHolder != null) surfaceHolder.release();
-        if (frameBuffer2 != null) frameBuffer2.release();
+        if (filterFrameBuffer != null) filterFrameBuffer.release();
         if (externalDrawer != null) externalDrawer.release();
 
         // Releases this class's resources before the base class's.
