@@ -91,10 +91,10 @@ public class PickerActivity extends BaseActivity
     {
         if (this.currentAlbum != null) {
             this.mediaItems.clear();
-            Iterator iterator = this.currentAlbum.getVideos().iterator();
+            Iterator<MediaFileInfo> iterator = this.currentAlbum.getVideos().iterator();
 
             while(iterator.hasNext()) {
-                MediaFileInfo aMedia = (MediaFileInfo)iterator.next();
+                MediaFileInfo aMedia = iterator.next();
                 // Items with width 0 or duration 0 are probed from the file, once each time an
                 // album is shown. Items still at 0 afterwards are refused in toggleSelection.
                 if (aMedia.getWidth() == 0 || aMedia.getDuration() == 0L) {
@@ -267,10 +267,10 @@ public class PickerActivity extends BaseActivity
     private void renumberSelected()
     {
         int order = 1;
-        Iterator iterator = this.selectedItems.iterator();
+        Iterator<MediaFileInfo> iterator = this.selectedItems.iterator();
 
         while(iterator.hasNext()) {
-            MediaFileInfo orderedItem = (MediaFileInfo)iterator.next();
+            MediaFileInfo orderedItem = iterator.next();
             orderedItem.setSelectIndex(order++);
         }
     }
@@ -303,10 +303,10 @@ public class PickerActivity extends BaseActivity
             if (!this.albums.isEmpty()) {
                 // 优先选择上次打开的相册，其次是相机相册，最后是第一个相册
                 if (!savedAlbumId.isEmpty()) {
-                    Iterator iterator = this.albums.iterator();
+                    Iterator<Album> iterator = this.albums.iterator();
 
                     while(iterator.hasNext()) {
-                        Album album = (Album)iterator.next();
+                        Album album = iterator.next();
                         if (savedAlbumId.equals(album.getFolderId())) {
                             this.currentAlbum = album;
                             break;
@@ -315,10 +315,10 @@ public class PickerActivity extends BaseActivity
                 }
 
                 if (this.currentAlbum == null) {
-                    Iterator iterator = this.albums.iterator();
+                    Iterator<Album> iterator = this.albums.iterator();
 
                     while(iterator.hasNext()) {
-                        Album album = (Album)iterator.next();
+                        Album album = iterator.next();
                         // The match is case-insensitive and takes the first album whose name
                         // contains "camera".
                         if (album.getName() != null && album.getName().toLowerCase().contains("camera")) {
