@@ -27,10 +27,10 @@ public class ColorsActivity extends ClipPlayerActivity
 implements SeekBarLayoutListener {
 
     private SimpleVerticalSeekBarLayout seekBar;
-    private TemplateButton optionButton1,
-	optionButton2,
-	optionButton3,
-	optionButton4;
+    private TemplateButton tintButton,
+	fadeButton,
+	shadowButton,
+	highlightButton;
     private TextView valueLabel;
 
     @Override
@@ -56,33 +56,33 @@ implements SeekBarLayoutListener {
 
     private void initButtons() {
 	((TextView)findViewById(ViewIds.tv_title)).setText(getText(StringIds.colors));
-	optionButton1 = (TemplateButton) findViewById(ViewIds.btn_tint);
-	optionButton2 = (TemplateButton) findViewById(ViewIds.btn_fade);
-	optionButton3 = (TemplateButton) findViewById(ViewIds.btn_shadow);
-	optionButton4 = (TemplateButton) findViewById(ViewIds.btn_highlight);
-	optionButton1.setOnClickListener(this);
-	optionButton2.setOnClickListener(this);
-	optionButton3.setOnClickListener(this);
-	optionButton4.setOnClickListener(this);
+	tintButton = (TemplateButton) findViewById(ViewIds.btn_tint);
+	fadeButton = (TemplateButton) findViewById(ViewIds.btn_fade);
+	shadowButton = (TemplateButton) findViewById(ViewIds.btn_shadow);
+	highlightButton = (TemplateButton) findViewById(ViewIds.btn_highlight);
+	tintButton.setOnClickListener(this);
+	fadeButton.setOnClickListener(this);
+	shadowButton.setOnClickListener(this);
+	highlightButton.setOnClickListener(this);
 	resetButtons();
-	optionButton1.setChecked(true);
+	tintButton.setChecked(true);
     }
 
     private void initSeekBar() {
 	seekBar = (SimpleVerticalSeekBarLayout)findViewById(ViewIds.seek_bar);
 	seekBar.setSeekBarLayoutListener(this);
 	seekBar.setVisibility(View.VISIBLE);
-	// Starts on tint, matching optionButton1 being checked in initButtons.
+	// Starts on tint, matching tintButton being checked in initButtons.
 	seekBar.setProgress(clipInfo.getTint());
 
 	valueLabel = (TextView)findViewById(ViewIds.tv_value);
     }
 
     private void resetButtons(){
-	optionButton1.setChecked(false);
-	optionButton2.setChecked(false);
-	optionButton3.setChecked(false);
-	optionButton4.setChecked(false);
+	tintButton.setChecked(false);
+	fadeButton.setChecked(false);
+	shadowButton.setChecked(false);
+	highlightButton.setChecked(false);
     }
 
     @Override
@@ -92,11 +92,11 @@ implements SeekBarLayoutListener {
 	valueLabel.setVisibility(View.VISIBLE);
 	valueLabel.setText(String.valueOf(progress));
 	// With none of the first three buttons checked, the value goes to highlight.
-	if(optionButton1.isChecked()){
+	if(tintButton.isChecked()){
 	    clipInfo.setTint(progress);
-	} else if(optionButton2.isChecked()){
+	} else if(fadeButton.isChecked()){
 	    clipInfo.setFade(progress);
-	} else if(optionButton3.isChecked()){
+	} else if(shadowButton.isChecked()){
 	    clipInfo.setShadow(progress);
 	} else {
 	    clipInfo.setHighlight(progress);
@@ -140,20 +140,20 @@ implements SeekBarLayoutListener {
 	int id = v.getId();
 	if(id == ViewIds.btn_tint){
 	    resetButtons();
-	    optionButton1.setChecked(true);
+	    tintButton.setChecked(true);
 	    // The bar jumps to the stored value of the option just chosen.
 	    seekBar.setProgress(clipInfo.getTint());
 	} else if(id == ViewIds.btn_fade){
 	    resetButtons();
-	    optionButton2.setChecked(true);
+	    fadeButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getFade());
 	} else if(id == ViewIds.btn_shadow){
 	    resetButtons();
-	    optionButton3.setChecked(true);
+	    shadowButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getShadow());
 	} else if(id == ViewIds.btn_highlight){
 	    resetButtons();
-	    optionButton4.setChecked(true);
+	    highlightButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getHighlight());
 	}
 

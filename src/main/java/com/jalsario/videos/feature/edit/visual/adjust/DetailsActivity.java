@@ -29,9 +29,9 @@ implements SeekBarLayoutListener {
 
     private SimpleVerticalSeekBarLayout seekBar;
     private VerticalSeekBarExLayout seekBarEx;
-    private TemplateButton optionButton1,
-    optionButton2,
-    optionButton3;
+    private TemplateButton contrastButton,
+    saturationButton,
+    sharpnessButton;
     private TextView valueLabel;
 
     @Override
@@ -58,14 +58,14 @@ implements SeekBarLayoutListener {
 
     private void initButtons() {
 	((TextView)findViewById(ViewIds.tv_title)).setText(getText(StringIds.details));
-	optionButton1 = (TemplateButton) findViewById(ViewIds.btn_contrast);
-	optionButton2 = (TemplateButton) findViewById(ViewIds.btn_saturation);
-	optionButton3 = (TemplateButton) findViewById(ViewIds.btn_sharpness);
-	optionButton1.setOnClickListener(this);
-	optionButton2.setOnClickListener(this);
-	optionButton3.setOnClickListener(this);
+	contrastButton = (TemplateButton) findViewById(ViewIds.btn_contrast);
+	saturationButton = (TemplateButton) findViewById(ViewIds.btn_saturation);
+	sharpnessButton = (TemplateButton) findViewById(ViewIds.btn_sharpness);
+	contrastButton.setOnClickListener(this);
+	saturationButton.setOnClickListener(this);
+	sharpnessButton.setOnClickListener(this);
 	resetButtons();
-	optionButton1.setChecked(true);
+	contrastButton.setChecked(true);
 	// resetButtons has just hidden both bars, so the contrast bar is shown again here.
 	seekBar.setVisibility(View.VISIBLE);
     }
@@ -85,9 +85,9 @@ implements SeekBarLayoutListener {
     }
 
     private void resetButtons(){
-	optionButton1.setChecked(false);
-	optionButton2.setChecked(false);
-	optionButton3.setChecked(false);
+	contrastButton.setChecked(false);
+	saturationButton.setChecked(false);
+	sharpnessButton.setChecked(false);
 	seekBarEx.setVisibility(View.GONE);
 	seekBar.setVisibility(View.GONE);
     }
@@ -99,9 +99,9 @@ implements SeekBarLayoutListener {
 	valueLabel.setVisibility(View.VISIBLE);
 	valueLabel.setText(String.valueOf(progress));
 	// With neither of the first two buttons checked, the value goes to sharpness.
-	if(optionButton1.isChecked()){
+	if(contrastButton.isChecked()){
 	    clipInfo.setContrast(progress);
-	} else if(optionButton2.isChecked()){
+	} else if(saturationButton.isChecked()){
 	    clipInfo.setSaturation(progress);
 	} else {
 	    clipInfo.setSharpness(progress);
@@ -145,17 +145,17 @@ implements SeekBarLayoutListener {
 	if(id == ViewIds.btn_contrast){
 	    // resetButtons hides both bars, so each branch shows the one its option uses.
 	    resetButtons();
-	    optionButton1.setChecked(true);
+	    contrastButton.setChecked(true);
 	    seekBar.setVisibility(View.VISIBLE);
 	    seekBar.setProgress(clipInfo.getContrast());
 	} else if(id == ViewIds.btn_saturation){
 	    resetButtons();
-	    optionButton2.setChecked(true);
+	    saturationButton.setChecked(true);
 	    seekBarEx.setVisibility(View.VISIBLE);
 	    seekBarEx.setProgress(clipInfo.getSaturation());
 	} else if(id == ViewIds.btn_sharpness){
 	    resetButtons();
-	    optionButton3.setChecked(true);
+	    sharpnessButton.setChecked(true);
 	    seekBarEx.setVisibility(View.VISIBLE);
 	    seekBarEx.setProgress(clipInfo.getSharpness());
 	}

@@ -27,10 +27,10 @@ public class LightsActivity extends ClipPlayerActivity
 implements SeekBarLayoutListener {
 
     private SimpleVerticalSeekBarLayout seekBar;
-    private TemplateButton optionButton1,
-	optionButton2,
-	optionButton3,
-	optionButton4;
+    private TemplateButton hueButton,
+	opacityButton,
+	warmthButton,
+	blurButton;
     private TextView valueLabel;
 
     @Override
@@ -56,35 +56,34 @@ implements SeekBarLayoutListener {
 
     private void initButtons() {
 	((TextView)findViewById(ViewIds.tv_title)).setText(getText(StringIds.lights));
-	optionButton1 = (TemplateButton) findViewById(ViewIds.btn_hue);
-	optionButton2 = (TemplateButton) findViewById(ViewIds.btn_opacity);
-	// optionButton3 is warmth and optionButton4 is blur. The branches below check them in
-	// blur-then-warmth order.
-	optionButton3 = (TemplateButton) findViewById(ViewIds.btn_warmth);
-	optionButton4 = (TemplateButton) findViewById(ViewIds.btn_blur);
-	optionButton1.setOnClickListener(this);
-	optionButton2.setOnClickListener(this);
-	optionButton3.setOnClickListener(this);
-	optionButton4.setOnClickListener(this);
+	hueButton = (TemplateButton) findViewById(ViewIds.btn_hue);
+	opacityButton = (TemplateButton) findViewById(ViewIds.btn_opacity);
+	// The branches below check blur before warmth.
+	warmthButton = (TemplateButton) findViewById(ViewIds.btn_warmth);
+	blurButton = (TemplateButton) findViewById(ViewIds.btn_blur);
+	hueButton.setOnClickListener(this);
+	opacityButton.setOnClickListener(this);
+	warmthButton.setOnClickListener(this);
+	blurButton.setOnClickListener(this);
 	resetButtons();
-	optionButton1.setChecked(true);
+	hueButton.setChecked(true);
     }
 
     private void initSeekBar() {
 	seekBar = (SimpleVerticalSeekBarLayout)findViewById(ViewIds.seek_bar);
 	seekBar.setSeekBarLayoutListener(this);
 	seekBar.setVisibility(View.VISIBLE);
-	// Starts on hue, matching optionButton1 being checked in initButtons.
+	// Starts on hue, matching hueButton being checked in initButtons.
 	seekBar.setProgress(clipInfo.getHue());
 
 	valueLabel = (TextView)findViewById(ViewIds.tv_value);
     }
 
     private void resetButtons(){
-	optionButton1.setChecked(false);
-	optionButton2.setChecked(false);
-	optionButton3.setChecked(false);
-	optionButton4.setChecked(false);
+	hueButton.setChecked(false);
+	opacityButton.setChecked(false);
+	warmthButton.setChecked(false);
+	blurButton.setChecked(false);
     }
 
     @Override
@@ -93,11 +92,11 @@ implements SeekBarLayoutListener {
 	valueLabel.clearAnimation();
 	valueLabel.setVisibility(View.VISIBLE);
 	valueLabel.setText(String.valueOf(progress));
-	if(optionButton1.isChecked()){
+	if(hueButton.isChecked()){
 	    clipInfo.setHue(progress);
-	} else if(optionButton2.isChecked()){
+	} else if(opacityButton.isChecked()){
 	    clipInfo.setOpacity(progress);
-	} else if(optionButton4.isChecked()){
+	} else if(blurButton.isChecked()){
 	    clipInfo.setBlur(progress);
 	} else {
 	    clipInfo.setWarmth(progress);
@@ -141,19 +140,19 @@ implements SeekBarLayoutListener {
 	int id = v.getId();
 	if(id == ViewIds.btn_hue){
 	    resetButtons();
-	    optionButton1.setChecked(true);
+	    hueButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getHue());
 	} else if(id == ViewIds.btn_opacity){
 	    resetButtons();
-	    optionButton2.setChecked(true);
+	    opacityButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getOpacity());
 	} else if(id == ViewIds.btn_blur){
 	    resetButtons();
-	    optionButton4.setChecked(true);
+	    blurButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getBlur());
 	} else if(id == ViewIds.btn_warmth){
 	    resetButtons();
-	    optionButton3.setChecked(true);
+	    warmthButton.setChecked(true);
 	    seekBar.setProgress(clipInfo.getWarmth());
 	}
 
