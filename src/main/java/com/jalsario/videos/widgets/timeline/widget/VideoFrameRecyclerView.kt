@@ -374,12 +374,12 @@ internal class VideoFrameRecyclerView @JvmOverloads constructor(
                         adapterPosition = index
                         continue
                     }
-                    val v2 = (timeValue.time - time) -
+                    val timeInFrame = (timeValue.time - time) -
                             (prev ?: data).time
                     if (prev == null) {
                         adapterPosition = index
                     }
-                    offset = timeValue.toPx(v2).toInt()
+                    offset = timeValue.toPx(timeInFrame).toInt()
                     break
                 }
                 time += data.videoClip.clipDurationMs
