@@ -277,7 +277,7 @@ fun showActionDialog(
     dialog.window.enableWindowBlur()
     dialog.show()
     // Set after show(), since the dialog sizes its own window when it is shown and would replace
-    // an earlier layout. The same order is used at 416 and 633.
+    // an earlier layout. The same order is used in showAiTemplatesReminder and showLikeDialog.
     dialog.window?.setLayout(DensityUtils.dpToPx(context, 300f), WindowManager.LayoutParams.WRAP_CONTENT)
     // IntRef lets the shared click handler update the selection. -1 means no option chosen yet,
     // and is what gets sent for an unshown second question.
