@@ -229,8 +229,7 @@ public class PickerActivity extends BaseActivity
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_file_name", this.selectedItems);
             returnIntent.putExtras(bundle);
-            // -1 is Activity.RESULT_OK.
-            this.setResult(-1, returnIntent);
+            this.setResult(RESULT_OK, returnIntent);
         }
 
         this.finish();
@@ -358,7 +357,7 @@ public class PickerActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8 with RESULT_OK also closes the picker.
-        if (resultCode == -1 && requestCode == 8) {
+        if (resultCode == RESULT_OK && requestCode == 8) {
             this.finish();
         }
 
