@@ -8,6 +8,7 @@ import android.os.Environment
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.util.SparseArray
 import android.view.LayoutInflater
@@ -404,8 +405,7 @@ class AiStyleViewModel : ViewModel(), LifecycleEventObserver {
             val dollarIndex = message.indexOf("$")
             val textView = rootView.findViewById<TextView>(R.id.tv_tick)
             textView.text = SpannableString(message).also {
-                // 1 is ImageSpan.ALIGN_BASELINE.
-                it.setSpan(ImageSpan(activity, R.mipmap.ai_point, 1), dollarIndex, dollarIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                it.setSpan(ImageSpan(activity, R.mipmap.ai_point, DynamicDrawableSpan.ALIGN_BASELINE), dollarIndex, dollarIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             val checkBox = rootView.findViewById<CheckBox>(R.id.checkBox)
             checkBox.buttonDrawable = createCheckboxStateDrawable(activity, isDarkMode)
