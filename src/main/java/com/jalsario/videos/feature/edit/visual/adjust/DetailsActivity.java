@@ -126,7 +126,7 @@ implements SeekBarLayoutListener {
     @Override
     protected void confirmEdit() {
 	// Unchanged values close the screen without going through confirmEdit of the base class.
-	SessionState bs = (SessionState) EditSessionHolder
+	SessionState bs = EditSessionHolder
 		.getInstance().getSession().getLayers().get(clipIndex);
 	if(bs.getContrast() == clipInfo.getContrast()
 		&& bs.getSaturation() == clipInfo.getSaturation()

@@ -121,7 +121,7 @@ implements SeekBarLayoutListener {
     @Override
     protected void confirmEdit() {
 	// Unchanged values close the screen without going through confirmEdit of the base class.
-	SessionState bs = (SessionState) EditSessionHolder
+	SessionState bs = EditSessionHolder
 		.getInstance().getSession().getLayers().get(clipIndex);
 	if(bs.getHue() == clipInfo.getHue()
 		&& bs.getOpacity() == clipInfo.getOpacity()

@@ -65,7 +65,7 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
 
     @Override
     protected void confirmEdit() {
-        SessionState originClip = (SessionState) EditSessionHolder
+        SessionState originClip = EditSessionHolder
                 .getInstance().getProject().getLayers().get(clipIndex);
         // An unchanged value finishes without calling the base confirm, so nothing is committed.
         if (clipInfo.getVignette() == originClip.getVignette()) {
