@@ -13,7 +13,7 @@ public class UpScaleVideo extends StructuredOrder {
 
     protected UpScaleVideo(Parcel in) {
         super(in);
-        this.result = (VideoPlayBean) in.readParcelable(VideoPlayBean.class.getClassLoader());
+        this.result = in.readParcelable(VideoPlayBean.class.getClassLoader());
     }
 
     public static final Creator<UpScaleVideo> CREATOR = new Creator<UpScaleVideo>() {
