@@ -20,6 +20,7 @@ import session.EditSessionHolder;
 import com.SelneTix.tools.DensityUtils;
 import com.SelneTix.tools.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.jalsario.videos.feature.edit.visual.adjust.ColorsActivity;
 import com.jalsario.videos.feature.edit.visual.adjust.DetailsActivity;
 import com.jalsario.videos.feature.edit.visual.adjust.LightsActivity;
@@ -290,8 +291,7 @@ public class TimelineController implements View.OnClickListener {
 				int nextIndex = player.getCurrentMediaItemIndex();
 				int nextClipIndex = clipIndexAtTime(newTime);
 				long seek = newTime - durationBefore(nextClipIndex);
-				// 3 is the player's ready state
-				if (player.getPlaybackState() == 3) {
+				if (player.getPlaybackState() == Player.STATE_READY) {
 					seekTime = newTime;
 					if (nextIndex == nextClipIndex) {
 						player.seekTo(seek);
