@@ -288,12 +288,12 @@ public class TimelineController implements View.OnClickListener {
 				// The new timeline time is split into a clip index and an offset inside that clip.
 				// A seek inside the player's current window keeps the window, and any other seek
 				// switches windows. When the player is not ready, only seekTime is stored.
-				int nextIndex = player.getCurrentMediaItemIndex();
+				int currentIndex = player.getCurrentMediaItemIndex();
 				int nextClipIndex = clipIndexAtTime(newTime);
 				long seek = newTime - durationBefore(nextClipIndex);
 				if (player.getPlaybackState() == Player.STATE_READY) {
 					seekTime = newTime;
-					if (nextIndex == nextClipIndex) {
+					if (currentIndex == nextClipIndex) {
 						player.seekTo(seek);
 					} else {
 						player.seekTo(nextClipIndex, seek);
