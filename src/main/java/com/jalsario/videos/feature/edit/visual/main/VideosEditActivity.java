@@ -1402,9 +1402,9 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         return VideoUtils.computeFitSize(previewLayout.getWidth(), previewLayout.getHeight(), ratio);
     }
 
-    public void onStickersChanged(Project newProject, Project oldProject, boolean updateMatrix) {
-        List<Effect> oldEffects = newProject.getEffects();
-        List<Effect> curEffects = oldProject.getEffects();
+    public void onStickersChanged(Project oldProject, Project newProject, boolean updateMatrix) {
+        List<Effect> oldEffects = oldProject.getEffects();
+        List<Effect> curEffects = newProject.getEffects();
         if (StickerModel.areItemsEqual(oldEffects, curEffects)) {
             return;
         }
