@@ -14,18 +14,18 @@ class StyledAvatarGroup(
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(p: Parcel, i: Int) {
+    override fun writeToParcel(p: Parcel, flags: Int) {
         // Writes a 1 or 0 presence flag before the optional style; createFromParcel reads the flag
         // first, in the same order.
         style?.let {
             p.writeInt(1)
-            it.writeToParcel(p, i)
+            it.writeToParcel(p, flags)
         }?: p.writeInt(0)
         // The count goes before the images so the reader knows how many StyledImage records
         // follow.
         p.writeInt(images.size)
         images.forEach {
-            it.writeToParcel(p, i)
+            it.writeToParcel(p, flags)
         }
         like?.let {
             p.writeInt(1)

@@ -11,12 +11,12 @@ class TimeMachineStyleWrapper(
 ): Parcelable {
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(p: Parcel, i: Int) {
+    override fun writeToParcel(p: Parcel, flags: Int) {
         // The size goes first so createFromParcel knows how many VideoBean records to read; an
         // empty list writes only 0.
         p.writeInt(video.size)
         video.forEach {
-            it.writeToParcel(p,i)
+            it.writeToParcel(p,flags)
         }
     }
 
