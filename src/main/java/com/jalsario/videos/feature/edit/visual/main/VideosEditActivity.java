@@ -902,8 +902,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             gpuFilter.release();
         }
         if (clip.getAngle() != -1) {
-            Bitmap tempMap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
-            gpuFilter = new GpuFilter(tempMap);
+            Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
+            gpuFilter = new GpuFilter(lookupBitmap);
             gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
             filters.add(gpuFilter);
         }
@@ -988,8 +988,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             gpuFilter.release();
         }
         if (clip.getAngle() != -1) {
-            Bitmap tempMap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
-            gpuFilter = new GpuFilter(tempMap);
+            Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
+            gpuFilter = new GpuFilter(lookupBitmap);
             gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
             filters.add(gpuFilter);
         }
