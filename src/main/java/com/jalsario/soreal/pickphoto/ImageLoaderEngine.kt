@@ -116,12 +116,12 @@ internal class ImageLoaderEngine(
     private fun groupBuckets(): ArrayList<ImageBucket> {
         if (mediaItems.isEmpty()) return ArrayList(0)
         val buckets = ArrayList<ImageBucket>(32)
-        val has = HashMap<String, Int>(32)
+        val bucketIndex = HashMap<String, Int>(32)
         mediaItems.forEach { item ->
-            val index = has[item.bucketId]
+            val index = bucketIndex[item.bucketId]
             if (index == null) {
                 buckets.add(ImageBucket(item.bucketId, item.bucketName, item))
-                has[item.bucketId] = buckets.size - 1
+                bucketIndex[item.bucketId] = buckets.size - 1
             } else {
                 buckets[index].items.add(item)
             }
