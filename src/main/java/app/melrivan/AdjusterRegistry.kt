@@ -7,10 +7,10 @@ import com.jalsario.melrivan.node.param.AEDirectionBlurParam
 import com.jalsario.melrivan.node.param.AELUTParam
 import app.effect.NodeFilterChain
 import gpu.filters.DirectionBlurFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter as TextureMixFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as EffectFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter as GaussianBlurFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter as LutFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 import app.transform.TransformModel
 
 /**
@@ -45,31 +45,31 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
     }
 
     /** 单个滤镜参数与节点控件之间的绑定关系 */
-    class FilterControl(controlParam: NodeControl, filter: EffectFilter) {
+    class FilterControl(controlParam: NodeControl, filter: GPUImageFilter) {
         val key = controlParam.key
         private val title = controlParam.title
         private val paramName = controlParam.selector
         private val min = controlParam.minValue
         private val max = controlParam.maxValue
         /**
-         * For power, a GaussianBlurFilter is tried before a DirectionBlurFilter. Any other
+         * For power, a GPUImageGaussianBlurFilter is tried before a DirectionBlurFilter. Any other
          * selector, or a filter of the wrong type, leaves this null, and bindNode then drops the
          * control.
          */
         private val binding: FilterBinding<*>? = when (paramName) {
             "power" -> {
-                (filter as? GaussianBlurFilter)?.let {
+                (filter as? GPUImageGaussianBlurFilter)?.let {
                     PowerBinding(it)
                 } ?: (filter as? DirectionBlurFilter)?.let {
                     PowerLutBinding(it)
                 }
             }
 
-            "intensity" -> (filter as? LutFilter)?.let {
+            "intensity" -> (filter as? GPUImageLookupFilter)?.let {
                 IntensityBinding(it)
             }
 
-            "opacity" -> (filter as? TextureMixFilter)?.let {
+            "opacity" -> (filter as? GPUImageAlphaBlendFilter)?.let {
                 OpacityBinding(it)
             }
 
@@ -86,7 +86,7 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
         fun hasBinding(): Boolean = binding != null
 
         /** 滤镜参数绑定的统一接口 */
-        private abstract inner class FilterBinding<T : EffectFilter>(protected val filter: T) : ProgressMapping {
+        private abstract inner class FilterBinding<T : GPUImageFilter>(protected val filter: T) : ProgressMapping {
             /**
              * 按进度更新指定参数值
              * @param progress 进度条位置
@@ -96,7 +96,7 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
         }
 
         /** 高斯模糊强度参数绑定 */
-        private inner class PowerBinding(filter: GaussianBlurFilter) : FilterBinding<GaussianBlurFilter>(filter) {
+        private inner class PowerBinding(filter: GPUImageGaussianBlurFilter) : FilterBinding<GPUImageGaussianBlurFilter>(filter) {
             override fun applyToFilter(progress: Int, param: String) {
                 // applyProgress passes paramName, which already chose this binding, so the check
                 // passes there. Only the Gaussian radius goes through normalizeBlurRadius; the
@@ -115,14 +115,14 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
         }
 
         /** LUT 强度参数绑定 */
-        private inner class IntensityBinding(filter: LutFilter) : FilterBinding<LutFilter>(filter) {
+        private inner class IntensityBinding(filter: GPUImageLookupFilter) : FilterBinding<GPUImageLookupFilter>(filter) {
             override fun applyToFilter(progress: Int, param: String) {
                 if (param == "intensity") filter.setIntensity(toValue(progress, min, max))
             }
         }
 
         /** 纹理混合透明度参数绑定 */
-        private inner class OpacityBinding(filter: TextureMixFilter) : FilterBinding<TextureMixFilter>(filter) {
+        private inner class OpacityBinding(filter: GPUImageAlphaBlendFilter) : FilterBinding<GPUImageAlphaBlendFilter>(filter) {
             override fun applyToFilter(progress: Int, param: String) {
                 if (param == "opacity") filter.setMix(toValue(progress, min, max))
             }
@@ -320,7 +320,7 @@ class AdjusterRegistry(effectGraph: NodeFilterChain) {
      * @param nodeId 节点标识
      * @param filter 对应的滤镜实例
      */
-    fun bindNode(nodeId: String, filter: EffectFilter) {
+    fun bindNode(nodeId: String, filter: GPUImageFilter) {
         for (control in controls) {
             if (control.nodeId == nodeId) {
                 val key = control.key
