@@ -11,13 +11,13 @@ import coroutine.EffectScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import jp.co.cyberagent.android.gpuimage.GPUImage as ImageCompositor
+import jp.co.cyberagent.android.gpuimage.GPUImage
 
 class MelriVanEngine constructor(private val context: Context) {
     private var sourceBitmap: Bitmap? = null
     private var currentSession: NodeFilterChain? = null
     private val session get() = currentSession?.cache
-    private val renderer by lazy { ImageCompositor(context) }
+    private val renderer by lazy { GPUImage(context) }
     private val mutex by lazy { Mutex() }
 
     /**
