@@ -115,9 +115,9 @@ public class PhotoEffectApplier {
     private static Bitmap applyColorEffects(GPUImage compositor, Bitmap src, BlurParams params) {
         boolean hasAdjust = hasAnyEffect(params, BlurParams.ADJUST_PARAMS);
         boolean hasTone = hasAnyEffect(params, BlurParams.SHADOW_PARAMS);
-        boolean hasVignette = hasAnyEffect(params, BlurParams.SHARPEN_PARAMS);
+        boolean hasSharpen = hasAnyEffect(params, BlurParams.SHARPEN_PARAMS);
 
-        if (!hasAdjust && !hasTone && !hasVignette) {
+        if (!hasAdjust && !hasTone && !hasSharpen) {
             // This returns src itself, so the caller may receive the same bitmap it passed in.
             return src;
         }
@@ -143,11 +143,11 @@ public class PhotoEffectApplier {
             }
         }
 
-        if (hasVignette) {
+        if (hasSharpen) {
             if (MakeupEngine.enabled) {
-                addMaskedVignette(group, mask, params);
+                addMaskedSharpen(group, mask, params);
             } else {
-                addSimpleVignette(group, params);
+                addSimpleSharpen(group, params);
             }
         }
 
@@ -243,13 +243,13 @@ public class PhotoEffectApplier {
         group.addFilter(filter);
     }
 
-    private static void addSimpleVignette(GPUImageFilterGroup group, BlurParams params) {
+    private static void addSimpleSharpen(GPUImageFilterGroup group, BlurParams params) {
         SimpleSharpenFilter filter = new SimpleSharpenFilter();
         filter.setSharpness(params.getParam(1, 19));
         group.addFilter(filter);
     }
 
-    private static void addMaskedVignette(GPUImageFilterGroup group, Bitmap mask, BlurParams params) {
+    private static void addMaskedSharpen(GPUImageFilterGroup group, Bitmap mask, BlurParams params) {
         SharpenFilter filter = new SharpenFilter();
         filter.setBitmap(mask);
         filter.setSharpness(averageParam(params, false, 19));
