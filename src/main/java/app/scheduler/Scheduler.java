@@ -19,11 +19,11 @@ public abstract class Scheduler {
     /**
      * Each call uses a new worker, which is disposed once the task finishes or throws.
      */
-    public Disposable schedule(Runnable runnable, long l, TimeUnit timeUnit) {
+    public Disposable schedule(Runnable runnable, long delay, TimeUnit timeUnit) {
         Worker worker = createWorker();
         Runnable decorated = PluginHooks.onSchedule(runnable);
         ScheduledRunnable scheduledRunnable = new ScheduledRunnable(decorated, worker);
-        worker.scheduleDelayed(scheduledRunnable, l, timeUnit);
+        worker.scheduleDelayed(scheduledRunnable, delay, timeUnit);
         return scheduledRunnable;
     }
 
@@ -31,13 +31,13 @@ public abstract class Scheduler {
      * A rejected schedule returns EmptyDisposable unchanged so callers can detect it. Otherwise
      * disposing the handle also disposes the worker.
      */
-    public Disposable schedulePeriodically(Runnable runnable, long l, long l2, TimeUnit timeUnit) {
-        Worker createWorker = createWorker();
+    public Disposable schedulePeriodically(Runnable runnable, long initialDelay, long period, TimeUnit timeUnit) {
+        Worker worker = createWorker();
         Runnable decorated = PluginHooks.onSchedule(runnable);
-        CancellableRunnable cancellableRunnable = new CancellableRunnable(decorated, createWorker);
-        Disposable schedulePeriodic = createWorker.schedulePeriodic(cancellableRunnable, l, l2, timeUnit);
-        if (schedulePeriodic == EmptyDisposable.INSTANCE) {
-            return schedulePeriodic;
+        CancellableRunnable cancellableRunnable = new CancellableRunnable(decorated, worker);
+        Disposable scheduled = worker.schedulePeriodic(cancellableRunnable, initialDelay, period, timeUnit);
+        if (scheduled == EmptyDisposable.INSTANCE) {
+            return scheduled;
         }
         return cancellableRunnable;
     }
@@ -56,25 +56,25 @@ public abstract class Scheduler {
             return scheduleDelayed(runnable, 0, TimeUnit.NANOSECONDS);
         }
 
-        public abstract Disposable scheduleDelayed(Runnable runnable, long j, TimeUnit timeUnit);
+        public abstract Disposable scheduleDelayed(Runnable runnable, long delay, TimeUnit timeUnit);
 
         /**
          * The returned holder is replaced with each tick's disposable as the task reschedules
          * itself. An exception from the task ends the cycle.
          */
-        public Disposable schedulePeriodic(Runnable runnable, long l, long l2, TimeUnit timeUnit) {
+        public Disposable schedulePeriodic(Runnable runnable, long initialDelay, long period, TimeUnit timeUnit) {
             DisposableHolder firstHolder = new DisposableHolder();
             DisposableHolder resultHolder = new DisposableHolder(firstHolder);
             Runnable decorated = PluginHooks.onSchedule(runnable);
-            long nanos = timeUnit.toNanos(l2);
+            long periodNanos = timeUnit.toNanos(period);
             long now = now(TimeUnit.NANOSECONDS);
-            long nanos2 = timeUnit.toNanos(l) + now;
-            final LConsumer schedulePeriodicRunnable = new LConsumer(nanos2, decorated, now, resultHolder, nanos);
-            Disposable scheduleDelayed = scheduleDelayed(schedulePeriodicRunnable, l, timeUnit);
-            if (scheduleDelayed == EmptyDisposable.INSTANCE) {
-                return scheduleDelayed;
+            long startNanos = timeUnit.toNanos(initialDelay) + now;
+            final LConsumer periodicTask = new LConsumer(startNanos, decorated, now, resultHolder, periodNanos);
+            Disposable firstRun = scheduleDelayed(periodicTask, initialDelay, timeUnit);
+            if (firstRun == EmptyDisposable.INSTANCE) {
+                return firstRun;
             }
-            firstHolder.set(scheduleDelayed);
+            firstHolder.set(firstRun);
             return resultHolder;
         }
 
@@ -150,12 +150,12 @@ public abstract class Scheduler {
             if (!this.disposed) {
                 try {
                     this.task.run();
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     // Fatal errors are rethrown unchanged. Any other error disposes the worker and
                     // is rethrown wrapped.
-                    FatalErrors.rethrowIfFatal(th);
+                    FatalErrors.rethrowIfFatal(e);
                     this.worker.dispose();
-                    throw ExceptionWrapper.wrap(th);
+                    throw ExceptionWrapper.wrap(e);
                 }
             }
         }
@@ -195,10 +195,10 @@ public abstract class Scheduler {
                 this.task.run();
                 dispose();
                 this.runner = null;
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 dispose();
                 this.runner = null;
-                throw th;
+                throw e;
             }
         }
     }
