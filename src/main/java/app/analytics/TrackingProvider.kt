@@ -18,8 +18,8 @@ class TrackingProvider : TrackingService(), IProvider {
     override fun init(context: Context) {
     }
 
-    override fun recordException(obj: Throwable?, code: Int, str: String?, str2: String?) {
-        tracker.recordException(obj, code, str, str2)
+    override fun recordException(throwable: Throwable?, level: Int, tag: String?, message: String?) {
+        tracker.recordException(throwable, level, tag, message)
     }
 
     override fun recordEvent(eventName: String, key: String, value: String) {

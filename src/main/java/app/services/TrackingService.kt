@@ -2,7 +2,7 @@ package app.services
 
 /** The tracking service that the app's tracker provider registers under "/sdk/tracking". */
 abstract class TrackingService {
-    abstract fun recordException(obj: Throwable?, code: Int, str: String?, str2: String?)
+    abstract fun recordException(throwable: Throwable?, level: Int, tag: String?, message: String?)
 
     abstract fun recordEvent(eventName: String, key: String, value: String)
 
