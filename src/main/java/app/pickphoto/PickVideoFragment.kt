@@ -131,8 +131,8 @@ class PickVideoFragment : BaseFragment(LayoutRes.fragmentPickVideo) {
         }
     }
 
-    private fun setStateSelected(z: Boolean) {
-        stateView.isSelected = z
+    private fun setStateSelected(selected: Boolean) {
+        stateView.isSelected = selected
     }
 
     private fun initImageSource() {
