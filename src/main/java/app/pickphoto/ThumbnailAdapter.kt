@@ -79,11 +79,11 @@ class ThumbnailAdapter(
         private val actionView: ImageView = itemView.findViewById(ViewIds.action)
 
         init {
-            // The action view is made visible (0 is View.VISIBLE) and clickable only when
+            // The action view is made visible and clickable only when
             // showOverlay is set. Otherwise it keeps the layout's visibility.
             if (isOverlayEnabled()) {
                 actionView.setOnClickListener(this)
-                actionView.setVisibility(0)
+                actionView.setVisibility(View.VISIBLE)
             }
             // The image and action views share one handler, and the v passed to the listener tells
             // them apart.
