@@ -27,7 +27,7 @@ open class BaseActivity : AppCompatActivity() {
     fun createContainer(): FragmentContainerView {
         val container = FragmentContainerView(this).apply {
             id = ViewIds.containerId
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         return container
     }
