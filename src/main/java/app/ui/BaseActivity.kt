@@ -25,11 +25,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun createContainer(): FragmentContainerView {
-        val container = FragmentContainerView(this).apply {
+        return FragmentContainerView(this).apply {
             id = ViewIds.containerId
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        return container
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
