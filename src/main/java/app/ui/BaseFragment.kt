@@ -91,8 +91,7 @@ open class BaseFragment(private val layoutResId: Int) : Fragment(), View.OnClick
     }
 
     fun isStartActivityForResult(): Boolean {
-        val isResultRequest = arguments?.getBoolean("keyIsStartActivityForResult", false) ?: false
-        return isResultRequest
+        return arguments?.getBoolean("keyIsStartActivityForResult", false) ?: false
     }
 
     fun goToFragment(clazz: Class<out BaseFragment>, extras: Bundle? = null) {
