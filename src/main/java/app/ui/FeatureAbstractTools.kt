@@ -30,8 +30,8 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
 
         // 策略 2: 间接 → 再上一层
         if (c.superclass != null) {
-            val s2 = c.superclass.genericSuperclass
-            return (s2 as ParameterizedType).actualTypeArguments[0]
+            val superType = c.superclass.genericSuperclass
+            return (superType as ParameterizedType).actualTypeArguments[0]
         }
         // Reached only when there is no superclass.
         return String::class.java
@@ -52,29 +52,29 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
      * Returns null when the response has no list; nothing is stored then.
      */
     suspend fun requestList(context: Context): List<T>? {
-        val reType = TypeToken.getParameterized(
+        val listType = TypeToken.getParameterized(
                 List::class.java, resolveItemType(javaClass))
             .type
 
         // The dialog is shown only while the request runs.
-        var wi = moduleDependency?.createDialog(context)
-        wi?.show()
+        var dialog = moduleDependency?.createDialog(context)
+        dialog?.show()
         val ret = try {
             with(HttpRequest(ApiHeaders.buildUrl(listPath))) {
-                setResponseType(reType)
+                setResponseType(listType)
                 request<List<T>>()
             }
         } finally {
-            wi?.dismiss()
+            dialog?.dismiss()
         }
         // A first value of -1 means the request failed: it is logged and the list is still
         // returned.
-        val lItem = ret.first as Int
-        val lst = ret.second as List<T>?
-        when (lItem) {
+        val code = ret.first as Int
+        val list = ret.second as List<T>?
+        when (code) {
             -1 -> EventLogger.getInstance().log(StringRes.requestFailed)
             else -> {
-                lst?.apply {
+                list?.apply {
                     // Stores the order count for this feature's category; an empty list stores 0.
                     MmkvStore.putInt(
                         "aiOrderInfo",
@@ -87,7 +87,7 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
                 }
             }
         }
-         return lst
+         return list
     }
 
     data object Hairstyle : FeatureAbstractTools<com.jalsario.soreal.beans.UpscaleImage>(
