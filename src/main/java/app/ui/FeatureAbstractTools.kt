@@ -69,8 +69,8 @@ sealed class FeatureAbstractTools<T : StructuredOrder>(
         }
         // A first value of -1 means the request failed: it is logged and the list is still
         // returned.
-        val code = ret.first as Int
-        val list = ret.second as List<T>?
+        val code = ret.first
+        val list = ret.second
         when (code) {
             -1 -> EventLogger.getInstance().log(StringRes.requestFailed)
             else -> {
