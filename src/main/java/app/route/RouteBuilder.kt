@@ -51,7 +51,7 @@ open class RouteBuilder(private var url: String, private val type: Int) {
         for ((key, value) in builder.params) {
             when (value) {
                 is String -> putString(key, value)
-                is Boolean -> putBoolean(key, value as Boolean)
+                is Boolean -> putBoolean(key, value)
                 is Byte -> putByte(key, value)
                 is Int -> putInt(key, value)
                 is Bundle -> putParcelable(key, value)
