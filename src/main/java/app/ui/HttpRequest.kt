@@ -60,18 +60,18 @@ open class HttpRequest(baseUrl: String) {
      * A JSON string primitive comes back unwrapped, so "abc" gives abc. A number 5 gives "5", and
      * objects give their JSON text.
      */
-    private fun parseBody(l : JsonElement):Any{
+    private fun parseBody(json : JsonElement):Any{
         if(responseType==null||responseType==Any::class.java||responseType==String::class.java){
             return when{
-                l.isJsonPrimitive->{
-                    return (l as? JsonPrimitive)?.takeIf { it.isString }?.asString?:l.toString()
+                json.isJsonPrimitive->{
+                    return (json as? JsonPrimitive)?.takeIf { it.isString }?.asString?:json.toString()
                 }
                 else->{
-                    return l.toString()
+                    return json.toString()
                 }
             }
         }
-        return GsonUtil.getGson().fromJson<Any>(l,responseType)!!
+        return GsonUtil.getGson().fromJson<Any>(json,responseType)!!
     }
 
 
@@ -93,7 +93,7 @@ open class HttpRequest(baseUrl: String) {
 
         val tag=this.tag
 
-        val v=withContext(Dispatchers.IO){
+        val response=withContext(Dispatchers.IO){
             // quoted braces are literal in MessageFormat
             val postdata=MessageFormat("'{'\"sysPara\":{0}, \"bizPara\": {1}'}'").format(arrayOf(ApiHeaders.formatDynamicHeader(),
                 GsonUtil.getGson().toJson(bizParameter?:queryParams)))
@@ -124,12 +124,12 @@ open class HttpRequest(baseUrl: String) {
             }
         }
 
-        return when(val status=v.first){
+        return when(val status=response.first){
             0->{
-                HttpResult.Success(v.second)
+                HttpResult.Success(response.second)
             }
             else->{
-                HttpResult.Failure(status,v.second)
+                HttpResult.Failure(status,response.second)
             }
         }
     }
@@ -149,17 +149,17 @@ open class HttpRequest(baseUrl: String) {
                     }
                     is HttpResult.Success->{
                         withContext(Dispatchers.Default){
-                            val dv=GsonUtil.getGson().fromJson(it.value, DataBean::class.java)
-                            if(dv.code==0){
+                            val envelope=GsonUtil.getGson().fromJson(it.value, DataBean::class.java)
+                            if(envelope.code==0){
                                 // The raw data is cached under requestName before parsing, so a
                                 // parse failure still leaves the cache written.
-                                cacheAsync(requestName,dv.data)
-                                val ff:Any? = parseBody(dv.data)
-                                Pair(0,ff as T)
+                                cacheAsync(requestName,envelope.data)
+                                val parsed:Any? = parseBody(envelope.data)
+                                Pair(0,parsed as T)
                             }
                             else{
-                                Logger.logInfo("http","url=${buildUrl()},failed,code=${dv.code},msg=${dv.message}")
-                                Pair(dv.code,null)
+                                Logger.logInfo("http","url=${buildUrl()},failed,code=${envelope.code},msg=${envelope.message}")
+                                Pair(envelope.code,null)
                             }
                         }
                     }
