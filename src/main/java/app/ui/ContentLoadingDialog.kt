@@ -62,7 +62,7 @@ class ContentLoadingDialog : DialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val q = view.findViewById<TextView>(ViewIds.loadingText)
+        val loadingText = view.findViewById<TextView>(ViewIds.loadingText)
         // Alternate between the two loading messages every 3 seconds
         viewLifecycleOwner.lifecycleScope.launch {
             // The block is cancelled on pause and restarted on each resume. isOdd is reset then,
@@ -71,7 +71,7 @@ class ContentLoadingDialog : DialogFragment() {
                 var isOdd = false
                 while (isActive) {
                     // The first pass shows loadingMessage; each message stays for 3 seconds.
-                    q.setText(if (isOdd) StringRes.loadingMessageAlternate else StringRes.loadingMessage)
+                    loadingText.setText(if (isOdd) StringRes.loadingMessageAlternate else StringRes.loadingMessage)
 
                     isOdd = !isOdd
                     delay(TimeUnit.SECONDS.toMillis(3))
