@@ -84,20 +84,20 @@ class ChoicePopup(
             dismiss()
         }
         needLocateAfterLayout = oldIndex
-        val l = intArrayOf(0, 0)
-        anchor.getLocationInWindow(l)
+        val location = intArrayOf(0, 0)
+        anchor.getLocationInWindow(location)
         if (size[0] > 0 && size[1] > 0) {
             showAtLocation(
                 anchor,
                 Gravity.TOP or Gravity.START,
-                (anchor.measuredWidth shr 1) - (size[0] shr 1) + l[0],
-                l[1] - size[1] - y
+                (anchor.measuredWidth shr 1) - (size[0] shr 1) + location[0],
+                location[1] - size[1] - y
             )
             // On the two-step path, icons are set by this call when the popup is shown again.
             updateIcons(oldIndex)
         } else {
             // 尚未测量尺寸：先显示以完成布局，测量后再重新定位
-            showAtLocation(anchor, Gravity.NO_GRAVITY, -l[0], -l[1])
+            showAtLocation(anchor, Gravity.NO_GRAVITY, -location[0], -location[1])
             anchorRef = WeakReference(anchor)
         }
     }
