@@ -82,17 +82,17 @@ fun actionAsFashionAi(
                 theBitmap?.run { saveToPath(this, isRotated) }
 
             }
-            val path2=saveToPath(bitmap)//原始图片
+            val sourcePath=saveToPath(bitmap)//原始图片
             // Both the processed image and the original must save. Otherwise nothing navigates,
             // and the confirm dialog appears only with reuse enabled.
-            if (path==null || path2==null) {
+            if (path==null || sourcePath==null) {
                 //处理失败
                 if (isReuseEnable) {
                     showFragmentConfirmDialog(fragment)
                 }
             }else{
                 argument.putString("fashionAiMaskImage", path)
-                argument.putString("fashionAiSourceImage", path2)
+                argument.putString("fashionAiSourceImage", sourcePath)
                 fragment.goToFragment(AvatarCreateIntro3Fragment::class.java, argument)
                 if (isReuseEnable) {
                     fragment.finishActivity()
