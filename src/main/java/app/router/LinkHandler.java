@@ -35,13 +35,13 @@ public class LinkHandler {
     /**
      * Falls back to the raw string if decoding fails.
      */
-    private String decodeUrl(String str) {
+    private String decodeUrl(String url) {
         try {
-            return URLDecoder.decode(str, "UTF-8");
+            return URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return str;
+        return url;
     }
 
     /**
