@@ -168,7 +168,7 @@ public class TimeMachineAdapter extends BaseRecyclerAdapter<TimeMachineStyle, Ti
 	}
 
 	@Override
-	public TimeMachineAdapter.StyleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public TimeMachineAdapter.StyleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return new TimeMachineAdapter.StyleViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_time_machine, viewGroup, false));
 	}
 
