@@ -62,7 +62,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 
 	@Override
 	public void onProgressChanged2(ThumbnailSliderBar seekBar, long progress) {
-		// wasPlaying mirrors the play state through n1.
+		// wasPlaying mirrors the play state through onIsPlayingChanged.
 		if (wasPlaying) {
 			player.pause();
 		}
@@ -209,7 +209,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 	public void showControls() {
 		activity.findViewById(ViewIds.clipEditPanel).setVisibility(View.VISIBLE);
 		activity.findViewById(ViewIds.clipEditBar).setVisibility(View.VISIBLE);
-		// Restarts slider updates only if playing at init. Later changes come through n1.
+		// Restarts slider updates only if playing at init. Later changes come through onIsPlayingChanged.
 		if (wasPlaying) {
 			handler.sendEmptyMessageDelayed(4130, 30);
 			showPauseButton();

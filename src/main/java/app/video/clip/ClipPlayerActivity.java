@@ -97,7 +97,7 @@ public class ClipPlayerActivity extends BaseActivity
 
 	@Override
 	public void onProgressChanged2(ThumbnailSliderBar seekBar, long progress) {
-		// playWhenReady is not cleared here. n1 sets it whenever the play state changes.
+		// playWhenReady is not cleared here. onIsPlayingChanged sets it whenever the play state changes.
 		if (playWhenReady) {
 			player.pause();
 		}
@@ -105,7 +105,7 @@ public class ClipPlayerActivity extends BaseActivity
 			// Ready: seek right away
 			seekPosition = progress;
 			player.seekTo(progress);
-			// Makes q0 check the position at the next READY and post 4103 if it differs from
+			// Makes onPlaybackStateChanged check the position at the next READY and post 4103 if it differs from
 			// seekPosition.
 			pendingSeek = true;
 		} else {
@@ -206,7 +206,7 @@ public class ClipPlayerActivity extends BaseActivity
 				return;
 			}
 			switch (msg.what) {
-				// Reschedules itself every 30 ms only while playing. n1 starts it and removes it.
+				// Reschedules itself every 30 ms only while playing. onIsPlayingChanged starts it and removes it.
 				case 4102: // keep the slider in step with playback
 					if (activity.player.isPlaying()) {
 						sendEmptyMessageDelayed(4102, 30);
@@ -216,7 +216,7 @@ public class ClipPlayerActivity extends BaseActivity
 					}
 					break;
 
-				// Posted from q0 when the position at READY differs from seekPosition. It acts
+				// Posted from onPlaybackStateChanged when the position at READY differs from seekPosition. It acts
 				// only if the state is still READY.
 				case 4103: // repeat the pending seek once ready
 					if (activity.player.getPlaybackState() == Player.STATE_READY) {
@@ -473,7 +473,7 @@ public class ClipPlayerActivity extends BaseActivity
 			player.setPlayWhenReady(playWhenReady);
 			player.setRepeatMode(Player.REPEAT_MODE_ONE);
 			player.seekTo(seekPosition);
-			// Set after z so the first READY in q0 compares the position against seekPosition.
+			// Set after seekTo so the first READY in onPlaybackStateChanged compares the position against seekPosition.
 			pendingSeek = true;
 			updateVolume();
 			player.addListener(new Player.Listener() {

@@ -76,7 +76,7 @@ public class EditPlayerController
     public void onProgressChanged2(
             ThumbnailSliderBar view, long progress) {
         // seekPending is set in both branches. When the player is not ready only the global
-        // position is stored, and q0 replays it once ready.
+        // position is stored, and onPlaybackStateChanged replays it once ready.
         if (playing) player.pause();
         if (player.getPlaybackState() == Player.STATE_READY) {
             int currentClipIndex = player.getCurrentMediaItemIndex();

@@ -121,7 +121,7 @@ public class PlayerActivity extends BaseActivity
      */
     private int currentSeekPosition() {
         // Sum of the start offset of the index player.getCurrentMediaItemIndex() reports and player.getCurrentPosition(), narrowed to
-        // int; q0 compares it with seekPosition.
+        // int; onPlaybackStateChanged compares it with seekPosition.
         return (int) (clipStartOffset(player.getCurrentMediaItemIndex())
                 + player.getCurrentPosition());
     }
@@ -173,7 +173,7 @@ public class PlayerActivity extends BaseActivity
         player.prepare();
         player.setPlayWhenReady(playing);
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
-        // The first seek uses clipIndex and seekPosition from the intent; seekPending lets q0
+        // The first seek uses clipIndex and seekPosition from the intent; seekPending lets onPlaybackStateChanged
         // check the result once the player is ready.
         player.seekTo(clipIndex, seekPosition);
         seekPending = true;
@@ -251,7 +251,7 @@ public class PlayerActivity extends BaseActivity
     }
 
     protected void togglePlayPause() {
-        // playing flips before the player call; n1 writes it again when the player reports its
+        // playing flips before the player call; onIsPlayingChanged writes it again when the player reports its
         // state.
         playing = !playing;
         if (playing) player.play();
