@@ -167,12 +167,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemViewHolder(View view) {
             super(view);
-            image = ((RoundedImageView) view.findViewById(R.id.riv_image));
-            title = ((TextView) view.findViewById(R.id.notification_title));
-            date = ((TextView) view.findViewById(R.id.notification_date));
+            image = view.findViewById(R.id.riv_image);
+            title = view.findViewById(R.id.notification_title);
+            date = view.findViewById(R.id.notification_date);
 
-            description = ((TextView) view.findViewById(R.id.notification_text));
-            root = ((RelativeLayout) view.findViewById(R.id.notification_root));
+            description = view.findViewById(R.id.notification_text);
+            root = view.findViewById(R.id.notification_root);
         }
     }
 

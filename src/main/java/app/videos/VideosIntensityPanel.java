@@ -26,7 +26,7 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
     }
 
     private void initSeekBar() {
-        seekBar = (HintSeekBar) findView(ViewIds.intensitySeekBar);
+        seekBar = findView(ViewIds.intensitySeekBar);
         // A mirrored clip starts at 0 with no intensity. Otherwise it starts at the stored
         // vignette, where 40 means 0.4.
         if (!clipInfo.isMirrored()) {

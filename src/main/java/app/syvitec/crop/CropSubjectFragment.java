@@ -58,7 +58,7 @@ public class CropSubjectFragment extends BaseFragment implements View.OnClickLis
     }
 
     protected void setupCropView() {
-        RotateandCropView rotateandCropView = (RotateandCropView) findView(R.id.rc_crop_image);
+        RotateandCropView rotateandCropView = findView(R.id.rc_crop_image);
         cropImageView = rotateandCropView.getCropImageView();
         overlayView = rotateandCropView.getOverlayView();
 

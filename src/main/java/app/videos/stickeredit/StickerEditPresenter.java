@@ -194,7 +194,7 @@ public class StickerEditPresenter extends EditPlayerController
     }
 
     private void setupStickerView() {
-        stickerView = (StickerView) findViewAt(ViewIds.stickerView);
+        stickerView = findViewAt(ViewIds.stickerView);
         stickerView.setStickerControlListener(player::getCurrentPosition);
         stickerView.setHandlingSticker(null);
         stickerView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class StickerEditPresenter extends EditPlayerController
     }
 
     private void setupRecyclerView() {
-        tabBar = (EditTabBarLayout) findViewAt(ViewIds.tabBar);
+        tabBar = findViewAt(ViewIds.tabBar);
         recyclerView = (SmoothRecyclerView) panelView.findViewById(ViewIds.stickerList);
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator()))
                 .setSupportsChangeAnimations(false);
@@ -326,8 +326,8 @@ public class StickerEditPresenter extends EditPlayerController
         controller = new StickerModel(this);
         contentGroups = StickerModel.loadGroups(activity);
         dialog = new LoadingDialog(activity);
-        panelView = (ViewGroup) findViewAt(ViewIds.stickerPanel);
-        previewContainer = (ViewGroup) findViewAt(ViewIds.undoRedoLayout);
+        panelView = findViewAt(ViewIds.stickerPanel);
+        previewContainer = findViewAt(ViewIds.undoRedoLayout);
         undoButton = previewContainer.findViewById(ViewIds.undoButton);
         redoButton = previewContainer.findViewById(ViewIds.redoButton);
         // Reset before super.init, so a previous session's save does not skip the restore in
