@@ -10,7 +10,7 @@ public class Project {
     private boolean dirty;
     /** Export with the device's codecs instead of ffmpeg; nothing in the editor turns it on yet. */
     private boolean fastEncode;
-    private float speed;
+    private float aspectRatio;
     private int quality;
     private long createdTime;
 
@@ -35,8 +35,8 @@ public class Project {
         return createdTime;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getAspectRatio() {
+        return aspectRatio;
     }
 
     public List<Effect> getEffects() {
@@ -80,8 +80,8 @@ public class Project {
         this.dirty = dirty;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
     }
 
     /**
@@ -91,7 +91,7 @@ public class Project {
     public Project(Project item) {
 
         this.dirty = item.dirty;
-        this.speed = item.speed;
+        this.aspectRatio = item.aspectRatio;
         this.quality = item.quality;
         this.createdTime = item.createdTime;
 

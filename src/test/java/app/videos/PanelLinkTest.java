@@ -36,12 +36,12 @@ public class PanelLinkTest {
             VideosEditActivity editor = VideoEditorTest.editor(app, video, p[0]);
             View panel = editor.findViewById(app.getResources().getIdentifier(p[1], "id", app.getPackageName()));
             VideoEditorTest.assertOnScreen(panel);
-            float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
+            float ratio = EditSessionHolder.getInstance().getProject().getAspectRatio();
             if (p[0].equals("002")) {   // the canvas ratio: 1:1, confirmed, is the project's; the clip's 4:3 before
                 assertEquals(4f / 3, ratio, 0.001);
                 editor.findViewById(ViewIds.ratioSquare).performClick();
                 editor.findViewById(ViewIds.confirmButton).performClick();
-                assertEquals(1f, EditSessionHolder.getInstance().getProject().getSpeed(), 0.001);
+                assertEquals(1f, EditSessionHolder.getInstance().getProject().getAspectRatio(), 0.001);
             } else {
                 editor.onBackPressed();
             }

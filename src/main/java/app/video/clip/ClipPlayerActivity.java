@@ -530,7 +530,7 @@ public class ClipPlayerActivity extends BaseActivity
 				if (container.getWidth() > 0) {
 					container.getViewTreeObserver().removeOnPreDrawListener(this);
 					// The aspect ratio comes from the session project, not the local copy.
-					float ratio =  EditSessionHolder.getInstance().getProject().getSpeed();
+					float ratio =  EditSessionHolder.getInstance().getProject().getAspectRatio();
 					Size size = VideoUtils.computeFitSize(container.getWidth(), container.getHeight(),ratio);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
 					params.width = size.getWidth();

@@ -194,7 +194,7 @@ public class PlayerActivity extends BaseActivity
                 // returning false cancels this frame so the next one uses the new size.
                 if (rl.getWidth() > 0) {
                     rl.getViewTreeObserver().removeOnPreDrawListener(this);
-                    float ratio = EditSessionHolder.getInstance().getSession().getSpeed();
+                    float ratio = EditSessionHolder.getInstance().getSession().getAspectRatio();
                     Size bounds = VideoUtils.computeFitSize(rl.getWidth(), rl.getHeight(), ratio);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
                     lp.width = bounds.getWidth();

@@ -41,11 +41,11 @@ public class TemplateEditPanel extends EditPlayerController {
     }
 
     /**
-     * The ratio is stored through setSpeed. The old canvas size is read before setCanvasRatio so
+     * The ratio is stored through setAspectRatio. The old canvas size is read before setCanvasRatio so
      * onCanvasResized gets both the old and the new size.
      */
     private void applyRatio(float ratio) {
-        project.setSpeed(ratio);
+        project.setAspectRatio(ratio);
         Size xRate = activity.getPreviewSize();
         Size newRate = activity.getPreviewSizeForRatio(ratio);
         activity.applyAspectRatio(ratio);
@@ -81,7 +81,7 @@ public class TemplateEditPanel extends EditPlayerController {
                 nineSixteenButton,
                 threeFourButton, fourFiveButton};
         // The session project's value is read, not the working copy's.
-        float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
+        float ratio = EditSessionHolder.getInstance().getProject().getAspectRatio();
 
         boolean found = false;
         int index = 0;
@@ -151,7 +151,7 @@ public class TemplateEditPanel extends EditPlayerController {
             player.pause();
         }
         // If the ratio is unchanged, nothing is stored and the session project stays as it was.
-        if (project.getSpeed() == EditSessionHolder.getInstance().getProject().getSpeed()) {
+        if (project.getAspectRatio() == EditSessionHolder.getInstance().getProject().getAspectRatio()) {
             finishEditing();
             return;
         }
@@ -222,9 +222,9 @@ public class TemplateEditPanel extends EditPlayerController {
         // reset.
         if (!applied) {
             if (stickerView.getStickerCount()>0) {
-                applyRatio(EditSessionHolder.getInstance().getProject().getSpeed());
+                applyRatio(EditSessionHolder.getInstance().getProject().getAspectRatio());
             } else {
-                activity.applyAspectRatio(EditSessionHolder.getInstance().getProject().getSpeed());
+                activity.applyAspectRatio(EditSessionHolder.getInstance().getProject().getAspectRatio());
             }
             project.reset();
         }

@@ -33,11 +33,11 @@ public class CropActivity extends PlayerActivity {
     private TemplateButton fourByFiveButton;
 
     /**
-     * The ratio is stored on cropModel through setSpeed, the same value initRatioButtons reads
-     * back with getSpeed and applyCropAndExit compares.
+     * The ratio is stored on cropModel through setAspectRatio, the same value initRatioButtons reads
+     * back with getAspectRatio and applyCropAndExit compares.
      */
     private void setAspectRatio(float value) {
-        cropModel.setSpeed(value);
+        cropModel.setAspectRatio(value);
         resizePreview(value);
     }
 
@@ -89,7 +89,7 @@ public class CropActivity extends PlayerActivity {
 
         boolean hasSelected = false;
         // The stored value must equal a literal here exactly (float ==) to count as a match.
-        float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
+        float ratio = EditSessionHolder.getInstance().getProject().getAspectRatio();
         for (int i = 0; i < ratioList.length; i++) {
             if (ratioList[i] == ratio) {
                 buttons[i].setChecked(true);
@@ -137,7 +137,7 @@ public class CropActivity extends PlayerActivity {
 
         // Ratio unchanged: leave without touching the session project. finish() then resets
         // cropModel because resultChanged is still false.
-        if (cropModel.getSpeed() == EditSessionHolder.getInstance().getProject().getSpeed()) {
+        if (cropModel.getAspectRatio() == EditSessionHolder.getInstance().getProject().getAspectRatio()) {
             finish();
         } else {
             cropModel.setQuality(player.getCurrentMediaItemIndex());

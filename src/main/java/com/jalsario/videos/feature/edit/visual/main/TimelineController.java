@@ -472,7 +472,7 @@ public class TimelineController implements View.OnClickListener {
 		updateTransportButtons();
 		refreshClipVisibility();
 		updateButtonStates();
-		if (undoFrom.getSpeed() != undoTo.getSpeed()) {
+		if (undoFrom.getAspectRatio() != undoTo.getAspectRatio()) {
 			activity.updatePreviewSize();
 		}
 		alignPlayButton();

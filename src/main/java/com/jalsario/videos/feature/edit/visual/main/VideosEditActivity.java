@@ -194,7 +194,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
     }
 
     public void updatePreviewSize() {
-        float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
+        float ratio = EditSessionHolder.getInstance().getProject().getAspectRatio();
         applyAspectRatio(ratio);
     }
 
@@ -249,7 +249,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         Logger.logInfo("lhu", "=====start save====");
         outputPath = AppPaths.saveDir + VideoUtils.getCurrentTimestamp() + ".mp4";
 
-        float ratio = EditSessionHolder.getInstance().getProject().getSpeed();
+        float ratio = EditSessionHolder.getInstance().getProject().getAspectRatio();
         // Cleared again in both MSG_SAVE_SUCCESS and MSG_SAVE_DISCARDED.
         VideoUtils.setKeepScreenOn(this, true);
         List<SessionState> clipList = EditSessionHolder.getInstance().getProject().getLayers();
@@ -1127,7 +1127,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         float ratio = project.getLayers().get(0).getLayer() * 1.0f / project.getLayers().get(0).getOffset();
         videoWidth = project.getLayers().get(0).getLayer();
         videoHeight = project.getLayers().get(0).getOffset();
-        project.setSpeed(ratio);
+        project.setAspectRatio(ratio);
         project.setDirty(false);
         project.setQuality(0);
         project.setCreatedTime(0L);
