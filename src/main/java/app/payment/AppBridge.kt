@@ -67,7 +67,7 @@ interface AppBridge {
     suspend fun removeBackground(source: Bitmap): Bitmap?
     suspend fun enhanceImage(source: Bitmap): Bitmap?
     fun canOpenFile(context: Context, file: Uri, mimeType: String?): Boolean
-    fun exportVideo(context: Context, id: String?, path: String?, showProgress: Uri?, mimeType:Long, b: Int)
+    fun exportVideo(context: Context, originalPath: String?, resultPath: String?, uri: Uri?, orderId: Long, aiType: Int)
     /**
      * Nullable, so callers must handle a missing client.
      */
