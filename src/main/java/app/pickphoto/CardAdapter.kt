@@ -37,10 +37,10 @@ class CardAdapter(
         submitList(list)
     }
 
-    fun getItemAt(i: Int): ImageBucket = getItem(i)
+    fun getItemAt(position: Int): ImageBucket = getItem(position)
 
-    override fun onBindViewHolder(holder: CardViewHolder, i: Int) {
-        val item = getItemAt(i)
+    override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
+        val item = getItemAt(position)
         holder.title.text = item.name
         holder.count.text = holder.count.context.getString(itemCountFormatRes, item.items.size)
         Glide.with(holder.itemView)
@@ -53,7 +53,7 @@ class CardAdapter(
             .into(holder.thumbnail)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): CardViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val root = LayoutInflater.from(parent.context)
             .inflate(LayoutRes.itemCard, parent, false)
         return CardViewHolder(root)
