@@ -75,14 +75,14 @@ class UrlRouter(
     } }
 
     private fun dispatchRoute(hostname: String) {
-        val has = Router.navigateTo<RouteService?>("/selneTixTools/route")
+        val handled = Router.navigateTo<RouteService?>("/selneTixTools/route")
             ?.let { service ->
                 service.handlerFor(hostname)?.let {
                     it.handle(hostname, parameters, resolvedUrl, navigator!!, this)
                 }
             }
 
-        if (has == false) {
+        if (handled == false) {
             listener?.onFailure(resolvedUrl)
             routePath = null
         }
@@ -264,8 +264,8 @@ class UrlRouter(
     }
 
     private fun normalizeUrl(url: String): String {
-        val decodeUrl = urlDecode2(url)
-        val target = Uri.parse(decodeUrl)
+        val decodedUrl = urlDecode(url)
+        val target = Uri.parse(decodedUrl)
         val scheme = target.scheme
         if (scheme.isNullOrEmpty())
             return ""
@@ -297,7 +297,7 @@ class UrlRouter(
     /**
      * 对 url 进行 UTF-8 解码
      */
-    private fun urlDecode2(url: String): String {
+    private fun urlDecode(url: String): String {
         return URLDecoder.decode(url, "UTF-8")
     }
 
