@@ -32,7 +32,7 @@ fun createCachedFactory(context: Context): ProgressiveMediaSource.Factory {
     // flags 2：快取出錯時略過快取
     val cacheFactory = CacheDataSource.Factory().setCache(simpleCache)
         .setUpstreamDataSourceFactory(DefaultDataSourceFactory(context, httpFactory))
-        .setFlags(2)
+        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 
     val factory = ProgressiveMediaSource.Factory(cacheFactory)
     // This key must match the lookup above, or each call opens another SimpleCache on the same
