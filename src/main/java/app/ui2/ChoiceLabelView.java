@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -72,7 +73,7 @@ public class ChoiceLabelView extends RelativeLayout {
         label.setMaxLines(2);
         // auto-size between 1 and the given size, step 1, in pixels
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-            label, 1, (int) size, 1, 0
+            label, 1, (int) size, 1, TypedValue.COMPLEX_UNIT_PX
         );
     }
 
