@@ -152,10 +152,10 @@ public class SplashRepository {
         SplashResponse.SplashBean selected = null;
         int ref = Integer.MAX_VALUE;
         for (int i = 0; i < splashBeans.size(); i++) {
-            SplashResponse.SplashBean it = splashBeans.get(i);
-            if (it.getPriority() < ref && isReady(it)) {
-                ref = it.getPriority();
-                selected = it;
+            SplashResponse.SplashBean splash = splashBeans.get(i);
+            if (splash.getPriority() < ref && isReady(splash)) {
+                ref = splash.getPriority();
+                selected = splash;
             }
         }
         return selected;
@@ -169,10 +169,10 @@ public class SplashRepository {
         SplashShowBean selected = null;
         int ref = Integer.MAX_VALUE;
         for (int i = 0; i < fileterShowBeans.size(); i++) {
-            SplashShowBean it = fileterShowBeans.get(i);
-            if (ref > it.getPriority() && hasLocalFile(it)) {
-                ref = it.getPriority();
-                selected = it;
+            SplashShowBean showBean = fileterShowBeans.get(i);
+            if (ref > showBean.getPriority() && hasLocalFile(showBean)) {
+                ref = showBean.getPriority();
+                selected = showBean;
             }
         }
         return selected != null ? findSplashBean(selected.getId()) : null;
@@ -300,8 +300,8 @@ public class SplashRepository {
         return new File(path).exists();
     }
 
-    private static boolean isExcludedLink(SplashResponse.SplashBean it) {
-        return !TextUtils.isEmpty(it.getLink()) && (it.getLink().equals("com.jalsario.ai://txt2img") || it.getLink().equals("com.jalsario.ai://edit?tid=4004"));
+    private static boolean isExcludedLink(SplashResponse.SplashBean splash) {
+        return !TextUtils.isEmpty(splash.getLink()) && (splash.getLink().equals("com.jalsario.ai://txt2img") || splash.getLink().equals("com.jalsario.ai://edit?tid=4004"));
     }
 
     private static boolean isReferenced(List<SplashResponse.SplashBean> unusedSplashes, String path) {
@@ -374,18 +374,18 @@ public class SplashRepository {
 
         ArrayList<SplashShowBean> showBeans = loadShowBeansFromPref();
 
-        for (SplashResponse.SplashBean it : splashBeans) {
+        for (SplashResponse.SplashBean splash : splashBeans) {
             boolean isFound = false;
             for (SplashShowBean showBean : showBeans) {
-                if (showBean.getId() == it.getId()) {
+                if (showBean.getId() == splash.getId()) {
                     isFound = true;
-                    showBean.updateConditions(it);
+                    showBean.updateConditions(splash);
                     splashShowBeans.add(showBean);
                     break;
                 }
             }
             if (!isFound) {
-                SplashShowBean showBean = new SplashShowBean(it);
+                SplashShowBean showBean = new SplashShowBean(splash);
                 splashShowBeans.add(showBean);
             }
         }
