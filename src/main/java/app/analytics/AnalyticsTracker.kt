@@ -30,15 +30,15 @@ class AnalyticsTracker {
     private val isDebugEnabled get() = debugEnabledLazy.value
 
     @JvmOverloads
-    fun logEvent(eventName: String, key: String, str: String, console: Boolean = true) {
+    fun logEvent(eventName: String, key: String, value: String, console: Boolean = true) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(appApplication)
         val bundle = Bundle()
-        bundle.putString(key, str)
+        bundle.putString(key, value)
         firebaseAnalytics.logEvent(eventName, bundle)
 
         // Console output needs both the app debug flag and the caller's request.
         if (Logger.isDebug() && console) {
-            logDebug("[eventName] = $eventName, [key] = $key,  [Value] = $str")
+            logDebug("[eventName] = $eventName, [key] = $key,  [Value] = $value")
         }
     }
 
@@ -53,15 +53,15 @@ class AnalyticsTracker {
         }
     }
 
-    fun setUserProperty(key: String, str: String) {
-        FirebaseAnalytics.getInstance(appApplication).setUserProperty(key, str)
+    fun setUserProperty(key: String, value: String) {
+        FirebaseAnalytics.getInstance(appApplication).setUserProperty(key, value)
         // Unlike the event methods, this does not check Logger.isDebug() first.
-        logDebug("setUserProperty: key=$key, value = $str")
+        logDebug("setUserProperty: key=$key, value = $value")
     }
 
-    private fun logDebug(str: String) {
+    private fun logDebug(message: String) {
         if (isDebugEnabled) {
-            Logger.logDebug("FlurryEvent", str)
+            Logger.logDebug("FlurryEvent", message)
         }
     }
 
@@ -78,12 +78,12 @@ class AnalyticsTracker {
         }
     }
 
-    fun recordException(obj: Throwable?, code: Int, str: String?, str2: String?) {
-        if (obj != null) {
+    fun recordException(throwable: Throwable?, level: Int, tag: String?, message: String?) {
+        if (throwable != null) {
             try {
                 // Exceptions from Crashlytics are dropped so recording does not pass them to the
                 // caller.
-                FirebaseCrashlytics.getInstance().recordException(obj)
+                FirebaseCrashlytics.getInstance().recordException(throwable)
             } catch (ignored: Exception) {
             }
         }
@@ -110,7 +110,7 @@ class AnalyticsTracker {
 
     fun track(eventName: String, params: Map<String, String>) = logEventWithParams(eventName, params, true)
 
-    fun log(obj: Throwable?, level: Int, tag: String?, message: String?) = recordException(obj, level, tag, message)
+    fun log(throwable: Throwable?, level: Int, tag: String?, message: String?) = recordException(throwable, level, tag, message)
 
     companion object {
         private val tracker by lazy { AnalyticsTracker() }
