@@ -67,7 +67,6 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
             val moduleDependency = getModuleDependency()
             val dialog = moduleDependency?.createDialog(context)?.apply { show() }
 
-            val context2 = this@TemplateSelectFragment.requireContext()
             val localConfigVersion = MmkvStore.getString(
                 "localConfigVersion",
                 "AIGC_timeMachineSimulator",
@@ -78,7 +77,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                 "AIGC_timeMachineSimulator"
             )
             val cacheFile = File(
-                context2.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 "cache/configVersion/${LocaleUtils.getLanguageCode()}_AIGC_timeMachineSimulator.json"
             )
             // When the stored local version differs from the server version, the network copy is
@@ -261,18 +260,17 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
 
             val finalContext = context
             val payPrice = sku.price.amount
-            val commitIndex = taskIndex
             // A result of 0 means success. 40015 opens checkout for this sku's amount. -1 and any
             // other code log different messages.
             when (payload.first) {
                 0 -> {
-                    val pack = payload.second as TimeMachine? ?: return@launch
+                    val pack = payload.second ?: return@launch
                     // The point balance is refreshed only when points were spent.
                     if (sku.price is SkuPrice.SalePrice) {
                         GarreTecFetcherProvider.getGarreTecFetcher().refresh()
                     }
                     replaceFragmentAndFinish(this@TemplateSelectFragment, OrderCountDownFragment::class.java) {
-                        it.putInt("pickPhotoAction", commitIndex)
+                        it.putInt("pickPhotoAction", taskIndex)
                         it.putParcelable("pack", pack)
                     }
                     FlowBus.getBus<TimeMachine>("idStringTimeMachine").emit(pack)
