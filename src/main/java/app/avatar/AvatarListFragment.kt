@@ -80,15 +80,14 @@ class AvatarListFragment : RecyclerListFragment() {
     private fun openPackDetail(pack: AvatarLikePack) {
         when (pack.status) {
             OrderStatus.Pending, OrderStatus.Processing -> {
-                val it2 = Bundle()
-                it2.putParcelable("pack", pack)
-                it2.putInt("pickPhotoAction", sourceIntent.code)
-                goToFragment(AvatarCreateCommitFragment::class.java, it2)
+                val bundle = Bundle()
+                bundle.putParcelable("pack", pack)
+                bundle.putInt("pickPhotoAction", sourceIntent.code)
+                goToFragment(AvatarCreateCommitFragment::class.java, bundle)
             }
 
             OrderStatus.Failure -> {
-                val it3 = Bundle()
-                goToFragment(CloseButtonFragment::class.java, it3)
+                goToFragment(CloseButtonFragment::class.java, Bundle())
             }
 
             OrderStatus.Success -> {
