@@ -403,8 +403,8 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         private val fragment: Text2ImagePackDetailFragment,
         private val anchor: View
     ) : View.OnClickListener {
-        override fun onClick(p0: View?) {
-            when (p0?.id) {
+        override fun onClick(v: View?) {
+            when (v?.id) {
                 R.id.dialog_primary -> {
                     downloadGroupedImages(fragment.lifecycleScope, anchor.context) {
                         fetchImageUrls(true, fragment)
@@ -431,9 +431,9 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         private val fragment: Text2ImagePackDetailFragment,
         private val anchor: View
     ) : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             val text2ImgJumpGprUrl = ""
-            when (p0?.id) {
+            when (v?.id) {
                 R.id.dialog_primary -> {
                     val intent = getSourceTrackingIntent(
                         context,
