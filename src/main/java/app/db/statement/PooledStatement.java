@@ -25,32 +25,32 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     final String[] stringArgs;
     private volatile String sql;
 
-    private PooledStatement(int i) {
-        this.capacity = i;
+    private PooledStatement(int capacity) {
+        this.capacity = capacity;
         // Slots are 1-based, so index 0 is unused; capacity 3 gives arrays of length 4.
-        int i2 = i + 1;
-        this.bindTypes = new int[i2];
-        this.longArgs = new long[i2];
-        this.doubleArgs = new double[i2];
-        this.stringArgs = new String[i2];
-        this.blobArgs = new byte[i2][];
+        int length = capacity + 1;
+        this.bindTypes = new int[length];
+        this.longArgs = new long[length];
+        this.doubleArgs = new double[length];
+        this.stringArgs = new String[length];
+        this.blobArgs = new byte[length][];
     }
 
     // Reuses the smallest pooled instance with enough capacity, or creates a new one.
-    public static PooledStatement obtain(String str, int i) {
+    public static PooledStatement obtain(String sql, int argCount) {
         TreeMap<Integer, PooledStatement> treeMap = statementPool;
         synchronized (treeMap) {
-            // Takes the smallest capacity of at least i: asking for 3 with 2 and 5 pooled takes 5.
-            Map.Entry<Integer, PooledStatement> ceilingEntry = treeMap.ceilingEntry(Integer.valueOf(i));
+            // Takes the smallest capacity of at least argCount: asking for 3 with 2 and 5 pooled takes 5.
+            Map.Entry<Integer, PooledStatement> ceilingEntry = treeMap.ceilingEntry(Integer.valueOf(argCount));
             if (ceilingEntry != null) {
                 treeMap.remove(ceilingEntry.getKey());
                 PooledStatement value = ceilingEntry.getValue();
-                value.init(str, i);
+                value.init(sql, argCount);
                 return value;
             }
         }
-        PooledStatement pooledStatement = new PooledStatement(i);
-        pooledStatement.init(str, i);
+        PooledStatement pooledStatement = new PooledStatement(argCount);
+        pooledStatement.init(sql, argCount);
         return pooledStatement;
     }
 
@@ -97,10 +97,10 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
         Arrays.fill(this.blobArgs, null);
     }
 
-    void init(String str, int i) {
-        this.sql = str;
+    void init(String sql, int argCount) {
+        this.sql = sql;
         // bindCount may be below capacity; bindTo replays only that many slots.
-        this.bindCount = i;
+        this.bindCount = argCount;
     }
 
     public void release() {
@@ -124,15 +124,15 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     }
 
     @Override
-    public void bindString(int i, String str) {
+    public void bindString(int i, String value) {
         this.bindTypes[i] = 4;
-        this.stringArgs[i] = str;
+        this.stringArgs[i] = value;
     }
 
     @Override
-    public void bindBlob(int i, byte[] bArr) {
+    public void bindBlob(int i, byte[] value) {
         this.bindTypes[i] = 5;
-        this.blobArgs[i] = bArr;
+        this.blobArgs[i] = value;
     }
 
     @Override
@@ -144,16 +144,16 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     public void bindTo(SupportSQLiteProgram program) {
         // Codes 1 to 5 select the value array; any other code binds nothing.
         for (int i = 1; i <= this.bindCount; i++) {
-            int i2 = this.bindTypes[i];
-            if (i2 == 1) {
+            int type = this.bindTypes[i];
+            if (type == 1) {
                 program.bindNull(i);
-            } else if (i2 == 2) {
+            } else if (type == 2) {
                 program.bindLong(i, this.longArgs[i]);
-            } else if (i2 == 3) {
+            } else if (type == 3) {
                 program.bindDouble(i, this.doubleArgs[i]);
-            } else if (i2 == 4) {
+            } else if (type == 4) {
                 program.bindString(i, this.stringArgs[i]);
-            } else if (i2 == 5) {
+            } else if (type == 5) {
                 program.bindBlob(i, this.blobArgs[i]);
             }
         }
