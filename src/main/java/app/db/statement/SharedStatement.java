@@ -20,8 +20,8 @@ public abstract class SharedStatement {
         return this.database.compileStatement(getSql());
     }
 
-    private SupportSQLiteStatement obtainStatement(boolean z) {
-        if (z) {
+    private SupportSQLiteStatement obtainStatement(boolean useCached) {
+        if (useCached) {
             if (this.cachedStatement == null) {
                 this.cachedStatement = createStatement();
             }
