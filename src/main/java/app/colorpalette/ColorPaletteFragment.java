@@ -1,6 +1,7 @@
 package app.colorpalette;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,16 +103,16 @@ public class ColorPaletteFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 8 is the gallery opened from the picker icon, and -1 is Activity.RESULT_OK. The
-        // chosen image goes on to the color picker, which is started with request 9.
-        if (8 == requestCode && resultCode == -1 && data != null) {
+        // Request 8 is the gallery opened from the picker icon. The chosen image goes on to the
+        // color picker, which is started with request 9.
+        if (8 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
             String imagePath = data.getStringExtra("extra_file_name");
             Intent picker = new Intent(requireContext(), ImageColorPickerActivity.class);
             picker.putExtra("modelName", templateKey);
             picker.putExtra("imagePath", imagePath);
             picker.putExtra("defaultColor", defaultColor);
             startActivityForResult(picker, 9);
-        } else if (9 == requestCode && resultCode == -1 && data != null) {
+        } else if (9 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
             // A missing extra gives EMPTY_COLOR, which disables save.
             int selectedColor = data.getIntExtra("selectColor", ImageFormat.EMPTY_COLOR);
             colorPicker.setColor(selectedColor);
