@@ -172,15 +172,14 @@ public class ColorPaletteFragment extends Fragment
         updatePreviewColor(defaultColor, templateKey);
 
         // events posted to this fragment's own view model are handled and passed on to the activity's
-        ColorPaletteFragment self = this;
         TemplateViewModel vm =
                 new ViewModelProvider(this).get(TemplateViewModel.class);
         vm.liveData.observe(
                 getViewLifecycleOwner(),
-                payload -> self.onColorEvent(payload));
+                payload -> onColorEvent(payload));
 
         view.findViewById(R.id.fl_color_board_parent)
-                .setOnTouchListener((dummy, event) -> consumeTouch(dummy, event));
+                .setOnTouchListener((v, event) -> consumeTouch(v, event));
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -236,7 +235,7 @@ public class ColorPaletteFragment extends Fragment
     }
 
     // swallows touches so they do not reach the views underneath
-    private static boolean consumeTouch(View dummy, MotionEvent event) {
+    private static boolean consumeTouch(View v, MotionEvent event) {
         return true;
     }
 }

@@ -85,7 +85,7 @@ public class ColorPaletteFragment2 extends Fragment implements View.OnClickListe
 
         view.findViewById(R.id.btn_custom_color_hide).setOnClickListener(this);
         // 拦截触摸事件，避免穿透到下层
-        view.findViewById(R.id.fg_color_palette_saved).setOnTouchListener((view1, event) -> true);
+        view.findViewById(R.id.fg_color_palette_saved).setOnTouchListener((v, event) -> true);
 
         paletteRecycler = view.findViewById(R.id.edit_palette_recycle);
         paletteRecycler.setHasFixedSize(true);
