@@ -336,8 +336,8 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
      */
     private fun loadImageIntoView(imageUrl: String?, position: Int = viewPager.currentItem) {
         imageUrl ?: return
-        val itemView = viewPager.getChildAt(0).let { chIld ->
-            (chIld as RecyclerView).layoutManager?.findViewByPosition(position) as? ImageView
+        val itemView = viewPager.getChildAt(0).let { child ->
+            (child as RecyclerView).layoutManager?.findViewByPosition(position) as? ImageView
         } ?: return
         Glide.with(itemView)
             .load(imageUrl).dontAnimate().format(DecodeFormat.PREFER_ARGB_8888).into(itemView)
