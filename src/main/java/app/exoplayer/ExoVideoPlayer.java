@@ -45,9 +45,9 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
      */
     private Float volumeLevel;
 
-    private RenderersFactory loadControl;
-    private TrackSelector dataSourceFactory;
-    private LoadControl bandwidthMeter;
+    private RenderersFactory renderersFactory;
+    private TrackSelector trackSelector;
+    private LoadControl loadControl;
 
     /**
      * Set by prepare() and cleared by the first state-3 callback, stop() or release(). While it is
@@ -62,24 +62,24 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
 
     @Override
     public void initPlayer() {
-        // loadControl, dataSourceFactory and bandwidthMeter are created once and reused by later
-        // initPlayer calls; the renderers factory is built fresh each time.
+        // renderersFactory, trackSelector and loadControl are created once and reused by later
+        // initPlayer calls; the media source factory is built fresh each time.
+        if (renderersFactory == null) {
+            renderersFactory = new DefaultRenderersFactory(appContext);
+        }
+        if (trackSelector == null) {
+            trackSelector = new DefaultTrackSelector(appContext);
+        }
+        DefaultMediaSourceFactory defaultMediaSourceFactory = new DefaultMediaSourceFactory(appContext);
         if (loadControl == null) {
-            loadControl = new DefaultRenderersFactory(appContext);
-        }
-        if (dataSourceFactory == null) {
-            dataSourceFactory = new DefaultTrackSelector(appContext);
-        }
-        DefaultMediaSourceFactory renderersFactory = new DefaultMediaSourceFactory(appContext);
-        if (bandwidthMeter == null) {
-            bandwidthMeter = new DefaultLoadControl();
+            loadControl = new DefaultLoadControl();
         }
         ExoPlayer.Builder builder = new ExoPlayer.Builder(
                 appContext,
-                loadControl,
                 renderersFactory,
-                dataSourceFactory,
-                bandwidthMeter,
+                defaultMediaSourceFactory,
+                trackSelector,
+                loadControl,
                 DefaultBandwidthMeter.getSingletonInstance(appContext),
                 new DefaultAnalyticsCollector(Clock.DEFAULT));
         exoPlayer = builder.build();
@@ -87,10 +87,10 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
         // startPlayback uses exoPlayer without a null check, so it must follow the builder call.
         startPlayback();
 
-        // The logging listener is attached only when logging is on and the data source factory is
-        // a t_2.
-        if (PlayerConfig.getInstance().logEnabled && dataSourceFactory instanceof MappingTrackSelector) {
-            exoPlayer.addAnalyticsListener(new EventLogger((MappingTrackSelector) dataSourceFactory, "ExoPlayer"));
+        // The logging listener is attached only when logging is on and the track selector is a
+        // MappingTrackSelector.
+        if (PlayerConfig.getInstance().logEnabled && trackSelector instanceof MappingTrackSelector) {
+            exoPlayer.addAnalyticsListener(new EventLogger((MappingTrackSelector) trackSelector, "ExoPlayer"));
         }
         // release() removes this listener before releasing the player.
         exoPlayer.addListener(this);
