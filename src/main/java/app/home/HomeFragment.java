@@ -159,16 +159,16 @@ public class HomeFragment extends BaseFragment {
 		};
 
 		findView(R.id.llyt_bottom_bar).setOnClickListener(onClick);
-		ViewGroup iblPlus = (ViewGroup) findView(R.id.tb_plus);
-		ViewGroup ivSettings = (ViewGroup) findView(R.id.tb_setting);
+		ViewGroup iblPlus = findView(R.id.tb_plus);
+		ViewGroup ivSettings = findView(R.id.tb_setting);
 		iblPlus.setOnClickListener(onClick);
 		ivSettings.setOnClickListener(onClick);
-		((ViewGroup) findView(R.id.tb_notification)).setOnClickListener(onClick);
+		findView(R.id.tb_notification).setOnClickListener(onClick);
 		// menuLayout and homeAddIcon are only assigned here. Methods that use them must not run
 		// before onViewCreated.
-		menuLayout = (ViewGroup) findView(R.id.rlyt_menu_layout);
+		menuLayout = findView(R.id.rlyt_menu_layout);
 		menuLayout.setOnClickListener(onClick);
-		homeAddIcon = (ImageView) findView(R.id.iv_home_add);
+		homeAddIcon = findView(R.id.iv_home_add);
 		findView(R.id.rlyt_home_add).setOnClickListener(onClick);
 		findView(R.id.tv_video_edit_menu).setOnClickListener(onClick);
 		findView(R.id.tv_avatar_ai_menu).setOnClickListener(onClick);
