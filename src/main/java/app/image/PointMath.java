@@ -6,8 +6,8 @@ public class PointMath {
      * back to float.
      */
     public static float distance(float x1, float y1, float x2, float y2) {
-        double dx = (double) (x1 - x2);
-        double dy = (double) (y1 - y2);
+        double dx = x1 - x2;
+        double dy = y1 - y2;
         return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 }
