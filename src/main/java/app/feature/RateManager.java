@@ -43,7 +43,7 @@ public class RateManager {
         // again.
         if (task.isSuccessful()) {
             try {
-                ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flowTask = manager.launchReviewFlow(activity, reviewInfo);
                 Logger.logInfo("RateManager", "======manager#launchReviewFlow=====");
                 flowTask.addOnCompleteListener(result -> onFlowComplete(result));
