@@ -72,7 +72,7 @@ public class BitmapEffects {
             ImageUtils.recycleBitmap(extractAlpha);
         }
         // The original is drawn last, unblurred and on top, centred inside the glow.
-        glowCanvas.drawBitmap(bmp, (float)glow_radius, (float)glow_radius, (Paint)null);
+        glowCanvas.drawBitmap(bmp, glow_radius, glow_radius, null);
         return glow;
     }
 
@@ -92,12 +92,12 @@ public class BitmapEffects {
         paint.setAntiAlias(true);
         alpha = alpha * 255 / 100;
         paint.setAlpha(alpha);
-        canvas.drawBitmap(revertBmp, 0.0F, (float)(height + gap), paint);
+        canvas.drawBitmap(revertBmp, 0.0F, height + gap, paint);
         paint = new Paint();
-        LinearGradient shader = new LinearGradient(0.0F, (float)height, 0.0F, (float)(reflectionBmp.getHeight() + gap), -1, -1, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(0.0F, height, 0.0F, reflectionBmp.getHeight() + gap, Color.WHITE, Color.WHITE, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawRect(0.0F, (float)height, (float)width, (float)(reflectionBmp.getHeight() + gap), paint);
+        canvas.drawRect(0.0F, height, width, reflectionBmp.getHeight() + gap, paint);
         canvas.drawBitmap(inbmp, 0.0F, 0.0F, null);
         ImageUtils.recycleBitmap(revertBmp);
         return reflectionBmp;
@@ -121,7 +121,7 @@ public class BitmapEffects {
                 Paint xferPaint = new Paint();
                 int fadeStartHeight = originalHeight;
                 Canvas paintCanvas = new Canvas(shadowB);
-                paintCanvas.drawBitmap(shadowB, 0, (float)originalHeight, null);
+                paintCanvas.drawBitmap(shadowB, 0, originalHeight, null);
                 xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 xferPaint.setColor(Color.TRANSPARENT);
                 // With height 200 and shadowHeight 30, maskHeight is 140. Rows above 140 are
