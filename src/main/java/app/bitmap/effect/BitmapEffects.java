@@ -192,10 +192,8 @@ public class BitmapEffects {
 
 
     public static Drawable decodeDrawable(Context context, int id) {
-        Drawable drawable = null;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
-        drawable = new BitmapDrawable(context.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**
