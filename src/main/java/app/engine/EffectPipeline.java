@@ -215,17 +215,16 @@ public class EffectPipeline {
         int feather = state.getFeather();
         int radius = state.getRadius();
         APLMattingProcessor processor = APLMattingProcessor.createMattingProcessor();
-        MediaItem bartMode = item;
         APLMattingParam mattingParam;
-        Bitmap source2;
+        Bitmap background;
         // Selected index 1 or 2 uses a colour background, 4 uses the source scaled to its own
         // size, and anything else loads a bitmap from the item.
-        if (bartMode.selectedIndex == 2 || bartMode.selectedIndex == 1) {
+        if (item.selectedIndex == 2 || item.selectedIndex == 1) {
             mattingParam = APLMattingParam.createWithColor(item.getColor(), new Point(source.getWidth(), source.getHeight()));
-            source2 = source;
+            background = source;
         } else {
             Bitmap bitmap;
-            if (bartMode.selectedIndex == 4) {
+            if (item.selectedIndex == 4) {
                 bitmap = BitmapUtil.scaleToFit(source, source.getWidth(), source.getHeight());
             } else {
                 bitmap = BackgroundModel.loadBitmap(item);
@@ -240,13 +239,13 @@ public class EffectPipeline {
             ArrayList<APLMattingPictureParam> paramList = new ArrayList<>();
             paramList.add(pictureParam);
             mattingParam = APLMattingParam.createWithPictureParams(paramList, new Point(source.getWidth(), source.getHeight()));
-            source2 = bitmap;
+            background = bitmap;
         }
 
         Bitmap output = processor.generateWith(source, MakeupEngine.mattingMask, feather, 255, mattingParam);
         if (output == null) {
             ImageUtils.recycleBitmap(source);
-            ImageUtils.recycleBitmap(source2);
+            ImageUtils.recycleBitmap(background);
             return out;
         }
 
@@ -254,7 +253,7 @@ public class EffectPipeline {
         RawImage result = RawImage.createBy(output.getWidth(), output.getHeight(), ImageFormat.RGBA);
         result.copyBitmap(output);
         ImageUtils.recycleBitmap(source);
-        ImageUtils.recycleBitmap(source2);
+        ImageUtils.recycleBitmap(background);
         ImageUtils.recycleBitmap(output);
         return result;
     }
