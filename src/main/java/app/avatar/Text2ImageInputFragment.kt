@@ -130,15 +130,15 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
             val dialog = getModuleDependency()?.createDialog(requireContext())?.apply { show() }
             val context = requireContext()
             val key = "Txt2ImagesStyles"
-            val record1 = MmkvStore.getString("localConfigVersion", key, "")
-            val record2 = MmkvStore.getString("serverConfigVersion", key)
+            val localConfigVersion = MmkvStore.getString("localConfigVersion", key, "")
+            val serverConfigVersion = MmkvStore.getString("serverConfigVersion", key)
             // Each language code has its own cache file, so switching locale never reads another
             // language's styles.
             val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cache/configVersion/${LocaleUtils.getLanguageCode()}_Txt2ImagesStyles.json")
             val path = file.absolutePath
             // A newer server config version means the styles are downloaded again; otherwise the cached file is read first
             val result = try {
-                if (record1 != record2) {
+                if (localConfigVersion != serverConfigVersion) {
                     val request = HttpRequest(ApiHeaders.buildUrl("styles/txt2img"))
                     request.setRequestName(path)
                     request.setResponseType(object : TypeToken<VersionData<List<AbstractStyleGroup.Avatar>>>() {}.type)
