@@ -227,10 +227,10 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                             // through this captured variable.
                             var saveDialog: Dialog? = null
                             val padding = DensityUtils.dpToPx(context, 22.5f)
-                            val padding2 = DensityUtils.dpToPx(context, 28f)
+                            val verticalPadding = DensityUtils.dpToPx(context, 28f)
                             val textColor = ContextCompat.getColor(context, ColorIds.dialogText)
                             val root = LinearLayout(context).apply {
-                                setPadding(padding, padding2, padding, padding2)
+                                setPadding(padding, verticalPadding, padding, verticalPadding)
                                 orientation = LinearLayout.VERTICAL
                             }
                             val messageText = AppCompatTextView(context).apply {
