@@ -154,12 +154,12 @@ public class ImageUtils {
                 } else {
                     String entryName = zipEntry.getName();
                     // Directory entry names end with '/', which is dropped before resolving.
-                    String substring = entryName.substring(0, entryName.length() - 1);
-                    File temp = new File(targetDirPath + File.separator + substring);
-                    if (!isInsideDir(targetDirPath, temp)) {
+                    String dirName = entryName.substring(0, entryName.length() - 1);
+                    File entryDir = new File(targetDirPath + File.separator + dirName);
+                    if (!isInsideDir(targetDirPath, entryDir)) {
                         throw new SecurityException();
                     }
-                    temp.mkdirs();
+                    entryDir.mkdirs();
                 }
                 zipEntry = zipInputStream.getNextEntry();
             }
@@ -168,8 +168,8 @@ public class ImageUtils {
         } catch (IOException e) {
             Logger.logError("SystemUtils", "unzipFile e=" + e.getMessage());
             return false;
-        } catch (SecurityException e2) {
-            Logger.logError("SystemUtils", "unzipFile e2=" + e2.getMessage());
+        } catch (SecurityException e) {
+            Logger.logError("SystemUtils", "unzipFile e2=" + e.getMessage());
             return false;
         }
     }
