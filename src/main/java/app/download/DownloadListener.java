@@ -7,19 +7,19 @@ import transfer.ProgressTracker;
  * Each callback gets the task's URL string as its key; MultiDownloadLogger implements all of them.
  */
 public interface DownloadListener {
-    void onComplete(String str);
+    void onComplete(String url);
 
-    void onDownloading(String str);
+    void onDownloading(String url);
 
-    void onError(String str, DownloadError error);
+    void onError(String url, DownloadError error);
 
-    void onProgress(String str, ProgressTracker tracker);
+    void onProgress(String url, ProgressTracker tracker);
 
-    void onStop(String str);
+    void onStop(String url);
 
-    void onThreadWaiting(String str);
+    void onThreadWaiting(String url);
 
-    void onWaiting(String str);
+    void onWaiting(String url);
 
-    void onWorking(String str);
+    void onWorking(String url);
 }

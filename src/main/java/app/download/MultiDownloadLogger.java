@@ -19,46 +19,46 @@ public class MultiDownloadLogger implements DownloadListener {
     private static final String TAG = "multiDL";
 
     @Override
-    public void onError(String str, DownloadError error) {
+    public void onError(String url, DownloadError error) {
         // getMessage is called directly, so a null error throws here before anything is posted.
-        Log2.log(TAG, "URL: " + str + "， task error, error msg: " + error.getMessage());
-        EventBus.getDefault().post(new ErrorEvent(str, error));
+        Log2.log(TAG, "URL: " + url + "， task error, error msg: " + error.getMessage());
+        EventBus.getDefault().post(new ErrorEvent(url, error));
     }
 
     @Override
-    public void onProgress(String str, ProgressTracker tracker) {
-        Log2.log(TAG, "URL: " + str + "， progress");
-        EventBus.getDefault().post(new ProgressEvent(str, tracker));
+    public void onProgress(String url, ProgressTracker tracker) {
+        Log2.log(TAG, "URL: " + url + "， progress");
+        EventBus.getDefault().post(new ProgressEvent(url, tracker));
     }
 
     @Override
-    public void onWorking(String str) {
-        Log2.log(TAG, "URL: " + str + "， task working");
+    public void onWorking(String url) {
+        Log2.log(TAG, "URL: " + url + "， task working");
     }
 
     @Override
-    public void onDownloading(String str) {
-        Log2.log(TAG, "URL: " + str + "， thread dling");
+    public void onDownloading(String url) {
+        Log2.log(TAG, "URL: " + url + "， thread dling");
     }
 
     @Override
-    public void onWaiting(String str) {
-        Log2.log(TAG, "URL: " + str + "， task waiting");
+    public void onWaiting(String url) {
+        Log2.log(TAG, "URL: " + url + "， task waiting");
     }
 
     @Override
-    public void onStop(String str) {
-        Log2.log(TAG, "URL: " + str + "， task stop");
+    public void onStop(String url) {
+        Log2.log(TAG, "URL: " + url + "， task stop");
     }
 
     @Override
-    public void onComplete(String str) {
-        Log2.log(TAG, "URL: " + str + "， complete");
-        EventBus.getDefault().post(new CompleteEvent(str));
+    public void onComplete(String url) {
+        Log2.log(TAG, "URL: " + url + "， complete");
+        EventBus.getDefault().post(new CompleteEvent(url));
     }
 
     @Override
-    public void onThreadWaiting(String str) {
-        Log2.log(TAG, "URL: " + str + "， thread waiting");
+    public void onThreadWaiting(String url) {
+        Log2.log(TAG, "URL: " + url + "， thread waiting");
     }
 }
