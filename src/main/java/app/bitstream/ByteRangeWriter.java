@@ -17,22 +17,22 @@ final class ByteRangeWriter extends TempFiles {
      * Writes a subset of a byte array.
      */
     @Override
-    public void write(final BitArray bitArr, final byte[] array) {
+    public void write(final BitArray bitArray, final byte[] array) {
         for (int i = 0; i < this.length; i++) {
             // Length 40 writes 31,31 before byte 0 and 31,9 before byte 31; length 70 writes 31
             // then 39 in 16 bits.
             if (i == 0 || (i == 31 && this.length <= 62)) {
                 //On the first byte, and again at index 31 when there are at most 62 bytes
-                bitArr.appendBits(31, 5); //Write length beginning as 5 bits
+                bitArray.appendBits(31, 5); //Write length beginning as 5 bits
                 if (this.length > 62) {
-                    bitArr.appendBits(this.length - 31, 16); //Write 5 + 16 bits length
+                    bitArray.appendBits(this.length - 31, 16); //Write 5 + 16 bits length
                 } else if (i == 0) {
-                    bitArr.appendBits(Math.min(this.length, 31), 5); //Else write 5 bits length
+                    bitArray.appendBits(Math.min(this.length, 31), 5); //Else write 5 bits length
                 } else {
-                    bitArr.appendBits(this.length - 31, 5);
+                    bitArray.appendBits(this.length - 31, 5);
                 }
             }
-            bitArr.appendBits(array[this.start + i], 8);
+            bitArray.appendBits(array[this.start + i], 8);
         }
     }
 

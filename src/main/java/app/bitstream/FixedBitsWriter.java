@@ -13,15 +13,15 @@ final class FixedBitsWriter extends TempFiles {
     }
 
     @Override
-    void write(BitArray bitArr, byte[] array) {
-        bitArr.appendBits(this.value, this.bitCount);
+    void write(BitArray bitArray, byte[] array) {
+        bitArray.appendBits(this.value, this.bitCount);
     }
 
     @Override
     public String toString() {
         // The extra top bit keeps leading zeros: value 5 with 4 bits gives 10101, printed as
         // <0101>.
-        String str = Integer.toBinaryString(value & ((1 << bitCount) - 1) | (1 << bitCount) | (1 << this.bitCount));
-        return '<' + str.substring(1) + '>';
+        String bits = Integer.toBinaryString(value & ((1 << bitCount) - 1) | (1 << bitCount) | (1 << this.bitCount));
+        return '<' + bits.substring(1) + '>';
     }
 }

@@ -12,5 +12,5 @@ abstract class TempFiles {
         this.previous = previous;
     }
 
-    abstract void write(BitArray bitArr, byte[] array);
+    abstract void write(BitArray bitArray, byte[] array);
 }
