@@ -221,11 +221,11 @@ public class PopupModel {
      * gives "7_icon".
      */
     public static String getIconFileName(PopupResponse.PopupBean popup) {
-        String f = popup.getIcon();
-        if (TextUtils.isEmpty(f)) {
+        String iconUrl = popup.getIcon();
+        if (TextUtils.isEmpty(iconUrl)) {
             return popup.getId() + "_icon";
         }
-        return popup.getId() + "_icon" + PopupModel.getExtension(f);
+        return popup.getId() + "_icon" + PopupModel.getExtension(iconUrl);
     }
 
     private static String getExtension(String url) {
