@@ -79,8 +79,8 @@ public class NewTrendingManager {
         return (T) activity.findViewById(id);
     }
 
-    private String localizeText(Context context, String str) {
-        return ImageUtils.localizeString(context, str, R.array.new_trending_en, R.array.new_trending);
+    private String localizeText(Context context, String text) {
+        return ImageUtils.localizeString(context, text, R.array.new_trending_en, R.array.new_trending);
     }
 
     private String getStringById(int id) {
