@@ -95,9 +95,9 @@ public class HslEffect {
      * [-100, 100]. For example, hue 80 + 50 gives 100 and -70 + -60 gives -100. Unlike isNonZero,
      * both beans must be non-null.
      */
-    private static ColorsBean combineBeans(BlurParams params, boolean isInvExclusive, int i) {
-        ColorsBean base = params.getColorBean(1, i);
-        ColorsBean area = params.getColorBean(isInvExclusive ? 3 : 2, i);
+    private static ColorsBean combineBeans(BlurParams params, boolean isInvExclusive, int colorType) {
+        ColorsBean base = params.getColorBean(1, colorType);
+        ColorsBean area = params.getColorBean(isInvExclusive ? 3 : 2, colorType);
         int h = Math.max(-100, Math.min(100, base.getHueProgress() + area.getHueProgress()));
         int s = Math.max(-100, Math.min(100, base.getSaturationProgress() + area.getSaturationProgress()));
         int l = Math.max(-100, Math.min(100, base.getLightnessProgress() + area.getLightnessProgress()));
