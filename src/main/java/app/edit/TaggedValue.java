@@ -11,8 +11,8 @@ public class TaggedValue<T> {
     /**
      * Argument order is value first, then index.
      */
-    public TaggedValue(T v, int i) {
-        index = i;
-        value = v;
+    public TaggedValue(T value, int index) {
+        this.index = index;
+        this.value = value;
     }
 }

@@ -44,12 +44,12 @@ public class FrameSequence implements java.io.Serializable {
         }
     }
 
-    public void setFps(int i) {
+    public void setFps(int fps) {
         // Keeps fps above zero, so getFrameDurationMs never divides by zero.
-        if (i <= 0) {
+        if (fps <= 0) {
             return;
         }
-        this.fps = i;
+        this.fps = fps;
     }
 
     public void setOffset(int offset) {
