@@ -73,14 +73,14 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
         val order = arguments?.let {
             // API 33 adds the typed getParcelable. Older versions use the untyped call with a safe
             // cast, so a value of the wrong type becomes null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("pack", AvatarLikePack::class.java)
             } else {
                 it.getParcelable<Parcelable>("pack") as? AvatarLikePack
             }
         }
         val profile = arguments?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("userProfile", UserProfile::class.java)
             } else {
                 it.getParcelable<Parcelable>("userProfile") as? UserProfile

@@ -141,7 +141,7 @@ class AvatarPackDetailFragment :
         val arguments = requireArguments()
         // API 33 added the typed getParcelable. Older versions use the deprecated form with a safe
         // cast, so a value of the wrong type also ends up as null.
-        val pack = if (Build.VERSION.SDK_INT >= 33) {
+        val pack = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments.getParcelable(
                 "pack",
                 AvatarLikePack::class.java

@@ -108,7 +108,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
         val args = requireArguments()
         // API 33 added the typed getParcelableArrayList. Older releases need the deprecated
         // untyped call.
-        val images: List<StyledImage>? = if (Build.VERSION.SDK_INT >= 33) {
+        val images: List<StyledImage>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             args.getParcelableArrayList("images", StyledImage::class.java)
         } else {
             @Suppress("DEPRECATION")

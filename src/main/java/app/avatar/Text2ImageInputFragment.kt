@@ -74,7 +74,7 @@ class Text2ImageInputFragment : BaseFragment(LayoutRes.TEXT_TO_IMAGE_INPUT) {
         ThemeHelper.styleTitle(view, isLightStatusBar())
         // From API 33 the typed getParcelable is used. Older releases fall back to the deprecated
         // untyped call with a safe cast, so a missing or wrongly typed "pack" argument gives null.
-        text2Image = if (Build.VERSION.SDK_INT >= 33) {
+        text2Image = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable("pack", Text2Image::class.java)
         } else {
             @Suppress("DEPRECATION")

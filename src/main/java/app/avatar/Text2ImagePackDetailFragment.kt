@@ -89,7 +89,7 @@ class Text2ImagePackDetailFragment : BaseFragment(R.layout.fragment_text2image_p
         val pack = arguments?.let {
             // The typed getParcelable overload exists only from API 33. Older versions read an
             // untyped Parcelable, and the safe cast turns a value of another type into null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("pack", Text2Image::class.java)
             } else {
                 it.getParcelable<Parcelable>("pack") as? Text2Image

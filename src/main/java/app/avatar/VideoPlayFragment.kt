@@ -232,7 +232,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_video_play) {
             }
         }.setOnClickListener(this)
         val videoArg = arguments?.let { args ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable("video", VideoPlayBean::class.java)
             } else {
                 args.getParcelable<Parcelable>("video") as? VideoPlayBean
