@@ -62,12 +62,12 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val b = view.findViewById<TextView>(ViewIds.actionButton)
+        val actionButton = view.findViewById<TextView>(ViewIds.actionButton)
         val textView = view.findViewById<TextView>(ViewIds.actionText)
         textView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         pickPhotoAction = arguments?.getInt("pickPhotoAction") ?: 0
         textView.setText(titleResForAction(pickPhotoAction))
-        b.setOnClickListener(this)
+        actionButton.setOnClickListener(this)
         val token = arguments?.getString("imageToken")
         val styleTokens = arguments?.getStringArrayList("styleCodes")
         val order = arguments?.let {
@@ -105,7 +105,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
         // Without a pack, a new order is submitted here; with one, the countdown resumes for the
         // existing order.
         if (order == null) {
-            b.visibility = View.GONE
+            actionButton.visibility = View.GONE
             changeBtn.visibility = View.INVISIBLE
             desc.visibility = View.GONE
             title.setText(StringRes.loading)
@@ -138,7 +138,7 @@ class AvatarCreateCommitFragment : BaseFragment(LayoutRes.avatarCreateCommit), V
                     }
                 }
                 indicatorView.setLoadingStatus(false)
-                b.visibility = View.VISIBLE
+                actionButton.visibility = View.VISIBLE
                 changeBtn.visibility = View.VISIBLE
                 if (result == null) {
                     EventLogger.getInstance().toast(StringRes.commitFailed)
