@@ -52,11 +52,11 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
         val backHeight = DensityUtils.dpToPx(context, 74f)
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the card is full width with a fixed
         // height.
-        layoutParams = ConstraintLayout.LayoutParams(-1, backHeight)
+        layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, backHeight)
         backgroundView =
             GradientStrokeView(context)
         backgroundView.setNormalBackgroundColor(if (context.isNightMode()) -14339777 else -788482)
-        addView(backgroundView, ConstraintLayout.LayoutParams(-1, backHeight))
+        addView(backgroundView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, backHeight))
         descView = AppCompatTextView(context).apply {
             // The id must be set before the title's endToStart constraint refers to it.
             id = ViewIds.descText
@@ -69,11 +69,11 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
         }
         addView(
             descView,
-            ConstraintLayout.LayoutParams(-2, -2).apply {
+            ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(0, 0, padding, 0)
-                endToEnd = 0
-                topToTop = 0
-                bottomToBottom = 0
+                endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             }
         )
         titleView = AppCompatTextView(context).apply {
@@ -84,11 +84,11 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
         }
         addView(
             titleView,
-            ConstraintLayout.LayoutParams(0, -2).apply {
-                startToStart = 0
+            ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
+                startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 endToStart = descView.id
-                topToTop = 0
-                bottomToBottom = 0
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 setMargins(padding, 0, padding, 0)
             }
         )
@@ -113,12 +113,12 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
         }
         addView(
             badgeView,
-            ConstraintLayout.LayoutParams(-2, size).apply {
-                topToTop = 0
+            ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, size).apply {
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 // Both vertical edges are tied to the parent's top, which centres the badge on
                 // that edge.
-                bottomToTop = 0
-                endToEnd = 0
+                bottomToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 setMargins(0, 0, size, 0)
             }
         )
