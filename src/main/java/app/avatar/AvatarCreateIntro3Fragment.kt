@@ -412,8 +412,8 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                 itemView.addView(AppCompatImageView(parent.context).also { imgThumb ->
                     imgThumb.layoutParams =
                         ConstraintLayout.LayoutParams(itemSize.value, itemHeight).apply {
-                            leftToLeft = 0
-                            topToTop = 0
+                            leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                         }
                     imgThumb.scaleType = ImageView.ScaleType.CENTER_CROP
                     imgThumb.id = ViewIds.J0
@@ -427,8 +427,8 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                     ).apply {
                         val p = DensityUtils.dp2px(checkIcon.context, 14f)
                         setMargins(p, p, 0, 0)
-                        topToTop = 0
-                        startToStart = 0
+                        topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                        startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     }
                 })
 
@@ -438,9 +438,9 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         DensityUtils.dp2px(tvStyle.context, 40f)
                     ).apply {
-                        bottomToBottom = 0
-                        startToStart = 0
-                        endToEnd = 0
+                        bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                        startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                        endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     }
                     tvStyle.textSize = 14f
                     tvStyle.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -478,7 +478,7 @@ class AvatarCreateIntro3Fragment : BaseFragment(LayoutRes.q) {
                             // cell's end edge.
                             bottomToBottom = ViewIds.V
                             topToTop = ViewIds.V
-                            endToEnd = 0
+                            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                             setMargins(0, 0, DensityUtils.dp2px(context, 12f), 0)
                         }
                         textSize = 12f
