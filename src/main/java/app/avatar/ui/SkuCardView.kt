@@ -50,8 +50,7 @@ class SkuCardView(context: Context, attrs: AttributeSet? = null) :
 
         val padding = DensityUtils.dpToPx(context, 15f)
         val backHeight = DensityUtils.dpToPx(context, 74f)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the card is full width with a fixed
-        // height.
+        // The card is full width with a fixed height.
         layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, backHeight)
         backgroundView =
             GradientStrokeView(context)
