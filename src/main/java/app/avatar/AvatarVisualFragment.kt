@@ -298,14 +298,13 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                                     )
                                 )
                                 // show() must come before setLayout, so the 310dp width and
-                                // rounded background are applied to the shown window. -2 is
-                                // WRAP_CONTENT height.
+                                // rounded background are applied to the shown window.
                                 val dialog = AlertDialog.Builder(context).setView(root).create()
                                 dialog.window.enableWindowBlur()
                                 dialog.show()
                                 saveDialog = dialog
                                 dialog.window?.run {
-                                    setLayout(DensityUtils.dpToPx(context, 310f), -2)
+                                    setLayout(DensityUtils.dpToPx(context, 310f), ViewGroup.LayoutParams.WRAP_CONTENT)
                                     setBackgroundDrawable(createThemedRoundedDrawable(context, 35f))
                                 }
                             } else {
@@ -377,7 +376,7 @@ class AvatarVisualFragment : BaseFragment(LayoutRes.fragmentAvatarVisual) {
                                 dialog.show()
                                 saveDialog = dialog
                                 dialog.window?.run {
-                                    setLayout(DensityUtils.dpToPx(context, 310f), -2)
+                                    setLayout(DensityUtils.dpToPx(context, 310f), ViewGroup.LayoutParams.WRAP_CONTENT)
                                     setBackgroundDrawable(createThemedRoundedDrawable(context, 35f))
                                 }
                             }
