@@ -134,8 +134,8 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
                 intArrayOf(-android.R.attr.state_checked)
             )
             // Entries match in order, so the checked state takes selectedColor. The unchecked
-            // entry uses the ARGB int for opaque white (-1), here in night mode.
-            val colors = intArrayOf(selectedColor, -1)
+            // entry uses opaque white, here in night mode.
+            val colors = intArrayOf(selectedColor, Color.WHITE)
             ColorStateList(states, colors)
         } else {
             val states = arrayOf(
