@@ -3,6 +3,7 @@ package app.config;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -825,7 +826,7 @@ public class MakeupEngine {
             }
 
             Bitmap maskBitmap = softskinMask.resample2JavaBmp(Bitmap.Config.ALPHA_8);
-            maskData.setBitmap(BitmapUtil.resizeWithColor(maskBitmap, width, height, -16777216, -1));
+            maskData.setBitmap(BitmapUtil.resizeWithColor(maskBitmap, width, height, Color.BLACK, Color.WHITE));
             maskData.setPoints(session.getCurrentFaceSession().getAllKeyPoints());
             maskData.setLevel(count);
             consumer.accept(maskData);
