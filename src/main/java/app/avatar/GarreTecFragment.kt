@@ -142,9 +142,8 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
                 intArrayOf(android.R.attr.state_checked),
                 intArrayOf(-android.R.attr.state_checked)
             )
-            // Same layout as the night branch, but unchecked tabs use the ARGB int for opaque
-            // black.
-            val colors = intArrayOf(selectedColor, -16777216)
+            // Same layout as the night branch, but unchecked tabs use opaque black.
+            val colors = intArrayOf(selectedColor, Color.BLACK)
             ColorStateList(states, colors)
         }
     }
