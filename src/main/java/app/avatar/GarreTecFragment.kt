@@ -62,7 +62,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
      * the record lists it loads.
      */
     private val viewModel by lazy { ViewModelProvider(requireActivity())[AiPointsViewModel::class.java] }
-    private val isVip by lazy { isFragmentInNightMode() }
+    private val isNightMode by lazy { isFragmentInNightMode() }
 
     // MARK: Request
     private fun doRequest(rootView: View) {
@@ -92,7 +92,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         val spannable = SpannableString(text)
         // Point text is white in night mode and black otherwise, matching the tab and amount
         // colours.
-        val color = (if (isVip) Color.WHITE else Color.BLACK).let { ColorStateList.valueOf(it) }
+        val color = (if (isNightMode) Color.WHITE else Color.BLACK).let { ColorStateList.valueOf(it) }
         val bigStyle = TextAppearanceSpan(null, Typeface.BOLD, DensityUtils.dpToPx(context, 40f), color, color)
         val smallStyle = TextAppearanceSpan(null, Typeface.NORMAL, DensityUtils.dpToPx(context, 17f), color, color)
         // The bold 40dp span covers exactly the digits of pointCount, so the formatted string must
@@ -128,7 +128,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
     // MARK: Tab colors
     private fun createTabTextColors(): ColorStateList {
         val selectedColor = ContextCompat.getColor(requireContext(), ColorIds.main_color)
-        return if (isVip) {
+        return if (isNightMode) {
             val states = arrayOf(
                 intArrayOf(android.R.attr.state_checked),
                 intArrayOf(-android.R.attr.state_checked)
@@ -402,7 +402,7 @@ class GarreTecFragment : BaseFragment(LayoutRes.fragment_ai_point) {
         view.findViewById<View>(ViewIds.garreTecTextBg).background = createGradientDrawable {
             cornerFlags = 3
             cornerRadius = 20f
-            colors = intArrayOf(if (isVip) Color.BLACK else Color.WHITE)
+            colors = intArrayOf(if (isNightMode) Color.BLACK else Color.WHITE)
         }
 
         // Expiry events re-render the count without refetching, and stop with the view lifecycle.
