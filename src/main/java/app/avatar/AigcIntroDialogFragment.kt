@@ -35,7 +35,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
     private val dialogWidth by lazy {
         DensityUtils.dpToPx(context, 331f)
     }
-    private val isVip by lazy {
+    private val isNightMode by lazy {
         isFragmentInNightMode()
     }
     private var aigcType: AiFeature? = null
@@ -93,7 +93,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         }
 
         view.findViewById<CheckBox>(R.id.checkbox).apply {
-            buttonDrawable = createCheckboxStateDrawable(requireContext(), isVip)
+            buttonDrawable = createCheckboxStateDrawable(requireContext(), isNightMode)
             setOnCheckedChangeListener { _, isChecked ->
                 MmkvStore.putBoolean("aiOrderInfo", "showCreateAIGCIntro${aigcType?.code}", !isChecked)
             }
