@@ -210,7 +210,7 @@ class AiStyleFragment : Fragment() {
     }
 
     class StyleAdapter(
-        val isUsingResIcons: Boolean,
+        val isDarkMode: Boolean,
         val onClickListener: (position: Int, previousPosition: Int, aiStyle: AiStyles) -> Unit
     ) : ListAdapter<AiStyles, StyleAdapter.StyleViewHolder>(object : DiffUtil.ItemCallback<AiStyles>() {
         /**
@@ -257,7 +257,7 @@ class AiStyleFragment : Fragment() {
             this.cornerRadius = this@StyleAdapter.cornerRadius
             cornerFlags = 12
             colors = intArrayOf(
-                if (isUsingResIcons) 0x9a2b2b2c.toInt()
+                if (isDarkMode) 0x9a2b2b2c.toInt()
                 else 0xff000000.toInt()
             )
         }
@@ -265,7 +265,7 @@ class AiStyleFragment : Fragment() {
             this.cornerRadius = 7f
             cornerFlags = 15
             colors = intArrayOf(
-                if (isUsingResIcons) 0xff56565b.toInt()
+                if (isDarkMode) 0xff56565b.toInt()
                 else 0xffb7b7b7.toInt()
             )
         }
@@ -276,7 +276,7 @@ class AiStyleFragment : Fragment() {
                     .placeholder(
                         createCustomGradientDrawable(
                             cornerRadius,
-                            isUsingResIcons,
+                            isDarkMode,
                             cornerFlags = 3
                         )
                     )
@@ -323,7 +323,7 @@ class AiStyleFragment : Fragment() {
             } else if (item is IntPair) {
                 holder.titleView.setText(item.second)
 
-                if (isUsingResIcons) {
+                if (isDarkMode) {
                     holder.thumbImage.setImageResource(item.first)
                 } else {
                     holder.thumbImage.setImageDrawable(createTintedDrawable(item.first, 0xff000000.toInt()))
