@@ -32,7 +32,7 @@ class StylePickerFragment : Fragment() {
 
     class StyleAdapter(
         context: Context,
-        private val enabled: Boolean,
+        private val isDarkMode: Boolean,
         private val onClickListener: (Int) -> Unit
     ) : ListAdapter<GenerativeStyles, ItemViewHolder>(
         styleDiffCallback()
@@ -66,7 +66,7 @@ class StylePickerFragment : Fragment() {
                     }
                     Glide.with(holder.thirdIcon)
                         .load(item.thumb)
-                        .placeholder(createCustomGradientDrawable(cornerRadius, enabled))
+                        .placeholder(createCustomGradientDrawable(cornerRadius, isDarkMode))
                         .roundCorners(cornerRadius)
                         .into(holder.thirdIcon)
                 }
