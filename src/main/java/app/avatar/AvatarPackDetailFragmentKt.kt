@@ -9,9 +9,9 @@ import app.ui.MediaSaver
 import com.jalsario.soreal.avatar.HdGenerateResult
 import com.jalsario.soreal.avatar.IdResultBean
 import com.jalsario.soreal.getModuleDependency
-import app.data.CachedHd;
-import app.data.HdRepository;
-import app.log.EventLogger;
+import app.data.CachedHd
+import app.data.HdRepository
+import app.log.EventLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
