@@ -48,7 +48,7 @@ import app.res.StringRes
 import app.res.ViewIds
 import app.model.StyleInfo
 import androidx.lifecycle.viewModelScope
-import app.ui.downloadImageWithGlide;
+import app.ui.downloadImageWithGlide
 import app.ui.getWorkspaceDir
 import app.ui.DialogUtils
 import app.ui.styleMessageText
