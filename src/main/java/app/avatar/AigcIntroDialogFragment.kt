@@ -109,32 +109,32 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         // Load assets and set text based on aigcType
         when (aigcType) {
             AiFeature.Avatar -> {
-                loadImage(view,AssetPaths.imagePath("intro/intro_avatar.webp"), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_avatar.webp"), resId = -1)
                 subtitleView.setText(R.string.avatar_subtitle)
                 titleView.setText(R.string.avatar_title)
             }
             AiFeature.AiFashion -> {
-                loadImage(view,AssetPaths.imagePath("intro/intro_ai_fashion.webp"), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_ai_fashion.webp"), resId = -1)
                 titleView.setText(R.string.ai_fashion_title)
                 subtitleView.setText(R.string.ai_fashion_subtitle)
             }
             AiFeature.Text2image -> {
-                loadImage(view,AssetPaths.imagePath("intro/intro_text2image.webp"), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_text2image.webp"), resId = -1)
                 titleView.setText(R.string.text2image_title)
                 subtitleView.setText(R.string.text2image_subtitle)
             }
             AiFeature.InstantAiBackground -> {
-                loadImage(view,AssetPaths.imagePath("intro/intro_magic_ai_background.webp"), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_magic_ai_background.webp"), resId = -1)
                 titleView.setText(R.string.instant_background_title)
                 subtitleView.setText(R.string.instant_background_subtitle)
             }
             AiFeature.UpscaleImage2 -> {
-                loadImage(view,AssetPaths.imagePath("intro/intro_upscale_photo.webp"), res_id = -1)
+                loadImage(view,AssetPaths.imagePath("intro/intro_upscale_photo.webp"), resId = -1)
                 titleView.setText(R.string.upscale_image_title)
                 subtitleView.setText(resources.getText(R.string.upscale_image_subtitle))
             }
             AiFeature.Colorize -> {
-                loadImage(view,null, res_id = R.drawable.placeholder)
+                loadImage(view,null, resId = R.drawable.placeholder)
                 titleView.setText(R.string.colorize_title)
                 subtitleView.setText(resources.getText(R.string.shared_subtitle))
             }
@@ -149,7 +149,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
                 subtitleView.setText(R.string.time_machine_subtitle)
             }
             AiFeature.Hairstyle -> {
-                loadImage(view,null, res_id = R.drawable.placeholder)
+                loadImage(view,null, resId = R.drawable.placeholder)
                 titleView.setText(R.string.hairstyle_title)
                 subtitleView.setText(resources.getText(R.string.shared_subtitle))
             }
@@ -167,20 +167,20 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
         else -> {}
     }
 
-    private fun loadImage(view: View,path: String? = null, res_id: Int = -1) {
+    private fun loadImage(view: View,path: String? = null, resId: Int = -1) {
         val context = view.context
         lifecycleScope.launch {
             // Width is read on the main thread before switching to IO, since its lazy initializer
             // needs the context.
-            val ib_width = dialogWidth
+            val targetWidth = dialogWidth
             withContext(Dispatchers.IO) {
                 // submit().get() blocks until the bitmap is decoded, which is why this runs on
                 // Dispatchers.IO.
                 Glide.with(this@AigcIntroDialogFragment).asBitmap().let {
                     if (path != null) {
                         it.load(path)
-                    } else if (res_id != -1) {
-                        it.load(res_id)
+                    } else if (resId != -1) {
+                        it.load(resId)
                     } else {
                         it
                     }
@@ -190,9 +190,9 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
                     setRoundedCorners(20f)
                     // Height keeps the bitmap's aspect ratio at the dialog width, with integer
                     // division. E.g. width 993px, bitmap 800x600: 993 * 600 / 800 = 744.
-                    val calculatedHeight = ib_width * bitmap.height / bitmap.width
+                    val calculatedHeight = targetWidth * bitmap.height / bitmap.width
                     ConstraintLayout.LayoutParams(
-                        ib_width,
+                        targetWidth,
                         calculatedHeight
                     ).apply {
                         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
@@ -209,7 +209,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
     private fun loadVideo(view: View,cover: String, video: String) {
         val context = view.context
         lifecycleScope.launch {
-            val ib_width = dialogWidth
+            val targetWidth = dialogWidth
             val coverBitmap = withContext(Dispatchers.IO) {
                 Glide.with(this@AigcIntroDialogFragment).asBitmap().load(AssetPaths.imagePath(cover)).submit().get()
             }
@@ -218,7 +218,7 @@ class AigcIntroDialogFragment() : DialogFragment(), View.OnClickListener {
                     this@run.clipChildren = true
                     // Same aspect-ratio sizing as for images, taken from the cover frame so the
                     // player matches the video's shape before playback.
-                    val calculatedHeight = ib_width * it.height / it.width
+                    val calculatedHeight = targetWidth * it.height / it.width
                     ConstraintLayout.LayoutParams(
                         dialogWidth,
                         calculatedHeight
