@@ -53,7 +53,7 @@ object AnrMonitor {
             }
             val processesInErrorState = activityManager.processesInErrorState
             if (processesInErrorState != null) {
-                for (errorInfo in processesInErrorState!!) {
+                for (errorInfo in processesInErrorState) {
                     if (errorInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING && errorInfo.uid == uid) {
                         val mainThread = Looper.getMainLooper().thread
                         val stack = AnrDiagnostics.getStack(mainThread)
