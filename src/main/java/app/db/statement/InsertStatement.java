@@ -4,33 +4,33 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class InsertStatement<T> extends SharedStatement {
-    protected abstract void bind(SupportSQLiteStatement statement, T t);
+    protected abstract void bind(SupportSQLiteStatement statement, T entity);
 
     /**
      * One acquired statement is rebound and run for each element; an empty iterable runs no
      * insert.
      */
-    public final void executeAll(Iterable<? extends T> iterable) {
-        SupportSQLiteStatement acquire = acquire();
+    public final void executeAll(Iterable<? extends T> entities) {
+        SupportSQLiteStatement statement = acquire();
         try {
-            for (T t : iterable) {
-                bind(acquire, t);
-                acquire.executeInsert();
+            for (T entity : entities) {
+                bind(statement, entity);
+                statement.executeInsert();
             }
         } finally {
             // If an insert throws mid-loop, earlier rows are not undone here, and the statement is
             // still released.
-            release(acquire);
+            release(statement);
         }
     }
 
-    public final void executeOne(T t) {
-        SupportSQLiteStatement acquire = acquire();
+    public final void executeOne(T entity) {
+        SupportSQLiteStatement statement = acquire();
         try {
-            bind(acquire, t);
-            acquire.executeInsert();
+            bind(statement, entity);
+            statement.executeInsert();
         } finally {
-            release(acquire);
+            release(statement);
         }
     }
 

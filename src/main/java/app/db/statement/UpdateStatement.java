@@ -4,19 +4,19 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class UpdateStatement<T> extends SharedStatement {
-    protected abstract void bind(SupportSQLiteStatement statement, T obj);
+    protected abstract void bind(SupportSQLiteStatement statement, T entity);
 
     /**
      * Binds one object and returns executeUpdate's result; the statement is released even if
      * either step throws.
      */
-    public final int executeSingle(T t) {
-        SupportSQLiteStatement acquire = acquire();
+    public final int executeSingle(T entity) {
+        SupportSQLiteStatement statement = acquire();
         try {
-            bind(acquire, t);
-            return acquire.executeUpdateDelete();
+            bind(statement, entity);
+            return statement.executeUpdateDelete();
         } finally {
-            release(acquire);
+            release(statement);
         }
     }
 
