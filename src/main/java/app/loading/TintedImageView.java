@@ -26,8 +26,8 @@ public class TintedImageView extends FlagView {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onRefresh(ColorEnvelope style) {
-        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(style.getColor()));
+    public void onRefresh(ColorEnvelope colorEnvelope) {
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(colorEnvelope.getColor()));
     }
 
     @Override
