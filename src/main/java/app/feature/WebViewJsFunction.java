@@ -73,14 +73,14 @@ public class WebViewJsFunction {
         if(isHostFinished()) return null;
 
         String deviceId = AppInfo.INSTANCE.getDeviceId();
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("mi", deviceId);
+            json.put("mi", deviceId);
         } catch (JSONException ee) {
             Logger.logError(TAG, "getUserLoginInfo ee=" + ee.getMessage());
         }
 
-        return obj.toString();
+        return json.toString();
     }
     
     @JavascriptInterface
