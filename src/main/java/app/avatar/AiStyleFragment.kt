@@ -356,16 +356,16 @@ class AiStyleFragment : Fragment() {
         val chosenStyleId: Int?
             get() = (getItem(chosenPosition) as? AiStyle)?.id
 
-        fun selectPosition(position2: Int): AiStyles {
+        fun selectPosition(position: Int): AiStyles {
             val previousPosition = chosenPosition
-            chosenPosition = position2
+            chosenPosition = position
 
             // Both the old and the new position are redrawn through the payload path, e.g. moving
             // from 2 to 5 notifies 2 and 5, and the same position twice if they match.
             notifyItemChanged(previousPosition, payloadKey)
             notifyItemChanged(chosenPosition, payloadKey)
 
-            return getItem(position2)
+            return getItem(position)
         }
 
         inner class StyleViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
