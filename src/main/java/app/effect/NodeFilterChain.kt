@@ -11,40 +11,40 @@ import com.jalsario.melrivan.node.Node
 import com.jalsario.melrivan.node.Node.NodeType
 import com.jalsario.melrivan.node.param.AELUTParam
 import gpu.filters.AlphaMaskFilter
-import jp.co.cyberagent.android.gpuimage.GPUImage as ImageCompositor
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as EffectFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as FilterGroup
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter as LutFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter as TwoInputFilter
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 import java.nio.FloatBuffer
 
 /**
- * Converts a node graph into a filter tree: FilterGroup of chained EffectFilter(s).
- * Each node maps to at most one filter; one-input nodes chain via FilterGroup.setInput, two-input
+ * Converts a node graph into a filter tree: GPUImageFilterGroup of chained GPUImageFilter(s).
+ * Each node maps to at most one filter; one-input nodes chain via GPUImageFilterGroup.setInput, two-input
  * nodes take inputs[0] as the main bitmap and inputs[1] as the single secondary image.
  */
 class NodeFilterChain(
-    private val gpuImage: ImageCompositor,
+    private val gpuImage: GPUImage,
     private val input: Bitmap,
     private val extraImageMap: Map<NodeType, Bitmap>,
     val originalEffect: MelriVan,
     private val effectConfig: (AdjusterRegistry.AdjusterMapping)?,
-) : EffectFilter() {
+) : GPUImageFilter() {
 
     // Bitmaps collected while building the chain; recycled after rendering and in releaseAll().
     private val ownedBitmaps = mutableListOf<Bitmap>()
 
-    private val filters: HashMap<String, EffectFilter>
+    private val filters: HashMap<String, GPUImageFilter>
         by lazy { hashMapOf() }
 
-    private val filterGroups: HashMap<String, FilterGroup>
+    private val filterGroups: HashMap<String, GPUImageFilterGroup>
         by lazy { hashMapOf() }
 
     val cache: AdjusterRegistry by lazy { AdjusterRegistry(this) }
 
     /** Builds the root filter, renders it once and passes the bitmap to `onCompleted`. */
     fun process(context: Context, onCompleted: (Bitmap) -> Unit) {
-        // Set the filter for ImageCompositor before rendering
+        // Set the filter for GPUImage before rendering
         gpuImage.setFilter(buildRootFilter(context))
         // Owned bitmaps feed textures during render, so they are recycled only after render()
         // returns.
@@ -64,7 +64,7 @@ class NodeFilterChain(
     }
 
     /** Builds and returns the root filter; falls back to a pass-through filter when there is no output node. */
-    fun buildRootFilter(context: Context): EffectFilter {
+    fun buildRootFilter(context: Context): GPUImageFilter {
         val outputNode = originalEffect.outputNode
         val root = if (outputNode != null) {
             // Pending adjusters are cleared once the tree is built, so values that matched no node
@@ -73,7 +73,7 @@ class NodeFilterChain(
         } else null
         if (root != null) return root
         gpuImage.setImage(input)
-        val passthrough = EffectFilter()
+        val passthrough = GPUImageFilter()
         // The pass-through is stored under the empty key so that releaseFilters() releases it too.
         filters[""] = passthrough
         return passthrough
@@ -89,20 +89,20 @@ class NodeFilterChain(
         filterGroups.clear()
     }
 
-    private fun buildGroup(context: Context, node: Node): FilterGroup {
+    private fun buildGroup(context: Context, node: Node): GPUImageFilterGroup {
         // Rebuilding a node's group releases the old group. Its child list is emptied first; those
         // filters stay in `filters` and are reused by getOrCreateFilter.
         filterGroups[node.id]?.let { old ->
             old.filters?.clear()
             old.destroy()
         }
-        val group = FilterGroup()
+        val group = GPUImageFilterGroup()
         buildChain(context, node, group)?.let { group.addFilter(it) }
         filterGroups[node.id] = group
         return group
     }
 
-    private fun getOrCreateFilter(context: Context, node: Node): EffectFilter? {
+    private fun getOrCreateFilter(context: Context, node: Node): GPUImageFilter? {
         // Filters are cached by node id. A null result is not stored, so creation is tried again
         // on the next build.
         var filter = filters[node.id]
@@ -119,8 +119,8 @@ class NodeFilterChain(
 
     private fun buildChain(
         context: Context, node: Node,
-        group: FilterGroup,
-    ): EffectFilter? {
+        group: GPUImageFilterGroup,
+    ): GPUImageFilter? {
         val inputs = node.inputs
         // A node without inputs yields no filter, and neither does its branch.
         if (inputs.isEmpty()) return null
@@ -141,7 +141,7 @@ class NodeFilterChain(
 
         // 设置第二个输入源
         secondaryKey?.let { key ->
-            (filter as? TwoInputFilter)?.let { parentFilter ->
+            (filter as? GPUImageTwoInputFilter)?.let { parentFilter ->
                 if ("in" == key) {
                     parentFilter.setBitmap(input)
                 } else {
@@ -194,12 +194,12 @@ class NodeFilterChain(
 
     private fun attachBitmap(
         context: Context,
-        filter: EffectFilter,
+        filter: GPUImageFilter,
         node: Node,
     ) {
         // A live LUT bitmap is kept and marked for recycling. A recycled or missing one is
         // reloaded from the node's LUT path.
-        if (filter is LutFilter) {
+        if (filter is GPUImageLookupFilter) {
             val bitmap = filter.bitmap
             if (bitmap == null || bitmap.isRecycled) {
                 (node.param as? AELUTParam)?.let { param ->
