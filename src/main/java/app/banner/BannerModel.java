@@ -84,14 +84,14 @@ public class BannerModel {
         }
         // A fresh random id per call, so each call uses its own cache key and pending id.
         UUID uuid = UuidUtils.randomUuid();
-        MultiDownloadMission ad =
+        MultiDownloadMission mission =
                 ObjectCache.getInstance().getOrCreate(uuid.toString(), 2, 512);
         // The id is registered before the running check, so its events are still handled when no
         // new group is started.
         addPendingId(uuid.toString());
-        ad.setMissionId(uuid);
-        if (ad.isRunning()) return;
-        ad.createGroup(tasks, 100).startAll();
+        mission.setMissionId(uuid);
+        if (mission.isRunning()) return;
+        mission.createGroup(tasks, 100).startAll();
     }
 
     public static String getBannerDir() {
@@ -141,9 +141,9 @@ public class BannerModel {
                     continue;
                 }
                 // Only the banner file is checked and queued here, not the cover file.
-                File covIMGFile = new File(getBannerFilePath(trendingBean));
-                if (!covIMGFile.exists()) {
-                    tasks.put(trendingBean.getFileUrl(), covIMGFile);
+                File bannerFile = new File(getBannerFilePath(trendingBean));
+                if (!bannerFile.exists()) {
+                    tasks.put(trendingBean.getFileUrl(), bannerFile);
                 }
             }
         }
