@@ -38,10 +38,10 @@ public class TemplatePaths {
     public static String stripSuffix(String fileName) {
         if (TextUtils.isEmpty(fileName)) return fileName;
         if (fileName.endsWith(".jpg")) {
-            String af = fileName.substring(0, fileName.indexOf(".jpg"));
-            if (af.endsWith("_mask")) return af.substring(0, af.indexOf("_mask"));
-            if (af.endsWith("_color")) return af.substring(0, af.indexOf("_color"));
-            return af;
+            String baseName = fileName.substring(0, fileName.indexOf(".jpg"));
+            if (baseName.endsWith("_mask")) return baseName.substring(0, baseName.indexOf("_mask"));
+            if (baseName.endsWith("_color")) return baseName.substring(0, baseName.indexOf("_color"));
+            return baseName;
         }
         if (fileName.endsWith(".ini")) return fileName.substring(0, fileName.indexOf(".ini"));
         return fileName;
