@@ -53,8 +53,8 @@ class AvatarTypeFragment : BaseFragment(LayoutRes.fragment_avatar_type) {
         closeView.setOnClickListener(this)
 
         val overlayDrawable = createOverlayDrawable(isLightStatusBar())
-        val ivContent = view.findViewById<ScrollView>(ViewIds.sv_content)
-        ivContent.setOnScrollChangeListener(
+        val contentScroll = view.findViewById<ScrollView>(ViewIds.sv_content)
+        contentScroll.setOnScrollChangeListener(
             View.OnScrollChangeListener { v: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                 updateScrollBackground(closeView, overlayDrawable, v, scrollX, scrollY, oldScrollX, oldScrollY)
             }

@@ -110,11 +110,11 @@ class VideoUpscaleIntroFragment : BaseFragment(LayoutRes.fragment_video_upscale_
         val closeView = view.findViewById<View>(ViewIds.iv_close)
         // The close click and the scroll overlay are wired here, not in onViewCreated.
         closeView.setOnClickListener(this)
-        val ivIntro = view.findViewById<View>(ViewIds.sv_content)
-        updateStatusBarForAll(ivIntro, closeView)
+        val contentScroll = view.findViewById<View>(ViewIds.sv_content)
+        updateStatusBarForAll(contentScroll, closeView)
         val overlayDrawable = createOverlayDrawable(isLightStatusBar())
         // The close button gets the overlay only while sv_content is scrolled off its top.
-        ivIntro.setOnScrollChangeListener(View.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        contentScroll.setOnScrollChangeListener(View.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             closeView.background = if (scrollY == 0) null else overlayDrawable
         })
     }
