@@ -7,6 +7,7 @@ import openapi.AppCoroutineScope
 import openapi.PushTokenStore
 import com.SelneTix.tools.TimeZoneUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.jalsario.openapi.ResponseException
 import com.jalsario.openapi.request.FeedbackBody
@@ -52,8 +53,8 @@ class BasicRequestServiceImpl(
             val tz = TimeZoneUtils.getTimeZoneOffset()
 
             var advertisingId: String? = null
-            // Only query the advertising id when Google Play services report success (0)
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(attachAppContext) == 0) {
+            // Only query the advertising id when Google Play services report success
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(attachAppContext) == ConnectionResult.SUCCESS) {
                 // Any failure here leaves advertisingId null, and the token is still pushed
                 // without it.
                 try {
