@@ -41,14 +41,14 @@ class CrashReporter private constructor(private val defaultHandler: Thread.Uncau
             val logs = dirFiles.map { CrashLog.Builder.fromFile(it) }.filter { it.isValid() }
                 .sortedWith(Comparator { o1, o2 -> o1.compareTo(o2) })
 
-            val arg = JSONArray()
+            val payload = JSONArray()
 
             // At most the first five sorted reports go in one upload.
             for (i in 0 until Math.min(logs.size, 5)) {
-                arg.put(logs[i])
+                payload.put(logs[i])
             }
 
-            CrashUtils.upload("crash_reports", arg) {
+            CrashUtils.upload("crash_reports", payload) {
                 try {
                     val err = it.error()
                     if (err == null) {
