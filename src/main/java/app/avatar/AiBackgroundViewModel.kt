@@ -186,9 +186,9 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
                 val file = getWorkspaceDir()
                 val deferredBack = async(Dispatchers.IO) { downloadImageWithGlide(activity, styledImage.backgroundImage!!, file) }
                 val deferredBody = async(Dispatchers.IO) { downloadImageWithGlide(activity, maskImage, file) }
-                val deferredRealship = async(Dispatchers.IO) { downloadImageWithGlide(activity, styledImage.bigImage, file) }
+                val deferredBig = async(Dispatchers.IO) { downloadImageWithGlide(activity, styledImage.bigImage, file) }
                 val bodyImagePath = deferredBody.await()?.absolutePath
-                val bigImagePath = deferredRealship.await()?.absolutePath
+                val bigImagePath = deferredBig.await()?.absolutePath
                 val backImagePath = deferredBack.await()?.absolutePath
 
                 if (backImagePath.isNullOrEmpty() || bodyImagePath.isNullOrEmpty() || bigImagePath.isNullOrEmpty()) {
@@ -462,11 +462,11 @@ class AiBackgroundViewModel : ViewModel(), View.OnClickListener  {
         val recyclerView = viewPager.getChildAt(0) as RecyclerView
         val itemView = recyclerView.layoutManager?.findViewByPosition(viewPager.currentItem) as? ImageView ?: return
         // map the touch point into the image's own coordinates
-        val imgXy = Matrix().apply {
+        val viewToImage = Matrix().apply {
             itemView.imageMatrix.invert(this)
         }
         val xy = floatArrayOf(0.0f, 0.0f)
-        imgXy.mapPoints(xy, floatArrayOf(event.x, event.y))
+        viewToImage.mapPoints(xy, floatArrayOf(event.x, event.y))
         // The mask is fetched off the main thread with a blocking Glide get. A styled result's
         // mask wins over the page's own mask.
         viewModelScope.launch {
