@@ -114,13 +114,13 @@ class AvatarPackDetailFragment :
      * a valid index into this list. The capacity of 50 is only an initial size.
      */
     private fun getAllStyledImages(pack: AvatarLikePack): ArrayList<StyledImage> {
-        val rv = ArrayList<StyledImage>(50)
+        val images = ArrayList<StyledImage>(50)
         pack.imagesResult?.run {
             for (group in this) {
-                rv.addAll(group.images)
+                images.addAll(group.images)
             }
         }
-        return rv
+        return images
     }
 
     /**
