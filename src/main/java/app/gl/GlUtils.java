@@ -86,16 +86,16 @@ public class GlUtils {
         if (usedTexId == -1) {
 
             GLES20.glGenTextures(1, textures, 0);
-            GLES20.glBindTexture(3553, textures[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 33071.0F);
-            GLES20.glTexParameterf(3553, 10243, 33071.0F);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
 
-            GLES20.glBindTexture(3553, usedTexId);
-            GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, usedTexId);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
             textures[0] = usedTexId;
         }
 
