@@ -50,8 +50,8 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
     private LoadControl loadControl;
 
     /**
-     * Set by prepare() and cleared by the first state-3 callback, stop() or release(). While it is
-     * set, state 3 reports preparation instead of buffering ended.
+     * Set by prepare() and cleared by the first STATE_READY callback, stop() or release(). While it
+     * is set, STATE_READY reports preparation instead of buffering ended.
      */
     private boolean prepared;
 
@@ -175,7 +175,7 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
             exoPlayer.clearMediaItems();
             //clear Video Surface
             exoPlayer.setVideoSurface(null);
-            // Clearing the flag keeps the next state-3 callback from being reported as a fresh
+            // Clearing the flag keeps the next STATE_READY callback from being reported as a fresh
             // preparation.
             prepared = false;
         }
@@ -187,10 +187,10 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
             return false;
         }
         int state = exoPlayer.getPlaybackState();
-        // only the buffering (2) and ready (3) states can be playing
+        // only the buffering and ready states can be playing
         switch (state) {
-            case 2:
-            case 3:
+            case Player.STATE_BUFFERING:
+            case Player.STATE_READY:
                 return exoPlayer.getPlayWhenReady();
             default:
                 return false;
@@ -247,25 +247,23 @@ public class ExoVideoPlayer extends AbstractPlayer implements Player.Listener {
     public void onPlaybackStateChanged(int playbackState) {
         PlayerEventListener listener = this.playerEventListener;
         if (listener == null) return;
-        // Until the first state 3 after prepare(), states 2 and 4 are not reported at all.
+        // Until the first STATE_READY after prepare(), STATE_BUFFERING and STATE_ENDED are not
+        // reported at all.
         if (prepared) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 listener.onPrepared();
-                // 3: video rendering started
-                this.playerEventListener.onInfo(3, 0);
+                this.playerEventListener.onInfo(MEDIA_INFO_RENDERING_START, 0);
                 prepared = false;
             }
         } else {
             switch (playbackState) {
-                case 2:
-                    // 701: buffering started
-                    listener.onInfo(701, getCurrentWindowIndex());
+                case Player.STATE_BUFFERING:
+                    listener.onInfo(MEDIA_INFO_BUFFERING_START, getCurrentWindowIndex());
                     break;
-                case 3:
-                    // 702: buffering ended
-                    listener.onInfo(702, getCurrentWindowIndex());
+                case Player.STATE_READY:
+                    listener.onInfo(MEDIA_INFO_BUFFERING_END, getCurrentWindowIndex());
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     listener.onCompletion();
                     break;
             }
