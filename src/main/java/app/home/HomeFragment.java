@@ -29,12 +29,12 @@ import config.ConfigManager;
 
 public class HomeFragment extends BaseFragment {
 
-	private NewTrendingManager bottomBarController;
+	private NewTrendingManager trendingManager;
 	public static int contentHeight;
 
 	private HomeActivity activity;
 	private boolean isVip = false;
-	private HomeToolsPanel loader;
+	private HomeToolsPanel toolsPanel;
 	private View scrollLayout;
 	private boolean paused = false;
 
@@ -182,16 +182,16 @@ public class HomeFragment extends BaseFragment {
 		configManager = new ConfigManager(activity);
 
 		isVip = SubscriptionManager.INSTANCE.isSubscribing(activity);
-		bottomBarController = new NewTrendingManager(activity);
-		loader = new HomeToolsPanel(activity, true);
+		trendingManager = new NewTrendingManager(activity);
+		toolsPanel = new HomeToolsPanel(activity, true);
 	}
 
 	private void setupViews() {
 		configManager.init();
-		bottomBarController.initViews();
-		bottomBarController.setSubscribeVisible(!isVip);
+		trendingManager.initViews();
+		trendingManager.setSubscribeVisible(!isVip);
 
-		loader.initViews();
+		toolsPanel.initViews();
 
 		setupClickListeners();
 
@@ -238,14 +238,14 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	public void releaseBottomBar() {
-		if (bottomBarController != null) bottomBarController.refreshBannerData();
+		if (trendingManager != null) trendingManager.refreshBannerData();
 	}
 
 	/**
 	 * This is true from onCreateView onward.
 	 */
 	public boolean isBottomBarReady() {
-		return bottomBarController != null;
+		return trendingManager != null;
 	}
 
 	public boolean closeMenuIfOpen() {
@@ -262,27 +262,27 @@ public class HomeFragment extends BaseFragment {
 	 */
 	public void pauseViews() {
 		if (menuLayout.isShown()) hideMenu();
-		bottomBarController.pauseActiveVideo();
-		loader.resetSelection();
+		trendingManager.pauseActiveVideo();
+		toolsPanel.resetSelection();
 
 		paused = true;
 	}
 
 	public void releaseManagers() {
 		if (configManager != null) configManager.release();
-		if (bottomBarController != null) bottomBarController.release();
-		if (loader != null) loader.resetSelection();
+		if (trendingManager != null) trendingManager.release();
+		if (toolsPanel != null) toolsPanel.resetSelection();
 	}
 
 	public void resumeViews() {
-		if (paused) bottomBarController.playCurrentVideo();
-		else bottomBarController.onResume();
+		if (paused) trendingManager.playCurrentVideo();
+		else trendingManager.onResume();
 
 		boolean hasAccess = SubscriptionManager.INSTANCE.isSubscribing(activity);
 		// The subscribe entry is only toggled when access changed since the last check. isVip is
 		// then updated to match.
-		if (isVip != hasAccess) bottomBarController.setSubscribeVisible(!hasAccess);
-		loader.refreshIfGroupValid();
+		if (isVip != hasAccess) trendingManager.setSubscribeVisible(!hasAccess);
+		toolsPanel.refreshIfGroupValid();
 
 		isVip = hasAccess;
 		paused = false;
