@@ -56,7 +56,7 @@ class AvatarIntroFragment : BaseFragment(
         /**  灵感展示 **/
         val list = view.findViewById<RecyclerView>(ViewIds.RecyclerView)
 
-        val introuduceUrls = listOf(
+        val introUrls = listOf(
             "avatar_introduce/introduce1.jpg",
             "avatar_introduce/introduce2.jpg",
             "avatar_introduce/introduce3.jpg",
@@ -68,7 +68,7 @@ class AvatarIntroFragment : BaseFragment(
 
         // Rounding n/2 gives the row count for two columns: 4 items give 2 rows, 5 items give 2.5,
         // which rounds up to 3.
-        val rows = (introuduceUrls.size.toFloat() / 2).roundToInt() //行数
+        val rows = (introUrls.size.toFloat() / 2).roundToInt() //行数
 
         // The height is fixed at (itemWidth + 10dp) per row so every row is laid out at once. For
         // example, (471 + 30) * 2 = 1002px.
@@ -84,12 +84,12 @@ class AvatarIntroFragment : BaseFragment(
             requireContext(),
             itemWidth.toInt(),
             0f,
-            introuduceUrls)
+            introUrls)
 
-        val spa = 10f
-        val h = 18f
+        val spacingDp = 10f
+        val edgeDp = 18f
         list.layoutManager = GridLayoutManager(requireContext(), 2)
-        list.addItemDecoration(SpacingDecoration(h, spa, spa))
+        list.addItemDecoration(SpacingDecoration(edgeDp, spacingDp, spacingDp))
 
         // Posted, so the ScrollView returns to the top after the list resize above.
         view.post {
