@@ -105,12 +105,12 @@ public class PopupModel {
             }
         }
         UUID missionId = UuidUtils.randomUuid();
-        MultiDownloadMission temp = ObjectCache.getInstance().getOrCreate(missionId.toString(), 2, 512);
-        temp.setMissionId(missionId);
-        if (temp.isRunning()) {
+        MultiDownloadMission mission = ObjectCache.getInstance().getOrCreate(missionId.toString(), 2, 512);
+        mission.setMissionId(missionId);
+        if (mission.isRunning()) {
             return;
         }
-        temp.createGroup(downList, 100).startAll();
+        mission.createGroup(downList, 100).startAll();
     }
 
     /** Up to two popups whose detail files are still missing, counted ones before unlimited ones. */
