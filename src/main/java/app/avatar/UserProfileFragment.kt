@@ -172,15 +172,15 @@ class UserProfileFragment : BaseFragment(LayoutRes.fragment_user_profile) {
 		}
 	}
 
-	private fun getSummaryText(temp: UserProfile?, id: Int): CharSequence {
-		return if (temp === null) {
+	private fun getSummaryText(userProfile: UserProfile?, id: Int): CharSequence {
+		return if (userProfile === null) {
 			getLowercaseFormattedString(if (id == ViewIds.age) StringRes.age else StringRes.ethnicity)
 		} else {
 			if (ViewIds.age == id) {
 				// The stored age and ethnicity must be valid indices into these arrays.
-				this.resources.getStringArray(LayoutIds.ages)[temp.age]
+				this.resources.getStringArray(LayoutIds.ages)[userProfile.age]
 			} else {
-				this.resources.getStringArray(LayoutIds.ethnicities)[temp.ethnicity]
+				this.resources.getStringArray(LayoutIds.ethnicities)[userProfile.ethnicity]
 			}
 		}
 	}
