@@ -61,8 +61,8 @@ class Text2ImageListFragment : RecyclerListFragment() {
                 coverView.foreground = foreground
                 view.setOnClickListener {
                     // A holder that was never bound ignores clicks.
-                    val tmp = item ?: return@setOnClickListener
-                    val images = tmp.images
+                    val pack = item ?: return@setOnClickListener
+                    val images = pack.images
                     //有图片缺少token时先请求详情
                     if (images == null || images.any { it.token.isNullOrEmpty() }) {
                         fragment.lifecycleScope.launch {
@@ -72,7 +72,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
                             dialog?.show()
                             try {
                                 HttpRequest(ApiHeaders.buildUrl("txt2img/detail")).apply {
-                                    queryParams["orderId"] = tmp.orderId
+                                    queryParams["orderId"] = pack.orderId
                                     responseType = Text2ImageTypeToken().type
                                 }.request<Text2Image>()
                             } finally {
@@ -87,7 +87,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
                                 it.second?.run {
                                     // Copies the fetched images onto the list item, so a later
                                     // click opens it directly if they all carry tokens.
-                                    tmp.images = it.second!!.images
+                                    pack.images = it.second!!.images
                                     context.startActivity(
                                         createFragmentIntent(
                                             context,
@@ -107,7 +107,7 @@ class Text2ImageListFragment : RecyclerListFragment() {
                         createFragmentIntent(
                             context,
                             Text2ImagePackDetailFragment::class.java,
-                            Bundle().apply { putParcelable("pack", tmp) }
+                            Bundle().apply { putParcelable("pack", pack) }
                         )
                     )
                 }
