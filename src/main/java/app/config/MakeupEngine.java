@@ -470,7 +470,7 @@ public class MakeupEngine {
 
    private static boolean splitMakeupItems(APLMakeupAppProvide.APLStyleIdentity identity, APLSeparationOfMakeupItem item, ArrayList<APLSeparationOfMakeupItem> items) {
       if (item.itemType() == APLMakeupItemType.APLMakeupItemType_Eyeshadow && TextUtils.isEmpty(item.tagString())) {
-         FeatureMapTable.EyeshadowBean eyeshadow = (FeatureMapTable.EyeshadowBean) FeatureMapLoader.getInstance().getFeatureMap().getEyeshadow().get(item.template().replace(".ini", ""));
+         FeatureMapTable.EyeshadowBean eyeshadow = FeatureMapLoader.getInstance().getFeatureMap().getEyeshadow().get(item.template().replace(".ini", ""));
          if (eyeshadow != null) {
             FeatureMapTable.EyeshadowBean.UpperBean upper = eyeshadow.getUpper();
             if (upper != null && upper.getTemplate() != null) {
@@ -533,7 +533,7 @@ public class MakeupEngine {
             return true;
          }
       } else if (item.itemType() == APLMakeupItemType.APLMakeupItemType_Glitter && TextUtils.isEmpty(item.tagString())) {
-         FeatureMapTable.GlitterBean glitter = (FeatureMapTable.GlitterBean) FeatureMapLoader.getInstance().getFeatureMap().getGlitter().get(item.template().replace(".ini", ""));
+         FeatureMapTable.GlitterBean glitter = FeatureMapLoader.getInstance().getFeatureMap().getGlitter().get(item.template().replace(".ini", ""));
          if (glitter != null) {
             FeatureMapTable.GlitterBean.UpperBean upper = glitter.getUpper();
             if (upper != null && upper.getTemplate() != null) {
