@@ -287,9 +287,9 @@ public class EffectPipeline {
      */
     private void onStepDone(int index, BlurParams params, ResultCallback<Result> callback,
                            APLMakeupPublic.APLProcessResultType type, RawImage result) {
-        int index2 = index + 1;
-        if (index2 < MakeupEngine.getFaceCount()) {
-            processIndex(params, index2, callback);
+        int nextIndex = index + 1;
+        if (nextIndex < MakeupEngine.getFaceCount()) {
+            processIndex(params, nextIndex, callback);
         } else if (callback != null) {
             if (MakeupEngine.getFaceCount() > 1) {
                 MakeupEngine.faceSession.selectFace(MakeupEngine.currentFaceIndex);
