@@ -139,13 +139,12 @@ class DoubleChinViewModel : ViewModel() {
     }
 
     private suspend fun commitOrder(input: Triple<Bitmap, ByteArray, Bitmap>, payType: AiPayType) {
-        // The Triple order is picture, landmark bytes, mask. url1, url2 and url3 follow that
-        // order.
-        val url1 = uploadBitmap(input.first)
-        val url2 = uploadByteArray(input.second)
-        val url3 = uploadBitmap(input.third)
+        // The Triple order is picture, landmark bytes, mask.
+        val pictureUrl = uploadBitmap(input.first)
+        val landmarkUrl = uploadByteArray(input.second)
+        val maskUrl = uploadBitmap(input.third)
         // If any upload fails the order is never submitted, and pendingInput stays set.
-        if (url1 == null || url2 == null || url3 == null) {
+        if (pictureUrl == null || landmarkUrl == null || maskUrl == null) {
             resultLiveData.value = null
             return
         }
@@ -153,9 +152,9 @@ class DoubleChinViewModel : ViewModel() {
         val request = HttpRequest(ApiHeaders.buildUrl("doubleChin/submit")).apply {
             queryParams["paymentMethod"] = payType.value
             queryParams["safety"] = safety
-            queryParams["maskImg"] = url3
-            queryParams["picture"] = url1
-            queryParams["landmark"] = url2
+            queryParams["maskImg"] = maskUrl
+            queryParams["picture"] = pictureUrl
+            queryParams["landmark"] = landmarkUrl
             responseType = (object : TypeToken<DoubleChin>() {}).type
         }
         val chin = request.request<DoubleChin>().second
