@@ -4,6 +4,7 @@ import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemEditSession;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLEyeColorItem;
+import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorParamItemImpl;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorParamThreeIntensityItemImpl;
 import arcsoft.pssg.aplmakeupprocess.session.APLMakeupParamFactory;
 
@@ -184,12 +185,12 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
             int textureIntensity = 0;
 
             // The color value is taken from the original-style item when it has color parameters.
-            // Otherwise the literal 0x1000000 is passed as the color value.
+            // Otherwise the clear color is passed as the color value.
             if (oldStyleItem != null && oldStyleItem.getColorParam() != null) {
                 paramItem = oldStyleItem.getColorParam().itemWithIntensity(intensity, rimIntensity, textureIntensity);
             } else {
                 paramItem = new APLMakeupColorParamThreeIntensityItemImpl();
-                paramItem.initWithColorValue(0x1000000, intensity, rimIntensity, textureIntensity);
+                paramItem.initWithColorValue(APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor, intensity, rimIntensity, textureIntensity);
             }
 
             String tag = getExtraTag();

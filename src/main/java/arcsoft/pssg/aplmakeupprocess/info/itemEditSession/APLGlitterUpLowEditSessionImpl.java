@@ -225,10 +225,10 @@ public class APLGlitterUpLowEditSessionImpl extends APLMakeupItemEditSessionImpl
                             if ((i < eyeshadowColor.length) && (i < mutiColorEditSession.getColorParamItems().size()))
                             {
                                 APLMakeupColorParamItemImpl param = (APLMakeupColorParamItemImpl)mutiColorEditSession.getColorParamItems().get(i);
-                                // values above 0x01000000 are placeholders that take the matching eyeshadow color
-                                if ((param != null) && (param.getColorValue() > 0x01000000))
+                                // values above the clear color are placeholders that take the matching eyeshadow color
+                                if ((param != null) && (param.getColorValue() > APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor))
                                 {
-                                    // The check is a strict greater-than, so 0x01000000 itself is
+                                    // The check is a strict greater-than, so the clear color itself is
                                     // kept as it is. A replaced slot gets the result of
                                     // cloneWithColorValue, and a null item is added as null.
                                     param = param.cloneWithColorValue(eyeshadowColor[i]);
@@ -249,9 +249,9 @@ public class APLGlitterUpLowEditSessionImpl extends APLMakeupItemEditSessionImpl
     @Override
     public int getColorValue()
     {
-        // 0x01000000 is returned whenever the current mode is not color glitter or no session can
+        // The clear color is returned whenever the current mode is not color glitter or no session can
         // be made.
-        int colorValue = 0x01000000;
+        int colorValue = APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor;
         APLMakeupItemType itemType = getCurrentMakeupItemType();
         switch (itemType)
         {

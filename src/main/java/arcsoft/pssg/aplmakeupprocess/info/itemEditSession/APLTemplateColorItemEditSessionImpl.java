@@ -287,7 +287,7 @@ public class APLTemplateColorItemEditSessionImpl extends APLMakeupItemEditSessio
                         newParamItem = styleItem.colorParamItem().cloneWithIntensity(intensity);
                     } else {
                         newParamItem = new APLMakeupColorParamItemImpl();
-                        newParamItem.initWithColorValue(0x01000000, intensity);
+                        newParamItem.initWithColorValue(APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor, intensity);
                     }
                     oldOperation.setColorParamItem(newParamItem);
                 }

@@ -305,13 +305,13 @@ public class APLTwiceTemplateColorItemEditSessionImpl extends APLMakeupItemEditS
                 initIsEnableLowerTemplate  = item.isEnabled(false);
                 
                 // Color and intensity are seeded from the record's lower color param. Without one
-                // they fall back to the default intensity and 0x1000000.
+                // they fall back to the default intensity and the clear color.
                 if(opeRecord!=null && opeRecord.getColorParamItem(false)!=null){
                     initIntensity = opeRecord.getColorParamItem(false).getIntensity();
                     initColorValue = opeRecord.getColorParamItem(false).getColorValue();
                 }else{
                         initIntensity = this.getDefaultIntensity();
-                        initColorValue = 0x1000000;
+                        initColorValue = APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor;
                 }
             }
             
@@ -353,7 +353,7 @@ public class APLTwiceTemplateColorItemEditSessionImpl extends APLMakeupItemEditS
                 else
                 {
                     colorParam = new APLMakeupColorParamItemImpl();
-                    colorParam.initWithColorValue(0x1000000,defaultIntensity);
+                    colorParam.initWithColorValue(APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor,defaultIntensity);
                 }
                 
                 opeRecord.setColorParamItem(colorParam);

@@ -3,6 +3,7 @@ package arcsoft.pssg.aplmakeupprocess.info.itemEditSession;
 import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemEditSession;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
+import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorParamItemImpl;
 import arcsoft.pssg.aplmakeupprocess.info.paramOperationRecord.APLOpeRecordTwiceTemplateMultiColor;
 import arcsoft.pssg.aplmakeupprocess.session.APLMakeupParamFactory;
 
@@ -151,9 +152,9 @@ public class APLTwiceTemplateMultiColorEditSessionImpl extends APLMakeupItemEdit
             default:
                 break;
         }
-        // The color fallback is 0x1000000, whereas the other getters here fall back to 0, null or
+        // The color fallback is the clear color, whereas the other getters here fall back to 0, null or
         // false.
-        return 0x1000000;
+        return APLMakeupColorParamItemImpl.APLMakeupColorParamItem_ClearColor;
     }
 
     @Override
