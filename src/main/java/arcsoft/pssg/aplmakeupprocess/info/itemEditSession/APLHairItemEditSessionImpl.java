@@ -107,9 +107,9 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
                 // getCurRecordItem picks the entry from the current item's hair type and template
                 // identity.
                 recordItemHairParam = getCurRecordItem();
-                APLMakeupColorParamHairItemImpl oldColorParamItem = (APLMakeupColorParamHairItemImpl)curMakeupHairItem.getColorParamItem();
+                APLMakeupColorParamHairItemImpl oldColorParamItem = curMakeupHairItem.getColorParamItem();
                 newColorParamItem = oldColorParamItem.cloneWithClearColor();
-                newHairItem = (APLMakeupHairItem)curMakeupHairItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag());
+                newHairItem = curMakeupHairItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag());
             }
         } while(false);
 
@@ -186,7 +186,7 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
             }
             
             if (realHairColorParamItem != null) {
-                newHairItem = (APLMakeupHairItem)getMakeupParamFactory().createMakeupRealHairItemWithColorParamItem(realHairColorParamItem, extraTag);
+                newHairItem = getMakeupParamFactory().createMakeupRealHairItemWithColorParamItem(realHairColorParamItem, extraTag);
             }
         }while (false);
 
@@ -430,9 +430,9 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
             }
 
             recordItemHairParam = getCurRecordItem();
-            APLMakeupColorParamHairItemImpl oldColorParamItem = (APLMakeupColorParamHairItemImpl)(curMakeupItem.getColorParamItem());
+            APLMakeupColorParamHairItemImpl oldColorParamItem = curMakeupItem.getColorParamItem();
             newColorParamItem = oldColorParamItem.cloneWithHairColor(aplHairColor);
-            newMakeupItem = (APLMakeupHairItem)(curMakeupItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag()));
+            newMakeupItem = curMakeupItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag());
         } while (false);
 
         if (newMakeupItem != null) {
@@ -480,9 +480,9 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
             }
 
             recordItemHairParam = getCurRecordItem();
-            APLMakeupColorParamHairItemImpl oldColorParamItem = (APLMakeupColorParamHairItemImpl)(curMakeupItem.getColorParamItem());
+            APLMakeupColorParamHairItemImpl oldColorParamItem = curMakeupItem.getColorParamItem();
             newColorParamItem = oldColorParamItem.cloneWithIntensity(intensity);
-            newMakeupItem = (APLMakeupHairItem)(curMakeupItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag()));
+            newMakeupItem = curMakeupItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag());
         } while (false);
 
         if (newMakeupItem != null) {
@@ -531,9 +531,9 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
                 break;
             }
             recordItemHairParam = getCurRecordItem();
-            APLMakeupColorParamHairItemImpl oldColorParamItem = (APLMakeupColorParamHairItemImpl)(curMakeupItem.getColorParamItem());
+            APLMakeupColorParamHairItemImpl oldColorParamItem = curMakeupItem.getColorParamItem();
             newColorParamItem = oldColorParamItem.cloneWithLightIntensity(lightIntensity);
-            newMakeupItem = (APLMakeupHairItem)(curMakeupItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag()));
+            newMakeupItem = curMakeupItem.cloneWithReplaceColorParamItem(newColorParamItem, getExtraTag());
         } while (false);
 
         if (newMakeupItem != null) {

@@ -269,11 +269,11 @@ public class APLTemplateColorItemEditSessionImpl extends APLMakeupItemEditSessio
             } else {
                 // With no applied template, the color params are restored from the operation
                 // record.
-                APLMakeupOperationRecordColor oldOperation = (APLMakeupOperationRecordColor)getOperationRecord();
+                APLMakeupOperationRecordColor oldOperation = getOperationRecord();
                 if (oldOperation == null) {
                     return false;
                 }
-                newParamItem = (APLMakeupColorParamItemImpl)oldOperation.getColorParamItem();
+                newParamItem = oldOperation.getColorParamItem();
 
                 // When nothing is recorded yet, params are seeded from the original style at
                 // default intensity, or from a new param item with a fixed color value. The seed
@@ -297,7 +297,7 @@ public class APLTemplateColorItemEditSessionImpl extends APLMakeupItemEditSessio
 
             // The item comes from the factory rather than from a clone of the old item, so a
             // template can be set even when there is no current item.
-            newItem = (APLMakeupTemplateColorItem)paramFactory.createMakeupTemplateColorItem(this.itemType(),
+            newItem = paramFactory.createMakeupTemplateColorItem(this.itemType(),
                     true, extraTag, fileName, newParamItem);
         } while(false);
 

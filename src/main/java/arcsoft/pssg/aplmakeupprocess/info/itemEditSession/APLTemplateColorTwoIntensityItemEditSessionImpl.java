@@ -48,7 +48,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
 
                 // The clone result is cast back to the two-intensity type, which relies on the
                 // clone keeping that subclass.
-                newParamItem = (APLMakeupColorParamTwoIntensityItemImpl)oldItem.colorParamItem().cloneWithClearColor();
+                newParamItem = oldItem.colorParamItem().cloneWithClearColor();
                 newItem = oldItem.cloneWithColorParamItem(newParamItem);
             }
         } while(false);
@@ -82,7 +82,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             // The operation record is not touched, so its color params stay available when a
             // template is set again.
             if (oldItem != null && oldItem.isNormalTemplate()) {
-                newItem = (APLMakeupTemplateColorTwoIntensityItem)oldItem.cloneWithEmptyTemplate();
+                newItem = oldItem.cloneWithEmptyTemplate();
             }
         } while(false);
 
@@ -192,7 +192,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             // A color can be set only while a template is applied; otherwise the debug assert
             // fires and false is returned.
             if (oldItem != null && oldItem.isNormalTemplate()) {
-                newParamItem = (APLMakeupColorParamTwoIntensityItemImpl)oldItem.colorParamItem().cloneWithColorValue(color);
+                newParamItem = oldItem.colorParamItem().cloneWithColorValue(color);
 
                 // In always-default-intensity mode both intensities are replaced by the defaults
                 // at index 0 and 1, and the record is left unchanged. Otherwise the record
@@ -201,9 +201,9 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
                     int intensity1 = this.getDefaultIntensityAtIndex(0);
                     int intensity2 = this.getDefaultIntensityAtIndex(1);
 
-                    newParamItem = (APLMakeupColorParamTwoIntensityItemImpl) newParamItem.cloneWith2Intensity(intensity1, intensity2);
+                    newParamItem = newParamItem.cloneWith2Intensity(intensity1, intensity2);
                 } else {
-                    colorOperationRecord = (APLMakeupOperationRecordColorTwoIntensity)getOperationRecord();
+                    colorOperationRecord = getOperationRecord();
                 }
                 newItem = oldItem.cloneWithColorParamItem(newParamItem);
             } else {
@@ -242,7 +242,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             // returned with nothing stored.
             if (oldItem != null && oldItem.isNormalColor()) {
                 colorOperationRecord = getOperationRecord();
-                newParamItem = (APLMakeupColorParamTwoIntensityItemImpl) oldItem.colorParamItem().cloneWithIntensity(intensity);
+                newParamItem = oldItem.colorParamItem().cloneWithIntensity(intensity);
                 newItem = oldItem.cloneWithColorParamItem(newParamItem);
             }
         } while (false);
@@ -277,7 +277,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             // An applied template keeps its current params. Both intensities are reset, and only
             // when always-default-intensity is on.
             if (oldItem != null && oldItem.isNormalTemplate()) {
-                newParamItem = (APLMakeupColorParamTwoIntensityItemImpl)oldItem.colorParamItem();
+                newParamItem = oldItem.colorParamItem();
 
                 if (this.isAlwaysUseDefautlIntensity()) {
                     int intensity0 = this.getDefaultIntensityAtIndex(0);
@@ -287,7 +287,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
                 }
             } else {
                 // With no applied template, the params are restored from the operation record.
-                APLMakeupOperationRecordColorTwoIntensity recordItem = (APLMakeupOperationRecordColorTwoIntensity)this.getOperationRecord();
+                APLMakeupOperationRecordColorTwoIntensity recordItem = this.getOperationRecord();
                 if (recordItem == null) {
                     break;
                 }
@@ -302,7 +302,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
                     int intensity1 = this.getDefaultIntensityAtIndex(1);
 
                     if (styleItem != null && styleItem.colorParamItem() != null) {
-                        newParamItem = (APLMakeupColorParamTwoIntensityItemImpl)styleItem.colorParamItem().cloneWith2Intensity(intensity0, intensity1);
+                        newParamItem = styleItem.colorParamItem().cloneWith2Intensity(intensity0, intensity1);
                     } else {
                         newParamItem = new APLMakeupColorParamTwoIntensityItemImpl();
 
@@ -318,7 +318,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             APLMakeupParamFactory paramFactory = this.getMakeupParamFactory();
             // The item is built by the factory, not cloned, so a template can be set even when
             // there is no current item.
-            newItem = (APLMakeupTemplateColorTwoIntensityItem)paramFactory.createMakeupTemplateColorTwoIntensityItem(this.itemType(),
+            newItem = paramFactory.createMakeupTemplateColorTwoIntensityItem(this.itemType(),
                     true, extraTag, fileName, newParamItem);
         } while(false);
 
@@ -348,7 +348,7 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             // returned with nothing stored.
             if (oldItem != null && oldItem.isNormalColor()) {
                 colorOperationRecord = getOperationRecord();
-                newParamItem = (APLMakeupColorParamTwoIntensityItemImpl)oldItem.colorParamItem().cloneWithThickIntensity(thickIntensity);
+                newParamItem = oldItem.colorParamItem().cloneWithThickIntensity(thickIntensity);
                 newItem = oldItem.cloneWithColorParamItem(newParamItem);
             }
         } while(false);

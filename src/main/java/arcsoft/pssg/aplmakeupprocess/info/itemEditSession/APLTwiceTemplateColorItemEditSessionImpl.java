@@ -382,7 +382,7 @@ public class APLTwiceTemplateColorItemEditSessionImpl extends APLMakeupItemEditS
                 curColorParam.initWithColorValue(initColorValue, initIntensity);
             }
             
-            APLMakeupTwiceTemplateColorItem newItem = (APLMakeupTwiceTemplateColorItem)this.getMakeupParamFactory().createMakeupTwiceTemplateColorItem(
+            APLMakeupTwiceTemplateColorItem newItem = this.getMakeupParamFactory().createMakeupTwiceTemplateColorItem(
                                                                 this.itemType(),
                                                                 initIsEnableUpperTemplate,
                                                                 initIsEnableLowerTemplate,
