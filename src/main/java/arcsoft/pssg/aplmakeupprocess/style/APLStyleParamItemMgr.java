@@ -123,7 +123,7 @@ public class APLStyleParamItemMgr
 			String mainData;
 			if (jsonData != null)
 			{
-				mainData = new String((byte[])jsonData, "UTF-8");
+				mainData = new String(jsonData, "UTF-8");
 			}
 			else
 			{
@@ -135,7 +135,7 @@ public class APLStyleParamItemMgr
 			}
 			if (mergeFileData != null)
 			{
-				String mergeData = new String((byte[])mergeFileData, "UTF-8");
+				String mergeData = new String(mergeFileData, "UTF-8");
 				if (mergeData.length() > 0)
 				{
 					JSONObject mergeJson = new JSONObject(mergeData);
@@ -159,7 +159,7 @@ public class APLStyleParamItemMgr
 					}
 				}
 				mainData = curJson.toString();
-				byte[] mainByte = mainData != null ? mainData.getBytes() : (byte[])jsonData;
+				byte[] mainByte = mainData != null ? mainData.getBytes() : jsonData;
 				MakeupItemDictionary mbaItemDictionary = APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(3));
 				return mbaItemDictionary;
 			}
@@ -191,7 +191,7 @@ public class APLStyleParamItemMgr
 		APLMakeupAppProvide.APLStyleIdentity	originalStyleId = APLMakeupConfig.sharedInstance().originalStyleIdentity;
 		MakeupItemDictionary dicOriginal = parseStyle(originalStyleId, true);
 		if( dicOriginal != null )
-			return (APLMakeupItem) dicOriginal.get(makeupItemType);
+			return dicOriginal.get(makeupItemType);
 
 		return null;
 	}
