@@ -120,7 +120,7 @@ public class APLResContentResponseObject {
          * Returns null both when no material image was ever set and when this tag has none.
          */
         public RawImage getMaterialImage(String str) {
-            return this.m_mtl2ImgMap == null ? null : (RawImage) this.m_mtl2ImgMap.get(str);
+            return this.m_mtl2ImgMap == null ? null : this.m_mtl2ImgMap.get(str);
         }
 
         /**
@@ -129,7 +129,7 @@ public class APLResContentResponseObject {
          * otherwise.
          */
         public Boolean isReflectSample(String tag) {
-            return this.m_mtlCubeTexMap == null ? null : (Boolean) this.m_mtlCubeTexMap.get(tag);
+            return this.m_mtlCubeTexMap == null ? null : this.m_mtlCubeTexMap.get(tag);
         }
 
         /**

@@ -803,7 +803,7 @@ public class APLLRUCacheObject
 			
 			if ( m_hairStructData!=null )
 			{
-				size += ((int) (m_hairStructData.length()));
+				size += m_hairStructData.length();
 			}
 			
 			return (size);
