@@ -17,11 +17,11 @@ public class APLMakeupOperationRecordTwiceTemplateColor extends APLMakeupOperati
     private APLMakeupOperationRecordTwiceTemplateColor(){}
 
     public static APLMakeupOperationRecordTwiceTemplateColor createWith(APLMakeupItemType makeupItemType) {
-        APLMakeupOperationRecordTwiceTemplateColor foo = new APLMakeupOperationRecordTwiceTemplateColor();
+        APLMakeupOperationRecordTwiceTemplateColor record = new APLMakeupOperationRecordTwiceTemplateColor();
         // The flag is set to true again here, so every new record starts on the upper side.
-        foo.baseInitWith(makeupItemType, APLMakeupOperationRecordType.APLMakeupOperationRecordType_TwiceTemplateColor);
-        foo.m_upperFlag = true;
-        return foo;
+        record.baseInitWith(makeupItemType, APLMakeupOperationRecordType.APLMakeupOperationRecordType_TwiceTemplateColor);
+        record.m_upperFlag = true;
+        return record;
     }
 
     /**

@@ -42,8 +42,8 @@ public class APLOpeRecordGlitterUpLow extends APLMakeupOperationRecord {
      * Takes no item type, unlike the other twice-template records.
      */
     public static APLOpeRecordGlitterUpLow createWith() {
-        APLOpeRecordGlitterUpLow foo = new APLOpeRecordGlitterUpLow();
-        foo.baseInitWith(APLMakeupItemType.APLMakeupItemType_GlitterUpLow, APLMakeupOperationRecordType.APLMakeupOperationRecordType_GlitterUpLow);
-        return foo;
+        APLOpeRecordGlitterUpLow record = new APLOpeRecordGlitterUpLow();
+        record.baseInitWith(APLMakeupItemType.APLMakeupItemType_GlitterUpLow, APLMakeupOperationRecordType.APLMakeupOperationRecordType_GlitterUpLow);
+        return record;
     }
 }

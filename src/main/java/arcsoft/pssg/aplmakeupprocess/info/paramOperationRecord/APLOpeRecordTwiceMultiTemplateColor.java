@@ -28,11 +28,11 @@ public class APLOpeRecordTwiceMultiTemplateColor extends APLMakeupOperationRecor
      * Returns null before the first item is stored, or when the key has no item.
      */
     public APLMakeupColorParamItemImpl getColorParamItem(String str) {
-        APLMakeupColorParamItemImpl foo = null;
+        APLMakeupColorParamItemImpl colorParamItem = null;
         if (this.colorParamList != null) {
-            foo = this.colorParamList.get(str);
+            colorParamItem = this.colorParamList.get(str);
         }
-        return foo;
+        return colorParamItem;
     }
 
     public boolean isSelectFirst() {
@@ -75,8 +75,8 @@ public class APLOpeRecordTwiceMultiTemplateColor extends APLMakeupOperationRecor
     }
 
     public static APLOpeRecordTwiceMultiTemplateColor createWith(APLMakeupItemType makeupItemType) {
-        APLOpeRecordTwiceMultiTemplateColor foo = new APLOpeRecordTwiceMultiTemplateColor();
-        foo.baseInitWith(makeupItemType, APLMakeupOperationRecordType.APLMakeupOperationRecordType_TwiceMultiTemplateColor);
-        return foo;
+        APLOpeRecordTwiceMultiTemplateColor record = new APLOpeRecordTwiceMultiTemplateColor();
+        record.baseInitWith(makeupItemType, APLMakeupOperationRecordType.APLMakeupOperationRecordType_TwiceMultiTemplateColor);
+        return record;
     }
 }

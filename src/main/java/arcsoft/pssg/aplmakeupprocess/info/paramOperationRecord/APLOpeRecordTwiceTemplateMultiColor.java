@@ -23,8 +23,8 @@ public class APLOpeRecordTwiceTemplateMultiColor extends APLMakeupOperationRecor
     }
 
     public static APLOpeRecordTwiceTemplateMultiColor createWith(APLMakeupItemType makeupItemType) {
-        APLOpeRecordTwiceTemplateMultiColor foo = new APLOpeRecordTwiceTemplateMultiColor();
-        foo.baseInitWith(makeupItemType, APLMakeupOperationRecordType.APLMakeupOperationRecordType_TwiceTemplateMultiColor);
-        return foo;
+        APLOpeRecordTwiceTemplateMultiColor record = new APLOpeRecordTwiceTemplateMultiColor();
+        record.baseInitWith(makeupItemType, APLMakeupOperationRecordType.APLMakeupOperationRecordType_TwiceTemplateMultiColor);
+        return record;
     }
 }
