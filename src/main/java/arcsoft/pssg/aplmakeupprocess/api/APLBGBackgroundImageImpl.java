@@ -33,10 +33,10 @@ public class APLBGBackgroundImageImpl implements APLBackgroundProcessPublic.APLB
             return true;
         if (!(o instanceof APLBGBackgroundImageImpl))
             return false;
-        APLBGBackgroundImageImpl intensityItemImpl = (APLBGBackgroundImageImpl) o;
-        if (!Objects.equals(this.key, intensityItemImpl.key))
+        APLBGBackgroundImageImpl other = (APLBGBackgroundImageImpl) o;
+        if (!Objects.equals(this.key, other.key))
             return false;
-        if (!Objects.equals(this.imageBmp, intensityItemImpl.imageBmp))
+        if (!Objects.equals(this.imageBmp, other.imageBmp))
             return false;
         return true;
     }
