@@ -363,15 +363,15 @@ public class APLStyleSaver {
             }
                 break;
             case APLMakeupItemFormatType_TwiceAccessory: {
-                APLMakeupTwiceAccessoryItem colorItem = (APLMakeupTwiceAccessoryItem) item;
+                APLMakeupTwiceAccessoryItem accessoryItem = (APLMakeupTwiceAccessoryItem) item;
 
                 // An invalid accessory produces no entry at all. The same rule applies to the
                 // other isValidParam() checks below.
-                if (colorItem.isValidParam()) {
+                if (accessoryItem.isValidParam()) {
                     saveBoolJson(itemObject, "Enable", true);
-                    saveObjectJson(itemObject, "Template", colorItem.getTemplateIdentity());
-                    saveIntJson(itemObject, "Intensity", colorItem.getIntensity());
-                    saveIntJson(itemObject, "StandardSize", colorItem.getStandardPaintSize());
+                    saveObjectJson(itemObject, "Template", accessoryItem.getTemplateIdentity());
+                    saveIntJson(itemObject, "Intensity", accessoryItem.getIntensity());
+                    saveIntJson(itemObject, "StandardSize", accessoryItem.getStandardPaintSize());
                 } else {
                     itemObject = null;
                 }
@@ -380,14 +380,14 @@ public class APLStyleSaver {
 
             case APLMakeupItemFormatType_MultiFacePaint:
             {
-                APLMakeupMultiTemplateItem colorItem = (APLMakeupMultiTemplateItem) item;
+                APLMakeupMultiTemplateItem multiTemplateItem = (APLMakeupMultiTemplateItem) item;
 
                 // A null template-info list drops the whole entry, even when the params are valid.
-                if (colorItem.isValidParam() && colorItem.getMakeupTemplateInfo() != null) {
+                if (multiTemplateItem.isValidParam() && multiTemplateItem.getMakeupTemplateInfo() != null) {
                     saveBoolJson(itemObject, "Enable", true);
 
                     JSONArray visualArray = new JSONArray();
-                    for (APLMakeupTemplateInfo info : colorItem.getMakeupTemplateInfo())
+                    for (APLMakeupTemplateInfo info : multiTemplateItem.getMakeupTemplateInfo())
                     {
 
                         saveTemplateInt2Array(visualArray, info.getTemplateIdentity(), info.getIntensity());
@@ -404,12 +404,12 @@ public class APLStyleSaver {
             case APLMakeupItemFormatType_SingleAccessory:
             {
 
-                APLMakeupSingleAccessoryItem colorItem = (APLMakeupSingleAccessoryItem) item;
+                APLMakeupSingleAccessoryItem accessoryItem = (APLMakeupSingleAccessoryItem) item;
 
-                if (colorItem.isValidParam()) {
+                if (accessoryItem.isValidParam()) {
                     saveBoolJson(itemObject, "Enable", true);
-                    saveObjectJson(itemObject, "Template", colorItem.getTemplateIdentity());
-                    saveIntJson(itemObject, "Intensity", colorItem.getIntensity());
+                    saveObjectJson(itemObject, "Template", accessoryItem.getTemplateIdentity());
+                    saveIntJson(itemObject, "Intensity", accessoryItem.getIntensity());
                 } else {
                     itemObject = null;
                 }
@@ -490,13 +490,13 @@ public class APLStyleSaver {
         case APLMakeupItemFormatType_EyebrowShape:
         {
 
-            APLMakeupEyebrowShapeItem colorItem = (APLMakeupEyebrowShapeItem) item;
+            APLMakeupEyebrowShapeItem eyebrowShapeItem = (APLMakeupEyebrowShapeItem) item;
 
-            if (colorItem.isValidParam()) {
+            if (eyebrowShapeItem.isValidParam()) {
                 saveBoolJson(itemObject, "Enable", true);
-                saveIntJson(itemObject, "WidthIntensity", colorItem.getShapeWidthIntensity());
-                saveIntJson(itemObject, "LocateIntensity", colorItem.getShapeLocateIntensity());
-                saveIntJson(itemObject, "LengthenIntensity", colorItem.getShapeLengthenIntensity());
+                saveIntJson(itemObject, "WidthIntensity", eyebrowShapeItem.getShapeWidthIntensity());
+                saveIntJson(itemObject, "LocateIntensity", eyebrowShapeItem.getShapeLocateIntensity());
+                saveIntJson(itemObject, "LengthenIntensity", eyebrowShapeItem.getShapeLengthenIntensity());
             } else {
                 itemObject = null;
             }
