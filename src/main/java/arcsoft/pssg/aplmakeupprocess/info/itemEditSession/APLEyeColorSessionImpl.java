@@ -39,8 +39,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;
@@ -61,8 +60,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;
@@ -138,8 +136,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;
@@ -160,8 +157,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;
@@ -204,8 +200,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;
@@ -227,8 +222,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;
@@ -249,8 +243,7 @@ public class APLEyeColorSessionImpl extends APLMakeupItemEditSessionImpl impleme
         if (newItem != null) {
             APLMakeupItemEditSessionDataOperation dataOperation = dataOperation();
             if (dataOperation != null) {
-                boolean ret = dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
-                return ret;
+                return dataOperation.setMakeupItem(newItem, itemType(), isDecideEqualItem());
             }
         }
         return false;

@@ -57,24 +57,21 @@ public class APLEyebrowShapeEditSessionImpl extends APLMakeupItemEditSessionImpl
 	public int getLengthenShapeIntensity() 
 	{
 		APLMakeupEyebrowShapeItem item = getMakeupItem();
-		int intensity = item.getShapeLengthenIntensity();
-		return intensity;
+		return item.getShapeLengthenIntensity();
 	}
 
 	@Override
 	public int getLocateShapeIntensity() 
 	{
 		APLMakeupEyebrowShapeItem item = getMakeupItem();
-		int intensity = item.getShapeLocateIntensity();
-		return intensity;
+		return item.getShapeLocateIntensity();
 	}
 
 	@Override
 	public int getWidthShapeIntensity() 
 	{
 		APLMakeupEyebrowShapeItem item = getMakeupItem();
-		int intensity = item.getShapeWidthIntensity();
-		return intensity;
+		return item.getShapeWidthIntensity();
 	}
 
 	@Override

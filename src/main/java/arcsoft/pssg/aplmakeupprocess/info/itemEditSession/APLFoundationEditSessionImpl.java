@@ -69,8 +69,7 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
             oriValue = 0;
         }
         oriValue += (int)(intensity * constRate);
-        APLMakeupIntensityItem newItem = getMakeupParamFactory().createMakeupIntensityItem(itemType, oriValue);
-        return newItem;
+        return getMakeupParamFactory().createMakeupIntensityItem(itemType, oriValue);
     }
 
     //Intensity
@@ -453,8 +452,7 @@ public class APLFoundationEditSessionImpl extends APLMakeupItemEditSessionImpl i
         {
             operRecord.setModalIntensity(intensity);
         }
-        boolean bRet = submitFoundationItem(item, intensity, type);
-        return bRet;
+        return submitFoundationItem(item, intensity, type);
     }
 
     @Override

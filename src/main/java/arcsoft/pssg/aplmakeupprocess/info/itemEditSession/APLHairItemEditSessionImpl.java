@@ -213,8 +213,7 @@ public class APLHairItemEditSessionImpl extends APLMakeupItemEditSessionImpl imp
         if (curMakeupHairItem != null) {
             return curMakeupHairItem.getTemplateIdentity();
         }
-        String emptyTemplateIdentity = APLMakeupParamFactory.getEmptyTemplateIdentityByItemType(getItemType());
-        return emptyTemplateIdentity;
+        return APLMakeupParamFactory.getEmptyTemplateIdentityByItemType(getItemType());
     }
 
     @Override

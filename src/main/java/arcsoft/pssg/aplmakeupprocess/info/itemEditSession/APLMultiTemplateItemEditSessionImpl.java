@@ -44,8 +44,7 @@ public class APLMultiTemplateItemEditSessionImpl
             APLTextureStickParameter stickParam = APLTextureStickParameter.createWith(templateData.configData(),
                     templateData.templateImageModel(),
                     templateData.maskImageModel());
-            boolean bCanAdjust = stickParam.isCanAdjust();
-            return bCanAdjust;
+            return stickParam.isCanAdjust();
         } else {
             return false;
         }
@@ -170,8 +169,7 @@ public class APLMultiTemplateItemEditSessionImpl
             return null;
         }
 
-        String curIdentity = paramList.get(paramList.size() - 1).getTemplateIdentity();
-        return curIdentity;
+        return paramList.get(paramList.size() - 1).getTemplateIdentity();
     }
 
     /**
