@@ -168,29 +168,24 @@ public class APLMakeupFactory {
             DebugAssert.debug_NSParameterAssert(false);
             return null;
         }
-        APLMakeupAppProvide.APLWigControlPoints control_points_obj = APLWigControlPointsInfo.createWith(wigPoints, null);
-        return control_points_obj;
+        return APLWigControlPointsInfo.createWith(wigPoints, null);
     }
 
     // 创建后台处理的session
     public APLBackgroundProcessPublic.APLBackgroundProcessSession createBackgroundProcessSessionWith(RawImage image) {
-        APLBackgroundProcessPublic.APLBackgroundProcessSession session = APLBackgroundProcessSessionImpl.createSessionWith(image);
-        return session;
+        return APLBackgroundProcessSessionImpl.createSessionWith(image);
     }
 
     public APLBackgroundProcessPublic.APLBackgroundProcessSession createBackgroundProcessSessionWith(Bitmap bitmap) {
-        APLBackgroundProcessPublic.APLBackgroundProcessSession session = APLBackgroundProcessSessionImpl.createSessionWith(bitmap);
-        return session;
+        return APLBackgroundProcessSessionImpl.createSessionWith(bitmap);
     }
 
     public APLFilterPublic.APLFilterBaseBehavior createFilterSessionWith(RawImage image) {
-        APLFilterPublic.APLFilterBaseBehavior session = APLFilterHandler.createHandler(image);
-        return session;
+        return APLFilterHandler.createHandler(image);
     }
 
     public APLImageEffectProcessPublic.APLImageEffectProcessBehavior createImageEffectProcessWith(RawImage image) {
-        APLImageEffectProcessPublic.APLImageEffectProcessBehavior session = APLImageEffectProcessHandler.createProcessHandler(image);
-        return session;
+        return APLImageEffectProcessHandler.createProcessHandler(image);
     }
 
     ////////////////// protected / internal //////////////////
