@@ -357,8 +357,7 @@ public class APLFaceMakeupInfo {
             return null;
         }
 
-        APLMakeupItem item = m_dictMakeupItems.get(itemType);
-        return item;
+        return m_dictMakeupItems.get(itemType);
     }
     public APLWigControlPointsInfo getWigControlPointsInfo() {
         if(m_dictMakeupItems == null) {
@@ -369,8 +368,7 @@ public class APLFaceMakeupInfo {
         APLMakeupHairItem hairItem = (APLMakeupHairItem) m_dictMakeupItems.get(itemType);
 
         if(hairItem != null) {
-            APLWigControlPointsInfo wigControlPointsInfo = hairItem.wigControlPointsInfo();
-            return wigControlPointsInfo;
+            return hairItem.wigControlPointsInfo();
         }
 
         return null;

@@ -43,8 +43,7 @@ public class APLMakeupMultiTemplateItem extends APLMakeupItem {
             curTemplateInfos.set(curTemplateInfos.size() - 1, newTemplateInfo);
         }
 
-        APLMakeupMultiTemplateItem multiTemplateItem = APLMakeupMultiTemplateItem.createWith(getItemType(), true, curTemplateInfos);
-        return multiTemplateItem;
+        return APLMakeupMultiTemplateItem.createWith(getItemType(), true, curTemplateInfos);
     }
 
     /**
@@ -62,8 +61,7 @@ public class APLMakeupMultiTemplateItem extends APLMakeupItem {
             curTemplateInfos.set(curTemplateInfos.size() - 1, templateInfo);
         }
 
-        APLMakeupMultiTemplateItem multiTemplateItem = APLMakeupMultiTemplateItem.createWith(getItemType(), true, curTemplateInfos);
-        return multiTemplateItem;
+        return APLMakeupMultiTemplateItem.createWith(getItemType(), true, curTemplateInfos);
     }
 
     /**
@@ -93,8 +91,7 @@ public class APLMakeupMultiTemplateItem extends APLMakeupItem {
             templateInfoArray.set(index, templateInfo);
         }
 
-        APLMakeupMultiTemplateItem item = APLMakeupMultiTemplateItem.createWith(getItemType(), true, templateInfoArray);
-        return item;
+        return APLMakeupMultiTemplateItem.createWith(getItemType(), true, templateInfoArray);
     }
 
     @Override

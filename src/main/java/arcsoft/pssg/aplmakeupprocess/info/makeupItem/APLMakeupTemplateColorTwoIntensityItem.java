@@ -110,8 +110,7 @@ public class APLMakeupTemplateColorTwoIntensityItem extends APLMakeupItem {
      * normal.
      */
     public boolean isNormalColor() {
-        boolean isNormal = isNormalTemplate() && isEnabled() && m_colorParamItem.isNormalColor();
-        return isNormal;
+        return isNormalTemplate() && isEnabled() && m_colorParamItem.isNormalColor();
     }
 
     public boolean isNormalTemplate() {
