@@ -85,8 +85,7 @@ public class APLHairParameter
 		{
 			if(userData != null)
 			{
-				int ptCount = readCtrlPtCount(userData.getHandle());
-				return ptCount;
+				return readCtrlPtCount(userData.getHandle());
 			}
 			return 0;
 		}

@@ -369,8 +369,7 @@ public class BeautyShot {
             rotated.recycle();
         }
 
-        byte[] dataBack = output.toByteArray();
-        return dataBack;
+        return output.toByteArray();
     }
 
 }

@@ -128,8 +128,7 @@ class FPaint3DStickerRes {
 	}
 
 	private static FPaint3DCoordsMaterial createCoordsMtlJObj(String cMtlName) {
-		FPaint3DCoordsMaterial coordsMtl = new FPaint3DCoordsMaterial(cMtlName);
-		return coordsMtl;
+		return new FPaint3DCoordsMaterial(cMtlName);
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class APLStyleParamItemMgr
 				}
 				mainData = curJson.toString();
 				byte[] mainByte = mainData != null ? mainData.getBytes() : jsonData;
-				MakeupItemDictionary mbaItemDictionary = APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(3));
-				return mbaItemDictionary;
+				return APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(3));
 			}
 		}
 		catch (Exception e)

@@ -53,7 +53,6 @@ public class APLCaculateTextureStickRectHelper {
         Point destLt = APLAffineImageHelper.affineCenterPointLeastSquareParam(matArr , lt);
         Point destRb = APLAffineImageHelper.affineCenterPointLeastSquareParam(matArr , rb);
 
-        RectF affineRect = new RectF(destLt.x,destLt.y,destRb.x,destRb.y);
-        return affineRect;
+        return new RectF(destLt.x,destLt.y,destRb.x,destRb.y);
     }
 }
