@@ -411,9 +411,9 @@ public class ResProvider
             if (null == format) {
                 // do nothing
             } else if (aplIdentity.m_classifyType == HotStyleClassifyType.HotStyleClassifyType_HotStyle) {
-                format.setDataFormat(1);
+                format.setDataFormat(APLStyleParamDataFormat.APLStyleParamDataFormat_Txt);
             } else if (aplIdentity.m_classifyType == HotStyleClassifyType.HotStyleClassifyType_TestJson) {
-                format.setDataFormat(3);
+                format.setDataFormat(APLStyleParamDataFormat.APLStyleParamDataFormat_Json);
             }
             // For SD-card identities a key that already starts with the cache dir is used as is.
             // Any other key is joined to the cache dir with '/', and "/template/" is not added. If

@@ -54,8 +54,8 @@ public class APLStyleParam2MakeupItems {
     public static MakeupItemDictionary parseStyleWith(byte[] data, APLMakeupAppProvide.APLStyleParamDataFormat dataFormat) {
         DataStyleParser.DPByteDataFormat byteDataFormat;
 
-        // data format 3 carries JSON style data, anything else is text
-        if (dataFormat.dataFormat() == 3) {
+        // the JSON data format carries JSON style data, anything else is text
+        if (dataFormat.dataFormat() == APLMakeupAppProvide.APLStyleParamDataFormat.APLStyleParamDataFormat_Json) {
             byteDataFormat = DataStyleParser.DPByteDataFormat.DPByteDataFormat_JsonData;
         }else {
             byteDataFormat = DataStyleParser.DPByteDataFormat.DPByteDataFormat_TxtData;

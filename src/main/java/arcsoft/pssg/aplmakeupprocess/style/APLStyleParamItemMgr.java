@@ -64,7 +64,7 @@ public class APLStyleParamItemMgr
 		MakeupItemDictionary styleParamItemDictionary = m_dictStyleParamItems.get(targetStyleIdentity);		
 		if( styleParamItemDictionary == null )
 		{
-			APLMakeupAppProvide.APLStyleParamDataFormat styleDataFormat = new APLMakeupAppProvide.APLStyleParamDataFormat(0);
+			APLMakeupAppProvide.APLStyleParamDataFormat styleDataFormat = new APLMakeupAppProvide.APLStyleParamDataFormat(APLMakeupAppProvide.APLStyleParamDataFormat.APLStyleParamDataFormat_Unknown);
 			byte[] styleResData = APLMakeupConfig.sharedInstance().resContentProvider.loadStyleParamData(targetStyleIdentity, styleDataFormat);
 			if( styleResData != null )
 			{
@@ -160,7 +160,7 @@ public class APLStyleParamItemMgr
 				}
 				mainData = curJson.toString();
 				byte[] mainByte = mainData != null ? mainData.getBytes() : jsonData;
-				return APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(3));
+				return APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(APLMakeupAppProvide.APLStyleParamDataFormat.APLStyleParamDataFormat_Json));
 			}
 		}
 		catch (Exception e)
