@@ -788,10 +788,10 @@ public class MirrorEngine {
 						// the record bit 0x100.
 						if (m_lVariantSavedFlag.compareAndSet(lVariantSavedFlag, (lVariantSavedFlag & ~1) | 4)) {
 							mGLAlgProcessor.addData(null);
-							req.nDoAlgMask |= 0x100;
+							req.nDoAlgMask |= MASK_RECORD_FLAG;
 						}
 					} else if ((lVariantSavedFlag & 4) == 4) {
-						req.nDoAlgMask |= 0x100;
+						req.nDoAlgMask |= MASK_RECORD_FLAG;
 					}
 				}
 			} else {
@@ -1026,19 +1026,18 @@ public class MirrorEngine {
 				}
 				// The real hair bit is set only when real hair is on at this point, after the mask
 				// step on this thread.
-				req.nDoAlgMask |= 1;
+				req.nDoAlgMask |= MASK_RH_FLAG;
 			}
 
 			// The face-paint 3D and 2D sticker bits are always set. The GL thread decides from the
 			// current makeup state whether they do anything and whether a GL context is needed.
-			req.nDoAlgMask |= 0x10 | 0x1000;
+			req.nDoAlgMask |= MASK_FP3D_3DCAST_TEX_FLAG | MASK_MAKEUP_2DSTICKER_FLAG;
 			mGLAlgProcessor.addData(req);
 		}
 	}
 
 	/**
-	 * These are the bits of nDoAlgMask that tell the GL thread which stages to run. 1 and 0x100
-	 * are also written as literals elsewhere.
+	 * These are the bits of nDoAlgMask that tell the GL thread which stages to run.
 	 */
 	private static final int MASK_RH_FLAG = 0x01;
 	private static final int MASK_RECORD_FLAG = 0x100;
@@ -1174,7 +1173,7 @@ public class MirrorEngine {
 			boolean bCan = (req.nDoAlgMask & MASK_RECORD_FLAG) == MASK_RECORD_FLAG;
 			// A frame carrying the real hair bit is recorded only in texture mode
 			// (m_bRHTexOrImgBuffer true). In image-buffer mode it is not recorded on this pass.
-			if( bCan && (req.nDoAlgMask & 1) == 1 ){
+			if( bCan && (req.nDoAlgMask & MASK_RH_FLAG) == MASK_RH_FLAG ){
 				bCan = m_aplFlawlessParam.m_bRHTexOrImgBuffer;
 			}
 			return bCan;
