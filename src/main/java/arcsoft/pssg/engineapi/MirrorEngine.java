@@ -1380,7 +1380,7 @@ public class MirrorEngine {
 				GLBaseView displayView = m_showProcessListener.getLivePresentView();
 				if (null != displayView) {
                     displayRaw = displayView.RawImageObj();
-					if (Build.VERSION.SDK_INT >= 4) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
 						// glFinish makes this thread's GL work complete before the view samples
 						// the shared texture from its own context.
 						GLES10.glFinish();
