@@ -919,7 +919,7 @@ final public class CameraManager {
 					return;
 				}
 				Camera.Size vSize = parameters.getPreviewSize();
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (null == m_prvBufDataList) {
 						m_prvBufDataList = new ArrayList<byte[]>();
 					}
