@@ -16,9 +16,9 @@ import arcsoft.pssg.aplmakeupprocess.session.APLMakeupParamFactory;
  */
 public class APL3DFPEditSessionImpl  extends APLMakeupItemEditSessionImpl implements APLItemsEditSessionInterface.APL3DFacePaintEditSession {
     public static APL3DFPEditSessionImpl createSessionWith(APLMakeupItemType itemType_) {
-        APL3DFPEditSessionImpl pInfo = new APL3DFPEditSessionImpl();
-        pInfo.baseInitWith(itemType_, APLMakeupItemEditSession.APLMakeupItemEditSessionType.APLMakeupItemEditSessionType_3DFacePaint);
-        return pInfo;
+        APL3DFPEditSessionImpl session = new APL3DFPEditSessionImpl();
+        session.baseInitWith(itemType_, APLMakeupItemEditSession.APLMakeupItemEditSessionType.APLMakeupItemEditSessionType_3DFacePaint);
+        return session;
     }
 
     public static APL3DFPEditSessionImpl createWith() {
