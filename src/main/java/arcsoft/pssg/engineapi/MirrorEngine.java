@@ -877,10 +877,10 @@ public class MirrorEngine {
 			if( null == _srcItems ){
 				return null;
 			}
-			CompareModeContext createItem = new CompareModeContext();
-			createItem.m_srcMakeupItems = new MakeupItemDictionary(_srcItems);
-			createItem.m_srcStyleId = _srcStyleId;
-			return createItem;
+			CompareModeContext context = new CompareModeContext();
+			context.m_srcMakeupItems = new MakeupItemDictionary(_srcItems);
+			context.m_srcStyleId = _srcStyleId;
+			return context;
 		}
 	}
 
