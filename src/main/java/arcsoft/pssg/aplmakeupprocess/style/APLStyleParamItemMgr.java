@@ -104,9 +104,9 @@ public class APLStyleParamItemMgr
 
 			while( m_styleUseFrequency.size() > MAX_COUNT_OF_STYLE_CACHE )
 			{
-				APLMakeupAppProvide.APLStyleIdentity removeIndex = m_styleUseFrequency.remove(0);
-				if( removeIndex != null )
-				m_dictStyleParamItems.remove(removeIndex);
+				APLMakeupAppProvide.APLStyleIdentity removedStyleIdentity = m_styleUseFrequency.remove(0);
+				if( removedStyleIdentity != null )
+				m_dictStyleParamItems.remove(removedStyleIdentity);
 			}
 		}
 	}
