@@ -157,8 +157,8 @@ public class CameraSettings {
         }
 
         List<Camera.Size> leftScreenSizeColl = new ArrayList();
-        for (Iterator<Camera.Size> size = previewSizeColl.iterator(); size.hasNext();) {
-            Camera.Size testSize = size.next();
+        for (Iterator<Camera.Size> sizeIterator = previewSizeColl.iterator(); sizeIterator.hasNext();) {
+            Camera.Size testSize = sizeIterator.next();
             if (testSize.width <= pictureMaxWidth) {
                 leftScreenSizeColl.add(testSize);
             }
