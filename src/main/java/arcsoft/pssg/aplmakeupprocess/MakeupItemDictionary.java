@@ -30,10 +30,7 @@ public class MakeupItemDictionary extends HashMap<APLMakeupItemType,APLMakeupIte
      */
     private void adjustLipstickUnionAfterPut(APLMakeupItemType notifyMakeupItemType) {
 
-        APLMakeupItemType lipItem = notifyMakeupItemType;
-
-        APLMakeupItemType updateItemType = lipItem;
-        switch (updateItemType) {
+        switch (notifyMakeupItemType) {
             case APLMakeupItemType_Lipstick:
             case APLMakeupItemType_LipGlitter:
             {
