@@ -25,7 +25,7 @@ public class APLMoleRemoveMaskDiskCache extends APLDiskDataCache {
      * Returns the folder path only if it exists or could be created. Otherwise it returns an empty
      * string.
      */
-    private static String getRealHairMaskParentPath() {
+    private static String getMoleRemoveMaskParentPath() {
         File obj    = getCachePath();
         String path = "";
         if (obj != null) {
@@ -38,8 +38,8 @@ public class APLMoleRemoveMaskDiskCache extends APLDiskDataCache {
     }
 
     private void init() {
-        String m_strParentDirPath = getRealHairMaskParentPath();
-        baseInitWith(m_strParentDirPath, 2);
+        String parentDirPath = getMoleRemoveMaskParentPath();
+        baseInitWith(parentDirPath, 2);
     }
 
     /**
