@@ -326,8 +326,8 @@ public class APLDiskDataCache {
         }
         boolean anyInsert = false;
         synchronized (this){
-            Set<String> allKeysRemoved2 = hashRemovedObjectInfo.keySet();
-            for ( String keyRemoved : allKeysRemoved2 ) {
+            Set<String> allKeysRemoved = hashRemovedObjectInfo.keySet();
+            for ( String keyRemoved : allKeysRemoved ) {
                 // A key that is already pending keeps its existing item and flags.
                 if ( m_dictWaitingDiskCacheObjects.get(keyRemoved) != null ) {
                     continue;
