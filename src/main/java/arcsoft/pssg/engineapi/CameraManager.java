@@ -1181,9 +1181,9 @@ final public class CameraManager {
 					break;
 				case SET_DISP_ORIENT: {
 					m_nDisplayDegree = msgObj.arg1;
-					final Camera camera1 = cameraHolder.getCurrentCamera();
-					if (null != camera1) {
-						CameraManager.changeCameraDisplayOri(camera1, m_nDisplayDegree);
+					final Camera camera = cameraHolder.getCurrentCamera();
+					if (null != camera) {
+						CameraManager.changeCameraDisplayOri(camera, m_nDisplayDegree);
 					}
 					break;
 				}
@@ -1204,16 +1204,16 @@ final public class CameraManager {
 					break;
 				}
 				case PREVIEWED_TRY_AF: {
-					Camera camera1 = cameraHolder.getCurrentCamera();
+					Camera camera = cameraHolder.getCurrentCamera();
 					// The automatic focus after first display is skipped while an explicit focus
 					// request is pending.
-					if (null != camera1 && null == m_cmAutoFocusCallback) {
-						Camera.Parameters param1 = CameraManager.getCameraParameters(camera1);
-						if (null != param1) {
-							if (CameraManager.isSupported(Camera.Parameters.FOCUS_MODE_AUTO, param1.getSupportedFocusModes())) {
+					if (null != camera && null == m_cmAutoFocusCallback) {
+						Camera.Parameters params = CameraManager.getCameraParameters(camera);
+						if (null != params) {
+							if (CameraManager.isSupported(Camera.Parameters.FOCUS_MODE_AUTO, params.getSupportedFocusModes())) {
 								try {
-									camera1.cancelAutoFocus();
-									camera1.autoFocus(null);
+									camera.cancelAutoFocus();
+									camera.autoFocus(null);
 								} catch (Exception e) {}
 							}
 						}
