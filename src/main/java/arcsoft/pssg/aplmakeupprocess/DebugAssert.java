@@ -79,13 +79,13 @@ DebugAssert {
         }
         finally {
             // Runs even when the collection request throws.
-            Long sz1 = Debug.getNativeHeapAllocatedSize() ;
-            Long sz2 = Debug.getNativeHeapSize();
-            Long sz3 = Debug.getNativeHeapFreeSize();
+            Long allocatedSize = Debug.getNativeHeapAllocatedSize() ;
+            Long heapSize = Debug.getNativeHeapSize();
+            Long freeSize = Debug.getNativeHeapFreeSize();
             StringBuilder memInfo = new StringBuilder();
-            memInfo.append("AllocatedSize").append(sz1.toString()).append(", ")
-                   .append("HeapSize ").append(sz2.toString()).append(", ")
-                   .append("FreeSize ").append(sz3.toString());
+            memInfo.append("AllocatedSize").append(allocatedSize.toString()).append(", ")
+                   .append("HeapSize ").append(heapSize.toString()).append(", ")
+                   .append("FreeSize ").append(freeSize.toString());
         }
     }
     
