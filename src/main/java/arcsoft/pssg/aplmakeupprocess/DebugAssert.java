@@ -29,8 +29,8 @@ DebugAssert {
                     throw new Exception("Call MUST BE in Main Thread!");
                 }
                 catch (Exception e) {
-                    StackTraceElement[] stradAlloc = e.getStackTrace();
-                    outputStackTraceLog(stradAlloc);
+                    StackTraceElement[] stackTrace = e.getStackTrace();
+                    outputStackTraceLog(stackTrace);
                 }
             }
         }
@@ -43,8 +43,8 @@ DebugAssert {
                     throw new Exception("Call Parameter has error!");
                 }
                 catch (Exception e) {
-                    StackTraceElement[] stradAlloc = e.getStackTrace();
-                    outputStackTraceLog(stradAlloc);
+                    StackTraceElement[] stackTrace = e.getStackTrace();
+                    outputStackTraceLog(stackTrace);
                 }
             }
         }
