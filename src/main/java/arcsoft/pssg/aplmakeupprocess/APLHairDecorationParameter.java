@@ -62,8 +62,7 @@ public class APLHairDecorationParameter
 				// the catch below then leaves m_features null.
 				int[] temp = new int[200];
 				BufferedReader reader = new BufferedReader(new StringReader(xmlStr));
-				String weekpattern= "\\((\\d+),\\s*(\\d+)\\)";
-				Pattern pointPattern = Pattern.compile(weekpattern);
+				Pattern pointPattern = Pattern.compile("\\((\\d+),\\s*(\\d+)\\)");
 				Pattern rectPattern = Pattern.compile("\\((\\d+),\\s*(\\d+),\\s*(\\d+),\\s*(\\d+)\\)");
 				String line = "";
 				int num = 0;
