@@ -12,10 +12,10 @@ public final class ByteGrid {
      * Arguments are width then height, but storage is row-major as data[y][x], so a 3x2 grid holds
      * two rows of three bytes.
      */
-    public ByteGrid(int i, int i2) {
-        this.data = (byte[][]) Array.newInstance(byte.class, i2, i);
-        this.width = i;
-        this.height = i2;
+    public ByteGrid(int width, int height) {
+        this.data = (byte[][]) Array.newInstance(byte.class, height, width);
+        this.width = width;
+        this.height = height;
     }
 
     public void fill(byte b) {
@@ -24,8 +24,8 @@ public final class ByteGrid {
         }
     }
 
-    public byte getCell(int i, int i2) {
-        return this.data[i2][i];
+    public byte getCell(int x, int y) {
+        return this.data[y][x];
     }
 
     /**
@@ -43,20 +43,20 @@ public final class ByteGrid {
         return this.width;
     }
 
-    public void setCell(int i, int i2, int i3) {
-        this.data[i2][i] = (byte) i3;
+    public void setCell(int x, int y, int value) {
+        this.data[y][x] = (byte) value;
     }
 
-    public void setFlag(int i, int i2, boolean z) {
-        this.data[i2][i] = z ? (byte) 1 : 0;
+    public void setFlag(int x, int y, boolean value) {
+        this.data[y][x] = value ? (byte) 1 : 0;
     }
 
     public String toString() {
         StringBuilder sb = new StringBuilder((this.width * 2 * this.height) + 2);
-        for (int i = 0; i < this.height; i++) {
-            byte[] bArr = this.data[i];
-            for (int i2 = 0; i2 < this.width; i2++) {
-                byte b = bArr[i2];
+        for (int y = 0; y < this.height; y++) {
+            byte[] row = this.data[y];
+            for (int x = 0; x < this.width; x++) {
+                byte b = row[x];
                 if (b == 0) {
                     sb.append(" 0");
                 } else if (b != 1) {
