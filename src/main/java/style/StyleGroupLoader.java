@@ -17,23 +17,23 @@ import java.util.function.Consumer;
 public class StyleGroupLoader {
 
     /**
-     * Returns the first entry of list2 whose code matches no code in list1; null when list2 is
-     * empty or every code is already present.
+     * Returns the first entry of fetchedStyles whose code matches no code in knownStyles; null when
+     * fetchedStyles is empty or every code is already present.
      */
-    public static GalbeRioStyle findFirstNewStyle(List<GalbeRioStyle> list1, List<GalbeRioStyle> list2) {
+    public static GalbeRioStyle findFirstNewStyle(List<GalbeRioStyle> knownStyles, List<GalbeRioStyle> fetchedStyles) {
 
         boolean exist = false;
-        for(GalbeRioStyle ll2 : list2){
+        for(GalbeRioStyle fetchedStyle : fetchedStyles){
             exist = false;
-            for(GalbeRioStyle ll1 : list1){
-                if(ll1.getCode().equals(ll2.getCode())){
+            for(GalbeRioStyle knownStyle : knownStyles){
+                if(knownStyle.getCode().equals(fetchedStyle.getCode())){
                     exist = true;
                     break;
                 }
             }
 
             if(!exist){
-                return ll2;
+                return fetchedStyle;
             }
         }
 
