@@ -31,7 +31,7 @@ public interface ICustomTabsCallback extends IInterface {
         public CallbackStub() {
             // Registering the descriptor lets queryLocalInterface return this object to callers in
             // the same process.
-            this.attachInterface((IInterface)this, "android.support.customtabs.ICustomTabsCallback");
+            this.attachInterface(this, "android.support.customtabs.ICustomTabsCallback");
         }
 
         @Override

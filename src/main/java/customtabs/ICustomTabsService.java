@@ -20,7 +20,7 @@ public interface ICustomTabsService extends IInterface {
 
     int postStringBundle(ICustomTabsCallback callback, String string, Bundle bundle) throws RemoteException;
 
-    boolean prefetchWithList(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list2) throws RemoteException;
+    boolean prefetchWithList(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
 
     boolean registerCallback(ICustomTabsCallback callback) throws RemoteException;
 
