@@ -40,77 +40,77 @@ public interface ICustomTabsCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int n, Parcel object, Parcel parcel, int n2) throws RemoteException {
+        public boolean onTransact(int n, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Transaction 1598968902 is answered with just the descriptor string, without
             // enforceInterface.
             if (n != 1598968902) {
                 switch (n) {
                     default: {
-                        return super.onTransact(n, object, parcel, n2);
+                        return super.onTransact(n, data, reply, flags);
                     }
                     case 7: {
-                        object.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                        data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                         // Each nullable argument is preceded by an int flag. Nonzero means the
                         // object follows, and 0 means null.
-                        Bundle result = this.callWithResult(object.readString(), (object.readInt() != 0 ? Bundle.CREATOR.createFromParcel(object) : null));
-                        parcel.writeNoException();
+                        Bundle result = this.callWithResult(data.readString(), (data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null));
+                        reply.writeNoException();
                         // The reply carries flag 1 followed by the bundle, or flag 0 alone when
                         // the result is null.
                         if (result != null) {
-                            parcel.writeInt(1);
-                            result.writeToParcel(parcel, 1);
+                            reply.writeInt(1);
+                            result.writeToParcel(reply, 1);
                             return true;
                         }
-                        parcel.writeInt(0);
+                        reply.writeInt(0);
                         return true;
                     }
                     case 6: {
-                        object.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                        n = object.readInt();
-                        Uri uri = object.readInt() != 0 ? Uri.CREATOR.createFromParcel(object) : null;
+                        data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                        n = data.readInt();
+                        Uri uri = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
                         // Fields are read in the order the sender wrote them. The boolean travels
                         // as an int.
-                        boolean bl = object.readInt() != 0;
-                        Bundle bundle = object.readInt() != 0 ? Bundle.CREATOR.createFromParcel(object) : null;
+                        boolean bl = data.readInt() != 0;
+                        Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                         this.onUriResult(n, uri, bl, bundle);
-                        parcel.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     case 5: {
-                        object.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                        String string = object.readString();
-                        Bundle bundle = object.readInt() != 0 ? Bundle.CREATOR.createFromParcel(object) : null;
+                        data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                        String string = data.readString();
+                        Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                         this.onNamedBundle(string, bundle);
-                        parcel.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     case 4: {
-                        object.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                        Bundle bundle = object.readInt() != 0 ? Bundle.CREATOR.createFromParcel(object) : null;
+                        data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                        Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                         this.onBundleReceived(bundle);
-                        parcel.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     case 3: {
-                        object.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                        String string = object.readString();
-                        Bundle bundle = object.readInt() != 0 ? Bundle.CREATOR.createFromParcel(object) : null;
+                        data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                        String string = data.readString();
+                        Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                         this.callExtra(string, bundle);
-                        parcel.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     // Case 2 has no body and leaves the switch, so the code below runs only for
                     // code 2. Every other unknown code returns from default.
                     case 2: 
                 }
-                object.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                n = object.readInt();
-                Bundle bundle = object.readInt() != 0 ? Bundle.CREATOR.createFromParcel(object) : null;
+                data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
+                n = data.readInt();
+                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 this.onIntBundleEvent(n, bundle);
-                parcel.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            parcel.writeString("android.support.customtabs.ICustomTabsCallback");
+            reply.writeString("android.support.customtabs.ICustomTabsCallback");
             return true;
         }
     }
