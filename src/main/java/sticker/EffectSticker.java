@@ -32,7 +32,7 @@ public class EffectSticker extends Sticker {
      */
     private int cropX, cropY = -1;
 
-    private final float[] cornerPoints2;
+    private final float[] cropCornerPoints;
     public EffectSticker(Drawable drawable) {
         this.drawable = drawable;
 
@@ -40,7 +40,7 @@ public class EffectSticker extends Sticker {
 
         bounds = new Rect(0, 0, getWidth(), getHeight());
         cropBounds = new Rect(0,0,getWidth(),getHeight());
-        cornerPoints2= new float[8];
+        cropCornerPoints= new float[8];
 
         initPaint();
     }
@@ -99,8 +99,8 @@ public class EffectSticker extends Sticker {
         // Sticker; flip flags are not applied.
         Matrix tempMatrix=new Matrix();
         tempMatrix.setRotate(-getRotation());
-        fillCropCorners(cornerPoints2);
-        mapPoints(this.dstPoints,this.cornerPoints2);
+        fillCropCorners(cropCornerPoints);
+        mapPoints(this.dstPoints,this.cropCornerPoints);
         tempMatrix.mapPoints(this.mappedPoints,this.dstPoints);
         tempMatrix.mapPoints(this.mappedPoint,point);
         BitmapEffects.computeBounds(this.mappedBounds,this.mappedPoints);
@@ -208,14 +208,14 @@ public class EffectSticker extends Sticker {
      * Same corner order as unflipped Sticker.computeCorners: top-left, top-right, bottom-left,
      * bottom-right.
      */
-    private void fillCropCorners(float[] fArr) {
-        fArr[0]=this.cropBounds.left;
-        fArr[1]=this.cropBounds.top;
-        fArr[2]=this.cropBounds.right;
-        fArr[3]=this.cropBounds.top;
-        fArr[4]=this.cropBounds.left;
-        fArr[5]=this.cropBounds.bottom;
-        fArr[6]=this.cropBounds.right;
-        fArr[7]=this.cropBounds.bottom;
+    private void fillCropCorners(float[] corners) {
+        corners[0]=this.cropBounds.left;
+        corners[1]=this.cropBounds.top;
+        corners[2]=this.cropBounds.right;
+        corners[3]=this.cropBounds.top;
+        corners[4]=this.cropBounds.left;
+        corners[5]=this.cropBounds.bottom;
+        corners[6]=this.cropBounds.right;
+        corners[7]=this.cropBounds.bottom;
     }
 }
