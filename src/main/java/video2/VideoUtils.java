@@ -91,12 +91,12 @@ public class VideoUtils {
                     // Directory entry names end with "/", which is dropped before building the
                     // path.
                     fileName = fileName.substring(0, fileName.length() - 1);
-                    File file2 = new File(destFolder + File.separator + fileName);
+                    File unzipDir = new File(destFolder + File.separator + fileName);
                     //校验一下文件路径
-                    if (!isWithinFolder(destFolder, file2)) {
+                    if (!isWithinFolder(destFolder, unzipDir)) {
                         throw new SecurityException();
                     }
-                    file2.mkdirs();
+                    unzipDir.mkdirs();
                 }
                 ze = zis.getNextEntry();
             }
