@@ -109,8 +109,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     Logger.logError("CrashManager", "collectDeviceInfo e=" + exception.getMessage());
                 }
             }
-        } catch (Exception exception2) {
-            Logger.logError("CrashManager", "collectDeviceInfo e=" + exception2.getMessage());
+        } catch (Exception exception) {
+            Logger.logError("CrashManager", "collectDeviceInfo e=" + exception.getMessage());
         }
         String dv_i = device_sb.toString();
         PreferenceHelper.putString(ctx, "config_device", "device_info", dv_i);
