@@ -119,10 +119,10 @@ private suspend fun commitGalbeRioNormalOrder(
     // 提交请求
     val pair = hr.request<Any>()
     // A null second element is handled the same as a response with no images.
-    val r = pair.second as GalbeRioResult?
+    val result = pair.second as GalbeRioResult?
 
     // 没有结果图, 则返回原始图
-    val images = r?.images
+    val images = result?.images
     // When there are no images, the consumer gets the submitted URL with null LikeParams and
     // resetIfGarreTec is skipped. The point state is reset only after a result image has come back.
     if (images.isNullOrEmpty()) {
@@ -141,7 +141,7 @@ private suspend fun commitGalbeRioNormalOrder(
     // Only the first returned image is downloaded and recorded. Any further images in the response
     // are ignored.
     val likeParams = LikeParams(
-        file, r!!.orderId, styleInfo.id, images[0].token, images[0].bigImage
+        file, result!!.orderId, styleInfo.id, images[0].token, images[0].bigImage
     )
     // The first element is the URL that was actually submitted. After an upload that is the remote
     // URL, not the local path.
@@ -184,10 +184,10 @@ private suspend fun commitTimeMachineOrder(
 
     // 提交请求
     val pair = hr.request<Any>()
-    val r = pair.second as TimeMachineResult?
+    val timeMachineResult = pair.second as TimeMachineResult?
 
     // 没有结果图, 则返回原始图
-    val results = r?.result
+    val results = timeMachineResult?.result
     // Results are nested one level deeper than in galbeRio. Both levels are checked so that
     // results[0].images[0] below is always in range.
     if (results.isNullOrEmpty() || results[0].images.isEmpty()) {
@@ -205,7 +205,7 @@ private suspend fun commitTimeMachineOrder(
     )
     val likeParams = LikeParams(
         file,
-        r!!.orderId,
+        timeMachineResult!!.orderId,
         styleInfo.id,
         results[0].images[0].token,
         results[0].images[0].bigImage
@@ -362,10 +362,10 @@ fun galbeRioCustomItemClick(
 
         // 提交请求
         val pair = request.request<Any>()
-        val r = pair.second as GalbeRioResult?
+        val result = pair.second as GalbeRioResult?
 
         // 没有结果图, 则返回原始图
-        val images = r?.images
+        val images = result?.images
         // This path never calls resetIfGarreTec, on either the empty or the success branch.
         if (images.isNullOrEmpty()) {
             consumer.accept(Pair(url, null))
@@ -484,14 +484,14 @@ private suspend fun getCustomGalbeRio(): List<GalbeRioStyle> {
     val listType = object : TypeToken<List<GalbeRioStyle>>() {}.type
     request.setResponseType(listType)
     // A null or empty response yields an empty list, never null.
-    val r = request.request<Any>().second as List<GalbeRioStyle>?
+    val styles = request.request<Any>().second as List<GalbeRioStyle>?
 
     // 返回值
     val customList: MutableList<GalbeRioStyle> = ArrayList()
 
     // 复制结果
-    if (!r.isNullOrEmpty()) {
-        customList.addAll(r)
+    if (!styles.isNullOrEmpty()) {
+        customList.addAll(styles)
 
         // 设置 ID
         for (style in customList) {
