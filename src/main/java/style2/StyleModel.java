@@ -157,7 +157,7 @@ public class StyleModel {
     }
 
     /**
-     * Calls clear2 on each cached controller that belongs to a loaded look, then drops the whole
+     * Calls clearAll on each cached controller that belongs to a loaded look, then drops the whole
      * cache.
      */
     public static void releaseStyles() {
@@ -165,13 +165,13 @@ public class StyleModel {
             for (ContentItem content : looks) {
                 EffectController effects = styleCache.get(content);
                 if (effects != null) {
-                    effects.clear2();
+                    effects.clearAll();
                 }
             }
             for (ContentItem content : aiLooks) {
                 EffectController effects = styleCache.get(content);
                 if (effects != null) {
-                    effects.clear2();
+                    effects.clearAll();
                 }
             }
             styleCache.clear();
