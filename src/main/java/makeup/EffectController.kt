@@ -110,7 +110,7 @@ class EffectController(
     /**
      * ! 清空所有参数，不恢复默认值，根据情况使用
      */
-    fun clearAll() {
+    fun clearEffects() {
         // Afterwards no type is active, so setIntensity does nothing until reset.
         getEffects().clear()
     }

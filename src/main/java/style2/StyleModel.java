@@ -157,21 +157,21 @@ public class StyleModel {
     }
 
     /**
-     * Calls clearAll on each cached controller that belongs to a loaded look, then drops the whole
-     * cache.
+     * Calls clearEffects on each cached controller that belongs to a loaded look, then drops the
+     * whole cache.
      */
     public static void releaseStyles() {
         if (styleCache != null && !styleCache.isEmpty()) {
             for (ContentItem content : looks) {
                 EffectController effects = styleCache.get(content);
                 if (effects != null) {
-                    effects.clearAll();
+                    effects.clearEffects();
                 }
             }
             for (ContentItem content : aiLooks) {
                 EffectController effects = styleCache.get(content);
                 if (effects != null) {
-                    effects.clearAll();
+                    effects.clearEffects();
                 }
             }
             styleCache.clear();
