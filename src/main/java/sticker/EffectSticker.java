@@ -144,7 +144,7 @@ public class EffectSticker extends Sticker {
         ImageUtils.recycleBitmap(processedBitmap);
     }
 
-    public Bitmap getBitmap2(){
+    public Bitmap getBitmap(){
         return bitmap;
     }
 
