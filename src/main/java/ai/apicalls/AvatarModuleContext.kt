@@ -50,20 +50,20 @@ class AvatarModuleContext(
 
     override fun getAppId(): String = guestCys
 
-    override suspend fun getAdvertisingId(context: Context): String {
+    override suspend fun getSubscriptionPriceText(context: Context): String {
         val pi = PaymentDelegate.query(true, "ai_subscription")?.getOrNull(0)
         val offer = pi?.subscriptionOfferDetails?.firstOrNull {
             // Only the yearly base plan counts here, and its trial offer is skipped, so the first
             // pricing phase is the paid price.
             it.basePlanId == "ai-subscription-year" && it.offerId != "ai-trial"
         }
-        val fp0 = offer?.pricingPhases?.pricingPhaseList?.get(0)
-        if (fp0 != null) {
+        val firstPhase = offer?.pricingPhases?.pricingPhaseList?.get(0)
+        if (firstPhase != null) {
             // Yearly price in micros, shown as a monthly amount
             val price = String.format(
-                Locale.getDefault(), "%.2f", fp0.priceAmountMicros / 1.2E7f
+                Locale.getDefault(), "%.2f", firstPhase.priceAmountMicros / 1.2E7f
             )
-            val pricePattern = ImageUtils.buildFormatPattern(fp0.formattedPrice)
+            val pricePattern = ImageUtils.buildFormatPattern(firstPhase.formattedPrice)
             return context.getString(R.string.subscribeGarreTecDesc, String.format(pricePattern, price))
         } else {
             // A placeholder price is shown when billing returns no product, no matching offer or

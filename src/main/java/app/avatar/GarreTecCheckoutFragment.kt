@@ -257,7 +257,7 @@ class GarreTecCheckoutFragment : BaseFragment(LayoutRes.garreTecCheckout) {
                     return@launch
                 }
                 // Empty text when the dependency is missing or the call returns null.
-                priceView.text = dependency.getAdvertisingId(contentView.context) ?: ""
+                priceView.text = dependency.getSubscriptionPriceText(contentView.context) ?: ""
             }
         } else {
             partitioner.setGuidelineEnd(DensityUtils.dpToPx(context, 84f))

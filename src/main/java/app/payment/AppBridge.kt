@@ -42,7 +42,7 @@ interface AppBridge {
     fun getAppId(): String
     fun getMainActivityClass(): Class<out Activity>
     fun getCountry(): String
-    suspend fun getAdvertisingId(context: Context): String
+    suspend fun getSubscriptionPriceText(context: Context): String
     /**
      * Returns null when no share intent is produced, so callers must check before starting it.
      */
