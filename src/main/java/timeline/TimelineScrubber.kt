@@ -163,26 +163,26 @@ class TimelineScrubber(context: Context) {
         va.start()
     }
 
-    private fun dragLeft(dx: Float, e1: MotionEvent): Boolean {
+    private fun dragLeft(dx: Float, event: MotionEvent): Boolean {
         val tl = timeline ?: return false
         // onScroll distance is the previous x minus the current x, so negating it gives a time
         // change in the finger's direction.
         val t = -tl.pxToTime(dx)
         val handled = selectAreaListener?.adjustRange(t, 0L, true) ?: false
         if (handled) {
-            updateScrollSpeed(t, e1.x)
+            updateScrollSpeed(t, event.x)
         } else {
             animator?.cancel()
         }
         return handled
     }
 
-    private fun dragRight(dx: Float, e1: MotionEvent): Boolean {
+    private fun dragRight(dx: Float, event: MotionEvent): Boolean {
         val tl = timeline ?: return false
         val t = -tl.pxToTime(dx)
         val tryHandle = selectAreaListener?.adjustRange(0L, t, true) ?: false
         if (tryHandle) {
-            updateScrollSpeed(t, e1.x)
+            updateScrollSpeed(t, event.x)
         } else {
             animator?.cancel()
         }
