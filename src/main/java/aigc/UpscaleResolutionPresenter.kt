@@ -51,7 +51,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
         val args = fragment.arguments
         // API 33 added the class-typed getters; older releases need the deprecated untyped call.
         val prices: List<UpScaleVideoPrice>? =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args?.getParcelableArrayList("price", UpScaleVideoPrice::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -59,7 +59,7 @@ class UpscaleResolutionPresenter : ChoiceProvider {
             }
         val token = args?.getString("fileToken")
         val upscaleMeta: UpscaleVideoParameterForServer? =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args?.getParcelable("meta", UpscaleVideoParameterForServer::class.java)
             } else {
                 @Suppress("DEPRECATION")

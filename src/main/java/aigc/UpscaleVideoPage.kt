@@ -23,7 +23,7 @@ class UpscaleVideoPage(argument: Bundle) : OrderCountDown<UpScaleVideo> {
      * The !! throws when "pack" is missing or is not an UpScaleVideo, so every caller must put one
      * under that key.
      */
-    private val video : UpScaleVideo = if (Build.VERSION.SDK_INT >= 33) {
+    private val video : UpScaleVideo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         argument.getParcelable("pack", UpScaleVideo::class.java)!!
     } else {
         @Suppress("DEPRECATION")

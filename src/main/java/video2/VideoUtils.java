@@ -46,7 +46,7 @@ public class VideoUtils {
     public static boolean unzip(String zipFilePath, String destFolder) {
         try {
             // Above API 33 the platform zip path validator is cleared; paths are checked below instead
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 try {
                     ZipPathValidator.clearCallback();
                 } catch (Exception e) {

@@ -27,7 +27,7 @@ public class TextViewCreator implements ToastLayout<TextView> {
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(context));
         int padding_left_right = getHorizontalPadding(context);
         int padding_top_bottom = getVerticalPadding(context);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             messageView.setPaddingRelative(padding_left_right, padding_top_bottom, padding_left_right, padding_top_bottom);
         } else {
             messageView.setPadding(padding_left_right, padding_top_bottom, padding_left_right, padding_top_bottom);
@@ -35,13 +35,13 @@ public class TextViewCreator implements ToastLayout<TextView> {
         messageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Drawable background = createBackground(context);
         // setBackground exists from API 16; older versions only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             messageView.setBackground(background);
         } else {
             messageView.setBackgroundDrawable(background);
         }
         // setZ exists from API 21; earlier versions get no elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             messageView.setZ(getElevation(context));
         }
         messageView.setMaxLines(getMaxLines(context));
