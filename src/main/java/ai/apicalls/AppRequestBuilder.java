@@ -141,8 +141,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> error(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.error(i);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
@@ -156,32 +156,31 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> frame(long l) {
-        return (AppRequestBuilder<TranscodeType>) super.frame(l);
+    public AppRequestBuilder<TranscodeType> frame(long frameTimeMicros) {
+        return (AppRequestBuilder<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     /**
-     * Load overloads. Each parameter is named string whatever its type; only the declared type
-     * picks the overload.
+     * Load overloads; only the declared type picks the overload.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> load(Uri string) {
-        return (AppRequestBuilder<TranscodeType>) super.load(string);
+    public AppRequestBuilder<TranscodeType> load(Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(File string) {
-        return (AppRequestBuilder<TranscodeType>) super.load(string);
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Integer string) {
-        return (AppRequestBuilder<TranscodeType>) super.load(string);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Object string) {
-        return (AppRequestBuilder<TranscodeType>) super.load(string);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
@@ -210,8 +209,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> override(int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.override(overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int size) {
+        return (AppRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @Override

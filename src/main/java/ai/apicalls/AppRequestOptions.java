@@ -58,8 +58,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions error(int i) {
-        return (AppRequestOptions) super.error(i);
+    public AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
@@ -68,8 +68,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions frame(long l) {
-        return (AppRequestOptions) super.frame(l);
+    public AppRequestOptions frame(long frameTimeMicros) {
+        return (AppRequestOptions) super.frame(frameTimeMicros);
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions override(int overrideHeight) {
-        return (AppRequestOptions) super.override(overrideHeight);
+    public AppRequestOptions override(int size) {
+        return (AppRequestOptions) super.override(size);
     }
 
     @Override
