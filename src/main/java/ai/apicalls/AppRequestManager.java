@@ -65,13 +65,13 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    public AppRequestBuilder<Drawable> load(Uri string) {
-        return (AppRequestBuilder<Drawable>) super.load(string);
+    public AppRequestBuilder<Drawable> load(Uri uri) {
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> load(Object string) {
-        return (AppRequestBuilder<Drawable>) super.load(string);
+    public AppRequestBuilder<Drawable> load(Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
