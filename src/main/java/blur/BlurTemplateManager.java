@@ -121,8 +121,7 @@ public class BlurTemplateManager {
     }
 
     public static BlurTemplateBean getNoneTemplate() {
-        BlurTemplateBean none = new BlurTemplateBean("none");
-        return none;
+        return new BlurTemplateBean("none");
     }
 
     /**

@@ -266,8 +266,7 @@ public class VideoUtils {
     public static float computeScaleFactor(int width, int height, int newWidth, int newHeight) {
         float scaleWidth = newWidth * 1.0f / width;
         float scaleHeight = newHeight * 1.0f / height;
-        float scale = Math.min(scaleWidth, scaleHeight);
-        return scale;
+        return Math.min(scaleWidth, scaleHeight);
     }
 
     /**
@@ -288,8 +287,7 @@ public class VideoUtils {
         } else {
             y = (height - showHeight) / 2;
         }
-        Rect rect = new Rect(x, y, x + showWidth, y + showHeight);
-        return rect;
+        return new Rect(x, y, x + showWidth, y + showHeight);
     }
 
     /**
@@ -488,8 +486,7 @@ public class VideoUtils {
         int margin = (int) (destWidth * 20f / 1000);
         int left = margin;
         int top = destHeight - watermarkDstH - (int) (destWidth * 40f / 1000);
-        Rect watermarkRectF = new Rect(left, top, left + watermarkDstW, top + watermarkDstH);
-        return watermarkRectF;
+        return new Rect(left, top, left + watermarkDstW, top + watermarkDstH);
     }
 
     public static void openAppSettings(Context context) {
