@@ -167,13 +167,13 @@ public class VideoUtils {
         int minute = seconds / 60;
         if (minute < 60) {
             int second = seconds % 60;
-            return ubZero(minute) + ":" + ubZero(second);
+            return twoDigits(minute) + ":" + twoDigits(second);
         } else {
             int hour = minute / 60;
             if (hour <= 99) {
                 minute = minute % 60;
                 int second = seconds - hour * 3600 - minute * 60;
-                return ubZero(hour) + ":" + ubZero(minute) + ":" + ubZero(second);
+                return twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second);
             } else {
                 return "99:59:59";
             }
@@ -195,13 +195,13 @@ public class VideoUtils {
         int minute = seconds / 60;
         if (minute < 60) {
             int second = seconds % 60;
-            return ubZero(minute) + ":" + ubZero(second) + "." + sss;
+            return twoDigits(minute) + ":" + twoDigits(second) + "." + sss;
         } else {
             int hour = minute / 60;
             if (hour <= 99) {
                 minute = minute % 60;
                 int second = seconds - hour * 3600 - minute * 60;
-                return ubZero(hour) + ":" + ubZero(minute) + ":" + ubZero(second) + "." + sss;
+                return twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second) + "." + sss;
             } else {
                 // The capped value carries no tenths digit.
                 return "99:59:59";
@@ -225,25 +225,25 @@ public class VideoUtils {
         int minute = seconds / 60;
         if (minute < 60) {
             int second = seconds % 60;
-            return ubZero(minute) + ":" + ubZero(second) + "." + sss;
+            return twoDigits(minute) + ":" + twoDigits(second) + "." + sss;
         } else {
             int hour = minute / 60;
             if (hour <= 99) {
                 minute = minute % 60;
                 int second = seconds - hour * 3600 - minute * 60;
-                return ubZero(hour) + ":" + ubZero(minute) + ":" + ubZero(second) + "." + sss;
+                return twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second) + "." + sss;
             } else {
                 return "99:59:59";
             }
         }
     }
 
-    private static String ubZero(int s) {
+    private static String twoDigits(int value) {
         // Only 0-9 get a leading zero; other values are returned as they are.
-        if (s >= 0 && s < 10) {
-            return "0" + s;
+        if (value >= 0 && value < 10) {
+            return "0" + value;
         }
-        return s + "";
+        return value + "";
     }
 
     public static Bitmap loadBitmapFromAssets(Context context, String sourceFile) {
