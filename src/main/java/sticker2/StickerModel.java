@@ -86,13 +86,13 @@ public class StickerModel {
             return;
         }
 
-        List<DownloadTask> dlRrs = new ArrayList<>();
+        List<DownloadTask> downloadTasks = new ArrayList<>();
         // Keyed by URL, so items sharing a URL produce a single download task.
         for (String url : files.keySet()) {
             File file = files.get(url);
             // A target without a parent directory gets no task.
             if (file != null && file.getParent() != null) {
-                dlRrs.add(new DownloadTask(url, file.getParent(), file.getName()));
+                downloadTasks.add(new DownloadTask(url, file.getParent(), file.getName()));
             }
         }
 
@@ -107,7 +107,7 @@ public class StickerModel {
             return;
         }
         // A transaction is a package of multiple download tasks.
-        transaction.createGroup(dlRrs, 100).startAll();
+        transaction.createGroup(downloadTasks, 100).startAll();
     }
 
     public static String getStickersDir() {
