@@ -272,9 +272,9 @@ public class GalbeRioStyleAdapter extends BaseRecyclerAdapter<GalbeRioStyle,Galb
         return  selectedId;
     }
 
-    public void setStyleListener(OnStyleActionListener arg){
+    public void setStyleListener(OnStyleActionListener listener){
 
-        selectedListener=arg;
+        selectedListener=listener;
 
     }
 
