@@ -27,7 +27,7 @@ public class SessionState implements Serializable {
     private int tint;
     private int warmth;
 
-    private int vignette;
+    private int volume;
 
     private int opacity;
     private int exposure;
@@ -48,7 +48,7 @@ public class SessionState implements Serializable {
 
 
     /**
-     * Leaves every field at zero, false or null, including scale 0 and vignette 0, unlike the
+     * Leaves every field at zero, false or null, including scale 0 and volume 0, unlike the
      * other constructor's defaults.
      */
     public SessionState() {
@@ -128,7 +128,7 @@ public class SessionState implements Serializable {
         this.offset = item.offset;
         this.outPoint = item.outPoint;
         this.duration = item.duration;
-        this.vignette = item.vignette;
+        this.volume = item.volume;
         this.mirrored = item.mirrored;
         this.scale = item.scale;
         this.locked = item.locked;
@@ -157,8 +157,8 @@ public class SessionState implements Serializable {
         this.sharpness = value;
     }
 
-    public void setVignette(int vignette) {
-        this.vignette = vignette;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     public void setShadow(int distance) {
@@ -246,8 +246,8 @@ public class SessionState implements Serializable {
         return sharpness;
     }
 
-    public int getVignette() {
-        return vignette;
+    public int getVolume() {
+        return volume;
     }
 
     public int getShadow() {
@@ -268,7 +268,7 @@ public class SessionState implements Serializable {
     }
 
     /**
-     * mine sets both inPoint and duration. outPoint starts at 0, vignette at 100, scale at 1.0 and
+     * mine sets both inPoint and duration. outPoint starts at 0, volume at 100, scale at 1.0 and
      * angle at -1.
      */
     public SessionState(String title, String path, int mine, int layer, int offset, int kind) {
@@ -280,7 +280,7 @@ public class SessionState implements Serializable {
         this.offset = offset;
         outPoint = 0L;
         duration = mine;
-        vignette = 100;
+        volume = 100;
         mirrored = false;
         scale = 1.0f;
         angle = -1;

@@ -13,7 +13,7 @@ import resources.StringIds;
 import resources.ViewIds;
 
 /**
- * Edits a clip's vignette through a seek bar and previews it live on the player.
+ * Edits a clip's volume through a seek bar and previews it live on the player.
  */
 public class VideosIntensityPanel extends ClipEditController implements HintSeekBar.OnProgressChangeListener {
     private HintSeekBar seekBar;
@@ -28,10 +28,10 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
     private void initSeekBar() {
         seekBar = findView(ViewIds.intensitySeekBar);
         // A mirrored clip starts at 0 with no intensity. Otherwise it starts at the stored
-        // vignette, where 40 means 0.4.
+        // volume, where 40 means 0.4.
         if (!clipInfo.isMirrored()) {
-            seekBar.setProgress(clipInfo.getVignette());
-            player.setVolume(clipInfo.getVignette() * 1.0F / 100.F);
+            seekBar.setProgress(clipInfo.getVolume());
+            player.setVolume(clipInfo.getVolume() * 1.0F / 100.F);
         } else {
             seekBar.setProgress(0);
             player.setVolume(0);
@@ -58,17 +58,17 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
             close();
             return;
         }
-        // An unchanged nonzero vignette on an unmirrored clip closes without committing.
-        if (clipInfo.getVignette() == sessionState.getVignette() && clipInfo.getVignette() > 0 && !sessionState.isMirrored()) {
+        // An unchanged nonzero volume on an unmirrored clip closes without committing.
+        if (clipInfo.getVolume() == sessionState.getVolume() && clipInfo.getVolume() > 0 && !sessionState.isMirrored()) {
             close();
             return;
         }
-        // A nonzero vignette clears mirroring on both the manager and clipInfo. A zero vignette on
+        // A nonzero volume clears mirroring on both the manager and clipInfo. A zero volume on
         // an unmirrored saved clip marks clipInfo as mirrored.
-        if (clipInfo.getVignette() > 0 && sessionState.isMirrored()) {
+        if (clipInfo.getVolume() > 0 && sessionState.isMirrored()) {
             clipManager.setDirty(false);
             clipInfo.setMirrored(false);
-        } else if (clipInfo.getVignette() == 0 && !sessionState.isMirrored()) {
+        } else if (clipInfo.getVolume() == 0 && !sessionState.isMirrored()) {
             clipInfo.setMirrored(true);
         }
         super.confirmEdit();
@@ -91,7 +91,7 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
      */
     @Override
     public String formatProgress(HintSeekBar hintSeekBar, int progress) {
-        clipInfo.setVignette(progress);
+        clipInfo.setVolume(progress);
         player.setVolume(progress * 1.0F / 100.F);
         return null;
     }

@@ -80,7 +80,7 @@ public class AudioMixThread extends Thread {
             final SessionState clip = clips.get(i);
             String audioPath = clip.getPath();
 
-            if (!clip.isLocked() || clip.getVignette() == 100) {
+            if (!clip.isLocked() || clip.getVolume() == 100) {
                 // volume unchanged: read the original file
             } else {
                 audioPath = FFmpegManager.getInstance().getDownloadDir() + "/.download/volume/";
@@ -92,9 +92,9 @@ public class AudioMixThread extends Thread {
                 audioPath += i + ".aac";
 
 
-                // The volume factor is vignette / 100, so 50 gives volume=0.5. The output file is
+                // The volume factor is volume / 100, so 50 gives volume=0.5. The output file is
                 // named by clip index.
-                String[] commands = new String[]{"ffmpeg", "-y", "-i", clip.getPath(), "-vn", "-af",  "volume=" + (clip.getVignette() * 1.0f / 100), audioPath};
+                String[] commands = new String[]{"ffmpeg", "-y", "-i", clip.getPath(), "-vn", "-af",  "volume=" + (clip.getVolume() * 1.0f / 100), audioPath};
                 try {
                     RxFFmpegInvoke.getInstance().runCommand(commands, new RxFFmpegInvoke.IFFmpegListener() {
                         @Override

@@ -298,11 +298,11 @@ public class Muxer {
                     "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,%sfps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
                     i, rotation(clip.getExposure()), w, h, w, h, look(clip, i), seconds(length), i));
             // Clips without sound (not locked) and muted ones (mirrored) get silence; the volume
-            // is vignette / 100.
+            // is volume / 100.
             if (clip.isLocked() && !clip.isMirrored()) {
                 graph.append(String.format(Locale.US,
                         "[%d:a]volume=%s,aresample=44100,aformat=channel_layouts=stereo,atrim=duration=%s,asetpts=PTS-STARTPTS[a%d];",
-                        i, seconds(clip.getVignette() / 100.0), seconds(length), i));
+                        i, seconds(clip.getVolume() / 100.0), seconds(length), i));
             } else {
                 graph.append(String.format(Locale.US,
                         "anullsrc=r=44100:cl=stereo,atrim=duration=%s[a%d];", seconds(length), i));

@@ -328,9 +328,9 @@ public class ClipPlayerActivity extends BaseActivity
 
 	protected void updateVolume() {
 		if (!clipInfo.isMirrored()) {
-			// The value is the vignette percent over 100, e.g. 80 gives 0.8. Mirrored clips always
+			// The value is the volume percent over 100, e.g. 80 gives 0.8. Mirrored clips always
 			// pass 0.
-			player.setVolume((1.0f * clipInfo.getVignette()) / 100f);
+			player.setVolume((1.0f * clipInfo.getVolume()) / 100f);
 		} else {
 			player.setVolume(0f);
 		}

@@ -309,12 +309,12 @@ public class PlayerActivity extends BaseActivity
      */
     protected void applyVolume() {
         // Reads the clip at the field clipIndex, so it follows the latest transition. A mirrored
-        // clip or getVignette() of 0 passes 0; otherwise the value is scaled, so 80 passes 0.8.
+        // clip or getVolume() of 0 passes 0; otherwise the value is scaled, so 80 passes 0.8.
         SessionState ci = clipList.get(clipIndex);
-        if (ci.isMirrored() || ci.getVignette() == 0) {
+        if (ci.isMirrored() || ci.getVolume() == 0) {
             player.setVolume(0);
         } else {
-            player.setVolume((float) ci.getVignette() / 100);
+            player.setVolume((float) ci.getVolume() / 100);
         }
     }
 

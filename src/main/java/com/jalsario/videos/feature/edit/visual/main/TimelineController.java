@@ -550,10 +550,10 @@ public class TimelineController implements View.OnClickListener {
 		}
 		for (SessionState sessionState : sessionStateList) {
 			sessionState.setMirrored(mute);
-			// When unmuting, locked layers with a vignette of 0 are raised to 100, so
+			// When unmuting, locked layers with a volume of 0 are raised to 100, so
 			// refreshClipVisibility no longer mutes them for that reason.
-			if (!mute && sessionState.isLocked() && sessionState.getVignette() == 0) {
-				sessionState.setVignette(100);
+			if (!mute && sessionState.isLocked() && sessionState.getVolume() == 0) {
+				sessionState.setVolume(100);
 			}
 		}
 		frameRecycler.invalidate();
@@ -754,9 +754,9 @@ public class TimelineController implements View.OnClickListener {
 		boolean allMute = true;
 		for (int i = 0; i < projectLayers.size(); i++) {
 			// Clips and layers are assumed to share order and length. A clip is muted when its
-			// vignette is 0, it is mirrored, or it is not locked. The play button icon shows
+			// volume is 0, it is mirrored, or it is not locked. The play button icon shows
 			// whether all clips are muted.
-			if (projectLayers.get(i).getVignette() == 0 || projectLayers.get(i).isMirrored() || !projectLayers.get(i).isLocked()) {
+			if (projectLayers.get(i).getVolume() == 0 || projectLayers.get(i).isMirrored() || !projectLayers.get(i).isLocked()) {
 				clips.get(i).setMute(true);
 			} else {
 				clips.get(i).setMute(false);
@@ -893,12 +893,12 @@ public class TimelineController implements View.OnClickListener {
 
 	public void applyClipVolume() {
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(activity.getCurrentClipIndex());
-		// This uses the same mute rule as refreshClipVisibility. Otherwise the vignette is a
+		// This uses the same mute rule as refreshClipVisibility. Otherwise the volume is a
 		// percentage, so 40 gives a volume of 0.4.
-		if (sessionState.isMirrored() || sessionState.getVignette() == 0 || !sessionState.isLocked()) {
+		if (sessionState.isMirrored() || sessionState.getVolume() == 0 || !sessionState.isLocked()) {
 			player.setVolume(0f);
 		} else {
-			player.setVolume(sessionState.getVignette() / 100f);
+			player.setVolume(sessionState.getVolume() / 100f);
 		}
 	}
 

@@ -26,11 +26,11 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
 
     private void setupSeekBar() {
         seekBar = (HintSeekBar) findViewById(ViewIds.seekBar);
-        // A mirrored clip always starts at zero, whatever its stored vignette. Otherwise the
+        // A mirrored clip always starts at zero, whatever its stored volume. Otherwise the
         // stored value is treated as a percent: 50 gives player volume 0.5.
         if (!clipInfo.isMirrored()) {
-            seekBar.setProgress(clipInfo.getVignette());
-            player.setVolume((1F * clipInfo.getVignette()/100));
+            seekBar.setProgress(clipInfo.getVolume());
+            player.setVolume((1F * clipInfo.getVolume()/100));
         } else {
             seekBar.setProgress(0);
             player.setVolume(0);
@@ -42,7 +42,7 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
     public String formatProgress(HintSeekBar seekBar, int progress) {
         // Runs on every progress change, so the clip value and the player volume follow the slider
         // live.
-        clipInfo.setVignette(progress);
+        clipInfo.setVolume(progress);
         player.setVolume((1F * progress / 100));
         return null;
     }
@@ -68,16 +68,16 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
         SessionState originClip = EditSessionHolder
                 .getInstance().getProject().getLayers().get(clipIndex);
         // An unchanged value finishes without calling the base confirm, so nothing is committed.
-        if (clipInfo.getVignette() == originClip.getVignette()) {
+        if (clipInfo.getVolume() == originClip.getVolume()) {
             finish();
             return;
         }
         // Keeps the mirrored flag in step with the value. Any positive value clears it and unmutes
         // the clip, and zero sets it.
-        if(clipInfo.getVignette() > 0 && clipInfo.isMirrored()){
+        if(clipInfo.getVolume() > 0 && clipInfo.isMirrored()){
             clipManager.setDirty(false);
             clipInfo.setMirrored(false);
-        }else if(clipInfo.getVignette() == 0 && !clipInfo.isMirrored()){
+        }else if(clipInfo.getVolume() == 0 && !clipInfo.isMirrored()){
             clipInfo.setMirrored(true);
         }
 
