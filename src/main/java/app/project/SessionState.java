@@ -44,7 +44,7 @@ public class SessionState implements Serializable {
      * scale has no accessor; only the constructors and copyFrom write it.
      */
     private float scale;
-    private boolean locked, mirrored;
+    private boolean locked, muted;
 
 
     /**
@@ -91,8 +91,8 @@ public class SessionState implements Serializable {
         this.blur = value;
     }
 
-    public void setMirrored(boolean mirrored) {
-        this.mirrored = mirrored;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setExposure(int exposure) {
@@ -129,7 +129,7 @@ public class SessionState implements Serializable {
         this.outPoint = item.outPoint;
         this.duration = item.duration;
         this.volume = item.volume;
-        this.mirrored = item.mirrored;
+        this.muted = item.muted;
         this.scale = item.scale;
         this.locked = item.locked;
         this.exposure = item.exposure;
@@ -263,8 +263,8 @@ public class SessionState implements Serializable {
         return locked;
     }
 
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isMuted() {
+        return muted;
     }
 
     /**
@@ -281,7 +281,7 @@ public class SessionState implements Serializable {
         outPoint = 0L;
         duration = mine;
         volume = 100;
-        mirrored = false;
+        muted = false;
         scale = 1.0f;
         angle = -1;
         this.kind = kind;

@@ -27,9 +27,9 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
 
     private void initSeekBar() {
         seekBar = findView(ViewIds.intensitySeekBar);
-        // A mirrored clip starts at 0 with no intensity. Otherwise it starts at the stored
+        // A muted clip starts at 0 with no intensity. Otherwise it starts at the stored
         // volume, where 40 means 0.4.
-        if (!clipInfo.isMirrored()) {
+        if (!clipInfo.isMuted()) {
             seekBar.setProgress(clipInfo.getVolume());
             player.setVolume(clipInfo.getVolume() * 1.0F / 100.F);
         } else {
@@ -54,22 +54,22 @@ public class VideosIntensityPanel extends ClipEditController implements HintSeek
         // Compares against the saved state of the clip at clipIndex.
         SessionState sessionState = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
         // Nothing changed compared to the saved state: just close
-        if (sessionState.isMirrored() && seekBar.getProgress() == 0) {
+        if (sessionState.isMuted() && seekBar.getProgress() == 0) {
             close();
             return;
         }
-        // An unchanged nonzero volume on an unmirrored clip closes without committing.
-        if (clipInfo.getVolume() == sessionState.getVolume() && clipInfo.getVolume() > 0 && !sessionState.isMirrored()) {
+        // An unchanged nonzero volume on an unmuted clip closes without committing.
+        if (clipInfo.getVolume() == sessionState.getVolume() && clipInfo.getVolume() > 0 && !sessionState.isMuted()) {
             close();
             return;
         }
-        // A nonzero volume clears mirroring on both the manager and clipInfo. A zero volume on
-        // an unmirrored saved clip marks clipInfo as mirrored.
-        if (clipInfo.getVolume() > 0 && sessionState.isMirrored()) {
+        // A nonzero volume clears muting on both the manager and clipInfo. A zero volume on
+        // an unmuted saved clip marks clipInfo as muted.
+        if (clipInfo.getVolume() > 0 && sessionState.isMuted()) {
             clipManager.setDirty(false);
-            clipInfo.setMirrored(false);
-        } else if (clipInfo.getVolume() == 0 && !sessionState.isMirrored()) {
-            clipInfo.setMirrored(true);
+            clipInfo.setMuted(false);
+        } else if (clipInfo.getVolume() == 0 && !sessionState.isMuted()) {
+            clipInfo.setMuted(true);
         }
         super.confirmEdit();
     }

@@ -327,8 +327,8 @@ public class ClipPlayerActivity extends BaseActivity
 	}
 
 	protected void updateVolume() {
-		if (!clipInfo.isMirrored()) {
-			// The value is the volume percent over 100, e.g. 80 gives 0.8. Mirrored clips always
+		if (!clipInfo.isMuted()) {
+			// The value is the volume percent over 100, e.g. 80 gives 0.8. Muted clips always
 			// pass 0.
 			player.setVolume((1.0f * clipInfo.getVolume()) / 100f);
 		} else {

@@ -304,14 +304,14 @@ public class PlayerActivity extends BaseActivity
     }
 
     /**
-     * Sets player volume to zero for mirrored clips or clips with
+     * Sets player volume to zero for muted clips or clips with
      * a value of zero; applies the percentage as volume otherwise
      */
     protected void applyVolume() {
-        // Reads the clip at the field clipIndex, so it follows the latest transition. A mirrored
+        // Reads the clip at the field clipIndex, so it follows the latest transition. A muted
         // clip or getVolume() of 0 passes 0; otherwise the value is scaled, so 80 passes 0.8.
         SessionState ci = clipList.get(clipIndex);
-        if (ci.isMirrored() || ci.getVolume() == 0) {
+        if (ci.isMuted() || ci.getVolume() == 0) {
             player.setVolume(0);
         } else {
             player.setVolume((float) ci.getVolume() / 100);

@@ -549,7 +549,7 @@ public class TimelineController implements View.OnClickListener {
 			clip.setMute(mute);
 		}
 		for (SessionState sessionState : sessionStateList) {
-			sessionState.setMirrored(mute);
+			sessionState.setMuted(mute);
 			// When unmuting, locked layers with a volume of 0 are raised to 100, so
 			// refreshClipVisibility no longer mutes them for that reason.
 			if (!mute && sessionState.isLocked() && sessionState.getVolume() == 0) {
@@ -653,7 +653,7 @@ public class TimelineController implements View.OnClickListener {
 
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(index);
 		VideoClip newClip = new VideoClip(index + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-				sessionState.getInPoint(), sessionState.getOutPoint(), sessionState.getDuration(), sessionState.isMirrored()
+				sessionState.getInPoint(), sessionState.getOutPoint(), sessionState.getDuration(), sessionState.isMuted()
 		);
 		// The new clip goes right after the layer at index, and its name carries index + 1 as a
 		// prefix.
@@ -754,9 +754,9 @@ public class TimelineController implements View.OnClickListener {
 		boolean allMute = true;
 		for (int i = 0; i < projectLayers.size(); i++) {
 			// Clips and layers are assumed to share order and length. A clip is muted when its
-			// volume is 0, it is mirrored, or it is not locked. The play button icon shows
+			// volume is 0, it is set muted, or it is not locked. The play button icon shows
 			// whether all clips are muted.
-			if (projectLayers.get(i).getVolume() == 0 || projectLayers.get(i).isMirrored() || !projectLayers.get(i).isLocked()) {
+			if (projectLayers.get(i).getVolume() == 0 || projectLayers.get(i).isMuted() || !projectLayers.get(i).isLocked()) {
 				clips.get(i).setMute(true);
 			} else {
 				clips.get(i).setMute(false);
@@ -786,7 +786,7 @@ public class TimelineController implements View.OnClickListener {
 		// after it.
 		clips.get(index).setEndAtMs(old.getDuration());
 		VideoClip newClip = new VideoClip(index + 1 + "_" + selected.getTitle(), selected.getPath(),
-				selected.getInPoint(), selected.getOutPoint(), selected.getDuration(), selected.isMirrored()
+				selected.getInPoint(), selected.getOutPoint(), selected.getDuration(), selected.isMuted()
 		);
 		clips.add(index + 1, newClip);
 		refreshTimeline();
@@ -895,7 +895,7 @@ public class TimelineController implements View.OnClickListener {
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(activity.getCurrentClipIndex());
 		// This uses the same mute rule as refreshClipVisibility. Otherwise the volume is a
 		// percentage, so 40 gives a volume of 0.4.
-		if (sessionState.isMirrored() || sessionState.getVolume() == 0 || !sessionState.isLocked()) {
+		if (sessionState.isMuted() || sessionState.getVolume() == 0 || !sessionState.isLocked()) {
 			player.setVolume(0f);
 		} else {
 			player.setVolume(sessionState.getVolume() / 100f);
@@ -918,7 +918,7 @@ public class TimelineController implements View.OnClickListener {
 		for (SessionState sessionState : added) {
 			VideoClip newClip = new VideoClip(
 					afterIndex + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-					sessionState.getInPoint(), sessionState.getOutPoint(), sessionState.getDuration(), sessionState.isMirrored()
+					sessionState.getInPoint(), sessionState.getOutPoint(), sessionState.getDuration(), sessionState.isMuted()
 			);
 			addedClips.add(newClip);
 		}

@@ -26,9 +26,9 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
 
     private void setupSeekBar() {
         seekBar = (HintSeekBar) findViewById(ViewIds.seekBar);
-        // A mirrored clip always starts at zero, whatever its stored volume. Otherwise the
+        // A muted clip always starts at zero, whatever its stored volume. Otherwise the
         // stored value is treated as a percent: 50 gives player volume 0.5.
-        if (!clipInfo.isMirrored()) {
+        if (!clipInfo.isMuted()) {
             seekBar.setProgress(clipInfo.getVolume());
             player.setVolume((1F * clipInfo.getVolume()/100));
         } else {
@@ -72,13 +72,13 @@ public class VolumeActivity extends ClipPlayerActivity implements HintSeekBar.On
             finish();
             return;
         }
-        // Keeps the mirrored flag in step with the value. Any positive value clears it and unmutes
+        // Keeps the muted flag in step with the value. Any positive value clears it and unmutes
         // the clip, and zero sets it.
-        if(clipInfo.getVolume() > 0 && clipInfo.isMirrored()){
+        if(clipInfo.getVolume() > 0 && clipInfo.isMuted()){
             clipManager.setDirty(false);
-            clipInfo.setMirrored(false);
-        }else if(clipInfo.getVolume() == 0 && !clipInfo.isMirrored()){
-            clipInfo.setMirrored(true);
+            clipInfo.setMuted(false);
+        }else if(clipInfo.getVolume() == 0 && !clipInfo.isMuted()){
+            clipInfo.setMuted(true);
         }
 
         super.confirmEdit();
