@@ -44,7 +44,7 @@ public class SessionState implements Serializable {
      * scale has no accessor; only the constructors and copyFrom write it.
      */
     private float scale;
-    private boolean locked, muted;
+    private boolean hasAudio, muted;
 
 
     /**
@@ -83,8 +83,8 @@ public class SessionState implements Serializable {
         this.brightness = brightness;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setHasAudio(boolean hasAudio) {
+        this.hasAudio = hasAudio;
     }
 
     public void setBlur(int value) {
@@ -131,7 +131,7 @@ public class SessionState implements Serializable {
         this.volume = item.volume;
         this.muted = item.muted;
         this.scale = item.scale;
-        this.locked = item.locked;
+        this.hasAudio = item.hasAudio;
         this.exposure = item.exposure;
         this.kind = item.kind;
         this.angle = item.angle;
@@ -259,8 +259,8 @@ public class SessionState implements Serializable {
     }
 
 
-    public boolean isLocked() {
-        return locked;
+    public boolean hasAudio() {
+        return hasAudio;
     }
 
     public boolean isMuted() {

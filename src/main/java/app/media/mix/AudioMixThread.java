@@ -16,8 +16,8 @@ import app.project.SessionState;
 import resources.FFmpegManager;
 
 /**
- * Writes every audio sample to muxer track 1. This covers locked clips from their own audio and
- * fills the span of unlocked clips with silence.
+ * Writes every audio sample to muxer track 1. This covers clips with audio from their own audio and
+ * fills the span of clips without audio with silence.
  */
 public class AudioMixThread extends Thread {
     private final Muxer sink;
@@ -36,14 +36,14 @@ public class AudioMixThread extends Thread {
     }
 
     /**
-     * Throws IOException if a locked clip's file cannot be opened, which aborts the whole run
+     * Throws IOException if the file of a clip with audio cannot be opened, which aborts the whole run
      * before any sample is written.
      */
     private void prepareTracks() throws IOException {
         for (int i = 0; i < clips.size(); i += 1) {
 
             final SessionState clip = clips.get(i);
-            if (!clip.isLocked()) continue;
+            if (!clip.hasAudio()) continue;
             MediaExtractor extractor = new MediaExtractor();
             try {
                 extractor.setDataSource(clip.getPath());
@@ -59,8 +59,8 @@ public class AudioMixThread extends Thread {
 
                 String mime = format.getString(MediaFormat.KEY_MIME);
 
-                // Only the first audio track of each clip counts. Each locked clip overwrites
-                // audioFormat, so the last locked clip with audio decides the muxer format.
+                // Only the first audio track of each clip counts. Each clip with audio overwrites
+                // audioFormat, so the last clip with an audio track decides the muxer format.
                 if (mime.startsWith("audio/")) {
                     audioFormat = format;
                     break;
@@ -69,18 +69,18 @@ public class AudioMixThread extends Thread {
 
             extractor.release();
         }
-        // With no locked clip that has audio, the format passed here is null.
+        // With no clip with an audio track, the format passed here is null.
         sink.setTrackFormat(1, audioFormat);
 
 
-        // Every clip gets a TrackSource, locked or not. This keeps tracks.get(i) aligned with
+        // Every clip gets a TrackSource, with audio or not. This keeps tracks.get(i) aligned with
         // clips.get(i), which mixSamples relies on.
         for (int i = 0; i < clips.size(); i += 1) {
             MediaExtractor extractor = new MediaExtractor();
             final SessionState clip = clips.get(i);
             String audioPath = clip.getPath();
 
-            if (!clip.isLocked() || clip.getVolume() == 100) {
+            if (!clip.hasAudio() || clip.getVolume() == 100) {
                 // volume unchanged: read the original file
             } else {
                 audioPath = FFmpegManager.getInstance().getDownloadDir() + "/.download/volume/";
@@ -176,7 +176,7 @@ public class AudioMixThread extends Thread {
         int idx = -1;
         try {
             for (int i = 0; i < clips.size(); i++) {
-                if (clips.get(i).isLocked()) {
+                if (clips.get(i).hasAudio()) {
                     idx = i;
                     break;
                 }
@@ -199,7 +199,7 @@ public class AudioMixThread extends Thread {
                 }
             }
 
-            // idx is the first locked clip. If none is locked, idx stays -1 and this throws,
+            // idx is the first clip with audio. If none has audio, idx stays -1 and this throws,
             // ending in onTrackError.
             currentTrack = tracks.get(idx);
             if (cancelled) {
@@ -217,7 +217,7 @@ public class AudioMixThread extends Thread {
 
             byte[] silence = new byte[512];
             long started = 0;
-            // Clips before idx are all unlocked, so their spans become leading silence. Spans of
+            // Clips before idx are all without audio, so their spans become leading silence. Spans of
             // 3000 ms and 2000 ms give started = 5,000,000 µs.
             if (idx > 0) {
                 started = 0;
@@ -247,8 +247,8 @@ public class AudioMixThread extends Thread {
                 if (size < 0 || (currentTrack.durationMs > 0 && currentTrack.startMs + currentTrack.durationMs <= presentationTime / 1000)) {
                     idx += 1;
                     if (idx >= tracks.size()) break;
-                    // switch to the next clip; clips that are not locked are filled with silence
-                    if (!clips.get(idx).isLocked()) {
+                    // switch to the next clip; clips without audio are filled with silence
+                    if (!clips.get(idx).hasAudio()) {
                         long dt = 1000L * (clips.get(idx).getDuration() - clips.get(idx).getOutPoint());
                         writeSilence(buffer, silence, outputTime, outputTime + dt);
                         outputTime += dt;

@@ -297,9 +297,9 @@ public class Muxer {
             graph.append(String.format(Locale.US,
                     "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,%sfps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
                     i, rotation(clip.getExposure()), w, h, w, h, look(clip, i), seconds(length), i));
-            // Clips without sound (not locked) and muted ones get silence; the volume
+            // Clips without sound (no audio track) and muted ones get silence; the volume
             // is volume / 100.
-            if (clip.isLocked() && !clip.isMuted()) {
+            if (clip.hasAudio() && !clip.isMuted()) {
                 graph.append(String.format(Locale.US,
                         "[%d:a]volume=%s,aresample=44100,aformat=channel_layouts=stereo,atrim=duration=%s,asetpts=PTS-STARTPTS[a%d];",
                         i, seconds(clip.getVolume() / 100.0), seconds(length), i));

@@ -59,7 +59,7 @@ public class MuxerTest {
         SessionState a = new SessionState("1", clip("a.mp4", 2, true).getAbsolutePath(), 2000, 320, 240, 0);
         a.setOutPoint(500);
         a.setDuration(1500);
-        a.setLocked(true);
+        a.setHasAudio(true);
         a.setExposure(270);
         SessionState b = new SessionState("2", clip("b.mp4", 1, false).getAbsolutePath(), 1000, 320, 240, 0);
         File out = new File(tmp.getRoot(), "out/edit.mp4");

@@ -550,9 +550,9 @@ public class TimelineController implements View.OnClickListener {
 		}
 		for (SessionState sessionState : sessionStateList) {
 			sessionState.setMuted(mute);
-			// When unmuting, locked layers with a volume of 0 are raised to 100, so
+			// When unmuting, layers with audio and a volume of 0 are raised to 100, so
 			// refreshClipVisibility no longer mutes them for that reason.
-			if (!mute && sessionState.isLocked() && sessionState.getVolume() == 0) {
+			if (!mute && sessionState.hasAudio() && sessionState.getVolume() == 0) {
 				sessionState.setVolume(100);
 			}
 		}
@@ -743,7 +743,7 @@ public class TimelineController implements View.OnClickListener {
 			SessionState sessionState = sessionList.get(current);
 			// a clip needs at least one second to be trimmed
 			trimButton.setEnabled(sessionState.getDuration() - sessionState.getOutPoint() >= 1000L);
-			volumeButton.setEnabled(sessionState.isLocked());
+			volumeButton.setEnabled(sessionState.hasAudio());
 
 			removeButton.setEnabled(sessionList.size() > 1);
 		}
@@ -754,9 +754,9 @@ public class TimelineController implements View.OnClickListener {
 		boolean allMute = true;
 		for (int i = 0; i < projectLayers.size(); i++) {
 			// Clips and layers are assumed to share order and length. A clip is muted when its
-			// volume is 0, it is set muted, or it is not locked. The play button icon shows
+			// volume is 0, it is set muted, or it has no audio. The play button icon shows
 			// whether all clips are muted.
-			if (projectLayers.get(i).getVolume() == 0 || projectLayers.get(i).isMuted() || !projectLayers.get(i).isLocked()) {
+			if (projectLayers.get(i).getVolume() == 0 || projectLayers.get(i).isMuted() || !projectLayers.get(i).hasAudio()) {
 				clips.get(i).setMute(true);
 			} else {
 				clips.get(i).setMute(false);
@@ -895,7 +895,7 @@ public class TimelineController implements View.OnClickListener {
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(activity.getCurrentClipIndex());
 		// This uses the same mute rule as refreshClipVisibility. Otherwise the volume is a
 		// percentage, so 40 gives a volume of 0.4.
-		if (sessionState.isMuted() || sessionState.getVolume() == 0 || !sessionState.isLocked()) {
+		if (sessionState.isMuted() || sessionState.getVolume() == 0 || !sessionState.hasAudio()) {
 			player.setVolume(0f);
 		} else {
 			player.setVolume(sessionState.getVolume() / 100f);

@@ -1100,7 +1100,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             int width = rot % 180 == 0 ? info.getWidth() : info.getHeight();
             int height = rot % 180 == 0 ? info.getHeight() : info.getWidth();
             SessionState clip = new SessionState(info.getId(), info.getPath(), (int) info.getDuration(), width, height, rot);
-            clip.setLocked(VideoUtils.hasAudioTrack(info.getPath()));
+            clip.setHasAudio(VideoUtils.hasAudioTrack(info.getPath()));
             dstClips.add(clip);
         }
     }
