@@ -30,7 +30,7 @@ public class SessionState implements Serializable {
     private int volume;
 
     private int opacity;
-    private int exposure;
+    private int rotation;
     private int contrast;
     private int shadow;
     private int highlight;
@@ -95,8 +95,8 @@ public class SessionState implements Serializable {
         this.muted = muted;
     }
 
-    public void setExposure(int exposure) {
-        this.exposure = exposure;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public void setTint(int value) {
@@ -132,7 +132,7 @@ public class SessionState implements Serializable {
         this.muted = item.muted;
         this.scale = item.scale;
         this.hasAudio = item.hasAudio;
-        this.exposure = item.exposure;
+        this.rotation = item.rotation;
         this.kind = item.kind;
         this.angle = item.angle;
         this.brightness = item.brightness;
@@ -218,8 +218,8 @@ public class SessionState implements Serializable {
         return path;
     }
 
-    public int getExposure() {
-        return exposure;
+    public int getRotation() {
+        return rotation;
     }
 
     public int getTint() {

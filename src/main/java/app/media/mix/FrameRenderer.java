@@ -123,7 +123,7 @@ class FrameRenderer {
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         Matrix.setIdentityM(mvp, 0);
-        int turn = clip.getExposure();
+        int turn = clip.getRotation();
         boolean sideways = turn % 180 != 0;
         float frameW = sideways ? clip.getOffset() : clip.getLayer();
         float frameH = sideways ? clip.getLayer() : clip.getOffset();

@@ -296,7 +296,7 @@ public class Muxer {
             cmd.add(clip.getPath());
             graph.append(String.format(Locale.US,
                     "[%d:v]%sscale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,%sfps=30,format=yuv420p,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
-                    i, rotation(clip.getExposure()), w, h, w, h, look(clip, i), seconds(length), i));
+                    i, rotation(clip.getRotation()), w, h, w, h, look(clip, i), seconds(length), i));
             // Clips without sound (no audio track) and muted ones get silence; the volume
             // is volume / 100.
             if (clip.hasAudio() && !clip.isMuted()) {
@@ -412,7 +412,7 @@ public class Muxer {
         return step / 63f * (1 - t) + (value & 255) / 255f * t;
     }
 
-    /** The clip's own turn (its exposure value, degrees counter-clockwise, as the preview shows it). */
+    /** The clip's own turn (its rotation value, degrees counter-clockwise, as the preview shows it). */
     private static String rotation(int degrees) {
         switch ((degrees % 360 + 360) % 360) {
             case 90:

@@ -60,7 +60,7 @@ public class MuxerTest {
         a.setOutPoint(500);
         a.setDuration(1500);
         a.setHasAudio(true);
-        a.setExposure(270);
+        a.setRotation(270);
         SessionState b = new SessionState("2", clip("b.mp4", 1, false).getAbsolutePath(), 1000, 320, 240, 0);
         File out = new File(tmp.getRoot(), "out/edit.mp4");
         Muxer muxer = new Muxer();

@@ -38,7 +38,7 @@ public class EPlayerView extends GLSurfaceView {
     }
 
     /**
-     * Uses the given angle instead of the clip's stored exposure. An unset list or an index at or
+     * Uses the given angle instead of the clip's stored rotation. An unset list or an index at or
      * past its size is ignored.
      */
     public void updateClipTransform(int curClip, int angle) {
@@ -50,11 +50,11 @@ public class EPlayerView extends GLSurfaceView {
     }
 
     /**
-     * Same as updateClipTransform, but the angle comes from the clip's exposure value.
+     * Same as updateClipTransform, but the angle comes from the clip's rotation value.
      */
     public void updateClipRotation(int curClip) {
         if (clipInfoList !=null && curClip < clipInfoList.size()){
-            int rotation = clipInfoList.get(curClip).getExposure();
+            int rotation = clipInfoList.get(curClip).getRotation();
             int origX = clipInfoList.get(curClip).getLayer();
             int origY = clipInfoList.get(curClip).getOffset();
             renderer.setVideoSize(origX, origY, rotation);

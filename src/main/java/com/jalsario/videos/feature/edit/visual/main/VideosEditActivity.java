@@ -659,12 +659,12 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         SessionState activeClip = clipList.get(clipIndex);
         // Rotates by 90 degrees per call: 0 becomes 270 and 90 becomes 0. The added 360 keeps the
         // value non-negative before the modulo.
-        activeClip.setExposure((activeClip.getExposure() + 360 - 90) % 360);
+        activeClip.setRotation((activeClip.getRotation() + 360 - 90) % 360);
 
         EditSessionHolder.getInstance().setProject(project);
 
         playerView.setClipInfoList(clipList);
-        playerView.updateClipTransform(clipIndex, activeClip.getExposure());
+        playerView.updateClipTransform(clipIndex, activeClip.getRotation());
         project.setQuality(clipIndex);
         project.setCreatedTime(player.getCurrentPosition());
         timelineController.updateTransportButtons();
@@ -1056,7 +1056,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         List<SessionState> clips = EditSessionHolder.getInstance().getProject().getLayers();
         playerView.setClipInfoList(clips);
         SessionState clip = clips.get(clipIndex);
-        playerView.updateClipTransform(clipIndex, clip.getExposure());
+        playerView.updateClipTransform(clipIndex, clip.getRotation());
     }
 
     public List<Effect> getStickerEffects() {
