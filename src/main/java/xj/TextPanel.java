@@ -51,13 +51,13 @@ public class TextPanel extends ClipEditController implements ContentAdapter.Cont
         adapter.setItems(FilterDownloader.getItemList());
         adapter.setListener(this);
         list.setAdapter(adapter);
-        selectedItem = FilterDownloader.getItemById(clipInfo.getAngle());
+        selectedItem = FilterDownloader.getItemById(clipInfo.getFilterId());
         adapter.setSelectedPosition(FilterDownloader.getItemList().indexOf(selectedItem));
 
         seekBar = findView(ViewIds.intensitySeekBar);
         seekBar.setProgress(clipInfo.getBrightness());
         seekBar.setOnProgressChangeListener(this);
-        seekBar.setVisibility(clipInfo.getAngle() != -1 ? View.VISIBLE : View.GONE);
+        seekBar.setVisibility(clipInfo.getFilterId() != -1 ? View.VISIBLE : View.GONE);
 
         findView(ViewIds.filterPanel).setVisibility(View.VISIBLE);
         activity.setEditMode(false);
@@ -91,7 +91,7 @@ public class TextPanel extends ClipEditController implements ContentAdapter.Cont
             VideoUtils.unzip(FilterDownloader.getItemFilePath(selectedItem), FilterDownloader.getItemDir(selectedItem));
         }
         loadingDialog.dismiss();
-        clipInfo.setAngle(selectedItem.getId());
+        clipInfo.setFilterId(selectedItem.getId());
         clipInfo.setBrightness(75);
         seekBar.setProgress(75);
         seekBar.setVisibility(selectedItem.getId() != -1 ? View.VISIBLE : View.GONE);

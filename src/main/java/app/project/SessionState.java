@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class SessionState implements Serializable {
 
-    private int angle;
+    private int filterId;
     private int kind;
     private int layer;
     private int offset;
@@ -75,8 +75,8 @@ public class SessionState implements Serializable {
         this.saturation = saturation;
     }
 
-    public void setAngle(int angle) {
-        this.angle = angle;
+    public void setFilterId(int filterId) {
+        this.filterId = filterId;
     }
 
     public void setBrightness(int brightness) {
@@ -134,7 +134,7 @@ public class SessionState implements Serializable {
         this.hasAudio = item.hasAudio;
         this.rotation = item.rotation;
         this.kind = item.kind;
-        this.angle = item.angle;
+        this.filterId = item.filterId;
         this.brightness = item.brightness;
         this.contrast = item.contrast;
         this.saturation = item.saturation;
@@ -189,8 +189,8 @@ public class SessionState implements Serializable {
         return saturation;
     }
 
-    public int getAngle() {
-        return angle;
+    public int getFilterId() {
+        return filterId;
     }
 
     public int getBrightness() {
@@ -269,7 +269,7 @@ public class SessionState implements Serializable {
 
     /**
      * mine sets both inPoint and duration. outPoint starts at 0, volume at 100, scale at 1.0 and
-     * angle at -1.
+     * filterId at -1.
      */
     public SessionState(String title, String path, int mine, int layer, int offset, int kind) {
 
@@ -283,7 +283,7 @@ public class SessionState implements Serializable {
         volume = 100;
         muted = false;
         scale = 1.0f;
-        angle = -1;
+        filterId = -1;
         this.kind = kind;
     }
 }

@@ -103,8 +103,8 @@ class FrameRenderer {
             vignette.setVignetteEnd(0.75f);
             chain.add(vignette);
         }
-        if (clip.getAngle() != -1) {
-            GpuFilter lookup = new GpuFilter(BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle())));
+        if (clip.getFilterId() != -1) {
+            GpuFilter lookup = new GpuFilter(BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId())));
             lookup.setIntensity(clip.getBrightness() / 100f);
             chain.add(lookup);
         }

@@ -343,8 +343,8 @@ public class Muxer {
             look += String.format(Locale.US, "geq=r='%1$s':g='%1$s':b='%1$s',", String.format(Locale.US,
                     "p(X,Y)*(1-st(0,clip((hypot((X+0.5)/W-0.5,(Y+0.5)/H-0.5)-%s)/%s,0,1))*ld(0)*(3-2*ld(0)))", start, 0.751f - start));
         }
-        if (clip.getAngle() == -1) return look;
-        Bitmap table = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
+        if (clip.getFilterId() == -1) return look;
+        Bitmap table = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId()));
         int[] px = new int[512 * 512];
         table.getPixels(px, 0, 512, 0, 0, 512, 512);
         table.recycle();

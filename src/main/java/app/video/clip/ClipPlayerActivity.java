@@ -167,8 +167,8 @@ public class ClipPlayerActivity extends BaseActivity
 			vignetteFilter.setVignetteStart(radius);
 		}
 		// -1 means no overlay. overlayFilter exists here only if setupFilters ran with the same
-		// angle test.
-		if (clipInfo.getAngle() != -1) {
+		// filter id test.
+		if (clipInfo.getFilterId() != -1) {
 			overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
 		}
 	}
@@ -437,8 +437,8 @@ public class ClipPlayerActivity extends BaseActivity
 		if (overlayFilter != null) {
 			overlayFilter.release();
 		}
-		if (clipInfo.getAngle() != -1) {
-			Bitmap bMap = BitmapUtils.decodeFile(FilterDownloader.getLookupPathById(clipInfo.getAngle()));
+		if (clipInfo.getFilterId() != -1) {
+			Bitmap bMap = BitmapUtils.decodeFile(FilterDownloader.getLookupPathById(clipInfo.getFilterId()));
 			overlayFilter = new GpuFilter(bMap);
 			overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
 			filters.add(overlayFilter);

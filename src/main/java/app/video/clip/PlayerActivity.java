@@ -477,12 +477,12 @@ public class PlayerActivity extends BaseActivity
             secondaryFilter.setVignetteEnd(0.75f);
             filters.add(secondaryFilter);
         }
-        // The previous overlay is released even when this clip has none; getAngle() of -1 means no
+        // The previous overlay is released even when this clip has none; getFilterId() of -1 means no
         // overlay.
         if (overlayFilter != null) overlayFilter.release();
-        if (ci.getAngle() != -1) {
+        if (ci.getFilterId() != -1) {
             Bitmap overlay = BitmapUtils.loadBitmap(
-                    FilterDownloader.getLookupPathById(ci.getAngle()));
+                    FilterDownloader.getLookupPathById(ci.getFilterId()));
             overlayFilter = new GpuFilter(overlay);
             overlayFilter.setIntensity(ci.getBrightness() / 100.f);
             filters.add(overlayFilter);

@@ -62,7 +62,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         scrollToSelectedItem();
 
         // Filter id -1 means no filter, so there is no intensity to adjust.
-        if (clipInfo.getAngle() != -1) {
+        if (clipInfo.getFilterId() != -1) {
             seekBarLayout.setVisibility(View.VISIBLE);
         } else {
             seekBarLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         } else {
             seekBarLayout.setVisibility(View.GONE);
         }
-        clipInfo.setAngle(selectedItem.getId());
+        clipInfo.setFilterId(selectedItem.getId());
         clipInfo.setBrightness(75);
         setupFilters();
     }
@@ -159,9 +159,9 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     @Override
     protected void confirmEdit() {
         SessionState clip = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
-        // The clip's getAngle and getBrightness are compared with the player's filter id and
+        // The clip's getFilterId and getBrightness are compared with the player's filter id and
         // intensity. If both match, nothing changed and the confirm path is skipped.
-        if (clip.getAngle() == clipInfo.getAngle()
+        if (clip.getFilterId() == clipInfo.getFilterId()
                 && clip.getBrightness() == clipInfo.getBrightness()) {
             finish();
         } else {
@@ -184,7 +184,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         filterDownloader = new FilterDownloader(this);
 
         // The initial selection follows the player's current filter.
-        selectedItem = FilterDownloader.getItemById(clipInfo.getAngle());
+        selectedItem = FilterDownloader.getItemById(clipInfo.getFilterId());
     }
 
     @Override

@@ -561,7 +561,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             float vigR = 0.75f - clip.getSharpness() * 0.3f / 100.0f;
             vignetteFilter.setVignetteStart(vigR);
         }
-        if (clip.getAngle() != -1) {
+        if (clip.getFilterId() != -1) {
             gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
         }
     }
@@ -901,8 +901,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (gpuFilter != null) {
             gpuFilter.release();
         }
-        if (clip.getAngle() != -1) {
-            Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
+        if (clip.getFilterId() != -1) {
+            Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId()));
             gpuFilter = new GpuFilter(lookupBitmap);
             gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
             filters.add(gpuFilter);
@@ -987,8 +987,8 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (gpuFilter != null) {
             gpuFilter.release();
         }
-        if (clip.getAngle() != -1) {
-            Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getAngle()));
+        if (clip.getFilterId() != -1) {
+            Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId()));
             gpuFilter = new GpuFilter(lookupBitmap);
             gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
             filters.add(gpuFilter);
