@@ -55,7 +55,7 @@ public class TextPanel extends ClipEditController implements ContentAdapter.Cont
         adapter.setSelectedPosition(FilterDownloader.getItemList().indexOf(selectedItem));
 
         seekBar = findView(ViewIds.intensitySeekBar);
-        seekBar.setProgress(clipInfo.getBrightness());
+        seekBar.setProgress(clipInfo.getFilterIntensity());
         seekBar.setOnProgressChangeListener(this);
         seekBar.setVisibility(clipInfo.getFilterId() != -1 ? View.VISIBLE : View.GONE);
 
@@ -92,7 +92,7 @@ public class TextPanel extends ClipEditController implements ContentAdapter.Cont
         }
         loadingDialog.dismiss();
         clipInfo.setFilterId(selectedItem.getId());
-        clipInfo.setBrightness(75);
+        clipInfo.setFilterIntensity(75);
         seekBar.setProgress(75);
         seekBar.setVisibility(selectedItem.getId() != -1 ? View.VISIBLE : View.GONE);
         activity.applyClipFilters(clipInfo);
@@ -105,7 +105,7 @@ public class TextPanel extends ClipEditController implements ContentAdapter.Cont
 
     @Override
     public String formatProgress(HintSeekBar hintSeekBar, int progress) {
-        clipInfo.setBrightness(progress);
+        clipInfo.setFilterIntensity(progress);
         activity.applyClipToFilters(clipInfo);
         return String.valueOf(progress);
     }

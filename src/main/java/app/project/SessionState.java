@@ -37,7 +37,7 @@ public class SessionState implements Serializable {
 
     private int sharpness;
     private int saturation;
-    private int brightness;
+    private int filterIntensity;
 
 
     /**
@@ -79,8 +79,8 @@ public class SessionState implements Serializable {
         this.filterId = filterId;
     }
 
-    public void setBrightness(int brightness) {
-        this.brightness = brightness;
+    public void setFilterIntensity(int filterIntensity) {
+        this.filterIntensity = filterIntensity;
     }
 
     public void setHasAudio(boolean hasAudio) {
@@ -135,7 +135,7 @@ public class SessionState implements Serializable {
         this.rotation = item.rotation;
         this.kind = item.kind;
         this.filterId = item.filterId;
-        this.brightness = item.brightness;
+        this.filterIntensity = item.filterIntensity;
         this.contrast = item.contrast;
         this.saturation = item.saturation;
         this.sharpness = item.sharpness;
@@ -193,8 +193,8 @@ public class SessionState implements Serializable {
         return filterId;
     }
 
-    public int getBrightness() {
-        return brightness;
+    public int getFilterIntensity() {
+        return filterIntensity;
     }
 
     public int getOffset() {

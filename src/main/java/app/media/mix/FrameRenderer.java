@@ -105,7 +105,7 @@ class FrameRenderer {
         }
         if (clip.getFilterId() != -1) {
             GpuFilter lookup = new GpuFilter(BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId())));
-            lookup.setIntensity(clip.getBrightness() / 100f);
+            lookup.setIntensity(clip.getFilterIntensity() / 100f);
             chain.add(lookup);
         }
         look = new filters.FilterGroup(chain);

@@ -331,7 +331,7 @@ public class Muxer {
      * (FilterParams, ContrastFilter, SaturationFilter) as one 64-step lut3d table, the vignette that
      * its sharpness sets (VignetteFilter), then its filter (GpuFilter): the lookup table (8x8 tiles
      * of 64 red x 64 green, one blue step each) mixed with the picture by the intensity
-     * (brightness / 100), a second table; each left out at neutral values or without a filter.
+     * (filterIntensity / 100), a second table; each left out at neutral values or without a filter.
      */
     private String look(SessionState clip, int index) throws IOException {
         String look = clip.getTint() == 0 && clip.getFade() == 0 && clip.getSaturation() == 0 && clip.getShadow() == 0
@@ -348,7 +348,7 @@ public class Muxer {
         int[] px = new int[512 * 512];
         table.getPixels(px, 0, 512, 0, 0, 512, 512);
         table.recycle();
-        float t = clip.getBrightness() / 100f;
+        float t = clip.getFilterIntensity() / 100f;
         return look + cube(String.valueOf(index), (r, g, b) -> {
             int p = px[(b / 8 * 64 + g) * 512 + b % 8 * 64 + r];
             return new float[]{mix(r, p >> 16, t), mix(g, p >> 8, t), mix(b, p, t)};

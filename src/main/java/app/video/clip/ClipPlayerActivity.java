@@ -169,7 +169,7 @@ public class ClipPlayerActivity extends BaseActivity
 		// -1 means no overlay. overlayFilter exists here only if setupFilters ran with the same
 		// filter id test.
 		if (clipInfo.getFilterId() != -1) {
-			overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
+			overlayFilter.setIntensity(clipInfo.getFilterIntensity() / 100f);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class ClipPlayerActivity extends BaseActivity
 		if (clipInfo.getFilterId() != -1) {
 			Bitmap bMap = BitmapUtils.decodeFile(FilterDownloader.getLookupPathById(clipInfo.getFilterId()));
 			overlayFilter = new GpuFilter(bMap);
-			overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
+			overlayFilter.setIntensity(clipInfo.getFilterIntensity() / 100f);
 			filters.add(overlayFilter);
 		}
 

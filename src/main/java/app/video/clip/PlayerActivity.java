@@ -484,7 +484,7 @@ public class PlayerActivity extends BaseActivity
             Bitmap overlay = BitmapUtils.loadBitmap(
                     FilterDownloader.getLookupPathById(ci.getFilterId()));
             overlayFilter = new GpuFilter(overlay);
-            overlayFilter.setIntensity(ci.getBrightness() / 100.f);
+            overlayFilter.setIntensity(ci.getFilterIntensity() / 100.f);
             filters.add(overlayFilter);
         }
         // With nothing added, a plain NoOpFilter replaces any earlier chain.

@@ -72,7 +72,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     private void initSeekBar() {
         seekBarLayout = findViewById(ViewIds.intensitySeekBar);
         seekBarLayout.setSeekBarLayoutListener(this);
-        seekBarLayout.setProgress(clipInfo.getBrightness());
+        seekBarLayout.setProgress(clipInfo.getFilterIntensity());
         valueLabel = findViewById(ViewIds.intensityValue);
     }
 
@@ -100,7 +100,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
         valueLabel.setVisibility(View.VISIBLE);
         valueLabel.setText(String.valueOf(progress));
 
-        clipInfo.setBrightness(progress);
+        clipInfo.setFilterIntensity(progress);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
             seekBarLayout.setVisibility(View.GONE);
         }
         clipInfo.setFilterId(selectedItem.getId());
-        clipInfo.setBrightness(75);
+        clipInfo.setFilterIntensity(75);
         setupFilters();
     }
 
@@ -159,10 +159,10 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
     @Override
     protected void confirmEdit() {
         SessionState clip = EditSessionHolder.getInstance().getProject().getLayers().get(clipIndex);
-        // The clip's getFilterId and getBrightness are compared with the player's filter id and
-        // intensity. If both match, nothing changed and the confirm path is skipped.
+        // The clip's getFilterId and getFilterIntensity are compared with the player's filter id
+        // and intensity. If both match, nothing changed and the confirm path is skipped.
         if (clip.getFilterId() == clipInfo.getFilterId()
-                && clip.getBrightness() == clipInfo.getBrightness()) {
+                && clip.getFilterIntensity() == clipInfo.getFilterIntensity()) {
             finish();
         } else {
             super.confirmEdit();
@@ -204,7 +204,7 @@ public class FilterActivity extends ClipPlayerActivity implements SeekBarLayoutL
             if (overlayFilter != null) {
                 // Float division maps 0–100 to 0–1, so 75 becomes 0.75. Integer division would
                 // give 0.
-                overlayFilter.setIntensity(clipInfo.getBrightness() / 100f);
+                overlayFilter.setIntensity(clipInfo.getFilterIntensity() / 100f);
             }
         }
     }

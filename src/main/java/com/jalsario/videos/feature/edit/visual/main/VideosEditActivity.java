@@ -562,7 +562,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             vignetteFilter.setVignetteStart(vigR);
         }
         if (clip.getFilterId() != -1) {
-            gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
+            gpuFilter.setIntensity(clip.getFilterIntensity() / 100.0f);
         }
     }
 
@@ -904,7 +904,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (clip.getFilterId() != -1) {
             Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId()));
             gpuFilter = new GpuFilter(lookupBitmap);
-            gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
+            gpuFilter.setIntensity(clip.getFilterIntensity() / 100.0f);
             filters.add(gpuFilter);
         }
 
@@ -990,7 +990,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         if (clip.getFilterId() != -1) {
             Bitmap lookupBitmap = BitmapUtils.decode(FilterDownloader.getLookupPathById(clip.getFilterId()));
             gpuFilter = new GpuFilter(lookupBitmap);
-            gpuFilter.setIntensity(clip.getBrightness() / 100.0f);
+            gpuFilter.setIntensity(clip.getFilterIntensity() / 100.0f);
             filters.add(gpuFilter);
         }
 
