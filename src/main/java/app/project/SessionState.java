@@ -10,8 +10,8 @@ public class SessionState implements Serializable {
 
     private int filterId;
     private int kind;
-    private int layer;
-    private int offset;
+    private int width;
+    private int height;
     private String path;
     private String title;
 
@@ -124,8 +124,8 @@ public class SessionState implements Serializable {
         this.title = item.title;
         this.path = item.path;
         this.inPoint = item.inPoint;
-        this.layer = item.layer;
-        this.offset = item.offset;
+        this.width = item.width;
+        this.height = item.height;
         this.outPoint = item.outPoint;
         this.duration = item.duration;
         this.volume = item.volume;
@@ -197,8 +197,8 @@ public class SessionState implements Serializable {
         return filterIntensity;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getHeight() {
+        return height;
     }
 
     public int getBlur() {
@@ -254,8 +254,8 @@ public class SessionState implements Serializable {
         return shadow;
     }
 
-    public int getLayer() {
-        return layer;
+    public int getWidth() {
+        return width;
     }
 
 
@@ -271,13 +271,13 @@ public class SessionState implements Serializable {
      * mine sets both inPoint and duration. outPoint starts at 0, volume at 100, scale at 1.0 and
      * filterId at -1.
      */
-    public SessionState(String title, String path, int mine, int layer, int offset, int kind) {
+    public SessionState(String title, String path, int mine, int width, int height, int kind) {
 
         this.title = title;
         this.path = path;
         inPoint = mine;
-        this.layer = layer;
-        this.offset = offset;
+        this.width = width;
+        this.height = height;
         outPoint = 0L;
         duration = mine;
         volume = 100;

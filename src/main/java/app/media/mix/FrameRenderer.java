@@ -125,8 +125,8 @@ class FrameRenderer {
         Matrix.setIdentityM(mvp, 0);
         int turn = clip.getRotation();
         boolean sideways = turn % 180 != 0;
-        float frameW = sideways ? clip.getOffset() : clip.getLayer();
-        float frameH = sideways ? clip.getLayer() : clip.getOffset();
+        float frameW = sideways ? clip.getHeight() : clip.getWidth();
+        float frameH = sideways ? clip.getWidth() : clip.getHeight();
         float sx = 1f;
         float sy = 1f;
         if (renderMode != 0 && frameW > 0 && frameH > 0) {

@@ -22,7 +22,7 @@ class FrameSurface implements SurfaceTexture.OnFrameAvailableListener {
 
     public FrameSurface(SessionState clip, Size sz, StickerView stickerView) {
         // Both layer and offset must be positive.
-        if (clip.getLayer() <= 0 || clip.getOffset() <= 0) throw new IllegalArgumentException();
+        if (clip.getWidth() <= 0 || clip.getHeight() <= 0) throw new IllegalArgumentException();
         setup(clip, sz, stickerView);
     }
 

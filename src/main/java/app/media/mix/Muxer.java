@@ -248,7 +248,7 @@ public class Muxer {
     private Size outputSize() {
         Size best = null;
         for (SessionState clip : clips) {
-            Size fit = VideoUtils.computeFitSize(clip.getLayer(), clip.getOffset(), ratio);
+            Size fit = VideoUtils.computeFitSize(clip.getWidth(), clip.getHeight(), ratio);
             if (best == null || fit.getWidth() * fit.getHeight() > best.getWidth() * best.getHeight()) {
                 best = fit;
             }

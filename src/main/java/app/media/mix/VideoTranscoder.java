@@ -364,14 +364,14 @@ public class VideoTranscoder extends Thread {
      * is kept.
      */
     private Size computeOutputSize() {
-        Size outputSize = VideoUtils.computeFitSize(items.get(0).getLayer(), items.get(0).getOffset(), maxDimension);
+        Size outputSize = VideoUtils.computeFitSize(items.get(0).getWidth(), items.get(0).getHeight(), maxDimension);
 
         int maxPixels = outputSize.getHeight() * outputSize.getWidth();
 
         int n = items.size();
         for (int i = 1; i < n; i++) {
             SessionState item = items.get(i);
-            Size fit = VideoUtils.computeFitSize(item.getLayer(), item.getOffset(), maxDimension);
+            Size fit = VideoUtils.computeFitSize(item.getWidth(), item.getHeight(), maxDimension);
 
             int pixels = fit.getWidth() * fit.getHeight();
             if (pixels > maxPixels) {

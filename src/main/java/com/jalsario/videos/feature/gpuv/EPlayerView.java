@@ -43,8 +43,8 @@ public class EPlayerView extends GLSurfaceView {
      */
     public void updateClipTransform(int curClip, int angle) {
         if (clipInfoList != null && curClip < clipInfoList.size()) {
-            int origX = clipInfoList.get(curClip).getLayer();
-            int origY = clipInfoList.get(curClip).getOffset();
+            int origX = clipInfoList.get(curClip).getWidth();
+            int origY = clipInfoList.get(curClip).getHeight();
             renderer.setVideoSize(origX, origY, angle);
         }
     }
@@ -55,8 +55,8 @@ public class EPlayerView extends GLSurfaceView {
     public void updateClipRotation(int curClip) {
         if (clipInfoList !=null && curClip < clipInfoList.size()){
             int rotation = clipInfoList.get(curClip).getRotation();
-            int origX = clipInfoList.get(curClip).getLayer();
-            int origY = clipInfoList.get(curClip).getOffset();
+            int origX = clipInfoList.get(curClip).getWidth();
+            int origY = clipInfoList.get(curClip).getHeight();
             renderer.setVideoSize(origX, origY, rotation);
         }
     }

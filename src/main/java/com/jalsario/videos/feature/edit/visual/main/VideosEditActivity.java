@@ -1124,9 +1124,9 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         appendMediaClips(infos, project.getLayers());
         // The project ratio comes from the first clip after the orientation swap. For example,
         // 1080x1920 gives 0.5625.
-        float ratio = project.getLayers().get(0).getLayer() * 1.0f / project.getLayers().get(0).getOffset();
-        videoWidth = project.getLayers().get(0).getLayer();
-        videoHeight = project.getLayers().get(0).getOffset();
+        float ratio = project.getLayers().get(0).getWidth() * 1.0f / project.getLayers().get(0).getHeight();
+        videoWidth = project.getLayers().get(0).getWidth();
+        videoHeight = project.getLayers().get(0).getHeight();
         project.setAspectRatio(ratio);
         project.setDirty(false);
         project.setQuality(0);
