@@ -19,7 +19,7 @@ public class SessionState implements Serializable {
     /**
      * inPoint has no setter; it is set only by the constructor and copyFrom.
      */
-    private long inPoint, outPoint;
+    private long inPoint, trimStart;
 
     private int hue;
     private int blur;
@@ -63,8 +63,8 @@ public class SessionState implements Serializable {
         this.duration = duration;
     }
 
-    public void setOutPoint(long outPoint) {
-        this.outPoint = outPoint;
+    public void setTrimStart(long trimStart) {
+        this.trimStart = trimStart;
     }
 
     public void setHue(int hue) {
@@ -126,7 +126,7 @@ public class SessionState implements Serializable {
         this.inPoint = item.inPoint;
         this.width = item.width;
         this.height = item.height;
-        this.outPoint = item.outPoint;
+        this.trimStart = item.trimStart;
         this.duration = item.duration;
         this.volume = item.volume;
         this.muted = item.muted;
@@ -173,8 +173,8 @@ public class SessionState implements Serializable {
         return duration;
     }
 
-    public long getOutPoint() {
-        return outPoint;
+    public long getTrimStart() {
+        return trimStart;
     }
 
     public long getInPoint() {
@@ -268,7 +268,7 @@ public class SessionState implements Serializable {
     }
 
     /**
-     * mine sets both inPoint and duration. outPoint starts at 0, volume at 100, scale at 1.0 and
+     * mine sets both inPoint and duration. trimStart starts at 0, volume at 100, scale at 1.0 and
      * filterId at -1.
      */
     public SessionState(String title, String path, int mine, int width, int height, int kind) {
@@ -278,7 +278,7 @@ public class SessionState implements Serializable {
         inPoint = mine;
         this.width = width;
         this.height = height;
-        outPoint = 0L;
+        trimStart = 0L;
         duration = mine;
         volume = 100;
         muted = false;

@@ -239,7 +239,7 @@ public class Muxer {
     private long totalDurationMs() {
         long total = 0;
         for (SessionState clip : clips) {
-            total += clip.getDuration() - clip.getOutPoint();
+            total += clip.getDuration() - clip.getTrimStart();
         }
         return total;
     }
@@ -286,8 +286,8 @@ public class Muxer {
         StringBuilder concat = new StringBuilder();
         for (int i = 0; i < clips.size(); i++) {
             SessionState clip = clips.get(i);
-            double start = clip.getOutPoint() / 1000.0;
-            double length = (clip.getDuration() - clip.getOutPoint()) / 1000.0;
+            double start = clip.getTrimStart() / 1000.0;
+            double length = (clip.getDuration() - clip.getTrimStart()) / 1000.0;
             cmd.add("-ss");
             cmd.add(seconds(start));
             cmd.add("-t");

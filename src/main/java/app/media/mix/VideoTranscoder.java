@@ -47,9 +47,9 @@ public class VideoTranscoder extends Thread {
         this.progressListener = progressListener;
         long totalDuration = 0;
         for (SessionState item : items) {
-            // Sums each item's getDuration() - getOutPoint() in milliseconds, the same window used
+            // Sums each item's getDuration() - getTrimStart() in milliseconds, the same window used
             // for clip.durationMs. Progress later scales it to microseconds.
-            totalDuration += (item.getDuration()-item.getOutPoint() );
+            totalDuration += (item.getDuration()-item.getTrimStart() );
         }
         this.totalDuration = totalDuration;
     }
@@ -399,8 +399,8 @@ public class VideoTranscoder extends Thread {
             clip.path = item.getPath();
             clip.extractor = extractor;
             clip.endMs = item.getInPoint();
-            clip.startMs = item.getOutPoint();
-            clip.durationMs = item.getDuration() - item.getOutPoint();
+            clip.startMs = item.getTrimStart();
+            clip.durationMs = item.getDuration() - item.getTrimStart();
             clips.add(clip);
         }
 

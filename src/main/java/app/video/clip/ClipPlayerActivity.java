@@ -465,7 +465,7 @@ public class ClipPlayerActivity extends BaseActivity
 			ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(clipInfo.getPath()));
 
 			// Crop to trimmed length
-			ClippingMediaSource clipSource = new ClippingMediaSource(videoSource, clipInfo.getOutPoint() * 1000L,
+			ClippingMediaSource clipSource = new ClippingMediaSource(videoSource, clipInfo.getTrimStart() * 1000L,
 					clipInfo.getDuration() * 1000L);
 
 			player.setMediaSource(clipSource);
@@ -570,7 +570,7 @@ public class ClipPlayerActivity extends BaseActivity
 		sliderBar = findViewById(resources.ViewIds.sliderBar);
 		sliderBar.setProgressChangeListener(this);
 		// Same ms span as the clipping source, e.g. 9000 - 2000 = 7000 ticks.
-		long duration = clipInfo.getDuration() - clipInfo.getOutPoint();
+		long duration = clipInfo.getDuration() - clipInfo.getTrimStart();
 		sliderBar.setTickCount(duration);
 		sliderBar.setSelectedRange(0, duration);
 		sliderBar.setSeekThumbPos((int) seekPosition);

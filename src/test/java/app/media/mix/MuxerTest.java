@@ -57,7 +57,7 @@ public class MuxerTest {
     @Test
     public void exportWritesTheEditedTimeline() throws Exception {
         SessionState a = new SessionState("1", clip("a.mp4", 2, true).getAbsolutePath(), 2000, 320, 240, 0);
-        a.setOutPoint(500);
+        a.setTrimStart(500);
         a.setDuration(1500);
         a.setHasAudio(true);
         a.setRotation(270);

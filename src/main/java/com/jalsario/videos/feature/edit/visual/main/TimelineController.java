@@ -427,7 +427,7 @@ public class TimelineController implements View.OnClickListener {
 			if (!sa.getPath().equals(sb.getPath())) {
 				return false;
 			}
-			if (sa.getOutPoint() != sb.getOutPoint()) {
+			if (sa.getTrimStart() != sb.getTrimStart()) {
 				return false;
 			}
 			if (sa.getDuration() != sb.getDuration()) {
@@ -653,7 +653,7 @@ public class TimelineController implements View.OnClickListener {
 
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(index);
 		VideoClip newClip = new VideoClip(index + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-				sessionState.getInPoint(), sessionState.getOutPoint(), sessionState.getDuration(), sessionState.isMuted()
+				sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getDuration(), sessionState.isMuted()
 		);
 		// The new clip goes right after the layer at index, and its name carries index + 1 as a
 		// prefix.
@@ -678,7 +678,7 @@ public class TimelineController implements View.OnClickListener {
 		int index = 0;
 		for (int i = 0; i < projectLayers.size(); i++) {
 			SessionState sessionState = projectLayers.get(i);
-			duration += (int) (sessionState.getDuration() - sessionState.getOutPoint());
+			duration += (int) (sessionState.getDuration() - sessionState.getTrimStart());
 			if (timeMs <= duration) {
 				index = i;
 				break;
@@ -721,7 +721,7 @@ public class TimelineController implements View.OnClickListener {
 		int duration = 0;
 		for (int i = 0; i < projectLayers.size() && i < index; i++) {
 			SessionState sessionState = projectLayers.get(i);
-			duration += (int) (sessionState.getDuration() - sessionState.getOutPoint());
+			duration += (int) (sessionState.getDuration() - sessionState.getTrimStart());
 		}
 		return duration;
 	}
@@ -742,7 +742,7 @@ public class TimelineController implements View.OnClickListener {
 		if (!sessionList.isEmpty() && sessionList.size() > current && current >= 0) {
 			SessionState sessionState = sessionList.get(current);
 			// a clip needs at least one second to be trimmed
-			trimButton.setEnabled(sessionState.getDuration() - sessionState.getOutPoint() >= 1000L);
+			trimButton.setEnabled(sessionState.getDuration() - sessionState.getTrimStart() >= 1000L);
 			volumeButton.setEnabled(sessionState.hasAudio());
 
 			removeButton.setEnabled(sessionList.size() > 1);
@@ -786,7 +786,7 @@ public class TimelineController implements View.OnClickListener {
 		// after it.
 		clips.get(index).setEndAtMs(old.getDuration());
 		VideoClip newClip = new VideoClip(index + 1 + "_" + selected.getTitle(), selected.getPath(),
-				selected.getInPoint(), selected.getOutPoint(), selected.getDuration(), selected.isMuted()
+				selected.getInPoint(), selected.getTrimStart(), selected.getDuration(), selected.isMuted()
 		);
 		clips.add(index + 1, newClip);
 		refreshTimeline();
@@ -877,7 +877,7 @@ public class TimelineController implements View.OnClickListener {
 		for (int i = 0; i < chosenLayers.size(); i++) {
 			SessionState sessionState = chosenLayers.get(i);
 			VideoClip newClip = new VideoClip(i + "_" + sessionState.getTitle(), sessionState.getPath(),
-					sessionState.getInPoint(), sessionState.getOutPoint(),
+					sessionState.getInPoint(), sessionState.getTrimStart(),
 					sessionState.getDuration(), false);
 			clips.add(newClip);
 		}
@@ -918,7 +918,7 @@ public class TimelineController implements View.OnClickListener {
 		for (SessionState sessionState : added) {
 			VideoClip newClip = new VideoClip(
 					afterIndex + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-					sessionState.getInPoint(), sessionState.getOutPoint(), sessionState.getDuration(), sessionState.isMuted()
+					sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getDuration(), sessionState.isMuted()
 			);
 			addedClips.add(newClip);
 		}
