@@ -15,7 +15,7 @@ public class SessionState implements Serializable {
     private String path;
     private String title;
 
-    private long duration;
+    private long trimEnd;
     /**
      * inPoint has no setter; it is set only by the constructor and copyFrom.
      */
@@ -59,8 +59,8 @@ public class SessionState implements Serializable {
         this.opacity = opacity;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setTrimEnd(long trimEnd) {
+        this.trimEnd = trimEnd;
     }
 
     public void setTrimStart(long trimStart) {
@@ -127,7 +127,7 @@ public class SessionState implements Serializable {
         this.width = item.width;
         this.height = item.height;
         this.trimStart = item.trimStart;
-        this.duration = item.duration;
+        this.trimEnd = item.trimEnd;
         this.volume = item.volume;
         this.muted = item.muted;
         this.scale = item.scale;
@@ -169,8 +169,8 @@ public class SessionState implements Serializable {
         return opacity;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getTrimEnd() {
+        return trimEnd;
     }
 
     public long getTrimStart() {
@@ -268,7 +268,7 @@ public class SessionState implements Serializable {
     }
 
     /**
-     * mine sets both inPoint and duration. trimStart starts at 0, volume at 100, scale at 1.0 and
+     * mine sets both inPoint and trimEnd. trimStart starts at 0, volume at 100, scale at 1.0 and
      * filterId at -1.
      */
     public SessionState(String title, String path, int mine, int width, int height, int kind) {
@@ -279,7 +279,7 @@ public class SessionState implements Serializable {
         this.width = width;
         this.height = height;
         trimStart = 0L;
-        duration = mine;
+        trimEnd = mine;
         volume = 100;
         muted = false;
         scale = 1.0f;

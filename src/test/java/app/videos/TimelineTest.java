@@ -30,7 +30,7 @@ public class TimelineTest {
     private static String layers() {
         StringBuilder out = new StringBuilder();
         for (SessionState l : EditSessionHolder.getInstance().getProject().getLayers()) {
-            out.append(out.length() == 0 ? "" : " ").append(l.getTrimStart()).append('-').append(l.getDuration()).append('@').append(l.getRotation());
+            out.append(out.length() == 0 ? "" : " ").append(l.getTrimStart()).append('-').append(l.getTrimEnd()).append('@').append(l.getRotation());
         }
         return out.toString();
     }

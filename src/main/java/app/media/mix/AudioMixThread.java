@@ -140,10 +140,10 @@ public class AudioMixThread extends Thread {
             TrackSource ts = new TrackSource();
             ts.extractor = extractor;
             ts.path = audioPath;
-            // Read window: starts at trimStart and spans duration minus trimStart. endMs holds
+            // Read window: starts at trimStart and spans trimEnd minus trimStart. endMs holds
             // inPoint and is only used in the seek test.
             ts.startMs = clip.getTrimStart();
-            ts.durationMs = clip.getDuration() - clip.getTrimStart();
+            ts.durationMs = clip.getTrimEnd() - clip.getTrimStart();
             ts.endMs = clip.getInPoint();
 
             tracks.add(ts);
@@ -223,7 +223,7 @@ public class AudioMixThread extends Thread {
                 started = 0;
                 for (int i = 0; i < idx; ++i) {
                     final SessionState clip = clips.get(i);
-                    started += 1000L * (clip.getDuration() - clip.getTrimStart());
+                    started += 1000L * (clip.getTrimEnd() - clip.getTrimStart());
                 }
                 writeSilence(buffer, silence, 0, started);
 
@@ -249,7 +249,7 @@ public class AudioMixThread extends Thread {
                     if (idx >= tracks.size()) break;
                     // switch to the next clip; clips without audio are filled with silence
                     if (!clips.get(idx).hasAudio()) {
-                        long dt = 1000L * (clips.get(idx).getDuration() - clips.get(idx).getTrimStart());
+                        long dt = 1000L * (clips.get(idx).getTrimEnd() - clips.get(idx).getTrimStart());
                         writeSilence(buffer, silence, outputTime, outputTime + dt);
                         outputTime += dt;
                     } else {

@@ -239,7 +239,7 @@ public class Muxer {
     private long totalDurationMs() {
         long total = 0;
         for (SessionState clip : clips) {
-            total += clip.getDuration() - clip.getTrimStart();
+            total += clip.getTrimEnd() - clip.getTrimStart();
         }
         return total;
     }
@@ -287,7 +287,7 @@ public class Muxer {
         for (int i = 0; i < clips.size(); i++) {
             SessionState clip = clips.get(i);
             double start = clip.getTrimStart() / 1000.0;
-            double length = (clip.getDuration() - clip.getTrimStart()) / 1000.0;
+            double length = (clip.getTrimEnd() - clip.getTrimStart()) / 1000.0;
             cmd.add("-ss");
             cmd.add(seconds(start));
             cmd.add("-t");

@@ -47,9 +47,9 @@ public class VideoTranscoder extends Thread {
         this.progressListener = progressListener;
         long totalDuration = 0;
         for (SessionState item : items) {
-            // Sums each item's getDuration() - getTrimStart() in milliseconds, the same window used
+            // Sums each item's getTrimEnd() - getTrimStart() in milliseconds, the same window used
             // for clip.durationMs. Progress later scales it to microseconds.
-            totalDuration += (item.getDuration()-item.getTrimStart() );
+            totalDuration += (item.getTrimEnd()-item.getTrimStart() );
         }
         this.totalDuration = totalDuration;
     }
@@ -400,7 +400,7 @@ public class VideoTranscoder extends Thread {
             clip.extractor = extractor;
             clip.endMs = item.getInPoint();
             clip.startMs = item.getTrimStart();
-            clip.durationMs = item.getDuration() - item.getTrimStart();
+            clip.durationMs = item.getTrimEnd() - item.getTrimStart();
             clips.add(clip);
         }
 

@@ -182,7 +182,7 @@ public class ClipEditController implements ThumbnailSliderBar.ProgressChangeList
 		recyclerView.setAdapter(thumbnailAdapter);
 		sliderBar = findView(ViewIds.sliderBar);
 		sliderBar.setProgressChangeListener(this);
-		long duration = clipInfo.getDuration() - clipInfo.getTrimStart();
+		long duration = clipInfo.getTrimEnd() - clipInfo.getTrimStart();
 		sliderBar.setTickCount(duration);
 		sliderBar.setSelectedRange(0, duration);
 

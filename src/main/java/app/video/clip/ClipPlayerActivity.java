@@ -466,7 +466,7 @@ public class ClipPlayerActivity extends BaseActivity
 
 			// Crop to trimmed length
 			ClippingMediaSource clipSource = new ClippingMediaSource(videoSource, clipInfo.getTrimStart() * 1000L,
-					clipInfo.getDuration() * 1000L);
+					clipInfo.getTrimEnd() * 1000L);
 
 			player.setMediaSource(clipSource);
 			player.prepare();
@@ -570,7 +570,7 @@ public class ClipPlayerActivity extends BaseActivity
 		sliderBar = findViewById(resources.ViewIds.sliderBar);
 		sliderBar.setProgressChangeListener(this);
 		// Same ms span as the clipping source, e.g. 9000 - 2000 = 7000 ticks.
-		long duration = clipInfo.getDuration() - clipInfo.getTrimStart();
+		long duration = clipInfo.getTrimEnd() - clipInfo.getTrimStart();
 		sliderBar.setTickCount(duration);
 		sliderBar.setSelectedRange(0, duration);
 		sliderBar.setSeekThumbPos((int) seekPosition);

@@ -102,7 +102,7 @@ public class EditPlayerController
         // Positions at or past the summed length of all clips match no clip and return 0.
         for (int i = 0; i < clipList.size(); i++) {
             totalDuration +=
-                    clipList.get(i).getDuration() - clipList.get(i).getTrimStart();
+                    clipList.get(i).getTrimEnd() - clipList.get(i).getTrimStart();
             if (targetTimelinePosition < totalDuration) {
                 clipIndex = i;
                 break;
@@ -118,7 +118,7 @@ public class EditPlayerController
     protected int clipStartOffset(int clipIndex) {
         int start = 0;
         for (int i = 0; i < clipList.size() && i < clipIndex; i++) {
-            start += clipList.get(i).getDuration() - clipList.get(i).getTrimStart();
+            start += clipList.get(i).getTrimEnd() - clipList.get(i).getTrimStart();
         }
         return start;
     }
@@ -153,10 +153,10 @@ public class EditPlayerController
         playButton.setOnClickListener(this);
         int totalMillis = 0;
         for (SessionState ci : clipList)
-            totalMillis += ci.getDuration() - ci.getTrimStart();
+            totalMillis += ci.getTrimEnd() - ci.getTrimStart();
         int totalMillisForCurrentClip = 0;
         for (int i = 0; i < clipIndex && i < clipList.size(); i++) {
-            totalMillisForCurrentClip += clipList.get(i).getDuration() - clipList.get(i).getTrimStart();
+            totalMillisForCurrentClip += clipList.get(i).getTrimEnd() - clipList.get(i).getTrimStart();
         }
         sliderBar.setTickCount(totalMillis);
         sliderBar.setSelectedRange(0, totalMillis);

@@ -101,13 +101,13 @@ public class PlayerActivity extends BaseActivity
      * @return index of the clip at that position
      */
     private int clipIndexAt(long targetPosition) {
-        // Each clip contributes getDuration() - getTrimStart() ms. With lengths 4000 and 3000,
+        // Each clip contributes getTrimEnd() - getTrimStart() ms. With lengths 4000 and 3000,
         // position 3999 gives 0 and 5000 gives 1. A position at or past the 7000 total matches no
         // clip and falls back to 0.
         int idx = 0;
         int offset = 0;
         for (int i = 0; i < clipList.size(); i++) {
-            offset += clipList.get(i).getDuration() - clipList.get(i).getTrimStart();
+            offset += clipList.get(i).getTrimEnd() - clipList.get(i).getTrimStart();
             if (targetPosition < offset) {
                 idx = i;
                 break;
@@ -136,7 +136,7 @@ public class PlayerActivity extends BaseActivity
         // whole total.
         int offset = 0;
         for (int i = 0; i < clipList.size() && i < index; i++) {
-            offset += clipList.get(i).getDuration() - clipList.get(i).getTrimStart();
+            offset += clipList.get(i).getTrimEnd() - clipList.get(i).getTrimStart();
         }
         return offset;
     }
@@ -163,11 +163,11 @@ public class PlayerActivity extends BaseActivity
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(MediaItem.fromUri(ci.getPath()));
             // ClippingMediaSource takes microseconds, so millisecond values are scaled by 1000.
-            // Each clip plays from getTrimStart() to getDuration(): 1000 and 5000 ms become
+            // Each clip plays from getTrimStart() to getTrimEnd(): 1000 and 5000 ms become
             // 1,000,000 and 5,000,000 us, a 4000 ms span matching the length the timeline math
             // uses.
             concatenatingMediaSource.addMediaSource(new ClippingMediaSource(
-                    mediaSource, ci.getTrimStart() * 1000L, ci.getDuration() * 1000L));
+                    mediaSource, ci.getTrimStart() * 1000L, ci.getTrimEnd() * 1000L));
         }
         player.setMediaSource(concatenatingMediaSource);
         player.prepare();
@@ -238,10 +238,10 @@ public class PlayerActivity extends BaseActivity
         // start of clipIndex, computed as in clipStartOffset.
         int tc = 0;
         for (SessionState ci : clipList)
-            tc += ci.getDuration() - ci.getTrimStart();
+            tc += ci.getTrimEnd() - ci.getTrimStart();
         int spos = 0;
         for (int i = 0; i < clipIndex && i < clipList.size(); i++) {
-            spos += clipList.get(i).getDuration() - clipList.get(i).getTrimStart();
+            spos += clipList.get(i).getTrimEnd() - clipList.get(i).getTrimStart();
         }
         sliderBar.setTickCount(tc);
         sliderBar.setSelectedRange(0, tc);

@@ -75,7 +75,7 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
         }
 
         if (clip != null) {
-            long duration = clip.getDuration() - clip.getTrimStart();
+            long duration = clip.getTrimEnd() - clip.getTrimStart();
             // Example: start 0, duration 10000 ms, count 10 gives 1000 ms steps, so position 3
             // seeks to 3000 ms.
             long seekTime = clip.getTrimStart() + position * (duration / count);
@@ -97,7 +97,7 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
 
         int totalDurationMs = 0;
         for (SessionState vc : items) {
-            totalDurationMs += vc.getDuration() - vc.getTrimStart();
+            totalDurationMs += vc.getTrimEnd() - vc.getTrimStart();
         }
 
         // Spreads the thumbnails evenly over the combined duration of all clips.
@@ -117,9 +117,9 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
                 long targetTime = (long) stepMs * times;
                 // Example: clips of 4000 and 6000 ms with count 6 give a 2000 ms step. The first
                 // clip gets offsets 0 and 2000, and the second gets start+0, +2000 and +4000.
-                if (targetTime - currentLen < item.getDuration() - item.getTrimStart()
+                if (targetTime - currentLen < item.getTrimEnd() - item.getTrimStart()
                         || (item == items.get(items.size() - 1)
-                        && targetTime - currentLen == item.getDuration() - item.getTrimStart())) {
+                        && targetTime - currentLen == item.getTrimEnd() - item.getTrimStart())) {
                     subList.add(item.getTrimStart() + targetTime - currentLen);
                 } else {
                     break;
@@ -132,7 +132,7 @@ public class ThumbnailStripAdapter extends RecyclerView.Adapter {
                 map.put(item, subList);
             }
 
-            currentLen += item.getDuration() - item.getTrimStart();
+            currentLen += item.getTrimEnd() - item.getTrimStart();
         }
 
         // The LinkedHashMap keeps clip order, so idx counts thumbnails in the same order as

@@ -58,7 +58,7 @@ public class MuxerTest {
     public void exportWritesTheEditedTimeline() throws Exception {
         SessionState a = new SessionState("1", clip("a.mp4", 2, true).getAbsolutePath(), 2000, 320, 240, 0);
         a.setTrimStart(500);
-        a.setDuration(1500);
+        a.setTrimEnd(1500);
         a.setHasAudio(true);
         a.setRotation(270);
         SessionState b = new SessionState("2", clip("b.mp4", 1, false).getAbsolutePath(), 1000, 320, 240, 0);

@@ -416,7 +416,7 @@ public class TimelineController implements View.OnClickListener {
 		Project current = EditSessionHolder.getInstance().getCurrent();
 		List<SessionState> incomingLayers = incoming.getLayers();
 		List<SessionState> currentLayers = current.getLayers();
-		// Layers are compared by position on path, out point and duration only. Any other
+		// Layers are compared by position on path, trim start and trim end only. Any other
 		// difference still counts as the same timeline.
 		if (incomingLayers.size() != currentLayers.size()) {
 			return false;
@@ -430,7 +430,7 @@ public class TimelineController implements View.OnClickListener {
 			if (sa.getTrimStart() != sb.getTrimStart()) {
 				return false;
 			}
-			if (sa.getDuration() != sb.getDuration()) {
+			if (sa.getTrimEnd() != sb.getTrimEnd()) {
 				return false;
 			}
 		}
@@ -653,7 +653,7 @@ public class TimelineController implements View.OnClickListener {
 
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(index);
 		VideoClip newClip = new VideoClip(index + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-				sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getDuration(), sessionState.isMuted()
+				sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
 		);
 		// The new clip goes right after the layer at index, and its name carries index + 1 as a
 		// prefix.
@@ -667,7 +667,7 @@ public class TimelineController implements View.OnClickListener {
 	}
 
 	/**
-	 * Each layer adds its trimmed length, duration minus out point, summed as an int. A time
+	 * Each layer adds its trimmed length, trim end minus trim start, summed as an int. A time
 	 * exactly on a boundary maps to the earlier clip, and a time past the end falls back to index
 	 * 0: with layers of 3000 and 2000 ms, 3000 gives 0, 3001 gives 1 and 6000 gives 0.
 	 */
@@ -678,7 +678,7 @@ public class TimelineController implements View.OnClickListener {
 		int index = 0;
 		for (int i = 0; i < projectLayers.size(); i++) {
 			SessionState sessionState = projectLayers.get(i);
-			duration += (int) (sessionState.getDuration() - sessionState.getTrimStart());
+			duration += (int) (sessionState.getTrimEnd() - sessionState.getTrimStart());
 			if (timeMs <= duration) {
 				index = i;
 				break;
@@ -721,7 +721,7 @@ public class TimelineController implements View.OnClickListener {
 		int duration = 0;
 		for (int i = 0; i < projectLayers.size() && i < index; i++) {
 			SessionState sessionState = projectLayers.get(i);
-			duration += (int) (sessionState.getDuration() - sessionState.getTrimStart());
+			duration += (int) (sessionState.getTrimEnd() - sessionState.getTrimStart());
 		}
 		return duration;
 	}
@@ -742,7 +742,7 @@ public class TimelineController implements View.OnClickListener {
 		if (!sessionList.isEmpty() && sessionList.size() > current && current >= 0) {
 			SessionState sessionState = sessionList.get(current);
 			// a clip needs at least one second to be trimmed
-			trimButton.setEnabled(sessionState.getDuration() - sessionState.getTrimStart() >= 1000L);
+			trimButton.setEnabled(sessionState.getTrimEnd() - sessionState.getTrimStart() >= 1000L);
 			volumeButton.setEnabled(sessionState.hasAudio());
 
 			removeButton.setEnabled(sessionList.size() > 1);
@@ -782,11 +782,11 @@ public class TimelineController implements View.OnClickListener {
 
 	public void replaceClip(int index, SessionState old, SessionState selected) {
 		selectClip(null);
-		// The clip at index is extended to old's full duration, then the replacement is inserted
+		// The clip at index is set to end at old's trim end, then the replacement is inserted
 		// after it.
-		clips.get(index).setEndAtMs(old.getDuration());
+		clips.get(index).setEndAtMs(old.getTrimEnd());
 		VideoClip newClip = new VideoClip(index + 1 + "_" + selected.getTitle(), selected.getPath(),
-				selected.getInPoint(), selected.getTrimStart(), selected.getDuration(), selected.isMuted()
+				selected.getInPoint(), selected.getTrimStart(), selected.getTrimEnd(), selected.isMuted()
 		);
 		clips.add(index + 1, newClip);
 		refreshTimeline();
@@ -878,7 +878,7 @@ public class TimelineController implements View.OnClickListener {
 			SessionState sessionState = chosenLayers.get(i);
 			VideoClip newClip = new VideoClip(i + "_" + sessionState.getTitle(), sessionState.getPath(),
 					sessionState.getInPoint(), sessionState.getTrimStart(),
-					sessionState.getDuration(), false);
+					sessionState.getTrimEnd(), false);
 			clips.add(newClip);
 		}
 	}
@@ -918,7 +918,7 @@ public class TimelineController implements View.OnClickListener {
 		for (SessionState sessionState : added) {
 			VideoClip newClip = new VideoClip(
 					afterIndex + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-					sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getDuration(), sessionState.isMuted()
+					sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
 			);
 			addedClips.add(newClip);
 		}

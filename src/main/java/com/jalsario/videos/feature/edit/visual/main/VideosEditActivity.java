@@ -312,7 +312,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         List<SessionState> clips = EditSessionHolder.getInstance().getProject().getLayers();
         int d = 0;
         for (int i = 0; i < clips.size(); i++) {
-            d += clips.get(i).getDuration() - clips.get(i).getTrimStart();
+            d += clips.get(i).getTrimEnd() - clips.get(i).getTrimStart();
         }
         return d;
     }
@@ -633,7 +633,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
             int newSelIndex = selectedIndex - 1;
             // After removal, indices below selectedIndex are unchanged, so this is the preceding
             // clip. The seek goes to its end. For example, a clip trimmed 2000–5000 gives 3000.
-            long trPos = clips.get(newSelIndex).getDuration() - clips.get(newSelIndex).getTrimStart();
+            long trPos = clips.get(newSelIndex).getTrimEnd() - clips.get(newSelIndex).getTrimStart();
             player.seekTo(newSelIndex, trPos);
 
             dur = timelineController.durationBefore(newSelIndex) + trPos;
@@ -684,7 +684,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // clipStartTs and clipEndTs are on the timeline, while origClip times are within the
         // source file. The split point is converted from one to the other.
         long clipStartTs = timelineController.durationBefore(selectedIndex);
-        long clipEndTs = clipStartTs + origClip.getDuration() - origClip.getTrimStart();
+        long clipEndTs = clipStartTs + origClip.getTrimEnd() - origClip.getTrimStart();
         long absPos = timelineController.getCursorTime();
         // Keep both parts at least 500 ms long
         if (absPos - clipStartTs < 500) {
@@ -703,7 +703,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         // source time 2500.
         long splitTs = pos + origClip.getTrimStart();
         newClip.setTrimStart(splitTs);
-        origClip.setDuration(splitTs);
+        origClip.setTrimEnd(splitTs);
 
         EditSessionHolder.getInstance().setProject(project);
         timelineController.replaceClip(selectedIndex, origClip, newClip);
@@ -760,7 +760,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
         List<SessionState> clips = project.getLayers();
         SessionState clip = clips.get(clipPos);
         clip.setTrimStart(trimStart);
-        clip.setDuration(trimEnd);
+        clip.setTrimEnd(trimEnd);
         EditSessionHolder.getInstance().setProject(project);
 
         prepareTimeline();
@@ -1377,7 +1377,7 @@ public class VideosEditActivity extends BaseActivity implements Player.Listener 
                     .createMediaSource(MediaItem.fromUri(item.getPath()));
             // ClippingMediaSource takes microseconds while clip times are milliseconds, so 1500 ms
             // becomes 1,500,000. Each clip plays only its trimmed range.
-            ms = new ClippingMediaSource(ms, item.getTrimStart() * 1000L, item.getDuration() * 1000L);
+            ms = new ClippingMediaSource(ms, item.getTrimStart() * 1000L, item.getTrimEnd() * 1000L);
             msGroup.addMediaSource(ms);
         }
         player.setMediaSource(msGroup);
