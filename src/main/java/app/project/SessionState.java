@@ -17,9 +17,9 @@ public class SessionState implements Serializable {
 
     private long trimEnd;
     /**
-     * inPoint has no setter; it is set only by the constructor and copyFrom.
+     * originalDuration has no setter; it is set only by the constructor and copyFrom.
      */
-    private long inPoint, trimStart;
+    private long originalDuration, trimStart;
 
     private int hue;
     private int blur;
@@ -123,7 +123,7 @@ public class SessionState implements Serializable {
 
         this.title = item.title;
         this.path = item.path;
-        this.inPoint = item.inPoint;
+        this.originalDuration = item.originalDuration;
         this.width = item.width;
         this.height = item.height;
         this.trimStart = item.trimStart;
@@ -177,8 +177,8 @@ public class SessionState implements Serializable {
         return trimStart;
     }
 
-    public long getInPoint() {
-        return inPoint;
+    public long getOriginalDuration() {
+        return originalDuration;
     }
 
     public int getHue() {
@@ -268,14 +268,14 @@ public class SessionState implements Serializable {
     }
 
     /**
-     * mine sets both inPoint and trimEnd. trimStart starts at 0, volume at 100, scale at 1.0 and
-     * filterId at -1.
+     * mine sets both originalDuration and trimEnd. trimStart starts at 0, volume at 100, scale at
+     * 1.0 and filterId at -1.
      */
     public SessionState(String title, String path, int mine, int width, int height, int kind) {
 
         this.title = title;
         this.path = path;
-        inPoint = mine;
+        originalDuration = mine;
         this.width = width;
         this.height = height;
         trimStart = 0L;

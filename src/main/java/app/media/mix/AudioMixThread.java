@@ -141,10 +141,10 @@ public class AudioMixThread extends Thread {
             ts.extractor = extractor;
             ts.path = audioPath;
             // Read window: starts at trimStart and spans trimEnd minus trimStart. endMs holds
-            // inPoint and is only used in the seek test.
+            // originalDuration and is only used in the seek test.
             ts.startMs = clip.getTrimStart();
             ts.durationMs = clip.getTrimEnd() - clip.getTrimStart();
-            ts.endMs = clip.getInPoint();
+            ts.endMs = clip.getOriginalDuration();
 
             tracks.add(ts);
         }

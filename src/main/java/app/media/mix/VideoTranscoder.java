@@ -398,7 +398,7 @@ public class VideoTranscoder extends Thread {
             TrackSource clip = new TrackSource();
             clip.path = item.getPath();
             clip.extractor = extractor;
-            clip.endMs = item.getInPoint();
+            clip.endMs = item.getOriginalDuration();
             clip.startMs = item.getTrimStart();
             clip.durationMs = item.getTrimEnd() - item.getTrimStart();
             clips.add(clip);

@@ -653,7 +653,7 @@ public class TimelineController implements View.OnClickListener {
 
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(index);
 		VideoClip newClip = new VideoClip(index + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-				sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
+				sessionState.getOriginalDuration(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
 		);
 		// The new clip goes right after the layer at index, and its name carries index + 1 as a
 		// prefix.
@@ -786,7 +786,7 @@ public class TimelineController implements View.OnClickListener {
 		// after it.
 		clips.get(index).setEndAtMs(old.getTrimEnd());
 		VideoClip newClip = new VideoClip(index + 1 + "_" + selected.getTitle(), selected.getPath(),
-				selected.getInPoint(), selected.getTrimStart(), selected.getTrimEnd(), selected.isMuted()
+				selected.getOriginalDuration(), selected.getTrimStart(), selected.getTrimEnd(), selected.isMuted()
 		);
 		clips.add(index + 1, newClip);
 		refreshTimeline();
@@ -877,7 +877,7 @@ public class TimelineController implements View.OnClickListener {
 		for (int i = 0; i < chosenLayers.size(); i++) {
 			SessionState sessionState = chosenLayers.get(i);
 			VideoClip newClip = new VideoClip(i + "_" + sessionState.getTitle(), sessionState.getPath(),
-					sessionState.getInPoint(), sessionState.getTrimStart(),
+					sessionState.getOriginalDuration(), sessionState.getTrimStart(),
 					sessionState.getTrimEnd(), false);
 			clips.add(newClip);
 		}
@@ -918,7 +918,7 @@ public class TimelineController implements View.OnClickListener {
 		for (SessionState sessionState : added) {
 			VideoClip newClip = new VideoClip(
 					afterIndex + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
-					sessionState.getInPoint(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
+					sessionState.getOriginalDuration(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
 			);
 			addedClips.add(newClip);
 		}
