@@ -13,7 +13,7 @@ public class SessionState implements Serializable {
     private int width;
     private int height;
     private String path;
-    private String title;
+    private String mediaId;
 
     private long trimEnd;
     /**
@@ -121,7 +121,7 @@ public class SessionState implements Serializable {
      */
     public void copyFrom(SessionState item) {
 
-        this.title = item.title;
+        this.mediaId = item.mediaId;
         this.path = item.path;
         this.originalDuration = item.originalDuration;
         this.width = item.width;
@@ -206,8 +206,8 @@ public class SessionState implements Serializable {
     }
 
 
-    public String getTitle() {
-        return title;
+    public String getMediaId() {
+        return mediaId;
     }
 
     public int getKind() {
@@ -271,9 +271,9 @@ public class SessionState implements Serializable {
      * mine sets both originalDuration and trimEnd. trimStart starts at 0, volume at 100, scale at
      * 1.0 and filterId at -1.
      */
-    public SessionState(String title, String path, int mine, int width, int height, int kind) {
+    public SessionState(String mediaId, String path, int mine, int width, int height, int kind) {
 
-        this.title = title;
+        this.mediaId = mediaId;
         this.path = path;
         originalDuration = mine;
         this.width = width;

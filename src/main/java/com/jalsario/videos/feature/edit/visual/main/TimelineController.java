@@ -652,7 +652,7 @@ public class TimelineController implements View.OnClickListener {
 		selectClip(null);
 
 		SessionState sessionState = EditSessionHolder.getInstance().getCurrent().getLayers().get(index);
-		VideoClip newClip = new VideoClip(index + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
+		VideoClip newClip = new VideoClip(index + 1 + "_" + sessionState.getMediaId(), sessionState.getPath(),
 				sessionState.getOriginalDuration(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
 		);
 		// The new clip goes right after the layer at index, and its name carries index + 1 as a
@@ -785,7 +785,7 @@ public class TimelineController implements View.OnClickListener {
 		// The clip at index is set to end at old's trim end, then the replacement is inserted
 		// after it.
 		clips.get(index).setEndAtMs(old.getTrimEnd());
-		VideoClip newClip = new VideoClip(index + 1 + "_" + selected.getTitle(), selected.getPath(),
+		VideoClip newClip = new VideoClip(index + 1 + "_" + selected.getMediaId(), selected.getPath(),
 				selected.getOriginalDuration(), selected.getTrimStart(), selected.getTrimEnd(), selected.isMuted()
 		);
 		clips.add(index + 1, newClip);
@@ -876,7 +876,7 @@ public class TimelineController implements View.OnClickListener {
 		List<SessionState> chosenLayers = EditSessionHolder.getInstance().getCurrent().getLayers();
 		for (int i = 0; i < chosenLayers.size(); i++) {
 			SessionState sessionState = chosenLayers.get(i);
-			VideoClip newClip = new VideoClip(i + "_" + sessionState.getTitle(), sessionState.getPath(),
+			VideoClip newClip = new VideoClip(i + "_" + sessionState.getMediaId(), sessionState.getPath(),
 					sessionState.getOriginalDuration(), sessionState.getTrimStart(),
 					sessionState.getTrimEnd(), false);
 			clips.add(newClip);
@@ -917,7 +917,7 @@ public class TimelineController implements View.OnClickListener {
 
 		for (SessionState sessionState : added) {
 			VideoClip newClip = new VideoClip(
-					afterIndex + 1 + "_" + sessionState.getTitle(), sessionState.getPath(),
+					afterIndex + 1 + "_" + sessionState.getMediaId(), sessionState.getPath(),
 					sessionState.getOriginalDuration(), sessionState.getTrimStart(), sessionState.getTrimEnd(), sessionState.isMuted()
 			);
 			addedClips.add(newClip);
