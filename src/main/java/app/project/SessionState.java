@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class SessionState implements Serializable {
 
     private int filterId;
-    private int kind;
+    private int orientation;
     private int width;
     private int height;
     private String path;
@@ -133,7 +133,7 @@ public class SessionState implements Serializable {
         this.scale = item.scale;
         this.hasAudio = item.hasAudio;
         this.rotation = item.rotation;
-        this.kind = item.kind;
+        this.orientation = item.orientation;
         this.filterId = item.filterId;
         this.filterIntensity = item.filterIntensity;
         this.contrast = item.contrast;
@@ -210,8 +210,8 @@ public class SessionState implements Serializable {
         return mediaId;
     }
 
-    public int getKind() {
-        return kind;
+    public int getOrientation() {
+        return orientation;
     }
 
     public String getPath() {
@@ -271,7 +271,7 @@ public class SessionState implements Serializable {
      * mine sets both originalDuration and trimEnd. trimStart starts at 0, volume at 100, scale at
      * 1.0 and filterId at -1.
      */
-    public SessionState(String mediaId, String path, int mine, int width, int height, int kind) {
+    public SessionState(String mediaId, String path, int mine, int width, int height, int orientation) {
 
         this.mediaId = mediaId;
         this.path = path;
@@ -284,6 +284,6 @@ public class SessionState implements Serializable {
         muted = false;
         scale = 1.0f;
         filterId = -1;
-        this.kind = kind;
+        this.orientation = orientation;
     }
 }
