@@ -84,7 +84,6 @@ public class VideoUtils {
                     while ((count = zis.read(data)) > 0) {
                         fos.write(data, 0, count);
                     }
-                    fos.close();
                     }
                 } else {
                     String fileName = ze.getName();
@@ -100,7 +99,6 @@ public class VideoUtils {
                 }
                 ze = zis.getNextEntry();
             }
-            zis.close();
             }
             return true;
         } catch (IOException ee) {

@@ -126,8 +126,7 @@ public class ImageUtils {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileInputStream fileInputStream = new FileInputStream(zipFilePath);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+            try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFilePath))) {
             ZipEntry zipEntry = zipInputStream.getNextEntry();
             // One 1 MB buffer is reused for every entry.
             byte[] buffer = new byte[1048576]; // 1MB
@@ -163,7 +162,7 @@ public class ImageUtils {
                 }
                 zipEntry = zipInputStream.getNextEntry();
             }
-            zipInputStream.close();
+            }
             return true;
         } catch (IOException e) {
             Logger.logError("SystemUtils", "unzipFile e=" + e.getMessage());
