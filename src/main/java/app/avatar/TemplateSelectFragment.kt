@@ -258,7 +258,6 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
             val payload = request.request<TimeMachine>()
             dialog?.dismiss()
 
-            val finalContext = context
             val payPrice = sku.price.amount
             // A result of 0 means success. 40015 opens checkout for this sku's amount. -1 and any
             // other code log different messages.
@@ -276,7 +275,7 @@ class TemplateSelectFragment : BaseFragment(LayoutRes.E) {
                     FlowBus.getBus<TimeMachine>("idStringTimeMachine").emit(pack)
                 }
                 -1 -> EventLogger.instance().log(StringRes.Y0)
-                40015 -> finalContext.startActivity(createCheckoutIntent(finalContext, null, payPrice))
+                40015 -> context.startActivity(createCheckoutIntent(context, null, payPrice))
                 else -> EventLogger.instance().log(StringRes.c1)
             }
         }

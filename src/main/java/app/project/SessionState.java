@@ -268,18 +268,18 @@ public class SessionState implements Serializable {
     }
 
     /**
-     * mine sets both originalDuration and trimEnd. trimStart starts at 0, volume at 100, scale at
+     * duration sets both originalDuration and trimEnd. trimStart starts at 0, volume at 100, scale at
      * 1.0 and filterId at -1.
      */
-    public SessionState(String mediaId, String path, int mine, int width, int height, int orientation) {
+    public SessionState(String mediaId, String path, int duration, int width, int height, int orientation) {
 
         this.mediaId = mediaId;
         this.path = path;
-        originalDuration = mine;
+        originalDuration = duration;
         this.width = width;
         this.height = height;
         trimStart = 0L;
-        trimEnd = mine;
+        trimEnd = duration;
         volume = 100;
         muted = false;
         scale = 1.0f;

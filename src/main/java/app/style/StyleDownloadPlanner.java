@@ -396,8 +396,8 @@ public class StyleDownloadPlanner {
      * brandTagObj must be non-null, and every caller checks it first. The id is matched against
      * getTemplateType, not a list index.
      */
-    public static boolean hasFeature(BrandTemplateTag brandTagObj, int featureCount) {
-        BrandTemplateTag.FeatureItem featureItem = findFeatureById(brandTagObj.getFeatureInfo(), featureCount);
+    public static boolean hasFeature(BrandTemplateTag brandTagObj, int featureId) {
+        BrandTemplateTag.FeatureItem featureItem = findFeatureById(brandTagObj.getFeatureInfo(), featureId);
         return featureItem != null;
     }
 

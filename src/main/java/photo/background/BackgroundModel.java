@@ -46,7 +46,6 @@ import app.download.event.DownloadEvent;
 import util.cache.ObjectCache;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;

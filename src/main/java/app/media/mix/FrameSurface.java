@@ -21,7 +21,7 @@ class FrameSurface implements SurfaceTexture.OnFrameAvailableListener {
 
 
     public FrameSurface(SessionState clip, Size sz, StickerView stickerView) {
-        // Both layer and offset must be positive.
+        // Both width and height must be positive.
         if (clip.getWidth() <= 0 || clip.getHeight() <= 0) throw new IllegalArgumentException();
         setup(clip, sz, stickerView);
     }

@@ -96,7 +96,7 @@ class NotificationProvider(val application: Application) {
         }
         // From API 33 posting needs the runtime POST_NOTIFICATIONS grant; without it nothing is
         // shown and no error is raised.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(application, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return
             }

@@ -46,8 +46,6 @@ public class APLTemplateColorTwoIntensityItemEditSessionImpl extends APLMakeupIt
             if (oldItem != null && oldItem.isNormalColor()) {
                 colorOperationRecord = getOperationRecord();
 
-                // The clone result is cast back to the two-intensity type, which relies on the
-                // clone keeping that subclass.
                 newParamItem = oldItem.colorParamItem().cloneWithClearColor();
                 newItem = oldItem.cloneWithColorParamItem(newParamItem);
             }
