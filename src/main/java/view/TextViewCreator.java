@@ -27,7 +27,7 @@ public class TextViewCreator implements ToastLayout<TextView> {
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(context));
         int padding_left_right = getHorizontalPadding(context);
         int padding_top_bottom = getVerticalPadding(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             messageView.setPaddingRelative(padding_left_right, padding_top_bottom, padding_left_right, padding_top_bottom);
         } else {
             messageView.setPadding(padding_left_right, padding_top_bottom, padding_left_right, padding_top_bottom);
