@@ -141,7 +141,7 @@ public class EffectProcessor {
 
     /** Whether the effect's nodes are loaded (downloadEffect has run for it). */
     public static boolean isDownloaded(ContentResponse.ContentGroup.ContentItem item) {
-        return item.getId() == -1 || mappings.containsKey(item.getId());
+        return item.getId() == -1 || mapping(item) != null;
     }
 
     /**

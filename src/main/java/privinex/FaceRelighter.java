@@ -33,6 +33,11 @@ public class FaceRelighter implements APLLighting {
             sourceImage.destroyData();
         }
     }
+    private void releaseMask() {
+        if (maskImage != null && !maskImage.isDestroyNativeData()) {
+            maskImage.destroyData();
+        }
+    }
     private void releaseOutput() {
         if (outputImage != null && !outputImage.isDestroyNativeData()) {
             outputImage.destroyData();
@@ -52,10 +57,7 @@ public class FaceRelighter implements APLLighting {
         }
         releaseSource();
         releaseOutput();
-
-        if (maskImage != null && !maskImage.isDestroyNativeData()) {
-            maskImage.destroyData();
-        }
+        releaseMask();
     }
 
     @Override
@@ -78,8 +80,8 @@ public class FaceRelighter implements APLLighting {
             return false;
         }
         releaseSource();
-        if (this.maskImage != null && this.maskImage != maskImage && !this.maskImage.isDestroyNativeData()) {
-            this.maskImage.destroyData();
+        if (this.maskImage != maskImage) {
+            releaseMask();
         }
         this.sourceImage = sourceImage;
         this.faceInfo = faceInfo;

@@ -877,10 +877,7 @@ class FlawlessParams implements APLMakeupItemEditSessionImpl.APLMakeupItemEditSe
 
 	boolean isDo2DSticker()
 	{
-		synchronized (m_2dStickerParamObj)
-		{
-			return m_2dStickerParamObj != null && !TextUtils.isEmpty(m_2dStickerParamObj.getTemplatePath());
-		}
+		return !TextUtils.isEmpty(get2dSticherParam());
 	}
 
 	boolean isDoConcealer()

@@ -207,7 +207,6 @@ public class HintSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
 	 */
 	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener){
 		seekBarListener = listener;
-		seekBar.setOnSeekBarChangeListener(this);
 	}
 
 	public void setProgressBack(int id){

@@ -102,7 +102,14 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
     private void setupLayoutListeners() {
         updateAvailableWidth();
         registerPreDrawListener();
-        if (pendingTab != -1 && globalLayoutListener == null) {
+        if (pendingTab != -1) {
+            awaitLayoutForPendingTab();
+        }
+    }
+
+    /** Selects the pending tab after the next layout; registers the listener once. */
+    private void awaitLayoutForPendingTab() {
+        if (globalLayoutListener == null) {
             globalLayoutListener = () -> selectPendingTab();
             getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         }
@@ -530,7 +537,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
                 ExportState item = getBuilder().getItems().get(tab.getPosition());
                 if (item != null) {
                     item.setEnabled(false);
-                    updateTabStyle(tab, getBuilder().getItems().get(tab.getPosition()));
+                    updateTabStyle(tab, item);
                 }
             }
         }
@@ -624,10 +631,7 @@ public  class EditTabBarLayout extends TabLayout implements View.OnClickListener
                     // with a width. If several titles match, the last match wins.
                     if (getWidth() <= 0) {
                         pendingTab = i;
-                        if (globalLayoutListener == null) {
-                            globalLayoutListener = () -> selectPendingTab();
-                            getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
-                        }
+                        awaitLayoutForPendingTab();
                     } else {
                         activateTab(getTabAt(i));
                     }

@@ -360,8 +360,8 @@ public class TimelineController implements View.OnClickListener {
 					// Once scrolling settles, the player is seeked again if its window differs
 					// from the selected index. The seek uses the timeline time measured from the
 					// start of the selected clip's window.
-					if (player.getCurrentMediaItemIndex() != getSelectedIndex()) { // player not match selected
-						int nextIndex = getSelectedIndex();
+					int nextIndex = getSelectedIndex();
+					if (player.getCurrentMediaItemIndex() != nextIndex) { // player not match selected
 						long seek = timeValue.getTime() - durationBefore(nextIndex);
 						seekTime = timeValue.getTime();
 						seeking = true;

@@ -58,7 +58,6 @@ public class AIStyleActivity extends GLImageActivity {
     private String originalPath;
     private boolean hasResult = false;
     private ArrayList<File> savedFiles;
-    private ArrayList<File> filesToExport;
     private String currentPath;
     private SimpleLoadingDialog saveProgressDialog;
     private AiStyleImage styleImage;
@@ -226,11 +225,11 @@ public class AIStyleActivity extends GLImageActivity {
         saveProgressDialog.show();
         // Exporting decodes and writes several full-size images, so it runs off the main thread
         // behind the progress dialog.
-        filesToExport = new ArrayList<>(savedFiles);
-        new Thread(this::saveAllGenerations).start();
+        ArrayList<File> filesToExport = new ArrayList<>(savedFiles);
+        new Thread(() -> saveAllGenerations(filesToExport)).start();
     }
 
-    private void saveAllGenerations() {
+    private void saveAllGenerations(ArrayList<File> filesToExport) {
         String fileNamePrefix;
         for (File file : filesToExport) {
             // The shown image is left out here because finishWithResult exports it separately as
