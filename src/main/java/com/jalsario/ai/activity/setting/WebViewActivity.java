@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity {
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);

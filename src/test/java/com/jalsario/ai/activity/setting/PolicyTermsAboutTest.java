@@ -8,6 +8,7 @@ import static testing.AppHost.nextStarted;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -56,6 +57,17 @@ public class PolicyTermsAboutTest {
         Activity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(app.getString(R.string.setting_version) + " 1.19.7",
                 ((TextView) page.findViewById(R.id.tv_app_version)).getText().toString());
+    }
+
+    @Test
+    public void theTermsPageRefusesInsecureParts() {
+        WebView web = termsPage().findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    private Activity termsPage() {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("extra_web_url", app.getString(R.string.terms_url));
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
     private static String loadedPage(Intent intent) {
