@@ -3,7 +3,10 @@ package com.jalsario.ai.activity.setting;
 import app.feature.WebViewJsFunction;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +35,16 @@ public class WebViewActivity extends BaseActivity {
 
     protected boolean handleUrlOverride(String url) {
         Logger.logInfo("WebViewActivity", "overrideUrlLoading url = " + url);
-        return false;
+        // Only the opened page's own site stays in here, with the bridge; other links go to a browser.
+        Uri link = Uri.parse(url);
+        if (TextUtils.equals(link.getHost(), Uri.parse(getIntent().getStringExtra("extra_web_url")).getHost())) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, link));
+        } catch (ActivityNotFoundException ignored) {
+        }
+        return true;
     }
 
     protected void setupWebViewClient() {

@@ -1,6 +1,7 @@
 package com.jalsario.ai.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.AppHost.nextStarted;
@@ -8,8 +9,11 @@ import static testing.AppHost.nextStarted;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.jalsario.ai.R;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Proxy;
 
 import testing.AppHost;
 import testing.AppRule;
@@ -65,9 +71,24 @@ public class PolicyTermsAboutTest {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
+    @Test
+    public void aLinkToAnotherSiteGoesToABrowser() {
+        Activity page = termsPage();
+        WebView web = page.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, request(app.getString(R.string.privacy_url))));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://other.example/")));
+        assertEquals("https://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
     private Activity termsPage() {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("extra_web_url", app.getString(R.string.terms_url));
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
     }
 
     private static String loadedPage(Intent intent) {
