@@ -79,16 +79,16 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (reference == null || reference.get() == activity) {
                 activities.remove(i);
             }
+        }
 
-            if (activity instanceof EditActivity) {
-                editOpen = false;
-            } else if (activity instanceof VideosEditActivity) {
-                videosEditOpen = false;
-            } else if (activity instanceof HomeActivity) {
-                homeOpen = false;
-            } else if (activity instanceof FragmentContainerActivity) {
-                avatarOpen = false;
-            }
+        if (activity instanceof EditActivity) {
+            editOpen = false;
+        } else if (activity instanceof VideosEditActivity) {
+            videosEditOpen = false;
+        } else if (activity instanceof HomeActivity) {
+            homeOpen = false;
+        } else if (activity instanceof FragmentContainerActivity) {
+            avatarOpen = false;
         }
     }
 

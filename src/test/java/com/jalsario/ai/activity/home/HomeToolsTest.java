@@ -1,7 +1,9 @@
 package com.jalsario.ai.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import ai.apicalls.ActivityTracker;
 import app.image.AppPrefs;
 import testing.AppHost;
 import testing.AppRule;
@@ -64,5 +68,14 @@ public class HomeToolsTest {
         Intent next = nextStarted(home);
         assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("tid"));
+    }
+
+    @Test
+    public void homeClosedWithAllScreensIsNoLongerOpen() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(ActivityTracker.getInstance().isHomeOpen());
+        ActivityTracker.getInstance().finishAllActivities();
+        home.destroy();
+        assertFalse(ActivityTracker.getInstance().isHomeOpen());
     }
 }
