@@ -210,8 +210,8 @@ public class NewTrendingManager {
 
             // Cards without a link get no click listener.
             if (!TextUtils.isEmpty(item.getLink())) {
-                AnalyticsTracker.getInstance().logEvent(getStringById(R.string.event_home_banner_click), getStringById(R.string.param_name), item.getTrackingName());
                 itemLayer.setOnClickListener(v -> {
+                    AnalyticsTracker.getInstance().logEvent(getStringById(R.string.event_home_banner_click), getStringById(R.string.param_name), item.getTrackingName());
                     onBannerClick(item, v);
                 });
             }

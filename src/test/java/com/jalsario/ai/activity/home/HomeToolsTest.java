@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import ai.apicalls.ActivityTracker;
 import app.image.AppPrefs;
@@ -68,6 +69,22 @@ public class HomeToolsTest {
         Intent next = nextStarted(home);
         assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("tid"));
+    }
+
+    @Test
+    public void aTrendingCardCountsItsClickOnlyWhenClicked() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(splash)).setup().get();
+        ViewGroup trending = home.findViewById(R.id.llyt_new_container);
+        for (int i = 0; i < 50 && trending.getChildCount() == 0; i++) AppHost.settle(200);
+        assertEquals(0, bannerClicks());
+        trending.getChildAt(0).performClick();
+        assertEquals(1, bannerClicks());
+    }
+
+    private static long bannerClicks() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("home_banner_click ")).count();
     }
 
     @Test
