@@ -1,9 +1,9 @@
 package app.res2;
 
 /**
- * These hard-coded ids stay valid only while the built resource table assigns these same values.
+ * The app's R values, so these ids follow the built resource table when it assigns new values.
  */
 public final class AnimRes {
-    public static final int animIn = 2130772000;
-    public static final int animOut = 2130772001;
+    public static final int animIn = com.jalsario.ai.R.anim.anim_in;
+    public static final int animOut = com.jalsario.ai.R.anim.anim_out;
 }
