@@ -40,6 +40,12 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     private ValueAnimator.AnimatorUpdateListener updateListener;
     private int scrollMode;
 
+    public PageLayoutManager(int columnCount, int rowCount) {
+        this.columnCount = columnCount;
+        this.rowCount = rowCount;
+        this.itemsPerPage = columnCount * rowCount;
+    }
+
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
