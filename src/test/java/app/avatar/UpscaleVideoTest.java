@@ -2,17 +2,23 @@ package app.avatar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.jalsario.ai.activity.home.visual.HomeActivity;
+import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.R;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
 import com.jalsario.soreal.widgets.TitleLayoutView;
+import com.jalsario.soreal.widgets.VideoThumbView;
 import com.jalsario.videos.feature.trim.visual.TrimActivity;
 
 import org.junit.Test;
@@ -24,6 +30,7 @@ import java.util.Collections;
 import aigc.OrderCountDownFragment;
 import aigc.SourceChoiceFragment;
 import app.garretec.GarreTecFetcherProvider;
+import app.res.ViewIds;
 import app.ui.HttpRequestsKt;
 import testing.HostMediaStore;
 
@@ -58,5 +65,19 @@ public class UpscaleVideoTest extends StandInTest {
         FragmentContainerActivity again = Robolectric.buildActivity(FragmentContainerActivity.class, choice.getIntent()).setup().get();
         ((TitleLayoutView) again.findViewById(R.id.l1)).getLeftImageView().performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theIntroVideoStillPlaysAfterItsViewIsAttachedAgain() throws Exception {
+        start(Collections.emptyMap());
+        Bundle args = new Bundle();
+        args.putInt("pickPhotoAction", AiFeature.UpscaleVideo.INSTANCE.getCode());
+        VideoThumbView thumb = open(VideoUpscaleIntroFragment.class, args).findViewById(ViewIds.iv_intro);
+        ViewGroup parent = (ViewGroup) thumb.getParent();
+        int at = parent.indexOfChild(thumb);
+        parent.removeView(thumb);
+        parent.addView(thumb, at);
+        Player player = ((PlayerView) thumb.getChildAt(0)).getPlayer();
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 }

@@ -20,8 +20,10 @@ class VideoThumbView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs) {
 
-    private val player: ExoPlayer
+    private var player: ExoPlayer
+    private val playerView: PlayerView
     private val thumbView: ImageView
+    private var media: MediaItem? = null
 
     init {
         val array = context.obtainStyledAttributes(attrs, StyleableIds.videoThumbView)
@@ -33,7 +35,7 @@ class VideoThumbView @JvmOverloads constructor(
             clipToOutline = true
         }
         player = createPlayer(context)
-        val playerView = PlayerView(context).apply {
+        playerView = PlayerView(context).apply {
             setPlayer(this@VideoThumbView.player)
             useController = false
         }
@@ -67,15 +69,24 @@ class VideoThumbView @JvmOverloads constructor(
             .load(AssetPaths.imagePath(image))
             .dontAnimate()
             .into(thumbView)
-        player.setMediaItem(MediaItem.fromUri(Uri.parse("asset:///${video}")))
+        player.setMediaItem(MediaItem.fromUri(Uri.parse("asset:///${video}")).also { media = it })
         player.prepare()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A player released at an earlier detach is built again, with the media it had.
+        if (playerView.player == null) {
+            player = createPlayer(context)
+            playerView.player = player
+            media?.let { player.setMediaItem(it); player.prepare() }
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The player is a val created once in init, so a view reattached after this keeps the
-        // released player.
         player.release()
+        playerView.player = null
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
