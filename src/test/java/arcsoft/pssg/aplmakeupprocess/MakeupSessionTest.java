@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Looper;
 
@@ -18,6 +19,8 @@ import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupPublic;
 import arcsoft.pssg.aplmakeupprocess.api.APLStyleIdentityImpl;
+import arcsoft.pssg.aplmakeupprocess.earringEngine.APLEarringEngine;
+import arcsoft.pssg.aplmakeupprocess.earringEngine.APLPoint;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupItem;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLAdjustPenType;
@@ -152,6 +155,15 @@ public class MakeupSessionTest {
 
         APLMakeupItem antiShine = item(APLMakeupItemType.APLMakeupItemType_AntiShine);
         assertTrue(antiShine == null || !antiShine.isValidParam());
+    }
+
+    @Test
+    public void anEarringOnACheekHalfTheReferenceSizeIsDrawnAtHalfScale() {
+        Matrix matrix = APLEarringEngine.createEarringEngine().getEarringMatrix(APLPoint.createWith(100, 100), 1f, 0f,
+                APLPoint.createWith(0, 0), 12f, 24f, APLPoint.createWith(40, 40));
+        float[] values = new float[9];
+        matrix.getValues(values);
+        assertEquals(0.02f, values[Matrix.MSCALE_X], 1e-4f);
     }
 
     private APLMakeupItem item(APLMakeupItemType type) {

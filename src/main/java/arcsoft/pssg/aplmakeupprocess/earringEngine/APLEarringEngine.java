@@ -402,9 +402,9 @@ public class APLEarringEngine
     }
 
     private float getOriginalEarringScale(float imageSize, float referenceSize, float earringWidth) {
-        // The size ratio is truncated to an int first. Example: imageSize 1080, referenceSize 500
-        // and width 100 give 2 and a scale of 0.032. Any imageSize below referenceSize gives 0.
-        return (float)((int)(imageSize / referenceSize) * 2.0D / earringWidth * 0.8D);
+        // Example: imageSize 1080, referenceSize 500 and width 100 give a ratio of 2.16 and a
+        // scale of 0.03456.
+        return (float)((imageSize / referenceSize) * 2.0D / earringWidth * 0.8D);
     }
 
     public APLEarringInfo processEarringWith(APLFaceModel faceModel, ArrayList<APLPoint> points)
