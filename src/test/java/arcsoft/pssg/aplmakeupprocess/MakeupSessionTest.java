@@ -24,6 +24,7 @@ import arcsoft.pssg.aplmakeupprocess.earringEngine.APLPoint;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupItem;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLAdjustPenType;
+import arcsoft.pssg.aplmakeupprocess.style.APLStyleParamItemMgr;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +165,13 @@ public class MakeupSessionTest {
         float[] values = new float[9];
         matrix.getValues(values);
         assertEquals(0.02f, values[Matrix.MSCALE_X], 1e-4f);
+    }
+
+    @Test
+    public void mergingNothingIntoAStyleGivesThatStyle() {
+        MakeupItemDictionary items = APLStyleParamItemMgr.sharedInstance().mergeMBA(mba("{'Gloss':{'Enable':true,'Intensity':40}}"), null);
+        assertNotNull(items);
+        assertTrue(items.get(APLMakeupItemType.APLMakeupItemType_Gloss).isValidParam());
     }
 
     private APLMakeupItem item(APLMakeupItemType type) {

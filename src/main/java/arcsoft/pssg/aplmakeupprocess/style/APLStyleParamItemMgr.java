@@ -158,10 +158,10 @@ public class APLStyleParamItemMgr
 						curJson.put(key, mergeJson.get(key));
 					}
 				}
-				mainData = curJson.toString();
-				byte[] mainByte = mainData != null ? mainData.getBytes() : jsonData;
-				return APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(APLMakeupAppProvide.APLStyleParamDataFormat.APLStyleParamDataFormat_Json));
 			}
+			mainData = curJson.toString();
+			byte[] mainByte = mainData != null ? mainData.getBytes() : jsonData;
+			return APLStyleParam2MakeupItems.parseStyleWith(mainByte, new APLMakeupAppProvide.APLStyleParamDataFormat(APLMakeupAppProvide.APLStyleParamDataFormat.APLStyleParamDataFormat_Json));
 		}
 		catch (Exception e)
 		{
