@@ -30,12 +30,12 @@ public class APLIEPProcessManager {
 
         RawImage input = output;
         // If the size matches, the caller's result image is refreshed with the source pixels.
-        // Otherwise it is replaced by the working copy, which destroys the old one.
+        // Otherwise it is replaced by a clone of the working copy, which destroys the old one.
         boolean need_new_mem = (result.getResultImage().imageWidth() != input.imageWidth() || result.getResultImage().imageHeight() != input.imageHeight());
         if(!need_new_mem){
             result.getResultImage().copyDataFrom(sourcePicMem, true);
         }else {
-            result.setResultImage(output);
+            result.setResultImage(output.cloneRawImg());
         }
 
         // loop_result starts out holding the working copy. Crop and rotate may swap in a new
