@@ -102,7 +102,7 @@ public class MakeupEngine {
          byte[] headerData;
          byte[] iniData;
          boolean imageRead;
-         if (FileToolkit.fileExists(imageName)) {
+         if (FileToolkit.fileExists(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + imageName)) {
             imageRead = image.readGeneralFile(appInfo.getFilesPath() + "/.com.jalsario.ai/.download/template/" + imageName, 19, 548, 755);
          } else {
             imageRead = image.readAssetFile(AIApplication.getInstance().getAssets(), imageName, 19, 548, 755);
