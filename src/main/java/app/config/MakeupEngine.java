@@ -134,7 +134,7 @@ public class MakeupEngine {
                  : resolveTemplateName(APLMakeupAppProvide.APLResTemplateType.APLResTemplateType_EyecolorConcealerShadow, templateName, null)) + ".jpg";
          RawImage image = new RawImage();
          byte[] headerData = FileToolkit.readBytes(this.getActivityContext(), "eye_concealer/foreheader.ini");
-         if (FileToolkit.fileExists(imageName)) {
+         if (FileToolkit.fileExists(AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + imageName)) {
             image.readGeneralFile(AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/" + imageName, 19, 548, 755);
          } else {
             image.readAssetFile(this.getActivityContext().getAssets(), imageName, 19, 548, 755);
