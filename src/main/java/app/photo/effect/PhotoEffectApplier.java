@@ -184,9 +184,8 @@ public class PhotoEffectApplier {
 
     private static void addBaseAdjust(GPUImageFilterGroup group, BlurParams params) {
         ColorAdjustFilter filter = new ColorAdjustFilter();
-        // Brightness is the mean of layers 1 and 2; every other value here comes from layer 1
-        // alone.
-        filter.setBrightness(averageParam(params, false, 10));
+        // Every value here comes from layer 1 alone.
+        filter.setBrightness(params.getParam(1, 10));
         filter.setExposure(params.getParam(1, 11));
         filter.setContrast(params.getParam(1, 12));
         filter.setSaturation(params.getParam(1, 15));

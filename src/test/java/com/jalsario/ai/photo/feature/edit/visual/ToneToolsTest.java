@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import app.config.MakeupEngine;
 import app.engine.ImageHistory;
 import testing.HostGl;
 
@@ -72,5 +73,20 @@ public class ToneToolsTest {
         rendered();
         assertEquals(Activity.RESULT_OK, host.confirm(lights, R.id.aciv_confirm));
         assertTrue(Color.green(shown().getPixel(200, 150)) > Color.green(face) + 10);
+    }
+
+    @Test
+    public void lightsBrightnessIsNotHalvedWithoutTheBackgroundEngine() throws Exception {
+        ToolHost host = new ToolHost(folder.getRoot());
+        MakeupEngine.enabled = false;   // as for a photo whose matting mask is mostly clear
+        int face = Color.green(shown().getPixel(200, 150));
+        Activity lights = host.open(R.id.tb_lights);
+        drag(slider(lights, R.id.sbly_intensity), 0.5f, 0.5f, 0.5f, 0.3f);
+        rendered();
+        assertEquals(Activity.RESULT_OK, host.confirm(lights, R.id.aciv_confirm));
+        // the shader adds brightness / 400 to each channel
+        float expected = ImageHistory.getInstance().current().getParam(1, 10) * 255 / 400f;
+        int rise = Color.green(shown().getPixel(200, 150)) - face;
+        assertTrue(rise + " of " + expected, expected > 10 && rise > expected * 0.8f);
     }
 }
