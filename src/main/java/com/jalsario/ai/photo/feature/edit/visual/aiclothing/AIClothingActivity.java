@@ -141,7 +141,6 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         RawImage foreTexture = MakeupEngine.faceSession.getRawImage();
         int w = foreTexture.imageWidth();
         int h = foreTexture.imageHeight();
-        startDetectionMask(w, h);
 
         // Built from the current history entry. confirm pushes it back as the new entry.
         blurParams = new BlurParams(ImageHistory.getInstance().current());
@@ -150,6 +149,8 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         intensityBean = blurParams.getClothingIntensity();
         history = new ArrayList<>();
         historyIndex = 0;
+        // Started once the edit state exists: the detection thread records it as the first entry.
+        startDetectionMask(w, h);
 
         activityHandler = new ActivityHandler(this);
         backgroundManager = new BackgroundManager(this);
