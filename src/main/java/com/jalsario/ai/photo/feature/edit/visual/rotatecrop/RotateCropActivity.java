@@ -51,7 +51,7 @@ public class RotateCropActivity extends GLImageActivity implements HorizontalPro
                 cropImageView.getCurrentMatrix());
         editState.setCropParams(cropParams);
         if (hasCropChanged()){
-            // Once editState is pushed into the history below, release() must not free the states,
+            // Once editState is pushed into the history below, release() must not free it,
             // and this flag tells it so.
             resultSaved = true;
             RawImage croppedImage = ImageCrop.applyCrop(ImageCrop.cachedImage, editState);
@@ -201,9 +201,10 @@ public class RotateCropActivity extends GLImageActivity implements HorizontalPro
             if (editState != null) {
                 editState.release();
             }
-            if (initialState != null) {
-                initialState.release();
-            }
+        }
+        // The baseline is never pushed into the history, so it is released on every exit.
+        if (initialState != null) {
+            initialState.release();
         }
         ImageUtils.recycleBitmap(previewBitmap);
     }
