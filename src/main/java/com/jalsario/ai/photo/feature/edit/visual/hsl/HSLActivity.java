@@ -124,6 +124,11 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
      * must not be released.
      */
     private boolean saved = false;
+    /**
+     * Renders asked for and not yet taken. They share the pipeline's images and makeupData, so a
+     * render starts only once the one before it has been taken.
+     */
+    private int makeupRuns;
 
     /* ── Business flow ── */
 
@@ -149,11 +154,21 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
 
     /**
      * The render runs off the main thread. Its result returns through makeupCallback, which
-     * re-posts to the handler.
+     * re-posts to the handler; once that is handled, onMakeupTaken starts the next render asked
+     * for.
      */
     private void startMakeupThread() {
         loadingDialog.show();
-        new Thread(() -> doMakeup()).start();
+        if (makeupRuns++ == 0) {
+            new Thread(() -> doMakeup()).start();
+        }
+    }
+
+    private void onMakeupTaken() {
+        if (--makeupRuns > 0 && !isFinishing()) {
+            loadingDialog.show();
+            new Thread(() -> doMakeup()).start();
+        }
     }
 
     private void openSubscribePage() {
@@ -298,6 +313,7 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
         msg.obj = result.image;
         msg.what = 261;
         handler.sendMessage(msg);
+        handler.post(() -> onMakeupTaken());
     }
 
     /**
@@ -540,6 +556,9 @@ public class HSLActivity extends GLImageActivity implements SeekBarLayoutListene
         makeupData = new BlurParams(ImageHistory.getInstance().current());
         handler = new ActivityHandler(this);
         loadingDialog = new SimpleLoadingDialog(context);
+        // Kept up until the render is taken, so confirm and cancel cannot release makeupData or
+        // the pipeline's images while a render still uses them.
+        loadingDialog.setCancelable(false);
         loadColorBeans();
     }
 
