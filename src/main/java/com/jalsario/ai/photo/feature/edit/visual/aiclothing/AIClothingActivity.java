@@ -124,6 +124,11 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      * 1.
      */
     private int historyIndex;
+    /**
+     * Renders asked for and not yet taken. They share the pipeline's images and blurParams, so a
+     * render starts only once the one before it has been taken.
+     */
+    private int makeupRuns;
 
     // ====== 状态标志 ======
     private boolean isFinish = false;             // 是否已从手动修图返回结果
@@ -418,7 +423,16 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
      */
     private void startMakeupTask() {
         loadingDialog.show();
-        new Thread(() -> runMakeupEffect()).start();
+        if (makeupRuns++ == 0) {
+            new Thread(() -> runMakeupEffect()).start();
+        }
+    }
+
+    private void onMakeupTaken() {
+        if (--makeupRuns > 0 && !isFinishing()) {
+            loadingDialog.show();
+            new Thread(() -> runMakeupEffect()).start();
+        }
     }
 
     /**
@@ -431,6 +445,7 @@ public class AIClothingActivity extends GLImageActivity implements BackgroundAda
         msg.obj = result.image;
         msg.what = MSG_WHAT_MAKEUP_OK;
         activityHandler.sendMessage(msg);
+        activityHandler.post(() -> onMakeupTaken());
     }
 
     // ==================== 其他方法 ====================
