@@ -574,12 +574,12 @@ class AvatarPackDetailFragment :
                 pack.orderId,
                 tokens
             )?.sortedBy { it.token } ?: return@withContext null
-            // Existing or cached hd values take precedence. A token absent from the response gives
-            // a negative search result, getOrNull returns null, and that image's URL becomes an
-            // empty string.
+            // Non-empty existing or cached hd values take precedence. A token absent from the
+            // response gives a negative search result, getOrNull returns null, and that image's
+            // URL becomes an empty string.
             pack.imagesResult?.map { group ->
                 group.images.map { image ->
-                    image.hd ?: response.getOrNull(
+                    image.hd?.takeIf { it.isNotEmpty() } ?: response.getOrNull(
                         response.binarySearch { it.token.compareTo(image.token!!) }
                     )?.hd ?: ""
                 }

@@ -37,6 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.permission.SubscriptionManager;
 import app.res.ViewIds;
 import app.task.AiTaskRequest;
 import app.ui.HttpRequestsKt;
@@ -44,8 +45,8 @@ import app.ui.HttpRequestsKt;
 /** Managing results: saving a pack's pictures to the gallery, saving and sharing one, deleting an order; a new one after. */
 public class ManageResultsTest extends StandInTest {
 
-    /** An avatar pack made on the server as an order makes it, and its page opened from the list. */
-    private FragmentContainerActivity packPage() throws Exception {
+    /** An avatar pack made on the server as an order makes it, and its page opened from the list (hd, when given, set on its pictures). */
+    private FragmentContainerActivity packPage(String hd) throws Exception {
         start(Collections.singletonMap("ai/prices.json", "{\"default\": 20, \"welcome\": 100, \"avatar\": 50}"));
         File photo = new File(app.getCacheDir(), "face.jpg");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -61,6 +62,7 @@ public class ManageResultsTest extends StandInTest {
         settle(2000);
         List<? extends AvatarLikePack> packs = StandInTest.<List<? extends AvatarLikePack>>await(
                 (scope, c) -> HttpRequestsKt.getAvatarLikeOrderList(app, AiFeature.Avatar.INSTANCE, c));
+        if (hd != null) packs.get(0).imagesResult.forEach(group -> group.getImages().forEach(image -> image.setHd(hd)));
         Bundle page = new Bundle();
         page.putParcelable("pack", packs.get(0));
         page.putInt("pickPhotoAction", 0);
@@ -69,7 +71,7 @@ public class ManageResultsTest extends StandInTest {
 
     @Test
     public void thePackIsSavedToTheAppsAlbum() throws Exception {
-        FragmentContainerActivity page = packPage();
+        FragmentContainerActivity page = packPage(null);
         page.findViewById(ViewIds.C2).performClick();
         settle(300);
         // not subscribed: the standard pictures
@@ -89,6 +91,18 @@ public class ManageResultsTest extends StandInTest {
         // Back leaves the pack's page
         page.findViewById(ViewIds.y2).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aSubscribersHdPicturesWithBlankHdAreFetchedAndSaved() throws Exception {
+        FragmentContainerActivity page = packPage("");
+        SubscriptionManager.INSTANCE.saveSubscriptionInfo(app, true, System.currentTimeMillis() + 86_400_000L, "ai_subscription");
+        page.findViewById(ViewIds.C2).performClick();
+        settle(300);
+        // subscribed: the HD pictures
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.c3).performClick();
+        settle(3000);
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
