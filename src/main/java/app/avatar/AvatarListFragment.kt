@@ -104,13 +104,12 @@ class AvatarListFragment : RecyclerListFragment() {
     }
 
     private fun updatePackStatue(avatarLikePack: AvatarLikePack) {
-        // Scrolling to position 0 keeps the refreshed or inserted top row in view.
+        // Scrolling to position 0 keeps an inserted top row in view.
         recyclerView.scrollToPosition(0)
         var isRefreshTheTopItem = false
-        val topItem = adapter?.items?.getOrNull(0)
-        // The top row is refreshed in place only when it is the same order and its status changed.
-        // In every other case the pack is inserted as a new top row.
-        if (topItem != null && topItem.orderId == avatarLikePack.orderId && avatarLikePack.status != topItem.status) {
+        // An order already listed, at any row, is refreshed in place (freshStatus changes it only
+        // when its status differs). Only an order not yet listed is inserted as a new top row.
+        if (adapter?.items?.any { it.orderId == avatarLikePack.orderId } == true) {
             isRefreshTheTopItem = true
         }
         // 刷新原来的item

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arcsoft.perfect365.tools.FlowBus;
 import com.jalsario.ai.R;
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.AvatarEntranceKt;
@@ -38,6 +39,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.permission.SubscriptionManager;
+import app.pickaction.PickActionKt;
 import app.res.ViewIds;
 import app.task.AiTaskRequest;
 import app.ui.HttpRequestsKt;
@@ -103,6 +105,20 @@ public class ManageResultsTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(ViewIds.c3).performClick();
         settle(3000);
         assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void anUpdateForAListedOrderKeepsOneRow() throws Exception {
+        packPage(null);
+        Bundle args = new Bundle();
+        args.putInt("pickPhotoAction", 0);
+        FragmentContainerActivity list = open(AvatarListFragment.class, args);
+        List<? extends AvatarLikePack> packs = StandInTest.<List<? extends AvatarLikePack>>await(
+                (scope, c) -> HttpRequestsKt.getAvatarLikeOrderList(app, AiFeature.Avatar.INSTANCE, c));
+        // the order's status again, as a finished order's screen hands it back
+        FlowBus.INSTANCE.<AvatarLikePack>getBus(PickActionKt.busKey(0)).tryEmit(packs.get(0));
+        settle(300);
+        assertEquals(1, ((RecyclerView) list.findViewById(ViewIds.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
