@@ -106,14 +106,9 @@ class AvatarListFragment : RecyclerListFragment() {
     private fun updatePackStatue(avatarLikePack: AvatarLikePack) {
         // Scrolling to position 0 keeps an inserted top row in view.
         recyclerView.scrollToPosition(0)
-        var isRefreshTheTopItem = false
         // An order already listed, at any row, is refreshed in place (freshStatus changes it only
         // when its status differs). Only an order not yet listed is inserted as a new top row.
         if (adapter?.items?.any { it.orderId == avatarLikePack.orderId } == true) {
-            isRefreshTheTopItem = true
-        }
-        // 刷新原来的item
-        if (isRefreshTheTopItem) {
             adapter?.freshStatus(avatarLikePack)
         } else {
             adapter?.insertPackAtTop(avatarLikePack)
