@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsario.soreal.AiFeature;
 import com.jalsario.soreal.AvatarEntranceKt;
+import com.jalsario.soreal.avatar.AvatarModel;
 import com.jalsario.soreal.avatar.FragmentContainerActivity;
+import com.jalsario.soreal.beans.AvatarPack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,5 +83,20 @@ public class AvatarPackTest extends StandInTest {
         FragmentContainerActivity failed = open(CloseButtonFragment.class, new Bundle());
         failed.findViewById(ViewIds.backButton).performClick();
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void aPackKeepsItsModelThroughAParcel() {
+        // as the list hands a pack to the next screen in an intent
+        AvatarPack pack = new AvatarPack();
+        pack.model = new AvatarModel("m1", 1000L);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(pack, 0);
+        parcel.setDataPosition(0);
+        Object read = parcel.readParcelable(AvatarPack.class.getClassLoader());
+        parcel.recycle();
+        assertTrue(read instanceof AvatarPack);
+        assertEquals("m1", ((AvatarPack) read).model.getNo());
+        assertEquals(1000L, ((AvatarPack) read).model.getExpiryTime());
     }
 }
