@@ -47,6 +47,13 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        // mode 0 animates pages through this view
+        recyclerView = view;
+    }
+
+    @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -242,7 +249,9 @@ public class PageLayoutManager extends RecyclerView.LayoutManager {
                     if (scrollAnimator == null) {
                         scrollAnimator = ValueAnimator.ofInt(0, targetOffset);
                         scrollAnimator.setDuration(500L);
-                        scrollAnimator.addListener(animatorListener);
+                        if (animatorListener != null) {
+                            scrollAnimator.addListener(animatorListener);
+                        }
                     } else {
                         scrollAnimator.setIntValues(0, targetOffset);
                     }

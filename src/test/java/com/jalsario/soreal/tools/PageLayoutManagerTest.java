@@ -1,7 +1,10 @@
 package com.jalsario.soreal.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,9 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
 
 import testing.AppRule;
 
@@ -39,5 +45,25 @@ public class PageLayoutManagerTest {
         assertEquals(5, list.getChildCount());
         assertEquals(200, list.getChildAt(3).getLeft());
         assertEquals(400, list.getChildAt(4).getLeft());
+    }
+
+    @Test
+    public void aSwipeTurnsAWholePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new PageLayoutManager(2, 2));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+            }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return 6; }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(100, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        // the next page's first item is now where the first page began
+        assertEquals(0, list.getLayoutManager().findViewByPosition(4).getLeft());
     }
 }
