@@ -327,8 +327,8 @@ public class ImageUtils {
             return null;
         }
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imgPath = cursor.getString(columnIndex);
+        // No row for the ID gives null, as a missing path does.
+        String imgPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
         return imgPath;
     }

@@ -3,6 +3,7 @@ package app.avatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import javax.imageio.ImageIO;
 
 import aigc.SourceChoiceFragment;
 import app.garretec.GarreTecFetcherProvider;
+import app.image.ImageUtils;
 import app.pickphoto.PickPhotoFragment;
 import app.pickphoto.ThumbnailAdapter;
 import app.res.ViewIds;
@@ -103,6 +105,14 @@ public class PhotoAiTest extends StandInTest {
         assertEquals("the photo, cropped to the cell", size, cell.getDrawable().getIntrinsicWidth());
         assertEquals(size, cell.getWidth());
         assertEquals(size, cell.getHeight());
+    }
+
+    /** A photo's uri whose ID has no row in the media store has no path. */
+    @Test
+    public void aPhotoMissingFromTheMediaStoreHasNoPath() throws Exception {
+        start(Collections.emptyMap());
+        HostMediaStore.install();
+        assertNull(ImageUtils.getPathFromUri(app, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")));
     }
 
     @Test
