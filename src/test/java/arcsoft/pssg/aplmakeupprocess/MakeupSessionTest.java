@@ -19,11 +19,14 @@ import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupItemType;
 import arcsoft.pssg.aplmakeupprocess.api.APLMakeupPublic;
 import arcsoft.pssg.aplmakeupprocess.api.APLStyleIdentityImpl;
+import arcsoft.pssg.aplmakeupprocess.cache.APLResultImageDiskCache;
 import arcsoft.pssg.aplmakeupprocess.earringEngine.APLEarringEngine;
 import arcsoft.pssg.aplmakeupprocess.earringEngine.APLPoint;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupColorItem;
 import arcsoft.pssg.aplmakeupprocess.info.makeupItem.APLMakeupItem;
+import arcsoft.pssg.aplmakeupprocess.process.APLProcessSourceDirtyChecker;
 import arcsoft.pssg.aplmakeupprocess.process.processStep.realhair.APLAdjustPenType;
+import arcsoft.pssg.aplmakeupprocess.session.APLMakeupSessionImpl;
 import arcsoft.pssg.aplmakeupprocess.style.APLStyleParamItemMgr;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The makeup session on a photo drawn here, over the native stand-in. */
@@ -156,6 +160,17 @@ public class MakeupSessionTest {
 
         APLMakeupItem antiShine = item(APLMakeupItemType.APLMakeupItemType_AntiShine);
         assertTrue(antiShine == null || !antiShine.isValidParam());
+    }
+
+    @Test
+    public void aCachedResultForAFaceNoLongerShownIsFreed() throws Exception {
+        Constructor<?> callback = Class.forName(APLMakeupSessionImpl.class.getName() + "$RIDCRsltImgCallbackImpl")
+                .getDeclaredConstructor(APLMakeupSessionImpl.class, APLProcessSourceDirtyChecker.class);
+        callback.setAccessible(true);
+        RawImage cached = RawImage.createBy(400, 300, RawImage.IMAGE_DATA_FMT_YUYV);
+        ((APLResultImageDiskCache.RIDCRsltImgCallback) callback.newInstance(session, null)).completion(-1, null,
+                APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success, cached);
+        assertTrue(cached.isDestroyNativeData());
     }
 
     @Test

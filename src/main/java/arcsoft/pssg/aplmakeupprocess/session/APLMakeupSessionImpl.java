@@ -478,12 +478,13 @@ public class APLMakeupSessionImpl
             do {
                 // A cached image is used only if the cache lookup succeeded and the current face
                 // and style are still the ones it was requested for. Style identity is compared by
-                // reference.
+                // reference. A cached image that no longer matches is destroyed.
                 if (resultType != APLMakeupPublic.APLProcessResultType.APLProcessResultType_Success) {
                     break;
                 }
                 APLMakeupFaceSessionImpl curFaceSession = (APLMakeupFaceSessionImpl) pSession.getCurrentFaceSession();
                 if (curFaceSession == null || curFaceSession.faceSessionId() != faceSessionId || curFaceSession.getCurStyleIdentity() != styleIdentity) {
+                    resultImage.destroyData();
                     break;
                 }
                 bNeedContinue = false;
