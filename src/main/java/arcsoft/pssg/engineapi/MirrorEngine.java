@@ -1013,11 +1013,15 @@ public class MirrorEngine {
 		@Override
 		protected void postResult(RequestEntity req) {
 
+			// A frame that the GL thread sent back after real hair in image-buffer mode carries the
+			// real hair bit; it is taken off, and the hair is not done again.
+			boolean bRHDone = (req.nDoAlgMask & MASK_RH_FLAG) == MASK_RH_FLAG;
+			req.nDoAlgMask &= ~MASK_RH_FLAG;
 			// This runs again on this thread so the record bit reflects the recording state at
 			// this point. It also guarantees that mGLAlgProcessor is non-null below.
 			prepareGLAlgProcessor( req );
 
-			if( null != mGLAlgProcessor && m_aplFlawlessParam.isDoRealHair() ) {
+			if( !bRHDone && null != mGLAlgProcessor && m_aplFlawlessParam.isDoRealHair() ) {
 				long start = System.currentTimeMillis();
 				mGLAlgProcessor.otherThreadRHCreateMask(req);
 				long end = System.currentTimeMillis();
@@ -1193,9 +1197,9 @@ public class MirrorEngine {
 			req.nDoAlgMask = 0;
 			boolean reuseTex = (nDoAlg & MASK_RH_FLAG) == MASK_RH_FLAG;
 			// When no texture was produced, there are three routes. A real hair frame in
-			// image-buffer mode goes back to the beautify thread with a cleared mask. A real hair
-			// frame whose effect is now off goes back to the pools. Anything else is posted for
-			// pickupRawImage.
+			// image-buffer mode goes back to the beautify thread with only the real hair bit. A
+			// real hair frame whose effect is now off goes back to the pools. Anything else is
+			// posted for pickupRawImage.
 			if( m_bTexIdValid){
 				updateTex2View(req,reuseTex);
 				m_bTexIdValid = false;
@@ -1203,6 +1207,7 @@ public class MirrorEngine {
 				if (reuseTex && !m_aplFlawlessParam.m_bRHTexOrImgBuffer) {
 					LiveFlawlessProcessor flawlessProcessor = mFlawlessProcessor;
 					if (null != flawlessProcessor) {
+						req.nDoAlgMask = MASK_RH_FLAG;
 						flawlessProcessor.addData(req);
 					} else {
 						recycleReqEntity(req);
