@@ -11,6 +11,9 @@ import com.SelneTix.tools.Logger
 class ActivityResultFragment : Fragment() {
 
   companion object {
+    private const val KEY_REQUEST_CODE = "requestCode"
+    private const val KEY_CALLBACK = "callback"
+
     /**
      * Starts at -1 so the first code handed out is 0.
      */
@@ -66,7 +69,12 @@ class ActivityResultFragment : Fragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    if (intent!=null){
+    if (savedInstanceState != null) {
+      // Recreated by the framework while the started activity is pending: it is not started again,
+      // the result is waited for; the callback is found again when it is a fragment of this host.
+      requestCode = savedInstanceState.getInt(KEY_REQUEST_CODE, -1)
+      callback = parentFragmentManager.getFragment(savedInstanceState, KEY_CALLBACK) as? ResultCallback
+    } else if (intent!=null){
       startActivityForResult(intent!!, requestCode)
     }else{
       if (Logger.isDebug()){
@@ -77,6 +85,13 @@ class ActivityResultFragment : Fragment() {
         deliverResult(Activity.RESULT_CANCELED,null)
       }
     }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putInt(KEY_REQUEST_CODE, requestCode)
+    (callback as? Fragment)?.takeIf { it.isAdded && it.parentFragmentManager === parentFragmentManager }
+      ?.let { parentFragmentManager.putFragment(outState, KEY_CALLBACK, it) }
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
