@@ -62,6 +62,9 @@ public class HslParams extends GPUImageFilter {
     private final float[] hue = new float[8];
     private final float[] saturation = {1, 1, 1, 1, 1, 1, 1, 1};
     private final float[] lightness = {1, 1, 1, 1, 1, 1, 1, 1};
+    private int hueLocation;
+    private int saturationLocation;
+    private int lightnessLocation;
 
     public HslParams() {
         super(NO_FILTER_VERTEX_SHADER, " varying highp vec2 textureCoordinate;\n"
@@ -81,15 +84,23 @@ public class HslParams extends GPUImageFilter {
         super.onInitialized();
         int program = getProgram();
         setFloatArray(GLES20.glGetUniformLocation(program, "centers"), CENTERS);
-        setFloatArray(GLES20.glGetUniformLocation(program, "hue"), hue);
-        setFloatArray(GLES20.glGetUniformLocation(program, "sat"), saturation);
-        setFloatArray(GLES20.glGetUniformLocation(program, "light"), lightness);
+        hueLocation = GLES20.glGetUniformLocation(program, "hue");
+        saturationLocation = GLES20.glGetUniformLocation(program, "sat");
+        lightnessLocation = GLES20.glGetUniformLocation(program, "light");
+        setFloatArray(hueLocation, hue);
+        setFloatArray(saturationLocation, saturation);
+        setFloatArray(lightnessLocation, lightness);
     }
 
     private void setRange(int index, float h, float s, float l) {
         hue[index] = h;
         saturation[index] = s;
         lightness[index] = l;
+        if (isInitialized()) {
+            setFloatArray(hueLocation, hue);
+            setFloatArray(saturationLocation, saturation);
+            setFloatArray(lightnessLocation, lightness);
+        }
     }
 
     public void setRange0(float h, float s, float l) {
