@@ -12,6 +12,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 public class MaskHslParams extends GPUImageTwoInputFilter {
 
     private final float[][] ranges = new float[6][8];
+    private final int[] locations = new int[6];
 
     public MaskHslParams() {
         super(" varying highp vec2 textureCoordinate;\n"
@@ -44,7 +45,8 @@ public class MaskHslParams extends GPUImageTwoInputFilter {
         String[] names = {"hue", "sat", "light", "bgHue", "bgSat", "bgLight"};
         setFloatArray(GLES20.glGetUniformLocation(program, "centers"), HslParams.CENTERS);
         for (int i = 0; i < names.length; i++) {
-            setFloatArray(GLES20.glGetUniformLocation(program, names[i]), ranges[i]);
+            locations[i] = GLES20.glGetUniformLocation(program, names[i]);
+            setFloatArray(locations[i], ranges[i]);
         }
     }
 
@@ -56,6 +58,11 @@ public class MaskHslParams extends GPUImageTwoInputFilter {
         ranges[set][index] = h;
         ranges[set + 1][index] = s;
         ranges[set + 2][index] = l;
+        if (isInitialized()) {
+            for (int i = set; i < set + 3; i++) {
+                setFloatArray(locations[i], ranges[i]);
+            }
+        }
     }
 
     public void setMaskRange0(float h, float s, float l) {
