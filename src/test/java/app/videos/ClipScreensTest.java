@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.jalsario.videos.feature.edit.visual.crop.CropActivity;
 import com.jalsario.videos.feature.edit.visual.fullscreen.FullScreenActivity;
 import com.jalsario.videos.feature.edit.visual.main.VideosEditActivity;
+import com.jalsario.videos.widgets.TemplateButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.time.Duration;
 
 import resources.ViewIds;
 import session.EditSessionHolder;
+import testing.HostMediaStore;
 
 /** The per-clip screens (crop, filter, colours, lights, details, volume, full screen) that the timeline's tools open on the current clip; back leaves each. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,27 @@ public class ClipScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertTrue(screen.getComponent().getShortClassName(), c.get().isFinishing());
         }
+    }
+
+    /** A 3:2 clip matches no ratio button, so crop checks the nearest, 4:3, and shows the preview at 4:3. */
+    @Test
+    public void cropShowsThePreviewAtTheNearestRatioItChecks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "in");
+        dir.mkdirs();
+        File video = new File(dir, "wide.mp4");
+        HostMediaStore.run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=360x240:rate=30:duration=1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getAbsolutePath());
+        EditSessionHolder.getInstance().clear();   // a new edit, so its first clip is this one
+        VideosEditActivity editor = VideoEditorTest.editorOn(video, null);
+        editor.findViewById(ViewIds.viewIdL0).performClick();   // the timeline's crop tool
+        Intent screen = shadowOf(editor).getNextStartedActivityForResult().intent;
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(((TemplateButton) crop.findViewById(ViewIds.ratio4to3)).isChecked());
+        View preview = crop.findViewById(ViewIds.playerView);
+        assertTrue(preview.getHeight() > 0);
+        assertEquals(4 / 3f, preview.getWidth() / (float) preview.getHeight(), 0.01f);
     }
 
     @Test

@@ -115,8 +115,11 @@ public class CropActivity extends PlayerActivity {
 
             buttons[index].setChecked(true);
             // Writes the snapped ratio back so cropModel and the preview agree with the checked
-            // button.
-            setAspectRatio(ratioList[index]);
+            // button. From onCreate the parent is not laid out yet, and its first layout sizes the
+            // preview at the stored ratio, so the preview is sized again once that layout is done.
+            float snapped = ratioList[index];
+            setAspectRatio(snapped);
+            playerView.post(() -> resizePreview(snapped));
         }
     }
 
