@@ -140,12 +140,18 @@ public class TrimActivity extends AppCompatActivity {
 			extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 			ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+			// The seek lands on the key frame at or before startUs, so times count from the first
+			// sample read: the samples before startUs keep their own times instead of all being 0.
+			long firstUs = -1;
 			while (true) {
 				info.size = extractor.readSampleData(buffer, 0);
 				long time = extractor.getSampleTime();
 				if (info.size < 0 || time > endUs) break;
+				if (firstUs < 0) {
+					firstUs = time;
+				}
 				info.offset = 0;
-				info.presentationTimeUs = Math.max(0, time - startUs);
+				info.presentationTimeUs = Math.max(0, time - firstUs);
 				info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
 				muxer.writeSampleData(tracks[extractor.getSampleTrackIndex()], buffer, info);
 				extractor.advance();
