@@ -100,22 +100,31 @@ public class TrimActivity extends AppCompatActivity {
 
 	/**
 	 * Keeps the chosen part and hands it on; the whole video is handed on as it is. The host runs
-	 * the order on this screen (its dialog and lifecycle), so the screen stays open under it.
+	 * the order on this screen (its dialog and lifecycle), so the screen stays open under it. The
+	 * part is copied off the main thread and handed on back on it, unless the screen has closed.
 	 */
 	private void confirm() {
 		List<Float> values = slider.getValues();
 		long startMs = (long) (values.get(0) * 1000);
 		long endMs = Math.min(durationMs, (long) (values.get(1) * 1000));
-		String kept = path;
-		long keptMs = durationMs;
-		if (startMs > 0 || endMs < durationMs) {
-			File out = new File(getCacheDir(), "trim_" + System.currentTimeMillis() + ".mp4");
-			if (trim(path, out.getAbsolutePath(), startMs * 1000, endMs * 1000)) {
-				kept = out.getAbsolutePath();
-				keptMs = endMs - startMs;
+		new Thread(() -> {
+			String kept = path;
+			long keptMs = durationMs;
+			if (startMs > 0 || endMs < durationMs) {
+				File out = new File(getCacheDir(), "trim_" + System.currentTimeMillis() + ".mp4");
+				if (trim(path, out.getAbsolutePath(), startMs * 1000, endMs * 1000)) {
+					kept = out.getAbsolutePath();
+					keptMs = endMs - startMs;
+				}
 			}
-		}
-		FFmpegManager.getInstance().showTrimDialog(this, kept, width, height, (int) keptMs, fps);
+			String keptPath = kept;
+			int keptLength = (int) keptMs;
+			runOnUiThread(() -> {
+				if (!isFinishing() && !isDestroyed()) {
+					FFmpegManager.getInstance().showTrimDialog(this, keptPath, width, height, keptLength, fps);
+				}
+			});
+		}).start();
 	}
 
 	/** Copies the samples between startUs and endUs of every track into a new MP4. */
