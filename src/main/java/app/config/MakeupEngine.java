@@ -678,6 +678,9 @@ public class MakeupEngine {
          case APLResTemplateType_EyecolorConcealerLight:
             resolvedName = "" + templateName;
             break;
+         case APLResTemplateType_EyecolorConcealerShadow:
+            resolvedName = "" + templateName;
+            break;
          case APLResTemplateType_Spotlight2dSticker:
             resolvedName = "" + templateName;
             break;

@@ -3,6 +3,8 @@ package com.jalsario.ai.photo.feature.edit.visual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.jalsario.ai.R;
 
 import org.junit.Rule;
@@ -14,8 +16,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import app.config.MakeupEngine;
 import app.engine.ImageHistory;
+import app.state.AppInfo;
+import arcsoft.pssg.aplmakeupprocess.api.APLItemsEditSessionInterface;
+import arcsoft.pssg.aplmakeupprocess.api.APLMakeupConfig;
+import arcsoft.pssg.aplmakeupprocess.api.APLResContentResponseObject;
+import arcsoft.pssg.aplmakeupprocess.api.APLTemplateResContentRequest;
 import testing.HostGl;
 
 /** A photo picked in the gallery opens in the editor. */
@@ -35,5 +45,21 @@ public class EditActivityTest {
         assertTrue(activity.findViewById(R.id.llyt_effects).isShown());
         assertTrue(activity.findViewById(R.id.rlyt_makeup).isShown());
         assertTrue(!ImageHistory.getInstance().canUndo());
+    }
+
+    @Test
+    public void aShadowEyeConcealerTemplateIsReadFromItsDownloadedFile() throws Exception {
+        Editor.open(Editor.photo(folder.getRoot()));
+        File template = new File(AppInfo.INSTANCE.getFilesPath() + "/.com.jalsario.ai/.download/template/concealer_s1.jpg");
+        template.getParentFile().mkdirs();
+        Bitmap shade = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        shade.eraseColor(0xFF806040);
+        try (FileOutputStream out = new FileOutputStream(template)) {
+            shade.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        APLResContentResponseObject.APLContourTemplateResContentResponse shadow = (APLResContentResponseObject.APLContourTemplateResContentResponse)
+                APLMakeupConfig.sharedInstance().resContentProvider.loadResContentByRequest(APLTemplateResContentRequest.requestWithEyecolorConcealerShadowTemplateIdentity(
+                        APLItemsEditSessionInterface.APLMakeupContourAreaType.APLMakeupContourAreaType_Cheek, "concealer_s1.ini", null));
+        assertTrue(shadow.maskImageData().imageWidth() > 0);   // the downloaded shadow template, not "null.jpg"
     }
 }
