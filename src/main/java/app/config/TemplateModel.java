@@ -196,9 +196,9 @@ public class TemplateModel {
                 valueStr = line.substring(leftBracketIndex + 1);
                 try {
                     // decode accepts decimal, 0x/# hex and leading-0 octal. For example,
-                    // "Color1=0x80C0E0" gives r=128, g=192, b=224 and the id 0x80C0E0. Hex above
-                    // 0x7FFFFFFF fails decode and is skipped.
-                    valueInt = Integer.decode(valueStr);
+                    // "Color1=0x80C0E0" gives r=128, g=192, b=224 and the id 0x80C0E0. It is read
+                    // as a long so that a value with alpha, such as 0xFF80C0E0, gives the same id.
+                    valueInt = Long.decode(valueStr).intValue();
                     // 只保留 RGB 分量，去掉 alpha
                     r = (valueInt >> 16) & 0xFF;
                     g = (valueInt >> 8) & 0xFF;
