@@ -33,13 +33,7 @@ public class PageLayoutManagerTest {
     public void itemsAreLaidOutInPages() {
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setLayoutManager(new PageLayoutManager(2, 2));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
-            }
-            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
-            @Override public int getItemCount() { return 6; }
-        });
+        list.setAdapter(sixItems());
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 400);
         assertEquals(5, list.getChildCount());
@@ -52,18 +46,22 @@ public class PageLayoutManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new PageLayoutManager(2, 2));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
-            }
-            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
-            @Override public int getItemCount() { return 6; }
-        });
+        list.setAdapter(sixItems());
         activity.setContentView(list, new ViewGroup.LayoutParams(400, 400));
         shadowOf(Looper.getMainLooper()).idle();
         list.scrollBy(100, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         // the next page's first item is now where the first page began
         assertEquals(0, list.getLayoutManager().findViewByPosition(4).getLeft());
+    }
+
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> sixItems() {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+            }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return 6; }
+        };
     }
 }
